@@ -1,0 +1,41 @@
+package androidx.media3.exoplayer.trackselection.seamless;
+
+import androidx.media3.common.util.Util;
+
+/**
+ * Container class for a resolution.
+ */
+public class ExoResolution {
+
+    public final Integer widthPixels;
+    public final Integer heightPixels;
+
+    public ExoResolution(Integer widthPixels, Integer heightPixels) {
+        this.widthPixels = widthPixels;
+        this.heightPixels = heightPixels;
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        if (this == object) {
+            return true;
+        }
+
+        if (!(object instanceof ExoResolution)) {
+            return false;
+        }
+
+        ExoResolution resolution = (ExoResolution) object;
+        // Height is compared with equals(), so a null height throws NullPointerException here;
+        // width goes through Util.areEqual, which also matches two nulls. No hashCode override
+        // accompanies this equals.
+        return this.heightPixels.equals(resolution.heightPixels)
+                && Util.areEqual(this.widthPixels, resolution.widthPixels);
+    }
+
+    @Override
+    public String toString() {
+        return "ExoResolution{" + this.widthPixels + " x " + this.heightPixels + "}";
+    }
+
+}

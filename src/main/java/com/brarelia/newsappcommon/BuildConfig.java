@@ -1,0 +1,3 @@
+package com.brarelia.newsappcommon;
+
+public final class BuildConfig {}

@@ -1,0 +1,11 @@
+package com.brarelia.newsappcommon.model.data;
+
+/**
+ * Unrecognised article types map to unknown.
+ */
+public enum NewsItemArticleType {
+    Spread,
+    Post,
+    ExternalLink,
+    unknown
+}

@@ -1,0 +1,1 @@
+package com.brarelia.newsappcommon.push

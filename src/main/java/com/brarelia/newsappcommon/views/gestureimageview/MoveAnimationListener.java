@@ -1,0 +1,6 @@
+package com.brarelia.newsappcommon.views.gestureimageview;
+
+public interface MoveAnimationListener {
+
+  void onMove(float offsetX, float offsetY);
+}

@@ -1,0 +1,4 @@
+package com.brarelia.newsappui;
+
+public final class BuildConfig {
+}

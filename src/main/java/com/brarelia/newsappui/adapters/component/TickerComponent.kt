@@ -1,0 +1,36 @@
+package com.brarelia.newsappui.adapters.component
+
+import android.os.Parcelable
+import android.support.v7.widget.RecyclerView
+import com.brarelia.newsappui.views.NBCTickerView
+
+/**
+ * Keeps the last bound view so setAdapter can swap adapters while it is bound.
+ */
+class TickerComponent(private val adapter: RecyclerView.Adapter<*>, viewId: Int): Component<NBCTickerView>(viewId, NBCTickerView::class.java) {
+
+    private var view: NBCTickerView? = null
+    private var state: Parcelable? = null
+
+    override fun onBind(view: NBCTickerView) {
+        this.view = view
+        setAdapter(adapter)
+        view.setRunning(true)
+        // Restores the scroll position saved on the previous unbind; the first bind has none.
+        state?.let(view.layoutManager::onRestoreInstanceState)
+    }
+
+    override fun onUnbind(view: NBCTickerView) {
+        // Saved before detaching the adapter, while the layout manager still holds the position.
+        state = view.layoutManager.onSaveInstanceState()
+        view.setRunning(false)
+        view.swapAdapter(null, true)
+    }
+
+    /**
+     * Does nothing before the first bind; after an unbind it still targets the old view.
+     */
+    fun setAdapter(adapter: RecyclerView.Adapter<*>) {
+        view?.swapAdapter(adapter, false)
+    }
+}

@@ -1,0 +1,9 @@
+package com.brarelia.newsappui.utils
+
+/**
+ * Implementations supply each value; this interface only reads it.
+ */
+interface MobileAppVals {
+
+    val showActionbarBell: Boolean
+}

@@ -1,0 +1,24 @@
+package com.cylara.adapters.component
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.cylara.R
+import com.cylara.adapters.RelatedContentsAdapter
+import com.cylara.model.structures.ContentItem
+
+class RelatedContentComponent protected constructor() : Component<RecyclerView>(0, null) {
+
+    private var relatedContent: List<ContentItem>? = null
+
+    override fun onBind(view: RecyclerView) {
+        // The adapter and layout manager are created once per view, so later binds only push new
+        // data into the existing adapter.
+        if (view.adapter == null || view.layoutManager == null) {
+            val isTablet = view.context.resources.getBoolean(R.bool.isLargeLayout)
+            view.adapter = RelatedContentsAdapter()
+            // Large layouts scroll horizontally, others vertically
+            view.layoutManager = LinearLayoutManager(view.context, if (isTablet) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL, false)
+        }
+        (view.adapter as? RelatedContentsAdapter)?.setRelatedContent(relatedContent)
+    }
+}

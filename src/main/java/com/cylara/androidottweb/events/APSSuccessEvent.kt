@@ -1,0 +1,8 @@
+package com.cylara.androidottweb.events
+
+import com.amazon.device.ads.aftv.AmazonFireTVAdResponse
+
+/**
+ * MainActivity passes the response to the web view's JS success hook.
+ */
+class APSSuccessEvent(val response: AmazonFireTVAdResponse) : BaseEvent

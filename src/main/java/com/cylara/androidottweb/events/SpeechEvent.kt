@@ -1,0 +1,7 @@
+package com.cylara.androidottweb.events
+
+/**
+ * Both fields are passed unchanged to TextToSpeechHelper.speak.
+ */
+class SpeechEvent(val speechText : MutableList<String>, val append : Boolean) :
+    BaseEvent

@@ -1,0 +1,3 @@
+package com.cylara.composables.accounts
+
+private class ViewStateParameters

@@ -1,0 +1,6 @@
+package com.cylara.composables.audiostreams.ui
+
+/**
+ * Empty class with no members.
+ */
+internal class ListenModulePreviewParameters

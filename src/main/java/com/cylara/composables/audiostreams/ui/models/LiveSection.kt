@@ -1,0 +1,12 @@
+package com.cylara.composables.audiostreams.ui.models
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Missing header or streams decode as null and an empty list.
+ */
+@Serializable
+data class LiveSection(
+    val header: String? = null,
+    val streams: List<Stream?> = emptyList()
+)

@@ -1,0 +1,3 @@
+package com.cylara.composables.listentab.ui.common
+
+object DeviceDimensions

@@ -1,0 +1,3 @@
+package com.cylara.composables.podcast
+
+class PodcastEpisodeItemProvider

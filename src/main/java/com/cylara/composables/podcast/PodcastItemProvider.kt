@@ -1,0 +1,3 @@
+package com.cylara.composables.podcast
+
+private class PodcastItemProvider

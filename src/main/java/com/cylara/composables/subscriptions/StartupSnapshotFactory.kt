@@ -1,0 +1,22 @@
+package com.cylara.composables.subscriptions
+
+import com.cylara.composables.subscriptions.repositories.UserSessionProfile
+import com.cylara.model.structures.Config
+
+private class StartupSnapshotFactory {
+    /**
+     * Bundles the startup inputs into one snapshot; a failed subscription update is kept as its
+     * Result.
+     */
+    suspend fun invoke(
+        profile: UserSessionProfile,
+        subscriptionUpdate: Result<Any?>,
+        categoryDeviceId: String,
+        config: Config.SubscriptionInfo
+    ): SubscriptionViewModel.StartupSnapshot = SubscriptionViewModel.StartupSnapshot(
+        profile,
+        subscriptionUpdate,
+        categoryDeviceId,
+        config
+    )
+}

@@ -1,0 +1,19 @@
+package com.cylara.composables.subscriptions.components
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+/**
+ * Single cached preview lambda for LegalAgreement, built once instead of per composition.
+ */
+internal object `ComposableSingletons$LegalAgreementKt` {
+  private val `lambda$-364472490`: @Composable () -> Unit = @Composable {
+    LegalAgreement(
+      "tapping Continue with Google",
+      true,
+      {},
+      Modifier.fillMaxWidth()
+    )
+  }
+}

@@ -1,0 +1,6 @@
+package com.cylara.composables.subscriptions.repositories
+
+/**
+ * Carries no state; instances are interchangeable.
+ */
+class AccountStatusParameters

@@ -1,0 +1,6 @@
+package com.cylara.di
+
+/**
+ * Has no members; the favorites definitions live in favoritesModule.
+ */
+object FavoritesModule

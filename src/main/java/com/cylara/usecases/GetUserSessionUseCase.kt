@@ -1,0 +1,21 @@
+package com.cylara.usecases
+
+import com.dalvolia.bedrock.v4.session.UserSession
+import com.cylara.application.FlowUseCase
+import com.cylara.composables.subscriptions.repositories.BedrockRepository
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+
+/**
+ * The base receives a null dispatcher, so any thread switching depends on FlowUseCase handling
+ * null.
+ */
+class GetUserSessionUseCase protected constructor() : FlowUseCase<Unit, UserSession>(null) {
+    /**
+     * Never assigned here; execute throws UninitializedPropertyAccessException until something
+     * sets it.
+     */
+    private lateinit var repository: BedrockRepository
+    override fun execute(parameters: Unit): Flow<Result<UserSession>> =
+        repository.userSession.map { Result.success(it) }
+}

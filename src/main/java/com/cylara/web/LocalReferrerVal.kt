@@ -1,0 +1,9 @@
+package com.cylara.web
+
+import androidx.annotation.Keep
+
+/**
+ * Marker object.
+ */
+@Keep
+object LocalReferrerVal

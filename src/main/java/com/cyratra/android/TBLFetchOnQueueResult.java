@@ -1,0 +1,13 @@
+package com.cyratra.android;
+
+/**
+ * Notification of a fetch
+ */
+interface TBLFetchOnQueueResult {
+    /**
+     * Notification of a fetch result
+     *
+     * @param status fetch result status
+     */
+    void onResult(int status);
+}

@@ -1,0 +1,5 @@
+package com.cyratra.android;
+
+public interface TBLPreloadedWebViewResetCallbacks {
+    void triggerPushCommandAfterReload();
+}

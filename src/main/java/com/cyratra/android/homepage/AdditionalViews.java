@@ -1,0 +1,7 @@
+/*
+ * Empty class with no members, state or behavior.
+ */
+package com.cyratra.android.homepage;
+
+public class AdditionalViews {
+}

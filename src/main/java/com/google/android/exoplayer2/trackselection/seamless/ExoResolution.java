@@ -1,0 +1,37 @@
+package com.google.android.exoplayer2.trackselection.seamless;
+
+import com.google.android.exoplayer2.util.Util;
+
+/**
+ * Either dimension may be null.
+ */
+public class ExoResolution {
+    public final Integer widthPixels;
+    public final Integer heightPixels;
+
+    public ExoResolution(Integer widthPixels, Integer heightPixels) {
+        this.widthPixels = widthPixels;
+        this.heightPixels = heightPixels;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof ExoResolution)) return false;
+
+        ExoResolution that = (ExoResolution) o;
+
+        // heightPixels is dereferenced directly, so a null height throws here while a null width
+        // compares safely.
+        return heightPixels.equals(that.heightPixels) &&
+                Util.areEqual(widthPixels, that.widthPixels);
+
+    }
+
+    @Override
+    public String toString() {
+        return "ExoResolution{" +
+                widthPixels + " x " + heightPixels +
+                '}';
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Declares an empty abstract class with no fields or methods.
+ */
+package com.google.android.gms.internal.ads;
+
+public abstract class zzdfd {}

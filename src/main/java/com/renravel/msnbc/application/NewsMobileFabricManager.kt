@@ -1,0 +1,26 @@
+package com.renravel.msnbc.application
+
+import android.app.Application
+
+import com.crashlytics.android.Crashlytics
+import com.brarelia.newsappui.application.MobileFabricManager
+import com.twitter.sdk.android.core.TwitterAuthConfig
+import com.twitter.sdk.android.core.TwitterCore
+import com.twitter.sdk.android.tweetui.TweetUi
+import com.renravel.msnbc.utils.NewsBuildTypeVals
+
+import io.fabric.sdk.android.Kit
+
+class NewsMobileFabricManager(app: Application, buildTypeVals: NewsBuildTypeVals): MobileFabricManager(app){
+    /**
+     * Kits are built once per manager, so every getFabricKits call returns this same array.
+     */
+    private val fabricKits: Array<Kit<*>> = arrayOf(
+            Crashlytics(),
+            TwitterCore(TwitterAuthConfig(buildTypeVals.twitterK, buildTypeVals.twitterS)),
+            TweetUi())
+
+    override fun getFabricKits(): Array<Kit<*>> {
+        return fabricKits
+    }
+}

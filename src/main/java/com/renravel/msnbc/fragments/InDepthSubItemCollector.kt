@@ -1,0 +1,54 @@
+package com.renravel.msnbc.fragments
+
+import com.brarelia.newsappcommon.model.storables.Feed
+import com.brarelia.newsappui.adapters.component.StandardFrontComponentizer
+import com.brarelia.newsappui.fragments.StandardFrontCollector
+import com.renravel.msnbc.R
+
+/**
+ * Standard front collector for in-depth sub items; uses cover row layouts
+ * for its components and shows no lede
+ */
+open class InDepthSubItemCollector(storyClick: (String) -> Unit) : StandardFrontCollector(storyClick)   {
+
+    override fun getComponentizer(): StandardFrontComponentizer {
+        return componentizer
+    }
+
+    override fun shouldPutExternalLinksAtBottom(feed: Feed): Boolean {
+        return false
+    }
+
+    override fun showLede(feed: Feed): Boolean {
+        return false
+    }
+
+    /**
+     * Declared after the overrides but initialized with the instance; the cover row layouts
+     * replace the standard item, gallery and video rows.
+     */
+    private val componentizer = object: StandardFrontComponentizer(storyClick) {
+        override fun getItemLayout(): Int {
+            return R.layout.cover_newsitem_row
+        }
+
+        override fun getGalleryLayout(): Int {
+            return R.layout.cover_galleryitem_row
+        }
+
+        override fun getVideoLayout(): Int {
+            return R.layout.cover_videoitem_row
+        }
+    }
+
+    override fun getAdsEnabled(): Boolean {
+        return adsEnabled
+    }
+
+    /**
+     * Never set true within this class, so getAdsEnabled returns false unless a subclass changes
+     * it.
+     */
+    private var adsEnabled = false
+
+}

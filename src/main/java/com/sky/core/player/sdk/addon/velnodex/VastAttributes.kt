@@ -1,0 +1,6 @@
+package com.sky.core.player.sdk.addon.velnodex
+
+/**
+ * Empty object with no members.
+ */
+internal object VastAttributes
