@@ -32,6 +32,8 @@ public final class R {
         public static int config_uses_urban_airship_push = 0x7f050003;
         public static int isLargeLayout = 0x7f050007;
         public static int onboardingV2Enabled = 0x7f05000a;
+        public static int fastChannelFeatureFlagDefault = 0x7f05000b;
+        public static int shortsTabFeatureFlagDefault = 0x7f05000c;
 
         private bool() {}
     }
@@ -116,6 +118,13 @@ public final class R {
         public static int toolbar_bg = 0x7f060414;
         public static int transparent = 0x7f060418;
         public static int video_container_bg = 0x7f06041c;
+        public static int bottom_nav_bg = 0x7f06041d;
+        public static int bottom_nav_color = 0x7f06041e;
+        public static int bottom_nav_color_dark = 0x7f06041f;
+        public static int logout_negative_button_text = 0x7f060420;
+        public static int logout_positive_button_text = 0x7f060421;
+        public static int watch_playlists_pager = 0x7f060422;
+        public static int watch_playlists_pager_inactive = 0x7f060423;
 
         private color() {}
     }
@@ -300,6 +309,8 @@ public final class R {
         public static int webwidget_first_module_spacing = 0x7f07053f;
         public static int webwidget_module_spacing = 0x7f070540;
         public static int widget_small_padding = 0x7f070555;
+        public static int tile_watch_playlist_width = 0x7f070556;
+        public static int tile_watch_video_list_width = 0x7f070557;
 
         private dimen() {}
     }
@@ -396,6 +407,12 @@ public final class R {
         public static int video_next = 0x7f0803c9;
         public static int video_previous = 0x7f0803ca;
         public static int video_thumb_play = 0x7f0803cb;
+        public static int audio_cnbc_compact_bg = 0x7f0803cc;
+        public static int audio_dateline_compact_bg = 0x7f0803cd;
+        public static int audio_msnbc_compact_bg = 0x7f0803ce;
+        public static int audio_today_compact_bg = 0x7f0803cf;
+        public static int watch_default_icon = 0x7f0803d0;
+        public static int watch_playlist_icon_border = 0x7f0803d1;
 
         private drawable() {}
     }
@@ -701,6 +718,17 @@ public final class R {
         public static int zip_code_view = 0x7f0a064d;
         public static int zip_container_center_guideline = 0x7f0a064e;
         public static int zip_use_device_location_button = 0x7f0a064f;
+        public static int bottom_nav_live = 0x7f0a0650;
+        public static int bottom_nav_shorts = 0x7f0a0651;
+        public static int create_profile_button = 0x7f0a0652;
+        public static int login_button = 0x7f0a0653;
+        public static int navigation = 0x7f0a0654;
+        public static int playlists_pager = 0x7f0a0655;
+        public static int search_discover = 0x7f0a0656;
+        public static int stroke = 0x7f0a0657;
+        public static int video_lists = 0x7f0a0658;
+        public static int video_playlist_shadow_icon = 0x7f0a0659;
+        public static int video_playlist_view = 0x7f0a065a;
 
         private id() {}
     }
@@ -719,6 +747,7 @@ public final class R {
         public static int sign_in_providers_columns = 0x7f0b005f;
         public static int snack_menu_header_max_length = 0x7f0b0060;
         public static int tile_hero_text_max_lines = 0x7f0b0073;
+        public static int watch_offscreen_items = 0x7f0b0074;
 
         private integer() {}
     }
@@ -815,6 +844,11 @@ public final class R {
         public static int widget_selection = 0x7f0d0194;
         public static int widget_selection_item = 0x7f0d0195;
         public static int widget_small_row = 0x7f0d0196;
+        public static int fragment_watch = 0x7f0d0197;
+        public static int offline_layout_light = 0x7f0d0198;
+        public static int tile_watch_playlist = 0x7f0d0199;
+        public static int tile_watch_video_list = 0x7f0d019a;
+        public static int video_playlist_view = 0x7f0d019b;
 
         private layout() {}
     }
@@ -1261,6 +1295,31 @@ public final class R {
         public static int watch_tab_title = 0x7f1204c8;
         public static int webview_error = 0x7f1204ca;
         public static int zipcode_hint_label = 0x7f1204cb;
+        public static int accessibility_label_audio_player_button_cast = 0x7f1204cc;
+        public static int accessibility_label_audio_player_button_close = 0x7f1204cd;
+        public static int accessibility_label_audio_player_button_pause = 0x7f1204ce;
+        public static int accessibility_label_audio_player_button_play = 0x7f1204cf;
+        public static int accessibility_label_audio_player_button_retry = 0x7f1204d0;
+        public static int accessibility_label_audio_player_button_stop = 0x7f1204d1;
+        public static int accessibility_label_mini_audio_player = 0x7f1204d2;
+        public static int do_not_sell = 0x7f1204d3;
+        public static int email_subscribed = 0x7f1204d4;
+        public static int email_subscribed_title = 0x7f1204d5;
+        public static int generic_listen_tab_error_message = 0x7f1204d6;
+        public static int generic_listen_tab_error_title = 0x7f1204d7;
+        public static int invalid_email = 0x7f1204d8;
+        public static int listen_tab_heading_content_description = 0x7f1204d9;
+        public static int live_action = 0x7f1204da;
+        public static int logout = 0x7f1204db;
+        public static int logout_message = 0x7f1204dc;
+        public static int network_failure_live_audio = 0x7f1204dd;
+        public static int pref_key_email_preferences = 0x7f1204de;
+        public static int pref_key_force_enable_streamsentry = 0x7f1204df;
+        public static int pref_key_logout = 0x7f1204e0;
+        public static int pref_key_manage_profile = 0x7f1204e1;
+        public static int pref_key_nbc_profile = 0x7f1204e2;
+        public static int pref_key_profile_category = 0x7f1204e3;
+        public static int watch = 0x7f1204e4;
 
         private string() {}
     }

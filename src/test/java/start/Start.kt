@@ -1,0 +1,170 @@
+package start
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import standin.StandInServer
+import java.io.File
+import kotlin.system.exitProcess
+
+/**
+ * Starts one of the programs under Robolectric as a user opens it: its Application, then its launcher
+ * activity (optionally with a deep link, an action or extras), with the stand-in server serving a data
+ * folder on the port that the program's settings name. Prints the screen's texts, writes a screenshot
+ * after each step, and runs the steps given:
+ *   tap:ID_OR_TEXT   type:ID=TEXT   back   wait:MS   shot:NAME
+ * mvn -B -q test-compile exec:java@run -Dexec.args="main data/main [--link URI] [--action A] [--extra K=V] [steps]"
+ */
+object Start {
+    class Program(val application: String, val activity: String, val port: Int)
+
+    /** program -> its Application, its launcher activity and the stand-in port that its settings name */
+    val programs = mapOf(
+        "main" to Program("com.cylara.application.NBCApplication", "com.cylara.activities.MainActivity", 18080),
+    )
+
+    lateinit var args: List<String>
+
+    @JvmStatic fun main(argv: Array<String>) {
+        args = argv.toList()
+        val result = JUnitCore.runClasses(Launch::class.java)
+        result.failures.forEach { println(it.trace) }
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+
+    fun program(): Program = programs[args.firstOrNull() ?: "main"]
+        ?: error("unknown program ${args.firstOrNull()}; one of ${programs.keys}")
+}
+
+/** Robolectric runner that takes the Application class from the program named on the command line. */
+class ProgramRunner(cls: Class<*>) : RobolectricTestRunner(cls) {
+    override fun buildGlobalConfig(): Config {
+        @Suppress("UNCHECKED_CAST")
+        val app = Class.forName(Start.program().application) as Class<out Application>
+        return Config.Builder(super.buildGlobalConfig()).setApplication(app).build()
+    }
+}
+
+@RunWith(ProgramRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Launch {
+    private var shots = 0
+
+    @Test fun launch() {
+        val program = Start.program()
+        val rest = Start.args.drop(1)
+        val data = File(rest.firstOrNull() ?: "data/main")
+        StandInServer(data, program.port).use { server ->
+            val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            val steps = mutableListOf<String>()
+            var i = 1
+            while (i < rest.size) {
+                when (rest[i]) {
+                    "--link" -> intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(rest[++i]))
+                    "--action" -> intent.setAction(rest[++i])
+                    "--extra" -> rest[++i].split("=", limit = 2).let { intent.putExtra(it[0], it[1]) }
+                    else -> steps += rest[i]
+                }
+                i++
+            }
+            val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
+            println("Application: " + app.javaClass.name)
+            println("Stand-in server: http://localhost:${server.port} serving ${data.absolutePath}")
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(program.activity) as Class<Activity>
+            intent.setClassName(app, program.activity)
+            println("Activity: ${cls.name} ${intent.action} ${intent.data ?: ""}")
+            val controller: ActivityController<Activity> = Robolectric.buildActivity(cls, intent).setup()
+            settle(2000)
+            show(controller.get(), "launch")
+            for (step in steps) {
+                val activity = current(controller.get())
+                println("> $step")
+                when {
+                    step.startsWith("tap:") -> find(activity.window.decorView, step.substring(4))?.performClick()
+                        ?: println("  no view '${step.substring(4)}'")
+                    step.startsWith("type:") -> step.substring(5).split("=", limit = 2).let { (id, text) ->
+                        (find(activity.window.decorView, id) as? EditText)?.setText(text) ?: println("  no text field '$id'")
+                    }
+                    step == "back" -> (activity as? androidx.activity.ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: activity.onBackPressed()
+                    step.startsWith("wait:") -> settle(step.substring(5).toLong())
+                    step.startsWith("shot:") -> { show(activity, step.substring(5)); continue }
+                    else -> println("  unknown step")
+                }
+                settle(500)
+                show(current(controller.get()), "step${++shots}")
+            }
+            println("Requests served: ${server.requests.size}")
+        }
+    }
+
+    /** The activity now on top (a step may have started another one). */
+    private fun current(first: Activity): Activity {
+        val next = shadowOf(first).peekNextStartedActivity() ?: return first
+        println("  started ${next.component?.className ?: next.action}")
+        val cls = next.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() } ?: return first
+        shadowOf(first).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(cls as Class<Activity>, next).setup().get()
+    }
+
+    /** Runs the main looper while background work (network, Rx, coroutines) completes. */
+    private fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun find(v: View, key: String): View? {
+        val res = v.resources
+        val id = res.getIdentifier(key, "id", v.context.packageName)
+        if (id != 0) v.rootView.findViewById<View>(id)?.let { return it }
+        if (v is TextView && v.text?.toString() == key) return v
+        if (v.contentDescription?.toString() == key) return v
+        if (v is ViewGroup) for (c in 0 until v.childCount) find(v.getChildAt(c), key)?.let { return it }
+        return null
+    }
+
+    private fun show(activity: Activity, name: String) {
+        println("Screen ($name): ${activity.javaClass.simpleName}")
+        dump(activity.window.decorView, "  ")
+        val root = activity.window.decorView
+        val w = 1080; val h = 1920
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, w, h)
+        val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bmp))
+        val out = File("target/screenshots/$name.png")
+        out.parentFile?.mkdirs()
+        out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: ${out.path}")
+    }
+
+    private fun dump(v: View, indent: String) {
+        if (v.visibility != View.VISIBLE) return
+        val id = if (v.id > 0) runCatching { "#" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
+        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
+        if (text.isNotEmpty() || id.isNotEmpty()) println(indent + v.javaClass.simpleName + id + text)
+        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$indent ")
+    }
+}
