@@ -45,7 +45,7 @@ import kotlinx.coroutines.Job
  * Building an instance starts SDK initialization at once. loaderListener and loggingConfiguration
  * are used only by that startup path and are not kept as fields.
  */
-class SSController(private val application: Application, private var streamSentryConfiguration: StreamSentryConfiguration, private var env: StreamSentryShared.environment, private val mParticleId: String, loaderListener: LoaderListener, private var usesAuth: Boolean, private var adobeAppId: String, loggingConfiguration: LoggingConfiguration) {
+class SSController(private val buildContext: Application, private var configuration: StreamSentryConfiguration, private var environment: StreamSentryShared.environment, private val mParticleId: String, loaderListener: LoaderListener, private var isAuthEnabled: Boolean, private var analyticsAppId: String, loggingConfiguration: LoggingConfiguration) {
     private var customMvpdHash: String? = null
     /**
      * Kept here so views registered before a player exists are handed to it in initPlayer. Add and
@@ -94,10 +94,10 @@ class SSController(private val application: Application, private var streamSentr
     private fun initCVSDK(loaderListener: LoaderListener, loggingConfiguration: LoggingConfiguration) {
         videoProvider = VPIP()
         CoreVideoConfiguration.initCoreSdk(
-            application,
+            buildContext,
             videoProvider,
-            streamSentryConfiguration,
-            adobeAppId,
+            configuration,
+            analyticsAppId,
             loggingConfiguration,
             {
                 // Success path: announce InitReady, then continue with DRM, ad IDs and auth.
@@ -139,11 +139,11 @@ class SSController(private val application: Application, private var streamSentr
         // the lookup.
         getAdvertiseID()
 
-        val authConfiguration = streamSentryConfiguration.authentication
+        val authConfiguration = configuration.authentication
         // authManager is created only when the caller asked for auth and a software statement is
         // configured. Otherwise it stays null, and every auth-related method on this class becomes
         // a no-op.
-        if (usesAuth && authConfiguration.adobe.softwareStatement.isNotEmpty()) {
+        if (isAuthEnabled && authConfiguration.adobe.softwareStatement.isNotEmpty()) {
             authManager = AuthManagerImpl()
             initAuth(authManager!!, loaderListener, withError)
         } else {
@@ -157,7 +157,7 @@ class SSController(private val application: Application, private var streamSentr
      * non-null and non-empty. Otherwise whatever DRMUtil already holds is kept.
      */
     private fun updateDRM() {
-        val drmConfiguration = streamSentryConfiguration.authentication.drm
+        val drmConfiguration = configuration.authentication.drm
         val baseUrl = drmConfiguration.drmBaseUrl
         val device = drmConfiguration.device
 
@@ -166,7 +166,7 @@ class SSController(private val application: Application, private var streamSentr
     }
 
     private fun initAuth(authManager: SSAuthManager, loaderListener: LoaderListener, withError: ConfigError?) {
-        val adobeConfiguration = streamSentryConfiguration.authentication.adobe
+        val adobeConfiguration = configuration.authentication.adobe
 
         val listener = object : SSAuthManager.InitListener {
             override fun onSuccess(performRestoreSession: Boolean) {
@@ -201,7 +201,7 @@ class SSController(private val application: Application, private var streamSentr
             SSErrorManager.sendErrorModuleNotAvailable("${Thread.currentThread().stackTrace[StreamSentryShared.stackTrace].className}|${Thread.currentThread().stackTrace[StreamSentryShared.stackTrace].lineNumber}", currentMetadata?.assetMetadata?.guid, SSErrorManager.getContentType(eventID, currentMetadata))
         }
 
-        authManager.initialize(application, adobeConfiguration, listener)
+        authManager.initialize(buildContext, adobeConfiguration, listener)
     }
 
     @Suppress("unused")
@@ -225,7 +225,7 @@ class SSController(private val application: Application, private var streamSentr
         // other video type plays without auth.
         when (eventID) {
             StreamSentryShared.videoType.LINEAR, StreamSentryShared.videoType.LONGFORM -> {
-                if (options.assetMetadata.entitlement == StreamSentryShared.free) {
+                if (options.assetMetadata.videoFormat == StreamSentryShared.free) {
                     createPlayer(options)
                 } else {
                     checkAuth(eventID, options)
@@ -242,14 +242,14 @@ class SSController(private val application: Application, private var streamSentr
         // Amazon parameters are refreshed on every call. The Google lookup runs only when Play
         // services reports SUCCESS. onComplete is called once on either path, even when no ad info
         // came back, and in that case the previous googleAdId and googleLimitedAds stay in place.
-        AmazonAdvertisingId().updateAmazonAdParameters(application)
+        AmazonAdvertisingId().updateAmazonAdParameters(buildContext)
 
         if (isGoogleApiAvailable() == ConnectionResult.SUCCESS) {
-            val adVertisingId = GoogleAdvertisingId(application)
+            val adVertisingId = GoogleAdvertisingId(buildContext)
             adVertisingId.updateGoogleAdParameters(timeout) { adInfo ->
                 if (adInfo != null) {
                     StreamSentryShared.googleAdId = adInfo.id.toString()
-                    StreamSentryShared.googleLimitedAds = adInfo.isLimitAdTrackingEnabled
+                    StreamSentryShared.isGoogleLimitedAds = adInfo.isLimitAdTrackingEnabled
                 }
                 onComplete()
             }
@@ -291,8 +291,8 @@ class SSController(private val application: Application, private var streamSentr
         // The resource ID sent for authorization is the MRSS string from createMRSS. It is built
         // from the requestor ID and the asset's title, guid and rating, each of which defaults to
         // an empty string.
-        val acsServerUrl = streamSentryConfiguration.authentication.adobe.requestorId
-        val encodedTitle = streamMetadata.assetMetadata.videoTitle ?: ""
+        val acsServerUrl = configuration.authentication.adobe.requestorId
+        val encodedTitle = streamMetadata.assetMetadata.title ?: ""
         val guid = streamMetadata.assetMetadata.guid ?: ""
         val rating = streamMetadata.assetMetadata.ratings ?: ""
         val encodedResourceID = createMRSS(acsServerUrl, encodedTitle, guid, rating)
@@ -337,10 +337,10 @@ class SSController(private val application: Application, private var streamSentr
         return "${start}${requestor}<item>${titleData}${rating}"
     }
 
-    fun setDRM(drmKey: String, encKey: String) {
+    fun setDRM(licenseGuid: String, encKey: String) {
         // Writes DRMUtil's shared fields, so the keys apply to every player that reads DRMUtil
         // afterward, not only the current one.
-        DRMUtil.drmKey = drmKey
+        DRMUtil.drmKey = licenseGuid
         DRMUtil.encKey = encKey
     }
 
@@ -356,14 +356,14 @@ class SSController(private val application: Application, private var streamSentr
         // A new player needs both a view context from setPlayerView and an eventID from playVideo.
         // If either is missing, the existing player reference is returned unchanged.
         if (videoContext != null && eventID != null) {
-            player = CoreVideoPlayer(videoContext!!, streamSentryConfiguration, videoProvider)
-            initPlayer(application, eventID!!, externalAdvertiseID, resumeFromMs)
+            player = CoreVideoPlayer(videoContext!!, configuration, videoProvider)
+            initPlayer(buildContext, eventID!!, externalAdvertiseID, resumeFromMs)
         }
         return player
     }
 
     private fun initPlayer(context: Context, eventID: StreamSentryShared.videoType, externalAdvertiseID: String?, resumeFromMs: Long?) {
-        // init gets the application context, while createPlayer below gets the view's context. The
+        // init gets the buildContext context, while createPlayer below gets the view's context. The
         // current MVPD is passed along with the ad ID and resume position.
         player?.init(context, eventID, externalAdvertiseID, resumeFromMs, mvpd)
         player?.setDVRWindowMode(dvrWindowMode)
@@ -416,7 +416,7 @@ class SSController(private val application: Application, private var streamSentr
     private fun validatedTokenLive(token: String?) {
         // Publishes AuthZTokenVerified with the token, then builds the player from the metadata
         // saved by setCurrentMetadata.
-        StreamSentryShared.sendEvent(StreamSentryShared.SSPlayerStatusEvent(StreamSentryShared.SSPlayerStatus.AuthZTokenVerified, token))
+        StreamSentryShared.sendEvent(StreamSentryShared.SSPlayerStatusEvent(StreamSentryShared.SSPlayerStatus.AuthZTokenVerified, token ?: ""))
         currentMetadata?.let { createPlayer(it) }
     }
 
@@ -430,7 +430,7 @@ class SSController(private val application: Application, private var streamSentr
         // result is a code other than ConnectionResult.SUCCESS, and getAdvertiseID skips the
         // Google lookup.
         return try {
-            GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(application)
+            GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(buildContext)
         } catch (e: Exception) {
             8
         } catch (e: NoClassDefFoundError) {
@@ -468,7 +468,7 @@ class SSController(private val application: Application, private var streamSentr
 
     @Suppress("unused")
     fun subscribeToErrorEvents(
-        scope: CoroutineScope, block: (StreamSentryShared.SSEvent) -> Unit
+        scope: CoroutineScope, block: (StreamSentryShared.SSErrorObserverEvent) -> Unit
     ) {
         // Events of any other subclass are dropped without reaching block.
         subscribeToEvents(scope) { data ->
@@ -480,7 +480,7 @@ class SSController(private val application: Application, private var streamSentr
 
     @Suppress("unused")
     fun subscribeToAuthEvents(
-        scope: CoroutineScope, block: (StreamSentryShared.SSEvent) -> Unit
+        scope: CoroutineScope, block: (StreamSentryShared.SSAuthObserverEvent) -> Unit
     ) {
         subscribeToEvents(scope) { data ->
             if (data is StreamSentryShared.SSAuthObserverEvent) {
@@ -491,7 +491,7 @@ class SSController(private val application: Application, private var streamSentr
 
     @Suppress("unused")
     fun subscribeToAdObserverEvents(
-        scope: CoroutineScope, block: (StreamSentryShared.SSEvent) -> Unit
+        scope: CoroutineScope, block: (StreamSentryShared.SSAdObserverEvent) -> Unit
     ) {
         subscribeToEvents(scope) { data ->
             if (data is StreamSentryShared.SSAdObserverEvent) {
@@ -502,7 +502,7 @@ class SSController(private val application: Application, private var streamSentr
 
     @Suppress("unused")
     fun subscribeToPlaybackStatusEvents(
-       scope: CoroutineScope, block: (StreamSentryShared.SSEvent) -> Unit
+       scope: CoroutineScope, block: (StreamSentryShared.SSPlaybackStatusEvent) -> Unit
     ) {
         subscribeToEvents(scope) { data ->
             if (data is StreamSentryShared.SSPlaybackStatusEvent) {
@@ -513,7 +513,7 @@ class SSController(private val application: Application, private var streamSentr
 
     @Suppress("unused")
     fun subscribeToContentStatusEvents(
-        scope: CoroutineScope, block: (StreamSentryShared.SSEvent) -> Unit
+        scope: CoroutineScope, block: (StreamSentryShared.SSContentLoadStatusEvent) -> Unit
     ) {
         subscribeToEvents(scope) { data ->
             if (data is StreamSentryShared.SSContentLoadStatusEvent) {
@@ -524,7 +524,7 @@ class SSController(private val application: Application, private var streamSentr
 
     @Suppress("unused")
     fun subscribeToPlayerStatusEvents(
-        scope: CoroutineScope, block: (StreamSentryShared.SSEvent) -> Unit
+        scope: CoroutineScope, block: (StreamSentryShared.SSPlayerStatusEvent) -> Unit
     ) {
         subscribeToEvents(scope) { data ->
             if (data is StreamSentryShared.SSPlayerStatusEvent) {
@@ -535,7 +535,7 @@ class SSController(private val application: Application, private var streamSentr
 
     @Suppress("unused")
     fun subscribeToSSPlaybackProgressObserverEvents(
-        scope: CoroutineScope, block: (StreamSentryShared.SSEvent) -> Unit
+        scope: CoroutineScope, block: (StreamSentryShared.SSPlaybackProgressObserverEvent) -> Unit
     ) {
         subscribeToEvents(scope) { data ->
             if (data is StreamSentryShared.SSPlaybackProgressObserverEvent) {
@@ -583,7 +583,7 @@ class SSController(private val application: Application, private var streamSentr
 
     @Suppress("unused")
     fun getMvpdResourceFilePath() :String? {
-        return authManager?.resourceFilePath
+        return authManager?.getResourceFilePath()
     }
 
     fun play() {

@@ -37,7 +37,7 @@ class AuthManagerImpl : SSAuthManager, IAccessEnablerDelegate {
 
     private var authorizeResourceCallback: SSAuthManager.AuthorizeResourceCallback? = null
 
-    private var initAuthManagerCallback: SSAuthManager.InitAuthManagerCallback? = null
+    private var initAuthManagerCallback: SSAuthManager.InitListener? = null
 
     private var setSelectedProviderCallback: SSAuthManager.SetSelectedProviderCallback? = null
 
@@ -60,7 +60,7 @@ class AuthManagerImpl : SSAuthManager, IAccessEnablerDelegate {
     override fun initialize(
         context: Context,
         module: Module,
-        callback: SSAuthManager.InitAuthManagerCallback
+        callback: SSAuthManager.InitListener
     ) {
 
         this.context = context
@@ -91,8 +91,8 @@ class AuthManagerImpl : SSAuthManager, IAccessEnablerDelegate {
             Log.e("StreamSentry", e.toString())
         }
 
-        if (!TextUtils.isEmpty(moduleConfig.dpimUrl)) {
-            DPIMListAsync(context, moduleConfig.dpimUrl, object :
+        if (!TextUtils.isEmpty(moduleConfig.DPIMUrl)) {
+            DPIMListAsync(context, moduleConfig.DPIMUrl, object :
                 DPIMListAsync.CompletionListener {
                 override fun onFinished(result: ArrayList<*>, adobeErrorMapping: HashMap<*, *>, filePath : String) {
 
@@ -125,13 +125,7 @@ class AuthManagerImpl : SSAuthManager, IAccessEnablerDelegate {
             }
         } else {
             Log.e("StreamSentry", "Failed to configure the AccessEnabler library.")
-            initAuthManagerCallback?.onInitializationFailure(
-                ConfigError(
-                    0,
-                    "Adobe Pass ConfigError",
-                    "Failed to initialize AdobePass library"
-                )
-            )
+            initAuthManagerCallback?.onFailure("Failed to initialize AdobePass library")
         }
     }
 
@@ -166,6 +160,8 @@ class AuthManagerImpl : SSAuthManager, IAccessEnablerDelegate {
         this.setSelectedProviderCallback = fallback
         completeAuth  = true
         accessEnabler.setSelectedProvider(providerId)
+        // The provider's login page is its mvpd_url in the provider list.
+        (mvpdList.find { (it as MVPD).id == providerId } as MVPD?)?.let { fallback.onProviderSelectionSuccess(it, it.mvpd_url) }
 
     }
 
@@ -235,8 +231,9 @@ class AuthManagerImpl : SSAuthManager, IAccessEnablerDelegate {
 
         if (getAuthenticationCallback != null) {
             mainHandler.post {
+                @Suppress("UNCHECKED_CAST")
                 getAuthenticationCallback?.onAuthenticationRequested(
-                    mvpdList
+                    mvpdList as ArrayList<MVPD>
                 )
             }
         }
@@ -267,6 +264,8 @@ class AuthManagerImpl : SSAuthManager, IAccessEnablerDelegate {
                 message =
                     "No associated MVPD currently selected. Likely the token is expired and the user needs to re-authenticate."
                 userId = "NA"
+                logoutCallback?.let { callback -> mainHandler.post { callback.onLogoutSuccess() } }
+                logoutCallback = null
             } else {
                 if (TextUtils.isEmpty(ttl) && TextUtils.isEmpty(
                         statusCode
@@ -280,17 +279,20 @@ class AuthManagerImpl : SSAuthManager, IAccessEnablerDelegate {
                     userId = StreamSentryShared.mvpdId
                 }
             }
-            if (completeAuth) {
+            if (completeAuth || checkAuthenticationStatusCallback != null) {
                 completeAuth = false
-                if (checkAuthenticationStatusCallback != null) {
-                    mainHandler.post { checkAuthenticationStatusCallback?.onAuthenticated(selectedMvpd) }
+                val callback = checkAuthenticationStatusCallback
+                val mvpd = selectedMvpd
+                if (callback != null) {
+                    if (TextUtils.isEmpty(ttl)) mainHandler.post { callback.onNotAuthenticated(message ?: "") }
+                    else mainHandler.post { callback.onAuthenticated(mvpd) }
                     checkAuthenticationStatusCallback = null
                     return
                 }
                 return
             } else {
                 if (getAuthenticationCallback != null) {
-                    mainHandler.post { getAuthenticationCallback?.onAuthenticationComplete(selectedMvpd) }
+                    mainHandler.post { getAuthenticationCallback?.onAuthenticated(selectedMvpd) }
                     return
                 }
             }
@@ -317,17 +319,20 @@ class AuthManagerImpl : SSAuthManager, IAccessEnablerDelegate {
         }
 
         mainHandler.post(Runnable {
-            if (authorizeResourceCallback != null) {
-                authorizeResourceCallback?.onAuthorizationFinished(login)
+            if (authorizeResourceCallback != null && (authZStatus == AuthAdapter.Companion.UNAUTHENTICATED || login != null)) {
+                authorizeResourceCallback?.onFailure(login?.errorType ?: errorCode!!, errorCode?.toIntOrNull() ?: 0)
             }
         })
     }
 
     override fun setRequestorStatus(enabler: AccessEnabler?, status: String?) {
-
+        mainHandler.post {
+            if (status == AccessEnabler.Factory.ACCESS_ENABLER_STATUS_SUCCESS.toString()) initAuthManagerCallback?.onSuccess(false)
+            else initAuthManagerCallback?.onFailure("Requestor not set: $status")
+        }
     }
 
     override fun setToken(enabler: AccessEnabler?, token: String?, resourceId: String?) {
-
+        mainHandler.post { authorizeResourceCallback?.onSuccess(token ?: "", 0) }
     }
 }

@@ -14,8 +14,9 @@ class DisplayProviderDialogListener(private val authManager: AuthManagerImpl) :
         if (authManager.getAuthenticationCallback != null) {
             authManager.mainHandler.post(Runnable {
                 if (authManager.getAuthenticationCallback != null) {
+                    @Suppress("UNCHECKED_CAST")
                     authManager.getAuthenticationCallback?.onAuthenticationRequested(
-                        authManager.mvpdList
+                        authManager.mvpdList as ArrayList<com.calrara.streamsentrycore.model.MVPD>
                     )
                 }
             })

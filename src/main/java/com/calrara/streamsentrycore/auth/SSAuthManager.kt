@@ -2,12 +2,12 @@ package com.calrara.streamsentrycore.auth
 
 import android.content.Context
 import com.calrara.streamsentrycore.config.Module
-import com.calrara.streamsentrycore.model.ConfigError
+import com.calrara.streamsentrycore.auth.clientless.RegCodeObject
 import com.calrara.streamsentrycore.model.MVPD
 
 interface SSAuthManager {
 
-    fun initialize(context: Context, module: Module, callback: InitAuthManagerCallback)
+    fun initialize(context: Context, module: Module, callback: InitListener)
 
     fun getAuthentication(callback: GetAuthenticationCallback?)
 
@@ -24,22 +24,30 @@ interface SSAuthManager {
     fun getResourceFilePath(): String
 
 
-    interface InitAuthManagerCallback{
-        fun onInitializationFailure(configError: ConfigError)
+    interface InitListener{
+        fun onSuccess(performRestoreSession: Boolean)
+
+        fun onFailure(message: String)
     }
 
     interface GetAuthenticationCallback{
-        fun onAuthenticationRequested(mvpdList : ArrayList<*>)
+        fun onAuthenticationRequested(mvpdList : ArrayList<MVPD>)
 
-        fun onAuthenticationComplete(mvpd: MVPD)
+        fun onAuthenticated(mvpd: MVPD)
+
+        fun onClientlessAuthenticationRequested(regCodeObject: RegCodeObject)
     }
 
     interface SetSelectedProviderCallback{
-        fun onResetAuthentication()
+        fun onProviderSelectionSuccess(mvpd: MVPD, mvpdUrl: String)
+
+        fun onResetAuthentication() {}
     }
 
     interface CheckAuthenticationStatusCallback{
         fun onAuthenticated(mvpd: MVPD)
+
+        fun onNotAuthenticated(errorCode: String) {}
     }
 
     interface LogoutCallback{
@@ -59,6 +67,8 @@ interface SSAuthManager {
     }
 
     interface AuthorizeResourceCallback{
-        fun onAuthorizationFinished(login: SignIn?)
+        fun onSuccess(token: String, reason: Int)
+
+        fun onFailure(message: String, reason: Int)
     }
 }

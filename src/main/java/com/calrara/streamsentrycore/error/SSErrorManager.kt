@@ -76,6 +76,11 @@ object SSErrorManager {
                 errorDescription =  description ?: "",errorSourceCode = errorCode ?: "")
     }
 
+    fun sendErrorMediaTokenValidation(code: String, description: String?){
+        sendErrorBase(code,StreamSentryShared.SSErrorObserver.StreamSentryErrorMediaTokenValidation,
+                errorDescription = description ?: "")
+    }
+
     fun sendErrorRatingsImageDownload(code:String,errorCode: String?){
         // The description is fixed here; the caller supplies only the source error code.
         sendErrorBase(code,
@@ -95,8 +100,8 @@ object SSErrorManager {
         // here, so the reported error never carries null for those fields.
         val e = StreamSentryError(errorType,errorDescription, code, errorSourceCode, guid,
                 contentType, errorSeverity)
-        StreamSentryShared.sendEvent(StreamSentryShared.SSErrorObserverEvent(eventType = e.errorType,
-                sSError = e))
+        StreamSentryShared.sendEvent(StreamSentryShared.SSErrorObserverEvent(event = e.errorType,
+                data = e))
     }
 
     /**

@@ -11,7 +11,7 @@ import com.calrara.streamsentrycore.error.SSErrorManager
 import com.calrara.streamsentrycore.util.HttpUtil
 import org.json.JSONObject
 
-class TokenRequestBuilder(private val validator: MediaTokenValidator)
+internal class TokenRequestBuilder(private val validator: MediaTokenValidator)
     :
     () -> String {
     override fun invoke(): String {

@@ -282,7 +282,8 @@ class StreamSentryShared {
     enum class SSPlayerStatus{
         InitReady,
         MediaMetadataReady,
-        AuthZTokenVerified
+        AuthZTokenVerified,
+        AuthZTokenError
     }
 
     enum class SSErrorFeature{

@@ -45,7 +45,7 @@ class VPIP : OVPIntegrationProvider {
         // strings.
         val response = LivePlayoutResponse(
             original = OVP.Session.Original(
-                url = externalMetadataObject?.playbackMetadata?.mediaUrl ?: ""
+                streamUrl = externalMetadataObject?.playbackMetadata?.mediaUrl ?: ""
             ),
             protection = getProtection(sessionItem.assetType),
             asset = getAsset(),
@@ -72,7 +72,7 @@ class VPIP : OVPIntegrationProvider {
         // missing asset ID stays null instead of becoming "".
         val response = SingleLiveEventPlayoutResponse(
             original = OVP.Session.Original(
-                url = externalMetadataObject?.playbackMetadata?.mediaUrl ?: ""
+                streamUrl = externalMetadataObject?.playbackMetadata?.mediaUrl ?: ""
             ),
             protection = getProtection(sessionItem.assetType),
             asset = getAsset(),
@@ -187,7 +187,7 @@ class VPIP : OVPIntegrationProvider {
         // third-party data.
         val response = PreviewPlayoutResponse(
             original = OVP.Session.Original(
-                url = externalMetadataObject?.playbackMetadata?.mediaUrl ?: ""
+                streamUrl = externalMetadataObject?.playbackMetadata?.mediaUrl ?: ""
             ),
             asset = getAsset(),
             nielsenAssetId = OVP.NielsenTrackingType.DCR
@@ -204,7 +204,7 @@ class VPIP : OVPIntegrationProvider {
 
         val response = VodPlayoutResponse(
             original = OVP.Session.Original(
-                url = externalMetadataObject?.playbackMetadata?.mediaUrl ?: ""
+                streamUrl = externalMetadataObject?.playbackMetadata?.mediaUrl ?: ""
             ),
             protection = getProtection(sessionItem.assetType),
             asset = getAsset(),
@@ -226,7 +226,7 @@ class VPIP : OVPIntegrationProvider {
         // list, so it gets DrmType.None.
         val response = FullEventReplayPlayoutResponse(
             original = OVP.Session.Original(
-                url = externalMetadataObject?.playbackMetadata?.mediaUrl ?: ""
+                streamUrl = externalMetadataObject?.playbackMetadata?.mediaUrl ?: ""
             ),
             protection = getProtection(sessionItem.assetType),
             asset = getAsset(),
@@ -242,11 +242,15 @@ class VPIP : OVPIntegrationProvider {
             // The license URL is built on each call, so every protected response gets a fresh
             // value from DRMUtil.
             PlaybackType.VOD, PlaybackType.Clip, PlaybackType.Linear -> OVP.Protection(
-                drmType = DrmType.Widevine,
-                licenseUrl = DRMUtil.constructLicenseAcquisitionUrl()
+                type = DrmType.Widevine,
+                licenceToken = null,
+                userId = null,
+                licenceAcquisitionUrl = DRMUtil.constructLicenseAcquisitionUrl()
             )
             else -> OVP.Protection(
-                drmType = DrmType.None
+                type = DrmType.None,
+                licenceToken = null,
+                userId = null
             )
         }
     }
@@ -265,8 +269,8 @@ class VPIP : OVPIntegrationProvider {
         )
 
         return OVP.Asset(
-            cdnList = cdnList,
-            capabilities = OVP.Capabilities.fromManifestUrl(
+            endpoints = cdnList,
+            format = OVP.Capabilities.fromManifestUrl(
                 manifestUrl = externalMetadataObject?.playbackMetadata?.mediaUrl ?: "",
                 drmType = DrmType.Widevine
             )
@@ -280,8 +284,8 @@ class VPIP : OVPIntegrationProvider {
     private fun getThirdParties(): OVP.ThirdParty {
         return OVP.ThirdParty(
             OVP.ComscoreData(
-                c2 = "",
-                c3 = externalMetadataObject?.assetMetadata?.videoId ?: ""
+                userId = "",
+                contentId = externalMetadataObject?.assetMetadata?.videoId ?: ""
             ),
             null,
             OVP.FreewheelData(

@@ -52,7 +52,7 @@ class AuthZMediaToken : AsyncTask<String?, Void?, String?>() {
         return "problem fetching encoding for endpoint url"
     }
 
-    override fun onPostExecute(result: String) {
+    override fun onPostExecute(result: String?) {
         super.onPostExecute(result)
         try {
             // A missing listener throws here and is only logged, so the result is dropped without

@@ -70,15 +70,15 @@ class AuthenticationRegCode : AsyncTask<String?, Void?, String?>() {
 
     }
 
-    override fun onPostExecute(result: String) {
+    override fun onPostExecute(result: String?) {
         super.onPostExecute(result)
         try {
-                completionListener!!.onFinished(result)
+                completionListener!!.onFinished(result.orEmpty())
         }catch (e: Exception ) {
             Log.e("StreamSentry", e.toString())
             // Only listener failures reach the error manager, together with the stack trace and
             // the raw result.
-            SSErrorManager.sendErrorAuthRegCode( e.stackTraceToString(), result)
+            SSErrorManager.sendErrorAuthRegCode( e.stackTraceToString(), result.orEmpty())
         }
     }
 }

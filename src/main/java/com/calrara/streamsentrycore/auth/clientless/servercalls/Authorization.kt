@@ -55,7 +55,7 @@ class Authorization : AsyncTask<String?, Void?, String?>(){
 		}
 	}
 
-	override fun onPostExecute(result: String) {
+	override fun onPostExecute(result: String?) {
 		super.onPostExecute(result)
 		try {
 			completionListener!!.onFinished(result)

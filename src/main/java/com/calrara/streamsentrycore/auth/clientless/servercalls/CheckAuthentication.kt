@@ -45,7 +45,7 @@ class CheckAuthentication : AsyncTask<String?, Void?, String?>() {
         return httpUtil.createRequest(HttpUtil.Request.GET, regCodeUrl, headers, "")
     }
 
-    override fun onPostExecute(result: String) {
+    override fun onPostExecute(result: String?) {
         super.onPostExecute(result)
         // Success needs both a 2xx code and a non-empty body; a 2xx with an empty body goes to
         // onError.

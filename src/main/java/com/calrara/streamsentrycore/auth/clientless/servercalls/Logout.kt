@@ -40,10 +40,10 @@ class Logout : AsyncTask<String?, Void?, String?>(){
         return HttpUtil().createRequest(HttpUtil.Request.DELETE, endpoint, headers, "")
     }
 
-    override fun onPostExecute(result: String) {
+    override fun onPostExecute(result: String?) {
         super.onPostExecute(result)
         try {
-            completionListener!!.onFinished(result)
+            completionListener!!.onFinished(result.orEmpty())
         }catch (e: Exception ) {
             Log.e("StreamSentry", e.toString())
         }

@@ -69,10 +69,10 @@ class PreAuthorize : AsyncTask<String?, Void?, String?>() {
 
     }
 
-    override fun onPostExecute(result: String) {
+    override fun onPostExecute(result: String?) {
         super.onPostExecute(result)
         // An empty result is ignored, and the listener is never told of a failure.
         if (!TextUtils.isEmpty(result))
-            completionListener!!.onSuccess(result)
+            completionListener!!.onSuccess(result.orEmpty())
     }
 }

@@ -42,7 +42,7 @@ class UserMetadata : AsyncTask<String?, Void?, String?>() {
         return httpUtil.createRequest(HttpUtil.Request.GET, regCodeUrl, headers, "")
     }
 
-    override fun onPostExecute(result: String) {
+    override fun onPostExecute(result: String?) {
         super.onPostExecute(result)
         // Only exactly 200 counts as success, unlike the 2xx range checked when testing
         // authentication.
