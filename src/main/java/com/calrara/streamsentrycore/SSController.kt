@@ -174,10 +174,10 @@ class SSController(private val buildContext: Application, private var configurat
                 // created afterward.
                 mvpd = SharedPreferencesUtil.getMVPD()
 
-                // A pending startup error is reported instead of success unless its errorMessage
+                // A pending startup error is reported instead of success unless its homeUrl
                 // contains the text DRM Init error. Either way the loader gets exactly one
                 // callback.
-                if (withError != null && !withError.errorMessage.contains("DRM Init error")) {
+                if (withError != null && !withError.homeUrl.contains("DRM Init error")) {
                     loaderListener.onError(withError)
                     return
                 }
