@@ -14,8 +14,7 @@ class AndroidPlatform : Platform {
     /**
      * The getter runs on every access, so each read builds a new OkHttp engine.
      */
-    override val engine: HttpClientEngine
-        get() = OkHttp.create()
+    override fun getEngine(): HttpClientEngine = OkHttp.create()
     override fun createSettings(): Settings {
         // Fails if SharedPreferencesService.setPreferences has not been called yet.
         return SharedPreferencesSettings(SharedPreferencesService.sharedPreferences)
@@ -23,6 +22,5 @@ class AndroidPlatform : Platform {
     /**
      * The getter runs on every access, so each read yields a new LogcatWriter.
      */
-    override val logWriter: LogWriter
-        get() = LogcatWriter()
+    override fun getLogWriter(): LogWriter = LogcatWriter()
 }

@@ -65,21 +65,21 @@ public object BedrockClientManager {
         dependencyMap.forEach { (type, dependency) ->
             Container.register(type, dependency)
         }
-        Container.registerProvider(CoreServiceProvider)
-        Container.registerProvider(HttpServiceProvider)
+        Container.registerProvider(CoreServiceProvider.INSTANCE)
+        Container.registerProvider(HttpServiceProvider.INSTANCE)
         // Throws if neither registered provider supplied an HttpClientBuilder.
         val httpClient = (
             Container.resolve(HttpClientBuilder::class)
                 ?: throw DependencyNotRegisteredException(HttpClientBuilder::class)
             ).build(
             HttpClientParams(
-                platform = configReader.platform.engine,
-                enableLogging = configReader.enableLogging,
-                userAgent = configReader.userAgent,
+                engine = configReader.getPlatform().engine,
+                enableLogging = configReader.getEnableLogging(),
+                userAgent = configReader.getUserAgent(),
             ) {
                 // The property is read each time the lambda is invoked, so a later configure call
                 // changes the secret this client supplies.
-                configReader.clientSecret
+                configReader.getClientSecret()
             },
         )
         Container.register(HttpClient::class, httpClient)
@@ -97,7 +97,7 @@ public object BedrockClientManager {
         // An explicitly configured platform takes precedence over the default platform value.
         val currentPlatform = config.platform ?: platform
         initKermit(
-            enableLogging = config.enableLogging,
+            isDevEnvironment = config.enableLogging,
             logWriter = currentPlatform.logWriter,
         )
         // A caller-supplied provider is reused; otherwise one is created for the platform. Either
@@ -141,14 +141,14 @@ public object BedrockClientManager {
      * bedrockScope, so the write may finish after configure returns.
      */
     private fun validateSession() {
-        val sessionManager = configReader.sessionManager
+        val sessionManager = configReader.getSessionManager()
         if (sessionManager != null) {
-            val config = configReader.config
-            sessionManager.withConfigProperties {
+            val config = configReader.getConfig()
+            sessionManager.withConfigProperties { stored ->
                 listOf(
-                    this.baseUrl == config.baseUrl,
-                    this.clientId == config.clientId,
-                    this.brand == config.brand,
+                    stored.baseUrl == config.baseUrl,
+                    stored.clientId == config.clientId,
+                    stored.brand == config.brand,
                 ).reduce { acc, b -> acc and b }.let { isEqual ->
                     if (!isEqual) {
                         sessionManager.invalidateSession()
@@ -171,13 +171,13 @@ public object BedrockClientManager {
         return config.settings?.let {
             SessionManager(
                 settings = it,
-                coroutineScope = coroutineScope,
+                scope = coroutineScope,
             )
         }
-            ?: configReader.sessionManager
+            ?: configReader.getSessionManager()
             ?: SessionManager(
                 settings = platform.createSettings(),
-                coroutineScope = coroutineScope,
+                scope = coroutineScope,
             )
     }
 }

@@ -15,7 +15,7 @@ data class ConfigReader(
     private val clientSecret: String = "",
     private val sessionManager: SessionManagerContract? = null,
     private val config: ConfigurationProperties = ConfigurationProperties(),
-    private val platform: Platform = NoPlatform,
+    private val platform: Platform = NoPlatform.INSTANCE,
     private val configProvider: ConfigurationProvider? = null,
     private var userAgent: String = "",
     private val encryptSession: Boolean = true,

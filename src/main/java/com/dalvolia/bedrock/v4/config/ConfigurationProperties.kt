@@ -17,3 +17,8 @@ data class ConfigurationProperties(
         ClientBaseUrl.createFromString(baseUrl)
     }
 }
+
+/**
+ * Builds a fresh instance on every call, with placeholder values.
+ */
+fun getConfigProperties(): ConfigurationProperties = ConfigurationProperties("", "http://server.com/", "", "")

@@ -1,6 +1,8 @@
 package com.dalvolia.bedrock.v4.core
 
 import com.dalvolia.bedrock.v4.client.authentication.model.Permission
+import com.dalvolia.bedrock.v4.client.authentication.model.RefreshTokenResponse
+import com.dalvolia.bedrock.v4.model.AuthTokenResponse
 import io.ktor.client.HttpClient
 
 /**
@@ -12,25 +14,25 @@ internal interface HttpClientAuthenticator {
      * Refreshes the authentication token for protected operations.
      * This method attempts to obtain a new access token using the configured authentication provider.
      *
-     * @param scope The scope for which the token should be refreshed.
+     * @param permission The scope for which the token should be refreshed.
      * @param client The [HttpClient] instance that will be used for the token refresh operation.
-     * @param forceRefresh Whether the refresh should be forced; defaults to false.
+     * @param shouldPersistEntitlements Whether the server should persist the entitlements; defaults to false.
      *
-     * @return A [Result] containing the new [AuthToken] if successful, or an [AuthenticationException] if the operation fails.
+     * @return A [Result] containing the new [RefreshTokenResponse] if successful, or the failure.
      */
     suspend fun refreshToken(
-        scope: Permission?,
+        permission: Permission,
         client: HttpClient,
-        forceRefresh: Boolean = false
-    ): Result<AuthToken, AuthenticationException?>
+        shouldPersistEntitlements: Boolean = false
+    ): Result<RefreshTokenResponse>
 
     /**
      * Authorizes an HTTP client with the current authentication token.
      *
      * @param client The [HttpClient] instance to be authorized.
-     * @param handleEvent A callback function to process events during the authorization process.
+     * @param codeProvider Produces the client secret sent with the authorization request.
      *
-     * @return A [Result] indicating success or failure of the authorization.
+     * @return A [Result] containing the [AuthTokenResponse], or the failure.
      */
-    suspend fun authorize(client: HttpClient, handleEvent: () -> Unit): Result<AuthToken, AuthenticationException?>
+    suspend fun authorize(client: HttpClient, codeProvider: () -> String): Result<AuthTokenResponse>
 }

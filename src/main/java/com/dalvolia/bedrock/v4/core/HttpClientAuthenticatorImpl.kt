@@ -39,7 +39,7 @@ internal class HttpClientAuthenticatorImpl : Service(), HttpClientAuthenticator 
         // Destructuring is positional: the second component is skipped and the fourth is used as
         // the token path.
         val (clientId, _, clientSecret, tokenPath) = configuration
-        val clientUrl = with(ClientBaseUrl) { configuration.clientBaseUrl.toClientUrl() }
+        val clientUrl = ClientBaseUrl.toClientUrl(configuration.clientBaseUrl)
         val request = AuthTokenRequest(clientId, code, clientSecret)
         val response = try {
             client.post {
@@ -72,7 +72,7 @@ internal class HttpClientAuthenticatorImpl : Service(), HttpClientAuthenticator 
             }
 
             else -> {
-                Result.failure(exception = response.handleHttpError())
+                Result.failure(exception = handleHttpError(response))
             }
         }
     }
@@ -84,7 +84,7 @@ internal class HttpClientAuthenticatorImpl : Service(), HttpClientAuthenticator 
     ): Result<RefreshTokenResponse> = runCatching {
         val configuration = clientProvider.configuration
         val clientId = configuration.clientId
-        val clientUrl = with(ClientBaseUrl) { configuration.clientBaseUrl.toClientUrl() }
+        val clientUrl = ClientBaseUrl.toClientUrl(configuration.clientBaseUrl)
         // A missing user id fails before any request is sent, because the refresh path needs it as
         // a segment.
         val userId = session.getUserId() ?: throw UserIdNotFoundException()
@@ -126,7 +126,7 @@ internal class HttpClientAuthenticatorImpl : Service(), HttpClientAuthenticator 
                 refreshTokenResponse
             }
             else -> {
-                throw response.handleHttpError()
+                throw handleHttpError(response)
             }
         }
     }
@@ -142,7 +142,7 @@ internal class HttpClientAuthenticatorImpl : Service(), HttpClientAuthenticator 
         if (existingSession == null) return null
         // An undecodable token keeps the existing session unchanged rather than clearing its
         // entitlements.
-        val tokenPayload = runCatching { decodeJwt(accessToken) }.getOrNull() ?: return existingSession
+        val tokenPayload = runCatching { accessToken.decodeJwt() }.getOrNull() ?: return existingSession
         return runCatching {
             // Each entitlement list becomes a set, so duplicate values collapse.
             val entitlements = tokenPayload.entitlements.mapValues { it.value.toSet() }
@@ -179,7 +179,7 @@ internal class HttpClientAuthenticatorImpl : Service(), HttpClientAuthenticator 
                                 httpResponse.status,
                                 "edge_entitlements",
                             ) ?: ""
-                            it.copy(entitlements = entitlements)
+                            it.copy(edgeEntitlements = entitlements)
                         })
                     }
 

@@ -24,7 +24,7 @@ import io.ktor.serialization.kotlinx.json.json
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 
-class HttpClientBuilder : Service() {
+internal class HttpClientBuilder : Service() {
 
     internal fun build(params: HttpClientParams): HttpClient {
         val baseConfig: HttpClientConfig<*>.() -> Unit = {
@@ -59,7 +59,7 @@ class HttpClientBuilder : Service() {
             val shouldCheckRefreshTokens =
                 request.attributes.getOrNull(AttributesKeys.CHECK_REFRESH_TOKEN_ATTRIBUTE) ?: false
 
-            val hasExpired = session.getRefreshTokenState()?.isExpired() ?: true
+            val hasExpired = session.getRefreshTokenState()?.isExpired ?: true
 
             if (shouldCheckRefreshTokens && hasExpired) {
                 session.invalidateUserSession()

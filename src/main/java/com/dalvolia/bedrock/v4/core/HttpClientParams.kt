@@ -10,5 +10,5 @@ data class HttpClientParams (
     val engine: HttpClientEngine,
     val enableLogging: Boolean,
     val userAgent: String,
-    val clientSecretFactory: () -> ClientSecret
+    val clientSecretFactory: () -> String
 )

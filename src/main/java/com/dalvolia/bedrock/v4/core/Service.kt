@@ -6,7 +6,11 @@ import com.dalvolia.bedrock.v4.client.Route
 import com.dalvolia.bedrock.v4.client.authentication.model.Permission
 import com.dalvolia.bedrock.v4.client.decodeJwt
 import com.dalvolia.bedrock.v4.core.failure.DependencyNotRegisteredException
+import com.dalvolia.bedrock.v4.core.failure.BedrockException
 import com.dalvolia.bedrock.v4.core.failure.GenericErrorException
+import com.dalvolia.bedrock.v4.core.failure.NoInternetException
+import com.dalvolia.bedrock.v4.core.failure.SerializationErrorException
+import com.dalvolia.bedrock.v4.core.failure.UnknownErrorException
 import com.dalvolia.bedrock.v4.core.failure.HttpErrorException
 import com.dalvolia.bedrock.v4.core.failure.ServerErrorException
 import com.dalvolia.bedrock.v4.core.failure.SessionNotFoundException
@@ -31,7 +35,10 @@ import io.ktor.http.renderSetCookieHeader
 import io.ktor.http.setCookie
 import io.ktor.util.AttributeKey
 
+import io.ktor.serialization.JsonConvertException
+import java.nio.channels.UnresolvedAddressException
 import java.util.concurrent.CancellationException
+import kotlinx.serialization.SerializationException
 
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
@@ -67,7 +74,7 @@ internal abstract class Service {
      * maps to HttpErrorException, 5xx to ServerErrorException, anything else to
      * GenericErrorException, each carrying the server's retry flag.
      */
-    protected suspend fun handleHttpError(response: HttpResponse): Throwable {
+    internal suspend fun handleHttpError(response: HttpResponse): Throwable {
         return try {
             val error = response.call.body<ErrorResponse>()
             when (response.status.value) {
@@ -85,8 +92,9 @@ internal abstract class Service {
 
                 else -> GenericErrorException(
                     message = error.error.apiMessage,
-                    code = response.status.value,
-                    isRetryable = error.error.retry
+                    cause = null,
+                    statusCode = response.status.value,
+                    retry = error.error.retry
                 )
             }
         } catch (e: Exception) {
@@ -98,25 +106,53 @@ internal abstract class Service {
     }
 
     /**
+     * Runs a request and maps it into a [Result]: a success status decodes the body as [T], any
+     * other status becomes the mapped HTTP error. An unresolvable host maps to
+     * [NoInternetException], a serialization failure to [SerializationErrorException], any other
+     * non-Bedrock error to [UnknownErrorException]; cancellation is rethrown.
+     */
+    internal suspend inline fun <reified T> safeApiCall(block: () -> HttpResponse): Result<T> =
+        try {
+            val response = block()
+            if (response.status.value in HttpStatusRange.SUCCESS.range) {
+                Result.success(response.body<T>())
+            } else {
+                Result.failure(handleHttpError(response))
+            }
+        } catch (e: UnresolvedAddressException) {
+            Result.failure(NoInternetException())
+        } catch (e: SerializationException) {
+            Result.failure(SerializationErrorException(e))
+        } catch (e: JsonConvertException) {
+            Result.failure(SerializationErrorException(e))
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: BedrockException) {
+            Result.failure(e)
+        } catch (e: Exception) {
+            Result.failure(UnknownErrorException(e))
+        }
+
+    /**
      * Each getter resolves from Container on every call and throws
      * DependencyNotRegisteredException when nothing is registered.
      */
-    protected fun getAuthenticator(): HttpClientAuthenticator {
+    protected val authenticator: HttpClientAuthenticator get() {
         return Container.resolve(HttpClientAuthenticator::class)
             ?: throw DependencyNotRegisteredException(HttpClientAuthenticator::class)
     }
 
-    protected fun getClientProvider(): ConfigurationProvider {
+    protected val clientProvider: ConfigurationProvider get() {
         return Container.resolve(ConfigurationProvider::class)
             ?: throw DependencyNotRegisteredException(ConfigurationProvider::class)
     }
 
-    protected fun getHttpClient(): HttpClient {
+    protected val httpClient: HttpClient get() {
         return Container.resolve(HttpClient::class)
             ?: throw DependencyNotRegisteredException(HttpClient::class)
     }
 
-    protected fun getSession(): SessionManagerContract {
+    protected val session: SessionManagerContract get() {
         return Container.resolve(SessionManagerContract::class)
             ?: throw DependencyNotRegisteredException(SessionManagerContract::class)
     }
@@ -185,9 +221,9 @@ internal abstract class Service {
     /**
      * A blank read token throws SessionNotFoundException instead of completing the Deferred.
      */
-    protected suspend fun getReadOnlyToken(): Deferred<String?> {
+    protected suspend fun getReadOnlyToken(): Deferred<String> {
         return this.asAsync {
-            getSession().getUserReadAccessToken().apply {
+            session.getUserReadAccessToken().apply {
                 if (this.isBlank()) {
                     throw SessionNotFoundException(
                         IllegalStateException("AccessToken is not available in the session")
@@ -201,9 +237,9 @@ internal abstract class Service {
      * Both a null and a blank user id throw UserIdNotFoundException, so the Deferred never holds
      * null or blank.
      */
-    protected suspend fun getUserId(): Deferred<String?> {
+    protected suspend fun getUserId(): Deferred<String> {
         return this.asAsync {
-            getSession().getUserId()
+            session.getUserId()
                 ?.apply {
                     if (this.isBlank()) {
                         throw UserIdNotFoundException()
@@ -213,14 +249,14 @@ internal abstract class Service {
         }
     }
 
-    protected suspend fun getReadWriteToken(): Deferred<String?> {
+    protected suspend fun getReadWriteToken(): Deferred<String> {
         return this.asAsync {
             // runCatching also catches the rethrow from onFailure and the blank-token check, so
             // every failure, including a blank token, reaches the caller as
             // SessionNotFoundException with the original cause.
             runCatching {
-                getAuthenticator().refreshToken(
-                    Permission.READ_WRITE, getHttpClient()
+                authenticator.refreshToken(
+                    Permission.READ_WRITE, httpClient
                 ).map {
                     it.tokenData.accessToken
                 }.onFailure { error ->
@@ -242,9 +278,9 @@ internal abstract class Service {
     /**
      * A blank session cookie throws SessionNotFoundException instead of completing the Deferred.
      */
-    protected suspend fun getCookie(): Deferred<String?> {
+    protected suspend fun getCookie(): Deferred<String> {
         return this.asAsync {
-            getSession().getSessionCookie().apply {
+            session.getSessionCookie().apply {
                 if (this.isBlank()) {
                     throw SessionNotFoundException(
                         IllegalStateException("Session Cookie is not available in the session")
@@ -258,32 +294,34 @@ internal abstract class Service {
         response: HttpResponse,
         data: SessionAccessData
     ) {
-        getSession().storeUserSession {
-            userId = data.userId
-            accessToken = data.accessToken
-            cookie = response.getCookieFromResponse(
-                response.status,
-                "SESSION"
+        session.storeUserSession {
+            setUserId(data.userId)
+            setAccessToken(data.accessToken)
+            setCookie(
+                response.getCookieFromResponse(
+                    response.status,
+                    "SESSION"
+                )
             )
 
             // A JWT decode or mapping failure is only logged. userId, accessToken and cookie stay
             // stored, but userSession is left unset.
             data.accessToken
                 .let { token ->
-                    runCatching { decodeJwt(token) }
+                    runCatching { token.decodeJwt() }
                         .mapCatching { payload ->
                             UserSession(
-                                user = BedrockUser(
-                                    id = data.userId,
-                                    isEmailVerified = data.isEmailVerified,
+                                bedrockUser = BedrockUser(
+                                    userId = data.userId,
+                                    isEmailVerified = data.emailVerified,
                                     platform = data.platform
                                 ),
-                                cookie = cookie.orEmpty(),
-                                features = AppAccessFeature(payload.entitlements.mapValues { it.value.toSet() })
+                                sessionCookie = getCookie().orEmpty(),
+                                appAccessFeature = AppAccessFeature(payload.entitlements.mapValues { it.value.toSet() })
                             )
                         }
                         .onSuccess {
-                            userSession = it
+                            setUserSession(it)
                         }
                         .onFailure {
                             Logger.e("Failed to decode JWT payload: ${it.message}")

@@ -7,10 +7,10 @@ data class SessionAccessData(
     val userId: String,
     private val email: String,
     val platform: String,
-    private val firstname: String,
-    private val lastname: String,
+    private val firstName: String,
+    private val lastName: String,
     val accessToken: String,
-    val isEmailVerified: Boolean,
+    val emailVerified: Boolean,
     private val appAccess: List<*> = emptyList<Any>(),
     private val features: List<*> = emptyList<Any>(),
 )

@@ -31,7 +31,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
-class SessionHandler private constructor(
+internal class SessionHandler private constructor(
     private val scope: CoroutineScope,
     private val sessionStorage: SessionStorage,
 ) : SessionContract {
@@ -147,8 +147,8 @@ class SessionHandler private constructor(
 
         RefreshTokenState(
             isExpired = expiredDateTime < Clock.System.now(),
-            expiredDateTime = expiredDateTime,
-            rawExpiry = tokenExpiration,
+            expiryTime = expiredDateTime,
+            formattedExpiryTime = tokenExpiration,
         )
     }
 
@@ -209,7 +209,7 @@ class SessionHandler private constructor(
             settings: Settings,
             scope: CoroutineScope,
         ): SessionStorage = SettingsSessionStorageImpl(
-            observableSettings = settings.makeObservable()
+            settings = settings.makeObservable()
                 .toFlowSettings(
                     scope.coroutineContext[ContinuationInterceptor] as? CoroutineDispatcher ?: Dispatchers.Default,
                 ),

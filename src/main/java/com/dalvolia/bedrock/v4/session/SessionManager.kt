@@ -39,15 +39,15 @@ internal class SessionManager(
 
         sessionHandler.mutateSessionSuspend {
             //Only set the value if it is not null
-            mutator.userId?.let { userId = it }
-            mutator.email?.let { email = it }
-            mutator.platform?.let { platform = it }
-            mutator.accessToken?.let { userReadAccessToken = it }
-            mutator.cookie?.let { cookie = it }
-            mutator.firstname?.let { firstname = it }
-            mutator.lastname?.let { lastname = it }
-            mutator.isEmailVerified?.let { isEmailVerified = it }
-            mutator.userSession?.let { userSession = it }
+            mutator.getUserId()?.let { userId = it }
+            mutator.getEmail()?.let { email = it }
+            mutator.getPlatform()?.let { platform = it }
+            mutator.getAccessToken()?.let { userReadAccessToken = it }
+            mutator.getCookie()?.let { cookie = it }
+            mutator.getFirstname()?.let { firstname = it }
+            mutator.getLastname()?.let { lastname = it }
+            mutator.isEmailVerified()?.let { isEmailVerified = it }
+            mutator.getUserSession()?.let { userSession = it }
         }
     }
 
@@ -69,9 +69,10 @@ internal class SessionManager(
      * Consecutive equal sessions are dropped, so collectors don't rerun when a write leaves the
      * session unchanged.
      */
-    override fun getSessionFlow() = sessionHandler
-        .getSessionFlow()
-        .distinctUntilChanged()
+    override val sessionFlow: Flow<UserSession?>
+        get() = sessionHandler
+            .sessionFlow
+            .distinctUntilChanged()
 
     override suspend fun getUserId() = sessionHandler.getUserId()
 
@@ -107,5 +108,6 @@ internal class SessionManager(
             }.getOrNull()
     }
 
-    override fun getAccessToken(): Flow<String?> = sessionHandler.getAccessToken()
+    override val accessToken: Flow<String?>
+        get() = sessionHandler.accessToken
 }

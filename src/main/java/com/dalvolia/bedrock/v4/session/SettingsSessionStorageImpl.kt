@@ -63,10 +63,10 @@ class SettingsSessionStorageImpl(private val settings: FlowSettings) : SessionSt
     }
 
     /**
-     * settingsMutex is not declared in this class; callers wrap multi-step updates in it so they
+     * settingsMutex is declared beside SessionStorage; callers wrap multi-step updates in it so they
      * are not interleaved with invalidate().
      */
-    override suspend fun withSettingsMutex(function: suspend () -> Any?): Any? = settingsMutex.withLock {
+    override suspend fun withSettingsMutex(function: suspend () -> Unit) = settingsMutex.withLock {
         function()
     }
 

@@ -5,6 +5,7 @@ import co.touchlab.kermit.Logger
 import com.dalvolia.bedrock.v4.client.decodeJwt
 import com.dalvolia.bedrock.v4.client.isExpired
 import com.dalvolia.bedrock.v4.client.authentication.model.Permission
+import com.dalvolia.bedrock.v4.client.authentication.model.RefreshTokenResponse
 import com.dalvolia.bedrock.v4.core.Service
 
 import kotlinx.coroutines.flow.Flow
@@ -12,8 +13,8 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 
-class TokenRefreshServiceImpl : Service(), TokenRefreshService {
-    override suspend fun refreshToken(permission: Permission): Result<Unit> = authenticator.refreshToken(permission, httpClient)
+internal class TokenRefreshServiceImpl : Service(), TokenRefreshService {
+    override suspend fun refreshToken(permission: Permission): Result<RefreshTokenResponse> = authenticator.refreshToken(permission, httpClient)
         .onFailure { e ->
             Logger.e(e) { "Error is: ".plus(e) }
             // Rethrowing means a failure is never returned as a Result; callers only ever get
@@ -31,7 +32,7 @@ class TokenRefreshServiceImpl : Service(), TokenRefreshService {
             .map {
                 when (it) {
                     null -> null
-                    else -> when (isExpired(it.decodeJwt())) {
+                    else -> when (it.decodeJwt().isExpired()) {
                         true -> {
                             // A failed refresh is rethrown here, so it reaches the catch below
                             // rather than mapping to null.
@@ -52,5 +53,5 @@ class TokenRefreshServiceImpl : Service(), TokenRefreshService {
     /**
      * Convenience function to proactively determine a token is expired without a need to wait for a 401.
      */
-    override fun isAccessTokenExpired(accessToken: String): Boolean = isExpired(accessToken.decodeJwt())
+    override fun isAccessTokenExpired(accessToken: String): Boolean = accessToken.decodeJwt().isExpired()
 }

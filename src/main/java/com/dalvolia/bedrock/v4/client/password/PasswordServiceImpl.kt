@@ -38,18 +38,18 @@ internal class PasswordServiceImpl: Service(), PasswordService {
         validateFields(
             email to "email"
         )
-        validateEmail(email)
+        email.validateEmail()
         // Configuration is read on each call, so a change to client id, base URL or brand applies
         // to the next request.
         val config = clientProvider.getConfiguration()
         val clientId = config.clientId
         val clientBaseUrl = ClientBaseUrl.toClientUrl(config.clientBaseUrl)
         val brand = config.brand
-        return safeApiCall {
+        return safeApiCall<MessageResponse> {
             httpClient.post {
                 contentType(ContentType.Application.Json)
                 // A blank captcha is sent as null, not as an empty or whitespace string.
-                setBody(ForgotPasswordRequest(brand = brand, mail = email, captcha = captcha.takeIf { it.isNotBlank() }))
+                setBody(ForgotPasswordRequest(brand = brand, email = email, captcha = captcha.takeIf { it.isNotBlank() }))
                 url {
                     protocol = clientBaseUrl.protocol
                     host = clientBaseUrl.host
@@ -95,14 +95,14 @@ internal class PasswordServiceImpl: Service(), PasswordService {
             oldPassword to "oldPassword",
             newPassword to "newPassword"
         )
-        validateEmail(email)
+        email.validateEmail()
         // The user id is started before the request is built and awaited only when the URL needs
         // it, so its lookup can overlap the token refresh.
         val userId = getUserId()
         val config = clientProvider.getConfiguration()
         val clientId = config.clientId
         val clientBaseUrl = ClientBaseUrl.toClientUrl(config.clientBaseUrl)
-        return safeApiCall {
+        return safeApiCall<MessageResponse> {
             httpClient.patch {
                 // The token is refreshed with read-write permission inside the request builder, so
                 // a refresh failure is logged here and thrown into safeApiCall.
@@ -114,7 +114,7 @@ internal class PasswordServiceImpl: Service(), PasswordService {
                 // expired refresh token stops the request before any credentials are set.
                 checkIfRefreshTokenIsExpired()
                 appendSession(tokenResponse.tokenData.accessToken, session.getSessionCookie())
-                setBody(UpdatePasswordRequest(mail = email, password = newPassword, oldPassword = oldPassword))
+                setBody(UpdatePasswordRequest(email = email, newPassword = newPassword, oldPassword = oldPassword))
                 val resolvedUserId = userId.await()
                 url {
                     protocol = clientBaseUrl.protocol

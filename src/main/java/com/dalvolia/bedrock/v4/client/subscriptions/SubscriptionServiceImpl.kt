@@ -36,7 +36,7 @@ internal class SubscriptionServiceImpl : Service(), SubscriptionService {
         // affect it.
         val configuration = clientProvider.configuration
         val clientId = configuration.clientId
-        val clientBaseUrl = configuration.clientBaseUrl.toClientUrl()
+        val clientBaseUrl = toClientUrl(configuration.clientBaseUrl)
         val client = httpClient
 
         val call = try {
@@ -92,7 +92,7 @@ internal class SubscriptionServiceImpl : Service(), SubscriptionService {
     override suspend fun postPaymentReceipt(receipt: PostPaymentReceipt, refreshEntitlements: Boolean): PostPaymentReceiptResponse {
         // Resolved before posting, so a missing ProfileService fails fast without sending the
         // receipt, even when refreshEntitlements is false.
-        val profileService = Container.resolve<ProfileService>() ?: throw DependencyNotRegisteredException(ProfileService::class)
+        val profileService = Container.resolve(ProfileService::class) ?: throw DependencyNotRegisteredException(ProfileService::class)
 
         return postPaymentReceipt(receipt).also {
             // Entitlements are refreshed only when the server reports success and the caller asked
@@ -110,7 +110,7 @@ internal class SubscriptionServiceImpl : Service(), SubscriptionService {
     suspend fun postPaymentReceipt(receipt: PostPaymentReceipt): PostPaymentReceiptResponse {
         val configuration = clientProvider.configuration
         val clientId = configuration.clientId
-        val clientBaseUrl = configuration.clientBaseUrl.toClientUrl()
+        val clientBaseUrl = toClientUrl(configuration.clientBaseUrl)
         val brand = configuration.brand
         val client = httpClient
 

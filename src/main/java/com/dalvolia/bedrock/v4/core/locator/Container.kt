@@ -23,5 +23,6 @@ object Container {
     /**
      * Returns null when the type was never registered; callers must cast the result.
      */
-    fun resolve(type: KClass<*>): Any? = dependencies[type]
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Any> resolve(type: KClass<T>): T? = dependencies[type] as T?
 }

@@ -20,9 +20,9 @@ class ConfigurationProviderImpl(
      * Until a value is set, every read calls getConfigProperties() again; the result is not
      * cached.
      */
-    override var configuration: ConfigurationProperties
-        get() = configurationProperties ?: getConfigProperties()
-        set(value) {
-            configurationProperties = value
-        }
+    override fun getConfiguration(): ConfigurationProperties = configurationProperties ?: getConfigProperties()
+
+    override fun setConfiguration(config: ConfigurationProperties) {
+        configurationProperties = config
+    }
 }

@@ -1,7 +1,7 @@
 package com.dalvolia.bedrock.v4.core.util
 
 import co.touchlab.kermit.Logger
-import com.dalvolia.bedrock.v4.client.getJsonConfig
+import com.dalvolia.bedrock.v4.client.jsonConfig
 import com.dalvolia.bedrock.v4.session.model.JWTAccessTokenPayload
 import kotlin.io.encoding.Base64
 import kotlinx.datetime.Clock
@@ -30,7 +30,7 @@ class InternalAccessJWTDecoderImpl : InternalAccessJWTDecoder {
             // "eyJh==" both decode.
             val urlSafeFormat = Base64.UrlSafe.withPadding(Base64.PaddingOption.ABSENT_OPTIONAL)
             val payload = urlSafeFormat.decode(parts[1]).decodeToString()
-            val json = getJsonConfig()
+            val json = jsonConfig
             json.decodeFromString<JWTAccessTokenPayload>(payload)
         } catch (e: IllegalArgumentException) {
             Logger.e("Error is: ${e.message}", e)

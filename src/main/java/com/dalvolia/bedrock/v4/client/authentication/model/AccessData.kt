@@ -13,7 +13,7 @@ import kotlinx.serialization.Serializable
  * absent key becomes an empty string, an empty list or false.
  */
 @Serializable
-internal data class AccessData(
+data class AccessData(
     @SerialName("access_token") val accessToken: String = "",
     @SerialName("app_access") val appAccess: List<String> = emptyList(),
     @SerialName("email") val email: String = "",

@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class RefreshTokenResponse(
+data class RefreshTokenResponse(
     @SerialName("data") val tokenData: TokenData,
     val success: Boolean,
 ) {

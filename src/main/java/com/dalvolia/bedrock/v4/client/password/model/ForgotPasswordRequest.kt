@@ -12,4 +12,5 @@ internal data class ForgotPasswordRequest(
     val brand: String,
     val email: String,
     @SerialName("reset_url") val resetUrl: String? = null,
+    val captcha: String? = null,
 )

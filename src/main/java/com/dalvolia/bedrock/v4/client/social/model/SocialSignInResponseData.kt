@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * empty and emailVerified becomes false rather than failing.
  */
 @Serializable
-internal data class SocialSignInResponseData(
+data class SocialSignInResponseData(
     @SerialName("access_token")
     val accessToken: String = "",
 

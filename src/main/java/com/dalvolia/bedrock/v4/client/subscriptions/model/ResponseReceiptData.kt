@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A response without a message field decodes to an empty string instead of failing.
  */
 @Serializable
-internal data class ResponseReceiptData(
+data class ResponseReceiptData(
     val message: String = ""
 )

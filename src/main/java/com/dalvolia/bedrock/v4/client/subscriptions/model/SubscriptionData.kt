@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * null when absent.
  */
 @Serializable
-internal data class SubscriptionData(
+data class SubscriptionData(
     @SerialName("auto_renew") val autoRenew: Boolean = false,
     @SerialName("billing_plan") val billingPlan: String = "",
     @SerialName("next_billing_date") val nextBillingDate: String = "",

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Absent fields decode as empty values; planPeriods reads the plan_periods key.
  */
 @Serializable
-internal data class Term(
+data class Term(
     val description: String = "",
     val name: String = "",
     @SerialName("plan_periods")
