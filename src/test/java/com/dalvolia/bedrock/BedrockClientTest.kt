@@ -9,9 +9,13 @@ import com.dalvolia.bedrock.v4.config.BedrockClientManager
 import com.dalvolia.bedrock.v4.config.initializeBedrock
 import com.dalvolia.bedrock.v4.core.failure.EmailValidationException
 import com.dalvolia.bedrock.v4.core.failure.SessionExpiredException
+import com.dalvolia.bedrock.v4.session.BedrockUser
 import com.dalvolia.bedrock.v4.session.StorageKey
+import com.dalvolia.bedrock.v4.session.UserSession
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
@@ -19,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import standin.StandInServer
 
 /**
@@ -26,6 +31,7 @@ import standin.StandInServer
  * stand-in server serving src/test/resources/bedrock.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class) // the program's Application is not in the build yet
 class BedrockClientTest {
 
     companion object {
@@ -44,10 +50,16 @@ class BedrockClientTest {
         }
     }
 
-    /** The server sets the SESSION cookie on sign-in; the stand-in serves no headers, so it is stored here. */
+    /**
+     * The server sets the SESSION cookie on sign-in and the client keeps it with the user session;
+     * the stand-in serves no headers, so both are stored here as the sign-in would have.
+     */
     private fun storeSessionCookie(expires: String) {
+        val cookie = "SESSION=abc; Expires=$expires"
         SharedPreferencesService.sharedPreferences.edit()
-            .putString(StorageKey.COOKIE.key, "SESSION=abc; Expires=$expires").commit()
+            .putString(StorageKey.COOKIE.key, cookie)
+            .putString(StorageKey.USER_SESSION.key, Json.encodeToString(UserSession(BedrockUser("u1"), cookie)))
+            .commit()
     }
 
     private fun requests(path: String) = server.requests.count { it.endsWith(path) }

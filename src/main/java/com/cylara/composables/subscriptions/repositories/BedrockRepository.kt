@@ -13,7 +13,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.emptyFlow
-import com.dalvolia.bedrock.v4.session.UserSession
 
 /**
  * Most members have defaults returning empty, false or null, so an implementation only has to
@@ -159,14 +158,3 @@ interface BedrockRepository {
         }
     }
 }
-
-/**
- * False when the key is missing or its set lacks the value, never null.
- */
-fun UserSession.isSubscribed(): Boolean =
-    appAccessFeature
-        .appAccessSet["SUBS_BRARELIA"]
-        ?.contains("subs_brarelia") == true
-
-fun AccountStatus.isRegisteredOrSubscriber(): Boolean =
-    this == AccountStatus.REGISTERED || this == AccountStatus.SUBSCRIBER
