@@ -38,7 +38,7 @@ class BranchComponentImpl : BranchComponent(), AttributionListener, Branch.Branc
             val parameters = attributionResult.parameters ?: JSONObject()
             getCallback()?.onBranchInitialized(parameters)
         } else {
-            AppModule.getCrashManager().reportNonfatal(Throwable("Must be called on the main thread"), exceptionMessage)
+            AppModule.crashManager.reportNonfatal(Throwable("Must be called on the main thread"), exceptionMessage)
             // getCallback() runs inside the posted block, so it uses whatever callback is set when
             // the block executes, not when onResult was called.
             Handler(Looper.getMainLooper()).post {
@@ -56,7 +56,7 @@ class BranchComponentImpl : BranchComponent(), AttributionListener, Branch.Branc
         if(Looper.getMainLooper().thread == Thread.currentThread()) {
             getCallback()?.onBranchError(attributionResult.toString())
         } else {
-            AppModule.getCrashManager().reportNonfatal(Throwable("Must be called on the main thread"), exceptionMessage)
+            AppModule.crashManager.reportNonfatal(Throwable("Must be called on the main thread"), exceptionMessage)
             Handler(Looper.getMainLooper()).post {
                 getCallback()?.onBranchError(attributionResult.toString())
             }
@@ -77,7 +77,7 @@ class BranchComponentImpl : BranchComponent(), AttributionListener, Branch.Branc
             if(Looper.getMainLooper().thread == Thread.currentThread()) {
                 getCallback()?.onBranchError(error.toString())
             } else {
-                AppModule.getCrashManager().reportNonfatal(Throwable("Must be called on the main thread"), exceptionMessage)
+                AppModule.crashManager.reportNonfatal(Throwable("Must be called on the main thread"), exceptionMessage)
                 Handler(Looper.getMainLooper()).post {
                     getCallback()?.onBranchError(error.toString())
                 }
@@ -89,7 +89,7 @@ class BranchComponentImpl : BranchComponent(), AttributionListener, Branch.Branc
             if(Looper.getMainLooper().thread == Thread.currentThread()) {
                 getCallback()?.onBranchInitialized(referringParams)
             } else {
-                AppModule.getCrashManager().reportNonfatal(Throwable("Must be called on the main thread"), exceptionMessage)
+                AppModule.crashManager.reportNonfatal(Throwable("Must be called on the main thread"), exceptionMessage)
                 Handler(Looper.getMainLooper()).post {
                     getCallback()?.onBranchInitialized(referringParams)
                 }

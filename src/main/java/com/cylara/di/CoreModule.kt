@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Resources
+import androidx.core.content.ContextCompat
 import androidx.credentials.CredentialManager
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.android.play.agesignals.AgeSignalsManager
@@ -56,11 +57,9 @@ val coreModule = module {
     single { Json { ignoreUnknownKeys = true } }
     single<ObjectMapper> { ObjectMapperFactory.create() }
     single<ConnectivityHelper> { ConnectivityHelper(androidContext()) }
-    // Dependencies resolve at first use, so AgeSignalService does not need to be declared above
-    // this line.
-    single<AdIdHelper> { AdIdHelper(get<Application>(), get<AgeSignalService>()) }
+    single<AdIdHelper> { AdIdHelper(get<Application>()) }
     single<PipManager> { PipManager() }
-    single<MobileCaptionStyler> { MobileCaptionStyler(androidContext()) }
+    single<MobileCaptionStyler> { MobileCaptionStyler() }
     single<AppIndexer> { AppIndexer(androidContext()) }
     single<InAppRatingManager> { InAppRatingManager(androidContext()) }
     single<PushTagManager> { PushTagManager() }
@@ -71,7 +70,7 @@ val coreModule = module {
         FlavorValues.localNewsManager ?: throw IllegalArgumentException(Unit.toString())
     }
     single<CrashManager> { CrashlyticsCrashManager() }
-    single<TextSizer> { TextSizer(get<Resources>()) }
+    single<TextSizer> { TextSizer(get<SharedPreferences>(), get<Resources>()) }
     single<AgeSignalsManager> {
         AgeSignalsManagerFactory.create(androidContext().applicationContext)
     }
@@ -89,6 +88,7 @@ val coreModule = module {
         VerticalVideoSessionManager(false)
     }
 
+    single<Executor> { ContextCompat.getMainExecutor(androidContext()) }
     single { AgeSignalServiceImpl(get<AgeSignalsManager>(), get<Executor>()) } bind AgeSignalService::class
 
     // AgeSignalService built from the application context

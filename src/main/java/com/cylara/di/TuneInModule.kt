@@ -1,6 +1,6 @@
 package com.cylara.di
 
-import com.jakewharton.retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFactory
+import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
 import com.cylara.composables.audiostreams.data.domain.TuneInApi
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
@@ -32,7 +32,7 @@ private fun providesRetrofit(
 ): Retrofit {
     // Retrofit rejects a base URL that lacks a trailing slash.
     return Retrofit.Builder()
-        .addConverterFactory(KotlinSerializationConverterFactory.create(json, "application/json".toMediaType()))
+        .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
         .baseUrl("https://api.radiotime.com/")
         .client(client)
         .build()

@@ -11,7 +11,7 @@ object NBCLog {
     /**
      * Determines what level logging we report based on debug mode.
      */
-    private val VERBOSITY_LEVEL = if (AppModule.isDebugMode()) Log.VERBOSE else Log.WARN
+    private val VERBOSITY_LEVEL = if (AppModule.isDebugMode) Log.VERBOSE else Log.WARN
 
     /**
      * Verbose-level log message.

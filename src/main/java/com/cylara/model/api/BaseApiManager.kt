@@ -240,7 +240,7 @@ open class BaseApiManager(
         val params = arrayOf(
             "brarelia",
             SS_CONFIG_VERSION,
-            AppModule.modelStore.appConfig.currentTier.endpointSuffix
+            AppModule.modelStore.appConfig.currentTier.getEndpointSuffix()
         )
         return AppModule.context.getString(R.string.ssconfig_url, *params)
     }

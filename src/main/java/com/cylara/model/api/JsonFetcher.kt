@@ -47,7 +47,7 @@ class JsonFetcher(private val client: OkHttpClient, private val etagManager: Eta
         val lastModified: String? = null
     )
 
-    fun <T : Any> fetchJsonObject(url: String, type: Class<T>, forceNetwork: Boolean = false): Observable<ResultWithPendingEtag<T>?> {
+    fun <T : Any> fetchJsonObject(url: String, type: Class<T>, forceNetwork: Boolean = false): Observable<ResultWithPendingEtag<T>> {
         NBCLog.i("JsonFetcher", "fetchJsonObject $url")
 
         var requestBuilder = Request.Builder().url(url)
@@ -280,7 +280,7 @@ class JsonFetcher(private val client: OkHttpClient, private val etagManager: Eta
      * This reified overload passes the type's Class to the non-inline version, so the call site
      * does not have to.
      */
-    inline fun <reified T : Any> fetchJsonObject(url: String, forceNetwork: Boolean = false): Observable<ResultWithPendingEtag<T>?> =
+    inline fun <reified T : Any> fetchJsonObject(url: String, forceNetwork: Boolean = false): Observable<ResultWithPendingEtag<T>> =
         fetchJsonObject(url, T::class.java, forceNetwork)
 
     suspend inline fun <reified T : Any> fetchJsonObjectSuspend(url: String, forceNetwork: Boolean = false): ResultWithPendingEtag<T> =

@@ -27,7 +27,7 @@ class ModelStore(objectMapper: ObjectMapper, application: NBCApplication) {
      * Wraps one feed response with its last-updated text, a callback that discards the stored
      * etag, and an error that can be set later.
      */
-    data class ResponseData<T : ApiResponse>(
+    data class ResponseData<out T : ApiResponse>(
         val response: T?,
         val lastUpdated: String?,
         val discardEtag: () -> Unit,
@@ -39,8 +39,8 @@ class ModelStore(objectMapper: ObjectMapper, application: NBCApplication) {
      * 31, which is over 30, so the oldest entry's discardEtag runs and then that entry is dropped.
      * Putting an existing key again keeps its original position.
      */
-    val feeds = object : LinkedHashMap<String, ResponseData<ApiResponse>>() {
-        override fun removeEldestEntry(eldest: MutableMap.MutableEntry<String, ResponseData<ApiResponse>>?): Boolean {
+    val feeds = object : LinkedHashMap<String?, ResponseData<ApiResponse>>() {
+        override fun removeEldestEntry(eldest: MutableMap.MutableEntry<String?, ResponseData<ApiResponse>>?): Boolean {
             if (size > cacheLimit && eldest != null) {
                 eldest.value?.discardEtag?.invoke()
             }
@@ -48,7 +48,7 @@ class ModelStore(objectMapper: ObjectMapper, application: NBCApplication) {
         }
     }
     var liveData: LiveResponse? = null
-    var liveStream: Stream? = null
+    internal var liveStream: Stream? = null
 
 
     companion object {

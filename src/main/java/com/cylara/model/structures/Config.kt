@@ -17,6 +17,7 @@ class Config {
         private const val PREF_KEY = "feed_key"
 
         private val nbcApplication: NBCApplication by inject()
+        private val tierPreference: TierPreference by inject()
 
         /**
          * Resolved on first access rather than at class load, so the injected application is only
@@ -304,6 +305,15 @@ class Config {
         // A "store" tag opens the store, anything else the browser
         val action: Action = if (tag?.lowercase(Locale.ROOT) == "store") Action.OPEN_PLAY_STORE else Action.OPEN_BROWSER
     )
+
+    /**
+     * The tier chosen in the debug settings, and the config URL for it.
+     */
+    @get:JsonIgnore
+    val currentTier: Tier get() = tierPreference.currentTier
+
+    @get:JsonIgnore
+    val url: String get() = getUrl(currentTier)
 
     /**
      * Every field except properties has no default, so an option missing any of them cannot be

@@ -6,13 +6,11 @@ package com.cylara.model.structures
 
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.annotation.JsonTypeInfo
-import kotlinx.serialization.Serializable
 
 /**
  * When the JSON carries no type id, Jackson falls back to deserializing it as LiveVideo.
  */
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, defaultImpl = LiveVideo::class)
-@Serializable
 class LiveVideo : Video() {
 
         var serviceKey: String? = null

@@ -13,7 +13,6 @@ import kotlinx.serialization.Serializable
 /**
  * With defaultImpl set, input that has no type id is read as a Video.
  */
-@Serializable
 @JsonTypeInfo(
     use = JsonTypeInfo.Id.NAME,
     defaultImpl = Video::class
@@ -45,7 +44,7 @@ open class Video(
     /**
      * A null duration gives false, and the match ignores case, so "LIVE" gives true.
      */
-    fun isLive() : Boolean = this.duration?.toLowerCase(Locale.US) == "live"
+    fun isLive() : Boolean = this.duration?.lowercase(Locale.US) == "live"
 
     /**
      * Holds mutable SRT and WebVTT caption link strings, each of which may be null.

@@ -1,0 +1,49 @@
+/*
+ * The main program's Application: sets AppModule.application, starts Koin with the project's
+ * modules, then the feature flags (local overrides over the remote flag service). Activities count
+ * themselves in runningActivities (BaseActivity) to tell foreground from background.
+ */
+package com.cylara.application
+
+import android.app.Application
+import com.cylara.config.BuildTypeValues
+import com.cylara.config.FlavorValues
+import com.cylara.di.koinModules
+import com.cylara.featureflags.ConfigManager
+import com.cylara.featureflags.remoteFeatureManager.LaunchDarklyFeatureManager
+import com.cylara.features.Features
+import com.cylara.injection.AppModule
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+
+open class NBCApplication : Application() {
+
+    /**
+     * Number of started activities; 0 means the app is in the background.
+     */
+    var runningActivities = 0
+
+    /**
+     * True for the build sold in the Amazon app store (store links); this is the Play build.
+     */
+    val isAmazonFlavor: Boolean = FlavorValues.isAmazonFlavor
+
+    override fun onCreate() {
+        super.onCreate()
+        AppModule.application = this
+
+        startKoin {
+            androidContext(this@NBCApplication)
+            modules(koinModules)
+        }
+
+        ConfigManager.init(
+            ConfigManager.overridePreferences(this),
+            Features.remoteFeaturesList,
+            LaunchDarklyFeatureManager(this, BuildTypeValues.ldMobileKey, AppModule.userIdUtils.userId, versionName(), 0)
+        )
+    }
+
+    private fun versionName(): String =
+        packageManager.getPackageInfo(packageName, 0).versionName.orEmpty()
+}

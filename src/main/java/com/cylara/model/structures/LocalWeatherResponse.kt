@@ -1,0 +1,11 @@
+package com.cylara.model.structures
+
+/**
+ * Current weather for a zip code.
+ */
+class LocalWeatherResponse : ApiResponse() {
+    var temperature: String? = null
+        private set
+    var description: String? = null
+        private set
+}
