@@ -15,6 +15,7 @@ import com.cylara.features.Features
 import com.cylara.injection.AppModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 
 open class NBCApplication : Application() {
 
@@ -32,6 +33,8 @@ open class NBCApplication : Application() {
         super.onCreate()
         AppModule.application = this
 
+        // A test runner creates an Application per test in one process; the graph follows the newest.
+        stopKoin()
         startKoin {
             androidContext(this@NBCApplication)
             modules(koinModules)
