@@ -30,7 +30,7 @@ import kotlin.system.exitProcess
  * folder on the port that the program's settings name. Prints the screen's texts, writes a screenshot
  * after each step, and runs the steps given:
  *   tap:ID_OR_TEXT   type:ID=TEXT   back   wait:MS   shot:NAME
- * mvn -B -q test-compile exec:java@run -Dexec.args="main data/main [--link URI] [--action A] [--extra K=V] [steps]"
+ * mvn -B -q test-compile exec:java@run -Dstart="main data/main [--link URI] [--action A] [--extra K=V] [steps]"
  */
 object Start {
     class Program(val application: String, val activity: String, val port: Int)
@@ -40,10 +40,11 @@ object Start {
         "main" to Program("com.cylara.application.NBCApplication", "com.cylara.activities.MainActivity", 18080),
     )
 
-    lateinit var args: List<String>
+    /** Robolectric runs the test in its own class loader: the arguments travel as a system property. */
+    val args: List<String> get() = System.getProperty("start.args", "").split('\u0001').filter { it.isNotEmpty() }
 
     @JvmStatic fun main(argv: Array<String>) {
-        args = argv.toList()
+        System.setProperty("start.args", argv.joinToString("\u0001"))
         val result = JUnitCore.runClasses(Launch::class.java)
         result.failures.forEach { println(it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)
