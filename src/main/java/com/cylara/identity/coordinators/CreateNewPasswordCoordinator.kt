@@ -41,7 +41,7 @@ internal class CreateNewPasswordCoordinator(
 		// Login runs only when the response is ServerOk; errors and unknown responses leave the
 		// user logged out.
 		_state.value = when (val response = idmRepository.createNewPassword(password, _code, _token)) {
-			is ServerOk -> State.Success(response.result)
+			is ServerOk -> State.Success(response.result as Profile)
 			is ServerError -> State.Error(CreateNewPasswordError.ServerError(response.errorType))
 			else -> State.Error(CreateNewPasswordError.UnknownError)
 		}.onSuccess { authResult -> userAuthenticationCoordinator.login(authResult) }

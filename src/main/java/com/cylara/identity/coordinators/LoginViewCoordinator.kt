@@ -13,6 +13,7 @@ import com.cylara.identity.network.ServerError
 import com.cylara.identity.network.ServerErrorType
 import com.cylara.identity.network.ServerOk
 import com.cylara.identity.network.ZeroBounceApi
+import com.cylara.identity.network.responses.Session
 import com.cylara.identity.network.responses.isValid
 import com.cylara.identity.repository.IdmRepository
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,7 +26,7 @@ class LoginViewCoordinator internal constructor(
     private val authCoordinator: UserAuthenticationCoordinator,
     private val idmRepository: IdmRepository
 ) {
-    private val profile = sharedSettingsHelper.profile
+    private val profile = sharedSettingsHelper.getProfile()
 
     private val _state: MutableStateFlow<LoginUiState> =
         MutableStateFlow(LoginUiState.Success(LoginState.NeedsLogin))
@@ -127,7 +128,7 @@ class LoginViewCoordinator internal constructor(
         signInType: SignInType?,
         authParams: AuthenticationEventParams?,
         vppaOptIn: Boolean,
-        block: suspend (IdmApi) -> Response
+        block: suspend (IdmApi) -> Response<Session>
     ) {
         // Login always restarts from NeedsLogin, unlike registration, which keeps whatever
         // loginState was showing.
@@ -156,8 +157,8 @@ class LoginViewCoordinator internal constructor(
         signInType: SignInType?,
         authParams: AuthenticationEventParams?,
         vppaOptIn: Boolean,
-        registerBlock: suspend (IdmApi) -> Response,
-        loginBlock: suspend (IdmApi) -> Response
+        registerBlock: suspend (IdmApi) -> Response<*>,
+        loginBlock: suspend (IdmApi) -> Response<Session>
     ) {
         _state.value = LoginUiState.Loading(_state.value.loginState)
         val state =

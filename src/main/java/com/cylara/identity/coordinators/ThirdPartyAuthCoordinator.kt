@@ -8,6 +8,7 @@ import com.cylara.identity.network.Response
 import com.cylara.identity.network.ServerError
 import com.cylara.identity.network.ServerErrorType
 import com.cylara.identity.network.ServerOk
+import com.cylara.identity.network.responses.Profile
 import com.cylara.identity.network.responses.Session
 import com.cylara.identity.repository.IdmRepository
 import com.cylara.identity.state.State
@@ -18,13 +19,13 @@ class ThirdPartyAuthCoordinator(
     private val idmRepository: IdmRepository,
     private val authCoordinator: UserAuthenticationCoordinator
 ) {
-    private val _googleState: MutableStateFlow<State> = MutableStateFlow(State.Idle)
-    private val _facebookState: MutableStateFlow<State> = MutableStateFlow(State.Idle)
-    private val _appleState: MutableStateFlow<State> = MutableStateFlow(State.Idle)
+    private val _googleState: MutableStateFlow<State<Profile, ThirdPartyAuthError>> = MutableStateFlow(State.Idle)
+    private val _facebookState: MutableStateFlow<State<Profile, ThirdPartyAuthError>> = MutableStateFlow(State.Idle)
+    private val _appleState: MutableStateFlow<State<Profile, ThirdPartyAuthError>> = MutableStateFlow(State.Idle)
 
-    val googleState: StateFlow<State> = _googleState
-    val facebookState: StateFlow<State> = _facebookState
-    val appleState: StateFlow<State> = _appleState
+    val googleState: StateFlow<State<Profile, ThirdPartyAuthError>> = _googleState
+    val facebookState: StateFlow<State<Profile, ThirdPartyAuthError>> = _facebookState
+    val appleState: StateFlow<State<Profile, ThirdPartyAuthError>> = _appleState
 
     private suspend fun thirdPartySignIn(
         signInType: ThirdPartyType,

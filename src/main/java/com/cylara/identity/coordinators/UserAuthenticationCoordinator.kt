@@ -91,19 +91,19 @@ public class UserAuthenticationCoordinator(
      * Returns the users current auth token as contained within the [SharedSettingsHelper].
      */
     public val authToken: String
-        get() = sharedSettingsHelper.token
+        get() = sharedSettingsHelper.getToken().orEmpty()
 
     /**
      * Returns the current active [profile][Profile] as last known by the [SharedSettingsHelper] helper.
      */
     public val profile: Profile?
-        get() = sharedSettingsHelper.profile
+        get() = sharedSettingsHelper.getProfile()
 
     /**
      * Returns whether the [SharedSettingsHelper] is reporting the user is currently authenticated.
      */
     public val isAuthenticated: Boolean
-        get() = sharedSettingsHelper.isAuthenticated
+        get() = sharedSettingsHelper.isAuthenticated()
 
     /**
      * Only the flow is updated here; storing the token and profile is left to the caller.
@@ -121,7 +121,7 @@ public class UserAuthenticationCoordinator(
      * stored, and there is no Loading step or authentication check first.
      */
     internal suspend fun updateProfile(
-        updatedProfile: Profile?,
+        updatedProfile: Profile,
         authenticationArguments: AuthenticationEventParams?
     ): UserProfileResult {
         val networkResult = idmRepository.updateProfile(updatedProfile, authenticationArguments)

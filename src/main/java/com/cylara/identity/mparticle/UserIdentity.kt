@@ -3,6 +3,6 @@ package com.cylara.identity.mparticle
 /**
  * Carries only the customer id, and equality is by that value alone.
  */
-internal data class UserIdentity(
+data class UserIdentity(
     val customerId: String
 )

@@ -27,7 +27,7 @@ abstract class IdmRepositoryCommonImpl(
     private val mParticleLogger: MParticleLogger,
     private val idmContext: IDMContext,
 ) : IdmRepositoryCommon {
-    override suspend fun getProfile(): Response {
+    override suspend fun getProfile(): Response<Profile> {
         return idmApi.getProfile().apply {
             if (this is ServerOk) {
                 saveProfile((this.result as Profile))
@@ -36,11 +36,11 @@ abstract class IdmRepositoryCommonImpl(
     }
 
     override suspend fun loginAny(
-        signInType: SignInType,
-        authParams: AuthenticationEventParams,
+        signInType: SignInType?,
+        authParams: AuthenticationEventParams?,
         vppaOptIn: Boolean,
-        block: suspend (IdmApi) -> Response
-    ): Response {
+        block: suspend (IdmApi) -> Response<Session>
+    ): Response<Session> {
         // On ServerOk the result is cast to Session; a different result type would throw here
         // rather than return the response.
         return block(idmApi).apply {
@@ -61,13 +61,13 @@ abstract class IdmRepositoryCommonImpl(
     }
 
     override suspend fun registerAny(
-        signInType: SignInType,
-        authParams: AuthenticationEventParams,
+        signInType: SignInType?,
+        authParams: AuthenticationEventParams?,
         vppaOptIn: Boolean,
-        registerBlock: suspend (IdmApi) -> Response,
-        loginBlock: suspend (IdmApi) -> Response,
+        registerBlock: suspend (IdmApi) -> Response<*>,
+        loginBlock: suspend (IdmApi) -> Response<Session>,
         onRegisterSuccess: () -> Unit,
-    ): Response {
+    ): Response<Session> {
         // Registration only reaches the login step on ServerOk; any failure response is returned
         // as is, without logging in.
         return when (val registerResponse = registerBlock(idmApi)) {
@@ -103,7 +103,7 @@ abstract class IdmRepositoryCommonImpl(
     override suspend fun updateProfile(
         updatedProfile: Profile,
         authenticationArguments: AuthenticationEventParams?,
-    ): Response {
+    ): Response<Profile> {
         // Fetching first also refreshes the stored profile through getProfile, so the diff is made
         // against current server data.
         return when (val currentProfileResponse = getProfile()) {

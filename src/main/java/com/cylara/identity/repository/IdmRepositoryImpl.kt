@@ -49,7 +49,7 @@ internal class IdmRepositoryImpl(
         // leaves the stored session untouched.
         if (response is ServerOk<*>) {
             val session = response.result as Session
-            sharedSettingsHelper.setToken(session.tokenId)
+            sharedSettingsHelper.setToken(session.token)
             sharedSettingsHelper.setProfile(session.profile)
             updateIdentityAnalytics(session.profile)
         }
@@ -64,7 +64,7 @@ internal class IdmRepositoryImpl(
      * Local credentials are cleared before any logging, so the user is already signed out if a
      * logger throws.
      */
-    override suspend fun logout(eventParams: SignOutEventParams) {
+    override suspend fun logout(eventParams: SignOutEventParams?) {
         sharedSettingsHelper.setToken(null)
         sharedSettingsHelper.setProfile(null)
         mParticleLogger.signOut(eventParams)
@@ -73,7 +73,7 @@ internal class IdmRepositoryImpl(
         // only.
         remoteConfigProvider.updateIdentity(
             email = null,
-            deviceId = sharedSettingsHelper.getDeviceId(),
+            deviceId = sharedSettingsHelper.deviceId,
             idmContext = idmContext
         )
     }

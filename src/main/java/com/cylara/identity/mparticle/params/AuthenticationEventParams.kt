@@ -4,7 +4,7 @@ package com.cylara.identity.mparticle.params
  * With every default taken, the event reads as a launch of the authentication fork page referred
  * from "NBC Login" with referring page "None".
  */
-internal data class AuthenticationEventParams(
+data class AuthenticationEventParams(
     val pageName: PageName = PageName.AUTHENTICATION_FORK,
     val registrationReferrer: String = "NBC Login",
     val openType: OpenType = OpenType.Launch,

@@ -4,7 +4,7 @@ package com.cylara.identity.mparticle.params
  * Unlike AuthenticationEventParams, nothing here has a default, so callers must supply every
  * field.
  */
-internal data class SignOutEventParams(
+data class SignOutEventParams(
     val referringPage: String,
     val signOutType: SignOutType,
     val pageName: String,

@@ -1,0 +1,5 @@
+package com.cylara.identity
+
+object Platform {
+    fun name(): String = "Android"
+}

@@ -1,0 +1,3 @@
+package com.cylara.identity.model
+
+enum class ThirdPartyType { FACEBOOK, APPLE, GOOGLE }
