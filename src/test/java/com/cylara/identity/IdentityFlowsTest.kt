@@ -70,6 +70,7 @@ class IdentityFlowsTest {
         val api = IdmMobileApiImpl(Logger, context, IdmStorageImpl(settings))
         val remoteConfig = object : RemoteConfigProvider {
             override fun updateIdentity(email: UserIdentity?, deviceId: String, idmContext: IDMContext) {}
+            override fun getBoolean(key: String, default: Boolean) = default
         }
         repository = IdmRepositoryImpl(api, settings, eventLogger, remoteConfig, MParticleLogger(eventLogger, context), context)
         auth = UserAuthenticationCoordinator(settings, repository)
@@ -87,7 +88,7 @@ class IdentityFlowsTest {
     fun logInWithEmail() = runBlocking {
         start("idm")
         val coordinator = loginCoordinator()
-        coordinator.login("ann@example.com", "secret-pw1", AuthenticationEventParams(pageName = PageName.LOGIN), false)
+        coordinator.login("ann@example.com", "secret-pw1", AuthenticationEventParams(page = PageName.LOGIN), false)
 
         val state = coordinator.uiState.value as LoginUiState.Success
         assertEquals("Ann", (state.loginState as LoginState.LoggedIn).profile.givenName)
@@ -102,7 +103,7 @@ class IdentityFlowsTest {
     fun createAccountThenLogsIn() = runBlocking {
         start("idm")
         val coordinator = loginCoordinator()
-        coordinator.register(AuthenticationEventParams(pageName = PageName.REGISTRATION_WITH_EMAIL), "ann@example.com", "secret-pw1", "Ann", "Lee")
+        coordinator.register(AuthenticationEventParams(page = PageName.REGISTRATION_WITH_EMAIL), "ann@example.com", "secret-pw1", "Ann", "Lee")
 
         assertTrue((coordinator.uiState.value.loginState as LoginState.LoggedIn).profile.mail == "ann@example.com")
         assertTrue(server!!.requests.containsAll(listOf("POST /api/2021-08/profile/register", "POST /api/2021-08/profile/session")))
@@ -127,7 +128,7 @@ class IdentityFlowsTest {
     fun wrongPasswordShowsAuthenticationFailed() = runBlocking {
         start("idm-errors")
         val coordinator = loginCoordinator()
-        coordinator.login("ann@example.com", "wrong", AuthenticationEventParams(pageName = PageName.LOGIN), false)
+        coordinator.login("ann@example.com", "wrong", AuthenticationEventParams(page = PageName.LOGIN), false)
 
         assertEquals(LoginUiState.Error(LoginState.NeedsLogin, ServerErrorType.AuthenticationFailed), coordinator.uiState.value)
         assertEquals(null, settings.getToken())

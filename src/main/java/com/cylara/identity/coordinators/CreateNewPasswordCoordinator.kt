@@ -12,7 +12,7 @@ import com.cylara.identity.state.State
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
-internal class CreateNewPasswordCoordinator(
+class CreateNewPasswordCoordinator(
 	private val idmRepository: IdmRepository,
 	private val userAuthenticationCoordinator: UserAuthenticationCoordinator
 ) {

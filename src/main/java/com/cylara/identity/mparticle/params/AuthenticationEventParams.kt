@@ -5,7 +5,7 @@ package com.cylara.identity.mparticle.params
  * from "NBC Login" with referring page "None".
  */
 data class AuthenticationEventParams(
-    val pageName: PageName = PageName.AUTHENTICATION_FORK,
+    val page: PageName = PageName.AUTHENTICATION_FORK,
     val registrationReferrer: String = "NBC Login",
     val openType: OpenType = OpenType.Launch,
     val referringPage: String = "None",

@@ -1,0 +1,7 @@
+package com.cylara.identity
+
+enum class Orientation { Portrait, Landscape, None }
+
+interface DeviceContext {
+    fun getOrientation(): Orientation
+}

@@ -1,0 +1,17 @@
+package com.cylara.identity.mparticle.params
+
+/** Where on the sign-in screens a tap happened, as sent with click events. */
+enum class ClickLocation {
+    BACK_BUTTON, EXIT, SHOW_PASSWORD, HIDE_PASSWORD,
+    CONTINUE_WITH_APPLE, CONTINUE_WITH_FACEBOOK, CONTINUE_WITH_GOOGLE,
+    SELECTION_REGISTRATION_SCREEN_CONTINUE_WITH_EMAIL_BUTTON,
+    CREATE_ACCOUNT_BUTTON, CREATE_ACCOUNT_LOGIN, CREATE_ACCOUNT_PRIVACY, CREATE_ACCOUNT_TERMS,
+    CREATE_ACCOUNT_UNDERSTAND_CHECK, CREATE_ACCOUNT_VPPA, CREATE_ACCOUNT_VPPA_LINK, CREATE_ACCOUNT_WHATS_INCLUDED,
+    LOGIN_BUTTON, LOGIN_CREATE_ACCOUNT, LOGIN_FORGOT_PASSWORD, LOGIN_SCREEN_VPPA_CHECKBOX, LOGIN_SCREEN_VPPA_LINK,
+}
+
+/** Which step failed: sign-in or registration. */
+enum class ErrorType { SIGN_IN, REGISTRATION }
+
+/** Which service reported the error: the IDM or the e-mail checker. */
+enum class ErrorSystem { IDM, BRITE_VERIFY }
