@@ -4,7 +4,16 @@ import androidx.test.core.app.ApplicationProvider
 import co.touchlab.kermit.Logger
 import com.cylara.identity.configuration.RemoteConfigDataSourceCommon
 import com.cylara.identity.configuration.RemoteConfigProvider
+import android.os.Looper
+import com.cylara.identity.coordinators.CreateNewPasswordCoordinator
+import com.cylara.identity.coordinators.EmailValidationState
 import com.cylara.identity.coordinators.LoginState
+import com.cylara.identity.coordinators.ResetPasswordCoordinator
+import com.cylara.identity.deeplink.Deeplink
+import com.cylara.identity.deeplink.DeeplinkParser
+import com.cylara.identity.viewmodels.CreateNewPasswordViewModel
+import com.cylara.identity.viewmodels.ResetPasswordViewModel
+import org.robolectric.Shadows.shadowOf
 import com.cylara.identity.coordinators.LoginUiState
 import com.cylara.identity.coordinators.LoginViewCoordinator
 import com.cylara.identity.coordinators.ThirdPartyAuthCoordinator
@@ -142,5 +151,48 @@ class IdentityFlowsTest {
         coordinator.continueWithGoogle("google-id-token", "ann@example.com", AuthenticationEventParams(), false)
 
         assertEquals(State.Error(ThirdPartyAuthError.ProfileNotFound("google-id-token", "ann@example.com")), coordinator.googleState.value)
+    }
+
+    /** Runs the main looper until the view model's coroutine has left [busy]. */
+    private fun <T> awaitState(read: () -> T, busy: (T) -> Boolean): T {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (!busy(read())) return read()
+            Thread.sleep(20)
+        }
+        return read()
+    }
+
+    @Test
+    fun resetPasswordThenNewPasswordFromTheEmailLink() {
+        start("idm")
+        assertEquals(UserProfileResult.Unauthenticated, auth.state.value)
+        val mParticle = MParticleLogger(eventLogger, IDMContext("nbc", "app", "", "", ""))
+        val api = IdmMobileApiImpl(Logger, IDMContext("nbc", "app", "http://127.0.0.1:${server!!.port}", "", ""), IdmStorageImpl(settings))
+        val reset = ResetPasswordViewModel(mParticle, ResetPasswordCoordinator(api))
+        reset.setEmail("ann@example.com")
+        reset.resetPassword()
+        assertEquals(State.Success(Unit), awaitState({ reset.state.value }) { it is State.Loading || it is State.Idle })
+
+        val link = DeeplinkParser.parse("https://example.com/reset-password?token=t-9&code=c-9") as Deeplink.CreateNewPassword
+        val create = CreateNewPasswordViewModel(mParticle, CreateNewPasswordCoordinator(repository, auth))
+        create.init(link.token, link.code)
+        create.createNewPassword("new-secret-1")
+        val done = awaitState({ create.state.value }) { it is State.Loading || it is State.Idle }
+
+        assertEquals("Ann", (done as State.Success).data.givenName)
+        assertEquals("tok-n", settings.getToken())
+        assertTrue(auth.state.value is UserProfileResult.Authenticated)
+    }
+
+    @Test
+    fun createAccountWithTakenEmailMarksTheEmail() = runBlocking {
+        start("idm-errors")
+        val coordinator = loginCoordinator()
+        coordinator.register(AuthenticationEventParams(), "ann@example.com", "secret-pw1")
+
+        assertEquals(EmailValidationState.EmailExists, coordinator.emailState.value)
+        assertEquals(ServerErrorType.UserExists, (coordinator.uiState.value as LoginUiState.Error).errorType)
+        assertEquals(listOf("GET /zerobounce?email=ann%40example.com", "POST /api/2021-08/profile/register"), server!!.requests)
     }
 }
