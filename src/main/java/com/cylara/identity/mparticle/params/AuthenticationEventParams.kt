@@ -4,8 +4,8 @@ package com.cylara.identity.mparticle.params
  * With every default taken, the event reads as a launch of the authentication fork page referred
  * from "NBC Login" with referring page "None".
  */
-internal data class AuthenticationEventParams(
-    val pageName: PageName = PageName.AUTHENTICATION_FORK,
+data class AuthenticationEventParams(
+    val page: PageName = PageName.AUTHENTICATION_FORK,
     val registrationReferrer: String = "NBC Login",
     val openType: OpenType = OpenType.Launch,
     val referringPage: String = "None",
