@@ -200,6 +200,8 @@ public class AndroidRes {
         deleteTree(rOut);
         int written = 0, missing = 0;
         if (!givenRClasses.contains(appPkg + ".R")) { writeR(rOut, appPkg, table, null, givenRClasses); written++; }
+        // project packages outside the manifest package whose code imports their own R: the full app table
+        for (String pk : List.of("com.cylara.androidottweb")) if (!givenRClasses.contains(pk + ".R")) { writeR(rOut, pk, table, null, givenRClasses); written++; }
         for (var e : libSymbols.entrySet()) {
             if (e.getKey().equals(appPkg) || givenRClasses.contains(e.getKey() + ".R")) continue;
             missing += writeR(rOut, e.getKey(), table, e.getValue(), givenRClasses);

@@ -38,6 +38,7 @@ object Start {
     /** program -> its Application, its launcher activity and the stand-in port that its settings name */
     val programs = mapOf(
         "main" to Program("com.cylara.application.NBCApplication", "com.cylara.activities.MainActivity", 18080),
+        "tvweb" to Program("com.cylara.androidottweb.NewsApplication", "com.cylara.androidottweb.main.MainActivity", 18080),
     )
 
     lateinit var args: List<String>

@@ -51,7 +51,7 @@ class DebugMenu @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     binding.debugWebUrlPresets.adapter = ArrayAdapter(
       context,
       R.layout.debug_spinner_item,
-      if (DeviceInfoUtils.isAmazonDevice()) {
+      if (DeviceInfoUtils.isAmazonDevice) {
         // Item 0 is a prompt, not a URL; the selection listener ignores it.
         listOf("Select preset url", resources.getString(R.string.lng_prod_url_firetv), resources.getString(R.string.lng_qa_url_firetv), resources.getString(R.string.lng_rc_url_firetv))
       } else {

@@ -71,7 +71,7 @@ class NewsJsInterface(val handler: Handler) {
         // A JSON "null" args string yields a null map, which is treated as no extras.
         val extras = ObjectMapper().readValue(args, MutableMap::class.java) as Map<String, String>?
 
-        val keyValueMap = mutableMapOf("code" to code) + (extras ?: mapOf())
+        val keyValueMap = mutableMapOf<Any, Any>("code" to code) + (extras ?: mapOf())
         ErrorReporter.reportNonfatal(Exception(message), keyValueMap, message)
     }
 

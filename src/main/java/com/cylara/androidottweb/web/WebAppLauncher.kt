@@ -17,7 +17,7 @@ class WebAppLauncher(private val webView: NewsWebView) {
      * Subscribes on construction, and every ConfigReadyEvent loads again until destroy disposes
      * it.
      */
-    private val events: Disposable = RxEventBus.events.subscribe {
+    private val events: Disposable = RxEventBus.getEvents().subscribe {
         if (it is ConfigReadyEvent) {
             loadWebView()
         }
