@@ -20,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.pluginapi.config.GlobalConfigProvider
 import standin.StandInServer
 import java.io.File
 import kotlin.system.exitProcess
@@ -41,10 +42,11 @@ object Start {
         "tvweb" to Program("com.cylara.androidottweb.NewsApplication", "com.cylara.androidottweb.main.MainActivity", 18080),
     )
 
-    lateinit var args: List<String>
+    /** Kept in a system property: the Robolectric sandbox loads its own copy of this class. */
+    val args: List<String> get() = System.getProperty("start.args").orEmpty().split('\n').filter { it.isNotEmpty() }
 
     @JvmStatic fun main(argv: Array<String>) {
-        args = argv.toList()
+        System.setProperty("start.args", argv.joinToString("\n"))
         val result = JUnitCore.runClasses(Launch::class.java)
         result.failures.forEach { println(it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)
@@ -55,12 +57,14 @@ object Start {
 }
 
 /** Robolectric runner that takes the Application class from the program named on the command line. */
-class ProgramRunner(cls: Class<*>) : RobolectricTestRunner(cls) {
-    override fun buildGlobalConfig(): Config {
-        @Suppress("UNCHECKED_CAST")
-        val app = Class.forName(Start.program().application) as Class<out Application>
-        return Config.Builder(super.buildGlobalConfig()).setApplication(app).build()
-    }
+// (Robolectric 4.18 never calls an overridden buildGlobalConfig: its default global config is set statically.)
+class ProgramRunner(cls: Class<*>) : RobolectricTestRunner(cls, defaultInjector()
+    .bind(GlobalConfigProvider::class.java, GlobalConfigProvider { programConfig() }).build())
+
+private fun programConfig(): Config {
+    @Suppress("UNCHECKED_CAST")
+    val app = Class.forName(Start.program().application) as Class<out Application>
+    return Config.Builder().setApplication(app).build()
 }
 
 @RunWith(ProgramRunner::class)
@@ -86,6 +90,11 @@ class Launch {
                 i++
             }
             val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
+            // the manifest's content providers (androidx.startup, ...), which Robolectric does not install
+            app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers?.forEach {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.setupContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>, it.authority)
+            }
             println("Application: " + app.javaClass.name)
             println("Stand-in server: http://localhost:${server.port} serving ${data.absolutePath}")
             @Suppress("UNCHECKED_CAST")

@@ -6,9 +6,9 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.cylara.androidottweb.NewsApplication
 import com.cylara.androidottweb.R
-import com.cylara.androidottweb.errors.ErrorReporter
 import com.cylara.androidottweb.events.ConfigReadyEvent
 import com.cylara.androidottweb.events.RxEventBus
+import com.cylara.androidottweb.utils.NBCLog
 import org.json.JSONObject
 import java.net.URL
 
@@ -17,6 +17,8 @@ import java.net.URL
  * time the process comes to the foreground; a ConfigReadyEvent is sent on the main thread once it is in.
  */
 object FeedRepository : DefaultLifecycleObserver {
+
+    private const val TAG = "OTTWEB"
 
     class Config(
         val webAppUrl: String = "",
@@ -48,7 +50,7 @@ object FeedRepository : DefaultLifecycleObserver {
                 )
                 mainHandler.post { RxEventBus.sendEvent(ConfigReadyEvent()) }
             } catch (e: Exception) {
-                mainHandler.post { ErrorReporter.reportNonfatal(e, mapOf("url" to url)) }
+                NBCLog.d(TAG, "config not loaded from $url", e)
             }
         }.start()
     }
