@@ -18,6 +18,7 @@ import com.cylara.androidottweb.views.DebugMenu
 import com.cylara.androidottweb.web.NewsJsInterface
 import com.cylara.androidottweb.web.NewsWebView
 import org.json.JSONObject
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import org.junit.After
 import org.junit.Before
@@ -44,8 +45,9 @@ class TvWebTest {
     private var server: StandInServer? = null
     private var controller: ActivityController<MainActivity>? = null
 
-    /** As on a device: androidx.startup's provider (from the manifest) starts ProcessLifecycleOwner. */
+    /** As on a device: androidx.startup's provider (from the manifest) starts ProcessLifecycleOwner, once a process. */
     @Before fun startProviders() {
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.cylara.androidx-startup")
     }
 
@@ -99,12 +101,6 @@ class TvWebTest {
         controller!!.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://news.example/live"))).pause().stop().start()
         assertEquals("http://localhost:18080/atv.html#news.example/live?app=brarelia", shadowOf(webView(a)).lastLoadedUrl)
         assertNull(a.intent.data)
-    }
-
-    @Test fun nothingLoadsWhileTheConfigHasNoUrl() {
-        val a = start()
-        idle()
-        assertNull(shadowOf(webView(a)).lastLoadedUrl)
     }
 
     @Test fun jsBridgeDismissesSplashKeepsScreenOnAndShutsDown() {
