@@ -20,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.pluginapi.config.GlobalConfigProvider
 import standin.StandInServer
 import java.io.File
 import kotlin.system.exitProcess
@@ -38,6 +39,7 @@ object Start {
     /** program -> its Application, its launcher activity and the stand-in port that its settings name */
     val programs = mapOf(
         "main" to Program("com.cylara.application.NBCApplication", "com.cylara.activities.MainActivity", 18080),
+        "tvweb" to Program("com.cylara.androidottweb.NewsApplication", "com.cylara.androidottweb.main.MainActivity", 18080),
     )
 
     /** Robolectric runs the test in its own class loader: the arguments travel as a system property. */
@@ -55,12 +57,14 @@ object Start {
 }
 
 /** Robolectric runner that takes the Application class from the program named on the command line. */
-class ProgramRunner(cls: Class<*>) : RobolectricTestRunner(cls) {
-    override fun buildGlobalConfig(): Config {
-        @Suppress("UNCHECKED_CAST")
-        val app = Class.forName(Start.program().application) as Class<out Application>
-        return Config.Builder(super.buildGlobalConfig()).setApplication(app).build()
-    }
+// (Robolectric 4.18 never calls an overridden buildGlobalConfig: its default global config is set statically.)
+class ProgramRunner(cls: Class<*>) : RobolectricTestRunner(cls, defaultInjector()
+    .bind(GlobalConfigProvider::class.java, GlobalConfigProvider { programConfig() }).build())
+
+private fun programConfig(): Config {
+    @Suppress("UNCHECKED_CAST")
+    val app = Class.forName(Start.program().application) as Class<out Application>
+    return Config.Builder().setApplication(app).build()
 }
 
 @RunWith(ProgramRunner::class)
@@ -86,6 +90,11 @@ class Launch {
                 i++
             }
             val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
+            // the manifest's content providers (androidx.startup, ...), which Robolectric does not install
+            app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers?.forEach {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.setupContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>, it.authority)
+            }
             println("Application: " + app.javaClass.name)
             println("Stand-in server: http://localhost:${server.port} serving ${data.absolutePath}")
             @Suppress("UNCHECKED_CAST")
