@@ -275,7 +275,7 @@ public class HttpResponse {
     /**
      * @return A set of HTTP header key / value pairs as a map of list strings.
      */
-    public Map getHeaders() {
+    public Map<String, List<String>> getHeaders() {
         return mHeaderMap;
     }
 

@@ -1,5 +1,6 @@
 package com.velnodex.android.hls.analytic;
 
+import com.velnodex.util.Constant;
 import android.util.Log;
 
 import com.velnodex.android.hls.analytic.advert.AdBreak;

@@ -1,5 +1,6 @@
 package com.velnodex.android.hls.analytic;
 
+import com.velnodex.util.Constant;
 import android.text.TextUtils;
 
 import com.velnodex.android.hls.analytic.advert.AdBreak;

@@ -92,7 +92,7 @@ public class AdBreak
      *
      * @return an unmodifiable list of the adverts
      */
-    public List getAdverts()
+    public List<Advert> getAdverts()
     {
         return Collections.unmodifiableList(mAdverts);
     }

@@ -665,7 +665,7 @@ public class Advert
                             @Override
                             public void handle(Event event)
                             {
-                                Log.d(com.velnodex.android.hls.analytic.Constant.getLogTag(), "prefetching nonlinear resource");
+                                Log.d(com.velnodex.util.Constant.getLogTag(), "prefetching nonlinear resource");
 
                                 // Report a failed background fetch to the error url
                                 if (((Resource)event.getPayload()).getByteData() == null)
@@ -687,7 +687,7 @@ public class Advert
                             @Override
                             public void handle(Event event)
                             {
-                                Log.d(com.velnodex.android.hls.analytic.Constant.getLogTag(), "prefetching companion resource");
+                                Log.d(com.velnodex.util.Constant.getLogTag(), "prefetching companion resource");
 
                                 // Report a failed background fetch to the error url
                                 if (((Resource)event.getPayload()).getByteData() == null)

@@ -111,7 +111,7 @@ public class LinearCreative extends Creative {
      *
      * @return Map<String,TrackingReport>   The time-based tracking event map.
      */
-    Map getTimeBasedTrackingMap() {
+    Map<String, TrackingReport> getTimeBasedTrackingMap() {
         return mTimeBasedTrackingMap;
     }
 

@@ -64,7 +64,7 @@ public class NonLinearAds {
      *
      * @return  List containing {@link NonLinearCreative} objects.
      */
-    List getNonLinearCreatives() {
+    List<NonLinearCreative> getNonLinearCreatives() {
         return Collections.unmodifiableList(mNonLinearCreatives);
     }
 

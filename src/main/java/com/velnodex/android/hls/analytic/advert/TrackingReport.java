@@ -124,7 +124,7 @@ public class TrackingReport {
      *
      * @return A List of strings containing the URLs.
      */
-    public List getTrackingUrls() {
+    public List<String> getTrackingUrls() {
         // The caller gets a read-only view, but it still reflects later additions.
         return Collections.unmodifiableList(mTrackingUrls);
     }

@@ -45,7 +45,7 @@ public class VideoClicks {
      *
      * @return  The clickTrackings list or empty.
      */
-    public List getClicktrackings() {
+    public List<String> getClicktrackings() {
         return mClickTrackings;
     }
 
@@ -54,7 +54,7 @@ public class VideoClicks {
      *
      * @return  The customClicks list or empty.
      */
-    public List getCustomclicks() {
+    public List<String> getCustomclicks() {
         return mCustomClicks;
     }
 }
