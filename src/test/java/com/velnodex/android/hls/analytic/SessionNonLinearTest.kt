@@ -1,0 +1,72 @@
+package com.velnodex.android.hls.analytic
+
+import com.velnodex.android.hls.analytic.advert.AdBreak
+import com.velnodex.android.hls.analytic.advert.Advert
+import com.velnodex.android.xml.VastPayload
+import com.velnodex.android.xml.VmapPayload
+import com.velnodex.hls.player.PlaybackState
+import com.velnodex.hls.player.PlayerState
+import com.velnodex.util.event.EventListener
+import com.velnodex.util.event.EventSourceImpl
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import standin.StandInServer
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class SessionNonLinearTest {
+
+    @get:Rule val folder = TemporaryFolder()
+
+    private fun start(vmap: String?): SessionNonLinear {
+        val server = StandInServer(folder.root, 0)
+        val host = "http://localhost:${server.port}"
+        if (vmap != null) File(folder.root, "vod.vmap").writeText(vmap.replace("http://HOST", host))
+        val sessions = LinkedBlockingQueue<Session>()
+        SessionNonLinear.create(EventListener { sessions.put(it.payload as Session) },
+            object : Session.SessionProperties("$host/vod.vmap") {})
+        return sessions.poll(10, TimeUnit.SECONDS) as SessionNonLinear
+    }
+
+    @Test
+    fun vodSessionFollowsPlayheadThroughAdBreak() {
+        val session = start(javaClass.getResource("/player/vmap.xml")!!.readText())
+        assertEquals(Session.State.INITIALISED, session.state)
+        assertEquals("http://stream.test/csm", session.playerUrl)
+        assertEquals(3600000, session.duration)
+        assertEquals(1, session.adBreaks.size)
+
+        val events = CopyOnWriteArrayList<String>()
+        session.addAnalyticListener(object : AnalyticEventListener {
+            override fun onAdvertBreakEnd(adBreak: AdBreak) { events += "breakEnd" }
+            override fun onAdvertBreakStart(adBreak: AdBreak) { events += "breakStart:${adBreak.breakId}" }
+            override fun onAdvertEnd(advert: Advert) { events += "end:${advert.velnodexId}" }
+            override fun onAdvertStart(advert: Advert) { events += "start:${advert.velnodexId}" }
+            override fun onTimelineUpdateReceived(payload: VmapPayload) {}
+            override fun onTrackingUrlCalled(advert: Advert, eventType: String, trackingUrl: String) { events += eventType }
+            override fun onVastReceived(payload: VastPayload) {}
+        })
+        val player = EventSourceImpl()
+        session.setPlayerStateSource(player)
+        for (position in listOf(1000, 300500, 310000, 321000)) player.notify(PlayerState(PlaybackState.PLAYHEAD_UPDATE, position, false))
+
+        assertEquals(listOf("breakStart:b1", "start:vx3", "Impression", "end:vx3", "breakEnd"), events.toList())
+        session.shutdown()
+    }
+
+    @Test
+    fun missingVmapLeavesSessionUninitialised() {
+        val session = start(null)
+        assertEquals(Session.State.NOT_INITIALISED, session.state)
+        assertEquals(404, session.resultCode)
+    }
+}
