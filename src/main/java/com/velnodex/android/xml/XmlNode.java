@@ -68,7 +68,7 @@ public class XmlNode
    * 
    * @return List of child XmlNode
    */
-  public List getChildren()
+  public List<XmlNode> getChildren()
   {
     // Read-only view; children can only be added through addChild.
     return Collections.unmodifiableList(mChildren);

@@ -268,7 +268,7 @@ public class SessionNonLinear extends Session
      * Get the AdBreaks
      * @return an unmodifiable list of the ad breaks
      */
-    public List getAdBreaks()
+    public List<AdBreak> getAdBreaks()
     {
         return Collections.unmodifiableList(mAdBreaks);
     }

@@ -14,7 +14,7 @@ internal class SessionWrapperVod(session: SessionNonLinear) : SessionWrapperInte
 
     override fun getPlayerUrl(): String = session.playerUrl
 
-    override fun getStreamDuration(): Long = session.duration
+    override fun getStreamDuration(): Long = session.duration.toLong()
 
     /**
      * Returns -1 when the break is not one of this session's breaks.

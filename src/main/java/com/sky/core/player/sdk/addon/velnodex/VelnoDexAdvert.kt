@@ -21,7 +21,7 @@ interface VelnoDexAdvert {
 
     fun getConvivaAdInsights(): ConvivaAdInsights?
 
-    fun getComscoreAdTagUrl(): String
+    fun getComscoreAdTagUrl(): String?
 
     /**
      * May be null when the advert has no creative identifier.

@@ -16,10 +16,10 @@ import com.sky.core.player.addon.common.internal.util.zeroBasedIndex
  * Index, total count and pre/mid/post type of the break within the session.
  */
 internal fun getAdBreakPosition(adBreak: VelnoDexAdBreak, session: VelnoDexSessionInterface): AdPosition =
-    AdPosition(session.getAdBreakIndex(adBreak), session.adBreaksCount, getPositionType(adBreak, session))
+    AdPosition(session.getAdBreakIndex(adBreak), session.getAdBreaksCount(), getPositionType(adBreak, session))
 
 internal fun getPositionType(adBreak: VelnoDexAdBreak, session: VelnoDexSessionInterface): AdPositionType {
-    val streamDuration = session.streamDuration
+    val streamDuration = session.getStreamDuration()
     val startTime = adBreak.getStartTimeInMilli()
     return when {
         // A break starting at time 0 is pre-roll, checked before post-roll, so a break filling the

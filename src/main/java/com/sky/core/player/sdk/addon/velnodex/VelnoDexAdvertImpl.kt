@@ -24,10 +24,9 @@ internal class VelnoDexAdvertImpl(
             ?.innerText
     }
 
-    override val advertiser: String get() = advert.advertiser
+    override fun getAdvertiser(): String = advert.advertiser
 
-    override val creativeIdentifier: String?
-        get() {
+    override fun getCreativeIdentifier(): String? {
             // Non-linear creatives without an identifier are dropped, so the fallback takes the
             // first one that has one.
             val nonLinearCreativeIdentifiers = advert.nonLinearCreatives.let {
@@ -39,32 +38,32 @@ internal class VelnoDexAdvertImpl(
             return advert.linearCreative.id ?: nonLinearCreativeIdentifiers?.firstOrNull()
         }
 
-    override val duration: Long get() = advert.duration
+    override fun getDuration(): Long = advert.duration.toLong()
 
-    override val identifier: String get() = advert.identifier
+    override fun getIdentifier(): String = advert.identifier
 
-    override val sequence: Int get() = advert.sequence
+    override fun getSequence(): Int = advert.sequence
 
-    override val skipOffset: Long get() = advert.linearCreative.skipOffset
+    override fun getSkipOffset(): Long = advert.linearCreative.skipOffset
 
-    override val title: String get() = advert.adTitle
+    override fun getTitle(): String = advert.adTitle
 
 
     /**
      * Recomputed from the extensions on every read, as are the two properties below.
      */
-    override val convivaAdInsights: ConvivaAdInsights? get() = pluckAdInsights()
+    override fun getConvivaAdInsights(): ConvivaAdInsights? = pluckAdInsights()
 
-    override val comscoreAdTagUrl: String? get() = pluckAdTagUrl()
+    override fun getComscoreAdTagUrl(): String? = pluckAdTagUrl()
 
-    override val adVerificationData: List<AdVerificationData> get() = pluckAdVerificationData()
+    override fun getAdVerificationData(): List<AdVerificationData> = pluckAdVerificationData()
 
     /**
      * The parsed insights are tied to this advert's identifier; null when the parameter is
      * missing.
      */
     private fun pluckAdInsights() = getCreativeParameterByName("Conviva Ad Insights")?.let {
-        ConvivaAdInsights.parseConvivaAdInsights(it, identifier)
+        ConvivaAdInsights.parseConvivaAdInsights(it, getIdentifier())
     }
 
     /**

@@ -18,8 +18,8 @@ class VelnoDexPlayerAdapterSource(kodein: DI) : VelnoDexPlayerAdapterSourceInter
      * instead of PLAYING.
      */
     private var isBuffering: Boolean = false
-    private val stateSource: EventSourceImpl<PlayerState> by kodein.instance(tag = "PLAYER_STATE")
-    private val metaDataSource: EventSourceImpl<TimedMetadata> by kodein.instance(tag = "TIMED_METADATA")
+    private val stateSource: EventSourceImpl by kodein.instance(tag = "PLAYER_STATE")
+    private val metaDataSource: EventSourceImpl by kodein.instance(tag = "TIMED_METADATA")
 
     override fun setVelnoDexSession(session: VelnoDexSessionInterface) {
         // No-op
@@ -74,6 +74,6 @@ class VelnoDexPlayerAdapterSource(kodein: DI) : VelnoDexPlayerAdapterSourceInter
         }
     }
 
-    fun getPlayerMetaDataSource() = metaDataSource
-    fun getPlayerStateSource() = stateSource
+    val playerMetaDataSource get() = metaDataSource
+    val playerStateSource get() = stateSource
 }

@@ -9,7 +9,7 @@ interface VelnoDexSessionInterface {
     /**
      * Success and failure are reported through the callbacks rather than the returned string.
      */
-    fun createNativeSession(onSuccess: () -> Unit, onError: (VelnoDexShutDownReason) -> Unit): String
+    fun createNativeSession(onSuccess: () -> Unit, onError: (Throwable) -> Unit): String?
     fun getSessionResultCode(): Int
     fun getStreamDuration(): Long
     fun isInitialised(): Boolean

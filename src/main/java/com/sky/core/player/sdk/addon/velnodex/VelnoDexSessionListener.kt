@@ -9,8 +9,8 @@ import com.sky.core.player.addon.common.error.CommonPlayerError
  * with that.
  */
 interface VelnoDexSessionListener {
-    fun onAdvertStart(advert: AdData?, adBreak: AdBreakData?)
-    fun onAdvertEnd(advert: AdData?, adBreak: AdBreakData?)
+    fun onAdvertStart(advertData: AdData?, adBreakData: AdBreakData?)
+    fun onAdvertEnd(advertData: AdData?, adBreakData: AdBreakData?)
     fun onAdvertBreakStart(adBreak: AdBreakData?)
     fun onAdvertBreakEnd(adBreak: AdBreakData?)
     fun onAdDataReceived(adBreaks: List<AdBreakData?>)

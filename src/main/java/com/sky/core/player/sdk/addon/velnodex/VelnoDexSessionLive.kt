@@ -21,13 +21,13 @@ internal class VelnoDexSessionLive(
     override fun createNativeSession(
         onSuccess: () -> Unit,
         onError: (Throwable) -> Unit,
-    ): String {
+    ): String? {
         // Returns the factory's result directly, unlike the VOD variant, which always returns
         // null.
         return sessionWrapperFactory.createWrappedSessionLive(
             properties,
             SessionWrapperObserver(commonPlaybackType, { sessionWrapper ->
-                setSessionWrapper(sessionWrapper)
+                this.sessionWrapper = sessionWrapper
                 onSuccess()
             }, { error -> onError(error) }).also { sessionWrapperObserver = it }
         )

@@ -24,7 +24,7 @@ internal class VelnoDexSessionVod(
         sessionWrapperFactory.createWrappedSessionVod(
             properties,
             SessionWrapperObserver(CommonPlaybackType.Vod, { sessionWrapper ->
-                setSessionWrapper(sessionWrapper)
+                this.sessionWrapper = sessionWrapper
                 onSuccess()
             }, { error -> onError(error) }).also { sessionWrapperObserver = it }
         )

@@ -1,0 +1,22 @@
+// Stand-in for the player core's ad break model (not served by Maven Central): what the add-ons build and read.
+package com.sky.core.player.addon.common.ads
+
+sealed class AdBreakData {
+    abstract val identifier: String
+    abstract val ads: List<AdData>
+    abstract val duration: Long
+    abstract val adBreakPosition: AdPosition
+
+    data class Original(
+        override val identifier: String,
+        val adsData: List<AdData>,
+        override val duration: Long,
+        override val adBreakPosition: AdPosition,
+        val adPlayerType: AdPlayerType,
+        val adStreamType: AdStreamType,
+        val adOrigin: AdOrigin,
+        val startTimeIndicatorInStream: Long,
+    ) : AdBreakData() {
+        override val ads: List<AdData> get() = adsData
+    }
+}
