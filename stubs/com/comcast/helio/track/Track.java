@@ -1,0 +1,5 @@
+// Stand-in for the Helio player's Track type (not served by Maven Central); no member is called.
+package com.comcast.helio.track;
+
+public interface Track {
+}
