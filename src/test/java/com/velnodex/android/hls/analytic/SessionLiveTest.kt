@@ -110,6 +110,37 @@ class SessionLiveTest {
         assertEquals(-10, live.resultCode)
     }
 
+    @Test
+    fun livePauseSessionFollowsTheVmapWindowAndPollsPauseWhilePaused() {
+        val host = serve()
+        File(folder.root, "csm/analytics;jsessionid=SID42").writeText(javaClass.getResource("/player/vmap.xml")!!.readText().replace("http://HOST", host))
+        File(folder.root, "live/master.m3u8").writeText(javaClass.getResource("/player/master.m3u8")!!.readText().replace("http://stream.test", host))
+        File(folder.root, "csm/pause;jsessionid=SID42").writeText("")
+        val sessions = LinkedBlockingQueue<Session>()
+        val factory = SessionFactory.create(EventListener { sessions.put(it.payload as Session) },
+            object : Session.SessionProperties("$host/live/master.m3u8") {}, Session.PlaybackMode.LIVEPAUSE)!!
+
+        URL(factory.playerUrl).readText()
+        val pause = sessions.poll(10, TimeUnit.SECONDS) as SessionLivePause
+        session = pause
+        assertEquals(Session.State.INITIALISED, pause.state)
+        val timeline = LinkedBlockingQueue<VmapPayload>()
+        pause.addAnalyticListener(object : LogAnalyticEventListener() {
+            override fun onTimelineUpdateReceived(payload: VmapPayload) { timeline.put(payload) }
+        })
+        val player = EventSourceImpl()
+        pause.setPlayerStateSource(player)
+
+        player.notify(PlayerState(PlaybackState.PLAYING, 0, false))
+        assertEquals("b1", (timeline.poll(10, TimeUnit.SECONDS)!!.adBreaks.single() as AdBreak).breakId)
+        // the window runs from the VMAP's pdtstart to its pdtend
+        assertEquals(0L, pause.windowStart)
+        assertEquals(3_600_000L, pause.windowEnd)
+
+        player.notify(PlayerState(PlaybackState.PAUSED, 1000, false))
+        waitFor { server.requests.contains("GET /csm/pause;jsessionid=SID42") }
+    }
+
     private fun waitFor(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!check() && System.currentTimeMillis() < end) Thread.sleep(50)
