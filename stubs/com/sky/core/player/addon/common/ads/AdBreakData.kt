@@ -6,6 +6,7 @@ sealed class AdBreakData {
     abstract val ads: List<AdData>
     abstract val duration: Long
     abstract val adBreakPosition: AdPosition
+    abstract val startTime: Long
 
     data class Original(
         override val identifier: String,
@@ -18,5 +19,16 @@ sealed class AdBreakData {
         val startTimeIndicatorInStream: Long,
     ) : AdBreakData() {
         override val ads: List<AdData> get() = adsData
+        override val startTime: Long get() = startTimeIndicatorInStream
     }
+
+    /** A break whose start was moved to content time; originalStartTime is where it stood in the stream. */
+    data class SSAIModified(
+        override val identifier: String,
+        override val ads: List<AdData>,
+        override val duration: Long,
+        override val adBreakPosition: AdPosition,
+        override val startTime: Long,
+        val originalStartTime: Long,
+    ) : AdBreakData()
 }

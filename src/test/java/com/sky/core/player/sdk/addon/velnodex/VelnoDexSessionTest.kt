@@ -1,11 +1,13 @@
 package com.sky.core.player.sdk.addon.velnodex
 
+import com.sky.core.player.addon.common.AddonManagerDelegate
 import com.sky.core.player.addon.common.ads.AdBreakData
 import com.sky.core.player.addon.common.ads.AdData
 import com.sky.core.player.addon.common.ads.AdPosition
 import com.sky.core.player.addon.common.ads.AdPositionType
 import com.sky.core.player.addon.common.error.CommonPlayerError
 import com.sky.core.player.addon.common.internal.data.CommonPlayerState
+import com.sky.core.player.sdk.addon.AdInsertionErrorDispatcher
 import com.velnodex.util.event.EventSourceImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,12 +18,14 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.kodein.di.DI
 import org.kodein.di.bind
+import org.kodein.di.factory
 import org.kodein.di.instance
 import org.kodein.di.singleton
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import standin.StandInServer
 import java.io.File
+import java.lang.ref.WeakReference
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -85,6 +89,36 @@ class VelnoDexSessionTest {
         for (position in listOf(1000, 300500, 310000, 321000)) adapter.updatePlayerPosition(position)
 
         assertEquals(listOf("breakStart:b1", "start:Car", "end:Car", "breakEnd:b1"), events)
+        session.shutDown()
+    }
+
+    @Test
+    fun addonManagerHearsTheAdEventsThroughTheSessionListener() {
+        val (session, _) = startVod(javaClass.getResource("/player/vmap.xml")!!.readText())
+        val events = mutableListOf<String>()
+        val delegate = object : AddonManagerDelegate {
+            override fun onAdBreakDataReceived(adBreaks: List<AdBreakData>) { events += "data:${adBreaks.size}" }
+            override fun onAdBreakStarted(adBreak: AdBreakData) { events += "breakStarted:${adBreak.identifier}" }
+            override fun onAdBreakEnded(adBreak: AdBreakData) { events += "breakEnded:${adBreak.identifier}" }
+            override fun onAdStarted(adData: AdData, adBreak: AdBreakData) { events += "adStarted:${adData.title}" }
+            override fun onAdEnded(adData: AdData, adBreak: AdBreakData) { events += "adEnded:${adData.title}" }
+            override fun onAdError(error: CommonPlayerError, adData: AdData, adBreak: AdBreakData) {}
+            override fun onSSAISessionReleased() { events += "released" }
+        }
+        val di = DI {
+            extend(injector)
+            bind<WeakReference<AddonManagerDelegate>>() with instance(WeakReference(delegate))
+            bind<AdInsertionErrorDispatcher>() with factory { _: String -> object : AdInsertionErrorDispatcher {} }
+        }
+        val listener = VelnoDexSessionListenerImpl("video/mp4", di)
+        listener.onAdDataReceived(session.getAdvertsData())
+        session.addAnalyticListener(VelnoDexAnalyticsListener(session, listener))
+        val adapter = VelnoDexPlayerAdapter(injector)
+        session.setPlayerAdapter(adapter)
+        for (position in listOf(1000, 300500, 321000)) adapter.updatePlayerPosition(position)
+        listener.onSessionReleased()
+
+        assertEquals(listOf("data:1", "breakStarted:b1", "adStarted:Car", "adEnded:Car", "breakEnded:b1", "released"), events)
         session.shutDown()
     }
 
