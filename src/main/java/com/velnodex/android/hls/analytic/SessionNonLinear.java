@@ -1,5 +1,6 @@
 package com.velnodex.android.hls.analytic;
 
+import com.velnodex.util.Constant;
 import android.text.TextUtils;
 
 import com.velnodex.android.hls.analytic.advert.AdBreak;
@@ -267,7 +268,7 @@ public class SessionNonLinear extends Session
      * Get the AdBreaks
      * @return an unmodifiable list of the ad breaks
      */
-    public List getAdBreaks()
+    public List<AdBreak> getAdBreaks()
     {
         return Collections.unmodifiableList(mAdBreaks);
     }
