@@ -24,6 +24,8 @@ public class AndroidRes {
     static final String PLACEHOLDER = "aapt_missing_android_";
     static Set<String> PLACEHOLDER_ATTRS = new TreeSet<>();
     static Set<String> fwPublic = new HashSet<>(); // "attr/name", "color/name", ... public in framework-res
+    // project packages (not the manifest package) whose R class is written from the app's table
+    static final List<String> EXTRA_R_PACKAGES = List.of("com.cyratra.android");
 
     public static void main(String[] args) throws Exception {
         long t0 = System.currentTimeMillis();
@@ -206,6 +208,11 @@ public class AndroidRes {
             written++;
         }
 
+        for (String pkg : EXTRA_R_PACKAGES) { // project packages without a given R: the symbols their sources use
+            if (givenRClasses.contains(pkg + ".R")) continue;
+            missing += writeR(rOut, pkg, table, usedSymbols(srcJava.resolve(pkg.replace('.', '/'))), givenRClasses);
+            written++;
+        }
         Files.write(target.resolve("aapt-r/missing-symbols.txt"), MISSING);
         // ---- 6. Robolectric config
         Path cfg = target.resolve("classes/com/android/tools/test_config.properties");
@@ -548,6 +555,20 @@ public class AndroidRes {
         Files.createDirectories(f.getParent());
         Files.writeString(f, sb);
         return missing;
+    }
+
+    // "type/name" of every R.type.name (not android.R) in the sources under dir
+    static Set<String> usedSymbols(Path dir) throws IOException {
+        Set<String> used = new TreeSet<>();
+        if (!Files.isDirectory(dir)) return used;
+        Pattern r = Pattern.compile("(?<![\\w.])R\\.(\\w+)\\.(\\w+)");
+        try (Stream<Path> s = Files.walk(dir)) {
+            for (Path f : s.filter(f -> f.toString().endsWith(".java") || f.toString().endsWith(".kt")).collect(Collectors.toList())) {
+                Matcher m = r.matcher(Files.readString(f));
+                while (m.find()) used.add(m.group(1) + "/" + m.group(2));
+            }
+        }
+        return used;
     }
 
     // ---------------------------------------------------------------- util

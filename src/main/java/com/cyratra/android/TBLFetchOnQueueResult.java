@@ -3,7 +3,7 @@ package com.cyratra.android;
 /**
  * Notification of a fetch
  */
-interface TBLFetchOnQueueResult {
+public interface TBLFetchOnQueueResult {
     /**
      * Notification of a fetch result
      *

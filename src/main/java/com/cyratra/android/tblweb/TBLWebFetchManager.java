@@ -11,6 +11,7 @@ package com.cyratra.android.tblweb;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.cyratra.android.TBLFetchOnQueueResult;
 import com.cyratra.android.global_components.configuration.TBLConfigManager;
 import com.cyratra.android.global_components.network.TBLNetworkManager;
 import com.cyratra.android.global_components.network.handlers.TBLKustoHandler;

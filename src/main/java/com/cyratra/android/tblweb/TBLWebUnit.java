@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.cyratra.android.TBLClassicUnit;
+import com.cyratra.android.TBLFetchOnQueueResult;
 import com.cyratra.android.TBLUnit;
 import com.cyratra.android.TBLWebView;
 import com.cyratra.android.Taboola;

@@ -42,4 +42,13 @@ public class TBLStringUtil {
 
         return inputString;
     }
+
+    /** Total UTF-8 size in bytes of the given texts; null texts count 0. */
+    public static int measureSize(String... texts) {
+        int size = 0;
+        for (String text : texts) {
+            if (text != null) size += text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+        }
+        return size;
+    }
 }

@@ -13,7 +13,7 @@ class TBLCallToActionButtonStylePropertiesBuilder {
     }
 
     fun build(): TBLButtonUiStyleProperties {
-        return TBLButtonUiStyleProperties(uiName = TBLUiElementName.CALL_TO_ACTION_BUTTON, isVisible = isVisible)
+        return TBLButtonUiStyleProperties(name = TBLUiElementName.CALL_TO_ACTION_BUTTON, isHidden = !isVisible)
     }
 
 }

@@ -14,7 +14,7 @@ class TBLDisclosureStylePropertiesBuilder {
 
     fun build(): TBLDisclosureStyleProperties {
         return TBLDisclosureStyleProperties(
-            uiName = TBLUiElementName.SPONSORED_CONTENT_DISCLOSURE,
+            name = TBLUiElementName.SPONSORED_CONTENT_DISCLOSURE,
             isVisible = isVisible
         )
     }

@@ -2,7 +2,6 @@ package com.cyratra.android.global_components.network.requests.kusto;
 
 import androidx.annotation.NonNull;
 
-import com.cyratra.android.utils.TBLGuehAndANRUtil;
 import com.cyratra.android.utils.TBLLogger;
 import com.cyratra.android.utils.TBLStringUtil;
 
@@ -27,7 +26,7 @@ public class TBLEventLengthLimitExceeded extends TBLKustoRequest {
     public TBLEventLengthLimitExceeded(@NonNull Throwable t) {
         // Size is computed once at construction from the processed stack trace plus the localized
         // message, which may be null.
-        mEventSize = TBLStringUtil.measureSize(TBLGuehAndANRUtil.getProcessedStackTrace(t), t.getLocalizedMessage());
+        mEventSize = TBLStringUtil.measureSize(TBLGlobalExceptionTBLKustoReport.getProcessedStackTrace(t), t.getLocalizedMessage());
     }
 
     @Override

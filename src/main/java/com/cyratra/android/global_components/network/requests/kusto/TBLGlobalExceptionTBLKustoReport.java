@@ -41,7 +41,7 @@ public class TBLGlobalExceptionTBLKustoReport extends TBLKustoRequest {
      * @param throwable exception's object.
      * @return filtered String of the stacktrace
      */
-    private String getProcessedStackTrace(Throwable throwable) {
+    static String getProcessedStackTrace(Throwable throwable) {
         List<StackTraceElement> stackTraceList = new ArrayList<>();
         // Frames that are null or whose text contains zygote in any letter case are dropped, e.g.
         // a ZygoteInit frame is removed.

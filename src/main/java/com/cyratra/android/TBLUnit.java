@@ -1,0 +1,6 @@
+package com.cyratra.android;
+
+/** A recommendation unit that a page creates and can clear. */
+public interface TBLUnit {
+    void clear();
+}
