@@ -8,7 +8,9 @@ import com.cyratra.android.TBLClassicUnit
 import com.cyratra.android.TBLContextProvider
 import com.cyratra.android.TBLPublisherInfo
 import com.cyratra.android.Taboola
+import com.cyratra.android.homepage.TBLHomePageSettings
 import com.cyratra.android.listeners.TBLClassicListener
+import com.cyratra.android.listeners.TBLHomePageListener
 import com.cyratra.android.listeners.TBLNativeListener
 import com.cyratra.android.listeners.TBLWebListener
 import com.cyratra.android.tblnative.TBLRecommendationRequestCallback
@@ -138,6 +140,18 @@ class RecommendationWidgetsTest {
         val items = response!!.placementsMap["Below Article Thumbnails"]!!.items
         assertEquals(listOf("https://story.example/storm", "https://ads.example/trips"), items.map { it.url })
         assertTrue(server.requests.any { it.startsWith("GET /1.2/json/cylara-app/recommendations.multiple-get?") })
+    }
+
+    @Test fun homePage_withoutItsRemoteConfigurationReportsNotReady() {
+        // the configuration service host is fixed (https) in the library: the stand-in cannot serve it
+        val statuses = mutableListOf<Boolean>()
+        Taboola.getHomePage(TBLHomePageSettings.TBLHomePageSettingsBuilder("https://story.example/", "top", "news").build(),
+            object : TBLHomePageListener() {
+                override fun onHomePageStatusChanged(isReady: Boolean) { statuses.add(isReady) }
+            })
+        until { statuses.isNotEmpty() }
+        assertEquals(listOf(false), statuses)
+        assertTrue(asked.any { it.startsWith("https://cdn.vendor.example/mobile-config/cylara-app/") })
     }
 
     @Test fun reportEvent_asksForASessionThenSendsTheEvent() {

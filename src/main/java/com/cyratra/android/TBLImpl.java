@@ -65,6 +65,15 @@ public class TBLImpl implements ITBLImpl {
         mTBLReportEventsSessionManager = new TBLReportEventsSessionManager(mTBLNetworkManager);
         mTBLConfigManager = new TBLConfigManager(mTBLNetworkManager, mGuehImpl, mTBLEventsManager);
         mTBLConfigManager.loadConfig();
+        // subscribed to the configuration from the start, so the home page hears how the first fetch ended
+        PackageInfo packageInfo = null;
+        try {
+            packageInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
+        } catch (Exception e) {
+            TBLLogger.e(TAG, "internalGlobalInit | no package info: " + e);
+        }
+        mTBLHomePageConfig = new TBLHomePageConfig(mTBLConfigManager, packageInfo);
+        mTBLHomePageDataProvider = new TBLHomePageDataProvider(mTBLHomePageConfig);
     }
 
     @Override
@@ -98,17 +107,6 @@ public class TBLImpl implements ITBLImpl {
 
     @Override
     public TBLHomePage getHomePage(TBLHomePageSettings homePageSettings, TBLHomePageListener listener) {
-        if (mTBLHomePageConfig == null) {
-            Context context = TBLTaboolaContextManager.getInstance().getApplicationContext();
-            PackageInfo packageInfo = null;
-            try {
-                packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            } catch (Exception e) {
-                TBLLogger.e(TAG, "getHomePage | no package info: " + e);
-            }
-            mTBLHomePageConfig = new TBLHomePageConfig(loadAndGetConfigManager(), packageInfo);
-            mTBLHomePageDataProvider = new TBLHomePageDataProvider(mTBLHomePageConfig);
-        }
         return new TBLHomePage(mTBLHomePageDataProvider, mTBLHomePageConfig, getNetworkManager(), loadAndGetConfigManager(),
                 mTBLMonitorHelper, mTBLAdvertisingIdInfo, mTBLPublisherInfo, homePageSettings, listener, mTBLSessionHolder);
     }
