@@ -142,6 +142,23 @@ class RecommendationWidgetsTest {
         assertTrue(server.requests.any { it.startsWith("GET /1.2/json/cylara-app/recommendations.multiple-get?") })
     }
 
+    @Test fun nativePage_hostOverrideOutsideTheLibraryDomainsIsRefused() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        TBLSharedPrefUtil.saveConfig(app, """{"taboolaConfig":{"placementDefault":{"TBBaseHostOverride":"http://recs.other.example/1.2/json","useHttp":"true"}}}""")
+        Robolectric.setupContentProvider(TBLContextProvider::class.java, "com.cylara.TBLContextProvider")
+        Taboola.init(publisher)
+        var done = false
+        Taboola.getNativePage("text", "https://story.example/storm")
+            .build("Below Article Thumbnails", publisher, TBLRequestData().setRecCount(2), object : TBLNativeListener() {})
+            .fetchRecommendations(object : TBLRecommendationRequestCallback {
+                override fun onRecommendationsFetched(r: TBLRecommendationsResponse) { done = true }
+                override fun onRecommendationsFailed(t: Throwable) { done = true }
+            })
+        until { done }
+        val request = asked.first { it.contains("recommendations.multiple-get") }
+        assertTrue(request, request.startsWith("http://api.recs-network.example/1.2/json/cylara-app/"))
+    }
+
     @Test fun homePage_withoutItsRemoteConfigurationReportsNotReady() {
         // the configuration service host is fixed (https) in the library: the stand-in cannot serve it
         val statuses = mutableListOf<Boolean>()
