@@ -6,7 +6,8 @@
 // 3. writes target/generated-res/values/public.xml from the R classes given in src/main/java (fixed ids)
 // 4. runs aapt: src/main/res + generated-res + AAR res -> target/resources.ap_, target/R.txt
 // 5. writes R.java for the app package and for every AAR package (only the symbols in the AAR's R.txt),
-//    skipping R classes (or R$type classes) that are given in src/main/java
+//    skipping R classes (or R$type classes) that are given in src/main/java, and for each of PROJECT_PACKAGES
+//    (only the symbols its own resources define, see projectSymbols)
 // 6. writes com/android/tools/test_config.properties for Robolectric (binary resources)
 import java.io.*;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +21,9 @@ public class AndroidRes {
     static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
     static final int MAX_API = 29; // what Debian's aapt and framework-res.apk know
     static Path base, target;
+    // project packages outside the manifest package that get an R of their own -> prefix of their resource files
+    static final Map<String, String> PROJECT_PACKAGES = new TreeMap<>(Map.of(
+            "com.brarelia.newsappcommon", "newsappcommon_", "com.brarelia.newsappui", "newsappui_", "com.brarelia.tv", "tv_"));
     static Set<String> MISSING = new TreeSet<>();
     static final String PLACEHOLDER = "aapt_missing_android_";
     static Set<String> PLACEHOLDER_ATTRS = new TreeSet<>();
@@ -206,6 +210,11 @@ public class AndroidRes {
             written++;
         }
 
+        for (var e : PROJECT_PACKAGES.entrySet()) {
+            if (givenRClasses.contains(e.getKey() + ".R")) continue;
+            writeR(rOut, e.getKey(), table, projectSymbols(e.getKey(), e.getValue(), table), givenRClasses);
+            written++;
+        }
         Files.write(target.resolve("aapt-r/missing-symbols.txt"), MISSING);
         // ---- 6. Robolectric config
         Path cfg = target.resolve("classes/com/android/tools/test_config.properties");
@@ -548,6 +557,43 @@ public class AndroidRes {
         Files.createDirectories(f.getParent());
         Files.writeString(f, sb);
         return missing;
+    }
+
+    // The symbols of a project package: what its files src/main/res/*/<prefix>*.xml define (values, @+id) and,
+    // because a file resource is named by its file (which the code fixes, so it carries no prefix), the file
+    // resources and ids its sources (src/main/java/<package>/) name as R.<type>.<name>, where the table holds them.
+    static Set<String> projectSymbols(String pkg, String prefix, RTable table) throws IOException {
+        Set<String> syms = new TreeSet<>();
+        Path res = base.resolve("src/main/res");
+        if (Files.isDirectory(res)) try (Stream<Path> st = Files.walk(res)) {
+            for (Path f : st.filter(f -> f.getFileName().toString().startsWith(prefix)).collect(Collectors.toList())) {
+                String x = Files.readString(f), folder = f.getParent().getFileName().toString();
+                Matcher m = Pattern.compile("@\\+id/([\\w.]+)").matcher(x);
+                while (m.find()) syms.add("id/" + m.group(1));
+                if (!folder.startsWith("values")) { syms.add(folder.split("-")[0] + "/" + f.getFileName().toString().replaceFirst("\\..*", "")); continue; }
+                m = Pattern.compile("<([\\w-]+)\\s[^>]*?name=\"([^\"]+)\"([^>]*)").matcher(x);
+                while (m.find()) {
+                    String el = m.group(1), n = m.group(2).replace('.', '_');
+                    Matcher ty = Pattern.compile("type=\"(\\w+)\"").matcher(m.group(0));
+                    String type = el.equals("item") ? (ty.find() ? ty.group(1) : null) : el.endsWith("-array") ? "array"
+                            : el.equals("declare-styleable") ? "styleable" : el;
+                    if (type == null || n.startsWith("android:") || !table.types.containsKey(type)) continue; // enum, flag, ...
+                    syms.add(type + "/" + n);
+                    if (type.equals("styleable")) for (String k : table.types.getOrDefault("styleable", Map.of()).keySet())
+                        if (k.startsWith(n + "_")) syms.add("styleable/" + k);
+                }
+            }
+        }
+        Set<String> fileTypes = Set.of("layout", "drawable", "mipmap", "anim", "animator", "raw", "menu", "xml", "font", "id");
+        Path src = base.resolve("src/main/java").resolve(pkg.replace('.', '/'));
+        if (Files.isDirectory(src)) try (Stream<Path> st = Files.walk(src)) {
+            for (Path f : st.filter(f -> f.toString().endsWith(".java") || f.toString().endsWith(".kt")).collect(Collectors.toList())) {
+                Matcher m = Pattern.compile("\\bR\\.(\\w+)\\.(\\w+)").matcher(Files.readString(f));
+                while (m.find()) if (fileTypes.contains(m.group(1)) && table.types.getOrDefault(m.group(1), Map.of()).containsKey(m.group(2)))
+                    syms.add(m.group(1) + "/" + m.group(2));
+            }
+        }
+        return syms;
     }
 
     // ---------------------------------------------------------------- util

@@ -36,7 +36,7 @@ class AdobeAnalyticsComponent(private val application: Application, appConfig: A
     private val persistentContextData:Map<AdobeContextData, String>
 
     init {
-        Config.setDebugLogging(appConfig.isDebugMode)
+        Config.setDebugLogging(appConfig.isDebugMode())
         Config.setContext(application)
 
 
@@ -145,12 +145,12 @@ class AdobeAnalyticsComponent(private val application: Application, appConfig: A
      * the US locale and the configured time zone.
      */
     fun getCurrentEasternTime(format: String): String {
-        if (!util.dateFormatMap.containsKey(format)) {
+        if (!util.getDateFormatMap().containsKey(format)) {
             val date = SimpleDateFormat(format, Locale.US)
             date.setTimeZone(TimeZone.getTimeZone(defaultTimeZone))
-            util.dateFormatMap[format] = date
+            util.getDateFormatMap()[format] = date
         }
-        val formatter = util.dateFormatMap.get(format) as SimpleDateFormat?
+        val formatter = util.getDateFormatMap().get(format) as SimpleDateFormat?
         return getMetadataValue(formatter?.format(Date()))
     }
 

@@ -200,6 +200,20 @@ public class AnalyticsEventTracker {
         adobe.trackPage(util.getCurrentPageName(), contextData);
     }
 
+    /* Requests of the JSON fetcher */
+
+    public void trackRequestEvent(String name, String url) {
+        google.trackEvent(EventCategory.KPI_EVENT, "Request " + name, url);
+    }
+
+    public void trackRequestSuccessEvent(String name, String etag, String responseCode) {
+        google.trackEvent(EventCategory.KPI_EVENT, "Request Success " + name, responseCode + " " + etag);
+    }
+
+    public void trackRequestErrorEvent(String name, String message, String responseCode) {
+        google.trackEvent(EventCategory.ERROR_EVENT, "Request Error " + name, responseCode + " " + message);
+    }
+
     /* Actions */
 
     public void trackBasicAction(AnalyticsAction action) {

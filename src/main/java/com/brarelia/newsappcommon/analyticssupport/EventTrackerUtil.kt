@@ -76,14 +76,14 @@ class EventTrackerUtil(private val appVals: ApplicationVals) {
     fun normalizeSectionString(input: String?): String {
         // Removes spaces only and lower-cases, so "Top Stories" becomes "topstories"; null gives
         // "".
-        return input?.replace(" ".toRegex(), "")?.toLowerCase(Locale.US) ?: ""
+        return input?.replace(" ".toRegex(), "")?.lowercase(Locale.US) ?: ""
     }
 
     fun normalizeTitleString(input: String?): String {
         if (input != null) {
             // Drops everything except letters, digits and spaces, then turns runs of spaces into
             // "_", so " Hello, World! 2 " becomes "hello_world_2".
-            val normalizedTitle = input.trim { it <= ' ' }.replace("[^A-Za-z0-9 ]".toRegex(), "").replace(" +".toRegex(), "_").toLowerCase(Locale.US)
+            val normalizedTitle = input.trim { it <= ' ' }.replace("[^A-Za-z0-9 ]".toRegex(), "").replace(" +".toRegex(), "_").lowercase(Locale.US)
             return normalizedTitle
         }
         return ""
@@ -94,6 +94,7 @@ class EventTrackerUtil(private val appVals: ApplicationVals) {
             NewsItem.Type.Entry -> return PageType.ARTICLE
             NewsItem.Type.Video -> return PageType.VIDEO
             NewsItem.Type.Slideshow -> return PageType.SLIDESHOW
+            else -> {}
         }
         // Null or any other type maps to UNKNOWN.
         return PageType.UNKNOWN

@@ -69,7 +69,7 @@ class GoogleAnalyticsComponent(gaID: String,
       val s = if (videoScreen == VideoScreen.FULL) {
         util.getPageName(PageType.VIDEO_PLAYER, videoNewsItem.title)
       } else {
-        util.currentPageName
+        util.getCurrentPageName()
       }
       trackEvent(EventCategory.KPI_EVENT, action, s + ":" + videoNewsItem.title)
     }

@@ -57,21 +57,21 @@ class HeartbeatComponent(player: VideoPlayer,
         playerPluginDelegate = NBCVideoPlayerPluginDelegate(player)
         val playerPluginConfig = VideoPlayerPluginConfig()
         playerPlugin = VideoPlayerPlugin(playerPluginDelegate)
-        playerPluginConfig.debugLogging = appConfig.isDebugMode
+        playerPluginConfig.debugLogging = appConfig.isDebugMode()
         playerPlugin!!.configure(playerPluginConfig)
 
         //Creating the AA plugin
         val aaPluginConfig = AdobeAnalyticsPluginConfig()
         aaPlugin = AdobeAnalyticsPlugin(AdobeAnalyticsPluginDelegate())
         aaPluginConfig.channel = "on-domain"
-        aaPluginConfig.debugLogging = appConfig.isDebugMode
+        aaPluginConfig.debugLogging = appConfig.isDebugMode()
         aaPlugin!!.configure(aaPluginConfig)
 
         //Creating AHPlugin plugin
         ahPlugin = AdobeHeartbeatPlugin(AdobeHeartbeatPluginDelegate())
 
         val config = AdobeHeartbeatPluginConfig(HEARTBEAT_SERVER, HEARTBEAT_PUBLISHER)
-        config.debugLogging = appConfig.isDebugMode
+        config.debugLogging = appConfig.isDebugMode()
         ahPlugin!!.configure(config)
 
         val heartBeatDelegate = HeartbeatDelegate()
@@ -82,7 +82,7 @@ class HeartbeatComponent(player: VideoPlayer,
         heartBeat = Heartbeat(heartBeatDelegate, plugins)
 
         val config1 = HeartbeatConfig()
-        config1.debugLogging = appConfig.isDebugMode
+        config1.debugLogging = appConfig.isDebugMode()
         heartBeat!!.configure(config1)
         eventBus.post(DebugHelper.MessageEvent("Heartbeat start"))
         NBCLog.i("Analytics", "Heartbeat start")
@@ -199,9 +199,9 @@ class HeartbeatComponent(player: VideoPlayer,
      * The map starts as a copy of the common context data, so the puts below override shared keys
      * without changing adobeAnalytics' map. Later puts win on duplicate keys.
      */
-    fun getMetaData(videoInfo: NBCVideoInfo, videoScreen: VideoScreen): HashMap<AdobeContextData, String> {
-        val results: HashMap<AdobeContextData, String>
-        results = HashMap<AdobeContextData, String>(adobeAnalytics.commonContextData)
+    fun getMetaData(videoInfo: NBCVideoInfo, videoScreen: VideoScreen): HashMap<AdobeContextData, String?> {
+        val results: HashMap<AdobeContextData, String?>
+        results = HashMap<AdobeContextData, String?>(adobeAnalytics.getCommonContextData())
         results.put(AdobeContextData.VIDEO_PROGRAM, appVals.analyticsAppName)
         results.put(AdobeContextData.VIDEO_STATUS, "unrestricted")
         results.put(AdobeContextData.CONTENT_TYPE, "Video")
@@ -213,13 +213,13 @@ class HeartbeatComponent(player: VideoPlayer,
 
         val videoNewsItem = videoInfo.videoItem
 
-        var pageName = util.currentPageName
-        var pageType = util.currentPageType?.value ?: PageType.FRONT.value
+        var pageName = util.getCurrentPageName()
+        var pageType = util.getCurrentPageType()?.value ?: PageType.FRONT.value
         // When no page name has been recorded, the front page for the playlist group is used.
         // Full-screen playback then overrides both page name and page type, whatever the current
         // page is.
         if (TextUtils.isEmpty(pageName)) {
-            pageName = util.getPageName(PageType.FRONT, videoInfo.playlistGroup)
+            pageName = util.getPageName(PageType.FRONT, videoInfo.playlistGroup.orEmpty())
         }
         if (videoScreen == VideoScreen.FULL) {
             pageName = util.getPageName(PageType.VIDEO_PLAYER, videoNewsItem.title)
@@ -237,7 +237,7 @@ class HeartbeatComponent(player: VideoPlayer,
         // The publish date is added only when present, and it uses the "MM-dd-yyyy" formatter from
         // the util map. If that formatter is absent, a null value is stored.
         videoNewsItem.published?.let {
-            results.put(AdobeContextData.VIDEO_PUBLISH_DATE, util.dateFormatMap["MM-dd-yyyy"]?.format(it))
+            results.put(AdobeContextData.VIDEO_PUBLISH_DATE, util.getDateFormatMap()["MM-dd-yyyy"]?.format(it))
         }
         videoInfo.initiate?.let {
             results.put(AdobeContextData.VIDEO_INITIATE, it.value)
@@ -325,7 +325,7 @@ class HeartbeatComponent(player: VideoPlayer,
         playerPlugin?.trackSeekComplete()
     }
 
-    private fun convertContextDataMapping(input: Map<AdobeContextData, String>): Map<String, String> {
+    private fun convertContextDataMapping(input: Map<AdobeContextData, String?>): Map<String, String> {
         // The regex dot matches any character, so a key such as "news.title" becomes "videotitle"
         // with no separator. Only a prefix at the very start of the key is rewritten, and every
         // value is passed through getMetadataValue, so null or empty values are sent as "not

@@ -3,9 +3,9 @@ package com.brarelia.newsappcommon.chromecast
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
-import android.support.v7.app.MediaRouteButton
-import android.support.v7.media.MediaRouteSelector
-import android.support.v7.media.MediaRouter
+import androidx.mediarouter.app.MediaRouteButton
+import androidx.mediarouter.media.MediaRouteSelector
+import androidx.mediarouter.media.MediaRouter
 import android.text.TextUtils
 import com.devbrackets.android.exomedia.util.MediaUtil
 import com.google.android.gms.cast.Cast
@@ -40,6 +40,7 @@ import com.brarelia.newsappcommon.utils.NetworkUtils
 import com.brarelia.newsappcommon.video.captions.VIDEO_CAPTIONS_PREF
 import com.brarelia.newsappcommon.video.getHighResVideoNewsItem
 import com.brarelia.newsappcommon.video.isHlsStream
+import org.json.JSONObject
 import java.io.IOException
 import rx.Observable
 import rx.functions.Func1
@@ -85,7 +86,7 @@ class CastManager {
   internal val apiClient: GoogleApiClient?
     get() {
       if (_apiClient == null && selectedDevice != null) {
-        val apiOptionsBuilder = Cast.CastOptions.Builder(selectedDevice, castListener)
+        val apiOptionsBuilder = Cast.CastOptions.Builder(selectedDevice!!, castListener)
         _apiClient = GoogleApiClient.Builder(application)
             .addApi(Cast.API, apiOptionsBuilder.build())
             .addConnectionCallbacks(connectionCallbacks)
@@ -198,9 +199,9 @@ class CastManager {
     get() {
       val applicationId: String
       if (isConnected) {
-        val metdata = Cast.CastApi!!.getApplicationMetadata(apiClient)
+        val metdata = Cast.CastApi!!.getApplicationMetadata(apiClient!!)
         NBCLog.d(TAG, "METADATA: " + metdata)
-        applicationId = Cast.CastApi!!.getApplicationMetadata(apiClient)?.applicationId ?: "null"
+        applicationId = Cast.CastApi!!.getApplicationMetadata(apiClient!!)?.applicationId ?: "null"
       } else {
         applicationId = "notReady"
       }
@@ -223,7 +224,7 @@ class CastManager {
       try {
         NBCLog.d(TAG, "launchApp")
         Cast.CastApi!!
-            .launchApplication(apiClient, appConfig.config.castApplicationId, launchOptions).setResultCallback(
+            .launchApplication(apiClient!!, appConfig.config.castApplicationId, launchOptions).setResultCallback(
                 object : ResultCallback<Cast.ApplicationConnectionResult> {
                   override fun onResult(result: Cast.ApplicationConnectionResult) {
                     val status = result.status
@@ -235,7 +236,7 @@ class CastManager {
                       connectToRemote()
 
                       eventTracker.trackEventCastConnected()
-                      NBCLog.d(TAG, "METADATA post launch: " + Cast.CastApi!!.getApplicationMetadata(apiClient))
+                      NBCLog.d(TAG, "METADATA post launch: " + Cast.CastApi!!.getApplicationMetadata(apiClient!!))
                     } else {
                       teardown()
                     }
@@ -268,14 +269,14 @@ class CastManager {
     remoteMediaPlayer.setOnMetadataUpdatedListener(object: RemoteMediaPlayer.OnMetadataUpdatedListener{
       override fun onMetadataUpdated() {
         if (remoteMediaPlayer.mediaInfo != null) {
-          val playlistId = remoteMediaPlayer.mediaInfo!!.metadata.getString(MEDIA_METADATA_KEY_PLAYLIST_ID)
-          val videoId = remoteMediaPlayer.mediaInfo!!.metadata.getString(MEDIA_METADATA_KEY_VIDEO_ID)
-          val hostId = remoteMediaPlayer.mediaInfo!!.metadata.getString(MEDIA_METADATA_KEY_HOST_ID)
+          val playlistId = remoteMediaPlayer.mediaInfo!!.metadata!!.getString(MEDIA_METADATA_KEY_PLAYLIST_ID)
+          val videoId = remoteMediaPlayer.mediaInfo!!.metadata!!.getString(MEDIA_METADATA_KEY_VIDEO_ID)
+          val hostId = remoteMediaPlayer.mediaInfo!!.metadata!!.getString(MEDIA_METADATA_KEY_HOST_ID)
           // Listeners are told only when one of the three ids changes. Repeat metadata updates for
           // the same item are dropped.
           if (playlistId != currentPlaylistId || videoId != currentItemId || hostId != currentHostId) {
             NBCLog.i(TAG, "Meta data change: $videoId $playlistId $hostId")
-            announceMetadataEvent(videoId, playlistId, hostId)
+            announceMetadataEvent(videoId.orEmpty(), playlistId.orEmpty(), hostId.orEmpty())
             currentItemId = videoId
             currentPlaylistId = playlistId
             currentHostId = hostId
@@ -297,13 +298,13 @@ class CastManager {
       remoteMediaPlayer = RemoteMediaPlayer()
       connectRemoteListeners()
       try {
-        Cast.CastApi!!.setMessageReceivedCallbacks(apiClient, remoteMediaPlayer.namespace, remoteMediaPlayer)
+        Cast.CastApi!!.setMessageReceivedCallbacks(apiClient!!, remoteMediaPlayer.namespace, remoteMediaPlayer)
       } catch (e: IOException) {
         NBCLog.w("DEBUG", "", e)
         crashManager.reportNonfatal(e, "CastManager:connectToRemote")
       }
 
-      remoteMediaPlayer.requestStatus(apiClient).setResultCallback(object : ResultCallback<RemoteMediaPlayer.MediaChannelResult> {
+      remoteMediaPlayer.requestStatus(apiClient!!).setResultCallback(object : ResultCallback<RemoteMediaPlayer.MediaChannelResult> {
         override fun onResult(it: RemoteMediaPlayer.MediaChannelResult) {
           announceConnectEvent()
         }
@@ -317,7 +318,7 @@ class CastManager {
 
     try {
       if (isConnected) {
-        Cast.CastApi!!.removeMessageReceivedCallbacks(apiClient, remoteMediaPlayer.namespace)
+        Cast.CastApi!!.removeMessageReceivedCallbacks(apiClient!!, remoteMediaPlayer.namespace)
       }
     } catch (e: IOException) {
       NBCLog.w("DEBUG", "", e)
@@ -366,7 +367,7 @@ class CastManager {
 
   private fun announceMediaEvent() {
     for (x in listeners) {
-      if (remoteMediaPlayer.mediaStatus != null) x.onMediaStatusChange(remoteMediaPlayer.mediaStatus)
+      if (remoteMediaPlayer.mediaStatus != null) x.onMediaStatusChange(remoteMediaPlayer.mediaStatus!!)
     }
   }
 
@@ -414,7 +415,7 @@ class CastManager {
   fun pauseVideo() {
     if (isConnected) {
       try {
-        remoteMediaPlayer.pause(apiClient)
+        remoteMediaPlayer.pause(apiClient!!)
 
       } catch (e: Exception) {
         crashManager.reportNonfatal(e, "CastManager:pauseVideo")
@@ -426,7 +427,7 @@ class CastManager {
   fun resumeVideo() {
     if (isConnected) {
       try {
-        remoteMediaPlayer.play(apiClient)
+        remoteMediaPlayer.play(apiClient!!)
 
       } catch (e: Exception) {
         crashManager.reportNonfatal(e, "CastManager:resumeVideo")
@@ -443,7 +444,7 @@ class CastManager {
       try {
         val i = newposition.toInt()
         pendingSeekPosition = i
-        remoteMediaPlayer.seek(apiClient, newposition)
+        remoteMediaPlayer.seek(apiClient!!, newposition)
 
       } catch (e: Exception) {
         crashManager.reportNonfatal(e, "CastManager:seekVideo")
@@ -457,7 +458,7 @@ class CastManager {
     try {
       if (connected) {
         val ls = if (enabled) longArrayOf(ENGLISH_TRACK_ID.toLong()) else LongArray(0)
-        remoteMediaPlayer.setActiveMediaTracks(apiClient, ls)
+        remoteMediaPlayer.setActiveMediaTracks(apiClient!!, ls)
       }
     } catch (e: Exception) {
       crashManager.reportNonfatal(e, "CastManager:captions")
@@ -475,8 +476,8 @@ class CastManager {
 
     if (isConnected) {
       try {
-        val newVolume = Math.min(1.0, Math.max(0.0, Cast.CastApi!!.getVolume(apiClient) + delta))
-        Cast.CastApi!!.setVolume(apiClient, newVolume)
+        val newVolume = Math.min(1.0, Math.max(0.0, Cast.CastApi!!.getVolume(apiClient!!) + delta))
+        Cast.CastApi!!.setVolume(apiClient!!, newVolume)
         success = true
       } catch (e: Exception) {
         crashManager.reportNonfatal(e, "CastManager:changeVolume")
@@ -514,12 +515,12 @@ class CastManager {
     }
 
     metadata.putString(MediaMetadata.KEY_TITLE, vidItem.title)
-    metadata.putString(MediaMetadata.KEY_SUBTITLE, vidItem.summary)
+    metadata.putString(MediaMetadata.KEY_SUBTITLE, vidItem.summary.orEmpty())
     metadata.putString(MediaMetadata.KEY_ALBUM_TITLE, vidItem.title)
-    metadata.putString(MediaMetadata.KEY_ALBUM_ARTIST, vidItem.summary)
-    metadata.putString(MEDIA_METADATA_KEY_PLAYLIST_ID, playlistId)
+    metadata.putString(MediaMetadata.KEY_ALBUM_ARTIST, vidItem.summary.orEmpty())
+    metadata.putString(MEDIA_METADATA_KEY_PLAYLIST_ID, playlistId.orEmpty())
     metadata.putString(MEDIA_METADATA_KEY_VIDEO_ID, vidItem.id)
-    metadata.putString(MEDIA_METADATA_KEY_HOST_ID, hostId)
+    metadata.putString(MEDIA_METADATA_KEY_HOST_ID, hostId.orEmpty())
 
     return metadata
   }
@@ -587,7 +588,7 @@ class CastManager {
 
           // HLS is loaded straight from the redirected URL. Anything else is treated as MP4 and
           // first tries the high-res item for the same id.
-          if (isHlsStream(Uri.parse(it))) {
+          if (Uri.parse(it).isHlsStream) {
             NBCLog.i(TAG, "Launch HLS: " + it)
 
 
@@ -596,7 +597,7 @@ class CastManager {
             val firstQueueItem = MediaQueueItem.Builder(media).setAutoplay(true).setStartTime(startTime).build()
 
 
-            remoteMediaPlayer.queueLoad(apiClient, arrayOf(firstQueueItem), 0,
+            remoteMediaPlayer.queueLoad(apiClient!!, arrayOf(firstQueueItem), 0,
                 MediaStatus.REPEAT_MODE_REPEAT_OFF, null)
                 .setResultCallback(object : ResultCallback<RemoteMediaPlayer.MediaChannelResult> {
                   override fun onResult(result: RemoteMediaPlayer.MediaChannelResult) {
@@ -654,7 +655,7 @@ class CastManager {
           val firstQueueItem = MediaQueueItem.Builder(media).setAutoplay(true).setStartTime(startTime).build()
 
 
-          remoteMediaPlayer.queueLoad(apiClient, arrayOf(firstQueueItem), 0,
+          remoteMediaPlayer.queueLoad(apiClient!!, arrayOf(firstQueueItem), 0,
               MediaStatus.REPEAT_MODE_REPEAT_OFF, null)
               .setResultCallback(object : ResultCallback<RemoteMediaPlayer.MediaChannelResult> {
                 override fun onResult(result: RemoteMediaPlayer.MediaChannelResult) {
@@ -692,7 +693,7 @@ class CastManager {
             NBCLog.i(TAG, "Load url original: " + url)
             NBCLog.i(TAG, "Load url redirected: " + redirectedUrl)
 
-            if (isHlsStream(Uri.parse(redirectedUrl))) {
+            if (Uri.parse(redirectedUrl).isHlsStream) {
               NBCLog.i(TAG, "Load HLS " + redirectedUrl)
 
               val media = getMediaInfo(redirectedUrl, MediaUtil.MediaType.HLS.getMimeType(), mediaMetadata,
@@ -705,7 +706,7 @@ class CastManager {
               // Unlike the launch path, this has no onErrorReturn, so a failed lookup ends the
               // whole stream and no more items are appended after it.
               return getHighResVideoNewsItem(vidItem.id).observeOn(Schedulers.io())
-                  .map(object : Func1<NewsItem, MediaQueueItem> {
+                  .map(object : Func1<NewsItem?, MediaQueueItem> {
                     override fun call(it: NewsItem?): MediaQueueItem? {
                       if (it != null) {
                         NBCLog.i(TAG, "Fetched video by url: " + it.id)
@@ -731,7 +732,7 @@ class CastManager {
         })
         .subscribe(ReportErrorObserver<MediaQueueItem>("CastManager: populatequeue", {
 
-          remoteMediaPlayer.queueAppendItem(apiClient, it, null)
+          remoteMediaPlayer.queueAppendItem(apiClient!!, it, JSONObject())
 
         }))
 

@@ -15,7 +15,7 @@ class AIMSDataModel (private val imageUrl: String?) {
                         // The whole URL is lowercased before the extension is matched, so ".JPG"
                         // also matches. A null imageUrl yields an empty string.
                         result = imageUrl.replace(" ", "%20")
-                                .toLowerCase(Locale.US)
+                                .lowercase(Locale.US)
                                 .replace(".jpg", suffix + ".jpg")
                                 .replace(".png", suffix + ".png")
                                 .replace(".jpeg", suffix + ".jpeg")

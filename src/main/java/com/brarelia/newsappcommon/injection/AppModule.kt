@@ -33,8 +33,11 @@ import com.brarelia.newsappcommon.instrumentation.CrashManager
 import com.brarelia.newsappcommon.instrumentation.EmptyCrashManager
 import com.brarelia.newsappcommon.instrumentation.Statistics
 import com.brarelia.newsappcommon.model.api.ApiManager
+import com.brarelia.newsappcommon.model.api.JsonFetcher
+import com.brarelia.newsappcommon.model.api.LegacyApiManager
 import com.brarelia.newsappcommon.model.deserializers.EntryDeserializer
 import com.brarelia.newsappcommon.model.deserializers.WebDateDeserializer
+import com.brarelia.newsappcommon.model.store.LegacyModelStore
 import com.brarelia.newsappcommon.model.store.NBCModelStore
 import com.brarelia.newsappcommon.model.store.NBCSQLiteOpenHelper
 import com.brarelia.newsappcommon.model.store.SqlModelStore
@@ -214,7 +217,7 @@ abstract class AppModule(val application: NBCApplication) {
                 .connectTimeout(CONNECTION_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .readTimeout(SOCKET_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .retryOnConnectionFailure(true)
-        val interactors = OkHttpInterceptorProvider().getEtagManagedClientInterceptors()
+        val interactors = OkHttpInterceptorProvider().etagManagedClientInterceptors
         for (interceptor in interactors) {
             client.addInterceptor(interceptor)
         }
@@ -233,7 +236,7 @@ abstract class AppModule(val application: NBCApplication) {
                 .connectTimeout(CONNECTION_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .readTimeout(SOCKET_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                 .retryOnConnectionFailure(true)
-        val interactors = OkHttpInterceptorProvider().getStandardClientInterceptors()
+        val interactors = OkHttpInterceptorProvider().standardClientInterceptors
         for (interceptor in interactors) {
             client.addInterceptor(interceptor)
         }
@@ -256,6 +259,15 @@ abstract class AppModule(val application: NBCApplication) {
                 appConfig,
                 objectMapper,
                 nbcModelStore)
+    }
+
+    open val legacyModelStore: LegacyModelStore by lazy {
+        LegacyModelStore(sqlModelStore)
+    }
+
+    open val legacyApiManager: LegacyApiManager by lazy {
+        LegacyApiManager(appVals, appConfig, objectMapper, legacyModelStore,
+                JsonFetcher(managedEtagsHttpClient, etagManager, objectMapper, eventTracker))
     }
 
     open val updateManager: UpdateManager by lazy {

@@ -11,7 +11,7 @@ class EtagInterceptor (
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
         // No-cache requests send no If-None-Match, so the server returns a full body.
-        if (!request.cacheControl().noCache()) {
+        if (!request.cacheControl.noCache) {
             val key = etagManager.getKey(request)
             val eTag = etagStore.getEtag(key)
             if (eTag != null) {
@@ -25,7 +25,7 @@ class EtagInterceptor (
             // lookup.
             val key = etagManager.getKey(request)
             etagStore.putEtag(key, response.header("ETag") ?: "")
-        } else if (response.code() != 304) {
+        } else if (response.code != 304) {
             etagStore.removeEtag(etagManager.getKey(request))
         }
 

@@ -19,6 +19,10 @@ class EtagManager(private val etagStore: EtagStore) {
         etagStore.confirmEtag(getKey(request))
     }
 
+    fun removeEtag(request: Request) {
+        etagStore.removeEtag(getKey(request))
+    }
+
     fun clearEtags() {
         etagStore.clearEtags()
     }
@@ -29,7 +33,7 @@ class EtagManager(private val etagStore: EtagStore) {
      */
     fun getKey(request: Request): String {
         val md5bytes = MessageDigest.getInstance("MD5")
-                .digest(request.url().toString().toByteArray(Charset.forName("UTF-8")))
+                .digest(request.url.toString().toByteArray(Charset.forName("UTF-8")))
         return ByteString.of(*md5bytes).hex()
     }
 

@@ -2,6 +2,7 @@ package com.brarelia.newsappcommon.rx
 
 import com.brarelia.newsappcommon.injection.D
 import rx.Completable
+import rx.CompletableSubscriber
 import rx.Subscription
 
 /**
@@ -9,7 +10,7 @@ import rx.Subscription
  * rethrown.
  */
 open class ReportErrorCompletableSubscriber(private val errorContext: String,
-                                       private val completeAction: () -> Unit  = {}) : Completable.CompletableSubscriber {
+                                       private val completeAction: () -> Unit  = {}) : CompletableSubscriber {
 
     override fun onSubscribe(subscription: Subscription) {
     }

@@ -2,6 +2,7 @@ package com.brarelia.newsappcommon.rx
 
 import com.brarelia.newsappcommon.instrumentation.NBCLog
 import rx.Completable
+import rx.CompletableSubscriber
 import rx.Observable
 import rx.Subscriber
 import rx.functions.Action0
@@ -13,7 +14,7 @@ import rx.schedulers.Schedulers
 fun <T> Observable<T>.time(tag: String, message: String, enabled: Boolean = true): Observable<T> {
     var receiver = this
     if (enabled)
-        receiver = receiver.compose<T>(timer(tag, message))
+        receiver = receiver.compose<T>(timer<T>(tag, message))
     return receiver
 }
 
@@ -34,8 +35,8 @@ fun <T> observable(action: () -> T): Observable<T> {
  * Fire-and-forget: task runs on the io scheduler and any thrown error is reported under context.
  */
 fun simpleBackgroundIoTask(context: String, task: Action0) {
-    Completable.create(object : Completable.CompletableOnSubscribe {
-        override fun call(it: Completable.CompletableSubscriber) {
+    Completable.create(object : Completable.OnSubscribe {
+        override fun call(it: CompletableSubscriber) {
             task.call()
         }
     })

@@ -94,7 +94,7 @@ class AppIndexer(context: Context) {
             }
 
             val title = item.title
-            val url = item.getUrl()
+            val url = item.url
             val appIndexUri = item.getAppIndexUri(applicationContext)
             val viewAction = Action.newAction(actionType, title, Uri.parse(url), appIndexUri)
             if (isStart) {

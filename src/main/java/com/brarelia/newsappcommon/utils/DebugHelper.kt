@@ -57,12 +57,12 @@ class DebugHelper(private val eventBus: EventBus) {
 
         override fun getItemCount() = items.size
 
-        override fun onBindViewHolder(vh: DebugViewHolder?, position: Int) {
-            vh?.textView?.text = items[position]
+        override fun onBindViewHolder(vh: DebugViewHolder, position: Int) {
+            vh.textView?.text = items[position]
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, position: Int): DebugViewHolder  {
-            val textView = TextView(parent?.context)
+        override fun onCreateViewHolder(parent: ViewGroup, position: Int): DebugViewHolder  {
+            val textView = TextView(parent.context)
             textView.setTextColor(ContextCompat.getColor(textView.context, android.R.color.white))
             return DebugViewHolder(textView)
         }

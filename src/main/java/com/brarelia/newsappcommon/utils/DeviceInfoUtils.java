@@ -38,6 +38,14 @@ public class DeviceInfoUtils {
     }
 
     /**
+     * The device's user agent followed by the app name and version.
+     */
+    public static String getUserAgentWithAppInfo() {
+        Context context = D.I().getContext();
+        return getUserAgent(context) + " " + getAppVersion(context);
+    }
+
+    /**
      * Gives a comprehensive version, with app name included
      * @return for example UMA, version 1.0.0 (3)
      */

@@ -27,7 +27,7 @@ val Uri.isHlsStream: Boolean
 /**
  * Fetches the item with the "firetv" variant and delivers results on the main thread.
  */
-fun getHighResVideoNewsItem(videoId: String): Observable<NewsItem> {
+fun getHighResVideoNewsItem(videoId: String): Observable<NewsItem?> {
     return apiManager
             .getNewsItem(videoId, "firetv")
             .observeOn(AndroidSchedulers.mainThread())

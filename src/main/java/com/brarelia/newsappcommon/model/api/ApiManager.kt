@@ -48,7 +48,7 @@ class ApiManager constructor(private val client: OkHttpClient,
 
     //endregion
 
-    class ResultWithPendingEtag<T: Any>(val result: T, val confirmEtag: () -> Unit)
+    data class ResultWithPendingEtag<out T: Any>(val result: T, val confirmEtag: () -> Unit)
 
     //region Private Methods
 
@@ -112,7 +112,7 @@ class ApiManager constructor(private val client: OkHttpClient,
 
     //region Public Methods
 
-    fun loadFeeds(feedUrl: Observable<String>): Observable<ResultWithPendingEtag<List<Feed>>> {
+    fun loadFeeds(feedUrl: Observable<String?>): Observable<ResultWithPendingEtag<List<Feed>>> {
         return feedUrl.flatMap {
             if(it.isNullOrEmpty())
                 // A null or empty URL emits an empty list with a no-op confirm instead of making a
@@ -145,7 +145,7 @@ class ApiManager constructor(private val client: OkHttpClient,
     }
 
     fun getNewsItem(url: String, assetType: String): Observable<NewsItem?> {
-        val mpsServer = appConfig.mpsServer
+        val mpsServer = appConfig.getMpsServer()
         val uri = Uri.parse(url)
 
         // URLs with a non-story query term or path resolve to no news item

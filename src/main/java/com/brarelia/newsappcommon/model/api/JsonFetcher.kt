@@ -77,16 +77,16 @@ open class JsonFetcher constructor(
         val call = client.newCall(request)
         // doOnError only observes: an IOException is wrapped in IgnoredException for the report,
         // but the original error still reaches the subscriber.
-        return rxexecute(call).doOnError { e ->
+        return call.rxexecute().doOnError { e ->
             var reported = e
             if (e is IOException) {
                 reported = IgnoredException(e)
             }
             D.I().crashManager.reportNonfatal(reported, "LegacyApiManager:fetchJsonObject:" + url)
         }.observeOn(Schedulers.computation()).map { response ->
-            val responseCode = response.code()
+            val responseCode = response.code
             val lastModified: String? = response.header("last-modified")
-            val body = response.body()
+            val body = response.body
 
             // Both 200 and 304 count as success for analytics, even though a 304 later ends in
             // NoNewDataException; error events need only a non-empty name, not trackRequests.
@@ -98,7 +98,7 @@ open class JsonFetcher constructor(
                 }
             } else {
                 if (nameForTracking != null && nameForTracking.isNotEmpty()) {
-                    eventTracker.trackRequestErrorEvent(nameForTracking, response.message(), responseCode.toString())
+                    eventTracker.trackRequestErrorEvent(nameForTracking, response.message, responseCode.toString())
                 }
             }
 

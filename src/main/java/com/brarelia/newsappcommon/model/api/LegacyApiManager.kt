@@ -83,7 +83,7 @@ open class LegacyApiManager(
     }
 
     fun getNewsItem(url: String, assetType: String): Observable<NewsItem?> {
-        val mpsServer = appConfig.mpsServer
+        val mpsServer = appConfig.getMpsServer()
 
         // discard urls with these query params, they're virtually guaranteed not to be stories
         val parsedUrl = Uri.parse(url)

@@ -155,13 +155,13 @@ open class Feed(@JsonProperty("id") override val id: String, @Suppress("CanBePri
         appConfig.APP_NAME_ARGUMENT   to appVals.appIdentity,
         appConfig.PLATFORM_ARGUMENT       to appVals.appPlatformIdentity,
         appConfig.APP_VERSION_ARGUMENT    to appConfig.versionName,
-        appConfig.AD_SERVER_TIER_ARGUMENT to appConfig.mpsServer,
+        appConfig.AD_SERVER_TIER_ARGUMENT to appConfig.getMpsServer(),
         appConfig.ASSET_TYPE_ARGUMENT     to appVals.videoAssetType
         )
 
         // A null template becomes the text "null" here. The feed id is always appended as
         // _devicefeed_ after the placeholders are filled in.
-        return Uri.parse(stumplate(feedURLTemplate.toString(), rMap))
+        return Uri.parse(feedURLTemplate.toString().stumplate(rMap))
             .buildUpon()
             .appendQueryParameter("_devicefeed_", id)
             .build()

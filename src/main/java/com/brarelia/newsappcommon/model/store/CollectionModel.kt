@@ -55,13 +55,13 @@ class CollectionModel<P : SqlModelStore.StorableModel, I : SqlModelStore.Storabl
         }
     }
 
-    fun query(collectionId: String, where: String? = null, whereArgs: List<Any> = listOf(), limit: String? = null) = withEnsuredTable {
+    fun query(collectionId: String, where: String? = null, whereArgs: List<Any>? = listOf(), limit: String? = null) = withEnsuredTable {
         val escapedParentId = DatabaseUtils.sqlEscapeString(collectionId)
         val itemTable = itemModel.tableName
         // The parent id is escaped and inlined into the join condition, so only items of that
         // collection are joined.
         val jointTable = "$itemTable join $tableName ON $tableName.`$itemField` = $itemTable.`$linkField` AND $tableName.`$parentField` = $escapedParentId"
-        sqlModelStore.queryForModelIds(itemTable, jointTable, where, whereArgs, "$tableName.`$orderField`", limit).map {
+        sqlModelStore.queryForModelIds(itemTable, jointTable, where, whereArgs ?: listOf(), "$tableName.`$orderField`", limit).map {
             itemModel.getById(it) as I
         }
     }

@@ -94,7 +94,7 @@ class LegacyModelStore constructor(modelStore: SqlModelStore) {
     }.subscribeOn(ui_scheduler).replay(1).autoConnect()
 
     fun feeds(): Observable<List<Feed>> =
-        registerObservable.observeOn(update_scheduler).map {feedModel.query(null, order=feedOrder)}
+        registerObservable.observeOn(update_scheduler).map {feedModel.query(null, orderBy = feedOrder)}
 
     fun replaceFeeds(newFeeds: List<Feed>): Observable<List<Feed>> =
         registerObservable.observeOn(update_scheduler).map {
@@ -177,10 +177,10 @@ class LegacyModelStore constructor(modelStore: SqlModelStore) {
     }
 
     private fun historyItems(): List<HistoryItem> =
-        historyItemModel.query(null, order=readDateDesc, limit=HISTORY_LIMIT.toString())
+        historyItemModel.query(null, orderBy = readDateDesc, limit=HISTORY_LIMIT.toString())
 
     private fun savedItems(): List<SavedItem> =
-        savedItemModel.query(null, order=saveDateDesc)
+        savedItemModel.query(null, orderBy = saveDateDesc)
 
     /**
      * The limit applies in the query before excluded types are filtered out, so limit 10 with 3
@@ -262,7 +262,7 @@ class LegacyModelStore constructor(modelStore: SqlModelStore) {
      * before and after cleanup.
      */
     internal fun dumpFeedCounts(s: String) {
-        val feeds = LegacyModelStore@feedModel.query(null, order= LegacyModelStore@feedOrder)
+        val feeds = LegacyModelStore@feedModel.query(null, orderBy = LegacyModelStore@feedOrder)
         Thread.yield()
         NBCLog.d("LegacyModelStore", "**** FEED COUNTS " + s)
         feeds.forEach {
@@ -287,13 +287,13 @@ class LegacyModelStore constructor(modelStore: SqlModelStore) {
      * feedOrder.
      */
     fun getGroupNames(): Observable<List<String>> =
-            registerObservable.observeOn(ui_scheduler).map { feedModel.query(null, order = feedOrder).map {it.group?:""}.distinct() }
+            registerObservable.observeOn(ui_scheduler).map { feedModel.query(null, orderBy = feedOrder).map {it.group?:""}.distinct() }
 
     /**
      * The lowest numeric priority wins, and feedOrder breaks ties.
      */
     fun firstHighestFeedPriority() =
-        registerObservable.observeOn(ui_scheduler).map { feedModel.first(order = priorityFeedOrder) }
+        registerObservable.observeOn(ui_scheduler).map { feedModel.first(orderBy = priorityFeedOrder) }
 
     /**
      * A null or empty id yields null without running a query.

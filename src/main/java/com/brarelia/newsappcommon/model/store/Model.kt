@@ -82,11 +82,11 @@ class Model<T : StorableModel>(private val sqlModelStore: SqlModelStore, private
     private fun ensureColumns() : Boolean {
         val columnsCursor = sqlModelStore.database.rawQuery("PRAGMA table_info($tableName);", null)
         val columns = try {
-            IterableCursor(columnsCursor).map { it.getString(1).toLowerCase() }.toSet()
+            IterableCursor(columnsCursor).map { it.getString(1).lowercase() }.toSet()
         } finally {
             columnsCursor.close()
         }
-        val neededColumns = indices.filter{(k, _) -> !columns.contains(k.toLowerCase())}
+        val neededColumns = indices.filter{(k, _) -> !columns.contains(k.lowercase())}
         neededColumns.forEach { neededIndexEntry ->
             NBCLog.d("Model", "Adding column: $neededIndexEntry")
             val name = neededIndexEntry.key
@@ -150,9 +150,9 @@ class Model<T : StorableModel>(private val sqlModelStore: SqlModelStore, private
     }
 
     /** Main query mechanism*/
-    fun query(where: String?, whereArgs: List<Any> = emptyList(), orderBy: String? = null,
+    fun query(where: String?, whereArgs: List<Any>? = emptyList(), orderBy: String? = null,
               limit: String? = null) = withEnsuredTable {
-        val ids = sqlModelStore.queryForModelIds(tableName, tableName, where, whereArgs, orderBy, limit)
+        val ids = sqlModelStore.queryForModelIds(tableName, tableName, where, whereArgs ?: emptyList(), orderBy, limit)
         NBCLog.d("Model", "Query for $tableName $where returned ${ids.joinToString("")}")
         ids.map { getById(it) as T }
     }
@@ -188,7 +188,7 @@ class Model<T : StorableModel>(private val sqlModelStore: SqlModelStore, private
     }
 
     /** Get the first item of a query, escapes out as soon as possible.*/
-    fun first(where: String? = null, whereArgs: List<Any> = emptyList(), orderBy: String? = null) =
+    fun first(where: String? = null, whereArgs: List<Any>? = emptyList(), orderBy: String? = null) =
             withEnsuredTable{ query(where, whereArgs, orderBy, "1").firstOrNull() }
 
     /** Get an item directly from the database, bypassing the LRU.*/

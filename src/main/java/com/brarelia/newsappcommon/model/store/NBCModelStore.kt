@@ -67,7 +67,7 @@ class NBCModelStore(modelStore: SqlModelStore) {
     private val registerObservable = observable {
         D.I().migrationUtils.migrate(
                 D.I().application,
-                newsItemsDatabaseName = D.I().appVals.newsItemsDatabaseName
+                dbName = D.I().appVals.newsItemsDatabaseName
         )
     }.
             subscribeOn(ui_scheduler).

@@ -13,6 +13,6 @@ data class FeedCollection(val feed: Feed, val items: List<NewsItem> = Collection
    * First non-null cover art across items, in order; null when items is empty or none have art.
    */
   val imageUrl: String? by lazy {
-    items.asSequence().map { it.getCoverArtUrl() }.firstOrNull { it != null }
+    items.asSequence().map { it.coverArtUrl }.firstOrNull { it != null }
   }
 }

@@ -13,14 +13,14 @@ class NewsItemResponse : Response<NewsItemResponse.Entry>() {
     class Entry(
         @JsonProperty("id") id: String,
         @JsonProperty("tags") val tags: List<NewsItem.Tag>? = null,
-        @JsonProperty("section") private val section: String? = null,
-        @JsonProperty("subSection") private val subSection: String? = null,
-        @JsonProperty("type") @field:JsonProperty("type") private val typeRaw: String? = ""
+        @JsonProperty("section") override val section: String? = null,
+        @JsonProperty("subSection") override val subSection: String? = null,
+        @JsonProperty("type") @field:JsonProperty("type") override val typeRaw: String = ""
     ) : NewsItem(id) {
-        private var actualUrl: String? = null
+        override var actualUrl: String? = null
         /** If the article is external and its URL is not excluded, this is the [actualUrl];
          * otherwise, it is null.  */
-        private var linkOut: String? = null
+        override var linkOut: String? = null
         val mediaList: List<Entry> = Collections.emptyList()
         val content: String = ""
 
@@ -30,44 +30,8 @@ class NewsItemResponse : Response<NewsItemResponse.Entry>() {
          */
         constructor() : this("unset")
 
-        override fun getSection(): String? {
-            return section
-        }
-
-        override fun getSubSection(): String? {
-            return subSection
-        }
-
-        override fun getTypeRaw(): String? {
-            return typeRaw
-        }
-
-        override fun getActualUrl(): String? {
-            return actualUrl
-        }
-
-        fun setActualUrl(actualUrl: String?) {
-            this.actualUrl = actualUrl
-        }
-
-        override fun getLinkOut(): String? {
-            return linkOut
-        }
-
-        fun setLinkOut(linkOut: String?) {
-            this.linkOut = linkOut
-        }
-
-        private val storyline: String?
-        private val sectionLabel: String?
-
-        override fun getStoryline(): String? {
-            return storyline
-        }
-
-        override fun getSectionLabel(): String? {
-            return sectionLabel
-        }
+        override val storyline: String?
+        override val sectionLabel: String?
 
         init {
 
@@ -76,7 +40,7 @@ class NewsItemResponse : Response<NewsItemResponse.Entry>() {
                 val excludeFromExternalTargets = module.appConfig.config.excludeAsExternalLinkList
 
                 val rawActualUrl = tags.find { it.id == "External" }?.label
-                setActualUrl(rawActualUrl)
+                actualUrl = rawActualUrl
 
                 // If link contains any excluded tokens...
                 var isExcludedFromExternal = false
@@ -92,7 +56,7 @@ class NewsItemResponse : Response<NewsItemResponse.Entry>() {
                         }
                     }
                 }
-                setLinkOut(if (isExcludedFromExternal) null else rawActualUrl)
+                linkOut = if (isExcludedFromExternal) null else rawActualUrl
 
                 // Takes the id of the first Storyline tag, not its label.
                 storyline = tags.find { it.schema == "Storyline" }?.id
@@ -123,7 +87,7 @@ class NewsItemResponse : Response<NewsItemResponse.Entry>() {
                 }
                 sectionLabel = schemaLabel
             } else {
-                setLinkOut(null)
+                linkOut = null
                 storyline = null
                 sectionLabel = subSection ?: section
             }

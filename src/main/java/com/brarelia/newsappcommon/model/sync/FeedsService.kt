@@ -123,12 +123,12 @@ open class FeedsService: Service() {
 
         // Feed ids are compared case-insensitively with a fixed locale so "DIGEST" and "digest"
         // both match on any device language.
-        if (feedResult.feed.id.toLowerCase(Locale.US) == "digest") {
+        if (feedResult.feed.id.lowercase(Locale.US) == "digest") {
             D.I().sharedPreferences.edit().putBoolean("shouldLaunchDigest", true).apply()
         }
         eventBus.post(Event.OnSectionChanged(feedResult))
         // Only the cover feed refreshes app widgets.
-        if(feedResult.feed.id.toLowerCase(Locale.US) == "cover"){
+        if(feedResult.feed.id.lowercase(Locale.US) == "cover"){
             val widgetUpdateIntent = Intent("android.appwidget.action.APPWIDGET_UPDATE")
             widgetUpdateIntent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
             sendBroadcast(widgetUpdateIntent)

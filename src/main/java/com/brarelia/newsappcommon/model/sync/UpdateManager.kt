@@ -35,7 +35,7 @@ class UpdateManager(private val apiManager: ApiManager,
                 .flatMap { if (it.isEmpty()) {
                     NBCLog.d(TAG, "Feed ${feed.id} is currently empty, forcing network fetch")
                 }
-                    apiManager.loadFeedItems(feed, forceRefresh = it.isEmpty())
+                    apiManager.loadFeedItems(feed, force = it.isEmpty())
                 }
                 .doOnSubscribe { NBCLog.d(TAG, "Download of feed ${feed.toString()} ${feed.getPopulatedFeedUrl(appConfig, appVals)}") }
                 .flatMap { deferredTagNewsItems ->
@@ -68,7 +68,7 @@ class UpdateManager(private val apiManager: ApiManager,
                 }
     }
 
-    private fun getLoadFeedsObservable(feedUrl: Observable<String>) = apiManager.loadFeeds(feedUrl)
+    private fun getLoadFeedsObservable(feedUrl: Observable<String?>) = apiManager.loadFeeds(feedUrl)
             .observeOn(Schedulers.computation())
 
     sealed class FeedResult(val feed: Feed) {
@@ -118,7 +118,7 @@ class UpdateManager(private val apiManager: ApiManager,
                     // no new download.
                     modelStore.feeds().map { ApiManager.ResultWithPendingEtag(it, {}) }
                 },
-                getLoadFeedsObservable(appConfig.supplementalFeedConfigEndpoint)
+                getLoadFeedsObservable(appConfig.getSupplementalFeedConfigEndpoint())
                         .onErrorResumeNext {
                             D.I().crashManager.reportNonfatal(it, "UpdateManager:updateFeeds")
                             Observable.just(ApiManager.ResultWithPendingEtag(emptyList(), {}))

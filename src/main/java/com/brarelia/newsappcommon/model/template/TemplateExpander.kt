@@ -50,7 +50,7 @@ class TemplateExpander(private val templateHelpers: TemplateHelpers,
         val stopwatch = StopWatch("ExpandStory", id)
         NBCLog.d("NBCWeb", "Start retrieve story")
 
-        fun itemObservable(): Observable<NewsItem> {
+        fun itemObservable(): Observable<NewsItem?> {
             return apiManager.getNewsItemIfNotLocal(id).doOnSubscribe({ stopwatch.mark("Start Fetch Story") }).doOnNext({ stopwatch.mark("End Fetch Story") })
         }
 
@@ -81,7 +81,7 @@ class TemplateExpander(private val templateHelpers: TemplateHelpers,
                 tree.put("adCategory", story.item.section)
             }
 
-            tree.put("isDebugMode", appConfig.isDebugMode)
+            tree.put("isDebugMode", appConfig.isDebugMode())
 
             if (story.item.storyline != null) {
                 tree.put("isStoryline", true)
@@ -92,7 +92,7 @@ class TemplateExpander(private val templateHelpers: TemplateHelpers,
             tree.put("content", story.content?.content)
             tree.putPOJO("tags", story.content?.tags)
             tree.putPOJO("mediaList", story.content?.mediaList)
-            tree.put("deviceAdvertisingId", appConfig.deviceAdvertisingId)
+            tree.put("deviceAdvertisingId", appConfig.getDeviceAdvertisingId())
 
             val pushPromos = appConfig.config.pushNotifications
 
@@ -168,7 +168,7 @@ class TemplateExpander(private val templateHelpers: TemplateHelpers,
         /**
          * The stopwatch reports once per fetched item, whether the inner chain completes or fails.
          */
-        return itemObservable().flatMap({ pieces(it).map({ serialized(it) }).doOnTerminate(::report) })
+        return itemObservable().flatMap({ pieces(it!!).map({ serialized(it) }).doOnTerminate(::report) })
     }
 
     fun expandWidget(widgetItem: NewsItem, templatePath: String): String {

@@ -71,14 +71,14 @@ class MediaPlayerCaptionsHelper(private val mediaPlayer: MediaPlayer, newsItem: 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Completable.create { subscriber ->
                 val request = Request.Builder()
-                        .url(newsItem.captionUrl)
+                        .url(newsItem.captionUrl!!)
                         .build()
                 val response = client.newCall(request).execute()
                 // The cached file is overwritten on each fetch; it is the path later handed to
                 // addTimedTextSource.
                 val output = FileOutputStream(VIDEO_CAPTIONS_FILE)
                 output.use {
-                    val inputStream = BufferedInputStream(response.body()?.byteStream())
+                    val inputStream = BufferedInputStream(response.body?.byteStream())
                     val br = BufferedReader(InputStreamReader(inputStream, IOUtils.UTF8))
                     br.use {
                         var line = br.readLine()
@@ -108,12 +108,7 @@ class MediaPlayerCaptionsHelper(private val mediaPlayer: MediaPlayer, newsItem: 
                 }
             }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(Action1<Throwable> { error ->
-                NBCLog.w("DEBUG", "Failed to load captions", error)
-                // Nothing else runs on error: the completion handler that adds the source and may
-                // show the no-captions message is skipped.
-                captionsAvailable = false
-            }, Action0 {
+            .subscribe(Action0 {
                 try {
                     mediaPlayer.addTimedTextSource(VIDEO_CAPTIONS_FILE, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP)
                     // Lollipop and later select the track from the info listener on
@@ -140,6 +135,11 @@ class MediaPlayerCaptionsHelper(private val mediaPlayer: MediaPlayer, newsItem: 
                     showNoCaptionsMessage()
                     captionsView.visibility = View.GONE
                 }
+            }, Action1<Throwable> { error ->
+                NBCLog.w("DEBUG", "Failed to load captions", error)
+                // Nothing else runs on error: the completion handler that adds the source and may
+                // show the no-captions message is skipped.
+                captionsAvailable = false
             })
         }
     }

@@ -1,0 +1,5 @@
+// Stand-in for the Adobe video heartbeat SDK (not served by Maven Central): only what the app calls.
+package com.adobe.primetime.va;
+
+public class HeartbeatDelegate {
+}

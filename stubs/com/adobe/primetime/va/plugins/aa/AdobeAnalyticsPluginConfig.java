@@ -1,0 +1,7 @@
+// Stand-in for the Adobe video heartbeat SDK (not served by Maven Central): only what the app calls.
+package com.adobe.primetime.va.plugins.aa;
+
+public class AdobeAnalyticsPluginConfig {
+    public String channel;
+    public boolean debugLogging;
+}

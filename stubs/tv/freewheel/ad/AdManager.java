@@ -1,0 +1,18 @@
+// Stand-in for the FreeWheel ad SDK (not served by Maven Central): only what the app calls.
+package tv.freewheel.ad;
+
+import android.content.Context;
+
+import tv.freewheel.ad.interfaces.IAdManager;
+
+public class AdManager implements IAdManager {
+    private static AdManager instance;
+
+    private AdManager() {
+    }
+
+    public static synchronized IAdManager getInstance(Context context) {
+        if (instance == null) instance = new AdManager();
+        return instance;
+    }
+}
