@@ -7,10 +7,19 @@ import java.util.Set;
 
 public class PushManager {
     private Set<String> tags = new HashSet<>();
+    private boolean userNotificationsEnabled, quietTimeEnabled;
 
     public TagEditor editTags() { return new TagEditor(this); }
 
     public Set<String> getTags() { return Collections.unmodifiableSet(tags); }
 
     public void setTags(Set<String> tags) { this.tags = new HashSet<>(tags); }
+
+    public boolean isUserNotificationsEnabled() { return userNotificationsEnabled; }
+
+    public void setUserNotificationsEnabled(boolean enabled) { userNotificationsEnabled = enabled; }
+
+    public boolean isQuietTimeEnabled() { return quietTimeEnabled; }
+
+    public void setQuietTimeEnabled(boolean enabled) { quietTimeEnabled = enabled; }
 }
