@@ -1,11 +1,27 @@
 // Stand-in for the Urban Airship push SDK (not served by Maven Central): only what the app calls.
 package com.urbanairship;
 
+import android.app.Application;
+
 import com.urbanairship.push.PushManager;
 
 public class UAirship {
     private static final UAirship shared = new UAirship();
     private final PushManager pushManager = new PushManager();
+    private static AirshipConfigOptions options;
+    private static boolean flying;
+
+    public interface OnReadyCallback {
+        void onAirshipReady(UAirship airship);
+    }
+
+    public static synchronized void takeOff(Application application, AirshipConfigOptions configOptions, OnReadyCallback callback) {
+        options = configOptions;
+        flying = true;
+        if (callback != null) callback.onAirshipReady(shared);
+    }
+
+    public static synchronized boolean isFlying() { return flying; }
 
     public static UAirship shared() { return shared; }
 

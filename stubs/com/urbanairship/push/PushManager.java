@@ -1,13 +1,19 @@
 // Stand-in for the Urban Airship push SDK (not served by Maven Central): only what the app calls.
 package com.urbanairship.push;
 
+import com.urbanairship.push.notifications.NotificationFactory;
+
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
 public class PushManager {
     private Set<String> tags = new HashSet<>();
     private boolean userNotificationsEnabled, quietTimeEnabled;
+    private Date[] quietTimeInterval;
+    private NotificationFactory notificationFactory;
+    private String channelId;
 
     public TagEditor editTags() { return new TagEditor(this); }
 
@@ -22,4 +28,13 @@ public class PushManager {
     public boolean isQuietTimeEnabled() { return quietTimeEnabled; }
 
     public void setQuietTimeEnabled(boolean enabled) { quietTimeEnabled = enabled; }
+
+    public Date[] getQuietTimeInterval() { return quietTimeInterval; }
+
+    public void setQuietTimeInterval(Date start, Date end) { quietTimeInterval = new Date[]{start, end}; }
+
+    public void setNotificationFactory(NotificationFactory factory) { notificationFactory = factory; }
+
+    /** Null until the channel is registered with the push service. */
+    public String getChannelId() { return channelId; }
 }

@@ -53,7 +53,7 @@ class TestAppVals : ApplicationVals {
     override fun getComscoreEntityName() = "news"
     override fun getComscorePlatformName() = "android"
     override fun getComscorePublisher() = "news"
-    override fun getDefaultUAMappings() = emptyMap<String, String>()
+    override fun getDefaultUAMappings() = mapOf("isFirstRunPrefKey" to "firstRun", "firstRunSubscriptionTag" to "breaking")
     override fun usesUrbanAirshipPush() = false
     override fun getVideoAssetType() = "mp4"
     override fun getModelDataChangeMessage() = "updated"

@@ -1,0 +1,35 @@
+// Stand-in for the Urban Airship push SDK (not served by Maven Central): only what the app calls.
+package com.urbanairship;
+
+public class AirshipConfigOptions {
+    public final String productionAppKey, productionAppSecret, developmentAppKey, developmentAppSecret, gcmSender;
+    public final boolean inProduction;
+
+    private AirshipConfigOptions(Builder b) {
+        productionAppKey = b.productionAppKey;
+        productionAppSecret = b.productionAppSecret;
+        developmentAppKey = b.developmentAppKey;
+        developmentAppSecret = b.developmentAppSecret;
+        gcmSender = b.gcmSender;
+        inProduction = b.inProduction;
+    }
+
+    public static class Builder {
+        private String productionAppKey, productionAppSecret, developmentAppKey, developmentAppSecret, gcmSender;
+        private boolean inProduction;
+
+        public Builder setProductionAppKey(String key) { productionAppKey = key; return this; }
+
+        public Builder setProductionAppSecret(String secret) { productionAppSecret = secret; return this; }
+
+        public Builder setDevelopmentAppKey(String key) { developmentAppKey = key; return this; }
+
+        public Builder setDevelopmentAppSecret(String secret) { developmentAppSecret = secret; return this; }
+
+        public Builder setInProduction(boolean inProduction) { this.inProduction = inProduction; return this; }
+
+        public Builder setGcmSender(String sender) { gcmSender = sender; return this; }
+
+        public AirshipConfigOptions build() { return new AirshipConfigOptions(this); }
+    }
+}
