@@ -1,0 +1,40 @@
+// Stand-in for the Urban Airship push SDK (not served by Maven Central): only what the app calls.
+package com.urbanairship.push;
+
+import com.urbanairship.push.notifications.NotificationFactory;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+
+public class PushManager {
+    private Set<String> tags = new HashSet<>();
+    private boolean userNotificationsEnabled, quietTimeEnabled;
+    private Date[] quietTimeInterval;
+    private NotificationFactory notificationFactory;
+    private String channelId;
+
+    public TagEditor editTags() { return new TagEditor(this); }
+
+    public Set<String> getTags() { return Collections.unmodifiableSet(tags); }
+
+    public void setTags(Set<String> tags) { this.tags = new HashSet<>(tags); }
+
+    public boolean isUserNotificationsEnabled() { return userNotificationsEnabled; }
+
+    public void setUserNotificationsEnabled(boolean enabled) { userNotificationsEnabled = enabled; }
+
+    public boolean isQuietTimeEnabled() { return quietTimeEnabled; }
+
+    public void setQuietTimeEnabled(boolean enabled) { quietTimeEnabled = enabled; }
+
+    public Date[] getQuietTimeInterval() { return quietTimeInterval; }
+
+    public void setQuietTimeInterval(Date start, Date end) { quietTimeInterval = new Date[]{start, end}; }
+
+    public void setNotificationFactory(NotificationFactory factory) { notificationFactory = factory; }
+
+    /** Null until the channel is registered with the push service. */
+    public String getChannelId() { return channelId; }
+}
