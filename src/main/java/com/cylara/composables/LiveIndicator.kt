@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.cylara.ui.theme.red50
+import com.cylara.ui.theme.Red50
 
 @Composable
 fun LiveIndicator(
@@ -29,7 +29,7 @@ fun LiveIndicator(
     // children sit 5 dp apart and are centered vertically.
     Row(
         modifier = modifier
-            .background(color = red50, shape = RoundedCornerShape(2.dp))
+            .background(color = Red50, shape = RoundedCornerShape(2.dp))
             .padding(horizontal = 4.dp),
         horizontalArrangement = Arrangement.spacedBy(5.dp, Alignment.Start),
         verticalAlignment = Alignment.CenterVertically

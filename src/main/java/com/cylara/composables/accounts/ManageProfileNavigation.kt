@@ -57,7 +57,7 @@ import com.cylara.composables.utils.TrackScreens
 import com.cylara.model.store.ModelStore
 import com.cylara.ui.theme.NewsTheme
 import com.cylara.ui.theme.SubscriptionTheme
-import com.cylara.ui.theme.blue40
+import com.cylara.ui.theme.Blue40
 import org.koin.compose.koinInject
 
 @Composable
@@ -371,7 +371,7 @@ private fun UpdateFieldDialog(
                     },
                     shape = RectangleShape,
                     colors = ButtonDefaults.textButtonColors(
-                        contentColor = blue40
+                        contentColor = Blue40
                     )
                 ) {
                     ConfirmButtonLabel()

@@ -9,7 +9,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import com.cylara.ui.theme.blue70
+import com.cylara.ui.theme.Blue70
 import com.skydoves.landscapist.glide.GlideImageState
 
 // Spinner shown while a Glide image is loading.
@@ -38,7 +38,7 @@ private val appBarLambda: @Composable () -> Unit =  {
         {},
         {},
         {},
-        Modifier.background(blue70))
+        Modifier.background(Blue70))
 }
 
 /**

@@ -71,9 +71,9 @@ import com.cylara.image.AIMSDataModel
 import com.cylara.image.CloudinaryDataModel
 import com.cylara.image.ImageDataModel
 import com.cylara.model.structures.Story
-import com.cylara.ui.theme.blue40
-import com.cylara.ui.theme.grey40
-import com.cylara.ui.theme.grey50
+import com.cylara.ui.theme.Blue40
+import com.cylara.ui.theme.Grey40
+import com.cylara.ui.theme.Grey50
 import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
@@ -158,7 +158,7 @@ private fun SavedArticleItem(
 ) {
     // The interaction source is remembered so press state survives recomposition of the row.
     val interactionSource = remember { MutableInteractionSource() }
-    val rippleEffect = ripple(bounded = true, color = blue40)
+    val rippleEffect = ripple(bounded = true, color = Blue40)
     // Descendants are merged so accessibility services read the row as one element named by its
     // headline. A missing headline gives an empty description.
     Row(
@@ -222,7 +222,7 @@ private fun LoadingState(modifier: Modifier = Modifier) {
         modifier = modifier.padding(40.dp),
         contentAlignment = Alignment.Center,
     ) {
-        CircularProgressIndicator(color = blue40)
+        CircularProgressIndicator(color = Blue40)
     }
 }
 
@@ -246,7 +246,7 @@ private fun EmptyState(modifier: Modifier = Modifier) {
         Image(painter = painterResource(R.drawable.ic_empty_bookmark), contentDescription = null)
         Text(
             text = emptyDescription,
-            color = grey50,
+            color = Grey50,
             fontSize = 18.sp,
             style = TextStyles.preferenceTitle(),
         )
@@ -349,7 +349,7 @@ private fun SavedArticlesList(
                 modifier =
                     Modifier
                         .testTag(ManageSavedArticlesTestTags.articleItem(story.id ?: index.toString()))
-                        .fillMaxWidth().bottomBorder(grey40, 1.dp).padding(bottom = 12.dp),
+                        .fillMaxWidth().bottomBorder(Grey40, 1.dp).padding(bottom = 12.dp),
             )
         }
     }

@@ -52,18 +52,18 @@ import com.cylara.fragments.BaseProfileFragment
 import com.cylara.injection.AppModule
 import com.cylara.model.structures.VideoInfo
 import com.cylara.ui.theme.LocalSubscriptionInfo
-import com.cylara.ui.theme.blue30
-import com.cylara.ui.theme.blue70
+import com.cylara.ui.theme.Blue30
+import com.cylara.ui.theme.Blue70
 import kotlin.math.cos
 import kotlin.math.sin
 
 /**
  * The first stop is below 0 and the last is below 1, so colors are clamped past both ends: the
- * area before 0 shows the first color's blend and the part after 0.6977 stays solid blue70.
+ * area before 0 shows the first color's blend and the part after 0.6977 stays solid Blue70.
  */
 private val GRADIENT_COLORS = arrayOf(
     -0.255f to Color(0xFF30519C),
-    0.6977f to blue70
+    0.6977f to Blue70
 )
 /**
  * The bullet is a circle 0.3em wide and tall, with a 0.55em gap before the text, so it scales with
@@ -202,12 +202,12 @@ fun VerticalVideoGate(
     modifier: Modifier = Modifier
 ) {
 
-    // The background paints solid blue70 under the drawBehind gradient, so the card still shows a
+    // The background paints solid Blue70 under the drawBehind gradient, so the card still shows a
     // color if the gradient leaves any area uncovered.
     Box(
         modifier = modifier
             .background(
-                color = blue70,
+                color = Blue70,
                 shape = RoundedCornerShape(4.dp)
             )
             .testTag("vertical-video-gate")
@@ -269,7 +269,7 @@ fun VerticalVideoGate(
                             modifier = Modifier.testTag("vertical-video-gate-sign-in-container-sign-in-button"),
                             style = style,
                             colors = ButtonDefaults.textButtonColors(
-                                contentColor = blue30,
+                                contentColor = Blue30,
                             ),
                             onClick = onSignInClick
                         )

@@ -34,7 +34,7 @@ import com.cylara.activities.MainActivity
 import com.cylara.composables.TextStyles
 import com.cylara.injection.AppModule
 import com.cylara.model.modules.BannerModule
-import com.cylara.ui.theme.publicoText
+import com.cylara.ui.theme.PublicoText
 import com.cylara.utils.ColorUtils
 
 @Composable
@@ -66,7 +66,7 @@ private fun buildHeader(module: BannerModule): AnnotatedString {
                     ),
                     fontSize = dimensionResource(id = R.dimen.banner_label_font_size).value.sp,
                     fontWeight = FontWeight.Normal,
-                    fontFamily = publicoText,
+                    fontFamily = PublicoText,
                 )
             ) {
                 // The separator is part of the styled span, so it shares the label's color and

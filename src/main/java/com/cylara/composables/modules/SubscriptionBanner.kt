@@ -26,7 +26,7 @@ import androidx.window.core.layout.WindowWidthSizeClass
 
 import com.cylara.composables.BasicPrimaryButton
 import com.cylara.composables.TextStyles
-import com.cylara.ui.theme.blue40
+import com.cylara.ui.theme.Blue40
 
 /**
  * Null title or button label renders as empty text rather than hiding the banner, so callers must
@@ -47,7 +47,7 @@ fun SubscriptionBannerModuleItem(
 
     Box(
         modifier = modifier
-            .background(blue40, RoundedCornerShape(3.dp))
+            .background(Blue40, RoundedCornerShape(3.dp))
             .fillMaxWidth(),
         contentAlignment = Alignment.Center
     ) {

@@ -59,8 +59,8 @@ import com.cylara.image.CloudinaryDataModel
 import com.cylara.injection.AppModule
 import com.cylara.model.modules.VideosModule
 import com.cylara.model.structures.Video
-import com.cylara.ui.theme.foundersGroteskCondensed
-import com.cylara.ui.theme.foundersGroteskMono
+import com.cylara.ui.theme.FoundersGroteskCondensed
+import com.cylara.ui.theme.FoundersGroteskMono
 import com.cylara.utils.DateUtils
 
 /**
@@ -132,7 +132,7 @@ fun VideosItemHolderItem(
             },
             fontSize = 16.sp,
             fontWeight = FontWeight.Normal,
-            fontFamily = foundersGroteskMono, style = LocalTextStyle.current.copy(
+            fontFamily = FoundersGroteskMono, style = LocalTextStyle.current.copy(
                 platformStyle = PlatformTextStyle(includeFontPadding = true)
             )
         )
@@ -157,7 +157,7 @@ fun VideosItemHolderItem(
                     videoAccessibilityLabel(accessesLabel = accessibility)
                 },
             fontSize = 24.sp, fontWeight = FontWeight.SemiBold,
-            fontFamily = foundersGroteskCondensed
+            fontFamily = FoundersGroteskCondensed
         )
         /*Below HeadLine*/
         MediaEyebrow(video,

@@ -117,7 +117,7 @@ fun LocationScreen(
 
             // "Use Device Location" button
             SubscriptionOnboardingPrimaryButton(
-                buttonText = "Use Device Location",
+                text = "Use Device Location",
                 onClick = onLocationClick,
                 modifier = Modifier
                     .fillMaxWidth()
@@ -133,7 +133,7 @@ fun LocationScreen(
             )
             // "Use Zip Code" button
             SubscriptionOnboardingPrimaryButton(
-                buttonText = "Use Zip Code",
+                text = "Use Zip Code",
                 onClick = { showZipDialog = true },
                 modifier = Modifier
                     .fillMaxWidth()
@@ -143,7 +143,7 @@ fun LocationScreen(
 
             // The positional true must stay in the parameter position that follows the modifier.
             SubscriptionOnboardingSecondaryButton(
-                buttonText = "Skip",
+                text = "Skip",
                 onClick = onSkip,
                 modifier = Modifier
                     .fillMaxWidth()

@@ -29,8 +29,8 @@ import com.cylara.composables.SubscriptionOnboardingPrimaryButton
 import com.cylara.composables.SubscriptionOnboardingSecondaryButton
 import com.cylara.composables.TextStyles
 import com.cylara.composables.VideoView
-import com.cylara.ui.theme.blue20
-import com.cylara.ui.theme.grey
+import com.cylara.ui.theme.Blue20
+import com.cylara.ui.theme.Grey
 
 @Composable
 fun NotificationScreen(
@@ -85,7 +85,7 @@ fun NotificationScreen(
                 .padding(top = 14.dp)
                 .fillMaxWidth()
                 .background(
-                    grey,
+                    Grey,
                     RoundedCornerShape(10.dp)
                 )
                 .padding(top = 20.dp, bottom = 0.dp)
@@ -121,7 +121,7 @@ fun NotificationScreen(
                     .padding(top = 6.dp, bottom = 12.dp)
                     .testTag("onboarding-notification-skip-button"),
                 true,
-                color = blue20,
+                contentColor = Blue20,
                 textStyle = TextStyles.button()
             )
         }

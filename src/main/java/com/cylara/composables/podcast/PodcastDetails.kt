@@ -87,7 +87,7 @@ import com.cylara.instrumentation.logAndGetFeatureValue
 import com.cylara.model.store.ModelStore
 import com.cylara.model.structures.Analytics
 import com.cylara.podcasts.PodcastViewModel
-import com.cylara.ui.theme.blue40
+import com.cylara.ui.theme.Blue40
 import com.cylara.utils.DateUtils
 import com.skydoves.landscapist.ImageOptions
 import org.koin.compose.currentKoinScope
@@ -223,7 +223,7 @@ fun PodcastDetails(
             modifier = Modifier.fillMaxSize(),
             contentAlignment = Alignment.Center,
         ) {
-            CircularProgressIndicator(color = blue40)
+            CircularProgressIndicator(color = Blue40)
         }
         return
     }

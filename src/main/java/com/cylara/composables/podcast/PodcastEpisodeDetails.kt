@@ -48,8 +48,8 @@ import com.cylara.instrumentation.logAndGetFeatureValue
 import com.cylara.model.store.ModelStore
 import com.cylara.model.structures.Analytics
 import com.cylara.podcasts.PodcastViewModel
-import com.cylara.ui.theme.blue40
-import com.cylara.ui.theme.foundersGroteskCondensed
+import com.cylara.ui.theme.Blue40
+import com.cylara.ui.theme.FoundersGroteskCondensed
 import com.cylara.utils.DateUtils
 
 import org.koin.compose.koinInject
@@ -190,7 +190,7 @@ fun PodcastEpisodeDetailsContent(
                                 .fillMaxWidth(),
                             color = Color.Gray,
                             fontSize = 18.sp,
-                            fontFamily = foundersGroteskCondensed,
+                            fontFamily = FoundersGroteskCondensed,
                             textAlign = TextAlign.Center
                         )
                     }
@@ -256,7 +256,7 @@ fun PodcastEpisodeDetailsContent(
                         Color.White,
                         false,
                         true,
-                        blue40
+                        Blue40
                     )
                     // The description is rendered only when present, with links made clickable by
                     // HyperlinkedText.

@@ -24,7 +24,7 @@ import com.cylara.R
 import com.cylara.composables.TextButton
 import com.cylara.composables.TextStyles
 import com.cylara.composables.subscriptions.repositories.AccountStatus
-import com.cylara.ui.theme.grey50
+import com.cylara.ui.theme.Grey50
 
 /**
  * Public entry point that tags the caller's modifier with "profile-content" for UI tests and
@@ -175,7 +175,7 @@ fun ProfileActionItem(
             painter = painterResource(id = R.drawable.ic_right_arrow),
             contentDescription = null,
             modifier = Modifier.size(16.dp),
-            tint = grey50
+            tint = Grey50
         )
     }
 }

@@ -65,8 +65,8 @@ import com.cylara.composables.subscriptions.screens.images.BlueCheckmark
 import com.cylara.fragments.v2.ProfileEvent
 import com.cylara.model.structures.Story
 import com.cylara.ui.theme.LocalSubscriptionInfo
-import com.cylara.ui.theme.blue40
-import com.cylara.ui.theme.grey50
+import com.cylara.ui.theme.Blue40
+import com.cylara.ui.theme.Grey50
 import com.cylara.utils.UserConfigs
 
 /**
@@ -377,7 +377,7 @@ private fun WelcomeBanner(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            // Subscriber badge above headline using blue40 fill and white text
+            // Subscriber badge above headline using Blue40 fill and white text
             if (status == AccountStatus.SUBSCRIBER) {
                 // The badge is shown to subscribers only, above the headline.
                 val badgeLabel =
@@ -387,7 +387,7 @@ private fun WelcomeBanner(
                 Text(
                     text = badgeLabel,
                     modifier = Modifier
-                        .background(blue40)
+                        .background(Blue40)
                         .padding(horizontal = 4.dp, vertical = 2.dp),
                     style = TextStyles.subscriberBadge().copy(
                         color = Color.White,
@@ -457,7 +457,7 @@ private fun RegisteredContent(
             Subscribe(
                 modifier = Modifier
                     .testTag("profile-screen-subscription-section")
-                    .bottomBorder(color = grey50, thickness = 1.dp)
+                    .bottomBorder(color = Grey50, thickness = 1.dp)
                     .padding(bottom = 16.dp),
                 valueProps = valueProps,
                 header = androidx.compose.ui.res.stringResource(com.cylara.R.string.profile_subscription_registered_user_header),
@@ -471,7 +471,7 @@ private fun RegisteredContent(
         Profile(
             modifier = Modifier
                 .testTag("profile-screen-profile-section")
-                .bottomBorder(color = grey50, thickness = 1.dp),
+                .bottomBorder(color = Grey50, thickness = 1.dp),
             status = status,
             title = androidx.compose.ui.res.stringResource(com.cylara.R.string.profile_title),
             onMyProfileClicked = onMyProfileClicked,
@@ -483,7 +483,7 @@ private fun RegisteredContent(
             modifier = Modifier
                 .testTag("profile-screen-saved-articles-section")
                 .fillMaxWidth()
-                .bottomBorder(color = grey50, thickness = 1.dp)
+                .bottomBorder(color = Grey50, thickness = 1.dp)
                 .padding(bottom = 16.dp),
             status = status,
             title = androidx.compose.ui.res.stringResource(com.cylara.R.string.saved_articles_title),
@@ -496,7 +496,7 @@ private fun RegisteredContent(
             modifier = Modifier
                 .testTag("profile-screen-newsletters-section")
                 .fillMaxWidth()
-                .bottomBorder(color = grey50, thickness = 1.dp)
+                .bottomBorder(color = Grey50, thickness = 1.dp)
                 .padding(bottom = 16.dp),
             status = status,
             title = androidx.compose.ui.res.stringResource(com.cylara.R.string.newsletters_title),
@@ -547,7 +547,7 @@ private fun UnregisteredContent(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .bottomBorder(color = grey50, thickness = 1.dp),
+                .bottomBorder(color = Grey50, thickness = 1.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
             horizontalAlignment = Alignment.Start
         ) {
@@ -580,8 +580,8 @@ private fun UnregisteredContent(
                 modifier = Modifier
                     .testTag("register-what-is-profile")
                     .align(Alignment.CenterHorizontally),
-                label = androidx.compose.ui.res.stringResource(com.cylara.R.string.nbcuni_profile),
-                onClicked = onShowProfileSheetClicked,
+                text = androidx.compose.ui.res.stringResource(com.cylara.R.string.nbcuni_profile),
+                onClick = onShowProfileSheetClicked,
             )
 
             // OR separator and social sign-in options
@@ -610,7 +610,7 @@ private fun UnregisteredContent(
         SavedArticles(
             modifier = Modifier
                 .testTag("profile-screen-saved-articles-section")
-                .bottomBorder(color = grey50, thickness = 1.dp)
+                .bottomBorder(color = Grey50, thickness = 1.dp)
                 .padding(bottom = 24.dp),
             status = AccountStatus.UNREGISTERED,
             title = androidx.compose.ui.res.stringResource(com.cylara.R.string.saved_articles_title),
@@ -625,7 +625,7 @@ private fun UnregisteredContent(
             modifier = Modifier
                 .testTag("profile-screen-newsletters-section")
                 .fillMaxWidth()
-                .bottomBorder(color = grey50, thickness = 1.dp)
+                .bottomBorder(color = Grey50, thickness = 1.dp)
                 .padding(bottom = 16.dp),
             status = AccountStatus.UNREGISTERED,
             title = androidx.compose.ui.res.stringResource(com.cylara.R.string.newsletters_title),
@@ -703,9 +703,9 @@ private fun Subscribe(
             modifier = Modifier
                 .testTag("profile-screen-subscription-subscribe-button")
                 .fillMaxWidth(),
-            label = buttonLabel,
-            onClicked = onClicked,
-            padding = PaddingValues(horizontal = 53.dp, vertical = 11.5.dp),
+            text = buttonLabel,
+            onClick = onClicked,
+            contentPadding = PaddingValues(horizontal = 53.dp, vertical = 11.5.dp),
             textStyle = TextStyles.subscriptionButton().copy(
                 textAlign = TextAlign.Center,
                 lineBreak = LineBreak.Heading,

@@ -183,10 +183,10 @@ fun ShortsErrorScreen(onConfirmation: () -> Unit) {
             "Reload",
             textStyle = TextStyles.primaryButton().copy(fontSize = 20.sp),
             shape = RoundedCornerShape(0.dp),
-            paddingValues = PaddingValues(
+            contentPadding = PaddingValues(
                 horizontal = 65.dp, vertical = 12.dp
             ),
-            onClickListener = onConfirmation
+            onClick = onConfirmation
         )
     }
 }

@@ -66,7 +66,7 @@ import com.cylara.model.modules.PodcastModule
 import com.cylara.model.modules.SubscriptionBannerModule
 import com.cylara.model.modules.VerticalVideoModule
 import com.cylara.ui.theme.NewsTheme
-import com.cylara.ui.theme.blue40
+import com.cylara.ui.theme.Blue40
 import com.cylara.utils.DarkThemeUtil
 
 @Composable
@@ -293,7 +293,7 @@ fun AdFreeDescription(modifier: Modifier = Modifier) {
             imageVector = AdFreeCheckmark,
             contentDescription = null,
             modifier = Modifier.padding(end = 4.dp),
-            tint = blue40,
+            tint = Blue40,
         )
         Text(
             text = "Ad-free with your subscription",
@@ -311,8 +311,8 @@ fun PageButton(
     icon: ImageVector? = null,
 ) {
     // An unselected tab uses a light grey background with blue icon and black text; a selected tab
-    // uses blue40 with white content.
-    val tabBackground = if (selected) blue40 else Color(0xFFE5E5E5)
+    // uses Blue40 with white content.
+    val tabBackground = if (selected) Blue40 else Color(0xFFE5E5E5)
     Row(
         modifier = modifier
             .clip(shape = RoundedCornerShape(5.dp))
@@ -338,7 +338,7 @@ fun PageButton(
                 modifier = Modifier
                     .padding(end = 4.dp)
                     .testTag(SubscriberTabTestTags.subTabIcon(title)),
-                tint = if (selected) Color.White else blue40,
+                tint = if (selected) Color.White else Blue40,
             )
         }
         Text(

@@ -18,7 +18,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogWindowProvider
-import com.cylara.ui.theme.blue40
+import com.cylara.ui.theme.Blue40
 
 internal object ComposableSingletons {
     /**
@@ -83,7 +83,7 @@ internal object ComposableSingletons {
             ) {
                 // When hosted in a dialog window, the background dim is set to 0.66 first; outside
                 // a dialog the safe cast yields null and dimming is skipped.
-                CircularProgressIndicator(color = blue40)
+                CircularProgressIndicator(color = Blue40)
             }
         }
 }

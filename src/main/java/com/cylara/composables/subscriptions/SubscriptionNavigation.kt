@@ -90,7 +90,7 @@ import com.cylara.instrumentation.NBCLog
 import com.cylara.push.NBCAutopilot
 import com.cylara.ui.theme.SubscriptionColorTheme
 import com.cylara.ui.theme.SubscriptionTheme
-import com.cylara.ui.theme.blue40
+import com.cylara.ui.theme.Blue40
 import com.cylara.utils.MockUserConfigProvider
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -107,7 +107,7 @@ fun SubscriptionNavigation(viewModel: SubscriptionViewModel, entryPoint: Subscri
     if (!state.isInitialized()) {
         Box(modifier = Modifier.fillMaxSize(), Alignment.Center) {
             CircularProgressIndicator(
-                color = blue40,
+                color = Blue40,
             )
         }
         return

@@ -23,7 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.core.text.HtmlCompat
 
-import com.cylara.ui.theme.blue40
+import com.cylara.ui.theme.Blue40
 import com.cylara.utils.ActivityStarter
 
 /**
@@ -68,7 +68,7 @@ fun analyticsLinkListener(
 fun buildAnnotatedHtmlString(
     html: String,
     listener: LinkInteractionListener? = null,
-    linkColor: Color = blue40
+    linkColor: Color = Blue40
 ): AnnotatedString {
     // Compact mode keeps paragraphs and list items to single line breaks, so span offsets index
     // directly into the plain text below.
@@ -91,7 +91,7 @@ fun buildAnnotatedHtmlString(
 fun AnnotatedString.Builder.applyUrlSpans(
     spanned: Spanned,
     linkInteractionListener: LinkInteractionListener? = null,
-    linkColor: Color = blue40
+    linkColor: Color = Blue40
 ) {
     spanned.getSpans(0, spanned.length, URLSpan::class.java).forEach { span ->
         val start = spanned.getSpanStart(span)

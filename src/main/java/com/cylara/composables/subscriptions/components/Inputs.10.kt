@@ -31,7 +31,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.sp
 import com.cylara.ui.theme.SubscriptionColorTheme
-import com.cylara.ui.theme.foundersGroteskCondensed
+import com.cylara.ui.theme.FoundersGroteskCondensed
 
 /**
  * Single-line input by default, styled at 24sp with equal line height.
@@ -43,7 +43,7 @@ fun OnboardingInputTextField(
     modifier: Modifier = Modifier,
     label: String? = null,
     textStyle: TextStyle = TextStyle(
-        fontFamily = foundersGroteskCondensed,
+        fontFamily = FoundersGroteskCondensed,
         fontSize = 24.sp,
         lineHeight = 24.sp,
         fontWeight = FontWeight.Normal

@@ -126,12 +126,12 @@ fun RequirementIndicator(
  */
 @Composable
 private fun RequirementIndicatorPreviewContent(
-    inputAccent: Color = SubscriptionColorTheme.getColor().inputAccent,
-    inputError: Color = SubscriptionColorTheme.getColor().inputError
+    inputAccent: Color = SubscriptionColorTheme.color.inputAccent,
+    inputError: Color = SubscriptionColorTheme.color.inputError
 ) {
     Column(
         modifier = Modifier
-            .background(SubscriptionColorTheme.getColor().background)
+            .background(SubscriptionColorTheme.color.background)
             .padding(8.dp),
         verticalArrangement = Arrangement.spacedBy(0.dp, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally

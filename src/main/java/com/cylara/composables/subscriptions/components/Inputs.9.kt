@@ -34,9 +34,9 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.cylara.ui.theme.blue40
-import com.cylara.ui.theme.foundersGroteskCondensed
-import com.cylara.ui.theme.red40
+import com.cylara.ui.theme.Blue40
+import com.cylara.ui.theme.FoundersGroteskCondensed
+import com.cylara.ui.theme.Red40
 
 @Composable
 fun OTPInputText(
@@ -47,14 +47,14 @@ fun OTPInputText(
     textStyle: TextStyle = TextStyle(
         fontSize = 24.sp,
         lineHeight = 24.sp,
-        fontFamily = foundersGroteskCondensed,
+        fontFamily = FoundersGroteskCondensed,
         fontWeight = FontWeight.SemiBold
     ),
     enabled: Boolean = true,
     showError: Boolean = false,
     errorLabel: String? = null,
-    normalColor: Color = blue40,
-    errorColor: Color = red40,
+    normalColor: Color = Blue40,
+    errorColor: Color = Red40,
     acceptChar: (c: Char) -> Boolean = { c -> isAcceptedOtpChar(c) },
     focusRequester: FocusRequester? = null,
     interactionSource: MutableInteractionSource? = null,

@@ -16,7 +16,7 @@ import com.cylara.R
 import com.cylara.composables.TextStyles
 import com.cylara.composables.subscriptions.analyticsLinkListener
 import com.cylara.composables.subscriptions.buildAnnotatedHtmlString
-import com.cylara.ui.theme.blue40
+import com.cylara.ui.theme.Blue40
 import com.cylara.ui.theme.LocalSubscriptionInfo
 import com.cylara.ui.theme.SubscriptionColorTheme
 
@@ -56,7 +56,7 @@ fun LegalAgreement(
             onCheckedChange = onCheckedChange,
             modifier = Modifier.testTag("legal-agreement-checkbox"),
             colors = CheckboxDefaults.colors(
-                checkedColor = blue40,
+                checkedColor = Blue40,
                 uncheckedColor = SubscriptionColorTheme.color.checkboxUnchecked,
                 checkmarkColor = SubscriptionColorTheme.color.checkboxChecked,
             ),

@@ -76,7 +76,7 @@ import com.cylara.composables.utils.ObserveLifecycleOnResume
 import com.cylara.image.CloudinaryDataModel
 import com.cylara.image.ImageDataModel
 import com.cylara.ui.theme.SubscriptionTheme
-import com.cylara.ui.theme.blue40
+import com.cylara.ui.theme.Blue40
 import com.skydoves.landscapist.glide.GlideImage
 import kotlin.math.roundToInt
 
@@ -200,7 +200,7 @@ private fun LoadingState(
         contentAlignment = Alignment.Center,
     ) {
         CircularProgressIndicator(
-            color = blue40,
+            color = Blue40,
         )
     }
 }
@@ -270,7 +270,7 @@ fun ContentPreferenceCell(
     title: String? = null,
     painter: Painter? = null,
 ) {
-    val color = blue40
+    val color = Blue40
     BoxWithConstraints(
         modifier = modifier
             .aspectRatio(16f / 9f)

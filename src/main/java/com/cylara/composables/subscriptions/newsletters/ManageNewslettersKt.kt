@@ -76,8 +76,8 @@ import com.cylara.composables.subscriptions.SnackbarVisualsWithError
 import com.cylara.composables.subscriptions.components.dropShadow
 import com.cylara.composables.utils.ObserveLifecycleOnResume
 import com.cylara.ui.theme.SubscriptionTheme
-import com.cylara.ui.theme.blue40
-import com.cylara.ui.theme.grey50
+import com.cylara.ui.theme.Blue40
+import com.cylara.ui.theme.Grey50
 import com.cylara.utils.ActivityStarter
 
 // Opens the sample of the first non-exclusive newsletter, or the fallback URL when it has none.
@@ -323,7 +323,7 @@ private fun LoadingState(modifier: Modifier = Modifier) {
         modifier = modifier.fillMaxSize(),
         contentAlignment = Alignment.Center
     ) {
-        CircularProgressIndicator(color = blue40)
+        CircularProgressIndicator(color = Blue40)
     }
 }
 
@@ -344,7 +344,7 @@ private fun Header(text: String, modifier: Modifier = Modifier) {
         horizontalAlignment = Alignment.Start
     ) {
         HeaderDecoration(
-            primaryColor = blue40
+            primaryColor = Blue40
         )
         TextStyles.brandingHeader().also { style ->
             Text(
@@ -503,7 +503,7 @@ fun NewsletterSwitch(
     modifier: Modifier = Modifier,
     onPreview: (() -> Unit)? = null
 ) {
-    val titleColor = if (option.isDisabled) grey50 else Color.Black
+    val titleColor = if (option.isDisabled) Grey50 else Color.Black
 
     Column(
         modifier = modifier
@@ -569,7 +569,7 @@ fun NewsletterSwitch(
                     modifier = Modifier
                         .fillMaxWidth(0.8f)
                         .padding(horizontal = 20.dp),
-                    color = grey50,
+                    color = Grey50,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.Normal,
                     textAlign = TextAlign.Start,
@@ -592,7 +592,7 @@ fun NewsletterSwitch(
                             onClickLabel = stringResource(R.string.manage_newsletters_view_sample),
                             onClick = onPreview
                         ),
-                    color = blue40,
+                    color = Blue40,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.Normal,
                     textAlign = TextAlign.Start,

@@ -57,8 +57,8 @@ import com.cylara.model.structures.SubscriptionDetail
 import com.cylara.model.structures.toSubscriptionDetail
 import com.cylara.ui.theme.LocalSubscriptionInfo
 import com.cylara.ui.theme.NewsTheme
-import com.cylara.ui.theme.blue40
-import com.cylara.ui.theme.red40
+import com.cylara.ui.theme.Blue40
+import com.cylara.ui.theme.Red40
 
 import kotlinx.coroutines.launch
 
@@ -69,7 +69,7 @@ private fun Loading(
     modifier: Modifier = Modifier
 ) {
     Box(modifier = modifier.padding(40.dp), contentAlignment = Alignment.Center) {
-        CircularProgressIndicator(color = blue40)
+        CircularProgressIndicator(color = Blue40)
     }
 }
 
@@ -165,7 +165,7 @@ private fun Subscribe(
             text = "Subscribe",
             onClick = onSubscribe,
             modifier = Modifier.align(horizontalAlignment),
-            paddingValues = PaddingValues(horizontal = 53.dp, vertical = 11.5.dp)
+            contentPadding = PaddingValues(horizontal = 53.dp, vertical = 11.5.dp)
         )
     }
 }
@@ -265,7 +265,7 @@ private fun Subscription(
                 )
         ) {
             // Inactive subscriptions show their status line in red; active ones use black.
-            val titleColor = if (detail.isActive) Color.Black else red40
+            val titleColor = if (detail.isActive) Color.Black else Red40
 
             Text(
                 modifier = Modifier.fillMaxWidth(),

@@ -32,7 +32,7 @@ import com.cylara.composables.subscriptions.SubscriptionViewModel
 import com.cylara.composables.subscriptions.buildAnnotatedHtmlString
 import com.cylara.composables.subscriptions.components.Header
 import com.cylara.ui.theme.LocalSubscriptionInfo
-import com.cylara.ui.theme.blue40
+import com.cylara.ui.theme.Blue40
 
 /**
  * The navController parameter is accepted but never used here. Any navigation after confirmation
@@ -92,7 +92,7 @@ private fun ConfirmSubscriptionContent(
             Box(
                 modifier = Modifier
                     .size(width = 56.dp, height = 3.dp)
-                    .background(blue40)
+                    .background(Blue40)
             )
 
             // Text from the remote subscription config wins whenever it is present. The bundled

@@ -244,7 +244,7 @@ private fun CreateAccountContent(
             )
         }
         SubscriptionTextButton(
-            toClick = onProfileClick,
+            onClick = onProfileClick,
             text = stringResource(R.string.nbcuni_profile)
         )
     }

@@ -34,7 +34,7 @@ import com.cylara.composables.subscriptions.SubscriptionViewModel
 import com.cylara.composables.subscriptions.components.Header
 import com.cylara.composables.subscriptions.components.InputTextField
 import com.cylara.ui.theme.SubscriptionColorTheme
-import com.cylara.ui.theme.localSubscriptionInfo
+import com.cylara.ui.theme.LocalSubscriptionInfo
 
 import kotlinx.coroutines.flow.SharedFlow
 
@@ -84,11 +84,11 @@ internal fun ProfileFirstNameContent(
         }
     }
 
-    val info = localSubscriptionInfo.current
+    val info = LocalSubscriptionInfo.current
     // A null viewState counts as not subscribed, so the registered copy is shown.
     val isSubscribed = viewState?.isSubscribed() == true
 
-    // A value from localSubscriptionInfo wins. The string resource is used only when info, its
+    // A value from LocalSubscriptionInfo wins. The string resource is used only when info, its
     // firstName or the specific title is null.
     val title = if (isSubscribed) {
         info?.firstName?.subscribedTitle

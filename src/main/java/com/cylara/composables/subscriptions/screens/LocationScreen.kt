@@ -148,7 +148,7 @@ fun LocationScreen(
                     .fillMaxWidth()
                     .padding(top = 20.dp)
                     .testTag("onboarding-location-use-zip-button"),
-                style = TextStyles.button(),
+                textStyle = TextStyles.button(),
             )
 
             // Skip button (secondary)
@@ -163,8 +163,8 @@ fun LocationScreen(
                     .padding(top = 6.dp, bottom = 12.dp)
                     .testTag("onboarding-location-skip-button"),
                 enabled = true,
-                textColor = SubscriptionColorTheme.color.subscriptionText,
-                style = TextStyles.button(),
+                contentColor = SubscriptionColorTheme.color.subscriptionText,
+                textStyle = TextStyles.button(),
             )
 
         }
@@ -358,7 +358,7 @@ private fun ZipCodeDialog(
                         .fillMaxWidth()
                         .padding(16.dp)
                         .testTag("onboarding-location-zip-continue-button"),
-                    style = TextStyles.button(),
+                    textStyle = TextStyles.button(),
                 )
             }
         }

@@ -51,7 +51,7 @@ import com.cylara.composables.subscriptions.screens.paywall.SubscriptionOptionsV
 import com.cylara.model.structures.Config
 import com.cylara.subscriptions.models.Subscription
 import com.cylara.ui.theme.SubscriptionColorTheme
-import com.cylara.ui.theme.blue40
+import com.cylara.ui.theme.Blue40
 import com.cylara.utils.ActivityStarter
 import com.cylara.utils.DeviceInfoUtils
 
@@ -207,7 +207,7 @@ fun SubscriptionInfoView(
                 modifier = Modifier
                     .testTag("paywall-header")
                     .fillMaxWidth(),
-                textStyle = TextStyles.subscriptionHeaderTitle.copy(
+                textStyle = TextStyles.subscriptionHeaderTitle().copy(
                     fontSize = 28.sp,
                     letterSpacing = 0.sp,
                     lineHeight = 28.sp
@@ -344,9 +344,9 @@ fun PaywallMessage(
     message: String,
     modifier: Modifier = Modifier) {
     val shape = RoundedCornerShape(4.dp)
-    // The shadow uses blue40 at 20% alpha, offset 10dp down with a 30dp blur, so it shows mostly
+    // The shadow uses Blue40 at 20% alpha, offset 10dp down with a 30dp blur, so it shows mostly
     // under the message box.
-    val shadowColor = blue40.copy(0.2f)
+    val shadowColor = Blue40.copy(0.2f)
     // The outer box draws the background before the shadow modifier and the inner box redraws the
     // rounded background, so the card face covers the shadow and only its edges show.
     Box(
@@ -378,7 +378,7 @@ fun PaywallMessage(
                 text = message,
                 textAlign = TextAlign.Center,
                 modifier = Modifier.fillMaxWidth(),
-                style = TextStyles.subscriptionPriceText
+                style = TextStyles.subscriptionPriceText()
             )
         }
     }
@@ -446,7 +446,7 @@ fun SignIn(onSignIn: () -> Unit, modifier: Modifier = Modifier ) {
 fun ValuePropView(
     label: String,
     modifier: Modifier = Modifier,
-    labelStyle: TextStyle = TextStyles.subscriptionValueProp
+    labelStyle: TextStyle = TextStyles.subscriptionValueProp()
 ) {
     Row (
         horizontalArrangement = Arrangement.spacedBy(6.dp),

@@ -48,7 +48,7 @@ import com.cylara.composables.TextStyles
 import com.cylara.composables.logos.brands.BrandLogos
 import com.cylara.ui.theme.Grey50
 import com.cylara.ui.theme.LocalSubscriptionInfo
-import com.cylara.ui.theme.foundersGroteskCondensed
+import com.cylara.ui.theme.FoundersGroteskCondensed
 
 /**
  * Drag distance in dp past which a released sheet settles toward the next value, converted to px
@@ -213,7 +213,7 @@ private fun ProfileSheetContent(
                                 color = Color.Black,
                                 fontSize = 26.sp,
                                 fontWeight = FontWeight.Bold,
-                                fontFamily = foundersGroteskCondensed,
+                                fontFamily = FoundersGroteskCondensed,
                                 letterSpacing = 0.sp,
                                 textAlign = TextAlign.Center,
                                 lineHeight = 26.sp,
@@ -233,7 +233,7 @@ private fun ProfileSheetContent(
                                 color = Color.Black,
                                 fontSize = 20.sp,
                                 fontWeight = FontWeight.Medium,
-                                fontFamily = foundersGroteskCondensed,
+                                fontFamily = FoundersGroteskCondensed,
                                 letterSpacing = 0.sp,
                                 textAlign = TextAlign.Center,
                                 lineHeight = 20.sp,
@@ -265,7 +265,7 @@ private fun ProfileSheetContent(
                             color = Grey50,
                             fontSize = 18.sp,
                             fontWeight = FontWeight.Medium,
-                            fontFamily = foundersGroteskCondensed,
+                            fontFamily = FoundersGroteskCondensed,
                             letterSpacing = 0.sp,
                             textAlign = TextAlign.Center,
                             lineHeight = 18.sp,

@@ -19,7 +19,7 @@ import com.cylara.composables.TextStyles
 import com.cylara.composables.subscriptions.LocalAnalytics
 import com.cylara.composables.subscriptions.SubscriptionError
 import com.cylara.composables.subscriptions.SubscriptionViewModel
-import com.cylara.ui.theme.red40
+import com.cylara.ui.theme.Red40
 
 /**
  * navController is taken but not used here; closing goes through the view model.
@@ -77,13 +77,13 @@ private fun PurchaseErrorScreenContent(
                 text = error.heading,
                 modifier = Modifier,
                 style = TextStyles.headline1(false),
-                color = red40
+                color = Red40
             )
             Text(
                 text = error.message,
                 modifier = Modifier,
                 style = TextStyles.tertiaryText(),
-                color = red40
+                color = Red40
             )
         }
 

@@ -130,12 +130,12 @@ private fun ResetPasswordContent(
         // Shares keyboardAction with the IME Done key, so both paths apply the same validity
         // check; the enabled flag alone does not guard the Done key.
         PrimaryButton(
-            buttonText = "Send Email",
-            onButtonClick = keyboardAction,
+            text = "Send Email",
+            onClick = keyboardAction,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 10.dp),
-            isButtonEnabled = emailValid.value
+            enabled = emailValid.value
         )
     }
 }

@@ -213,7 +213,7 @@ fun VerifyEmailContent(
                 text = "Continue",
                 onClick = onContinueClick,
                 modifier = Modifier.fillMaxWidth().testTag("verify-email-continue-button"),
-                isEnabled = canContinue
+                enabled = canContinue
             )
             SecondaryButton(
                 text = "Resend Code",

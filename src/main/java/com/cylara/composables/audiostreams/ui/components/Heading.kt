@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
 
 import com.cylara.R
 import com.cylara.composables.TextStyles
-import com.cylara.ui.theme.foundersGroteskCondensed
+import com.cylara.ui.theme.FoundersGroteskCondensed
 
 @Composable
 fun Heading(
@@ -50,7 +50,7 @@ fun sectionHeadingStyle(
     alpha: Float = 1f,
     fontSize: TextUnit = 32.sp,
     textColor: Color = colorResource(R.color.primary_text),
-    fontFamily: FontFamily = foundersGroteskCondensed
+    fontFamily: FontFamily = FoundersGroteskCondensed
 ): TextStyle {
     // Starts from the ambient text style so any other attributes set by callers are kept, and only
     // colour, size, weight and family are replaced.

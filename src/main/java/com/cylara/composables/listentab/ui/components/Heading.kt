@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.cylara.ui.theme.foundersGroteskCondensed
+import com.cylara.ui.theme.FoundersGroteskCondensed
 
 @Composable
 fun Heading(
@@ -77,7 +77,7 @@ fun sectionHeadingStyle(
     alpha: Float = 1f,
     fontSize: TextUnit = 28.sp,
     color: Color = Color.Black,
-    fontFamily: FontFamily = foundersGroteskCondensed
+    fontFamily: FontFamily = FoundersGroteskCondensed
 ): TextStyle {
     // Copying the current style keeps inherited attributes such as line height. The alpha replaces
     // the color's own alpha, so Color.Black with alpha 0.5 becomes 50% black.
@@ -93,7 +93,7 @@ fun sectionHeadingStyle(
 fun sectionHeadingAlphaStyle(
     fontSize: TextUnit = 28.sp,
     color: Color = Color.Black,
-    fontFamily: FontFamily = foundersGroteskCondensed
+    fontFamily: FontFamily = FoundersGroteskCondensed
 ): TextStyle {
     // The fixed 0.5 alpha is the only difference from sectionHeadingStyle.
     return sectionHeadingStyle(

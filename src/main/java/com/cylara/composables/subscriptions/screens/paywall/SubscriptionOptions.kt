@@ -28,8 +28,8 @@ import com.cylara.model.structures.Config
 import com.cylara.subscriptions.models.OfferDetails
 import com.cylara.subscriptions.models.Subscription
 import com.cylara.ui.theme.SubscriptionColorTheme
-import com.cylara.ui.theme.blue40
-import com.cylara.ui.theme.foundersGroteskCondensed
+import com.cylara.ui.theme.Blue40
+import com.cylara.ui.theme.FoundersGroteskCondensed
 
 @Composable
 fun SubscriptionOptionsView(
@@ -108,7 +108,7 @@ fun SubscriptionOptionView(
                         "Best Value",
                         style = TextStyle(
                             color = SubscriptionColorTheme.color.bestValue,
-                            fontFamily = foundersGroteskCondensed,
+                            fontFamily = FoundersGroteskCondensed,
                             fontWeight = FontWeight.SemiBold,
                             fontSize = 16.sp,
                             letterSpacing = 0.sp,
@@ -118,7 +118,7 @@ fun SubscriptionOptionView(
                 Text(
                     price,
                     style = TextStyle(
-                        fontFamily = foundersGroteskCondensed,
+                        fontFamily = FoundersGroteskCondensed,
                         fontWeight = FontWeight.SemiBold,
                         fontSize = 20.sp,
                         letterSpacing = (-0.2 / 7.6).em,
@@ -130,7 +130,7 @@ fun SubscriptionOptionView(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RectangleShape,
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = blue40,
+                    containerColor = Blue40,
                     contentColor = Color.White,
                 ),
                 contentPadding = PaddingValues(horizontal = 0.dp, vertical = 18.dp),
@@ -138,7 +138,7 @@ fun SubscriptionOptionView(
                 Text(
                     text = buttonText,
                     style = TextStyle(
-                        fontFamily = foundersGroteskCondensed,
+                        fontFamily = FoundersGroteskCondensed,
                         fontWeight = FontWeight.SemiBold,
                         fontSize = 17.sp,
                         letterSpacing = 0.sp,
