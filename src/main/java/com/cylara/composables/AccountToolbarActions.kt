@@ -13,13 +13,13 @@ fun AccountToolbarActions(
     // Derives flags from status and overwrites any isLoading or isRegisteredUser passed in state.
     // UNKNOWN shows loading; REGISTERED and SUBSCRIBER count as registered.
     AccountToolbarActions(
-        state = state.copy(
+        state.copy(
             isLoading = status == AccountStatus.UNKNOWN,
             isRegisteredUser = status == AccountStatus.REGISTERED || status == AccountStatus.SUBSCRIBER,
             showSubscribeButton = state.showSubscribeButton && status != AccountStatus.SUBSCRIBER
         ),
-        status = status,
-        modifier = modifier
+        status,
+        modifier
     )
 }
 
@@ -37,12 +37,12 @@ fun AccountToolbarActions(
     ToolbarButtons(
         buttonText = state.buttonText,
         isLoading = state.isLoading,
-        status = status,
-        showSubscribeButton = state.showSubscribeButton,
-        showProfileButton = state.showProfileButton,
+        accountStatus = status,
+        showSubscribe = state.showSubscribeButton,
+        showProfile = state.showProfileButton,
         onSubscribeClick = state.onSubscribeClick,
         onProfileClick = state.onProfileClick,
         modifier = modifier,
-        iconTint = state.actionIconTint
+        color = state.actionIconTint
     )
 }

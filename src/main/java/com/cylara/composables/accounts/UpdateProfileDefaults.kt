@@ -10,10 +10,10 @@ import com.cylara.R
 /**
  * Padding for the profile update screens, chosen by the isLargeLayout resource.
  */
-private object UpdateProfileDefaults {
+internal object UpdateProfileDefaults {
     private val TabletPadding = PaddingValues(horizontal = 56.dp, vertical = 26.dp)
     private val PhonePadding = PaddingValues(top = 26.dp, start = 20.dp, bottom = 20.dp, end = 20.dp)
 
-    @Composable
-    fun getPaddingValues() = if (booleanResource(R.bool.isLargeLayout)) TabletPadding else PhonePadding
+    val paddingValues
+        @Composable get() = if (booleanResource(R.bool.isLargeLayout)) TabletPadding else PhonePadding
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
-import com.cylara.composables.logos.subscriptionLogo
+import com.cylara.composables.logos.SubscriptionLogo
 
 /**
  * Caches the logo and close-icon content so the app bar gets the same instances on every
@@ -32,7 +32,7 @@ object `ComposableSingletons$SubscriptionOnboardingAppBarKt` {
                 // Width is capped at 219dp and scaled with Fit, so the logo shrinks on narrow bars
                 // but never stretches past the cap.
                 Image(
-                    subscriptionLogo,
+                    SubscriptionLogo,
                     contentDescription = "Subscription Logo",
                     modifier = Modifier
                         .widthIn(max = 219.dp),

@@ -110,6 +110,7 @@ fun IconButtonWithText(
     contentDescription: String? = null,
     modifier: Modifier = Modifier,
     values: PaddingValues = PaddingValues(),
+    tint: Color = LocalContentColor.current,
     onClick: () -> Unit
 ) {
     // A disabled button fades to half opacity, and a change in enabled animates instead of
@@ -175,7 +176,8 @@ fun IconButtonWithText(
             Icon(
                 painter = icon,
                 contentDescription = contentDescription
-                    ?: ""
+                    ?: "",
+                tint = tint
             )
         }
     }

@@ -112,7 +112,7 @@ internal fun SnackMenuItem(item: SnackItem, modifier: Modifier = Modifier) {
     ) {
         // The dot comes first, and the row keeps 4dp between the dot and the text.
         if (item.shouldShowBlinkingDot) {
-            BlinkingDot(Modifier, dotColor = colorResource(id = R.color.highlighted))
+            BlinkingDot(Modifier, color = colorResource(id = R.color.highlighted))
         }
         val text = buildHeader(item)
         // For an item with no url, the section label is put before the text in the description.
