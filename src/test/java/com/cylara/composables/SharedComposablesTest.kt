@@ -1,0 +1,84 @@
+package com.cylara.composables
+
+import android.app.Application
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.test.core.app.ApplicationProvider
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.robolectric.Shadows.shadowOf
+import android.graphics.Bitmap
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import com.cylara.composables.modules.SubscriptionBannerModuleItem
+import com.cylara.composables.onboarding.WelcomeScreen
+import com.cylara.composables.subscriptions.components.MoreButtons
+import com.cylara.ui.theme.SubscriptionTheme
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SharedComposablesTest {
+    val rule = createComposeRule()
+
+    // The test activity comes from ui-test-manifest, whose manifest the build does not merge.
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            val app = ApplicationProvider.getApplicationContext<Application>()
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }).around(rule)
+
+    @Test fun subscriptionBannerShowsTitleAndSubscribes() {
+        var clicks = 0
+        rule.setContent {
+            SubscriptionBannerModuleItem(title = "Go ad-free", buttonLabel = "Subscribe", onSubscribeClick = { clicks++ })
+        }
+        rule.onNodeWithText("Go ad-free").assertIsDisplayed()
+        rule.onNodeWithTag("subscription-banner-button").assertIsDisplayed().performClick()
+        assertEquals(1, clicks)
+        val img = rule.onRoot().captureToImage().asAndroidBitmap()
+        val out = File("target/screenshots/subscription-banner.png").apply { parentFile?.mkdirs() }
+        out.outputStream().use { img.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        assertTrue(out.length() > 500)
+    }
+
+    @Test fun signInButtonsCallTheirProvider() {
+        val calls = mutableListOf<String>()
+        rule.setContent {
+            SubscriptionTheme { MoreButtons(onSignInWithApple = { calls += "apple" }, onSignInWithGoogle = { calls += "google" }) }
+        }
+        rule.onNodeWithText("Continue with Google").performClick()
+        rule.onNodeWithText("Continue with Apple").performClick()
+        assertEquals(listOf("google", "apple"), calls)
+    }
+
+    @Test fun appleButtonWaitsForTerms() {
+        rule.setContent { SubscriptionTheme { AppleSignInButton(onClick = {}, termsAccepted = false) } }
+        rule.onNodeWithText("Continue with Apple").assertIsNotEnabled()
+    }
+
+    @Test fun welcomeScreenGreets() {
+        rule.setContent { AnimatedVisibility(visible = true) { WelcomeScreen() } }
+        rule.onNodeWithText("Welcome!").assertIsDisplayed()
+        rule.onNodeWithContentDescription("NBC News Logo").assertIsDisplayed()
+    }
+}
