@@ -17,8 +17,8 @@ object `ComposableSingletons$ManagePreferencesAppBarKt` {
             // Back press is a no-op here, so the bar renders with the fixed title and nothing
             // reacts to the back action.
             ManagePreferencesAppBar(
-                title = "Manage Newsletters",
-                onBackPressed = {
+                header = "Manage Newsletters",
+                onClose = {
 
                 }, modifier = Modifier
                     .fillMaxWidth()

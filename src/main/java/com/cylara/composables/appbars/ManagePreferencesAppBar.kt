@@ -42,7 +42,7 @@ fun ManagePreferencesAppBar(
         modifier = modifier.heightIn(max = maxHeight),
         actions = {
             CloseButton(
-                onClose = onClose,
+                onClosePressed = onClose,
                 modifier = Modifier,
                 colors = IconButtonDefaults.iconButtonColors(
                     contentColor = Color.Black                  // X icon color

@@ -56,7 +56,7 @@ fun ManageProfileAppBar(
                 // The route is read when the button is pressed, so onBack gets the route that was
                 // current at that composition.
                 BackArrowButton(
-                    onBack = {
+                    onBackPressed = {
                         onBack(currentRoute)
                     },
                     modifier = Modifier
@@ -65,7 +65,7 @@ fun ManageProfileAppBar(
         },
         actions = {
             CloseButton(
-                onClose = onClose,
+                onClosePressed = onClose,
                 modifier = Modifier,
                 colors = IconButtonDefaults.iconButtonColors(
                     contentColor = Color.Black                  // X icon color

@@ -18,7 +18,7 @@ import com.cylara.composables.listentab.ui.components.Heading
 fun ShortsTabHeading() {
     val headingString = stringResource(R.string.shorts)
     Heading(
-        heading = stringResource(R.string.shorts),
+        text = stringResource(R.string.shorts),
         modifier = Modifier.clearAndSetSemantics {
             contentDescription = headingString
             heading()

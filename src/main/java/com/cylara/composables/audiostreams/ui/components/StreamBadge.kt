@@ -52,6 +52,6 @@ private fun SoundBar(modifier: Modifier = Modifier) {
         contentAlignment = Alignment.TopStart
     ) {
         // Four 3x9dp bars with 3dp gaps give a 21dp-wide cluster (4*3 + 3*3).
-        BarsView(numberOfBars = 4, barSize = DpSize(3.dp, 9.dp), spacingSize = 3.dp)
+        BarsView(count = 4, size = DpSize(3.dp, 9.dp), spacing = 3.dp)
     }
 }

@@ -82,9 +82,9 @@ private fun SoundBar(
         contentAlignment = Alignment.TopStart
     ) {
         BarsView(
-            barCount = 4,
-            barSize = DpSize(3.dp, 9.dp),
-            spaceBetweenBars = 3.dp
+            count = 4,
+            size = DpSize(3.dp, 9.dp),
+            spacing = 3.dp
         )
     }
 }
