@@ -19,7 +19,12 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.assertTextEquals
 import com.cylara.composables.modules.SubscriptionBannerModuleItem
+import com.cylara.composables.subscriptions.repositories.AccountStatus
 import com.cylara.composables.onboarding.WelcomeScreen
 import com.cylara.composables.subscriptions.components.MoreButtons
 import com.cylara.ui.theme.SubscriptionTheme
@@ -80,5 +85,18 @@ class SharedComposablesTest {
         rule.setContent { AnimatedVisibility(visible = true) { WelcomeScreen() } }
         rule.onNodeWithText("Welcome!").assertIsDisplayed()
         rule.onNodeWithContentDescription("NBC News Logo").assertIsDisplayed()
+    }
+
+    @Test fun toolbarOffersSubscribeOnlyToNonSubscribers() {
+        var status by mutableStateOf(AccountStatus.REGISTERED)
+        var subscribeClicks = 0
+        rule.setContent {
+            AccountToolbarActions(status, state = AccountToolbarState(buttonText = "Subscribe", onSubscribeClick = { subscribeClicks++ }))
+        }
+        rule.onNodeWithTag("nbc-scaffold-subscribe-button").assertTextEquals("Subscribe").performClick()
+        assertEquals(1, subscribeClicks)
+        status = AccountStatus.SUBSCRIBER
+        rule.onNodeWithTag("nbc-scaffold-subscribe-button").assertDoesNotExist()
+        rule.onNodeWithContentDescription("Profile").assertIsDisplayed()
     }
 }
