@@ -65,13 +65,13 @@ fun SubscriptionAppBar(
             when {
                 // The current route is passed so the handler can decide where to go from the
                 // screen being left.
-                canGoBack -> BackArrowButton(onClick = { onBack(currentRoute) }, modifier = Modifier)
+                canGoBack -> BackArrowButton(onBackPressed = { onBack(currentRoute) }, modifier = Modifier)
             }
         },
         actions = {
             if (showClose && !canGoBack && onClose != null) {
                 CloseButton(
-                    onClick = onClose,
+                    onClosePressed = onClose,
                     modifier = Modifier,
                     colors = IconButtonDefaults.iconButtonColors(
                         contentColor = Color.Black,

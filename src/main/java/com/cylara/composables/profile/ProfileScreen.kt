@@ -763,7 +763,7 @@ private fun ProfileTopBar(
         navigationIcon = {
             BackArrowButton(
                 modifier = Modifier.testTag("profile-screen-app-bar-back-button"),
-                onClicked = onBackClick,
+                onBackPressed = onBackClick,
             )
         },
         actions = {

@@ -164,7 +164,7 @@ private fun ProfileSheetContent(
                 horizontalArrangement = Arrangement.End,
             ) {
                 CloseButton(
-                    onClick = onClose,
+                    onClosePressed = onClose,
                     modifier = Modifier.testTag("profile-sheet-close-button"),
                     colors =
                         IconButtonDefaults
