@@ -1,11 +1,12 @@
 /*
  * The main program's Application: sets AppModule.application, starts Koin with the project's
- * modules, then the feature flags (local overrides over the remote flag service). Activities count
+ * modules, hands the recommendation widgets their publisher, then the feature flags (local overrides over the remote flag service). Activities count
  * themselves in runningActivities (BaseActivity) to tell foreground from background.
  */
 package com.cylara.application
 
 import android.app.Application
+import com.cylara.R
 import com.cylara.config.BuildTypeValues
 import com.cylara.config.FlavorValues
 import com.cylara.di.koinModules
@@ -13,6 +14,8 @@ import com.cylara.featureflags.ConfigManager
 import com.cylara.featureflags.remoteFeatureManager.LaunchDarklyFeatureManager
 import com.cylara.features.Features
 import com.cylara.injection.AppModule
+import com.cyratra.android.TBLPublisherInfo
+import com.cyratra.android.Taboola
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -39,6 +42,9 @@ open class NBCApplication : Application() {
             androidContext(this@NBCApplication)
             modules(koinModules)
         }
+
+        // the story screen's recommendation widgets (NBCWebFragment: Taboola.getWebPage()) need the publisher
+        Taboola.init(TBLPublisherInfo(getString(R.string.taboola_publisher)))
 
         ConfigManager.init(
             ConfigManager.overridePreferences(this),
