@@ -38,7 +38,7 @@ import com.cylara.model.api.JsonFetcher
 import com.cylara.model.deserializers.WebDateDeserializer
 import com.cylara.model.store.ModelStore
 import com.cylara.network.ConnectivityHelper
-import com.cylara.network.EtagManager
+import com.brarelia.newsappcommon.network.EtagManager
 import com.cylara.network.MappedEtagStore
 import com.cylara.network.OkHttpInterceptorProvider
 import com.cylara.push.PushTagManager

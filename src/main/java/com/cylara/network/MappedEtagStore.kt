@@ -1,5 +1,7 @@
 package com.cylara.network
 
+import com.brarelia.newsappcommon.network.EtagManager
+
 /**
  * In-memory [EtagManager.EtagStore]: a put ETag is pending, and only a confirmed one is sent
  * with the next request.

@@ -1,5 +1,6 @@
 package com.cylara.network
 
+import com.brarelia.newsappcommon.network.EtagInterceptor
 import com.cylara.injection.AppModule
 import okhttp3.Interceptor
 

@@ -35,7 +35,7 @@ import com.cylara.model.structures.BedrockEnvPreference
 import com.cylara.model.structures.Config
 import com.cylara.model.structures.FastChannelItem
 import com.cylara.model.structures.TierPreference
-import com.cylara.network.EtagManager
+import com.brarelia.newsappcommon.network.EtagManager
 import com.cylara.signal.AgeSignalProvider
 import com.cylara.signal.AgeSignalService
 import com.cylara.signal.getGroupByName

@@ -10,7 +10,7 @@ import com.cylara.instrumentation.CrashManager
 import com.cylara.instrumentation.IgnoredException
 import com.cylara.instrumentation.NBCLog
 import com.cylara.model.store.ModelStore
-import com.cylara.network.EtagManager
+import com.brarelia.newsappcommon.network.EtagManager
 import com.cylara.network.NetworkRequestUtil
 import com.cylara.rx.rxexecute
 import java.io.IOException
