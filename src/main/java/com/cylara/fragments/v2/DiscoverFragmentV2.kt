@@ -73,7 +73,7 @@ class DiscoverFragmentV2 : NBCFragment(), KoinComponent {
                     },
                     onItemSelect = { url, contentItem ->
                         val tags = arrayOf(resources.getString(R.string.browsed_category))
-                        pushTagManager.addTags(tags)
+                        pushTagManager.addTags(*tags)
                         routeFrontOrItem(url, contentItem, null)
                     },
                     onRouteContentItem = { id, item, route ->
