@@ -177,7 +177,7 @@ fun DockedAudioPlayerContainer(
     // active.
     val isCastConnected by viewModel
         .isCastConnected
-        .observeAsState(AppModule.castManager.isConnected())
+        .observeAsState(AppModule.castManager.isConnected)
 
     // derivedStateOf reads the two delegated State values, so it recomputes whenever either one
     // changes, even though remember has no keys. Example: PLAYING with cast connected gives false

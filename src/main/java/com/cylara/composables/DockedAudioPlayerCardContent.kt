@@ -80,7 +80,7 @@ fun ColumnScope.DockedAudioPlayerCardContent(
                     SeekToEndButton(onClick = onSeekToEndClick)
                 }
                 Rewind30SecondsButton(onClick = onRewindClick)
-            } else if (AppModule.castManager.isCastSupported()) {
+            } else if (AppModule.castManager.isCastSupported) {
                 CastButton(onClick = onCastClick, isStreamCastable = isStreamCastable)
             }
             when (playerState) {

@@ -29,10 +29,10 @@ class DockedAudioPlayerViewModel : ViewModel(), KoinComponent {
      * Seeded from the cast manager once at construction; after that it changes only through
      * changeCastState.
      */
-    private val _isCastConnected = MutableLiveData<Boolean?>(castManager.isConnected())
+    private val _isCastConnected = MutableLiveData<Boolean?>(castManager.isConnected)
     private val isCastConnected: LiveData<Boolean?> = _isCastConnected
 
-    fun isCastSupported() = castManager.isCastSupported()
+    fun isCastSupported() = castManager.isCastSupported
 
     fun isCastConnected() = isCastConnected
 

@@ -147,7 +147,7 @@ class LiveFragment : NBCFragment() {
             text = HEADER_TEXT
             setTextColor(ContextCompat.getColor(context, R.color.frag_live_header))
         }
-        if (castManager.isCastSupported()) {
+        if (castManager.isCastSupported) {
             castManager.associateWithButton(view.findViewById<MediaRouteButton>(R.id.cast_button))
         }else{
             view.findViewById<MediaRouteButton>(R.id.cast_button).visibility = View.GONE

@@ -377,7 +377,7 @@ class PlaylistControl(
         // no op here
     }
 
-    override fun onMetadataChange(videoId: String, title: String?, subtitle: String?) {
+    override fun onMetadataChange(videoId: String?, title: String?, subtitle: String?) {
         // no op here
     }
 

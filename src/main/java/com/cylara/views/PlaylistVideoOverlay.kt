@@ -74,7 +74,7 @@ class PlaylistVideoOverlay @JvmOverloads constructor(context: Context, attrs: At
 
         binding.videosToolbar.apply {
             // GONE takes the cast button out of layout, so the toolbar reserves no space for it.
-            if (castManager.isCastSupported()) {
+            if (castManager.isCastSupported) {
                 castManager.associateWithButton(castButton)
             } else {
                 castButton.visibility = GONE

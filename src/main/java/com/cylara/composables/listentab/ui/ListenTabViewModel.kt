@@ -271,7 +271,7 @@ class ListenTabViewModel(
         _currentStream.postValue(streamToLoad)
 
         //Report an error if casting is connected and the stream is not castable
-        if(castManager.isConnected()) {
+        if(castManager.isConnected) {
             if (streamToLoad.isCastable != true) {
                 _error.postValue(ListenTabError.NonCastableStreamError)
                 return
