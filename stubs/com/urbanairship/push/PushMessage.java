@@ -1,0 +1,17 @@
+// Stand-in for the Urban Airship push SDK (not served by Maven Central): the pushed message's title and alert.
+package com.urbanairship.push;
+
+import android.os.Bundle;
+
+public class PushMessage {
+    public static final String EXTRA_ALERT = "com.urbanairship.push.ALERT";
+    public static final String EXTRA_TITLE = "com.urbanairship.title";
+
+    private final Bundle pushBundle;
+
+    public PushMessage(Bundle pushBundle) { this.pushBundle = pushBundle; }
+
+    public String getAlert() { return pushBundle.getString(EXTRA_ALERT); }
+
+    public String getTitle() { return pushBundle.getString(EXTRA_TITLE); }
+}
