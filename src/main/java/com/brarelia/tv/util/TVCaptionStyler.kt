@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat
 import android.widget.TextView
 import com.brarelia.newsappcommon.video.captions.CaptionStyler
 import com.brarelia.tv.injection.D
-import com.renravel.msnbc.R
+import com.brarelia.tv.R
 
 class TVCaptionStyler : CaptionStyler {
 

@@ -1,0 +1,93 @@
+package com.brarelia.tv
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.brarelia.newsappcommon.injection.AppModule
+import com.brarelia.newsappcommon.model.sync.FeedsService
+import com.brarelia.tv.app.NewsTVApplication
+import com.brarelia.tv.app.TVAppVals
+import com.brarelia.tv.injection.D
+import com.brarelia.tv.util.TVChangeReceiver
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.StandInServer
+import java.io.File
+import java.nio.file.Files
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = NewsTVApplication::class)
+class NewsTVAppTest {
+
+    @Test
+    fun startRegistersTheTvModule() {
+        val app = ApplicationProvider.getApplicationContext<NewsTVApplication>()
+        assertSame(app.appModule, D.I())
+        assertSame(D.I(), com.brarelia.newsappcommon.injection.D.I())
+        assertTrue(D.I().appVals is TVAppVals)
+    }
+
+    @Test
+    fun feedSyncStoresTheTopPriorityFeed() {
+        val folder = Files.createTempDirectory("tvfeeds").toFile()
+        val server = StandInServer(folder, 0)
+        val data = File(javaClass.getResource("/tv")!!.toURI())
+        data.walk().filter { it.isFile }.forEach {
+            val out = File(folder, it.relativeTo(data).path)
+            out.parentFile.mkdirs()
+            out.writeText(it.readText().replace("PORT", server.port.toString()))
+        }
+        val config = """{"feedConfigEndpointTemplate": "http://localhost:${server.port}/feeds/config.json"}"""
+        D.I().application.getSharedPreferences(AppModule.PREFS_FILE_NAME, Context.MODE_PRIVATE)
+                .edit().putString("appConfig", config).commit()
+
+        val service = D.I().appVals.feedsServiceClass
+        assertEquals(FeedsService::class.java, service)
+        Robolectric.buildService(FeedsService::class.java, Intent().putExtra("EXTRA_REFRESH_IS_MANUAL", true))
+                .create().startCommand(0, 1)
+        val stories = { D.I().nbcModelStore.storiesForSectionid("cover").toBlocking().first() }
+        val end = System.currentTimeMillis() + 10000
+        while (stories().isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        server.close()
+
+        assertEquals(listOf("Storm moves up the coast", "Council votes on new park"), stories().map { it.title })
+    }
+
+    @Test
+    fun tvChangeBroadcastIsPostedOnTheBus() {
+        var got: Bundle? = null
+        val listener = object {
+            @Suppress("unused")
+            fun onEvent(event: TVChangeReceiver.TVChangeEvent) { got = event.bundle }
+        }
+        D.I().eventBus.register(listener)
+        TVChangeReceiver().onReceive(D.I().context, Intent("android.media.action.HDMI_AUDIO_PLUG").putExtra("android.media.extra.AUDIO_PLUG_STATE", 1))
+        D.I().eventBus.unregister(listener)
+
+        assertEquals(1, got!!.getInt("android.media.extra.AUDIO_PLUG_STATE"))
+    }
+
+    @Test
+    fun captionStylerAppliesStoredSizeColourAndOpacity() {
+        D.I().sharedPreferences.edit().putFloat("captions_size", 1.5f)
+                .putInt("captions_color", 0xFF00FF00.toInt()).putInt("captions_opacity", 128).commit()
+        val view = TextView(D.I().context)
+        D.I().captionStyler.setupCaptionStyle(view)
+
+        assertEquals(0x8000FF00.toInt(), view.currentTextColor)
+        assertEquals(D.I().resources.getDimension(R.dimen.caption_font_size) * 1.5f, view.textSize, 0.01f)
+    }
+}
