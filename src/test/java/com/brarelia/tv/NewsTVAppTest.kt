@@ -91,3 +91,32 @@ class NewsTVAppTest {
         assertEquals(D.I().resources.getDimension(R.dimen.caption_font_size) * 1.5f, view.textSize, 0.01f)
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = NewsTVApplication::class)
+class PlaylistStateTest {
+    private val feed = D.I().objectMapper.readValue("""{"id": "cover", "type": "Section", "title": "Top Videos"}""",
+            com.brarelia.newsappcommon.model.storables.Feed::class.java)
+    private val items = listOf("a", "b", "c").map { com.brarelia.newsappcommon.model.storables.NewsItem(it) }
+
+    @Test
+    fun startsAtTheChosenItemAndRunsOutPastTheEnd() {
+        val playlist = com.brarelia.tv.util.CollectionIdPlaylistState(feed, items, items[1])
+        assertEquals("b", playlist.currentId)
+        playlist.forward()
+        assertEquals("c", playlist.currentId)
+        playlist.forward()
+        assertEquals(false, playlist.canPlayNext())
+        assertEquals(null, playlist.currentId)
+    }
+
+    @Test
+    fun backStopsAtTheFirstItemAndSkipToFindsById() {
+        val playlist = com.brarelia.tv.util.CollectionIdPlaylistState(feed, items)
+        playlist.back()
+        assertEquals("a", playlist.currentId)
+        playlist.skipTo("c")
+        assertEquals(2, playlist.currentIndex)
+        assertEquals("Top Videos", playlist.playlistTitle)
+    }
+}
