@@ -14,6 +14,7 @@ import java.util.Locale
 import java.util.TimeZone
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import com.cylara.instrumentation.NBCLog
 
 open class EventTrackerUtil : KoinComponent {
     var currentPageName: String = ""
@@ -200,4 +201,15 @@ open class EventTrackerUtil : KoinComponent {
     private val defaultTimeZone = resources.getString(R.string.default_time_zone)
 
     val localNewsManager: LocalNewsManager by inject()
+}
+
+/**
+ * The block runs before logging, so the page-click type is built once and the same value is both
+ * logged and sent.
+ */
+fun trackPageClick(log: Boolean = false, block: () -> AnalyticsPageClickedType) {
+    val type = block()
+    if (log)
+        NBCLog.i("Analytics", "trackPageClick: $type")
+    NBCAnalyticsImplementation.trackPageClick(type.value)
 }

@@ -520,3 +520,14 @@ object SubscriptionManager : KoinComponent, PurchaseSource {
         }
     }
 }
+
+/*
+ * Creates shared flows that replay the newest value to late collectors; emitting never suspends
+ * because older values are dropped.
+ */
+fun <T : Any> mutableSharedFlow(): MutableSharedFlow<T> {
+    return MutableSharedFlow(
+        replay = 1,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST
+    )
+}
