@@ -23,7 +23,7 @@ public class AndroidRes {
     static Path base, target;
     // project packages outside the manifest package that get an R of their own -> prefix of their resource files
     static final Map<String, String> PROJECT_PACKAGES = new TreeMap<>(Map.of(
-            "com.brarelia.newsappcommon", "newsappcommon_", "com.brarelia.newsappui", "newsappui_", "com.brarelia.tv", "tv_"));
+            "com.brarelia.newsappcommon", "newsappcommon_", "com.brarelia.newsappui", "newsappui_", "com.brarelia.tv", "tv_", "com.renravel.msnbc", "msnbc_"));
     static Set<String> MISSING = new TreeSet<>();
     static final String PLACEHOLDER = "aapt_missing_android_";
     static Set<String> PLACEHOLDER_ATTRS = new TreeSet<>();
@@ -605,12 +605,11 @@ public class AndroidRes {
                 }
             }
         }
-        Set<String> fileTypes = Set.of("layout", "drawable", "mipmap", "anim", "animator", "raw", "menu", "xml", "font", "id");
         Path src = base.resolve("src/main/java").resolve(pkg.replace('.', '/'));
         if (Files.isDirectory(src)) try (Stream<Path> st = Files.walk(src)) {
             for (Path f : st.filter(f -> f.toString().endsWith(".java") || f.toString().endsWith(".kt")).collect(Collectors.toList())) {
                 Matcher m = Pattern.compile("\\bR\\.(\\w+)\\.(\\w+)").matcher(Files.readString(f));
-                while (m.find()) if (fileTypes.contains(m.group(1)) && table.types.getOrDefault(m.group(1), Map.of()).containsKey(m.group(2)))
+                while (m.find()) if (table.types.getOrDefault(m.group(1), Map.of()).containsKey(m.group(2)))
                     syms.add(m.group(1) + "/" + m.group(2));
             }
         }

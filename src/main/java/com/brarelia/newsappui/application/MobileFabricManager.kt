@@ -12,5 +12,5 @@ open class MobileFabricManager(app: Application) : BaseFabricManager(app) {
     /**
      * Crashlytics is the only kit this mobile build registers, with an empty suffix.
      */
-    override val fabricKits: Array<out Kit<*>> = arrayOf<Kit<*>>(Crashlytics())
+    override val fabricKits: Array<Kit<*>> = arrayOf<Kit<*>>(Crashlytics())
 }

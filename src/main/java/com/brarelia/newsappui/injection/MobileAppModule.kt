@@ -37,9 +37,9 @@ abstract class MobileAppModule(val mobileApplication: NBCMobileApplication) : Ap
     /**
      * Abstract, so every concrete module must supply these values itself.
      */
-    abstract fun getMobileAppVals(): MobileAppVals
+    abstract val mobileAppVals: MobileAppVals
 
-    abstract fun getBuildTypeVals(): MobileBuildTypeVals
+    abstract val buildTypeVals: MobileBuildTypeVals
 
     /* from mobile AppModule */
 

@@ -13,14 +13,10 @@ import io.fabric.sdk.android.Kit
 
 class NewsMobileFabricManager(app: Application, buildTypeVals: NewsBuildTypeVals): MobileFabricManager(app){
     /**
-     * Kits are built once per manager, so every getFabricKits call returns this same array.
+     * Kits are built once per manager, so every read returns this same array.
      */
-    private val fabricKits: Array<Kit<*>> = arrayOf(
+    override val fabricKits: Array<Kit<*>> = arrayOf(
             Crashlytics(),
             TwitterCore(TwitterAuthConfig(buildTypeVals.twitterK, buildTypeVals.twitterS)),
             TweetUi())
-
-    override fun getFabricKits(): Array<Kit<*>> {
-        return fabricKits
-    }
 }
