@@ -1,11 +1,14 @@
 // Stand-in for the Urban Airship push SDK (not served by Maven Central): only what the app calls.
 package com.urbanairship.push;
 
+import com.urbanairship.push.notifications.NotificationActionButtonGroup;
 import com.urbanairship.push.notifications.NotificationFactory;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 public class PushManager {
@@ -14,6 +17,7 @@ public class PushManager {
     private Date[] quietTimeInterval;
     private NotificationFactory notificationFactory;
     private String channelId;
+    private final Map<String, NotificationActionButtonGroup> actionGroups = new HashMap<>();
 
     public TagEditor editTags() { return new TagEditor(this); }
 
@@ -37,4 +41,8 @@ public class PushManager {
 
     /** Null until the channel is registered with the push service. */
     public String getChannelId() { return channelId; }
+
+    public void addNotificationActionButtonGroup(String id, NotificationActionButtonGroup group) { actionGroups.put(id, group); }
+
+    public NotificationActionButtonGroup getNotificationActionGroup(String id) { return actionGroups.get(id); }
 }
