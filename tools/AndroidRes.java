@@ -7,7 +7,7 @@
 // 4. runs aapt: src/main/res + generated-res + AAR res -> target/resources.ap_, target/R.txt
 // 5. writes R.java for the app package and for every AAR package (only the symbols in the AAR's R.txt),
 //    skipping R classes (or R$type classes) that are given in src/main/java, and for each of PROJECT_PACKAGES
-//    (only the symbols its own resources define, see projectSymbols)
+//    (the symbols its own resource files define and those its sources name, see projectSymbols)
 // 6. writes com/android/tools/test_config.properties for Robolectric (binary resources)
 import java.io.*;
 import java.nio.charset.StandardCharsets;
@@ -23,13 +23,12 @@ public class AndroidRes {
     static Path base, target;
     // project packages outside the manifest package that get an R of their own -> prefix of their resource files
     static final Map<String, String> PROJECT_PACKAGES = new TreeMap<>(Map.of(
-            "com.brarelia.newsappcommon", "newsappcommon_", "com.brarelia.newsappui", "newsappui_", "com.brarelia.tv", "tv_", "com.renravel.msnbc", "msnbc_"));
+            "com.brarelia.newsappcommon", "newsappcommon_", "com.brarelia.newsappui", "newsappui_", "com.brarelia.tv", "tv_", "com.renravel.msnbc", "msnbc_",
+            "com.cyratra.android", "cyratra_", "com.cylara.androidottweb", "tvweb_"));
     static Set<String> MISSING = new TreeSet<>();
     static final String PLACEHOLDER = "aapt_missing_android_";
     static Set<String> PLACEHOLDER_ATTRS = new TreeSet<>();
     static Set<String> fwPublic = new HashSet<>(); // "attr/name", "color/name", ... public in framework-res
-    // project packages (not the manifest package) whose R class is written from the app's table
-    static final List<String> EXTRA_R_PACKAGES = List.of("com.cyratra.android", "com.cylara.androidottweb");
 
     public static void main(String[] args) throws Exception {
         long t0 = System.currentTimeMillis();
@@ -212,11 +211,6 @@ public class AndroidRes {
             written++;
         }
 
-        for (String pkg : EXTRA_R_PACKAGES) { // project packages without a given R: the symbols their sources use
-            if (givenRClasses.contains(pkg + ".R")) continue;
-            missing += writeR(rOut, pkg, table, usedSymbols(srcJava.resolve(pkg.replace('.', '/'))), givenRClasses);
-            written++;
-        }
         for (var e : PROJECT_PACKAGES.entrySet()) {
             if (givenRClasses.contains(e.getKey() + ".R")) continue;
             missing += writeR(rOut, e.getKey(), table, projectSymbols(e.getKey(), e.getValue(), table), givenRClasses);
@@ -605,13 +599,9 @@ public class AndroidRes {
                 }
             }
         }
-        Path src = base.resolve("src/main/java").resolve(pkg.replace('.', '/'));
-        if (Files.isDirectory(src)) try (Stream<Path> st = Files.walk(src)) {
-            for (Path f : st.filter(f -> f.toString().endsWith(".java") || f.toString().endsWith(".kt")).collect(Collectors.toList())) {
-                Matcher m = Pattern.compile("\\bR\\.(\\w+)\\.(\\w+)").matcher(Files.readString(f));
-                while (m.find()) if (table.types.getOrDefault(m.group(1), Map.of()).containsKey(m.group(2)))
-                    syms.add(m.group(1) + "/" + m.group(2));
-            }
+        for (String used : usedSymbols(base.resolve("src/main/java").resolve(pkg.replace('.', '/')))) {
+            String[] t = used.split("/");
+            if (table.types.getOrDefault(t[0], Map.of()).containsKey(t[1])) syms.add(used);
         }
         return syms;
     }

@@ -1,22 +1,16 @@
 package com.brarelia.tv.app
 
 import com.brarelia.newsappcommon.application.NBCApplication
-import com.brarelia.tv.injection.D
 import com.brarelia.tv.injection.NewsTVAppModule
 
 /**
  * The TV app's Application: builds its module up front so getAppModule() is non-null when the base
- * class registers it, then registers it with the TV lookup too.
+ * class registers it.
  */
 class NewsTVApplication : NBCApplication() {
     private val appModule = NewsTVAppModule(this)
 
     override fun getAppModule(): NewsTVAppModule = appModule
-
-    override fun onCreate() {
-        super.onCreate()
-        D.register(appModule)
-    }
 
     override fun isAmazonFlavor() = packageManager.hasSystemFeature("amazon.hardware.fire_tv")
 }

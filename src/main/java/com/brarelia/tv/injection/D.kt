@@ -1,17 +1,10 @@
 package com.brarelia.tv.injection
 
 /**
- * Holds the TV app's injection module; NewsTVApplication registers it in onCreate, the TV classes
- * look it up through I().
+ * The TV classes' lookup of the TV app's injection module: the one that NewsTVApplication registers
+ * with the shared base's D, typed as the TV module.
  */
 object D {
-    private lateinit var module: NewsTVAppModule
-
     @JvmStatic
-    fun register(appModule: NewsTVAppModule) {
-        module = appModule
-    }
-
-    @JvmStatic
-    fun I(): NewsTVAppModule = module
+    fun I(): NewsTVAppModule = com.brarelia.newsappcommon.injection.D.I() as NewsTVAppModule
 }
