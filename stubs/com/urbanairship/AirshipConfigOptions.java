@@ -26,6 +26,8 @@ public class AirshipConfigOptions {
 
         public Builder setDevelopmentAppSecret(String secret) { developmentAppSecret = secret; return this; }
 
+        public Builder setUrlAllowList(String[] urls) { return this; }
+
         public Builder setInProduction(boolean inProduction) { this.inProduction = inProduction; return this; }
 
         public Builder setGcmSender(String sender) { gcmSender = sender; return this; }

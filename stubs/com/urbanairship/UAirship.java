@@ -3,11 +3,13 @@ package com.urbanairship;
 
 import android.app.Application;
 
+import com.urbanairship.channel.AirshipChannel;
 import com.urbanairship.push.PushManager;
 
 public class UAirship {
     private static final UAirship shared = new UAirship();
     private final PushManager pushManager = new PushManager();
+    private final AirshipChannel channel = new AirshipChannel();
     private static AirshipConfigOptions options;
     private static boolean flying;
 
@@ -26,4 +28,6 @@ public class UAirship {
     public static UAirship shared() { return shared; }
 
     public PushManager getPushManager() { return pushManager; }
+
+    public AirshipChannel getChannel() { return channel; }
 }

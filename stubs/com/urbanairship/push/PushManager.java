@@ -3,13 +3,16 @@ package com.urbanairship.push;
 
 import com.urbanairship.push.notifications.NotificationActionButtonGroup;
 import com.urbanairship.push.notifications.NotificationFactory;
+import com.urbanairship.push.notifications.NotificationProvider;
 
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PushManager {
     private Set<String> tags = new HashSet<>();
@@ -18,6 +21,11 @@ public class PushManager {
     private NotificationFactory notificationFactory;
     private String channelId;
     private final Map<String, NotificationActionButtonGroup> actionGroups = new HashMap<>();
+    private NotificationProvider notificationProvider;
+    private NotificationListener notificationListener;
+    private final List<PushListener> pushListeners = new CopyOnWriteArrayList<>();
+    private final List<PushTokenListener> pushTokenListeners = new CopyOnWriteArrayList<>();
+    private String pushToken;
 
     public TagEditor editTags() { return new TagEditor(this); }
 
@@ -45,4 +53,21 @@ public class PushManager {
     public void addNotificationActionButtonGroup(String id, NotificationActionButtonGroup group) { actionGroups.put(id, group); }
 
     public NotificationActionButtonGroup getNotificationActionGroup(String id) { return actionGroups.get(id); }
+
+    public boolean getUserNotificationsEnabled() { return userNotificationsEnabled; }
+
+    public NotificationProvider getNotificationProvider() { return notificationProvider; }
+
+    public void setNotificationProvider(NotificationProvider provider) { notificationProvider = provider; }
+
+    public NotificationListener getNotificationListener() { return notificationListener; }
+
+    public void setNotificationListener(NotificationListener listener) { notificationListener = listener; }
+
+    public void addPushListener(PushListener listener) { pushListeners.add(listener); }
+
+    public void addPushTokenListener(PushTokenListener listener) { pushTokenListeners.add(listener); }
+
+    /** Null until the push service gives a token. */
+    public String getPushToken() { return pushToken; }
 }

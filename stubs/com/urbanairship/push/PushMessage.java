@@ -14,4 +14,6 @@ public class PushMessage {
     public String getAlert() { return pushBundle.getString(EXTRA_ALERT); }
 
     public String getTitle() { return pushBundle.getString(EXTRA_TITLE); }
+
+    public Bundle getPushBundle() { return pushBundle; }
 }

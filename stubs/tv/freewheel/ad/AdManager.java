@@ -3,6 +3,7 @@ package tv.freewheel.ad;
 
 import android.content.Context;
 
+import tv.freewheel.ad.interfaces.IAdContext;
 import tv.freewheel.ad.interfaces.IAdManager;
 
 public class AdManager implements IAdManager {
@@ -15,4 +16,10 @@ public class AdManager implements IAdManager {
         if (instance == null) instance = new AdManager();
         return instance;
     }
+
+    @Override
+    public IAdContext newContext() { return new AdContext(); }
+
+    @Override
+    public void setNetwork(int networkId) {}
 }

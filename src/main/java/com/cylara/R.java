@@ -1320,6 +1320,11 @@ public final class R {
         public static int pref_key_nbc_profile = 0x7f1204e2;
         public static int pref_key_profile_category = 0x7f1204e3;
         public static int watch = 0x7f1204e4;
+        public static int pref_key_video_preview = 0x7f1204e5;
+        public static int pref_key_quiet_time = 0x7f1204e6;
+        public static int pref_key_quiet_time_start = 0x7f1204e7;
+        public static int pref_key_quiet_time_end = 0x7f1204e8;
+        public static int notification_system_settings = 0x7f1204e9;
 
         private string() {}
     }
@@ -1359,6 +1364,7 @@ public final class R {
         public static int debug_preference = 0x7f160001;
         public static int dev_preferences = 0x7f160002;
         public static int preferences = 0x7f160008;
+        public static int about_preferences = 0x7f160009;
 
         private xml() {}
     }

@@ -2,4 +2,7 @@
 package tv.freewheel.ad.interfaces;
 
 public interface IAdManager {
+    IAdContext newContext();
+
+    void setNetwork(int networkId);
 }

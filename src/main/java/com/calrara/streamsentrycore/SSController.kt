@@ -447,6 +447,8 @@ class SSController(private val buildContext: Application, private var configurat
                 mvpd = newMvpd
                 callback.onAuthenticated(newMvpd)
             }
+
+            override fun onNotAuthenticated(errorCode: String) = callback.onNotAuthenticated(errorCode)
         }
         authManager?.checkAuthenticationStatus(listener)
     }

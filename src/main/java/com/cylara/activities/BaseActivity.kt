@@ -77,7 +77,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCommon {
 
         actionBarHelper.onCreate()
 
-        if (!AppModule.isDebugMode()) {
+        if (!AppModule.isDebugMode) {
             StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.Builder().permitNetwork().build())
         } else {
             StrictMode.setVmPolicy(
@@ -148,8 +148,8 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCommon {
         // already have unregistered.
         if (nbcApplication.runningActivities == 0) {
             if (eventBus is CountingBus) {
-                if (eventBus.count != 0) {
-                    NBCLog.e("NBCApplication", "Went into background, but ${eventBus.count} bus listeners still registered")
+                if (eventBus.count() != 0) {
+                    NBCLog.e("NBCApplication", "Went into background, but ${eventBus.count()} bus listeners still registered")
 
                     for (listener in eventBus) {
                         NBCLog.e("NBCApplication", "REGISTERED: $listener")

@@ -121,7 +121,7 @@ import com.cylara.fragments.HomeFragment
 import com.cylara.fragments.NBCFragment
 import com.cylara.fragments.NBCWebFragment
 import com.cylara.fragments.ProfileFragment
-import com.cylara.fragments.v2.WatchFragment
+import com.cylara.fragments.v3.WatchFragment
 import com.cylara.utils.NBCStringUtils
 import com.cylara.utils.isDeepLink
 import org.json.JSONObject
@@ -752,8 +752,8 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
             if (isPodcastActive) {
                 // Removing existing observers first leaves a single featured-podcast observer for
                 // this owner if setup runs again.
-                podcastViewModel?.featuredPodcast?.removeObservers(this)
-                podcastViewModel?.featuredPodcast?.observe(this) { onFeaturedPodcastChanged(this, it) }
+                getPodcastViewModel()?.featuredPodcast?.removeObservers(this)
+                getPodcastViewModel()?.featuredPodcast?.observe(this) { onFeaturedPodcastChanged(this, it) }
             }
         }
 
@@ -992,7 +992,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
             // A guide id containing "Podcast -" triggers the record; with a null podcastViewModel
             // nothing is recorded.
             if (it.contains("Podcast -")) {
-                podcastViewModel?.recordFeaturedPodcastClosed()
+                getPodcastViewModel()?.recordFeaturedPodcastClosed()
             }
         }
 
@@ -1113,7 +1113,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
                     }
 
                     // Start podcast updates
-                    mainActivity.podcastViewModel?.startUpdates()
+                    mainActivity.getPodcastViewModel()?.startUpdates()
 
                     val currentGuideId = mainActivity.audioViewModel.guideId
                     // Reattaching is chosen when a guide id is already held but the new state has
@@ -1174,6 +1174,17 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
                 mainActivity.audioViewModel.updateMetadata(DockedAudioPlayerMetadata(stream.program?.title ?: "", stream.station ?: "", stream.isCastable == true, stream.isPodcast, stream.program?.tease ?: stream.background ?: ""))
             }
         }
+
+        /** Each new state of the live embed is applied to the embed views. */
+        private fun onCreateObserver(mainActivity: MainActivity) =
+            androidx.lifecycle.Observer<EmbedVideoState> { mainActivity.handleEmbedPlayerState(it) }
+
+        /** The live player's sign-in state changed (the newest value of StreamSentryClient.authEvents). */
+        private fun onAuthEvent(mainActivity: MainActivity) =
+            mainActivity.onSSClientAuthEvent(StreamSentryClient.authEvents.value)
+
+        /** A tap on the embedded player's controller takes it fullscreen. */
+        private fun playerControllerDisplayMode(viewModel: EmbedLiveViewModel): () -> Unit = viewModel::onEventReceived
     }
 
     /**
@@ -1196,7 +1207,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
      * been saved, where a plain commit would throw.
      */
     private fun castAudio() {
-        val castChooserFragment = getCastManager().chooserDialogFragment
+        val castChooserFragment = castManager.chooserDialogFragment
         supportFragmentManager.beginTransaction()
             .add(castChooserFragment, "CastFragment")
             .commitAllowingStateLoss()
@@ -1213,7 +1224,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         // Without a controller nothing can play, so the audio view model is moved to STATE_NONE to
         // keep the docked player consistent.
         if (mediaController == null) {
-            getAudioViewModel().updateState(
+            audioViewModel.updateState(
                 PlaybackStateCompat.STATE_NONE
             )
         }
@@ -1232,13 +1243,13 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
             if (stream.streamUrl.isNullOrEmpty()) stream.copy(streamUrl = AppModule.modelStore.getLiveStream()?.streamUrl)
             else stream
         AppModule.modelStore.setLiveStream(streamToSet)
-        getAudioViewModel().updateMetadata(
+        audioViewModel.updateMetadata(
             DockedAudioPlayerMetadata(
-                formattedTitle = stream.program?.title.orEmpty(),
-                formattedDescription = stream.station.orEmpty(),
-                showCast = stream.isCastable == true,
-                isPodcastContent = stream.isPodcast,
-                liveVideoDescription = stream.program?.tease
+                showName = stream.program?.title.orEmpty(),
+                channelName = stream.station.orEmpty(),
+                isStreamCastable = stream.isCastable == true,
+                isPodcast = stream.isPodcast,
+                teaserUrl = stream.program?.tease
             )
         )
     }
@@ -1252,7 +1263,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         closeOtherPlayersFor(PlayerType.LiveAudio)
         val mediaController = MediaControllerCompat.getMediaController(this)
         if (mediaController == null) {
-            getAudioViewModel().updateState(
+            audioViewModel.updateState(
                 PlaybackStateCompat.STATE_NONE
             )
         }
@@ -1271,7 +1282,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
      * reports SUCCESS. Any exception is reported, and castMiniController then stays null.
      */
     private fun initializeCast() {
-        if (getCastManager().isCastSupported) {
+        if (castManager.isCastSupported) {
             try {
                 val googleApiAvailability = GoogleApiAvailability.getInstance()
                 if (googleApiAvailability.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
@@ -1310,7 +1321,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
 
                 }
             } catch (e: Exception) {
-                getCrashManager().reportNonfatal(e, "MainActivity initializeCast")
+                crashManager.reportNonfatal(e, "MainActivity initializeCast")
             }
         }
     }
@@ -1335,7 +1346,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         // After an external link, once the back stack is empty and the video is not fullscreen,
         // the current nav item is re-selected and the embed handling below is skipped.
         if (externalLinkHandled && supportFragmentManager.backStackEntryCount == 0 &&
-            getEmbedLiveVideoViewModel().currentDisplayMode != VideoDisplayMode.FULLSCREEN
+            embedLiveVideoViewModel.currentDisplayMode != VideoDisplayMode.FULLSCREEN
         ) {
             selectNavItem(binding.navigation.selectedItemId)
             return
@@ -1343,16 +1354,16 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         // Applies only while the embed is managed but not in PIP. The player is either reset or
         // put back into error or embed mode, and then the fragment and the default orientation are
         // restored.
-        if (pipManager.isManagerActive(getEmbedManager()) &&
-            getEmbedLiveVideoViewModel().currentDisplayMode != VideoDisplayMode.PIP
+        if (pipManager.isManagerActive(embedManager) &&
+            embedLiveVideoViewModel.currentDisplayMode != VideoDisplayMode.PIP
         ) {
             if (shouldStopLiveVideoOnBackNav()) {
-                getEmbedLiveVideoViewModel().resetToInitialState()
-            } else if (getEmbedVideoDisplayManager().isActive()) {
-                if (getEmbedLiveVideoViewModel().currentDisplayMode == VideoDisplayMode.ERROR) {
-                    getEmbedLiveVideoViewModel().setWithError()
+                embedLiveVideoViewModel.resetToInitialState()
+            } else if (embedVideoDisplayManager.isActive()) {
+                if (embedLiveVideoViewModel.currentDisplayMode == VideoDisplayMode.ERROR) {
+                    embedLiveVideoViewModel.setWithError()
                 } else {
-                    getEmbedLiveVideoViewModel().setEmbedMode()
+                    embedLiveVideoViewModel.setEmbedMode()
                 }
             }
             ensureFragmentLoaded()
@@ -1380,8 +1391,8 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         // The player window is not resized while in system PIP. Otherwise its size follows whether
         // the display mode is FULLSCREEN.
         if (!isInSystemPip()) {
-            getSsEmbedView().resizePlayerWindow(
-                getEmbedLiveVideoViewModel().currentDisplayMode == VideoDisplayMode.FULLSCREEN
+            ssEmbedView.resizePlayerWindow(
+                embedLiveVideoViewModel.currentDisplayMode == VideoDisplayMode.FULLSCREEN
             )
         }
     }
@@ -1428,7 +1439,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, false)
 
         if (StreamSentryClient.isEnabledForLivePlayback) {
-            getEmbedLiveVideoViewModel().state.observe(
+            embedLiveVideoViewModel.state.observe(
                 this,
                 onCreateObserver(this@MainActivity)
             )
@@ -1458,11 +1469,11 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
 
         val controllerState = when (uiState.displayMode) {
             VideoDisplayMode.ERROR -> PlayerControllerActions.DisplayMode.Error
-            else -> PlayerControllerActions.DisplayMode.Embed(playerControllerDisplayMode(getEmbedLiveVideoViewModel()))
+            else -> PlayerControllerActions.DisplayMode.Embed(playerControllerDisplayMode(embedLiveVideoViewModel))
         }
-        getEmbedVideoDisplayManager().handleStateChanged(
-            manager = getEmbedManager(),
-            view = getSsEmbedView(),
+        embedVideoDisplayManager.handleStateChanged(
+            manager = embedManager,
+            view = ssEmbedView,
             state = uiState,
             embedBinding = embedLiveVideoModuleBinding,
             controllerState = controllerState
@@ -1475,7 +1486,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
     internal fun fragmentContainsEmbedLive(fragment: Fragment): Boolean {
         val isEmbedPlayerFragment = fragment is LiveEmbedContainingFragment
         return isEmbedPlayerFragment &&
-            getEmbedLiveVideoViewModel().currentPid?.let {
+            embedLiveVideoViewModel.currentPid?.let {
                 fragment.containsMatchingLiveEmbed(it)
             } == true
     }
@@ -1486,7 +1497,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         pipManager.onStart()
         // The embed display is restored before intents are processed, so that any deep link sees
         // the player in its restored state.
-        getEmbedVideoDisplayManager().restore()
+        embedVideoDisplayManager.restore()
         if (externalLinkHandled &&
             !getApplication().isInBackground()
         ) {
@@ -1500,7 +1511,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         // leave the media browser as it is.
         if (isConnecting.not()) {
             isConnecting = true
-            getListenTabViewModel().onEventReceived(ListenTabEvents.FetchData)
+            listenTabViewModel.onEventReceived(ListenTabEvents.FetchData)
             if (mediaBrowser == null) {
                 setupDockedAudioPlayer()
             }
@@ -1513,7 +1524,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
                     }
                 }
             } catch (e: IllegalStateException) {
-                getCrashManager().reportNonfatal(e, "MediaBrowserConnection: ${e.message}")
+                crashManager.reportNonfatal(e, "MediaBrowserConnection: ${e.message}")
             }
         }
         toggleShortsOrDiscoverTab()
@@ -1533,7 +1544,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         // PipManager decides whether to enter PIP. If it does, the player window is resized before
         // the system PIP request.
         pipManager.onUserLeaveHint {
-            getSsEmbedView().resizePlayerWindow()
+            ssEmbedView.resizePlayerWindow()
             enterSystemPipMode()
         }
     }
@@ -1550,7 +1561,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
                 enterPictureInPictureMode(it.build())
             }
         } catch (e: IllegalStateException) {
-            getCrashManager().reportNonfatal(e, "enterPictureInPictureMode")
+            crashManager.reportNonfatal(e, "enterPictureInPictureMode")
         }
     }
 
@@ -1560,7 +1571,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         // PipManager is told whether the pause comes from entering system PIP.
         pipManager.onPause(isInSystemPip())
         // stop fetching any listen tab data
-        getListenTabViewModel().onEventReceived(ListenTabEvents.StopFetchingData)
+        listenTabViewModel.onEventReceived(ListenTabEvents.StopFetchingData)
         // The podcast view model may be null, in which case there are no updates to stop.
         getPodcastViewModel()?.stopUpdates()
     }
@@ -1591,7 +1602,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
     private val fragmentLifecycleCallbacks =
         object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentAttached(fm: FragmentManager, fragment: Fragment, context: Context) {
-                getEmbedVideoDisplayManager().handleFragmentAttached(fragment, embedLiveVideoModuleBinding)
+                embedVideoDisplayManager.handleFragmentAttached(fragment, embedLiveVideoModuleBinding)
             }
         }
 
@@ -1639,7 +1650,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
             Throwable("POTENTIAL RESTORE: article url is: $url")
         }
         NBCLog.d("MainActivity", "Article restore info", throwable)
-        getCrashManager().reportNonfatal(throwable, "MainActivity: unableToReturnToTheArticle")
+        crashManager.reportNonfatal(throwable, "MainActivity: unableToReturnToTheArticle")
     }
 
     /**
@@ -1753,7 +1764,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
             closeFullscreenPlayerOnDeeplink()
             routeDeepLink(uri, fallbackUrl, isExternal, fromNotification = true)
         } else if (intent.getBooleanExtra("launch_live_audio", false)) {
-            launchNavFragment(listenFragment)
+            launchNavFragment(getListenFragment())
             selectNavItem(R.id.bottom_nav_live)
             pipManager.hideOverlay()
             intent.removeExtra("launch_live_audio")
@@ -1770,7 +1781,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
             selectNavItem(R.id.bottom_nav_profile)
             intent.removeExtra("openToSettings")
         } else if (intent.action != Intent.ACTION_MAIN) {
-            getCrashManager().reportNonfatal(
+            crashManager.reportNonfatal(
                 Throwable("Failed deeplink to route an alert to open the article"),
                 "deepLinkToArticle"
             )
@@ -1895,7 +1906,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
      * switching to embed mode; other display modes are left untouched.
      */
     private fun closeFullscreenPlayerOnDeeplink() {
-        if (embedLiveVideoViewModel.getCurrentDisplayMode() == VideoDisplayMode.FULLSCREEN) {
+        if (embedLiveVideoViewModel.currentDisplayMode == VideoDisplayMode.FULLSCREEN) {
             Handler(Looper.getMainLooper()).postDelayed({
                 pipManager.handleBackPress()
                 embedLiveVideoViewModel.setEmbedMode()
@@ -1978,14 +1989,14 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
                 // After an external link home is relaunched; otherwise an attached HomeFragment is
                 // reset instead of replaced.
                 if (externalLinkHandled) {
-                    homeFragment
+                    getHomeFragment()
                 } else {
                     val fragment = supportFragmentManager.findFragmentById(R.id.main_container)
                     if (fragment is HomeFragment) {
                         fragment.resetFrag()
                         null
                     } else {
-                        homeFragment
+                        getHomeFragment()
                     }
                 }
             } else {
@@ -1993,7 +2004,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
                     // The newWatchTab flag picks the v2 WatchFragment over the one in
                     // com.cylara.fragments; unknown ids give null and nothing is launched.
                     R.id.bottom_nav_watch -> if (logAndGetFeatureValue(ConfigManager, Features.newWatchTab) == true) WatchFragment() else com.cylara.fragments.WatchFragment()
-                    R.id.bottom_nav_live -> listenFragment
+                    R.id.bottom_nav_live -> getListenFragment()
                     R.id.bottom_nav_shorts -> ShortsFragment()
                     R.id.bottom_nav_discover -> DiscoverFragment()
                     R.id.bottom_nav_profile -> ProfileFragment()
@@ -2471,7 +2482,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
     private fun checkLiveAutoPlayAndDisplayMode() {
         val isVideoAutoPlay = UserConfigs.canAutoPlayVideo
         val shouldStartAutoPlay = with(embedLiveVideoViewModel) {
-            isAutoPlay && !embedVideoDisplayManager.isActive
+            isAutoPlay && !embedVideoDisplayManager.isActive()
         }
         NBCLog.d("NGGOOG-6402",
                 "checkLiveAutoPlayAndDisplayMode(canAutoPlayVideo: $isVideoAutoPlay, " +
@@ -2678,7 +2689,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
                 // the checks below read as not NONE and not visible.
                 pipManager.getManager(PlaylistOverlayManager::class) {
                     isPlaylistModeNone = pipContent?.mode == PipView.Mode.NONE
-                    isPlaylistOverlayVisible = isOverlayVisible
+                    isPlaylistOverlayVisible = isOverlayVisible()
                 }
                 // Auto-play the live embed only if the playlist player is not in NONE mode,
                 // nothing is casting and the playlist overlay is hidden

@@ -66,7 +66,7 @@ class AdobeAnalyticsComponent(
 
     init {
         MobileCore.setApplication(application)
-        if (AppModule.isDebugMode()) {
+        if (AppModule.isDebugMode) {
             MobileCore.setLogLevel(LoggingMode.WARNING)
         }
         MobileCore.configureWithAppID(BuildTypeValues.adobeAppId)
@@ -88,7 +88,7 @@ class AdobeAnalyticsComponent(
         // Runs off the main thread because the Play lookup blocks; this always asks Play services,
         // whatever the device type.
         CoroutineScope(Dispatchers.IO).launch {
-            MobileCore.setAdvertisingIdentifier(AppModule.getAdIdHelper().getPlayDeviceAdvertisingId())
+            MobileCore.setAdvertisingIdentifier(AppModule.adIdHelper.getPlayDeviceAdvertisingId())
         }
 
         Identity.getExperienceCloudId { id ->
@@ -131,7 +131,7 @@ class AdobeAnalyticsComponent(
                 put(AdobeContextData.OMNITURE_ID, marketingCloudId)
                 put(
                     AdobeContextData.LOCATION_STATUS,
-                    util.getLocationStatus(AppModule.getLocalNewsManager()?.zipCodeSource)
+                    util.getLocationStatus(AppModule.localNewsManager?.zipCodeSource)
                 )
                 put(AdobeContextData.LOCAL_SOURCE, util.localSource)
                 put(AdobeContextData.FEATURE_FLAG, ConfigManager.getActiveBooleanFlags())
@@ -194,7 +194,7 @@ class AdobeAnalyticsComponent(
     }
 
     /** Immediately track the state and attempt to report queued actions in a cascading manner */
-    fun trackPage(currPage: String, contextData: HashMap<String, String>) {
+    fun trackPage(currPage: String, contextData: HashMap<String, String?>) {
         contextData.putAll(getCommonContextData())
 
         // Wrapped so that a failed state call still falls through to replaying queued actions.

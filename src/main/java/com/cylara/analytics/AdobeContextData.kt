@@ -80,6 +80,10 @@ enum class AdobeContextData(val value: String) {
     LOCAL_SOURCE("news.localsource"),
     SEARCH_TERM("news.searchterm"),
     TEMPLATE_NAME("news.templatename"),
+    NAVIGATION_BAR_CLICK("news.navigationbarclick"),
+    ENTRY_POINT("news.entrypoint"),
+    ATTRIBUTION_ID("news.attributionid"),
+    ATTRIBUTION_PAGE("news.attributionpage"),
     /**
      * PLAYER_NAME and PLAYER_VERSION are camel-cased, unlike every other key here, so their case
      * must be kept as written.

@@ -501,9 +501,13 @@ class AnalyticsEventTracker : KoinComponent {
 
     fun trackPageAnalytics(analytics: Analytics?) {
         if (analytics != null) {
-            trackPage(analytics.mparticle, analytics.adobe, analytics.nielsen)
+            trackPage(analytics.mparticle.withoutNulls(), analytics.adobe.withoutNulls(), analytics.nielsen.withoutNulls())
         }
     }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun HashMap<String?, String?>?.withoutNulls(): HashMap<String, String>? =
+        this?.let { map -> HashMap(map.filter { it.key != null && it.value != null } as Map<String, String>) }
 
     fun trackSubscribeButtonClick(location: AnalyticsSubscriptionBannerLocation) {
         val contextData = hashMapOf<AdobeContextData, String>()
@@ -717,8 +721,8 @@ class AnalyticsEventTracker : KoinComponent {
         adobe.trackAction(
             action,
             util.convertContextDataMapping(contextData),
-            streamType = audioStreamType.value,
-            adobePlayerName = streamName
+            audioStreamType.value,
+            streamName
         )
         logCrashlytics("Action: $pageEvents")
     }

@@ -12,4 +12,6 @@ enum class AnalyticsGlobalDataKey(val mParticleKey: MParticleKey) {
     SCREEN_READER(MParticleKey.SCREEN_READER),
     LOCATION_STATUS(MParticleKey.LOCATION_STATUS),
     IDENTITY_AUTH(MParticleKey.IDENTITY_AUTH),
+    SUBSCRIPTION_PLAN(MParticleKey.SUBSCRIPTION_PLAN),
+    BEDROCK_ID(MParticleKey.BEDROCK_ID),
 }

@@ -142,17 +142,17 @@ open class EventTrackerUtil : KoinComponent {
         }
     }
 
-    fun getLocalSource(): String {
+    val localSource: String get() {
         return localNewsManager.affiliateName ?: "disabled"
     }
 
-    fun isAudioPlayerActive(): Boolean {
+    val isAudioPlayerActive: Boolean get() {
         // A player counts as active only when it is set and marked true in activeAnalytics; a
         // missing entry means false.
         return audioAnalytics?.let { activeAnalytics[it] } ?: false
     }
 
-    fun isVideoPlayerActive(): Boolean {
+    val isVideoPlayerActive: Boolean get() {
         return videoAnalytics?.let { activeAnalytics[it] } ?: false
     }
 
@@ -172,7 +172,7 @@ open class EventTrackerUtil : KoinComponent {
         return map
     }
 
-    fun getAuthenticationState(): String {
+    val authenticationState: String get() {
         return MParticleGlobalData[MParticleKey.IDENTITY_AUTH.value] ?: IdentityAuthenticationState.UNAUTHENTICATED.value
     }
 

@@ -26,13 +26,13 @@ object NBCAnalyticsImplementation : NBCAnalytics {
             adobeMap[AdobeContextData.ATTRIBUTION_ID.value] = attributionData.id
         }
 
-        // The navigation-event flag is set from the same shouldTrack value that gates the
+        // The attribution flag is set from the same shouldTrack value that gates the
         // attribution ID.
         AppModule.eventTracker.trackPage(
-            map = map,
-            adobeContextData = adobeMap,
-            overrideActivityName = null,
-            doNotTrackNavigationEvents = attributionData?.shouldTrack == true)
+            mParticleMap = map,
+            adobeMap = adobeMap,
+            nielsenMap = null,
+            shouldTrackAttribution = attributionData?.shouldTrack == true)
     }
 
     override fun trackPageClick(type: String) {

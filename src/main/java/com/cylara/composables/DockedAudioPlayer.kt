@@ -176,7 +176,7 @@ fun DockedAudioPlayerContainer(
     // the first frame from briefly showing the docked player while a cast session is already
     // active.
     val isCastConnected by viewModel
-        .isCastConnected
+        .isCastConnected()
         .observeAsState(AppModule.castManager.isConnected)
 
     // derivedStateOf reads the two delegated State values, so it recomputes whenever either one
@@ -207,8 +207,8 @@ fun DockedAudioPlayerContainer(
             showName = value?.showName,
             channelName = value?.channelName,
             state = playerState,
-            isStreamCastable = value?.isStreamCastable() ?: false,
-            isPodcast = value?.isPodcast() ?: false,
+            isStreamCastable = value?.isStreamCastable ?: false,
+            isPodcast = value?.isPodcast ?: false,
             teaserUrl = value?.teaserUrl,
             onSelect = { onPlayerEvent(DockedAudioPlayerEvent.Select) },
             onCast = { onPlayerEvent(DockedAudioPlayerEvent.Cast) },

@@ -2,6 +2,9 @@ package com.cylara.featureflags
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.fragment.app.FragmentActivity
+import com.cylara.featureflags.ui.FeatureOverrideFragment
+import com.cylara.featureflags.ui.FeatureSettingsFragment
 import com.cylara.featureflags.utils.Logger
 import com.cylara.features.Features
 import com.cylara.featureflags.remoteFeatureManager.LaunchDarklyFeatureManager
@@ -20,10 +23,28 @@ object ConfigManager {
 
     private var delegate: FeatureManagerDelegate? = null
     private var remote: FeatureManager? = null
+    internal var managers: List<FeatureManager> = emptyList()
+        private set
+    private var settingsHost: Pair<FragmentActivity, Int>? = null
 
     fun init(preferences: SharedPreferences, features: List<Feature<*>>, remoteFeatureManager: FeatureManager?) {
         remote = remoteFeatureManager
-        delegate = FeatureManagerDelegate(features, listOfNotNull(LocalOverrideFeatureManager(preferences), remoteFeatureManager))
+        managers = listOfNotNull(LocalOverrideFeatureManager(preferences), remoteFeatureManager)
+        delegate = FeatureManagerDelegate(features, managers)
+    }
+
+    /** Shows the flag list in [containerId] of [activity]; a tapped flag opens its override screen there. */
+    fun launchSettingsActivity(activity: FragmentActivity, containerId: Int) {
+        settingsHost = activity to containerId
+        activity.supportFragmentManager.beginTransaction().replace(containerId, FeatureSettingsFragment()).commit()
+    }
+
+    fun openOverrideSettings(key: String) {
+        val (activity, containerId) = settingsHost ?: return
+        activity.supportFragmentManager.beginTransaction()
+            .replace(containerId, FeatureOverrideFragment.newInstance(key))
+            .addToBackStack(key)
+            .commit()
     }
 
     fun getFeatureManagerDelegate(): FeatureManagerDelegate =

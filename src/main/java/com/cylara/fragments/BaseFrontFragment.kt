@@ -948,7 +948,7 @@ abstract class BaseFrontFragment<VB : ViewBinding>(private val inflate: (LayoutI
      * goes through a null-safe call.
      */
     abstract val toolbarSearch: View?
-    abstract val toolbarContainer: ViewGroup?
+    abstract override val toolbarContainer: ViewGroup?
 
     abstract val toolbarBinding: CustomToolbarFrontsBinding?
 

@@ -27,6 +27,18 @@ import com.cylara.utils.applyStatusBarInsetPadding
  * Base settings screen with the system notification shortcut and the e-mail subscription preference.
  */
 abstract class BaseProfileFragment : GeneralSettingsFragment() {
+    /**
+     * Asks the main screen to open the sign-in and subscription flow at [route] (a
+     * SubscriptionScreen route, null for the flow's own entry point) for the SubscriptionFlow value
+     * [flow]; [videoId] or [currentScreen] names the content the request came from.
+     */
+    data class Subscriptions(
+        val route: String? = null,
+        val flow: String? = null,
+        val videoId: String? = null,
+        val currentScreen: String? = null,
+    )
+
     protected val eventTracker = AppModule.eventTracker
 
     private lateinit var notifications: Preference

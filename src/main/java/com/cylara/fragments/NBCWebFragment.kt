@@ -76,9 +76,8 @@ open class NBCWebFragment() : NBCFragment(), ToolbarContainingView {
     protected var binding: FragmentNbcwebBinding? = null
         private set
 
-    override fun getToolbarContainer(): ViewGroup? {
-        return binding?.toolbarContainer
-    }
+    override val toolbarContainer: ViewGroup?
+        get() = binding?.toolbarContainer
     /**
      * Argument keys: URL holds the last URL handed to the web view and is rewritten by loadUrl,
      * while ORIGINAL_URL keeps the story URL set at construction, without the parameters added
@@ -282,11 +281,11 @@ open class NBCWebFragment() : NBCFragment(), ToolbarContainingView {
         }
 
         setupWebView()
-        getToolbarContainer()?.let { applyStatusBarInsetPadding(it) }
+        toolbarContainer?.let { applyStatusBarInsetPadding(it) }
 
         // Captured before any branding is applied, so updateToolbar can fall back to it when the
         // branding has no light primary color.
-        defaultToolbarBackground = getToolbarContainer()?.background
+        defaultToolbarBackground = toolbarContainer?.background
 
         // With no CONTENT, contentItem stays null and loadWebView loads the raw URL without story
         // parameters.
@@ -440,7 +439,7 @@ open class NBCWebFragment() : NBCFragment(), ToolbarContainingView {
         val backgroundDrawable = lightPrimary?.let {
             ColorDrawable(Color.parseColor(it))
         } ?: defaultToolbarBackground
-        getToolbarContainer()?.background = backgroundDrawable
+        toolbarContainer?.background = backgroundDrawable
         binding?.title?.let {
             // The title falls back to the app name when the item has no label.
             it.text = contentItem?.label ?: resources.getString(R.string.app_name)

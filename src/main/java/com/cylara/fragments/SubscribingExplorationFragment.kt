@@ -73,10 +73,10 @@ class SubscribingExplorationFragment: NBCFragment(), KoinComponent {
         viewModel.resetSubscriptionFlow(SubscriptionFlow.fromValue(flow) ?: SubscriptionFlow.FreeToSubscribed)
 
         val handler = SubscriptionEventHandler(
-            subViewModel = viewModel,
+            viewModel = viewModel,
             socialAuth = socialAuth,
             activityProvider = { activity },
-            onClosed = { parentFragmentManager.popBackStack("SubscribingExplorationFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE) }
+            onClose = { parentFragmentManager.popBackStack("SubscribingExplorationFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE) }
         )
         // Collection is tied to the view lifecycle, so events stop when the view is destroyed and
         // restart with a fresh handler on recreation.
@@ -105,7 +105,7 @@ class SubscribingExplorationFragment: NBCFragment(), KoinComponent {
             setContent {
                 SubscriptionNavigation(
                     viewModel = viewModel,
-                    landingScreen = landingScreen,
+                    entryPoint = landingScreen,
                     contentPreferencesViewModel = contentPreferencesViewModel,
                 )
             }

@@ -41,7 +41,7 @@ open class NBCAutopilot : Autopilot(), UAirship.OnReadyCallback, KoinComponent {
             .setProductionAppSecret(defaultUAMappings["kUrbanAirshipSecret"] as String?)
             .setDevelopmentAppKey(defaultUAMappings["kUrbanAirshipKeyDev"] as String?)
             .setDevelopmentAppSecret(defaultUAMappings["kUrbanAirshipSecretDev"] as String?)
-            .setInProduction(!AppModule.isDebugMode())
+            .setInProduction(!AppModule.isDebugMode)
             .build()
     }
 

@@ -64,7 +64,7 @@ open class BaseDebugSettingsFragment : SettingsFragment() {
         resetEtagsCache?.run {
             // Returning true marks the click as handled.
             onPreferenceClickListener = Preference.OnPreferenceClickListener {
-                AppModule.getEtagManager().clearEtags()
+                AppModule.etagManager.clearEtags()
                 Toast.makeText(activity, "ETags cache reset", Toast.LENGTH_SHORT).show()
                 true
             }
@@ -111,7 +111,7 @@ open class BaseDebugSettingsFragment : SettingsFragment() {
      */
     private fun setupCastConnected() {
         isCastConnected = findPreference(getString(R.string.pref_key_cast_connected))
-        isCastConnected?.summary = AppModule.getCastManager().isConnected.toString()
+        isCastConnected?.summary = AppModule.castManager.isConnected.toString()
     }
 
     /**

@@ -189,7 +189,7 @@ class GeneralSettingsFragment : SettingsFragment(), KoinComponent {
         // The debug screen is merged in for debug builds, or once the debug flag has been set
         // through the password dialog. That flag is only read here, so it takes effect the next
         // time preferences are inflated.
-        if (AppModule.isDebugMode() || sharedPreferences.getBoolean(getString(R.string.pref_key_enable_debug), false)) {
+        if (AppModule.isDebugMode || sharedPreferences.getBoolean(getString(R.string.pref_key_enable_debug), false)) {
             // Turning off add-order lets each preference's own order value decide its place, so
             // the debug entries can sit among the normal ones instead of being appended at the
             // end.

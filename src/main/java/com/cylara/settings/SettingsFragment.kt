@@ -28,7 +28,7 @@ import rx.subscriptions.CompositeSubscription
  */
 abstract class SettingsFragment internal constructor() : PreferenceFragmentCompat() {
 
-    protected val eventBus: EventBus = AppModule.getEventBus()
+    protected val eventBus: EventBus = AppModule.eventBus
     private val unsubscribeOnPause = CompositeSubscription()
     private val handler = Handler()
 

@@ -312,7 +312,7 @@ class LiveAudioService : MediaBrowserServiceCompat() {
      */
     private fun initAudioPlayer() {
         audioPlayer = NBCExoPlayer(ExoPlayer.Builder(this).build())
-        val exoPlayerListener = audioPlayer.getPlayerListener()
+        val exoPlayerListener = audioPlayer.playerListener
         exoPlayerListener.setErrorListener(::handleError)
         exoPlayerListener.setIdleListener { updater.clearStatus() }
         exoPlayerListener.setBufferingListener { updater.setState(PlaybackStateCompat.STATE_CONNECTING, audioPlayer.getCurrentPosition()) }

@@ -48,14 +48,53 @@ object UserConfigs {
 
     private const val DEFAULT_LAT_LONG = ""
 
-    private const val DEFAULT_AUTOPLAY_SETTING = WIFI_ONLY
     const val NEVER = -1
     const val ALWAYS = 0
     const val WIFI_ONLY = 1
+    private const val DEFAULT_AUTOPLAY_SETTING = WIFI_ONLY
 
     @Retention(AnnotationRetention.SOURCE)
     @IntDef(NEVER, ALWAYS, WIFI_ONLY)
     annotation class AutoplaySettings
+
+    private val USER_ONBOARDED_V2_KEY: String = AppModule.context.getString(R.string.pref_key_onboarded_v2)
+    private val NOTIFICATIONS_PRESENTED_KEY: String = AppModule.context.getString(R.string.pref_key_onboarding_notifications_presented)
+    private val PAYWALL_SKIPPED_KEY: String = AppModule.context.getString(R.string.pref_key_onboarding_paywall_skipped)
+    private const val BEDROCK_ID_KEY = "bedrock_id"
+
+    // Property forms of the getters below, for the callers that read them as properties.
+    val canAutoPlayVideo: Boolean @JvmName("canAutoPlayVideoValue") get() = getCanAutoPlayVideo()
+    val deviceLocationOn: Boolean @JvmName("deviceLocationOnValue") get() = getDeviceLocationOn()
+    val userZipCode: String @JvmName("userZipCodeValue") get() = getUserZipCode()
+    val ip: String @JvmName("ipValue") get() = getIp()
+    val latitude: String @JvmName("latitudeValue") get() = getLatitude()
+    val longitude: String @JvmName("longitudeValue") get() = getLongitude()
+
+    /** The signed-in account's id; null when signed out. */
+    fun getBedrockId(): String? = preferences.getString(BEDROCK_ID_KEY, null)
+
+    fun setBedrockId(bedrockId: String?) = preferences.edit { putString(BEDROCK_ID_KEY, bedrockId) }
+
+    var paywallSkipped: Boolean
+        get() = preferences.getBoolean(PAYWALL_SKIPPED_KEY, false)
+        set(skipped) = preferences.edit { putBoolean(PAYWALL_SKIPPED_KEY, skipped) }
+
+    var notificationsPresented: Boolean
+        get() = preferences.getBoolean(NOTIFICATIONS_PRESENTED_KEY, false)
+        @JvmName("notificationsPresentedValue") set(presented) = preferences.edit { putBoolean(NOTIFICATIONS_PRESENTED_KEY, presented) }
+
+    fun setNotificationsPresented(presented: Boolean) {
+        notificationsPresented = presented
+    }
+
+    val isOnboardingV2Finished: Boolean
+        get() = preferences.getBoolean(USER_ONBOARDED_V2_KEY, false)
+
+    fun updateOnboardingV2Key() {
+        preferences.edit {
+            putBoolean(USER_ONBOARDED_V2_KEY, true)
+        }
+    }
 
     fun updateOnboardingKey() {
         preferences.edit {

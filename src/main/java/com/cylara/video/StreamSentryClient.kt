@@ -558,11 +558,33 @@ object StreamSentryClient : StreamSentryAdEvents, StreamSentryPlaybackProgressEv
                     // getCurrentMvpd already returns the new value.
                     callback?.onAuthenticated(mvpd)
                 }
+
+                override fun onNotAuthenticated(errorCode: String) {
+                    callback?.onNotAuthenticated(errorCode)
+                }
             })
         } catch (e: Exception) {
             isPerformingCheckAuthentication = false
         }
     }
+
+    /**
+     * Selects the temporary-pass provider, so live video plays for a limited time without a TV
+     * provider sign-in; onStarted runs once that session is authenticated.
+     */
+    fun startTempPass(onStarted: () -> Unit) {
+        ssController?.setSelectedProvider(TEMP_PASS_PROVIDER_ID, object :
+            SSAuthManager.CheckAuthenticationStatusCallback {
+            override fun onAuthenticated(mvpd: MVPD) {
+                authClient?.setCurrentMvpd(mvpd)
+                onStarted()
+            }
+        }, object : SSAuthManager.SetSelectedProviderCallback {
+            override fun onProviderSelectionSuccess(mvpd: MVPD, mvpdUrl: String) {}
+        })
+    }
+
+    private const val TEMP_PASS_PROVIDER_ID = "TempPass"
 
     /**
      * Forwards to the AuthClient and returns null before create runs.

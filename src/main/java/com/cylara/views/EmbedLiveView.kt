@@ -165,9 +165,9 @@ class EmbedLiveView @JvmOverloads constructor(
         // value matches the new state. The PLAYING handler reads it back.
         binding.videoController.setCCToggleClick {
             AppModule.sharedPreferences.edit {
-                putBoolean("VideoCaptionsEnabled", !ssPlayer.isCCEnabled)
+                putBoolean("VideoCaptionsEnabled", !ssPlayer.isCCEnabled())
             }
-            ssPlayer.isCCEnabled = !ssPlayer.isCCEnabled
+            ssPlayer.setCCEnabled(!ssPlayer.isCCEnabled())
         }
     }
 
@@ -280,17 +280,17 @@ class EmbedLiveView @JvmOverloads constructor(
             PlaybackPayload.PLAYING -> {
                 // Captions are restored from the preference written by the CC toggle each time
                 // playback starts.
-                ssPlayer.isCCEnabled = AppModule.sharedPreferences.getBoolean(
+                ssPlayer.setCCEnabled(AppModule.sharedPreferences.getBoolean(
                     "VideoCaptionsEnabled", false
-                )
+                ))
                 // The previous focus handle is abandoned before a new one is requested, so
                 // repeated PLAYING events leave only one handle.
                 audioFocus?.abandon()
                 audioFocus = VideoPlayerAudioFocusFactory.create(
-                    onFocusLost = {
-                        if (!ssPlayer.isPaused && adPlayingMode != NBCMediaController.Mode.LIVE_AD_BREAK) mediaController.listener?.onPause(false)
+                    onAudioFocusLoss = {
+                        if (!ssPlayer.isPaused() && adPlayingMode != NBCMediaController.Mode.LIVE_AD_BREAK) mediaController.listener?.onPause(false)
                     },
-                    onFocusGained = {
+                    onAudioFocusGained = {
                         mediaController.listener?.onPlay()
                     }
                 )
@@ -407,7 +407,7 @@ class EmbedLiveView @JvmOverloads constructor(
         // AnalyticsSearchTerm.getAndReset supplies the search term, so later loads do not reuse
         // it.
         videoInfo = video.copy(
-            streamsCount = ++streamsCount,
+            continuousStreams = ++streamsCount,
             searchTerm = AnalyticsSearchTerm.getAndReset()
         )
 
@@ -459,7 +459,7 @@ class EmbedLiveView @JvmOverloads constructor(
             setSubscribers()
             ssPlayer.playVideo(linear)
             // The controller's play state is read from the client right after the play call.
-            mediaController.setPlaying(!ssPlayer.isPaused)
+            mediaController.setPlaying(!ssPlayer.isPaused())
             AppModule.eventBus.post(LiveVideoPlaybackEvent.Play)
             isLoaded = true
         }

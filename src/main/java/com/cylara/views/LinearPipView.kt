@@ -20,17 +20,14 @@ import com.sky.core.player.addon.common.ads.FriendlyObstructionView
 import com.sky.core.player.addon.common.ads.ObstructionViewPurposeType
 import kotlin.LazyThreadSafetyMode
 
-class LinearPipView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, private val isAnchorDynamic: Boolean = true, private val onSwipeDismissed: (() -> Unit)? = null) : VideoPipView(context, attrs, defStyleAttr) {
-
-    override fun isAnchorDynamic(): Boolean = isAnchorDynamic
+class LinearPipView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, override val isAnchorDynamic: Boolean = true, private val onSwipeDismissed: (() -> Unit)? = null) : VideoPipView(context, attrs, defStyleAttr) {
 
     /**
      * Returns the one listener built at construction, so the overlay in PiP mode reuses the same
      * instance every time.
      */
-    override fun getSwipeDismissListener(): SwipeDismissTouchListener {
-        return swipeDismiss
-    }
+    override val swipeDismissListener: SwipeDismissTouchListener
+        get() = swipeDismiss
 
     override val pipTag: PipView.PipViewTag
             get() = PipView.PipViewTag.LINEAR
@@ -63,7 +60,7 @@ class LinearPipView(context: Context, attrs: AttributeSet? = null, defStyleAttr:
             playVideo(VideoInitiate.AUTO)
         }
         AppModule.eventBus.post(VideoPipView.PlayEvent(false, pipTag))
-        if (isPip) {
+        if (isPip()) {
             embedVideo.mediaController.hide(false)
         }
     }
@@ -122,7 +119,7 @@ class LinearPipView(context: Context, attrs: AttributeSet? = null, defStyleAttr:
         }
         binding.clickOverlay.apply {
             setOnClickListener(pipModeClickListener)
-            setOnTouchListener(getSwipeDismissListener())
+            setOnTouchListener(swipeDismissListener)
         }
         embedVideo.resizePlayerWindow()
     }
@@ -136,7 +133,7 @@ class LinearPipView(context: Context, attrs: AttributeSet? = null, defStyleAttr:
      */
     override fun onEnterFullscreenMode() {
         resetClickOverlay()
-        embedVideo.resizePlayerWindow(isFullscreen)
+        embedVideo.resizePlayerWindow(isFullscreen())
     }
 
     /**

@@ -29,7 +29,7 @@ class LiveVideoOverlay @JvmOverloads constructor(context: Context, attrs: Attrib
     /**
      * Made visible first so the fade-in can be seen.
      */
-    fun show() {
+    override fun show() {
         visibility = View.VISIBLE
         animate().alpha(1f)
     }

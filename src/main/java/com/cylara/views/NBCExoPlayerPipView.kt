@@ -54,7 +54,7 @@ class NBCExoPlayerPipView(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-    private val isAnchorDynamic: Boolean = true
+    override val isAnchorDynamic: Boolean = true
 ) : VideoPipView(context, attrs, defStyleAttr) {
     /**
      * Counts videos loaded since the last close, so continuousStreams is 1 for the first video and
@@ -62,9 +62,8 @@ class NBCExoPlayerPipView(
      */
     private var streamsCount = 0
 
-    override fun isAnchorDynamic(): Boolean = isAnchorDynamic
-    override fun getSwipeDismissListener() = swipeListener
-    override fun getPipTag() = PipView.PipViewTag.VOD
+    override val swipeDismissListener get() = swipeListener
+    override val pipTag get() = PipView.PipViewTag.VOD
 
     /**
      * Set only by createVideoView, so getCurrentPosition and every playback method throw
@@ -489,7 +488,7 @@ class NBCExoPlayerPipView(
             adManager == null -> playVideo(showControls = false)
             !adManager.hasRolled -> {
                 adManager.resume()
-                AppModule.eventBus.post(VideoPipView.PlayEvent(pipTag = pipTag))
+                AppModule.eventBus.post(VideoPipView.PlayEvent(pipViewTag = pipTag))
             }
             else -> playVideo(showControls = false)
         }
@@ -505,7 +504,7 @@ class NBCExoPlayerPipView(
             } else {
                 playCurrentVideo(showControls)
             }
-            AppModule.eventBus.post(VideoPipView.PlayEvent(pipTag = pipTag))
+            AppModule.eventBus.post(VideoPipView.PlayEvent(pipViewTag = pipTag))
         }
     }
 

@@ -117,9 +117,9 @@ abstract class PipView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
 
     abstract fun onEnterPipMode(pipModeClickListener: View.OnClickListener)
 
-    abstract fun onFullscreenClicked(click: View.OnClickListener)
+    abstract fun onFullscreenClicked(click: View.OnClickListener?)
 
-    abstract fun onBackButtonClicked(click: View.OnClickListener)
+    abstract fun onBackButtonClicked(click: View.OnClickListener?)
 
     abstract fun onEnterFullscreenMode()
 
@@ -312,7 +312,7 @@ abstract class PipView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
         }
     }
 
-    interface OnPipCloseListener {
+    fun interface OnPipCloseListener {
         fun onClose()
     }
 

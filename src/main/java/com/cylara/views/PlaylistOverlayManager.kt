@@ -21,18 +21,16 @@ import com.cylara.model.structures.toShortForm
 import com.cylara.utils.UserConfigs
 import com.cylara.utils.doOnGlobalLayout
 import com.cylara.utils.isSystemPip
-import kotlinx.coroutines.CoroutineScope
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import rx.Subscription
 
 class PlaylistOverlayManager(
     private val playlistOverlay: PlaylistVideoOverlay,
-    bottomAnchor: ComposeBottomNavigationView,
-    pipContainer: ViewGroup,
-    scope: CoroutineScope
+    bottomAnchor: NBCBottomNavigationView,
+    pipContainer: ViewGroup
 ) :
-    VideoOverlayManager<NBCExoPlayerPipView>(playlistOverlay, bottomAnchor, pipContainer, scope), KoinComponent {
+    VideoOverlayManager<NBCExoPlayerPipView>(playlistOverlay, bottomAnchor, pipContainer), KoinComponent {
 
     class PlaySingleVideoEvent(val videoId: String)
 
@@ -253,7 +251,7 @@ class PlaylistOverlayManager(
         }
         playlistOverlay.setItems(list) { newPosition, view ->
             if ((newPosition != currentPosition || pipContent == null || pipContent?.isPip() == true)) {
-                pipContent?.isRestored = false
+                pipContent?.setRestored(false)
                 loadVideo(newPosition)
                 pipContent?.enterOverlayMode(view)
                 // The tracked value is 1-based, so tapping the item at position 2 reports "3".
@@ -293,12 +291,12 @@ class PlaylistOverlayManager(
 
 
     override fun createNewContent(): NBCExoPlayerPipView {
-        return NBCExoPlayerPipView(pipContainer.context, scope = scope).apply {
-            setPipModeBottomAnchor(bottomAnchor)
-            setPipContainer(pipContainer)
+        return NBCExoPlayerPipView(pipContainer.context).apply {
+            pipModeBottomAnchor = bottomAnchor
+            pipContainer = this@PlaylistOverlayManager.pipContainer
             // Clearing the reference on close lets the next load create a fresh player instead of
             // reusing a closed one.
-            setCloseListener { pipContent = null }
+            closeListener = PipView.OnPipCloseListener { pipContent = null }
         }
     }
 
@@ -372,7 +370,7 @@ class PlaylistOverlayManager(
     override fun launchVideoOnCast() {
         // Starts the remote at the local playback position, or 0 when no player exists, then
         // closes the local player so the two do not play at once.
-        val time = pipContent?.currentPosition ?: 0L
+        val time = pipContent?.getCurrentPosition() ?: 0L
         castManager.launchVideoOnRemote(
             mainQueue = currentVideos,
             null,

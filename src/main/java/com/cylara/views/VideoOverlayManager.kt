@@ -20,11 +20,6 @@ abstract class VideoOverlayManager<T: VideoPipView>(overlay: FullscreenToolbarOv
                                           bottomAnchor: NBCBottomNavigationView, pipContainer: ViewGroup)
     : PipOverlayManager<T>(overlay, bottomAnchor, pipContainer), CastManager.Listener {
 
-    // Cast connections launch the video only while PIP content is set
-    private var pipContent: VideoPipView? = null
-    override fun getPipContent(): VideoPipView? = pipContent
-    override fun setPipContent(pipContent: VideoPipView?) { this.pipContent = pipContent }
-
     // Forwards system PIP media controls: 1 resumes, 2 pauses
     override fun processPipIntent(intent: Intent) {
         // Any other action is ignored. A control_type that is missing (read as 0), or that is
@@ -32,8 +27,8 @@ abstract class VideoOverlayManager<T: VideoPipView>(overlay: FullscreenToolbarOv
         intent.action.let {
             if (it == "media_control") {
                 when (intent.getIntExtra("control_type", 0)) {
-                    2 -> getPipContent()?.systemPipPause()
-                    1 -> getPipContent()?.systemPipResume()
+                    2 -> pipContent?.systemPipPause()
+                    1 -> pipContent?.systemPipResume()
                 }
             }
         }
@@ -51,7 +46,7 @@ abstract class VideoOverlayManager<T: VideoPipView>(overlay: FullscreenToolbarOv
     override fun onConnected() {
         // A connection made while no PIP content is set does nothing, and setting content later
         // does not start a launch.
-        if (getPipContent() != null) {
+        if (pipContent != null) {
             launchVideoOnCast()
         }
     }

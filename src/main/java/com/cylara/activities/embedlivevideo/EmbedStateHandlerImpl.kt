@@ -1,5 +1,6 @@
 package com.cylara.activities.embedlivevideo
 
+import androidx.fragment.app.Fragment
 import com.cylara.R
 import com.cylara.application.NBCApplication
 import com.cylara.databinding.TileLiveVideoModuleBinding
@@ -90,6 +91,13 @@ internal class EmbedStateHandlerImpl: EmbedStateHandler, KoinComponent{
         _state = null
     }
 
+    /**
+     * Keeps the tile binding of the newest screen, so later states are applied to it.
+     */
+    override fun handleFragmentAttached(fragment: Fragment, embedBinding: TileLiveVideoModuleBinding?) {
+        binding = embedBinding
+    }
+
     override fun handleStateChanged(
         manager: EmbedLiveOverlayManager,
         ssEmbedView: EmbedLiveView,
@@ -136,7 +144,7 @@ internal class EmbedStateHandlerImpl: EmbedStateHandler, KoinComponent{
 
     private fun onStart() {
         ssEmbedView.apply {
-            eventSettings = EventSettings.WITH_EVENTS
+            setEventSettings(EventSettings.WITH_EVENTS)
             // A null liveVideo leaves the view without a load call, though events are still
             // enabled.
             state.liveVideo?.let(ssEmbedView::loadVideo)
@@ -171,8 +179,8 @@ internal class EmbedStateHandlerImpl: EmbedStateHandler, KoinComponent{
 
     private fun showInErrorMode() {
         ssEmbedView.apply {
-            eventSettings = EventSettings.WITH_EVENTS
-            mode = PlayerControllerActions.DisplayMode.Error
+            setEventSettings(EventSettings.WITH_EVENTS)
+            setMode(PlayerControllerActions.DisplayMode.Error)
         }
         binding?.tileLiveVideoError?.root?.setGone(false)
     }
@@ -196,8 +204,8 @@ internal class EmbedStateHandlerImpl: EmbedStateHandler, KoinComponent{
 
         // Mode and events are set before re-attaching so the view returns with embed settings.
         ssEmbedView.apply {
-            eventSettings = EventSettings.WITH_EVENTS
-            mode = displayMode
+            setEventSettings(EventSettings.WITH_EVENTS)
+            setMode(displayMode)
             reAttachEmbedView()
         }
     }
@@ -223,7 +231,7 @@ internal class EmbedStateHandlerImpl: EmbedStateHandler, KoinComponent{
     private fun showInFullscreenMode() {
         // Events are turned off before fullscreen takes the view, and audio is always unmuted in
         // fullscreen.
-        ssEmbedView.eventSettings = EventSettings.WITHOUT_EVENTS
+        ssEmbedView.setEventSettings(EventSettings.WITHOUT_EVENTS)
         // A loaded view is handed over as is; otherwise fullscreen loads the live video using this
         // view.
         if (ssEmbedView.isLoaded) sendEmbedVideoToFullscreen()
@@ -240,7 +248,7 @@ internal class EmbedStateHandlerImpl: EmbedStateHandler, KoinComponent{
                 media = LoadableMedia.LinearVideo(
                     playingMode = state.playingMode,
                     linearVideo = state.liveVideo,
-                    providedEmbedView = ssEmbedView
+                    view = ssEmbedView
                 )
             )
     }

@@ -3,7 +3,7 @@ package com.cylara.composables.subscriptions
 import com.cylara.composables.subscriptions.SubscriptionViewModel.Event
 import com.cylara.subscriptions.models.Subscription
 
-private class ConfirmSubscriptionAction(
+internal class ConfirmSubscriptionAction(
     private val subscription: Subscription?,
     private val token: String?,
     private val viewModel: SubscriptionViewModel

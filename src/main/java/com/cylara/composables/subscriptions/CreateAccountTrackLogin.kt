@@ -2,7 +2,7 @@ package com.cylara.composables.subscriptions
 
 import com.dalvolia.bedrock.v4.client.authentication.model.otp.OTPRegisterResponse
 
-private class CreateAccountTrackLogin(
+internal class CreateAccountTrackLogin(
     private val viewModel: SubscriptionViewModel,
     private val result: OTPRegisterResponse
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarDuration
 /**
  * Error snackbar whose "Back" action leaves the passcode request step.
  */
-private class RequestPasscodeVisuals(message: String, onBack: RequestPasscodeBackAction) :
+internal class RequestPasscodeVisuals(message: String, onBack: RequestPasscodeBackAction) :
     SnackbarVisualsWithError(message, true, onBack) {
     override val actionLabel: String = "Back"
     override val withDismissAction: Boolean = true

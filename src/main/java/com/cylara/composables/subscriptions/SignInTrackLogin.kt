@@ -2,7 +2,7 @@ package com.cylara.composables.subscriptions
 
 import com.dalvolia.bedrock.v4.client.authentication.model.SignInResponse
 
-private class SignInTrackLogin(
+internal class SignInTrackLogin(
     private val viewModel: SubscriptionViewModel,
     private val result: SignInResponse
 ) {

@@ -7,7 +7,7 @@ import androidx.compose.material3.SnackbarVisuals
  * The action label comes only from isError. The action lambda is carried along for whoever shows
  * the snackbar and is not used here.
  */
-internal open class SnackbarVisualsWithError(
+open class SnackbarVisualsWithError(
     override val message: String,
     val isError: Boolean,
     val action: (() -> Unit)? = null

@@ -2,7 +2,7 @@ package com.cylara.composables.subscriptions
 
 import com.dalvolia.bedrock.v4.client.social.model.SocialSignInResponse
 
-private class SocialSignInTrackLogin(
+internal class SocialSignInTrackLogin(
     private val viewModel: SubscriptionViewModel,
     private val result: SocialSignInResponse
 ) {

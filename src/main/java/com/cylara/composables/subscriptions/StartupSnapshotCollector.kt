@@ -22,7 +22,7 @@ internal class StartupSnapshotCollector(
         val bedrockUser = session?.bedrockUser
         // Sorting first fixes the iteration order of the map below, and so the order of
         // subscriptionMap.
-        val subscriptionOptions = info.subscriptionOptions.sortedWith(SubscriptionOptionComparator())
+        val subscriptionOptions = info.subscriptionOptions.sortedWith(SubscriptionOptionPositionComparator())
         val subscriptionOptionMap = subscriptionOptions.associateBy { it.id }
         // A failed purchase query is treated as no purchases rather than aborting the whole
         // snapshot.
@@ -34,25 +34,27 @@ internal class StartupSnapshotCollector(
             // getValue cannot throw here because id comes from this map's own keys.
             subscription to subscriptionOptionMap.getValue(id)
         }.toMap()
-        // Loading stays true; flags owned by the sign-in flow are carried over from the current
-        // state so a new snapshot does not reset them.
+        // Flags owned by the sign-in flow are carried over from the current state so a new snapshot
+        // does not reset them.
         val heldState = SubscriptionViewModel.ViewState(
-            isLoading = true,
-            isError = false,
-            isProfile = bedrockUser != null,
+            isInitialized = true,
+            isLoadingUserData = false,
+            error = false,
+            isRegistered = bedrockUser != null,
             isSigningIn = viewModel._state.value.isSigningIn,
             isSubscribed = viewModel.repository.isSubscribed(),
             isNewAccount = viewModel._state.value.isNewAccount,
-            profileEmail = profileModel?.email.orEmpty(),
-            profileFirstName = profileModel?.firstName.orEmpty(),
+            email = profileModel?.email.orEmpty(),
+            firstName = profileModel?.firstName.orEmpty(),
             isUpdatingProfile = false,
             subscriptionFlow = viewModel._state.value.subscriptionFlow,
-            hasSubmittedLocation = viewModel.userConfigProvider.locationSubmitted(),
-            isEmailVerified = bedrockUser?.isEmailVerified == true,
+            locationSubmitted = viewModel.userConfigProvider.locationSubmitted(),
+            hasVerifiedEmail = bedrockUser?.isEmailVerified == true,
             isSubscriptionSelected = viewModel._state.value.isSubscriptionSelected,
-            skippedFirstName = viewModel.userConfigProvider.firstNameSkipped(),
-            skippedSubscription = viewModel.userConfigProvider.locationSkipped()
+            firstNameSkipped = viewModel.userConfigProvider.firstNameSkipped(),
+            locationSkipped = viewModel.userConfigProvider.locationSkipped()
         )
+
 
         // State is written last so observers of it already see the matching subscriptions, country
         // and session.

@@ -81,21 +81,17 @@ class SubscriptionEventHandler(
                 }
 
                 is GoogleAuthResult.Success -> {
-                    // These are positional component values of result.user, so reordering its
-                    // properties changes which value lands in each variable.
-                    val (first, second, third, fourth) = result.user
+                    val user = result.user
                     NBCLog.d(
                         "MANAGE_PROFILE",
-                        "parseCredentialResponse::onSuccess: ${result.user.email} -> $first"
+                        "parseCredentialResponse::onSuccess: ${user.email}"
                     )
-                    // The first component is passed as rawAccountId, the second as idToken, the
-                    // third as serverAuthCode and the fourth as email.
                     viewModel.socialSignin(
-                        idToken = second,
-                        serverAuthCode = third,
-                        email = fourth,
-                        provider = SubscriptionViewModel.Event.SocialType.GOOGLE,
-                        rawAccountId = first
+                        idToken = user.idToken,
+                        email = user.email,
+                        socialType = SubscriptionViewModel.Event.SocialType.GOOGLE,
+                        firstName = user.firstName,
+                        lastName = user.lastName
                     )
                 }
             }

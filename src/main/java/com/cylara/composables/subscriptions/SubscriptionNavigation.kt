@@ -104,7 +104,7 @@ fun SubscriptionNavigation(viewModel: SubscriptionViewModel, entryPoint: Subscri
     val state by viewModel.state.collectAsStateWithLifecycle()
     // Nothing below runs until the state is initialized, so the entry point is never computed from
     // incomplete state; a spinner fills the screen meanwhile.
-    if (!state.isInitialized()) {
+    if (!state.isInitialized) {
         Box(modifier = Modifier.fillMaxSize(), Alignment.Center) {
             CircularProgressIndicator(
                 color = Blue40,
@@ -139,9 +139,10 @@ private fun SubscriptionContent(
     ////////////////////////////////////////////////////////////////////////////////
     // Analytics tracking to track user navigation and engagement
     ////////////////////////////////////////////////////////////////////////////////
-    navController.TrackScreens(
-        screenProducer = { SubscriptionScreen.from(it)?.analyticsPageName },
-        attributionDataProducer = viewModel.attributionData,
+    TrackScreens(
+        navController = navController,
+        pageNameResolver = { SubscriptionScreen.from(it)?.analyticsPageName },
+        attributionData = viewModel.attributionData,
         analytics = analytics,
     )
     val snackbarHostState = remember { SnackbarHostState() }
@@ -160,8 +161,8 @@ private fun SubscriptionContent(
     viewModel.bedrockException.collectAsStateWithLifecycle().value?.let { exception ->
         val retry = remember(viewModel) { viewModel::clearBedrockException }
         ErrorHandler(
-            exception = exception,
-            retry = retry,
+            e = exception,
+            onDismiss = retry,
         )
     }
     // Handle one-off events emitted by the view model
@@ -169,13 +170,13 @@ private fun SubscriptionContent(
         // Events are collected for as long as the view model instance is unchanged; a new view
         // model restarts collection with the current controller and snackbar state.
         viewModel.events.collect {
-            it.onEvent(
+            SubscriptionEventCollector(
                 navController = navController,
                 viewModel = viewModel,
                 snackbarHostState = snackbarHostState,
                 isLargeLayout = isLargeLayout,
                 showProfileSheet = showProfileSheet,
-            )
+            ).emit(it)
         }
     }
     // The fade is built once here and reused in all four NavHost transitions, combined with a 100
@@ -241,7 +242,7 @@ private fun SubscriptionContent(
                     }
                     SubscriptionAppBar(
                         navController = navController,
-                        closeVisible = closeAction,
+                        onClose = closeAction,
                         onBack = onBack,
                     )
                 },
@@ -389,8 +390,8 @@ private fun SubscriptionContent(
 
                             composable(SubscriptionScreen.LoadingExperienceScreen.route) {
                                 LoadingExperienceScreen(
-                                    loadingExperienceCallback = viewModel::onLoadingExperienceFinished,
-                                    firstName = state.firstName,
+                                    onTimeout = viewModel::onLoadingExperienceFinished,
+                                    name = state.firstName,
                                 )
                             }
 
@@ -444,7 +445,7 @@ private fun SubscriptionContent(
             showProfileSheet.value = false
         }
         ProfileSheet(
-            onBack = { showProfileSheet.value = false },
+            onDismiss = { showProfileSheet.value = false },
             Modifier.fillMaxSize()
         )
     }

@@ -3,7 +3,7 @@ package com.cylara.composables.subscriptions
 import com.cylara.model.structures.Config
 import kotlin.comparisons.compareValues
 
-private class SubscriptionOptionPositionComparator : Comparator<Config.SubscriptionOption> {
+internal class SubscriptionOptionPositionComparator : Comparator<Config.SubscriptionOption> {
     /**
      * Sorts by ascending position, e.g. positions 2 and 1 order as 1, 2.
      */

@@ -4,18 +4,17 @@ import com.cylara.analytics.AnalyticsPageName
 
 /**
  * Each screen holds its navigation route, an optional analytics page name, and flags for whether
- * back and close are offered. A null route marks a screen that this class's own lookup cannot
+ * back and close are offered. An empty route marks a screen that this class's own lookup cannot
  * resolve.
  */
 sealed class SubscriptionScreen(
-    val route: String?,
+    val route: String,
     val analyticsPageName: AnalyticsPageName?,
     val backSupported: Boolean,
     val closeSupported: Boolean,
 ) {
     /**
-     * Gives a short label such as "Paywall[route: paywall_screen]". Screens without a route print
-     * "route: null".
+     * Gives a short label such as "Paywall[route: paywall_screen]".
      */
     override fun toString(): String = "${this::class.java.simpleName}[route: $route]"
 
@@ -50,7 +49,7 @@ sealed class SubscriptionScreen(
 
     sealed class Preparing(
     ) : SubscriptionScreen(
-        route = null,
+        route = "",
         analyticsPageName = null,
         backSupported = false,
         closeSupported = false,
@@ -206,7 +205,7 @@ sealed class SubscriptionScreen(
     data class Payment protected constructor(
         private val productId: String,
     ) : SubscriptionScreen(
-        route = null,
+        route = "",
         analyticsPageName = null,
         backSupported = false,
         closeSupported = false,

@@ -15,7 +15,7 @@ internal suspend fun SubscriptionViewModel.collectStartup() {
     // changes.
     combine(
         repository
-            .getUserSessionProfileAsFlow(refresh = false)
+            .getUserSessionProfileAsFlow(forceProfileUpdate = false)
             .onStart { loadVisibleState() },
         getGooglePlaySubscriptions(Unit),
         SubscriptionManager.countryCode,

@@ -33,7 +33,7 @@ class SavedArticlesFragment : NBCFragment() {
      */
     private fun viewSavedArticle(story: Story) {
         close()
-        AppModule.getEventBus().post(MainActivity.RouteContentItemEvent(story))
+        AppModule.eventBus.post(MainActivity.RouteContentItemEvent(story))
     }
 
     private fun close() {
@@ -72,7 +72,7 @@ class SavedArticlesFragment : NBCFragment() {
 
     override fun onResume() {
         super.onResume()
-        AppModule.getEventBus().post(NBCFragment.HideNavBar(false))
+        AppModule.eventBus.post(NBCFragment.HideNavBar(false))
     }
 
     override fun resetFrag() {}

@@ -43,7 +43,7 @@ class WatchFragment : NBCFragment(), LiveEmbedContainingFragment, KoinComponent 
     private val watchTabViewModel: WatchTabViewModel by viewModel()
 
     // PID of the live embed currently shown, compared in containsMatchingLiveEmbed
-    var currentLiveEmbedPid: String? = null
+    override var currentLiveEmbedPid: String? = null
 
     private val localNewsManager by inject<LocalNewsManager>()
 

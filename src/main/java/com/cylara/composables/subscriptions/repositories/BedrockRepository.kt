@@ -2,6 +2,15 @@ package com.cylara.composables.subscriptions.repositories
 
 import com.android.billingclient.api.Purchase
 import com.dalvolia.bedrock.v4.client.BedrockClientContract
+import com.dalvolia.bedrock.v4.client.authentication.model.SignInResponse
+import com.dalvolia.bedrock.v4.client.authentication.model.otp.OTPRegisterResponse
+import com.dalvolia.bedrock.v4.client.authentication.model.otp.OTPVerifyResponse
+import com.dalvolia.bedrock.v4.client.social.model.SocialSignInResponse
+import com.dalvolia.bedrock.v4.client.subscriptions.model.SubscriptionData
+import com.dalvolia.bedrock.v4.model.MessageResponse
+import com.dalvolia.bedrock.v4.session.BedrockUser
+import com.dalvolia.bedrock.v4.session.RefreshTokenState
+import com.dalvolia.bedrock.v4.session.UserSession
 import com.dalvolia.bedrock.v4.config.BedrockClientManager
 import com.dalvolia.bedrock.v4.core.failure.HttpErrorException
 import com.cylara.instrumentation.NBCLog
@@ -9,7 +18,9 @@ import com.cylara.model.structures.BedrockEnv
 import com.cylara.model.structures.BedrockEnvPreference
 import com.cylara.utils.NBCStringUtils
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.emptyFlow
@@ -20,21 +31,20 @@ import kotlinx.coroutines.flow.emptyFlow
  * passcode request, token check, subscriptions, session and last HTTP error.
  */
 interface BedrockRepository {
-    fun getUserSessionProfileAsFlow(forceProfileUpdate: Boolean): Flow<CoreUserProfile?> = emptyFlow()
-    fun getAccessToken(): Flow<AuthV2grantTypeResponse?> = emptyFlow()
-    fun getZipReconciled(): Flow<Boolean> = emptyFlow()
+    fun getUserSessionProfileAsFlow(forceProfileUpdate: Boolean): Flow<UserSessionProfile?> = emptyFlow()
+    fun getAccessToken(): Flow<String?> = emptyFlow()
+    val zipReconciled: SharedFlow<Unit>
+        get() = MutableSharedFlow()
 
     fun isSubscribed(): Boolean = false
 
-    val cookieState: CookieState?
-        get() = null
+    fun getCookieState(): CookieState? = null
 
     /**
      * Each default getter builds a new flow on every access, so a collector of the default never
      * sees updates.
      */
-    val isSubscribedState: StateFlow<Boolean>
-        get() = MutableStateFlow(false).asStateFlow()
+    fun isSubscribedState(): StateFlow<Boolean> = MutableStateFlow(false).asStateFlow()
 
     /**
      * Defaults start at the Unknown state, matching AccountStatus.UNKNOWN below.
@@ -45,35 +55,35 @@ interface BedrockRepository {
     val accountStatus: StateFlow<AccountStatus>
         get() = MutableStateFlow(AccountStatus.UNKNOWN).asStateFlow()
 
+    val userSession: StateFlow<UserSession?>
+        get() = getUserSession()
+
     /**
      * User related
      */
-    suspend fun signIn(email: String, password: String): BedrockResult
+    suspend fun signIn(email: String, password: String): SignInResponse
 
     suspend fun socialSignIn(
-        email: String?,
-        firstName: String?,
-        lastName: String?,
+        email: String,
+        firstName: String,
+        lastName: String,
         platform: String,
         idToken: String
-    ): AuthV2grantTypeResponse? = null
+    ): SocialSignInResponse
 
-    suspend fun signOut(): BedrockResult
+    suspend fun signOut(): MessageResponse?
 
-    suspend fun getUser(): BedrockResult
-    suspend fun forgotPassword(email: String): BedrockResult
-    suspend fun createAccount(email: String, password: String): BedrockResult
+    suspend fun getUser(): BedrockUser?
+    suspend fun forgotPassword(email: String): Boolean
+    suspend fun createAccount(email: String, password: String): OTPRegisterResponse
     suspend fun deleteProfileWithOneTimeCode(
         email: String,
         passcode: String
     ): Boolean = false
 
-    suspend fun updateProfile(properties: Map<String, Any?>): Boolean = false
-    suspend fun requestPasscode(email: String): BedrockResult
-    /**
-     * Null here means no result was produced, which differs from a failed BedrockResult.
-     */
-    suspend fun verifyPasscode(email: String, passcode: String): BedrockResult? = null
+    suspend fun updateProfile(properties: Map<String, Any>): Boolean = false
+    suspend fun requestPasscode(email: String): Boolean
+    suspend fun verifyPasscode(email: String, passcode: String): OTPVerifyResponse
     suspend fun updatePassword(
         email: String,
         oldPassword: String,
@@ -92,32 +102,32 @@ interface BedrockRepository {
         passcode: String
     ): Boolean = false
 
-    suspend fun ensureValidAccessToken(accessToken: String): BedrockResult
+    suspend fun ensureValidAccessToken(accessToken: String?): String?
     suspend fun getPreferences(): Map<String, Any?> = emptyMap()
-    suspend fun updatePreferences(preferences: Map<String, Any?>): Boolean = false
+    suspend fun updatePreferences(preferences: Map<String, String>): Boolean = false
 
     /**
      * Subscriptions related
      */
-    suspend fun getUserSubscriptions(): List<Purchase?>?
+    suspend fun getUserSubscriptions(): List<SubscriptionData>
     suspend fun refreshEntitlements(): Boolean = false
 
-    suspend fun currentEdgeEntitlements(): EdgeEntitlementsTypeResponse? {
+    suspend fun currentEdgeEntitlements(): String? {
         return null
     }
 
     fun updateZipCode(zipCode: String) {}
 
-    fun getUserSession(): StateFlow<BedrockResult?>
-    suspend fun getRefreshTokenState(): BedrockResult? = null
+    fun getUserSession(): StateFlow<UserSession?>
+    suspend fun getRefreshTokenState(): RefreshTokenState? = null
 
 
     /**
      * The default is an empty list, not null, although the return type allows null.
      */
-    suspend fun getNewsletters(): List<String?>? = emptyList()
+    suspend fun getNewsletters(): List<String>? = emptyList()
 
-    suspend fun updateNewsletters(newsletters: Map<String, Any?>): Boolean = false
+    suspend fun updateNewsletters(newsletters: Map<String, Boolean>): Boolean = false
 
     fun getLastHttpErrorException(): HttpErrorException?
 
@@ -158,3 +168,14 @@ interface BedrockRepository {
         }
     }
 }
+
+/**
+ * False when the key is missing or its set lacks the value, never null.
+ */
+fun UserSession.isSubscribed(): Boolean =
+    appAccessFeature
+        .appAccessSet["SUBS_BRARELIA"]
+        ?.contains("subs_brarelia") == true
+
+fun AccountStatus.isRegisteredOrSubscriber(): Boolean =
+    this == AccountStatus.REGISTERED || this == AccountStatus.SUBSCRIBER

@@ -21,25 +21,28 @@ import com.dalvolia.bedrock.v4.client.authentication.model.otp.OTPVerifyResponse
 import com.dalvolia.bedrock.v4.client.newsletter.model.UpdateNewsletterForm
 import com.dalvolia.bedrock.v4.client.profile.model.DeleteProfileWithOneTimeCodeForm
 import com.dalvolia.bedrock.v4.client.profile.model.GetProfileResponse
+import com.dalvolia.bedrock.v4.client.profile.model.ProfileField
 import com.dalvolia.bedrock.v4.client.profile.model.UpdateEmailForm
 import com.dalvolia.bedrock.v4.client.profile.model.UpdateEmailWithCodeForm
 import com.dalvolia.bedrock.v4.client.profile.model.UpdatePreferencesData
 import com.dalvolia.bedrock.v4.client.social.model.SocialSignInRequestData
 import com.dalvolia.bedrock.v4.client.social.model.SocialSignInResponse
 import com.dalvolia.bedrock.v4.client.subscriptions.model.PostPaymentReceiptResponse
+import com.dalvolia.bedrock.v4.client.subscriptions.model.SubscriptionData
 import com.dalvolia.bedrock.v4.core.failure.BedrockException
 import com.dalvolia.bedrock.v4.core.failure.HttpErrorException
 import com.dalvolia.bedrock.v4.core.failure.NoInternetException
 import com.dalvolia.bedrock.v4.core.failure.SessionExpiredException
 import com.dalvolia.bedrock.v4.model.MessageResponse
+import com.dalvolia.bedrock.v4.session.BedrockUser
 import com.dalvolia.bedrock.v4.session.UserSession
-import com.google.firebase.crashlytics.KeyValueBuilder
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -67,10 +70,8 @@ import org.koin.core.component.inject
 
 class BedrockRepositoryImpl(
     private val bedrockEnvPreference: BedrockEnvPreference,
-    private val client: BedrockClientContract
+    internal val client: BedrockClientContract
 ) : BedrockRepository, KoinComponent {
-
-    private var cookieState: CookieState? = null
 
     @Volatile
     internal var cachedProfile: GetProfileResponse.Data? = null
@@ -92,17 +93,9 @@ class BedrockRepositoryImpl(
 
     private val _subscribedState = MutableStateFlow<SubscriptionStatus>(SubscriptionStatus.Unknown)
 
-    val subscribedState: StateFlow<SubscriptionStatus> = _subscribedState.asStateFlow()
+    override val subscribedState: StateFlow<SubscriptionStatus> = _subscribedState.asStateFlow()
 
-    private val accountStatus = client.sessionFlow
-        .map { session ->
-            when (session) {
-                is SessionState.Authenticated -> AccountStatus.VERIFIED
-                is SessionState.Guest -> AccountStatus.GUEST
-                is SessionState.LoggedOut -> AccountStatus.LOGGED_OUT
-                else -> null
-            }
-        }
+    override val accountStatus = AccountStatusFlow(client.sessionFlow)
         .distinctUntilChanged()
         .stateIn(scope, SharingStarted.WhileSubscribed(5000), AccountStatus.UNKNOWN)
 
@@ -112,7 +105,7 @@ class BedrockRepositoryImpl(
 
     override val zipReconciled: SharedFlow<Unit> = _zipReconciled.asSharedFlow()
 
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
 
     private val zipReconcileMutex = Mutex()
 
@@ -163,39 +156,8 @@ class BedrockRepositoryImpl(
 
     override fun getUserSessionProfileAsFlow(
         forceProfileUpdate: Boolean
-    ): Flow<UserSessionProfile?> {
-        var forceUpdate = forceProfileUpdate
-        // The flag is captured by this one flow, so only the first Authenticated emission after
-        // collection starts skips the cache; later emissions reuse cachedProfile when it is set.
-        return client.sessionFlow.map { state ->
-            when (state) {
-                is SessionState.Authenticated -> {
-                    val profile = cachedProfile
-                    if (profile != null && !forceUpdate) {
-                        state.user.asUserProfile(profile)
-                    } else {
-                        // Cleared before building the profile so a forced refresh happens once per
-                        // returned flow, not on every session emission.
-                        forceUpdate = false
-                        state.user.asUserProfile()
-                    }
-                }
-
-                is SessionState.Guest ->
-                    userProfile {
-                        status = AccountStatus.GUEST
-                        email = ""
-                        name = ""
-                        id = ""
-                        deviceId = state.deviceId
-                    }
-
-                is SessionState.LoggedOut -> null
-
-                else -> null
-            }
-        }
-    }
+    ): Flow<UserSessionProfile?> =
+        ProfileSessionFlow(client.sessionFlow, this, Ref.BooleanRef().apply { element = forceProfileUpdate })
 
     private suspend fun reconcileZipCode() {
         // Serialises reconciliation so two runs cannot read and write the zip code at the same
@@ -205,7 +167,7 @@ class BedrockRepositoryImpl(
                 // Without a user there is no profile to compare against, so the whole step is
                 // skipped quietly.
                 val user = client.getUser() ?: return@withLock
-                val localZip = UserConfigs.userZipCode
+                val localZip = UserConfigs.getUserZipCode()
                 val bedrockZip = (getPreferences()["zipcode"] as String?).orEmpty()
 
                 when {
@@ -216,7 +178,7 @@ class BedrockRepositoryImpl(
                     // pushed up when the server has none.
                     bedrockZip.isNotEmpty() -> {
                         if (localZip != bedrockZip) {
-                            UserConfigs.userZipCode = bedrockZip
+                            UserConfigs.setUserZipCode(bedrockZip)
                         } else {
                             // Values already match, so collectors are not notified of a change
                             // that did not happen.
@@ -267,6 +229,10 @@ class BedrockRepositoryImpl(
 
     private var _cookieState: CookieState? = null
 
+    override fun getCookieState(): CookieState? = _cookieState
+
+    override fun getLastHttpErrorException(): HttpErrorException? = lastHttpErrorException
+
     override fun isSubscribed(): Boolean = _isSubscribed.value
 
     /**
@@ -300,7 +266,7 @@ class BedrockRepositoryImpl(
      * Defaults read the latest session and token states, so a call with no arguments rebuilds the
      * cookie state from current values. The subscribed flag is false whenever there is no session.
      */
-    private fun updateCookieState(
+    internal fun updateCookieState(
         session: UserSession? = sessionState.value,
         accessToken: String? = accessTokenState.value,
     ) {
@@ -361,7 +327,7 @@ class BedrockRepositoryImpl(
                     NBCLog.d("ACCESS_TOKEN",  "session: $session")
                     // The subscribed flag must be set before the state update, because that update
                     // reads it back through isSubscribed().
-                    setSubscribed(session != null && isSubscribed(session))
+                    setSubscribed(session != null && session.isSubscribed())
                     _subscribedState.update {
                         if (isSubscribed()) SubscriptionStatus.Subscribed
                         else SubscriptionStatus.NotSubscribed
@@ -371,7 +337,7 @@ class BedrockRepositoryImpl(
                             email = profile.email,
                             userId = session.bedrockUser.userId,
                             accountService = "Example Reader",
-                            isSubscriber = isSubscribed(session)
+                            isSubscriber = session.isSubscribed()
                         )
                     } else if (session == null) {
                         // A session without a profile leaves the telemetry account as it was; it
@@ -422,7 +388,7 @@ class BedrockRepositoryImpl(
             while (attempt <= REFRESH_ENTITLEMENTS_RETRY_ATTEMPTS) {
                 entitlementResult = runCatching {
                     NBCLog.v("ACCESS_TOKEN",  "Refreshing entitlements for userId: ${user.userId}")
-                    client.refreshEntitlements()
+                    client.refreshEntitlements().getOrThrow()
                 }
                 if (entitlementResult.isSuccess) break
                 NBCLog.w("ACCESS_TOKEN",  "refreshEntitlements attempt $attempt, result: $entitlementResult")
@@ -491,7 +457,7 @@ class BedrockRepositoryImpl(
 
     private suspend fun refreshAccessToken(): String? =
         try {
-            val refreshResponse = client.refreshToken(Permission.DEFAULT_SCOPE)
+            val refreshResponse = client.refreshToken(Permission.DEFAULT_SCOPE).getOrThrow()
             NBCLog.i("SUBSCRIPTIONS", "refreshAccessToken: refresh requested")
             NBCLog.w("ACCESS_TOKEN", "refreshAccessToken: response received")
             refreshResponse.tokenData.accessToken
@@ -523,7 +489,7 @@ class BedrockRepositoryImpl(
 
     override fun getUserSession(): StateFlow<UserSession?> = _userSession.asStateFlow()
 
-    override suspend fun getUser(): UserSession? = client.getUser()
+    override suspend fun getUser(): BedrockUser? = client.getUser()
 
     suspend fun searchForUserProfile(email: String): Boolean =
         try {
@@ -615,7 +581,7 @@ class BedrockRepositoryImpl(
 
     override suspend fun forgotPassword(email: String): Boolean = try {
         lastHttpErrorException = null
-        val result = client.forgotPassword(email)
+        val result = client.forgotPassword(email).getOrThrow()
         result.success
     } catch (throwable: Throwable) {
         recordBedrockError("forgotPassword", throwable)
@@ -624,7 +590,7 @@ class BedrockRepositoryImpl(
         handleFailure(throwable, ErrorCode.AUTH_1040)
     }
 
-    override suspend fun getUserSubscriptions(): List<Subscription> {
+    override suspend fun getUserSubscriptions(): List<SubscriptionData> {
         // Skip API call if there's no user session
         if (getUser() == null) {
             NBCLog.w(SUBSCRIPTION_LOG_TAG, "getUserSubscriptions: No user session found")
@@ -664,7 +630,7 @@ class BedrockRepositoryImpl(
 
     override suspend fun updateProfile(properties: Map<String, Any>): Boolean = try {
         lastHttpErrorException = null
-        val response = client.updateProfile(properties)
+        val response = client.updateProfile(properties.mapNotNull { (key, value) -> ProfileField.entries.find { it.value == key }?.let { it to value.toString() } }.toMap())
         response.success
     } catch (throwable : Throwable){
         recordBedrockError("updateProfile", throwable)
@@ -679,7 +645,7 @@ class BedrockRepositoryImpl(
         newPassword: String
     ): Boolean = try {
         lastHttpErrorException = null
-        val response = client.updatePassword(email, oldPassword, newPassword)
+        val response = client.updatePassword(email, oldPassword, newPassword).getOrThrow()
         response.success
     } catch (throwable : Throwable){
         recordBedrockError("updatePassword", throwable)
@@ -694,10 +660,10 @@ class BedrockRepositoryImpl(
         lastHttpErrorException = null
         val updateEmailForm = UpdateEmailForm(
             newEmail = newEmail,
-            email = oldEmail,
+            oldEmail = oldEmail,
             password = password
         )
-        val response = client.updateEmail(updateEmailForm)
+        val response = client.updateEmail(updateEmailForm).getOrThrow()
         response.success
     } catch (throwable : Throwable){
         recordBedrockError("updateEmail", throwable)
@@ -716,8 +682,8 @@ class BedrockRepositoryImpl(
             lastHttpErrorException = null
             client.updateEmailWithCode(
                 UpdateEmailWithCodeForm(
-                    email = newEmail,
-                    currentEmail = oldEmail,
+                    newEmail = newEmail,
+                    oldEmail = oldEmail,
                     passcode = passcode
                 )
             ).success
@@ -730,7 +696,7 @@ class BedrockRepositoryImpl(
      * A null result comes from the response's subscriptions, not from a failure, which is
      * rethrown.
      */
-    override suspend fun getNewsletters(): List<UserNewsletter>? {
+    override suspend fun getNewsletters(): List<String>? {
         return runCatching {
             lastHttpErrorException = null
             client.getNewsletters().data.subscriptions
@@ -768,7 +734,7 @@ class BedrockRepositoryImpl(
             var response: Result<MessageResponse>
             do {
                 var shouldRetry = false
-                response = runCatching { client.updatePreferences(formData) }
+                response = client.updatePreferences(formData)
                 if (response.isFailure) {
                     val error = response.exceptionOrNull()
                     // Errors that are not HttpErrorException are always retried; an
@@ -798,7 +764,7 @@ class BedrockRepositoryImpl(
     override fun updateZipCode(zipCode: String) {
         // The local zip code is updated at once, before the remote save, which runs later and may
         // fail without affecting it.
-        UserConfigs.updateUserZipCode(zipCode)
+        UserConfigs.setUserZipCode(zipCode)
         scope.launch {
             // Serializes overlapping zip code updates so their remote saves never run at the same
             // time.
@@ -822,7 +788,7 @@ class BedrockRepositoryImpl(
           lastHttpErrorException = null
           val formData = DeleteProfileWithOneTimeCodeForm(
               email = email,
-              passcode = passcode,
+              oneTimeCode = passcode,
           )
           client.deleteProfileWithOneTimeCode(formData = formData)
       }
@@ -880,8 +846,8 @@ class BedrockRepositoryImpl(
             retry = false
             result = runCatching {
                 client.postPaymentReceipt(
-                    request = receipt,
-                    useFlexibleBundle = true
+                    receipt = receipt,
+                    refreshEntitlements = true
                 )
             }
 
@@ -947,9 +913,9 @@ class BedrockRepositoryImpl(
         NBCLog.e("SUBSCRIPTIONS", "handleSubmitReceiptError -> $data")
 
         crashManager.reportNonFatalWithParams(
-            throwable = wrapped,
-            customMessage = "SubmitReceiptError",
-            customParams = { data.forEach { (name, value) -> key(name, value) } }
+            t = wrapped,
+            context = "SubmitReceiptError",
+            init = { data.forEach { (name, value) -> putString(name, value) } }
         )
     }
 

@@ -17,16 +17,15 @@ fun Purchase.toPostPaymentReceipt(
 ): PostPaymentReceipt {
     // An empty product list yields an empty entitlement and productId instead of failing.
     val productId = products.firstOrNull() ?: ""
-    // packageName appears both at the top level and in transactionDetails; both must stay in step.
     return PostPaymentReceipt(
-        packageName = packageName,
-        domain = platform,
-        entitlement = productId,
-        data = ReceiptData(
+        platform = platform,
+        product = productId,
+        ratePlan = productId,
+        receiptData = ReceiptData(
             apiVersion = apiVersion,
-            receipt = originalJson,
+            signedPayload = originalJson,
             transactionDetails = TransactionDetails(
-                autoRenew = isAutoRenewing,
+                autoRenewing = isAutoRenewing,
                 notificationType = notificationType,
                 obfuscatedExternalAccountId = obfuscatedAccountId,
                 obfuscatedExternalProfileId = obfuscatedProfileId,

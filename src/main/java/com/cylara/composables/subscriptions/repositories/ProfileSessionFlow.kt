@@ -17,7 +17,7 @@ internal class ProfileSessionFlow(
      */
     override suspend fun collect(collector: FlowCollector<UserSessionProfile?>) =
         source.collect(
-            ProfileSessionCollector(
+            UserSessionProfileCollector(
                 downstream = collector,
                 repository = repository,
                 shouldForceProfileUpdate = shouldForceProfileUpdate,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.sync.withLock
 
-private class UserSessionProfileCollector(
+internal class UserSessionProfileCollector(
     private val downstream: FlowCollector<UserSessionProfile?>,
     private val repository: BedrockRepositoryImpl,
     private val shouldForceProfileUpdate: Ref.BooleanRef
@@ -38,13 +38,13 @@ private class UserSessionProfileCollector(
                             "ACCESS_TOKEN",
                             "Fetching user profile for userId: ${session.bedrockUser.userId}"
                         )
-                        repository.client.getUserProfile(session.bedrockUser.userId)
+                        repository.client.getUserProfile(session.bedrockUser.userId).getOrThrow()
                     }
                     retry = false
                     if (result.isFailure) {
                         NBCLog.w("ACCESS_TOKEN", "getUserProfile attempt $attempt, result: $result")
                         val error = result.exceptionOrNull()
-                        if (attempt < 3 && error != null && repository.isTransientNetworkError(error)) {
+                        if (attempt < 3 && error != null && with(repository) { error.isTransientNetworkError() }) {
                             // Waits 200, 400, then 600 ms, so a profile fetch makes at most four
                             // calls before giving up.
                             delay(((attempt + 1L) * 200L).milliseconds)

@@ -29,7 +29,7 @@ import com.cylara.analytics.AnalyticsPageClickedType
 import com.cylara.composables.PrimaryButton
 import com.cylara.composables.SubscriptionOnboardingSecondaryButton
 import com.cylara.composables.TextStyles
-import com.cylara.composables.subscriptions.localAnalytics
+import com.cylara.composables.subscriptions.LocalAnalytics
 import com.cylara.composables.subscriptions.SubscriptionViewModel
 import com.cylara.composables.subscriptions.components.Header
 import com.cylara.composables.subscriptions.components.InputTextField
@@ -43,7 +43,7 @@ fun FirstNameScreen(
     viewModel: SubscriptionViewModel,
     modifier: Modifier = Modifier,
 ) {
-    val analytics = localAnalytics.current
+    val analytics = LocalAnalytics.current
     val viewState: SubscriptionViewModel.ViewState by viewModel.state.collectAsStateWithLifecycle()
     // Continue is a two-step round trip. The content first calls onNameChanged, which is
     // updateFirstname. onContinue (analytics plus onFirstName) runs only after the view model

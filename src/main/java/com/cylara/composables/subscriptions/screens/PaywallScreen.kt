@@ -45,7 +45,7 @@ import com.cylara.composables.TextStyles
 import com.cylara.composables.subscriptions.SubscriptionViewModel
 import com.cylara.composables.subscriptions.components.Header
 import com.cylara.composables.subscriptions.components.dropShadow
-import com.cylara.composables.subscriptions.localAnalytics
+import com.cylara.composables.subscriptions.LocalAnalytics
 import com.cylara.composables.subscriptions.screens.images.blueCheckmark
 import com.cylara.composables.subscriptions.screens.paywall.SubscriptionOptionsView
 import com.cylara.model.structures.Config
@@ -61,7 +61,7 @@ fun PaywallScreen(
     navController: NavController,
     modifier: Modifier = Modifier,
 ) {
-    val analytics = localAnalytics.current
+    val analytics = LocalAnalytics.current
     val viewState by viewModel.state.collectAsStateWithLifecycle()
     val countryCode by viewModel.countryCode.collectAsStateWithLifecycle()
     val subscriptions by viewModel.subscriptions.collectAsStateWithLifecycle()
@@ -105,7 +105,7 @@ fun PaywallScreen(
 fun PaywallScreenContent(
     state: SubscriptionViewModel.ViewState,
     countryCode: String?,
-    subscriptions: Map<String, Subscription?>?,
+    subscriptions: Map<Subscription, Config.SubscriptionOption>?,
     email: String? = state.email,
     subscriptionInfo: Config.SubscriptionInfo,
     onSubscriptionClicked: (Subscription, String, String) -> Unit,
@@ -167,7 +167,7 @@ fun SubscriptionInfoView(
     isNewAccount: Boolean,
     email: String,
     subscriptionInfo: Config.SubscriptionInfo,
-    subscriptions: Map<String, Subscription?>,
+    subscriptions: Map<Subscription, Config.SubscriptionOption>,
     onSubscriptionClicked: (Subscription, String, String) -> Unit,
     onSignIn: () -> Unit,
     onRestorePurchase: () -> Unit,

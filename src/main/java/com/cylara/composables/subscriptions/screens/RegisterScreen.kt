@@ -33,7 +33,7 @@ import com.cylara.composables.subscriptions.analyticsLinkListener
 import com.cylara.composables.subscriptions.buildAnnotatedHtmlString
 import com.cylara.composables.subscriptions.components.Header
 import com.cylara.composables.subscriptions.components.MoreButtons
-import com.cylara.composables.subscriptions.localAnalytics
+import com.cylara.composables.subscriptions.LocalAnalytics
 import com.cylara.model.structures.Config
 import com.cylara.ui.theme.SubscriptionColorTheme
 
@@ -42,8 +42,8 @@ fun RegisterScreen(
     viewModel: SubscriptionViewModel,
     modifier: Modifier = Modifier,
 ) {
-    val analytics = localAnalytics.current
-    val firstInstall = viewModel.isFirstInstall()
+    val analytics = LocalAnalytics.current
+    val firstInstall = viewModel.isFirstInstall
     val hideSkipButton = viewModel.hideSkipButton()
     val state by viewModel.subscriptionInfoState.collectAsStateWithLifecycle()
     // Skip is offered only on first install and when the view model does not hide it; otherwise

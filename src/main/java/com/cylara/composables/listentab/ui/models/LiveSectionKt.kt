@@ -15,13 +15,13 @@ fun Stream.toLiveAudioData(): LiveAudioService.LiveAudioData {
             program = program?.title,
             duration = duration,
             guideId = guideId,
-            trackingAdobe = tracking?.adobe?.toMap() ?: emptyMap(),
-            trackingComscore = tracking?.comscore?.toMap() ?: emptyMap(),
-            trackingMParticle = tracking?.mparticle
+            adobeMap = tracking?.adobe?.toMap() ?: emptyMap(),
+            comscore = tracking?.comscore?.toMap() ?: emptyMap(),
+            mparticle = tracking?.mparticle
         ),
-        stationLogo = background,
-        showName = program?.tease,
-        episodeName = program?.title,
-        showFullPlayerButton = isPodcast
+        fullScreenImage = background,
+        controllerImage = program?.tease,
+        programTitle = program?.title,
+        podcastAudio = isPodcast
     )
 }

@@ -1,0 +1,6 @@
+package com.cylara.activities.embedlivevideo
+
+enum class VolumeState {
+    MUTED,
+    UNMUTED
+}

@@ -1,0 +1,35 @@
+// Stand-in for the FreeWheel ad SDK (not served by Maven Central): an ad request and the slots it returns.
+package tv.freewheel.ad.interfaces;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+import tv.freewheel.ad.request.config.AdRequestConfiguration;
+
+public interface IAdContext {
+    IConstants getConstants();
+
+    void loadExtension(String name);
+
+    void setActivity(Activity activity);
+
+    void registerVideoDisplayBase(ViewGroup base);
+
+    void setParameter(String name, Object value, IConstants.ParameterLevel level);
+
+    void addEventListener(String eventName, IEventListener listener);
+
+    void submitRequestWithConfiguration(AdRequestConfiguration configuration, double timeoutSeconds);
+
+    ISlot getSlotByCustomId(String customId);
+
+    ArrayList<ISlot> getSlotsByTimePositionClass(IConstants.TimePositionClass timePositionClass);
+
+    void setVideoState(IConstants.VideoState state);
+
+    void setActivityState(IConstants.ActivityState state);
+
+    void dispose();
+}
