@@ -12,7 +12,7 @@ public final class Media {
     public enum Event { AdBreakStart, AdBreakComplete, AdStart, AdComplete, SeekStart, SeekComplete }
 
     /** A tracker that sends nothing. */
-    public static MediaTracker createTracker(Map<String, Object> config) {
+    public static MediaTracker createTracker(Map<String, ?> config) {
         return new MediaTracker() {
             public void trackSessionStart(Map<String, Object> mediaInfo, Map<String, String> contextData) {}
             public void trackPlay() {}

@@ -23,11 +23,11 @@ public final class MobileCore {
 
     public static void setAdvertisingIdentifier(String advertisingId) {}
 
-    public static void updateConfiguration(Map<String, Object> config) {}
+    public static void updateConfiguration(Map<String, ?> config) {}
 
-    public static void trackAction(String action, Map<String, String> contextData) {}
+    public static void trackAction(String action, Map<String, ?> contextData) {}
 
-    public static void trackState(String state, Map<String, String> contextData) {}
+    public static void trackState(String state, Map<String, ?> contextData) {}
 
     public static void lifecycleStart(Map<String, String> additionalContextData) {}
 

@@ -70,6 +70,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.cylara.analytics.AnalyticsAction
 import com.cylara.composables.listentab.ui.models.ListenTabError
@@ -99,6 +100,8 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Rational
 import android.view.MenuItem
+import android.widget.Toast
+import androidx.annotation.StringRes
 import android.view.ViewTreeObserver
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -158,6 +161,19 @@ import com.cylara.model.api.BaseApiManager
 import com.cylara.views.VideoPipView
 import com.cylara.views.copy
 import com.cylara.web.NBCWebViewClient
+import com.cylara.composables.audiostreams.ui.models.Podcast as AudioStreamsPodcast
+import com.cylara.composables.subscriptions.SubscriptionScreen
+import com.cylara.fragments.BaseProfileFragment
+import com.cylara.fragments.ManageContentPreferencesRequest
+import com.cylara.fragments.ManageNewslettersFragment
+import com.cylara.fragments.ManageNewslettersRequest
+import com.cylara.fragments.ManageProfileFragment
+import com.cylara.fragments.ManageProfileRequest
+import com.cylara.fragments.SubscribingExplorationFragment
+import com.cylara.fragments.SubscriptionManagementFragment
+import com.cylara.fragments.SubscriptionManagementRequest
+import com.cylara.fragments.v2.SavedArticlesFragment
+import com.cylara.fragments.v2.ViewSavedArticles
 import rx.Subscriber
 import android.graphics.Rect
 import android.view.KeyEvent
@@ -465,7 +481,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
                                 // playback is active while the docked player is active. Otherwise
                                 // the callback is never registered, and later state changes are
                                 // not mirrored.
-                                if (audioViewModel.guideId != null || (isActiveState(playbackStateValue) && isDockedPlayerActive())) {
+                                if (audioViewModel.guideId != null || (isActiveState(playbackStateValue) && isDockedPlayerActive)) {
                                     audioViewModel.updateState(playbackStateValue)
                                     // Register a Callback to stay in sync
                                     mediaController.registerCallback(mediaControllerCompatCallback)
@@ -507,6 +523,14 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
             val bottomNav = findViewById<BottomNavigationView>(R.id.navigation)
             bottomNav?.let { resetPadding(it, applyBottomInset = true) }
         }
+    }
+
+    /** The view's bottom padding: the navigation bar's inset, or none. */
+    private fun resetPadding(view: View, applyBottomInset: Boolean) {
+        val bottom = if (applyBottomInset) {
+            ViewCompat.getRootWindowInsets(view)?.getInsets(WindowInsetsCompat.Type.navigationBars())?.bottom ?: 0
+        } else 0
+        view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bottom)
     }
 
     /**
@@ -759,9 +783,9 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
 
         // These observers, together with the earlier ones, all use this activity as lifecycle
         // owner, so they stop when it is destroyed.
-        listenTabViewModel.uiState.observe(this) { onListenTabStateChanged(this, it) }
+        listenTabViewModel.uiState.observe(this) { setupDockedAudioPlayerState(this, it) }
 
-        listenTabViewModel.currentStream.observe(this) { onCurrentStreamChanged(this, it) }
+        listenTabViewModel.currentStream.observe(this) { setupDockedAudioPlayerStream(this, it) }
 
         listenTabViewModel.startNetworkMonitor()
 
@@ -898,7 +922,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
      * pathSegment "shorts/abc123", tabId "shorts" and shortsId "abc123", which opens
      * ShortsFragment when the shortsTab flag is on.
      */
-    private fun routeDeepLink(uri: Uri, fallbackUrl: String?, isExternal: Boolean?, fromNotification: Boolean) {
+    private fun routeDeepLink(uri: Uri, fallbackUrl: String?, isExternal: Boolean? = false, fromNotification: Boolean = false) {
         // Encoding '#' as %23 before parsing keeps it inside the path or query instead of starting
         // a URI fragment, which would cut it out of the path.
         val updatedUri = Uri.parse(uri.toString().replace("#", "%23"))
@@ -1240,9 +1264,9 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         // a stream with streamUrl "" is stored as a copy that carries the old stream's URL, or
         // null if nothing was stored before.
         val streamToSet =
-            if (stream.streamUrl.isNullOrEmpty()) stream.copy(streamUrl = AppModule.modelStore.getLiveStream()?.streamUrl)
+            if (stream.streamUrl.isNullOrEmpty()) stream.copy(streamUrl = AppModule.modelStore.liveStream?.streamUrl)
             else stream
-        AppModule.modelStore.setLiveStream(streamToSet)
+        AppModule.modelStore.liveStream = streamToSet
         audioViewModel.updateMetadata(
             DockedAudioPlayerMetadata(
                 showName = stream.program?.title.orEmpty(),
@@ -1438,7 +1462,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         // not nested child fragments.
         supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, false)
 
-        if (StreamSentryClient.isEnabledForLivePlayback) {
+        if (StreamSentryClient.isEnabledForLivePlayback()) {
             embedLiveVideoViewModel.state.observe(
                 this,
                 onCreateObserver(this@MainActivity)
@@ -1499,7 +1523,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         // the player in its restored state.
         embedVideoDisplayManager.restore()
         if (externalLinkHandled &&
-            !getApplication().isInBackground()
+            !nbcApplication.isInBackground()
         ) {
             selectNavItem(binding.navigation.selectedItemId)
         }
@@ -1659,7 +1683,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
      * guide id, fetching still starts.
      */
     private fun restoreDockedAudioPlayer() {
-        audioViewModel.setGuideId(AppModule.sharedPreferences.getString(activeStreamGuideIdKey, null))
+        audioViewModel.guideId = AppModule.sharedPreferences.getString(activeStreamGuideIdKey, null)
         if (MediaControllerCompat.getMediaController(this)?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING || audioViewModel.guideId != null) {
             listenTabViewModel.onEventReceived(ListenTabEvents.StartFetchingData())
         }
@@ -1731,7 +1755,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         val uri = extractLink(intent)
         // With Branch present and no deep link outside a settings intent, routing is left to
         // onBranchInitialized and the link counts as handled here.
-        if (isFromSettings != true && AppModule.branch != null && (uri == null || !isDeepLink(uri))) {
+        if (isFromSettings != true && AppModule.branch != null && (uri == null || !uri.isDeepLink())) {
             externalLinkHandled = true
             intentToProcess = null
             return
@@ -1760,7 +1784,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         // Only the first matching branch runs: deep link (not from history), live audio flag, any
         // other URI, settings flag; a non-MAIN action with none of these is reported as a failed
         // alert deep link.
-        if (uri != null && isDeepLink(uri) && intentContext != IntentContext.HISTORY) {
+        if (uri != null && uri.isDeepLink() && intentContext != IntentContext.HISTORY) {
             closeFullscreenPlayerOnDeeplink()
             routeDeepLink(uri, fallbackUrl, isExternal, fromNotification = true)
         } else if (intent.getBooleanExtra("launch_live_audio", false)) {
@@ -1879,7 +1903,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
                 ensureFragmentLoaded()
                 NBCLog.i("BRANCH", "Open Non Branch link $url")
                 val uri = Uri.parse(url)
-                if (isDeepLink(uri)) {
+                if (uri.isDeepLink()) {
                     routeDeepLink(uri, "", isExternal = false, fromNotification = false)
                 } else {
                     loadItemByUrl(uri.toString(), isExternal = false, fromNotification = false)
@@ -2294,7 +2318,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         if (!shouldIntercept) return false
 
         // Try to extract PID from config
-        val pid = getLiveVideoStream()?.pid ?: return false
+        val pid = liveVideoStream?.pid ?: return false
 
         // If the embed is already showing, that player only switches to fullscreen. Otherwise the
         // pid opens a live player, and the lambda passed in resolves the URL through loadItem as
@@ -2412,7 +2436,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
 
         // If another player is already showing, docked or in PiP, the embed only syncs its display
         // mode; otherwise the auto-play and display-mode check runs.
-        if (isDockedPlayerActive() || pipManager.isVisible) {
+        if (isDockedPlayerActive || pipManager.isVisible) {
             syncLiveEmbedDisplayModeOnBind()
         } else {
             checkLiveAutoPlayAndDisplayMode()
@@ -2559,7 +2583,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -2572,6 +2596,10 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
      * Registration happens as a property initializer, so the launcher is created when the activity
      * is constructed, before it is started.
      */
+    /** A toast of [message] shown for this many milliseconds. */
+    private infix fun Int.showToast(@StringRes message: Int): Toast =
+        Toast.makeText(this@MainActivity, message, Toast.LENGTH_LONG).also { it.duration = this }
+
     private val requestPermissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(RequestPermission()) { isGranted: Boolean ->
             if (!isGranted) {
@@ -2639,7 +2667,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
                 // Only a linear stream with live StreamSentry playback enabled drops the tile's
                 // click listener and switches the view model to PIP.
                 if (
-                    StreamSentryClient.isEnabledForLivePlayback &&
+                    StreamSentryClient.isEnabledForLivePlayback() &&
                     e.pipViewTag == PipView.PipViewTag.LINEAR
                 ) with(embedLiveVideoViewModel) {
                     embedLiveVideoModuleBinding?.root?.setOnClickListener(null)
@@ -2652,7 +2680,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
                 // goes back to the default.
                 requestedOrientation = originalUserOrientation
                 if (
-                    StreamSentryClient.isEnabledForLivePlayback &&
+                    StreamSentryClient.isEnabledForLivePlayback() &&
                     e.pipViewTag == PipView.PipViewTag.LINEAR &&
                     embedLiveVideoViewModel.currentDisplayMode != VideoDisplayMode.FULLSCREEN
                 ) embedLiveVideoViewModel.apply {
@@ -2797,6 +2825,59 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         selectNavFragmentById(R.id.bottom_nav_profile)
     }
 
+    fun onEventMainThread(event: RouteToProfileEvent) {
+        selectNavItem(R.id.bottom_nav_profile)
+        selectNavFragmentById(R.id.bottom_nav_profile)
+    }
+
+    /**
+     * The entry to every sign-in and subscription flow: the flow opens over the current screen at
+     * the requested route; the content it came from is passed on for attribution.
+     */
+    fun onEventMainThread(event: BaseProfileFragment.Subscriptions) {
+        val attributionId = event.videoId ?: event.currentScreen
+        launchSubscriptionFlow(SubscribingExplorationFragment.newInstance(event.route, event.flow, attributionId != null, attributionId))
+    }
+
+    /** The flow covers the whole screen (main_view); it pops itself by its back-stack name on close. */
+    private fun launchSubscriptionFlow(frag: SubscribingExplorationFragment) {
+        pipManager.hideOverlay()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.main_view, frag)
+            .addToBackStack("SubscribingExplorationFragment")
+            .commitAllowingStateLoss()
+    }
+
+    fun onEventMainThread(event: ManageProfileRequest) {
+        launchFragment(ManageProfileFragment.newInstance(), null)
+    }
+
+    fun onEventMainThread(event: ManageContentPreferencesRequest) {
+        launchSubscriptionFlow(
+            SubscribingExplorationFragment.newInstance(SubscriptionScreen.ContentPreferencesScreen.route, null, false, null)
+        )
+    }
+
+    fun onEventMainThread(event: ManageNewslettersRequest) {
+        launchFragment(ManageNewslettersFragment.newInstance(), null)
+    }
+
+    fun onEventMainThread(event: SubscriptionManagementRequest) {
+        launchFragment(SubscriptionManagementFragment.newInstance(event.subscriptionId), null)
+    }
+
+    fun onEventMainThread(event: ViewSavedArticles) {
+        launchFragment(SavedArticlesFragment.newInstance(), null)
+    }
+
+    fun onEventMainThread(event: SessionExpiredEvent) {
+        PopupUtils.showMessage(this, getString(R.string.session_expired_title), getString(R.string.session_expired_message), null, null)
+    }
+
+    fun onEventMainThread(event: TokenExceptionEvent) {
+        PopupUtils.showMessage(this, getString(R.string.token_exception_title), getString(R.string.token_exception_message), null, null)
+    }
+
     fun onEventMainThread(event: LoadItemByUrl) {
         loadItemByUrl(event.url)
     }
@@ -2905,6 +2986,12 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
     class RouteShortsCollectionEvent(val payload: ViewShortPayload?)
     class RouteDiscoverPopup()
     class RouteFastChannel(val fastChannel: FastChannelItem)
+    object RouteToProfileEvent
+    class RouteToPodcastDetail(val podcast: AudioStreamsPodcast)
+    object SessionExpiredEvent
+    object TokenExceptionEvent
+    class OnOnboardingFlowFinished
+    class OnOnboardingV2FlowFinished
 
     /**
      * Dropping the saved layout state means the home list is not restored to its old scroll
@@ -3142,7 +3229,12 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         }
     }
 
-    fun onEventMainThread(event: OnboardingFragment.OnOnboardingFlowFinished) {
+    fun onEventMainThread(event: OnOnboardingFlowFinished) {
+        UserConfigs.updateOnboardingKey()
+        routeLinksAfterOnboarding()
+    }
+
+    fun onEventMainThread(event: OnOnboardingV2FlowFinished) {
         UserConfigs.updateOnboardingKey()
         routeLinksAfterOnboarding()
     }

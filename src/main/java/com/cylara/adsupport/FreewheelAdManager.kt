@@ -235,8 +235,8 @@ class FreewheelAdManager(
 
         // The CCPA string is added only when valid and gpp only when non-null. gpp_sid has
         // underscores replaced with commas, so "7_8" becomes "7,8".
-        if (CCPAString.isValid()) {
-            requestConfig.addKeyValueConfiguration(KeyValueConfiguration("_fw_us_privacy", CCPAString.getValue()))
+        if (CCPAString.isValid) {
+            requestConfig.addKeyValueConfiguration(KeyValueConfiguration("_fw_us_privacy", CCPAString.value))
         }
 
         Privacy.gpp?.let {
@@ -246,7 +246,7 @@ class FreewheelAdManager(
             requestConfig.addKeyValueConfiguration(KeyValueConfiguration("gpp_sid", it))
         }
 
-        requestConfig.addKeyValueConfiguration(KeyValueConfiguration("_fw_vcid2", AppModule.userIdUtils.getUserId()))
+        requestConfig.addKeyValueConfiguration(KeyValueConfiguration("_fw_vcid2", AppModule.userIdUtils.userId))
         requestConfig.addKeyValueConfiguration(KeyValueConfiguration("vip", UserConfigs.ip))
 
         // Only one temporal slot is requested: a pre-roll at time position 0.0 with custom ID
@@ -284,7 +284,7 @@ class FreewheelAdManager(
             val slot = currSlot
             if (started) {
                 eventTracker.trackStreamingAnalyticsEvent(ComscoreComponent.VideoStreamEventType.PAUSE, slot?.playheadTime?.toLong() ?: 0)
-                eventTracker.trackActionClipAdPause(videoInfo, videoAnalytics.getMediaScreen())
+                eventTracker.trackActionClipAdPause(videoInfo, videoAnalytics.mediaScreen)
             }
             listener.onPause()
         }
@@ -449,7 +449,7 @@ class FreewheelAdManager(
         // Falls back to an empty ad ID when the slot has no ad instances, and to a duration of 0.0
         // when there is no slot.
         val adId = currSlot?.adInstances?.getOrNull(0)?.adId?.toString() ?: ""
-        eventTracker.trackActionClipAdStart(videoInfo, videoAnalytics.getMediaScreen(), adId, currSlot?.totalDuration ?: 0.0, 1L)
+        eventTracker.trackActionClipAdStart(videoInfo, videoAnalytics.mediaScreen, adId, currSlot?.totalDuration ?: 0.0, 1L)
         eventTracker.trackActionClipAdPlay(videoInfo)
     }
 

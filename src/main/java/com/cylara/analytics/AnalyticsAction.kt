@@ -28,6 +28,8 @@ enum class AnalyticsAction(val value: String) {
     EXIT_LINK_TAPPED("exit link tapped"),
     ONBAORDING_SKIPPED("onboarding skip"),
     NAVIGATION_BAR_CLICK("navigation bar click"),
+    PAGE_CLICKED("page clicked"),
+    SUBSCRIBE_BUTTON_CLICK("subscribe button click"),
     CREATE_PROFILE("create profile"),
     LOG_IN_BUTTON("log in button"),
     LOGOUT_BUTTON("logout button"),

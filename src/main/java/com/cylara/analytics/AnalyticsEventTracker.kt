@@ -182,8 +182,8 @@ class AnalyticsEventTracker : KoinComponent {
      * 01:00:30 UTC gives 3630.0. Progress that is neither VOD nor playing live is ignored.
      */
     val playheadCallback: (MediaProgress) -> Unit = { progress ->
-        if (progress.isVod) updateCurrentPlayhead(progress.positionAsSeconds())
-        else if (progress.isPlayingLive) updateCurrentPlayhead(NBCDateUtils.getSecondsSinceUtcMidnight())
+        if (progress.isVod()) updateCurrentPlayhead(progress.positionAsSeconds())
+        else if (progress.isPlayingLive()) updateCurrentPlayhead(NBCDateUtils.getSecondsSinceUtcMidnight())
     }
 
     private fun updateCurrentPlayhead(position: Double) {
@@ -622,6 +622,16 @@ class AnalyticsEventTracker : KoinComponent {
         trackPageEventAction(action)
 
         mParticle.trackEvent(NotificationEnabledEvent(enabled))
+    }
+
+    fun trackQuietTimeEnabled(enabled: Boolean, startTime: String?, endTime: String?) {
+        mParticle.trackEvent(QuietTimeEnabledEvent(enabled))
+        logCrashlytics("Quiet time enabled: $enabled, $startTime - $endTime")
+    }
+
+    fun trackQuietTimeChanged(startTime: String?, endTime: String?) {
+        mParticle.trackEvent(QuietTimeChangedEvent(startTime, endTime))
+        logCrashlytics("Quiet time changed: $startTime - $endTime")
     }
 
     fun trackSlideshowAction(action: AnalyticsAction, slideshowName: String?, position: Int) {

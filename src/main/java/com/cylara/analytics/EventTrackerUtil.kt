@@ -156,7 +156,7 @@ open class EventTrackerUtil : KoinComponent {
         return videoAnalytics?.let { activeAnalytics[it] } ?: false
     }
 
-    fun convertVideoContextDataMapping(input: Map<AdobeContextData, String>): Map<String, String> {
+    fun convertVideoContextDataMapping(input: Map<AdobeContextData, String?>): Map<String, String> {
         // Replaces a leading "news" plus any one character with "video"; for example "news.title"
         // becomes "videotitle", since the dot is consumed.
         return input
@@ -164,7 +164,7 @@ open class EventTrackerUtil : KoinComponent {
             .mapValues { getMetadataValue(it.value) }
     }
 
-    fun convertContextDataMapping(input: Map<AdobeContextData, String>): HashMap<String, String> {
+    fun convertContextDataMapping(input: Map<AdobeContextData, String?>): HashMap<String, String> {
         val map = HashMap<String, String>()
         for (key in input.keys) {
             map[key.value] = getMetadataValue(input[key])

@@ -284,8 +284,8 @@ class HeartbeatComponent(
     //endregion
 
     //region Track Metadata
-    private fun getVideoMetaData(videoInfo: VideoInfo.ShortForm, screen: MediaScreen): HashMap<AdobeContextData, String> {
-        val map: HashMap<AdobeContextData, String> = HashMap()
+    private fun getVideoMetaData(videoInfo: VideoInfo.ShortForm, screen: MediaScreen): HashMap<AdobeContextData, String?> {
+        val map: HashMap<AdobeContextData, String?> = HashMap()
         map.putAll(getCommonContextData()) // Get common data
         map[AdobeContextData.VIDEO_PROGRAM] = AppValues.analyticsAppName
         map[AdobeContextData.VIDEO_STATUS] = "unrestricted"

@@ -27,6 +27,8 @@ open class NBCApplication : Application() {
      */
     var runningActivities = 0
 
+    fun isInBackground() = runningActivities < 1
+
     /**
      * True for the build sold in the Amazon app store (store links); this is the Play build.
      */

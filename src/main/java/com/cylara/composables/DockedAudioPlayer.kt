@@ -184,7 +184,7 @@ fun DockedAudioPlayerContainer(
     // and the player hides. PAUSED with cast disconnected gives true.
     val visible by remember {
         derivedStateOf {
-            !isCastConnected &&
+            isCastConnected != true &&
                 playerState != DockedAudioPlayerState.CLOSED &&
                 playerState != DockedAudioPlayerState.NOT_INITIALIZED
         }
@@ -206,7 +206,7 @@ fun DockedAudioPlayerContainer(
             modifier = modifier.padding(horizontal = 16.dp, vertical = 10.dp),
             showName = value?.showName,
             channelName = value?.channelName,
-            state = playerState,
+            state = playerState ?: DockedAudioPlayerState.NOT_INITIALIZED,
             isStreamCastable = value?.isStreamCastable ?: false,
             isPodcast = value?.isPodcast ?: false,
             teaserUrl = value?.teaserUrl,

@@ -81,7 +81,7 @@ fun ColumnScope.DockedAudioPlayerCardContent(
                 }
                 Rewind30SecondsButton(onClick = onRewindClick)
             } else if (AppModule.castManager.isCastSupported) {
-                CastButton(onClick = onCastClick, isStreamCastable = isStreamCastable)
+                CastButton(onClick = onCastClick, enabled = isStreamCastable)
             }
             when (playerState) {
                 DockedAudioPlayerState.LOADING -> LoadingIcon()

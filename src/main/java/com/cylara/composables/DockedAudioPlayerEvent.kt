@@ -4,7 +4,7 @@
  */
 package com.cylara.composables
 
-internal sealed interface DockedAudioPlayerEvent {
+sealed interface DockedAudioPlayerEvent {
     object Play : DockedAudioPlayerEvent
     object Pause : DockedAudioPlayerEvent
     object Stop : DockedAudioPlayerEvent

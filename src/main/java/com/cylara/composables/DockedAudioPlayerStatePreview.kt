@@ -29,9 +29,9 @@ internal class DockedAudioPlayerStatePreview(
             // The channel name is the enum constant's name, so each preview labels the state it
             // shows, for example PLAYING.
             DockedAudioPlayer(
-                playerState = playerState,
+                state = playerState,
                 showName = "The New Preview Show!",
-                containerModifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp),
+                modifier = Modifier.padding(horizontal = 16.dp, vertical = 10.dp),
                 channelName = playerState.name,
                 isPodcast = true
             )

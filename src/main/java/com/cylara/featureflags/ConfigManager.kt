@@ -71,6 +71,12 @@ object ConfigManager {
         return if (value != feature.fallbackState) value else disabledValue
     }
 
+    /** The keys of the on/off flags that are on, comma-separated, e.g. "shortsTab,newWatchTab". */
+    fun getActiveBooleanFlags(): String =
+        getFeatureManagerDelegate().supportedFeatures
+            .filter { it.fallbackState is Boolean && getFeatureValue(it) == true }
+            .joinToString(",") { it.key }
+
     fun updateCustomData(data: Map<*, *>) {
         (remote as? LaunchDarklyFeatureManager)?.updateCustomData(data)
     }

@@ -26,6 +26,9 @@ import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import android.webkit.ConsoleMessage
 import android.webkit.CookieManager
+import androidx.lifecycle.lifecycleScope
+import com.cylara.web.WebAuthCookies
+import kotlinx.coroutines.launch
 import android.webkit.PermissionRequest
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
@@ -563,6 +566,18 @@ open class NBCWebFragment() : NBCFragment(), ToolbarContainingView {
      * Posts a loading message and records the URL in arguments and contentUrl before loading, so
      * saved state and later refreshes use the URL as loaded.
      */
+    /**
+     * Loads [urlWithAdditionalParams] with the account's edge-entitlements cookie set for it, so
+     * the page shows what the signed-in user is entitled to (an expired cookie when signed out).
+     */
+    protected fun loadURLWithAuthCookie(urlWithAdditionalParams: String) {
+        lifecycleScope.launch {
+            val cookie = WebAuthCookies.resolveEdgeEntitlementsCookie(AppModule.bedrockRepository, tokenWasRefreshed = false)
+            CookieManager.getInstance().setCookie(urlWithAdditionalParams, cookie)
+            loadUrl(urlWithAdditionalParams)
+        }
+    }
+
     protected open fun loadUrl(url: String){
         AppModule.eventBus.post(MainActivity.PopupLoadingUrlMessage(url, false))
         arguments?.putString(URL, url)

@@ -27,6 +27,7 @@ import com.cylara.analytics.AnalyticsEventTracker
 import com.cylara.application.NBCApplication
 import com.cylara.branch.BranchComponent
 import com.cylara.chromecast.CastManager
+import com.cylara.composables.subscriptions.repositories.BedrockRepository
 import com.cylara.composables.media.VerticalVideoSessionManager
 import com.cylara.config.FlavorValues
 import com.cylara.instrumentation.CrashManager
@@ -37,6 +38,8 @@ import com.cylara.model.api.ApiManager
 import com.cylara.model.api.JsonFetcher
 import com.cylara.model.deserializers.WebDateDeserializer
 import com.cylara.model.store.ModelStore
+import com.cylara.model.structures.BedrockEnv
+import com.cylara.model.structures.BedrockEnvPreference
 import com.cylara.network.ConnectivityHelper
 import com.brarelia.newsappcommon.network.EtagManager
 import com.cylara.network.MappedEtagStore
@@ -231,6 +234,15 @@ object AppModule {
 
     val pipManager: PipManager by lazy {
         PipManager()
+    }
+
+    /**
+     * The account service's repository, on the environment chosen in the debug settings (prod by
+     * default).
+     */
+    val bedrockRepository: BedrockRepository by lazy {
+        val preference = BedrockEnvPreference(sharedPreferences)
+        BedrockRepository.providesBedrockRepository(BedrockEnv.forKey(preference.bedrockEnvKey), preference)
     }
 
     val localNewsManager: LocalNewsManager by lazy {

@@ -17,8 +17,8 @@ import android.provider.Settings
 import androidx.core.app.NotificationCompat
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.cylara.R
@@ -87,20 +87,22 @@ class AdobeMessagingService : FirebaseMessagingService() {
             //show the image if it was returned from the server otherwise display the notification without an image
             handler.post {
                 Glide.with(AppModule.context)
-                        .load(urlString)
                         .asBitmap()
-                        .into(object : SimpleTarget<Bitmap>(){
+                        .load(urlString)
+                        .into(object : CustomTarget<Bitmap>(){
                             // A failed image still posts the notification, just without the large
                             // icon.
-                            override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
                                 val builtNotification = buildNotification(notification, data, pendingIntent)
                                 notificationManager?.notify(key ?: 0, builtNotification)
                             }
 
-                            override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
+                            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                 val builtNotification = buildNotification(notification, data, pendingIntent, resource)
                                 notificationManager?.notify(key ?: 0, builtNotification)
                             }
+
+                            override fun onLoadCleared(placeholder: Drawable?) {}
                         })
             }
         } ?: run {

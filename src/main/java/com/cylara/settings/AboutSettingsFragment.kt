@@ -38,7 +38,7 @@ class AboutSettingsFragment : SettingsFragment() {
     private var version: Preference? = null
     private var build: Preference? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val ret = super.onCreateView(inflater, container, savedInstanceState)
         listView?.setPadding(0, 0, 0, 0)
         return ret

@@ -42,7 +42,7 @@ class DebugSettingsFragment : BaseDebugSettingsFragment() {
         geolocation?.summary = "${UserConfigs.getLatitude()}, ${UserConfigs.getLongitude()}"
 
         val zipCodeByLocation: Preference? = findPreference(getString(R.string.pref_key_zipcode_by_location))
-        zipCodeByLocation?.summary = localNewsManager.getZipCode()
+        zipCodeByLocation?.summary = localNewsManager.zipCode
 
         val zipcodeSource: Preference? = findPreference(getString(R.string.pref_key_zipcode_source))
         zipcodeSource?.summary = localNewsManager.zipCodeSource.value
@@ -51,7 +51,7 @@ class DebugSettingsFragment : BaseDebugSettingsFragment() {
         featureFlagState?.summary = localNewsManager.moduleState.value
 
         val savedFomoViewCount: Preference? = findPreference(getString(R.string.pref_key_fomo_session_count))
-        savedFomoViewCount?.summary = localNewsManager.getFomoViewCount().toString()
+        savedFomoViewCount?.summary = localNewsManager.fomoViewCount.toString()
 
         val maxFomoViewCount: Preference? = findPreference(getString(R.string.pref_key_fomo_max_session_count))
         // Shows the configured maximum from resources next to the stored count, so the two can be

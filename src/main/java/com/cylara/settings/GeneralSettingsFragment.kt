@@ -55,7 +55,7 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.core.component.KoinComponent
 
-class GeneralSettingsFragment : SettingsFragment(), KoinComponent {
+open class GeneralSettingsFragment : SettingsFragment(), KoinComponent {
 
     val nbcApplication by inject<NBCApplication>()
     val modelStore by inject<ModelStore>()
@@ -63,7 +63,7 @@ class GeneralSettingsFragment : SettingsFragment(), KoinComponent {
      * The config is read once, when the fragment is built. The URL fields below take their values
      * from it then, and a config reloaded later is not picked up until a new fragment is created.
      */
-    private val config = modelStore.getAppConfig()
+    private val config = modelStore.appConfig
     private val etagManager by inject<EtagManager>()
 
     private val privacyParameter =
@@ -232,7 +232,7 @@ class GeneralSettingsFragment : SettingsFragment(), KoinComponent {
         launchPaywall?.setOnPreferenceClickListener {
             AppModule.eventBus.post(
                 BaseProfileFragment.Subscriptions(
-                    source = SubscriptionFlow.FreeToSubscribed.value
+                    flow = SubscriptionFlow.FreeToSubscribed.value
                 )
             )
             true
@@ -321,7 +321,7 @@ class GeneralSettingsFragment : SettingsFragment(), KoinComponent {
             }
         ageGroupPreference?.onPreferenceChangeListener =
             Preference.OnPreferenceChangeListener { _, newValue ->
-                val group = getGroupByName(newValue as String)
+                val group = (newValue as String).getGroupByName()
                 // Each pick builds the next age signal result from the chosen group, so the effect
                 // does not wait for a restart.
                 AgeSignalProvider.buildNextAgeSignalResult(group)
@@ -398,7 +398,7 @@ class GeneralSettingsFragment : SettingsFragment(), KoinComponent {
             PopupUtils.showPasswordDialog(
                 context = context,
                 title = "Debug Access",
-                message = "Enter debug password"
+                hint = "Enter debug password"
             ) { password ->
                 if (verifyPassword(password)) {
 
@@ -426,7 +426,7 @@ class GeneralSettingsFragment : SettingsFragment(), KoinComponent {
     private fun setupFeedbackClick() {
         sendFeedback?.setOnPreferenceClickListener {
             activity?.let {
-                com.cylara.utils.ActivityStarter.startFeedbackEmailIntent(it, modelStore.getAppConfig().feedbackEmail)
+                com.cylara.utils.ActivityStarter.startFeedbackEmailIntent(it, modelStore.appConfig.feedbackEmail)
             }
             true
         }

@@ -43,10 +43,10 @@ class NotificationsSettingsHelper(private val fragment: PreferenceFragmentCompat
         // These casts throw if a key is missing or bound to another preference type;
         // findPreferences must run before any other method, since every lateinit field is set
         // here.
-        notifications = fragment.findPreference(fragment.getString(R.string.pref_key_notifications)) as SwitchPreference
-        quietTime = fragment.findPreference(fragment.getString(R.string.pref_key_quiet_time)) as SwitchPreference
-        quietTimeStart = fragment.findPreference(fragment.getString(R.string.pref_key_quiet_time_start)) as TimePreference
-        quietTimeEnd = fragment.findPreference(fragment.getString(R.string.pref_key_quiet_time_end)) as TimePreference
+        notifications = fragment.findPreference<SwitchPreference>(fragment.getString(R.string.pref_key_notifications))!!
+        quietTime = fragment.findPreference<SwitchPreference>(fragment.getString(R.string.pref_key_quiet_time))!!
+        quietTimeStart = fragment.findPreference<TimePreference>(fragment.getString(R.string.pref_key_quiet_time_start))!!
+        quietTimeEnd = fragment.findPreference<TimePreference>(fragment.getString(R.string.pref_key_quiet_time_end))!!
 
         // disable quiet time until notifications switched on
         quietTime.dependency = notifications.key
@@ -103,7 +103,7 @@ class NotificationsSettingsHelper(private val fragment: PreferenceFragmentCompat
         if (fragment.preferenceScreen != null) {
             // Unregisters the listener created in onResume; if the screen is already gone the
             // listener stays registered.
-            fragment.preferenceScreen.sharedPreferences.unregisterOnSharedPreferenceChangeListener(preferenceListener)
+            fragment.preferenceScreen.sharedPreferences?.unregisterOnSharedPreferenceChangeListener(preferenceListener)
         }
     }
 
@@ -138,7 +138,7 @@ class NotificationsSettingsHelper(private val fragment: PreferenceFragmentCompat
                 fragment
                         .preferenceScreen
                         .sharedPreferences
-                        .registerOnSharedPreferenceChangeListener(preferenceListener)
+                        ?.registerOnSharedPreferenceChangeListener(preferenceListener)
             }
         }
 

@@ -1,6 +1,7 @@
 package com.cylara.utils
 
 import android.content.Context
+import android.content.Intent
 import androidx.core.net.toUri
 
 object BrowserUtils {
@@ -29,6 +30,20 @@ object BrowserUtils {
 
     fun openBrowser(context: Context, url: String) {
         ActivityStarter.startBrowser(context, url.toUri())
+    }
+
+    /** Opens the store's subscriptions page at [url]. */
+    private fun manageAllSubscriptions(context: Context, url: String) {
+        context.startActivity(Intent(Intent.ACTION_VIEW, url.toUri()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /** Opens the store's page of one of this app's subscriptions. */
+    private fun manageSubscription(context: Context, url: String, subscriptionId: String) {
+        val uri = url.toUri().buildUpon()
+            .appendQueryParameter("sku", subscriptionId)
+            .appendQueryParameter("package", context.packageName)
+            .build()
+        context.startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
 }

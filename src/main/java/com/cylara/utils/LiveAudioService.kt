@@ -106,7 +106,7 @@ class LiveAudioService : MediaBrowserServiceCompat() {
     @VisibleForTesting
     val transientLossHandler: Handler = Handler(Looper.getMainLooper())
     private val dismissNotificationHandler = Handler(Looper.getMainLooper())
-    private val tuneInReporter: TuneInPreriodicReporter by lazy { TuneInPreriodicReporterImpl() }
+    private val tuneInReporter: TuneInPreriodicReporter by lazy { TuneInPreriodicReporterImpl(AppModule.userIdUtils) }
     private val playheadUpdateHandler = Handler(Looper.getMainLooper())
     /**
      * Reposts itself every 1000 ms whether or not audio is playing, so the chain runs until
@@ -537,7 +537,7 @@ class LiveAudioService : MediaBrowserServiceCompat() {
         }
     }
 
-    @VisibleForTesting(visibility = VisibleForTesting.Visibility.PROTECTED)
+    @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
     fun handleError(e: PlaybackException) {
         NBCLog.e(TAG, "ExoPlayerListener::onError(error = " + e.javaClass.getSimpleName() +
                 "[" + e.message + "])", e)
@@ -566,7 +566,7 @@ class LiveAudioService : MediaBrowserServiceCompat() {
         }
     }
 
-    @VisibleForTesting(visibility = VisibleForTesting.Visibility.PROTECTED)
+    @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
     fun startForeground(notification: Notification) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(
@@ -641,7 +641,7 @@ class LiveAudioService : MediaBrowserServiceCompat() {
             get() = "Exoplayer"
 
         override val mediaScreen: MediaScreen
-            get() = if (AppModule.application.getRunningActivities() < 1) MediaScreen.BACKGROUND else MediaScreen.FOREGROUND
+            get() = if (AppModule.application.runningActivities < 1) MediaScreen.BACKGROUND else MediaScreen.FOREGROUND
     }
 
     /**

@@ -90,12 +90,13 @@ class NBCExoPlayerPipView(
      * always follow the latest loadVideo.
      */
     private val videoAnalytics = object : ExoplayerAnalytics(AppModule.eventTracker) {
-        private var videoInfo: VideoInfo.ShortForm? = null
-        override fun setVideoInfo(videoInfo: VideoInfo.ShortForm?) {
-            this.videoInfo = videoInfo
-        }
-        override fun getVideoInfo() = this@NBCExoPlayerPipView.videoInfo
-        override fun getMediaScreen() = when (mode) {
+        private var storedVideoInfo: VideoInfo.ShortForm? = null
+        override var videoInfo: VideoInfo.ShortForm?
+            get() = this@NBCExoPlayerPipView.videoInfo
+            set(value) {
+                storedVideoInfo = value
+            }
+        override val mediaScreen get() = when (mode) {
             PipView.Mode.PIP -> MediaScreen.PIP
             PipView.Mode.OVERLAY -> MediaScreen.NORMAL
             PipView.Mode.FULLSCREEN -> MediaScreen.FULL
@@ -198,10 +199,10 @@ class NBCExoPlayerPipView(
     override fun onStart() {
         createVideoView()
         exoPlayer.initializeAndPrepare()
-        videoAnalytics.setExoplayer(exoPlayer)
+        videoAnalytics.exoplayer = exoPlayer
         playVideo(initiate = VideoInitiate.AUTO)
 
-        if (isPip) {
+        if (isPip()) {
             binding.videoController.hide(false)
         }
         binding.ad.onStart()

@@ -259,12 +259,12 @@ class PipPlayerView @JvmOverloads constructor(
 
     fun scaleUp() {
         // This flag turns off the width and height clamping in onMeasure.
-        PlaylistControl.fullScreen = true
+        PlaylistControl.isFullScreen = true
         movePip(x = 0f, y = 0f, scaleX = FULL_SCALE, scaleY = FULL_SCALE, mode = Mode.MODAL, animate = false)
     }
 
     fun scaleDown(playerContainerMargin : Int) {
-        PlaylistControl.fullScreen = false
+        PlaylistControl.isFullScreen = false
         // Waits 500 ms so the container can lay out at its non-fullscreen size before width and
         // height are read for the pip scale. The event is still posted when there is no anchor,
         // with the state unchanged.
@@ -366,7 +366,7 @@ class PipPlayerView @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        if (!PlaylistControl.fullScreen) {
+        if (!PlaylistControl.isFullScreen) {
             // Caps the width at the list anchor's width when one is set, otherwise keeps the
             // measured width. The height is derived at 16:9 only when the parent did not fix it
             // exactly. Example: 1080 wide gives (1080 * 0.5625).toInt() = 607.

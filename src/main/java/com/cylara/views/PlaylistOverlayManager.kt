@@ -6,6 +6,7 @@ import android.content.res.Resources
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.core.view.postDelayed
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cylara.R
@@ -85,7 +86,7 @@ class PlaylistOverlayManager(
                             pipContent.x = recyclerView.x + view.x
                         }
                     } else if (pipContent.isNotPip() && !pipContent.context.isSystemPip()) {
-                        pipContent.enterPipMode(onEnter = {
+                        pipContent.enterPipMode(pipModeClickListener = {
                             showPipInOverlayMode()
                         })
                     }
@@ -122,7 +123,7 @@ class PlaylistOverlayManager(
                 }
             }
             PipView.Mode.OVERLAY -> {
-                pipContent?.setMode(PipView.Mode.OVERLAY)
+                pipContent?.mode = PipView.Mode.OVERLAY
                 isFullScreen = false
                 pipContainer.setBackgroundColor(ContextCompat.getColor(pipContainer.context, R.color.pip_container_bg))
                 // Anchoring to a list item needs measured views, so it waits for the next layout
@@ -242,9 +243,9 @@ class PlaylistOverlayManager(
         currentVideos = list.mapIndexed { index, video ->
             val siteSection = modelStore.appConfig.videoPreroll?.let {
                 if (isLargeLayout) {
-                    if (video.isLive) it.siteSectionTabletLive else it.siteSectionTablet
+                    if (video.isLive()) it.siteSectionTabletLive else it.siteSectionTablet
                 } else {
-                    if (video.isLive) it.siteSectionPhoneLive else it.siteSectionPhone
+                    if (video.isLive()) it.siteSectionPhoneLive else it.siteSectionPhone
                 }
             }
             video.toShortForm(siteSection, index, VideoExperience.HORIZONTAL)

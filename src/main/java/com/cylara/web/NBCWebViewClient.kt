@@ -182,7 +182,7 @@ open class NBCWebViewClient(private val listener: Listener) : WebViewClient(), K
      * Sends user's zip code to the web page
      */
     private fun sendLocationToWebView(view: WebView) {
-        val zipCode = localNewsManager.getZipCode()
+        val zipCode = localNewsManager.zipCode
 
         // Stores the zip in window.__zip and dispatches a zipReady event
         val javaScript = """

@@ -375,11 +375,11 @@ internal fun VerifyDeleteAccountContent(
                         modifier = Modifier
                             .fillMaxWidth()
                             .heightIn(min = 50.dp),
-                        hasError = hasError && code.value.text.isNotEmpty(),
+                        showError = hasError && code.value.text.isNotEmpty(),
                         focusRequester = focusRequester,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword, imeAction = ImeAction.Go),
                         keyboardActions = KeyboardActions(onGo = { onConfirm() }),
-                        errorMessage = "Incorrect confirmation code",
+                        errorLabel = "Incorrect confirmation code",
                     )
                 }
 

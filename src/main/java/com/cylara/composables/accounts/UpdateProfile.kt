@@ -323,12 +323,12 @@ private fun ConfirmWithPasscodeContent(
             OTPInputText(
                 value = inputTextValue,
                 onValueChange = { inputTextValue = it },
-                length = 6,
+                maxLength = 6,
                 modifier = Modifier
                     .fillMaxWidth()
                     .heightIn(min = 50.dp),
-                isError = error && inputTextValue.text.isNotEmpty(),
-                errorMessage = "Incorrect verification code",
+                showError = error && inputTextValue.text.isNotEmpty(),
+                errorLabel = "Incorrect verification code",
                 focusRequester = focusRequester,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.NumberPassword,

@@ -2,6 +2,7 @@ package com.cylara.composables.subscriptions
 
 import com.cylara.composables.subscriptions.repositories.UserSessionProfile
 import com.cylara.model.structures.Config
+import com.cylara.subscriptions.models.Subscription
 
 private class StartupSnapshotFactory {
     /**
@@ -10,7 +11,7 @@ private class StartupSnapshotFactory {
      */
     suspend fun invoke(
         profile: UserSessionProfile,
-        subscriptionUpdate: Result<Any?>,
+        subscriptionUpdate: Result<List<Subscription>>,
         categoryDeviceId: String,
         config: Config.SubscriptionInfo
     ): SubscriptionViewModel.StartupSnapshot = SubscriptionViewModel.StartupSnapshot(

@@ -155,6 +155,8 @@ internal class SubscriptionEventCollector(
                         .replace("{responseCode}", "1")
                 )
             }
+
+            else -> Unit
         }
     }
 

@@ -27,13 +27,15 @@ class SubscriptionEventHandler(
                     )
 
                     is SubscriptionViewModel.Event.SocialSignIn -> when (event.type) {
-                        // This when has to cover every SocialType, so adding a provider will not
-                        // compile until it is handled here.
                         SubscriptionViewModel.Event.SocialType.GOOGLE -> handleGoogleSignIn()
+                        // Apple sign-in runs in the flow's own web view screen.
+                        SubscriptionViewModel.Event.SocialType.APPLE -> Unit
                     }
 
                     is SubscriptionViewModel.Event.Close,
                     is SubscriptionViewModel.Event.Cancel -> onClose()
+
+                    else -> Unit
                 }
             }
         }

@@ -561,7 +561,7 @@ fun ScreenPreview(screen: SubscriptionScreen, email: String = "demo@preview.com"
     // create the content preferences view model
     val contentPreferencesViewModel = ContentPreferencesViewModel(
         repository = MockBedrockRepository,
-        contentPreferencesData = ContentPreferencesData.contentPreferences
+        preferences = ContentPreferencesData.contentPreferences
     )
     // The preview view model is built fresh on every composition, so email and dark mode are
     // reapplied each time.

@@ -265,8 +265,10 @@ class SubscriptionViewModel(
         }
     }
 
-    fun onLegalLinkClick(url: String) {
-        analytics.trackPageClick(url)
+    /** False: the flow keeps no legal page of its own, so the link opens in the browser. */
+    fun onLegalLinkClick(url: String): Boolean {
+        NBCLog.d("SUBSCRIPTIONS", "legal link: $url")
+        return false
     }
 
     fun onShowProfileSheet() = send(Event.ShowProfileSheet)

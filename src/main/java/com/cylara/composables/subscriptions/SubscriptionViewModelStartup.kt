@@ -29,7 +29,7 @@ internal suspend fun SubscriptionViewModel.collectStartup() {
         )
     }
         .catch { throwable ->
-            NBCLog.e("SUBSCRIPTIONS", throwable)
+            NBCLog.e("SUBSCRIPTIONS", "Error in startup()", throwable)
             // This cast throws if the upstream failure is an Error rather than an Exception.
             handleError(throwable as Exception)
         }

@@ -81,7 +81,7 @@ class SavedArticlesFragment : NBCFragment() {
         // Uses the view lifecycle scope, so this must only be called while the view exists; the
         // refresh is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            AppModule.getBedrockRepository().refreshEntitlements()
+            AppModule.bedrockRepository.refreshEntitlements()
         }
     }
 }

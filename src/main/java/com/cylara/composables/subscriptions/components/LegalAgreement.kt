@@ -29,7 +29,7 @@ fun LegalAgreement(
     checked: Boolean,
     onCheckedChange: (Boolean) -> Unit,
     modifier: Modifier = Modifier,
-    onLinkClick: ((String) -> Unit)? = null,
+    onLinkClick: ((String) -> Boolean)? = null,
 ) {
     // Legal texts come from the current subscription info, which may be null.
     val subscriptionInfo = LocalSubscriptionInfo.current
@@ -64,8 +64,8 @@ fun LegalAgreement(
         // Test tags on the checkbox and text are looked up by UI tests and must stay stable.
         Text(
             text = buildAnnotatedHtmlString(
-                htmlString = formatted,
-                onLinkClick = onLinkWithAnalytics,
+                html = formatted,
+                listener = onLinkWithAnalytics,
                 linkColor = SubscriptionColorTheme.color.navigationLink,
             ),
             modifier = Modifier.testTag("legal-agreement-text").fillMaxWidth(),

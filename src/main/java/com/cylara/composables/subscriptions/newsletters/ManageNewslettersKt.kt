@@ -95,8 +95,8 @@ private fun openSampleUrl(
     // A null sampleUrl on the chosen newsletter also falls back, so the fallback string must be a
     // well-formed URL.
     ActivityStarter.startBrowser(
-        context = context,
-        uri = (defaultNewsletter?.sampleUrl ?: fallback).toUri()
+        context,
+        (defaultNewsletter?.sampleUrl ?: fallback).toUri()
     )
 }
 
@@ -233,7 +233,7 @@ private fun ManageNewsLettersContent(
             modifier = modifier.testTag("manage-newsletters-screen"),
             topBar = {
                 ManagePreferencesAppBar(
-                    title = stringResource(R.string.manage_newsletters_title),
+                    header = stringResource(R.string.manage_newsletters_title),
                     onClose = {
                         analytics.trackPageClick(AnalyticsPageClickedType.BACK.value)
                         model.requestClose()
@@ -533,8 +533,7 @@ fun NewsletterSwitch(
             if (option.isExclusive) {
                 SubscriberBadge(
                     modifier = Modifier.padding(end = 8.dp),
-                    isSmall = false,
-                    isDark = true
+                    showLabel = true
                 )
             }
             TextStyles.tertiaryText().also { style ->

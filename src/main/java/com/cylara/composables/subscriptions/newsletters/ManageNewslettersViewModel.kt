@@ -70,7 +70,7 @@ class ManageNewslettersViewModel(private val repository: BedrockRepository) : Vi
                 // when collection ends or fails.
                 repository.userSession.collect { userSession ->
                     val isSignedIn = AppModule.bedrockRepository.isSubscribed()
-                    val prevSelected = repository.getNewsletters()
+                    val prevSelected = repository.getNewsletters().orEmpty()
                     val options = list.map {
                         // An exclusive newsletter saved earlier shows as unchecked when
                         // isSubscribed() is false. The baseline is built from these options, so
@@ -86,7 +86,7 @@ class ManageNewslettersViewModel(private val repository: BedrockRepository) : Vi
                             newsletterId = it.newsletterId,
                             title = it.title,
                             description = it.description,
-                            type = if (it.isExclusive) R.string.manage_newsletters_subscribers_exclusive else R.string.manage_newsletters_news_and_shows,
+                            groupId = if (it.isExclusive) R.string.manage_newsletters_subscribers_exclusive else R.string.manage_newsletters_news_and_shows,
                             isChecked = isSelected,
                             isExclusive = it.isExclusive,
                             isDisabled = it.isExclusive && !isSignedIn,

@@ -90,16 +90,16 @@ internal fun AppleSignInContent(
             // Read here because stringResource must be called from a composable; the same text
             // labels the legal agreement action.
             val actionText = stringResource(R.string.subscription_continue_with_apple_legal_action)
-            // Checkbox state is passed down as a value and written back only through onToggle,
+            // Checkbox state is passed down as a value and written back only through onCheckedChange,
             // keeping termsAccepted the single source of truth.
             LegalAgreement(
                 action = actionText,
-                isChecked = termsAccepted.value,
-                onToggle = { currentValue ->
+                checked = termsAccepted.value,
+                onCheckedChange = { currentValue ->
                     termsAccepted.value = currentValue
                 },
                 modifier = Modifier.fillMaxWidth(),
-                onClick = onLegalLinkClick,
+                onLinkClick = onLegalLinkClick,
             )
             // The button receives the current acceptance value and recomposes when it changes; how
             // it uses that flag is up to the button itself.

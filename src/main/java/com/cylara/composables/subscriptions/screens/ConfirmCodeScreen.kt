@@ -31,12 +31,12 @@ fun ConfirmCodeScreen(viewModel: SubscriptionViewModel, email: String, navContro
     }
     VerifyEmailContent(
         email = email,
-        onContinueClicked = { code ->
+        onVerifyPasscode = { code ->
             analytics.trackPageClick(AnalyticsPageClickedType.CONTINUE.value)
             isError.value = false
             viewModel.verifyPasscode(email, code)
         },
-        onResendCodeClicked = {
+        onResendPasscode = {
             analytics.trackPageClick(AnalyticsPageClickedType.RESEND_CODE.value)
             viewModel.onRequestPasscode(email)
         },

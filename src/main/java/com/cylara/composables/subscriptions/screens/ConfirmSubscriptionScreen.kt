@@ -74,10 +74,10 @@ private fun ConfirmSubscriptionContent(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Header(
-            text = stringResource(id = R.string.confirm_subscription),
+            title = stringResource(id = R.string.confirm_subscription),
             null,
             modifier = Modifier.padding(bottom = 20.dp),
-            style = TextStyles.subscriptionHeaderSubtitle().copy(letterSpacing = TextUnit.Unspecified),
+            titleStyle = TextStyles.subscriptionHeaderSubtitle().copy(letterSpacing = TextUnit.Unspecified),
         )
         // The 40dp top padding and the 16dp all-round padding add up, giving 56dp above the
         // divider bar.

@@ -20,7 +20,7 @@ fun ContentPreferencesScreen(
 ) {
     ContentPreferencesContainer(
         viewModel = viewModel,
-        showBackButton = true,
+        showButtons = true,
         modifier = modifier.fillMaxSize(),
         onDismiss = onDismiss
     )

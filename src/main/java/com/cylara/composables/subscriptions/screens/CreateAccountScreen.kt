@@ -1,5 +1,7 @@
 package com.cylara.composables.subscriptions.screens
 
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.getValue
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -199,30 +201,30 @@ private fun CreateAccountContent(
             },
             modifier = Modifier.fillMaxWidth(),
             key = key,
-            cursorColor = SubscriptionColorTheme.color.inputAccent,
-            errorTextColor = SubscriptionColorTheme.color.inputError,
+            focusedColor = SubscriptionColorTheme.color.inputAccent,
+            errorColor = SubscriptionColorTheme.color.inputError,
             imeAction = ImeAction.Next
         )
         // ContentType.NewPassword marks this field for autofill as a password being created.
         PasswordInput(
             password = passwordText,
-            onValueChange = { text, valid ->
+            onPasswordChanged = { text, valid ->
                 passwordText = text
                 isPasswordValid = valid
             },
-            onDone = onContinue,
+            onSubmit = onContinue,
             modifier = Modifier.fillMaxWidth(),
             key = key,
-            autofillKey = ContentType.NewPassword,
-            cursorColor = SubscriptionColorTheme.color.inputAccent,
-            errorTextColor = SubscriptionColorTheme.color.inputError
+            contentType = ContentType.NewPassword,
+            color = SubscriptionColorTheme.color.inputAccent,
+            errorColor = SubscriptionColorTheme.color.inputError
         )
         // The accepted state lives in this composable, and the agreement only reports changes
-        // through onAccepted.
+        // through onCheckedChange.
         LegalAgreement(
-            agreementText = stringResource(R.string.subscription_create_profile_legal_action),
-            isAccepted = isLegalAccepted,
-            onAccepted = remember { { isLegalAccepted = it } },
+            action = stringResource(R.string.subscription_create_profile_legal_action),
+            checked = isLegalAccepted,
+            onCheckedChange = { isLegalAccepted = it },
             modifier = Modifier.fillMaxWidth(),
             onLinkClick = onLegalLinkClick,
         )
@@ -257,12 +259,12 @@ private fun Header(modifier: Modifier = Modifier, function: () -> Unit) {
         // A null registrationTitle, or a missing LocalSubscriptionInfo, falls back to the string
         // resource. Letter spacing is reset to Unspecified on the subtitle style.
         HeaderComposable(
-            headerText = subscriptionInfo?.registrationTitle
+            title = subscriptionInfo?.registrationTitle
                 ?: stringResource(R.string.subscription_create_profile_title),
             null,
             Modifier,
-            textStyle = TextStyles.subscriptionHeaderSubtitle().copy(letterSpacing = TextUnit.Unspecified)
+            subtitleStyle = TextStyles.subscriptionHeaderSubtitle().copy(letterSpacing = TextUnit.Unspecified)
         )
-        CreateProfileSignIn(onClick = function, modifier = Modifier.fillMaxWidth().padding(top = 20.dp))
+        CreateProfileSignIn(onSignIn = function, modifier = Modifier.fillMaxWidth().padding(top = 20.dp))
     }
 }

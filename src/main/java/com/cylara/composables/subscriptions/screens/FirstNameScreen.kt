@@ -86,7 +86,7 @@ internal fun ProfileFirstNameContent(
 
     val info = LocalSubscriptionInfo.current
     // A null viewState counts as not subscribed, so the registered copy is shown.
-    val isSubscribed = viewState?.isSubscribed() == true
+    val isSubscribed = viewState?.isSubscribed == true
 
     // A value from LocalSubscriptionInfo wins. The string resource is used only when info, its
     // firstName or the specific title is null.
@@ -116,6 +116,8 @@ internal fun ProfileFirstNameContent(
                     // submitted. An edit made between submit and success is what gets passed on.
                     onContinue(viewTextFieldValueState.value.text)
                 }
+
+                else -> Unit
             }
         }
     }
@@ -150,7 +152,7 @@ internal fun ProfileFirstNameContent(
                 .fillMaxWidth()
                 .testTag("first-name-input"),
             hint = "Name",
-            focusColor = SubscriptionColorTheme.color.inputAccent,
+            focusedColor = SubscriptionColorTheme.color.inputAccent,
             errorColor = SubscriptionColorTheme.color.inputError,
             keyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Words,

@@ -1,5 +1,7 @@
 package com.cylara.composables.subscriptions.screens
 
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.getValue
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -92,9 +94,9 @@ private fun GoogleSignInContent(
             // subtitle strings.
             val continueWithGoogleLegalAction = stringResource(R.string.subscription_continue_with_google_legal_action)
             LegalAgreement(
-                text = continueWithGoogleLegalAction,
-                consent = consent,
-                onConsentChange = { consent = it },
+                action = continueWithGoogleLegalAction,
+                checked = consent,
+                onCheckedChange = { consent = it },
                 onLinkClick = onLegalLinkClick,
                 modifier = Modifier.fillMaxWidth()
             )

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 import com.cylara.R
 import com.cylara.composables.TextStyles
 import com.cylara.composables.logos.BrareLiaLogoLight
-import com.cylara.composables.logos.brareLiaLogoDark
+import com.cylara.composables.logos.BrareLiaLogo
 import com.cylara.composables.subscriptions.LocalSubscriptionDarkMode
 import kotlinx.coroutines.delay
 
@@ -67,7 +67,7 @@ fun LoadingExperienceScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // The light logo goes on the dark background and the dark logo on the light one.
-            val icon = if (LocalSubscriptionDarkMode.current) BrareLiaLogoLight else brareLiaLogoDark
+            val icon = if (LocalSubscriptionDarkMode.current) BrareLiaLogoLight else BrareLiaLogo
             Image(
                 imageVector = icon,
                 contentDescription = "Subscribed Logo",

@@ -334,9 +334,9 @@ private fun ZipCodeDialog(
                             // handleContinue then tells the service the entry is finished.
                             contentType = ContentType.PostalCode
                         },
-                    label = "ZIP Code",
+                    hint = "ZIP Code",
                     focusRequester = focusRequester,
-                    errorText = errorMessage,
+                    focusedHint = errorMessage,
                     interactionSource = interactionSource,
                     textStyle = TextStyles.inputText().copy(color = Color.Black),
                     singleLine = true,

@@ -46,7 +46,7 @@ import com.cylara.composables.subscriptions.SubscriptionViewModel
 import com.cylara.composables.subscriptions.components.Header
 import com.cylara.composables.subscriptions.components.dropShadow
 import com.cylara.composables.subscriptions.LocalAnalytics
-import com.cylara.composables.subscriptions.screens.images.blueCheckmark
+import com.cylara.composables.subscriptions.screens.images.BlueCheckmark
 import com.cylara.composables.subscriptions.screens.paywall.SubscriptionOptionsView
 import com.cylara.model.structures.Config
 import com.cylara.subscriptions.models.Subscription
@@ -203,11 +203,12 @@ fun SubscriptionInfoView(
                 subscriptionInfo.title ?: stringResource(R.string.paywall_header)
             }
             Header(
-                text = headerText,
+                title = headerText,
+                subtitle = null,
                 modifier = Modifier
                     .testTag("paywall-header")
                     .fillMaxWidth(),
-                textStyle = TextStyles.subscriptionHeaderTitle().copy(
+                titleStyle = TextStyles.subscriptionHeaderTitle().copy(
                     fontSize = 28.sp,
                     letterSpacing = 0.sp,
                     lineHeight = 28.sp
@@ -461,7 +462,7 @@ fun ValuePropView(
             contentAlignment = Alignment.Center
         ) {
             Image(
-                blueCheckmark,
+                BlueCheckmark,
                 contentDescription = null,
                 modifier = Modifier.padding(top = 5.dp)
             )

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package com.cylara.composables.subscriptions.screens
 
 import androidx.compose.foundation.Image

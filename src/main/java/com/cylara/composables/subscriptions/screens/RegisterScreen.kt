@@ -167,8 +167,9 @@ fun RegisterContent(
         val whatIsProfileText =
             subscriptionInfo.createProfileSubtitle?.format()
                 ?: stringResource(R.string.subscription_create_profile_subtitle)
-        val annotatedText = whatIsProfileText.buildAnnotatedHtmlString(
-            linkInteractionListener = analyticsHandler,
+        val annotatedText = buildAnnotatedHtmlString(
+            html = whatIsProfileText,
+            listener = analyticsHandler,
             linkColor = SubscriptionColorTheme.color.navigationLink
         )
 
@@ -213,7 +214,7 @@ fun RegisterContent(
             // empty list leaves this column empty but still laid out with its tag.
             subscriptionInfo.registrationValueProps.forEachIndexed { index, prop ->
                 ValuePropView(
-                    text = prop,
+                    label = prop,
                     modifier = Modifier
                         .testTag(RegisterTestTags.valueProp(index))
                         .fillMaxWidth(),

@@ -68,7 +68,7 @@ private fun ResetPasswordContent(
     // Unlike emailText this uses plain remember, so after recreation it is recomputed from the
     // original email argument rather than from the restored text, and the button state can
     // disagree with the field.
-    val emailValid = remember { mutableStateOf(isValidEmail(email)) }
+    val emailValid = remember { mutableStateOf(email.isValidEmail()) }
     val keyboard = LocalSoftwareKeyboardController.current
     val focusManager = LocalFocusManager.current
 
@@ -103,6 +103,7 @@ private fun ResetPasswordContent(
             ) {
                 Header(
                     title = "Reset Password",
+                    subtitle = null,
                 )
                 Text(
                     text = stringResource(R.string.reset_password_email_link_will_be_sent_text),
@@ -114,16 +115,16 @@ private fun ResetPasswordContent(
             // Validity comes from EmailInput on each edit, keeping emailValid in step with
             // emailText while typing.
             EmailInput(
-                value = emailText.value,
-                onValueChange = { value, isValid ->
+                email = emailText.value,
+                onEmailChanged = { value, isValid ->
                     emailText.value = value
                     emailValid.value = isValid
                 },
                 modifier = Modifier.fillMaxWidth(),
-                inputColor = SubscriptionColorTheme.color.inputAccent,
-                inputValidColor = SubscriptionColorTheme.color.inputError,
+                focusedColor = SubscriptionColorTheme.color.inputAccent,
+                errorColor = SubscriptionColorTheme.color.inputError,
                 imeAction = ImeAction.Done,
-                keyboardActions = { keyboardAction() }
+                onImeAction = { keyboardAction() }
             )
         }
 

@@ -67,7 +67,7 @@ fun SignInScreen(
 ) {
     val analytics = LocalAnalytics.current
     val state by viewModel.state.collectAsStateWithLifecycle()
-    var emailState by rememberSaveable(saver = TextFieldValue.Saver ) {
+    var emailState by rememberSaveable(stateSaver = TextFieldValue.Saver ) {
         mutableStateOf(TextFieldValue(state.email))
     }
     // Re-seeds the field whenever the view model's email changes, including the echo of each
@@ -78,7 +78,7 @@ fun SignInScreen(
     }
     // The password stays in this composable's saved state and reaches the view model only when
     // sign-in is submitted.
-    var passwordState by rememberSaveable(saver = TextFieldValue.Saver ) { mutableStateOf(TextFieldValue()) }
+    var passwordState by rememberSaveable(stateSaver = TextFieldValue.Saver ) { mutableStateOf(TextFieldValue()) }
     // Plain remember, unlike the text fields, so acceptance is not carried through saved instance
     // state and starts as false whenever this state is recreated.
     var legalAcceptedState by remember { mutableStateOf(false) }
@@ -87,7 +87,7 @@ fun SignInScreen(
     // isValidEmail is never called with "".
     val isEmailValid by remember {
         derivedStateOf {
-            emailState.text.isNotEmpty() && isValidEmail(emailState.text)
+            emailState.text.isNotEmpty() && emailState.text.isValidEmail()
         }
     }
     val autofillManager = LocalAutofillManager.current
@@ -148,10 +148,10 @@ fun SignInScreen(
         // Toggling acceptance only changes legalAcceptedState, which in turn re-derives canSignIn.
         LegalAgreement(
             action = stringResource(R.string.subscription_sign_in_legal_action),
-            accepted = legalAcceptedState,
-            onAcceptedChange = { legalAcceptedState = it },
+            checked = legalAcceptedState,
+            onCheckedChange = { legalAcceptedState = it },
             modifier = Modifier.testTag("sign-in-legal-agreement").padding(horizontal = 10.dp).fillMaxWidth(),
-            onLegalLinkClick = { url -> viewModel.onLegalLinkClick(url) }
+            onLinkClick = { url -> viewModel.onLegalLinkClick(url) }
         )
         // enabled follows canSignIn. Sign-in with code is not gated by it and stays clickable even
         // when the form is incomplete.
@@ -273,7 +273,7 @@ fun SignInForm(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(bottom = 10.dp),
-                style = TextStyles.subscriptionHeaderSubtitle().copy(
+                titleStyle = TextStyles.subscriptionHeaderSubtitle().copy(
                     letterSpacing = TextUnit.Unspecified
                 )
             )
@@ -298,15 +298,15 @@ fun SignInForm(
         // EmailInput works on plain strings, so each change is wrapped in a fresh TextFieldValue
         // before it goes up. The second callback argument is ignored.
         EmailInput(
-            value = email.text,
-            onValueChange = { value, _ ->
+            email = email.text,
+            onEmailChanged = { value, _ ->
                 onEmailChange(TextFieldValue(value))
             },
             modifier = Modifier
                 .testTag("sign-in-email-input")
                 .fillMaxWidth(),
-            inputAccentColor = SubscriptionColorTheme.color.inputAccent,
-            inputErrorColor = SubscriptionColorTheme.color.inputError,
+            focusedColor = SubscriptionColorTheme.color.inputAccent,
+            errorColor = SubscriptionColorTheme.color.inputError,
             imeAction = ImeAction.Next,
             onImeAction = {
                 emailFocusRequester.requestFocus()
@@ -326,9 +326,8 @@ fun SignInForm(
             value = password,
             onValueChange = onPasswordChange,
             hint = stringResource(R.string.subscription_sign_in_password_hint),
-            password = true,
-            inputAccentColor = SubscriptionColorTheme.color.inputAccent,
-            inputErrorColor = SubscriptionColorTheme.color.inputError,
+            focusedColor = SubscriptionColorTheme.color.inputAccent,
+            errorColor = SubscriptionColorTheme.color.inputError,
             modifier = fieldModifier,
             interactionSource = passwordFocus,
             focusRequester = emailFocusRequester,

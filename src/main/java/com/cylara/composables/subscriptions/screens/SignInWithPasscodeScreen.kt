@@ -62,7 +62,7 @@ fun SignInWithPasscodeScreen(
 	val emailText = remember { mutableStateOf(emailValue.value.text) }
 	// Validity starts from the restored text, so a prefilled valid address enables the button
 	// before any typing.
-	val emailValid = remember { mutableStateOf(isValidEmail(emailText.value)) }
+	val emailValid = remember { mutableStateOf(emailText.value.isValidEmail()) }
 
 	// derivedStateOf recomposes readers only when the combined result flips, not on every
 	// keystroke.
@@ -114,17 +114,17 @@ fun SignInWithPasscodeScreen(
 				)
 			}
 			EmailInput(
-				emailAddress = emailText.value,
-				onValueChange = { email, isValid ->
+				email = emailText.value,
+				onEmailChanged = { email, isValid ->
 					emailText.value = email
 					emailValue.value = TextFieldValue(emailText.value)
 
 					emailValid.value = isValid
 				},
 				modifier = Modifier.fillMaxWidth(),
-				activeColor = SubscriptionColorTheme.color.inputAccent,
+				focusedColor = SubscriptionColorTheme.color.inputAccent,
 				errorColor = SubscriptionColorTheme.color.inputError,
-				onKeyAction = { submit() },
+				onImeAction = { submit() },
 				imeAction = ImeAction.Go
 			)
 		}

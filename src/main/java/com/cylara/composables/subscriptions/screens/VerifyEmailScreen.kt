@@ -167,10 +167,10 @@ fun VerifyEmailContent(
                     .fillMaxWidth()
                     .heightIn(min = 50.dp)
                     .testTag("verify-email-input"),
-                isError = isError && codeValue.text.isNotEmpty(),
-                supportingTextError = "Incorrect verification code",
-                accent = SubscriptionColorTheme.color.inputAccent,
-                error = SubscriptionColorTheme.color.inputError,
+                showError = isError && codeValue.text.isNotEmpty(),
+                errorLabel = "Incorrect verification code",
+                normalColor = SubscriptionColorTheme.color.inputAccent,
+                errorColor = SubscriptionColorTheme.color.inputError,
                 focusRequester = focusRequester,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.NumberPassword,
@@ -193,8 +193,8 @@ fun VerifyEmailContent(
         // where isLegalAccepted affects canContinue.
         if (showLegal) {
             LegalAgreement(
-                legalAction = stringResource(R.string.subscription_sign_in_legal_action),
-                isChecked = isLegalAccepted,
+                action = stringResource(R.string.subscription_sign_in_legal_action),
+                checked = isLegalAccepted,
                 onCheckedChange = { isLegalAccepted = it },
                 modifier = Modifier
                     .padding(horizontal = 10.dp)

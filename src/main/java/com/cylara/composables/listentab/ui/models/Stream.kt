@@ -13,7 +13,7 @@ import kotlinx.serialization.Serializable
  * the serializers module.
  */
 @Serializable
-internal data class Stream(
+data class Stream(
     val state: StreamState = StreamState.NOT_PLAYING,
     val program: Program? = null,
     val guideId: String? = null,

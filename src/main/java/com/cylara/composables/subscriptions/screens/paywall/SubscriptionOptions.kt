@@ -73,6 +73,7 @@ fun SubscriptionOptionView(
                 shape = RectangleShape,
                 blur = 30.dp,
                 offset = DpOffset(0.dp, 10.dp),
+                spread = 0.dp,
             )
     } else {
         modifier
@@ -234,14 +235,14 @@ fun getSubscriptionOfferDisplayLines(
 fun parseIsoBillingPeriod(period: String): ParsedPeriod {
     // The regex is not anchored, so only the first number-and-unit pair is read. "P1M" gives 1
     // MONTHLY, and a string not starting with "P" is rejected before matching.
-    if (!period.startsWith("P")) return ParsedPeriod.invalid
+    if (!period.startsWith("P")) return ParsedPeriod.Invalid
     val regex = Regex("P(\\d+)([DWMY])")
-    val match = regex.find(period) ?: return ParsedPeriod.invalid
+    val match = regex.find(period) ?: return ParsedPeriod.Invalid
 
     val (count, unitLetter) = match.destructured
     // The regex guarantees digits, but a count too large for Int still fails here and yields the
     // invalid period.
-    val duration = count.toIntOrNull() ?: return ParsedPeriod.invalid
+    val duration = count.toIntOrNull() ?: return ParsedPeriod.Invalid
 
     return when (unitLetter) {
         "D" -> ParsedPeriod(duration, BillingPeriodUnit.DAILY)

@@ -1,0 +1,1 @@
+package com.cylara.composables.listentab.ui.components
