@@ -438,6 +438,7 @@ public final class R {
         public static int publicotext_bolditalic = 0x7f090011;
         public static int publicotext_italic = 0x7f090012;
         public static int publicotext_regular = 0x7f090013;
+        public static int apercunico = 0x7f090014;
 
         private font() {}
     }
@@ -1325,6 +1326,8 @@ public final class R {
         public static int pref_key_quiet_time_start = 0x7f1204e7;
         public static int pref_key_quiet_time_end = 0x7f1204e8;
         public static int notification_system_settings = 0x7f1204e9;
+        public static int cd__vertical_video__settings_button = 0x7f1204ea;
+        public static int cd_vertical_video_close = 0x7f1204eb;
 
         private string() {}
     }

@@ -27,7 +27,7 @@ class CastOptionsProvider : OptionsProvider {
         // The receiver id is read from the model store's appConfig when the Cast framework asks
         // for options.
         return CastOptions.Builder()
-            .setReceiverApplicationId(AppModule.getModelStore().appConfig.castApplicationId)
+            .setReceiverApplicationId(AppModule.modelStore.appConfig.castApplicationId)
             .setCastMediaOptions(castMediaOptions)
             .build()
     }

@@ -106,7 +106,7 @@ fun PlayerDetails(
         // isNullOrEmpty treats null and "" the same way, so GlideImage is only asked to load a
         // non-empty URL.
         if (!teaserUrl.isNullOrEmpty()) {
-            val placeholder = painterResource(R.drawable.show_image)
+            val placeholder = R.drawable.show_image
             GlideImage(
                 imageModel = { teaserUrl },
                 modifier = Modifier

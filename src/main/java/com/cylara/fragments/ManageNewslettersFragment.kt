@@ -90,7 +90,7 @@ class ManageNewslettersFragment : NBCFragment() {
                 AppModule.eventBus.post(
                     SnackbarVisualsWithError(
                         message = message,
-                        showAsPill = true
+                        isError = true
                     )
                 )
             }

@@ -51,9 +51,9 @@ class ProfileFragment : BaseProfileFragment() {
 
         // The summary reads zipCode.text again when the callback runs, so it shows the value
         // current at that point, not the one captured above.
-        localNewsManager.requestAddressSilently(currentZipCode) {
+        localNewsManager.requestAddressSilently(currentZipCode.orEmpty()) {
             runOnUiThread("Update ZipCode Summary") {
-                zipCode?.summary = localNewsManager.getFormattedAddress(zipCode?.text)
+                zipCode?.summary = localNewsManager.getFormattedAddress(zipCode?.text.orEmpty())
             }
         }
 
@@ -84,7 +84,7 @@ class ProfileFragment : BaseProfileFragment() {
             if (newValue as Boolean) {
                 if (localNewsManager.locationState == LocationState.DENIED) {
                     val activity = activity as Activity
-                    localNewsManager.requestPermission(activity, callback = { locationState: LocationState ->
+                    localNewsManager.requestPermission(activity, permissionCallback = { locationState: LocationState ->
                         if (locationState == LocationState.GRANTED) {
                             setDeviceLocationOn()
                         }
@@ -136,11 +136,11 @@ class ProfileFragment : BaseProfileFragment() {
             } else {
                 val listener = object : LocationListener {
 
-                    override fun onSuccess(location: Location) {
+                    override fun onSuccess(location: Location?) {
                         runOnUiThread("requestLocation zipcode Settings") {
-                            eventTracker.trackUserDefinedLocation(location)
+                            eventTracker.trackUserDefinedLocation(location ?: return@runOnUiThread)
                             localNewsManager.updateZipCode(
-                                zipcode = zipCode,
+                                zipCode = zipCode,
                                 source = LocalNewsManager.ZipCodeSource.USER
                             )
 
@@ -235,9 +235,9 @@ class ProfileFragment : BaseProfileFragment() {
         // An empty zip code with the UNDEFINED source and the HIDE state clears the user location
         // and hides the local news module.
         localNewsManager.updateZipCode(
-            zipcode = "",
+            zipCode = "",
             source = LocalNewsManager.ZipCodeSource.UNDEFINED,
-            moduleState = LocalNewsManager.ModuleState.HIDE
+            state = LocalNewsManager.ModuleState.HIDE
         )
 
         resetFomoStateOnNoTracking()

@@ -19,7 +19,7 @@ import com.cylara.composables.subscribertab.SubscriberTabViewModel
 class SubscriberFragment : NBCFragment() {
 
     private val viewModel: SubscriberTabViewModel by viewModels {
-        SubscriberTabViewModel.factory
+        SubscriberTabViewModel.Factory
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -29,7 +29,7 @@ class SubscriberFragment : NBCFragment() {
         )
         // Clearing analytics makes the next delivery in the tracking callback count as a first
         // arrival, so the page is tracked again.
-        viewModel.setResetAnalytics { analytics = null }
+        viewModel.resetAnalytics = { analytics = null }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -49,7 +49,7 @@ class SubscriberFragment : NBCFragment() {
     ): View {
         // Track the page the first time analytics arrive, and keep the latest
         // analytics so onResume can track again when the user returns.
-        viewModel.setTrackAnalytics { a ->
+        viewModel.trackAnalytics = { a ->
             if (analytics == null) eventTracker.trackPageAnalytics(a)
             analytics = a
         }

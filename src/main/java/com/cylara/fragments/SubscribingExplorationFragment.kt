@@ -20,7 +20,7 @@ import com.cylara.injection.AppModule
 import com.cylara.model.store.ModelStore
 import com.cylara.model.structures.Config
 import com.cylara.utils.LocationHandler
-import org.koin.android.ext.android.getKoinScope
+import org.koin.android.ext.android.get
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -82,7 +82,7 @@ class SubscribingExplorationFragment: NBCFragment(), KoinComponent {
         // restart with a fresh handler on recreation.
         handler.collectEvents(viewLifecycleOwner.lifecycleScope)
 
-        val locationHandler = getKoinScope().get<LocationHandler>()
+        val locationHandler = get<LocationHandler>()
         // The handler is bound per view; onDestroyView clears it so the activity-scoped view model
         // keeps no handler after the view is gone.
         viewModel.bindLocationHandler(locationHandler)

@@ -50,16 +50,16 @@ class SubscriptionManagementFragment: NBCFragment(), KoinComponent {
                 val subscriptionCards = modelStore.appConfig.subscriptionManagement ?: listOf()
 
                 SubscriptionManagement(
-                    cards = subscriptionCards,
+                    items = subscriptionCards,
                     modifier = Modifier.fillMaxWidth(),
-                    onBackPressed = {
+                    onClose = {
                         parentFragmentManager.popBackStack()
                     },
-                    onServiceButtonClick = { context: Context, url: String ->
+                    openBrowser = { context: Context, url: String ->
                         BrowserUtils.openBrowser(context = context, url = url)
                     },
-                    onStoreButtonClick = { context: Context, url: String ->
-                        BrowserUtils.openPlayStore(context = context, uri = url, subscriptionId = subscriptionId)
+                    openPlayStore = { context: Context, url: String ->
+                        BrowserUtils.openPlayStore(context = context, url = url, subscriptionId = subscriptionId)
                     },
                     analytics = NBCAnalyticsImplementation
                 )

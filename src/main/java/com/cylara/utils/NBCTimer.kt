@@ -15,13 +15,13 @@ class NBCTimer(
     interval: Int,
     private val onTimerAction: () -> Unit
 ) {
-    private val interval = interval * 60_000L
+    private val intervalMs = interval * 60_000L
     private val handler = Handler(Looper.getMainLooper())
     private val tick = object : Runnable {
         override fun run() {
             AppModule.sharedPreferences.edit { putLong(id, System.currentTimeMillis()) }
             onTimerAction()
-            handler.postDelayed(this, interval)
+            handler.postDelayed(this, intervalMs)
         }
     }
 
@@ -29,13 +29,13 @@ class NBCTimer(
     fun start() {
         cancel()
         AppModule.sharedPreferences.edit { putLong(id, System.currentTimeMillis()) }
-        handler.postDelayed(tick, interval)
+        handler.postDelayed(tick, intervalMs)
     }
 
     fun update() {
         cancel()
         val elapsed = System.currentTimeMillis() - AppModule.sharedPreferences.getLong(id, 0L)
-        handler.postDelayed(tick, (interval - elapsed).coerceAtLeast(0L))
+        handler.postDelayed(tick, (intervalMs - elapsed).coerceAtLeast(0L))
     }
 
     fun cancel() {

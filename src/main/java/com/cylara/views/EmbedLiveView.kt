@@ -24,6 +24,8 @@ import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.setViewTreeLifecycleOwner
 import com.cylara.R
+import com.cylara.activities.embedlivevideo.EmbedVideoState
+import com.cylara.activities.embedlivevideo.VideoDisplayMode
 import com.cylara.analytics.AnalyticsSearchTerm
 import com.cylara.analytics.VideoInitiate
 import com.cylara.auth.AuthZErrorDialogue
@@ -169,6 +171,14 @@ class EmbedLiveView @JvmOverloads constructor(
             }
             ssPlayer.setCCEnabled(!ssPlayer.isCCEnabled())
         }
+    }
+
+    /**
+     * Keeps the player window in step with the embed state: 16:9 in fullscreen, else filling the
+     * tile.
+     */
+    fun setContentState(state: EmbedVideoState) {
+        resizePlayerWindow(state.displayMode == VideoDisplayMode.FULLSCREEN)
     }
 
     override fun setLifecycleOwner(lifecycleOwner: LifecycleOwner) {

@@ -160,12 +160,9 @@ class NBCExoPlayerPipView(
     private var videoSessionStarted = false
 
     private val mediaControllerListener = object : NBCMediaController.Listener {
-        override val currentPosition: Long
-            get() = exoPlayer.currentPosition
-        override val currentDuration: Long
-            get() = exoPlayer.duration
-        override val currentBuffering: Int
-            get() = exoPlayer.bufferedPercentage
+        override fun getCurrentPosition(): Long = exoPlayer.currentPosition
+        override fun getCurrentDuration(): Long = exoPlayer.duration
+        override fun getCurrentBuffering(): Int = exoPlayer.bufferedPercentage
 
         override fun onPlay() = playVideo()
 

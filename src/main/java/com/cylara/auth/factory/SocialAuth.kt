@@ -6,7 +6,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 
 interface SocialAuth {
-    fun launchSignIn(activity: Activity, callback: (Any?) -> Unit)
+    fun launchSignIn(activity: Activity, callback: (GoogleAuthResult) -> Unit)
 
     suspend fun socialSignOut() {}
 
@@ -15,7 +15,7 @@ interface SocialAuth {
          * Does nothing and never invokes the callback, so previews cannot start a sign-in.
          */
         val COMPOSE_PREVIEW_INSTANCE = object : SocialAuth {
-            override fun launchSignIn(activity: Activity, callback: (Any?) -> Unit) {
+            override fun launchSignIn(activity: Activity, callback: (GoogleAuthResult) -> Unit) {
             }
         }
         /**

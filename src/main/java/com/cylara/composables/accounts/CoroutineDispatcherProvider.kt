@@ -16,8 +16,6 @@ class CoroutineDispatcherProvider(
 
     override fun invoke(): CoroutineDispatcher {
         return component.getKoin()
-            .scopeRegistry
-            .rootScope
             .get(qualifier, parameters)
     }
 }

@@ -732,7 +732,7 @@ private fun DeleteAccountWithSubscriptions(
 
                 // The productId, not a URL, is passed to openUrl. The caller decides what to open
                 // for it.
-                val cancelSubscriptions = { openUrl(detail.productId) }
+                val cancelSubscriptions = { openUrl(detail.productId.orEmpty()) }
 
                 PrimaryButton(
                     "Cancel Subscription",
@@ -760,7 +760,7 @@ internal fun getLegalTextCopy(info: Config.SubscriptionInfo?): AnnotatedString {
 
     val onLegalTextClicked = if (onLegalTextClickedActivity == null) null else
         LinkInteractionListener { link ->
-            ActivityStarter.startBrowser(activity =  onLegalTextClickedActivity, uri = (link as LinkAnnotation.Url).url.toUri())
+            ActivityStarter.startBrowser(onLegalTextClickedActivity, (link as LinkAnnotation.Url).url.toUri())
         }
 
     return buildAnnotatedHtmlString(annotatedString, onLegalTextClicked)
@@ -814,8 +814,8 @@ fun CompleteDeleteAccount(
         onContactSupport = {
             analytics.trackPageClick(AnalyticsPageClickedType.CONTACT_CUSTOMER_CARE.value)
 
-            ActivityStarter.startFeedbackEmailIntent(activity = context,
-                                                             address = store.appConfig.feedbackEmail)
+            ActivityStarter.startFeedbackEmailIntent(context = context,
+                                                             email = store.appConfig.feedbackEmail)
         },
         modifier = modifier,
     )

@@ -7,7 +7,7 @@ import com.cylara.instrumentation.NBCLog
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-private class FieldUpdateCollector(
+internal class FieldUpdateCollector(
     private val logMessage: String,
     private val emitEvent: Boolean,
     private val viewModel: ManageProfileViewModel,
@@ -29,7 +29,7 @@ private class FieldUpdateCollector(
         }
         // update applies the change atomically, so concurrent writers to the state are not lost.
         viewModel._state.update { state ->
-            state.copy(updateFieldState = updateState(success, error))
+            state.copy(updatedField = updateState(success, error))
         }
     }
 }

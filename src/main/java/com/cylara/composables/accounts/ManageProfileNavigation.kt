@@ -6,6 +6,8 @@ import androidx.compose.animation.core.tween
 import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
@@ -59,6 +61,9 @@ import com.cylara.ui.theme.NewsTheme
 import com.cylara.ui.theme.SubscriptionTheme
 import com.cylara.ui.theme.Blue40
 import org.koin.compose.koinInject
+import com.cylara.composables.subscriptions.newsletters.ManageNewsLetters
+import com.cylara.composables.subscriptions.newsletters.ManageNewslettersViewModel
+import com.cylara.injection.AppModule
 
 @Composable
 fun ManageProfileNavigation(
@@ -162,16 +167,16 @@ private fun ManageProfileContent(
     // Keying on viewModel means events are collected once for the lifetime of this composition.
     // Collection restarts only if a different view model is passed in.
     LaunchedEffect(key1 = viewModel) {
-        viewModel.events.collect(manageProfileEventCollector(navController, showUpdateFieldDialog))
+        viewModel.events.collect(ManageProfileEventCollector(navController, showUpdateFieldDialog))
     }
 
     TrackScreens(
         navController = navController,
-        screenNameProvider = { ProfileManagementScreen.from(it)?.analyticsPageName },
+        pageNameResolver = { ProfileManagementScreen.from(it)?.analyticsPageName },
         analytics = analytics
     )
 
-    NewsTheme(isNoActionBar = false) {
+    NewsTheme {
         Scaffold(
             modifier = modifier
                 .semantics { testTagsAsResourceId = true }
@@ -179,11 +184,11 @@ private fun ManageProfileContent(
             topBar = {
                 ManageProfileAppBar(
                     navController = navController,
-                    onCloseClick = {
+                    onClose = {
                         analytics.trackPageClick(AnalyticsPageClickedType.CLOSE.value)
                         viewModel.onClose()
                     },
-                    onBackClick = {
+                    onBack = {
                         analytics.trackPageClick(AnalyticsPageClickedType.BACK.value)
                         if (!navController.popBackStack()) viewModel.onClose()
                     }
@@ -221,7 +226,10 @@ private fun ManageProfileContent(
                     }
 
                     composable(route = ProfileManagementScreen.ManageNewsLetters.route) {
-                        ManageNewsLetters()
+                        ManageNewsLetters(
+                            androidx.lifecycle.viewmodel.compose.viewModel(factory = ManageNewslettersViewModel.Factory(AppModule.bedrockRepository)),
+                            analytics
+                        )
                     }
 
                     composable(route = ProfileManagementScreen.UpdateFirstname.route) {
@@ -390,5 +398,53 @@ private fun UpdateFieldDialog(
                 dismissOnClickOutside = false
             )
         )
+    }
+}
+
+/** Progress shown while the account signs out or a field is saved. */
+@Composable
+private fun SigningOutIndicator() {
+    androidx.compose.material3.CircularProgressIndicator(color = Blue40)
+}
+
+@Composable
+private fun ConfirmButtonLabel() {
+    Text(text = "OK")
+}
+
+/**
+ * The personal information page: one row per editable field, then newsletters, delete profile
+ * and sign out. Rows send their choice to the view model, which answers with navigation events.
+ */
+@Composable
+fun ManageProfile(viewModel: ManageProfileViewModel, analytics: NBCAnalytics, modifier: Modifier = Modifier) {
+    val state by viewModel.state.collectAsStateWithLifecycle()
+    LaunchedEffect(viewModel) { viewModel.getUser(false) }
+    androidx.compose.foundation.layout.Column(modifier = modifier.padding(horizontal = 20.dp)) {
+        ManageProfileRow(ProfileManagementScreen.UpdateFirstname.title, state.firstname, "manage-profile-firstname") {
+            viewModel.onUpdateField(ManageProfileViewModel.FieldUpdate.Firstname)
+        }
+        ManageProfileRow(ProfileManagementScreen.UpdateEmail.title, state.email, "manage-profile-email", enabled = !state.isSocial) {
+            viewModel.onUpdateField(ManageProfileViewModel.FieldUpdate.Email)
+        }
+        ManageProfileRow(ProfileManagementScreen.UpdatePassword.title, "••••••••", "manage-profile-password", enabled = !state.isSocial) {
+            viewModel.onUpdateField(ManageProfileViewModel.FieldUpdate.Password)
+        }
+        ManageProfileRow(ProfileManagementScreen.DeleteAccount.title, null, "manage-profile-delete") { viewModel.onDeleteAccount() }
+        ManageProfileRow("Sign Out", null, "manage-profile-sign-out") { viewModel.onSignOut() }
+    }
+}
+
+@Composable
+private fun ManageProfileRow(title: String, value: String?, tag: String, enabled: Boolean = true, onClick: () -> Unit) {
+    androidx.compose.foundation.layout.Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(enabled = enabled, onClick = onClick)
+            .testTag(tag)
+            .padding(vertical = 16.dp)
+    ) {
+        Text(text = title)
+        value?.let { Text(text = it, color = Color.Gray) }
     }
 }

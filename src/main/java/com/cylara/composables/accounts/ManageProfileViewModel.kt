@@ -88,10 +88,10 @@ class ManageProfileViewModel(
      * kept only until the next one arrives; a second emit before then suspends the emitting
      * coroutine instead of being dropped.
      */
-    private val _events = MutableSharedFlow<Event>(replay = 0, extraBufferCapacity = 1)
+    internal val _events = MutableSharedFlow<Event>(replay = 0, extraBufferCapacity = 1)
     val events = _events.asSharedFlow()
 
-    private val _state = MutableStateFlow(ViewState())
+    internal val _state = MutableStateFlow(ViewState())
     /**
      * Each new collection after all subscribers leave marks the state as loading and clears the
      * error before the first value, so a returning screen shows a spinner until getUser publishes
@@ -148,7 +148,7 @@ class ManageProfileViewModel(
                     isLoading = false,
                     hasError = bedrockUser == null,
                     email = profile?.email ?: "",
-                    isSubscribed = session?.let(::isSubscribed) ?: false,
+                    isSubscribed = session?.isSubscribed() ?: false,
                     firstname = profile?.firstName ?: "",
                     platform = bedrockUser?.platform ?: "",
                     isSocial = bedrockUser?.platform in BedrockRepository.SOCIAL_PLATFORMS,
@@ -176,7 +176,7 @@ class ManageProfileViewModel(
             val response = runCatching {
                 repository.signOut()
             }.onSuccess {
-                if (it.success) {
+                if (it?.success == true) {
                     analytics.trackLogout()
                     // Reads the isSocial flag from the last getUser result, so it is only
                     // meaningful after a profile load has completed.
@@ -287,7 +287,7 @@ class ManageProfileViewModel(
     fun updateFirstname(firstname: String) {
         _state.update { it.copy(updatedField = it.updatedField.copy(isUpdating = true)) }
         handleFieldUpdate(
-            flow = updateProfileUseCase(mapOf(ProfileField.FIRST_NAME to firstname)),
+            flow = updateProfileUseCase(mapOf(ProfileField.FIRST_NAME.value to firstname)),
             field = FieldUpdate.Firstname,
             logMessage = "updateFirstname"
         )
@@ -308,7 +308,7 @@ class ManageProfileViewModel(
      * lastUpdated.
      */
     private fun handleFieldUpdate(
-        flow: Flow<Boolean>,
+        flow: Flow<Result<Boolean>>,
         field: FieldUpdate,
         logMessage: String,
         emitEvent: Boolean = true,
@@ -322,9 +322,10 @@ class ManageProfileViewModel(
             flow.catch { error ->
                 NBCLog.i("MANAGE_PROFILE", "$logMessage -> error: $error")
                 _state.update { it.copy(updatedField = updateState(false, error)) }
-            }.collect { success ->
+            }.collect { result ->
+                val success = result.getOrDefault(false)
                 NBCLog.i("MANAGE_PROFILE", "$logMessage -> $success")
-                _state.update { it.copy(updatedField = updateState(success, null)) }
+                _state.update { it.copy(updatedField = updateState(success, result.exceptionOrNull())) }
                 // UpdateComplete is emitted only for a true result and only when the caller asked
                 // for it, once per true value the flow emits.
                 if (success && emitEvent) {
@@ -344,7 +345,7 @@ class ManageProfileViewModel(
         viewModelScope.launch {
             // Every route other than Password confirms by email.
             val event = when (route) {
-                UpdateEmailRoute.Password -> Event.ConfirmWithPassword(email)
+                UpdateEmailRoute.PASSWORD -> Event.ConfirmWithPassword(email)
                 else -> Event.ConfirmWithEmail(email)
             }
             _events.emit(event)

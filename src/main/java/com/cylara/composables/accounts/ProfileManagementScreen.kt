@@ -6,7 +6,7 @@ import com.cylara.analytics.AnalyticsPageName
  * Each destination carries its navigation route, the title shown for it and the analytics page it
  * reports, so these three stay together per screen.
  */
-internal sealed class ProfileManagementScreen(val route: String, val title: String, val analyticsPageName: AnalyticsPageName) {
+sealed class ProfileManagementScreen(val route: String, val title: String, val analyticsPageName: AnalyticsPageName) {
     companion object {
         fun from(route: String?) = when (route) {
             ManageProfile.route -> ManageProfile

@@ -181,7 +181,7 @@ private fun UpdateFirstnameContent(
                 },
                 modifier = Modifier
                     .fillMaxWidth(),
-                label = "First Name",
+                hint = "First Name",
                 keyboardOptions = KeyboardOptions(
                     capitalization = KeyboardCapitalization.Words,
                     autoCorrectEnabled = false,
@@ -234,8 +234,8 @@ private fun UpdateEmailContent(
                 style = TextStyles.tertiaryText()
             )
             EmailInput(
-                value = currentEmail,
-                onValueChange = { email, isValid ->
+                email = currentEmail,
+                onEmailChanged = { email, isValid ->
                     currentEmail = email
                     inputTextValue = TextFieldValue(currentEmail)
                     saveEnabled = isValid
@@ -243,7 +243,7 @@ private fun UpdateEmailContent(
                 modifier = Modifier.fillMaxWidth(),
                 label = "New Email",
                 imeAction = ImeAction.Done,
-                keyboardActions = {
+                onImeAction = {
                     keyboardController?.hide()
                 }
             )
@@ -302,7 +302,7 @@ private fun ConfirmWithPasscodeContent(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                Header(text = "Verification code")
+                Header(title = "Verification code", subtitle = null)
                 Text(
                     text = buildAnnotatedString {
                         append("Enter the one-time code we sent to")
@@ -390,8 +390,7 @@ private fun ConfirmWithPasswordContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .heightIn(min = 50.dp),
-                label = "Password",
-                isPassword = true,
+                hint = "Password",
                 focusRequester = focusRequester,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Password,
@@ -447,8 +446,7 @@ private fun UpdatePasswordContent(
                     .fillMaxWidth()
                     .heightIn(min = 50.dp)
                     .semantics { contentType = ContentType.Password },
-                label = "Current Password",
-                isPassword = true,
+                hint = "Current Password",
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Password,
                     imeAction = ImeAction.Next,
@@ -458,17 +456,16 @@ private fun UpdatePasswordContent(
                 keyboardActions = KeyboardActions { focusRequester.requestFocus() }
             )
             PasswordInput(
-                value = newPassword,
-                onValueChange = { value, isValid ->
+                password = newPassword,
+                onPasswordChanged = { value, isValid ->
                     newPassword = value
                     newPasswordValid = isValid
                 },
-                onDone = create,
+                onSubmit = create,
                 modifier = Modifier.fillMaxWidth(),
                 contentType = ContentType.NewPassword,
                 label = "New Password",
-                helperText = "Password must meet security criteria",
-                isNewPassword = true,
+                errorMessage = "Password must meet security criteria",
                 focusRequester = focusRequester
             )
             PrimaryButton(

@@ -17,10 +17,10 @@ private suspend fun ManageProfileViewModel.onUserSessionProfileError(
     NBCLog.e("MANAGE_PROFILE", "Error in getUserSessionProfileAsFlow", error)
     _state.update { state ->
         state.copy(
-            updateFieldState = UpdateFieldState(
+            updatedField = UpdateFieldState(
                 isUpdating = false,
-                isError = true,
-                type = FieldUpdate.None,
+                hasError = true,
+                lastUpdated = FieldUpdate.None,
                 error = error
             )
         )

@@ -51,7 +51,7 @@ internal class VerticalVideoPagerPage(
     private val addBottomNavigationPadding: Boolean,
     private val selectedVideo: MutableIntState,
     private val previousVideoIndex: MutableIntState,
-    private val viewState: State<VerticalVideoUiState>,
+    private val viewState: State<VerticalVideoViewModel.ViewState>,
 ) {
 
     @Composable
@@ -130,7 +130,7 @@ internal class VerticalVideoPagerPage(
             // Recomposing the selected page keeps index equal to previousVideoIndex, so a session
             // starts once per selection change.
             if (index != previousVideoIndex.intValue) {
-                analytics.setVideoInfo(videoInfo)
+                analytics.videoInfo = videoInfo
                 // The first tracked video uses firstVideoInitiate and later ones use MANUAL. For
                 // example, selecting 0 while previous is -1 uses firstVideoInitiate and stores 0;
                 // moving to 1 then tracks MANUAL.
@@ -141,6 +141,7 @@ internal class VerticalVideoPagerPage(
                         VideoInitiate.MANUAL
                     }
                 analytics.trackNewVideoSession()
+                if (previousVideoIndex.intValue == -1) viewModel.onStartVideoPlayer()
                 previousVideoIndex.intValue = index
             }
         }
@@ -151,25 +152,25 @@ internal class VerticalVideoPagerPage(
         } else if (viewState.value.errorVideoId == videoInfo.id) {
             Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 PlaybackErrorDialog(
-                    onRetry = { viewModel.onRetry() },
-                    message = stringResource(R.string.video_error_two_lines)
+                    onConfirmation = { viewModel.clearErrorVideo() },
+                    dialogText = stringResource(R.string.video_error_two_lines)
                 )
             }
         } else {
             val didShowOnboarding = viewState.value.didShowOnboarding
             VerticalVideoPlayerContainer(
                 form = videoInfo,
-                isSelected = isSelected,
-                disableAds = disableAds,
+                isVideoSelected = isSelected,
+                isAdFree = disableAds,
                 position = position,
-                didShowOnboarding = didShowOnboarding,
-                onRetry = viewModel::onRetry,
-                onVideoEnded = viewModel::onVideoEnded,
-                onVideoStarted = viewModel::onVideoStarted,
-                onVideoPaused = viewModel::onVideoPaused,
-                onVideoClicked = { viewModel.onVideoClicked(videoInfo) },
+                isAdEnabled = didShowOnboarding,
+                onNext = { viewModel.onSkipTo(1) },
+                onPrevious = { viewModel.onSkipTo(-1) },
+                onShare = viewModel::onShareVideo,
+                onShouldRepeat = { viewModel.onVideoEnded(position) },
+                onError = { viewModel.setErrorVideo(videoInfo.id) },
                 analytics = analytics,
-                addBottomNavigationPadding = addBottomNavigationPadding,
+                addNavigationBarPadding = addBottomNavigationPadding,
                 modifier = Modifier
                     .fillMaxSize()
                     .then(swipeSettings)
@@ -177,3 +178,9 @@ internal class VerticalVideoPagerPage(
         }
     }
 }
+
+/**
+ * A horizontal swipe on the last page: goes to the page before it (the next one, if any).
+ */
+private suspend fun PagerState.swipeToAdjacentPage() =
+    animateScrollToPage(if (currentPage < pageCount - 1) currentPage + 1 else currentPage - 1)

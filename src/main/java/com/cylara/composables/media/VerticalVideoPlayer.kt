@@ -45,10 +45,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.tv.material3.ExperimentalTvMaterial3Api
 import com.cylara.analytics.ExoplayerAnalytics
 import com.cylara.analytics.VideoInitiate
-import com.cylara.composables.R
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -139,7 +137,8 @@ internal fun VerticalVideoContainer(
     topRightButtonType: TopRightButtonType,
     addBottomNavigationPadding: Boolean,
     ) {
-    val viewState by viewModel.viewState.collectAsStateWithLifecycle()
+    val viewStateHolder = viewModel.viewState.collectAsStateWithLifecycle()
+    val viewState by viewStateHolder
     val playlist = viewState.playlist
     val pageCount = playlist.size
     val initialIndex = viewState.selectedVideo
@@ -246,22 +245,23 @@ internal fun VerticalVideoContainer(
             key = { index -> playlist[index].hashCode() },
         ) { page ->
 
-            VerticalVideoPage(
-                playlist = playlist,
-                pageCount = pageCount,
-                coroutineScope = coroutineScope,
-                pagerState = pagerState,
-                analytics = analytics,
-                firstVideoInitiate = firstVideoInitiate,
-                modifier = modifier,
-                viewModel = viewModel,
-                disableAds = disableAds,
-                selectedVideo = selectedVideo,
-                previousVideoIndex = previousVideoIndex,
-                addBottomNavigationPadding = addBottomNavigationPadding,
-                viewState = viewState,
-                page = page
-            )
+            with(
+                VerticalVideoPagerPage(
+                    playlist = playlist,
+                    pageCount = pageCount,
+                    coroutineScope = coroutineScope,
+                    pagerState = pagerState,
+                    analytics = analytics,
+                    firstVideoInitiate = firstVideoInitiate,
+                    modifier = modifier,
+                    viewModel = viewModel,
+                    disableAds = disableAds,
+                    selectedVideo = selectedVideo,
+                    previousVideoIndex = previousVideoIndex,
+                    addBottomNavigationPadding = addBottomNavigationPadding,
+                    viewState = viewStateHolder,
+                )
+            ) { Content(page) }
         }
         // The top button fades in only after onboarding has been shown. It sits below the spacer,
         // offset by adjustedTopPadding.
@@ -288,35 +288,29 @@ internal fun VerticalVideoContainer(
                     .constrainAs(onboardingView) {
                         top.linkTo(onboardingSettings.bottom)
                     },
-                onOnboardingDismissed = viewModel::onOnboardingDismissed
+                onDismissOnboarding = viewModel::onDismissOnboarding
             )
         }
     }
 }
 
 /**
- * Next and Previous step one page from selectedVideo, and Scroll steps in the direction the event
- * carries. Direct jumps straight to videoIndex and is ignored when that index is outside 0 until
- * pageCount. A Direct jump leaves selectedVideo to be updated by the pager's snapshot flow.
+ * A clip that ended steps one page forward from selectedVideo; SkipTo steps one page in the
+ * direction it carries. Other events are not the pager's.
  */
 private fun CoroutineScope.handleVideoEvent(
-    event: VerticalVideoViewModel.VideoEvent,
+    event: VerticalVideoEvent,
     pageCount: Int,
     pagerState: PagerState,
     coroutineScope: CoroutineScope,
     selectedVideo: MutableState<Int>
 ) {
     when (event) {
-        is VerticalVideoViewModel.VideoEvent.Next ->
+        is VerticalVideoEvent.VideoEnded ->
             scrollVideo(true, pageCount, pagerState, coroutineScope, selectedVideo)
-        is VerticalVideoViewModel.VideoEvent.Previous ->
-            scrollVideo(false, pageCount, pagerState, coroutineScope, selectedVideo)
-        is VerticalVideoViewModel.VideoEvent.Scroll ->
-            scrollVideo(event.isForward, pageCount, pagerState, coroutineScope, selectedVideo)
-        is VerticalVideoViewModel.VideoEvent.Direct ->
-            if (event.videoIndex in 0 until pageCount) {
-                coroutineScope.launch { pagerState.animateScrollToPage(event.videoIndex) }
-            }
+        is VerticalVideoEvent.SkipTo ->
+            scrollVideo(event.direction > 0, pageCount, pagerState, coroutineScope, selectedVideo)
+        else -> Unit
     }
 }
 
@@ -342,7 +336,6 @@ private fun scrollVideo(
     }
 }
 
-@OptIn(ExperimentalTvMaterial3Api::class)
 @Composable
 private fun TopRightButton(
     topRightButtonType: TopRightButtonType?,
@@ -352,32 +345,24 @@ private fun TopRightButton(
     // A null type, or any other subtype, renders no button.
     when (topRightButtonType) {
         is TopRightButtonType.Settings -> {
-            // Settings only runs the caller's callback; the subscription flag from the analytics
-            // video details is passed as the button's tag.
-            AnalyticsButton(
-                videoTag = analytics.videoDetails.isSubscription,
-                modifier = Modifier.padding(10.dp),
-                title = stringResource(R.string.tv__core__settings),
+            // Settings only runs the caller's callback.
+            VerticalPlayerButton(
                 icon = painterResource(R.drawable.ic_settings),
-                accessibilityLabel = stringResource(R.string.cd__vertical_video__settings_button),
-                buttonId = Settings,
+                contentDescription = stringResource(R.string.cd__vertical_video__settings_button),
+                modifier = Modifier.padding(10.dp),
                 onClick = {
                     topRightButtonType.onClick.invoke()
                 }
             )
         }
         is TopRightButtonType.Close -> {
-            // Close notifies the view model through onCloseClicked before it runs the caller's
-            // callback.
-            AnalyticsButton(
-                videoTag = analytics.videoDetails.isSubscription,
+            // Close notifies the view model before it runs the caller's callback.
+            VerticalPlayerButton(
+                icon = painterResource(id = R.drawable.ic_vertical_video_close),
+                contentDescription = stringResource(id = R.string.cd_vertical_video_close),
                 modifier = Modifier.padding(10.dp),
-                title = stringResource(id = R.string.vertical_video_close),
-                icon = painterResource(id = R.drawable.ic_close),
-                accessibilityLabel = stringResource(id = R.string.cd_vertical_video_close),
-                buttonId = Close,
                 onClick = {
-                    viewModel.onCloseClicked()
+                    viewModel.onCloseVideoPlayer()
                     topRightButtonType.onClick.invoke()
                 }
             )
@@ -505,8 +490,8 @@ private fun VerticalVideoPlayer(
 
     // Keyed on the muted flag, so the volume only changes when mute is toggled: 0.0 when muted and
     // 1.0 otherwise.
-    LaunchedEffect(sessionState.isMuted()) {
-        exoPlayer.volume = if (sessionState.isMuted()) {
+    LaunchedEffect(sessionState.isMuted) {
+        exoPlayer.volume = if (sessionState.isMuted) {
             0.0f
         } else {
             1.0f
@@ -657,8 +642,8 @@ private fun VerticalVideoPlayer(
                     // remembered per analytics instance, so they stay stable across
                     // recompositions.
                     VideoSeekBar(
-                        player = exoPlayer,
-                        playing = playerState.isPlaying,
+                        exoPlayer = exoPlayer,
+                        notPaused = playerState.isPlaying,
                         onStartSeek = remember(analytics) { { analytics.trackStartSeek() } },
                         onSeek = remember(analytics) { { analytics.trackSeek() } },
                         visible = isVisible,
@@ -729,16 +714,15 @@ fun VerticalVideoPlayerContainer(
     isAdFree: Boolean,
     position: VideoPosition,
     isAdEnabled: Boolean,
-    onFirstFrame: () -> Unit,
-    onPositionChange: (Boolean) -> Unit,
-    onVideoStateChange: (Boolean) -> Unit,
-    onSeekChange: (Boolean) -> Unit,
-    onRetry: () -> Unit,
+    onNext: (VideoInfo.ShortForm) -> Unit,
+    onPrevious: (VideoInfo.ShortForm) -> Unit,
+    onShare: (VideoInfo.ShortForm) -> Unit,
+    onShouldRepeat: () -> Boolean,
+    onError: () -> Unit,
     analytics: ExoplayerAnalytics,
     addNavigationBarPadding: Boolean,
     modifier: Modifier = Modifier,
 ) {
-    val canShowAds = !isAdFree
     // This state is keyed on form.id, so a new video starts with its ad again while recompositions
     // keep a hidden ad hidden. For example, isAdFree=false and isAdEnabled=true give true.
     val showingAd = remember(form.id) {
@@ -751,6 +735,8 @@ fun VerticalVideoPlayerContainer(
     val adSize = remember {
         mutableStateOf(IntSize.Zero)
     }
+    // The overlay (controls, title, seek bar) shows at first; a tap on the player toggles it.
+    val overlayVisible = remember(form.id) { mutableStateOf(true) }
 
     val padding = if (addNavigationBarPadding) {
         WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
@@ -790,32 +776,18 @@ fun VerticalVideoPlayerContainer(
                 )
             }
         } else {
-            // The lambda is remembered under these keys, so it keeps the same identity unless one
-            // of them changes. It passes the showingAd holder itself, not its current value.
-            val restartVideo = remember(analytics, showingAd, form, isVideoSelected, canShowAds) {
-                {
-                    shouldRestartVideo(
-                        analytics = analytics,
-                        form = form,
-                        isVideoSelected = isVideoSelected,
-                        canShowAds = canShowAds,
-                        showingAd = showingAd,
-                    )
-                }
-            }
-            // The player fills the padded Box and gets restartVideo along with the caller's
-            // callbacks.
+            // The player fills the padded Box and gets the caller's callbacks.
             VerticalVideoPlayer(
                 form = form,
-                isVideoSelected = isVideoSelected,
+                isSelected = isVideoSelected,
                 position = position,
-                isAdEnabled = isAdEnabled,
-                onFirstFrame = onFirstFrame,
-                onPositionChange = onPositionChange,
-                onVideoStateChange = onVideoStateChange,
-                onSeekChange = onSeekChange,
-                restartVideo = restartVideo,
-                onRetry = onRetry,
+                isVisible = overlayVisible.value,
+                onOverlayTap = { overlayVisible.value = !overlayVisible.value },
+                onNext = onNext,
+                onPrevious = onPrevious,
+                onShare = onShare,
+                onShouldRepeat = onShouldRepeat,
+                onError = onError,
                 modifier = Modifier.fillMaxSize(),
                 analytics = analytics,
             )
@@ -945,7 +917,7 @@ fun PlaybackErrorDialog(
  * callbacks, with skips passed as -1 or +1 to onSkip.
  */
 @Composable
-private fun VerticalVideoPlayerControls(
+internal fun VerticalVideoPlayerControls(
     form: VideoInfo.ShortForm,
     isPlaying: Boolean,
     isMuted: Boolean,
@@ -981,23 +953,23 @@ private fun VerticalVideoPlayerControls(
         )
         PlayPauseButton(
             isPlaying = isPlaying,
-            onClick = onPlayPauseClick,
+            onPlayPauseToggle = onPlayPauseClick,
         )
         VolumeButton(
-            isMuted = isMuted,
-            onClick = onVolumeClick,
+            muted = isMuted,
+            onToggleVolume = onVolumeClick,
         )
         // Previous/next buttons are only offered while TalkBack is running.
         if (isTalkBackRunning) {
             // Previous is disabled at BEGINNING or SINGLE and next at END or SINGLE, so at END
             // previous stays enabled while next is disabled.
             PlayPreviousButton(
-                isPlayPreviousEnabled = position != VideoPosition.BEGINNING &&
+                enabled = position != VideoPosition.BEGINNING &&
                     position != VideoPosition.SINGLE,
                 onClick = { onSkip(-1) },
             )
             PlayNextButton(
-                isPlayNextEnabled = position != VideoPosition.END &&
+                enabled = position != VideoPosition.END &&
                     position != VideoPosition.SINGLE,
                 onClick = { onSkip(1) },
             )
@@ -1006,8 +978,8 @@ private fun VerticalVideoPlayerControls(
         // disabled.
         if (form.srtUrl != null && form.vttUrl != null) {
             CaptionsToggle(
-                captionsEnabled = captionsEnabled,
-                onCaptionsToggle = onCaptionsToggle,
+                captionsOn = captionsEnabled,
+                onCaptionsToggled = onCaptionsToggle,
             )
         }
     }

@@ -181,6 +181,16 @@ internal class VerticalVideoViewModel : ViewModel() {
     fun clearErrorVideo() = _viewState.update { viewState.value.copy(errorVideoId = "") }
 
     /**
+     * A clip ended: the player moves on to the next clip, and the last clip (or a single one)
+     * repeats instead, so the answer is whether to repeat.
+     */
+    fun onVideoEnded(position: VideoPosition): Boolean {
+        if (position == VideoPosition.END || position == VideoPosition.SINGLE) return true
+        sendEvent(VerticalVideoEvent.VideoEnded)
+        return false
+    }
+
+    /**
      * This event is routed to videoEvent rather than to events; see sendEvent.
      */
     fun onSkipTo(direction: Int) {

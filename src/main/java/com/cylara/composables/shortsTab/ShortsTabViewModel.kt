@@ -45,9 +45,9 @@ class ShortsTabViewModel(
         }
 
         // Cancelling first means only the latest load can write to the view state.
-        job?.cancel()
-        job = viewModelScope.launch {
-            _viewState.update { viewState.value.copy(fetchStarted = true) }
+        getJob()?.cancel()
+        setJob(viewModelScope.launch {
+            _viewState.update { viewState.value.copy(isLoading = true) }
 
             // Null here means either a reported API or timeout failure, or a response that was
             // absent or empty.
@@ -70,13 +70,13 @@ class ShortsTabViewModel(
             // above.
             _viewState.update {
                 viewState.value.copy(
-                    fetchStarted = false,
+                    isLoading = false,
                     modules = modules,
-                    analytics = data?.tracking,
+                    tracking = data?.tracking,
                     isOffline = false
                 )
             }
-        }
+        })
     }
 
     // Retrieves the data from the Api for the shorts tab.

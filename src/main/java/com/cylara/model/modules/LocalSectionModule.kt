@@ -7,5 +7,5 @@ import com.cylara.model.structures.ContentItem
  */
 open class LocalSectionModule : Module() {
     var items: List<ContentItem?>? = null
-        private set
+
 }

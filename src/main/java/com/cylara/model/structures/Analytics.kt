@@ -9,12 +9,12 @@ import kotlinx.serialization.Serializable
 @Serializable
 class Analytics {
 
-    var adobe: HashMap<String?, String?>? = null
+    var adobe: HashMap<String, String>? = null
         private set
-    var nielsen: HashMap<String?, String?>? = null
+    var nielsen: HashMap<String, String>? = null
         private set
-    var comscore: HashMap<String?, String?>? = null
+    var comscore: HashMap<String, String>? = null
         private set
-    var mparticle: HashMap<String?, String?>? = null
+    var mparticle: HashMap<String, String>? = null
         private set
 }

@@ -21,29 +21,31 @@ import kotlinx.serialization.Serializable
     JsonSubTypes.Type(value = Front::class, name = "front")
 )
 open class ContentItem(
-    val id: String? = null,
-    val headline: String? = null,
-    @Contextual val published: Date? = null,
-    val showEyebrow: Boolean? = null,
-    val showTimestamp: Boolean? = null,
-    val showRedLabel: Boolean? = null,
-    val tease: String? = null,
-    val imageURL: ImageURL? = null,
-    val alternateTeases: AlternateTeases? = null,
-    val summary: String? = null,
-    val isLocal: Boolean? = null,
-    val isUpdated: Boolean? = null,
-    val breaking: Boolean? = null,
-    val url: String? = null,
-    val label: String? = null,
-    val opinion: Boolean? = null,
-    val author: String? = null,
-    val publisher: Publisher? = null,
-    val tracking: Analytics? = null,
-    val relatedContent: List<ContentItem>? = null
-) {
+    var id: String? = null,
+    var headline: String? = null,
+    @Contextual var published: Date? = null,
+    var showEyebrow: Boolean? = null,
+    var showTimestamp: Boolean? = null,
+    var showRedLabel: Boolean? = null,
+    var tease: String? = null,
+    var imageURL: ImageURL? = null,
+    var alternateTeases: AlternateTeases? = null,
+    var summary: String? = null,
+    var isLocal: Boolean? = null,
+    var isUpdated: Boolean? = null,
+    var breaking: Boolean? = null,
+    var url: String? = null,
+    var label: String? = null,
+    var opinion: Boolean? = null,
+    var author: String? = null,
+    var publisher: Publisher? = null,
+    var tracking: Analytics? = null,
+    var relatedContent: List<ContentItem>? = null
+) : Gateable() {
+    var branding: String? = null
+
     @Serializable
-    class AlternateTeases(val aspect1x1: ImageURL? = null)
+    class AlternateTeases(val aspect1x1: String? = null)
 
     @Serializable
     class Publisher(val text: String? = null, val url: String? = null)

@@ -37,3 +37,10 @@ fun filterOutVerticalVideos(items: List<ContentItem>?): List<ContentItem>? =
 fun filterOutVerticalVideo(item: ContentItem?): ContentItem? =
     if (ConfigManager.logAndGetFeatureValue(Features.verticalVideo)) item else
         item.takeUnless { it is Video && it.isVertical == true }
+
+/**
+ * The image to show: for square tiles the 1x1 alternate tease, else the image URL; the tease when
+ * neither is set.
+ */
+fun ContentItem.getImageUrl(isSquare: Boolean): String? =
+    (if (isSquare) alternateTeases?.aspect1x1 else imageURL?.url) ?: tease

@@ -21,7 +21,7 @@ class NBCVideoInfo(
     val title: String? = video.headline
     val externalId: String? = video.mpxID
     val videoDuration: String? = video.duration
-    val isLive: Boolean = video.isLive
+    val isLive: Boolean = video.isLive()
     val fileName: String? = video.freeWheel?.fileName
     val contentSrc: String? = video.videoUrl
     val thumbnail: String? = video.tease

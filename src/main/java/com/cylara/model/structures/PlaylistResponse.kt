@@ -8,6 +8,8 @@ class PlaylistResponse : ApiResponse() {
         private set
     var headline: String? = null
         private set
+    var header: String? = null
+        private set
     var videos: List<Video?>? = null
         private set
 }

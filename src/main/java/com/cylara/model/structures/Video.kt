@@ -26,7 +26,7 @@ open class Video(
     tracking: Analytics? = null, relatedContent: List<ContentItem>? = null,
     var duration: String? = null, var videoUrl: String? = null, var captionLinks: CaptionLinks? = null,
     val mpxID: String? = null, val freeWheel: Freewheel? = null,  val associatedPlaylist : String? = null,
-    val isVertical: Boolean? = null, val disableAds: Boolean? = null
+    val isVertical: Boolean? = null, val disableAds: Boolean? = null, val preview: String? = null
 ) : ContentItem(
         id, headline, published, showEyebrow, showTimestamp, showRedLabel, tease, imageURL, alternateTeases,
         summary, isLocal, isUpdated, breaking, url, label, opinion, author, publisher, tracking, relatedContent
@@ -37,13 +37,15 @@ open class Video(
      */
     @Serializable
     class Freewheel(
-        val target: Map<String?, String?>? = null,
+        val target: Map<String, String>? = null,
         val fileName: String? = null
     )
 
     /**
      * A null duration gives false, and the match ignores case, so "LIVE" gives true.
      */
+    enum class SubType { CLIP }
+
     fun isLive() : Boolean = this.duration?.lowercase(Locale.US) == "live"
 
     /**

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Coordinates are strings; both default to empty when no location is supplied.
  */
 @Serializable
-internal data class TuneInLocation(
+data class TuneInLocation(
     val longitude: String = "",
     val latitude: String = "",
 )

@@ -14,6 +14,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 
 class TuneInPreriodicReporterImpl(
     private val userIdUtils: UserIdUtils,
@@ -25,10 +26,7 @@ class TuneInPreriodicReporterImpl(
     private var job: Job? = null
 
     private val tuneInReportingRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        TuneInReportingRepositoryImpl(
-            tuneInReportingApi = TuneReportingApiBuilder().toggleConsoleLogging(true).build(),
-            userIdUtils = userIdUtils
-        )
+        TuneInReportingRepositoryImpl(TuneReportingApiBuilder().toggleConsoleLogging(true).build())
     }
 
     /**
@@ -101,7 +99,7 @@ class TuneInPreriodicReporterImpl(
                 delay(TimeUnit.SECONDS.toMillis(REPORTING_INTERVAL_SECONDS))
                 tuneInReportingRepository.listeningReport(
                     guideId = guideId,
-                    time = tuneInTimer.time,
+                    duration = tuneInTimer.time,
                     trigger = TuneInTrigger.PERIODIC
                 )
                 // Zeroes the count so each periodic report carries only the last interval, about
@@ -117,7 +115,7 @@ class TuneInPreriodicReporterImpl(
         job = launch(dispatcher) {
             tuneInReportingRepository.listeningReport(
                 guideId = guideId,
-                time = tuneInTimer.time,
+                duration = tuneInTimer.time,
                 trigger = TuneInTrigger.FAIL
             )
         }

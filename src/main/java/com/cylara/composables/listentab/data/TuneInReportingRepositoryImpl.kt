@@ -128,7 +128,7 @@ class TuneInReportingRepositoryImpl(
     ): ReportInfo {
         return ReportInfo(
             guideId = guideId,
-            timestamp = timestamp
+            listenId = timestamp
         )
     }
 

@@ -56,7 +56,7 @@ class TuneReportingApiBuilder {
             .create(TuneInReportingApi::class.java)
 
     private fun getClient(config: TuneInReportingConfig): OkHttpClient {
-        AppModule.getStandardHttpClientBuilder()
+        AppModule.standardHttpClientBuilder
             .connectTimeout(30_000, TimeUnit.MILLISECONDS)
             .readTimeout(30_000, TimeUnit.MILLISECONDS)
             .addInterceptor(
@@ -67,12 +67,12 @@ class TuneReportingApiBuilder {
 
         // Body-level HTTP logging is added only when enabled before build.
         if (this.config.enableHttpConsoleLogging)
-            AppModule.getStandardHttpClientBuilder()
+            AppModule.standardHttpClientBuilder
                 .addInterceptor(
                     HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
                 )
 
-        return AppModule.getStandardHttpClientBuilder().build()
+        return AppModule.standardHttpClientBuilder.build()
     }
 
     companion object

@@ -19,10 +19,10 @@ class ListenTabPreviewParameters : PreviewParameterProvider<ListenTabState> {
                 ListenTabState.Offline,
                 ListenTabState.Loading,
                 ListenTabState.Completed(
-                    logoUrl = "",
+                    providerLogo = "",
                     liveSections = listOf(
                         LiveSection(streams = brandsParams.take(1)),
-                        LiveSection(headline = "More From NBC", streams = brandsParams.drop(1)),
+                        LiveSection(header = "More From NBC", streams = brandsParams.drop(1)),
                     )
                 )
             )

@@ -40,8 +40,8 @@ private fun Content(
     onEventReceived: (event: ListenTabEvents) -> Unit = {}
 ) {
     NBCScaffold(
-        screenTitle = stringResource(R.string.listen),
-        screenTitleContentDescription = stringResource(R.string.listen_tab_heading_content_description),
+        heading = stringResource(R.string.listen),
+        headingContentDescription = stringResource(R.string.listen_tab_heading_content_description),
     ) {
         when (state) {
             ListenTabState.Loading -> {
@@ -54,10 +54,10 @@ private fun Content(
                 // the active stream lets the list tell which entry is playing.
                 DynamicStreamsList(
                     sections = state.liveSections,
-                    padding = it,
+                    maxWidth = it,
                     providerLogo = state.providerLogo,
-                    activeStream = state.activeStream,
-                    onClick = { stream ->
+                    stream = state.activeStream,
+                    onTileClicked = { stream ->
                         onEventReceived(ListenTabEvents.LoadStream(stream))
                     }
                 )

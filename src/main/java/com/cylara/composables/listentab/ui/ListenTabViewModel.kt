@@ -24,7 +24,7 @@ import com.cylara.composables.listentab.data.domain.StreamResolver
 import com.cylara.composables.listentab.ui.models.ListenTabError
 import com.cylara.composables.listentab.ui.models.ListenTabEvents
 import com.cylara.composables.listentab.ui.models.ListenTabState
-import com.cylara.composables.listentab.ui.models.Podcast
+import com.cylara.composables.audiostreams.ui.models.Podcast
 import com.cylara.composables.listentab.ui.models.Program
 import com.cylara.composables.listentab.ui.models.Stream
 import com.cylara.composables.listentab.ui.models.StreamState
@@ -187,7 +187,7 @@ class ListenTabViewModel(
         }
     }
 
-    private fun trackLanding(analytics: Analytics) {
+    private fun trackLanding(analytics: Analytics?) {
         eventTracker.trackPageAnalytics(analytics)
     }
 
@@ -370,13 +370,13 @@ class ListenTabViewModel(
             val stream = Stream(
                 guideId = guideId,
                 streamUrl = episode.sourceURL,
-                title = podcast.title,
+                station = podcast.title,
                 program = Program(
                     title = episode.title,
-                    description = podcast.tease
+                    tease = podcast.tease
                 ),
                 state = StreamState.NOT_PLAYING,
-                durationMillis = episode.durationInSeconds?.times(1000) ?: 0L,
+                duration = episode.durationInSeconds?.times(1000) ?: 0L,
                 type = StreamType.PODCAST,
                 isPodcast = true,
                 isCastable = true
@@ -467,7 +467,7 @@ class ListenTabViewModel(
                             // playingStream, so a refresh does not replace the stream the user
                             // chose.
                             ListenTabState.Completed(
-                                logoImage = response.providerLogo,
+                                providerLogo = response.providerLogo,
                                 liveSections = data,
                                 analytics = response.tracking,
                                 activeStream = uiState.value?.activeStream ?: playingStream

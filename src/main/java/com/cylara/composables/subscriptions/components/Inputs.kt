@@ -37,6 +37,8 @@ import androidx.compose.foundation.text.selection.LocalTextSelectionColors
 import androidx.compose.foundation.text.selection.TextSelectionColors
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Visibility
+import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Icon
@@ -782,7 +784,7 @@ private fun OTPInputTextPreviewContent(
             Checkbox(
                 checked = isError,
                 onCheckedChange = {
-                    showError = it
+                    isError = it
                 },
             )
             Text("Is Error?")
@@ -1272,7 +1274,7 @@ private fun InputTextField(
                     if (isError) {
                         // This is purely an indicator with no click action.
                         Icon(
-                            painter = painterResource(R.drawable.ic_validation_error),
+                            imageVector = Icons.Filled.Warning,
                             contentDescription = "Error",
                             tint = errorColor
                         )
@@ -1282,7 +1284,7 @@ private fun InputTextField(
                         // requester is given. Both this icon and the error icon can appear
                         // together.
                         Icon(
-                            painter = painterResource(R.drawable.ic_validation_error),
+                            imageVector = Icons.Filled.Clear,
                             contentDescription = "Clear",
                             modifier = Modifier.clickable {
                                 // Clearing goes through onValueChange, so the caller's state and

@@ -85,7 +85,7 @@ class BedrockRepositoryImpl(
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    private val userSession = MutableStateFlow<UserSession?>(null)
+    override val userSession: StateFlow<UserSession?> get() = _userSession
 
     private val accessToken = client.accessTokenState.distinctUntilChanged()
 
@@ -126,7 +126,7 @@ class BedrockRepositoryImpl(
         scope.launch {
             sessionState.collect { state ->
                 when (state) {
-                    is SessionState.LoggedOut -> {
+                    null -> {
                         clearUserState()
                     }
 
@@ -228,6 +228,17 @@ class BedrockRepositoryImpl(
     }
 
     private var _cookieState: CookieState? = null
+
+    /** Forgets the signed-out user's profile, subscription and cookies. */
+    private suspend fun clearUserState() {
+        mutex.withLock { cachedProfile = null }
+        setSubscribed(false)
+        _subscribedState.value = SubscriptionStatus.NotSubscribed
+        updateCookieState(null, null)
+    }
+
+    /** A new access token: the cookie state takes it up with the current session. */
+    private fun userTokenRetrieved() = updateCookieState()
 
     override fun getCookieState(): CookieState? = _cookieState
 

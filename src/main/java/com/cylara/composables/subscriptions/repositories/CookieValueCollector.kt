@@ -10,6 +10,6 @@ class CookieValueCollector<T>(private val repository: BedrockRepositoryImpl) :
     FlowCollector<String> {
     override suspend fun emit(value: String) {
         // Only the cookie value is passed; the session keeps its default.
-        repository.updateCookieState(cookieValue = value)
+        repository.updateCookieState(accessToken = value)
     }
 }

@@ -17,7 +17,5 @@ internal class CrashManagerProvider(
      */
     override fun invoke(): CrashManager =
         component.getKoin()
-            .scopeRegistry
-            .rootScope
             .get(qualifier = qualifier, parameters = parameters)
 }

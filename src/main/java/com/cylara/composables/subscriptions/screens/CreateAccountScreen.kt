@@ -241,8 +241,8 @@ private fun CreateAccountContent(
                 modifier = Modifier.fillMaxWidth()
             )
             MoreButtons(
-                onAppleSignIn = onAppleSignIn,
-                onGoogleSignIn = onGoogleSignIn
+                onSignInWithApple = onAppleSignIn,
+                onSignInWithGoogle = onGoogleSignIn
             )
         }
         SubscriptionTextButton(

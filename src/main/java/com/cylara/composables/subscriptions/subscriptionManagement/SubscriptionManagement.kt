@@ -3,6 +3,11 @@ package com.cylara.composables.subscriptions.subscriptionManagement
 import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Text
+import com.cylara.composables.TextStyles
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
@@ -184,4 +189,35 @@ private fun SubscriptionManagementContent(
             }
         )
     }
+}
+
+/**
+ * One row: title and optional subtitle; a tap opens the item's url in the store or the browser,
+ * as its action says. Rows are divided by a line, the last one not.
+ */
+@Composable
+private fun SubscriptionManagementListItem(
+    items: List<Config.SubscriptionManagementItem>,
+    index: Int,
+    item: Config.SubscriptionManagementItem,
+    openBrowser: (Context, String) -> Unit,
+    context: Context,
+    openPlayStore: (Context, String) -> Unit,
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(enabled = item.url != null) {
+                val url = item.url ?: return@clickable
+                when (item.action) {
+                    Config.Action.OPEN_PLAY_STORE -> openPlayStore(context, url)
+                    Config.Action.OPEN_BROWSER -> openBrowser(context, url)
+                }
+            }
+            .padding(horizontal = 20.dp, vertical = 16.dp)
+    ) {
+        Text(text = item.title, style = TextStyles.tertiaryText())
+        item.subtitle?.let { Text(text = it, style = TextStyles.legalText()) }
+    }
+    if (index < items.lastIndex) HorizontalDivider()
 }

@@ -1,10 +1,12 @@
 package com.cylara.composables.listentab.data.domain
 
+import com.cylara.composables.listentab.ui.models.ListenResponse
+
 /**
- * The results are typed Any, so callers have to cast them to the concrete type.
+ * Loads the listen page's stream sections, and the playable URLs of one stream.
  */
 interface StreamResolver {
-    suspend fun fetchData(): Any
+    suspend fun fetchData(): ListenResponse
 
-    suspend fun fetchUrls(guideId: String): Any
+    suspend fun fetchUrls(guideId: String): List<String>
 }

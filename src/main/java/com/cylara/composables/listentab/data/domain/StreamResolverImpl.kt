@@ -42,7 +42,7 @@ class StreamResolverImpl : StreamResolver {
                 ?.filter { stream -> activeGuids.contains(stream?.guideId) }
                 ?.map {
                     it?.copy(
-                        streamState = StreamState.NOT_PLAYING,
+                        state = StreamState.NOT_PLAYING,
                         program = filterInvalidPrograms(it.program),
                         isCastable = it.guideId !in noncastableStreams
                     )

@@ -29,6 +29,6 @@ interface TuneInApi {
         val partnerId by lazy { AppModule.context.getString(R.string.config_partner_id) }
 
         /** API Service instance. */
-        val service: TuneInApi by lazy { retrofit.create(TuneInApi::class.java) }
+        val service: TuneInApi by lazy { tuneInRetrofit.create(TuneInApi::class.java) }
     }
 }

@@ -23,7 +23,7 @@ import retrofit2.Retrofit
  */
 private val json = Json { ignoreUnknownKeys = true }
 
-internal val retrofit =
+internal val tuneInRetrofit =
     Retrofit.Builder()
         .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
         .baseUrl("https://api.radiotime.com/")

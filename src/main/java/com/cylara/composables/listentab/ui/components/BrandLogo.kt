@@ -18,7 +18,7 @@ fun BrandLogo(
 ) {
     // This is passed only as previewPlaceholder, so it shows in Compose previews, and no
     // placeholder is set for runtime loading.
-    val placeholder = painterResource(id = R.drawable.stream_tile_brand_logo_placeholder)
+    val placeholder = R.drawable.stream_tile_brand_logo_placeholder
 
     GlideImage(
         imageModel = { url ?: "" },

@@ -79,7 +79,7 @@ fun CurrentProgram(
                         .requiredSize(imageSize)
                         .clip(RoundedCornerShape(6.dp))
                         .size(56.dp),
-                    placeholder = painterResource(id = R.drawable.show_image)
+                    previewPlaceholder = R.drawable.show_image
                 )
             }
             // Title and label share this style at 60% alpha; the title lifts alpha back to 1 so it

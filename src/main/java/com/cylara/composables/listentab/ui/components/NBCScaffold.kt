@@ -62,7 +62,7 @@ fun NBCScaffold(
                                     ),
                             )
                         },
-                        modifier = Modifier.topBarPadding(maxWidth),
+                        modifier = Modifier.topBarPadding(this@BoxWithConstraints.maxWidth),
                     )
                 }
             },
@@ -79,7 +79,7 @@ fun NBCScaffold(
             ) {
                 // Only the Scaffold's top padding is applied to the Column; its bottom and
                 // horizontal padding values are not used.
-                content(maxWidth)
+                content(this@BoxWithConstraints.maxWidth)
             }
         }
     }
@@ -91,7 +91,7 @@ fun NBCScaffold(
  * start inset, zero end padding and an extra bottom gap.
  */
 fun Modifier.topBarPadding(maxWidth: Dp): Modifier = composed {
-    val size = size(maxWidth)
+    val size = maxWidth.size()
     when (size) {
         GridContentParameters.Size.COMPACT ->
             padding(

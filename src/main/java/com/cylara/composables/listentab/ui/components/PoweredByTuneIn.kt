@@ -26,6 +26,6 @@ fun PoweredByTuneIn(
         imageModel = { imageUrl ?: "" },
         modifier = modifier,
         imageOptions = options,
-        previewPlaceholder = painterResource(id = R.drawable.powered_by_tunein),
+        previewPlaceholder = R.drawable.powered_by_tunein,
     )
 }

@@ -83,7 +83,7 @@ fun StreamTile(
                     alignment = Alignment.Center,
                     contentScale = ContentScale.Crop,
                 ),
-                previewPlaceholder = painterResource(id = R.drawable.audio_nbc_news_now_compat_bg),
+                previewPlaceholder = R.drawable.audio_nbc_news_now_compat_bg,
             )
             // A stream with no program gets the indicator alone at its natural size; with a
             // program the indicator shares the width with the program panel.
@@ -127,7 +127,7 @@ fun StreamTile(
 
 @Composable
 private fun StreamLogo(
-    logo: String,
+    logo: String?,
     providerLogo: String?,
     modifier: Modifier = Modifier,
     poweredByWidth: Dp = dimensionResource(id = R.dimen.powered_by_width),
@@ -139,13 +139,13 @@ private fun StreamLogo(
         horizontalAlignment = Alignment.Start,
     ) {
         BrandLogo(
-            logo = logo,
+            url = logo,
             modifier = Modifier.requiredWidth(dimensionResource(id = R.dimen.stream_logo_size)),
         )
         // requiredWidth ignores the parent's constraints, and the padding that follows is taken
         // from inside that fixed width.
         PoweredByTuneIn(
-            providerLogo = providerLogo,
+            imageUrl = providerLogo,
             modifier = Modifier
                 .requiredWidth(poweredByWidth)
                 .padding(start = dimensionResource(id = R.dimen.spacing_big)),
@@ -155,7 +155,7 @@ private fun StreamLogo(
 
 @Composable
 private fun StreamStateIndicator(
-    logo: String,
+    logo: String?,
     providerLogo: String?,
     streamState: StreamState,
     modifier: Modifier = Modifier,

@@ -4,6 +4,8 @@
  */
 package com.cylara.composables.listentab.ui.models
 
+import com.cylara.composables.audiostreams.ui.models.Podcast
+
 sealed interface ListenTabEvents {
     object FetchData : ListenTabEvents
     data class StartFetchingData(val trackingType: TrackingType = TrackingType.NONE) : ListenTabEvents

@@ -18,7 +18,7 @@ sealed class ListenTabState(open val activeStream: Stream? = null) {
         val liveSections: List<LiveSection>,
         val analytics: Analytics? = null,
         override val activeStream: Stream? = null,
-        private val previousGuideId: String? = null
+        private val activeGuideId: String? = null
     ) : ListenTabState(activeStream)
 
     object EmptyStreams : ListenTabState()

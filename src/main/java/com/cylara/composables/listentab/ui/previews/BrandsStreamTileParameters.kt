@@ -23,28 +23,28 @@ class BrandsStreamTileParameters : PreviewParameterProvider<Stream> {
         get() =
             sequenceOf(
                 Stream(
-                    currentStreamState = StreamState.NOT_PLAYING,
-                    currentProgram = Program(songTitle = "Top Story With Tom Llamas"),
-                    title = "NBC News Now",
+                    state = StreamState.NOT_PLAYING,
+                    program = Program(title = "Top Story With Tom Llamas"),
+                    station = "NBC News Now",
                 ),
                 Stream(
-                    currentStreamState = StreamState.NOT_PLAYING,
-                    currentProgram = Program(songTitle = "Squawk Alley"),
-                    title = "CNBC",
+                    state = StreamState.NOT_PLAYING,
+                    program = Program(title = "Squawk Alley"),
+                    station = "CNBC",
                 ),
                 Stream(
-                    currentStreamState = StreamState.NotAvailable,
-                    currentProgram = Program(songTitle = "The Rachel Maddow Show"),
-                    title = "MSNBC",
+                    state = StreamState.NotAvailable,
+                    program = Program(title = "The Rachel Maddow Show"),
+                    station = "MSNBC",
                 ),
                 Stream(
-                    currentStreamState = StreamState.NOT_PLAYING,
-                    currentProgram = Program(songTitle = "Today With Hoda & Jenna"),
-                    title = "TODAY All Day",
+                    state = StreamState.NOT_PLAYING,
+                    program = Program(title = "Today With Hoda & Jenna"),
+                    station = "TODAY All Day",
                 ),
                 Stream(
-                    currentStreamState = StreamState.NOT_PLAYING,
-                    title = "Dateline 24/7",
+                    state = StreamState.NOT_PLAYING,
+                    station = "Dateline 24/7",
                 ),
             )
 }

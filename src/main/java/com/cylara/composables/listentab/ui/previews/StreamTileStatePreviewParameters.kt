@@ -24,42 +24,42 @@ class StreamTileStatePreviewParameters : PreviewParameterProvider<Stream> {
         get() =
             sequenceOf(
                 Stream(
-                    currentStreamState = StreamState.NOT_PLAYING,
-                    currentProgram = Program(songTitle = "Top Story With Tom Llamas"),
-                    title = "NBC News Now",
+                    state = StreamState.NOT_PLAYING,
+                    program = Program(title = "Top Story With Tom Llamas"),
+                    station = "NBC News Now",
                 ),
                 Stream(
-                    currentStreamState = StreamState.NOT_PLAYING,
-                    currentProgram = Program(songTitle = "Top Story With Tom Llamas"),
-                    title = "NBC News Now",
+                    state = StreamState.NOT_PLAYING,
+                    program = Program(title = "Top Story With Tom Llamas"),
+                    station = "NBC News Now",
                 ).run {
                     // The data-class copy keeps the title and program and changes only the state,
                     // to LIVE.
                     copy(
-                        currentStreamState = StreamState.LIVE,
+                        state = StreamState.LIVE,
                     )
                 },
                 Stream(
-                    currentStreamState = StreamState.NOT_PLAYING,
-                    currentProgram = Program(songTitle = "Top Story With Tom Llamas"),
-                    title = "NBC News Now",
+                    state = StreamState.NOT_PLAYING,
+                    program = Program(title = "Top Story With Tom Llamas"),
+                    station = "NBC News Now",
                 ).run {
                     // Same base stream with the state set to NotAvailable, so the unavailable
                     // styling can be checked.
                     copy(
-                        currentStreamState = StreamState.NotAvailable,
+                        state = StreamState.NotAvailable,
                     )
                 },
                 Stream(
-                    currentStreamState = StreamState.NOT_PLAYING,
-                    currentProgram = Program(songTitle = "Top Story With Tom Llamas"),
-                    title = "NBC News Now",
+                    state = StreamState.NOT_PLAYING,
+                    program = Program(title = "Top Story With Tom Llamas"),
+                    station = "NBC News Now",
                 ).run {
                     // Sets LIVE and clears the program together, which shows a live tile with no
                     // current program.
                     copy(
-                        currentStreamState = StreamState.LIVE,
-                        currentProgram = null,
+                        state = StreamState.LIVE,
+                        program = null,
                     )
                 },
             )

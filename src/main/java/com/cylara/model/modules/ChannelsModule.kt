@@ -1,0 +1,6 @@
+package com.cylara.model.modules
+
+/**
+ * Channel shortcuts, shown like a shortcuts module.
+ */
+class ChannelsModule : ShortcutsModule()

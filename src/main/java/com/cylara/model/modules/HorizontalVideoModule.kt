@@ -1,0 +1,6 @@
+package com.cylara.model.modules
+
+/**
+ * A horizontal playlist row.
+ */
+class HorizontalVideoModule : VideosModule()

@@ -1,0 +1,6 @@
+package com.cylara.model.modules
+
+/**
+ * Place of the audio streams list in the listen page.
+ */
+class ListenModule : Module()

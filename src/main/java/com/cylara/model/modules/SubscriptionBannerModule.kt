@@ -1,0 +1,6 @@
+package com.cylara.model.modules
+
+/**
+ * The subscribe banner, added by the app to pages for users not subscribed.
+ */
+class SubscriptionBannerModule : Module()

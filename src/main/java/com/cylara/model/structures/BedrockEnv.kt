@@ -1,0 +1,23 @@
+package com.cylara.model.structures
+
+/**
+ * Connection values of the account service for one [BedrockEnvKey]; [query] holds the coded
+ * client secret that NBCStringUtils.buildFallback turns back into text.
+ */
+data class BedrockEnv(
+    val brand: String,
+    val baseUrl: String,
+    val scope: String,
+    val clientId: String,
+    val query: List<Int> = emptyList(),
+) {
+    companion object {
+        val PROD = BedrockEnv(brand = "news", baseUrl = "https://account.example/", scope = "default", clientId = "android")
+        val STAGE = PROD.copy(baseUrl = "https://account-stage.example/")
+
+        fun forKey(key: BedrockEnvKey): BedrockEnv = when (key) {
+            BedrockEnvKey.PROD -> PROD
+            BedrockEnvKey.STAGE -> STAGE
+        }
+    }
+}
