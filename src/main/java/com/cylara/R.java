@@ -1328,6 +1328,7 @@ public final class R {
         public static int notification_system_settings = 0x7f1204e9;
         public static int cd__vertical_video__settings_button = 0x7f1204ea;
         public static int cd_vertical_video_close = 0x7f1204eb;
+        public static int vertical_video_onboarding_dismiss_button = 0x7f1204ec;
 
         private string() {}
     }

@@ -696,7 +696,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         }
     }
 
-    private fun onFeaturedPodcastChanged(activity: MainActivity, podcast: Podcast?) {
+    private fun onFeaturedPodcastChanged(activity: MainActivity, podcast: AudioStreamsPodcast?) {
         // A null podcast is ignored. Otherwise it is shown when there is no active stream, or when
         // the player is CLOSED or STOPPED; in both cases the player state is then set to STOPPED.
         podcast?.let {
@@ -3317,8 +3317,8 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         val activeStream = listenTabViewModel.uiState.value?.activeStream
         eventTracker.trackAudioPlayerEvents(
             action,
-            station = activeStream?.station ?: "",
-            type = activeStream?.type
+            streamName = activeStream?.station ?: "",
+            streamType = activeStream?.type
         )
 
         return ListenFragment()

@@ -161,7 +161,7 @@ class AdobeAnalyticsComponent(
     }
 
     /** Queue the action tracking for later if the page name is empty */
-    fun trackAction(action: AnalyticsAction, contextData: HashMap<String, String>, vararg args: Any) {
+    fun trackAction(action: AnalyticsAction, contextData: HashMap<String, String>, vararg args: Any?) {
         // A queued action keeps the caller's map and args; page and common context are merged when
         // it is replayed, so they reflect replay time.
         if (util.currentPageName.isEmpty()) {
@@ -172,7 +172,8 @@ class AdobeAnalyticsComponent(
 
         // Page context goes in first and common context last, so on a shared key common values
         // win, and both overwrite the caller's entries.
-        contextData.putAll(util.currentPageContextData)
+        @Suppress("UNCHECKED_CAST")
+        contextData.putAll(util.currentPageContextData as Map<String, String>)
         contextData.putAll(getCommonContextData())
 
         // args fill format specifiers in action.value, e.g. "Click %s" with "Play" gives "Click
@@ -262,6 +263,6 @@ class AdobeAnalyticsComponent(
     private class QueuedAction(
         val action: AnalyticsAction,
         val contextData: HashMap<String, String>,
-        vararg val args: Any
+        vararg val args: Any?
     )
 }

@@ -5,7 +5,7 @@ import android.location.Location
 import android.net.Uri
 import com.cylara.analytics.ComscoreComponent.AudioStreamEvent
 import com.cylara.analytics.ComscoreComponent.VideoStreamEventType
-import com.cylara.composables.audiostreams.ui.models.StreamType
+import com.cylara.composables.listentab.ui.models.StreamType
 import com.cylara.config.AppValues
 import com.cylara.featureflags.ConfigManager
 import com.cylara.features.Features
@@ -501,13 +501,9 @@ class AnalyticsEventTracker : KoinComponent {
 
     fun trackPageAnalytics(analytics: Analytics?) {
         if (analytics != null) {
-            trackPage(analytics.mparticle.withoutNulls(), analytics.adobe.withoutNulls(), analytics.nielsen.withoutNulls())
+            trackPage(analytics.mparticle, analytics.adobe, analytics.nielsen)
         }
     }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun HashMap<String?, String?>?.withoutNulls(): HashMap<String, String>? =
-        this?.let { map -> HashMap(map.filter { it.key != null && it.value != null } as Map<String, String>) }
 
     fun trackSubscribeButtonClick(location: AnalyticsSubscriptionBannerLocation) {
         val contextData = hashMapOf<AdobeContextData, String>()

@@ -21,11 +21,14 @@ class ComscoreComponent(application: Application, private val eventBus: EventBus
 
     enum class VideoStreamEventType { PLAY, PAUSE, END }
 
-    /** Audio stream events carry the stream's comScore labels. */
-    sealed class AudioStreamEvent(val metadata: Map<String, String>?) {
-        class Play(metadata: Map<String, String>?, val position: Long) : AudioStreamEvent(metadata)
-        class Pause(metadata: Map<String, String>?) : AudioStreamEvent(metadata)
-        class Stop(metadata: Map<String, String>?) : AudioStreamEvent(metadata)
+    /** Audio stream events carry the stream's comScore labels; entries with a null key or value are left out. */
+    sealed class AudioStreamEvent(metadata: Map<out String?, String?>?) {
+        val labels: Map<String, String> =
+            metadata.orEmpty().mapNotNull { (key, value) -> if (key != null && value != null) key to value else null }.toMap()
+
+        class Play(metadata: Map<out String?, String?>?, val position: Long) : AudioStreamEvent(metadata)
+        class Pause(metadata: Map<out String?, String?>?) : AudioStreamEvent(metadata)
+        class Stop(metadata: Map<out String?, String?>?) : AudioStreamEvent(metadata)
     }
 
     private val publisherConfiguration = PublisherConfiguration.Builder().publisherId(AppValues.comscoreC2).build()
@@ -96,7 +99,7 @@ class ComscoreComponent(application: Application, private val eventBus: EventBus
                     ContentMetadata.Builder()
                         .mediaType(ContentType.LIVE)
                         .classifyAsAudioStream(true)
-                        .customLabels(event.metadata.orEmpty())
+                        .customLabels(event.labels)
                         .build()
                 )
                 analytics.startFromPosition(event.position)

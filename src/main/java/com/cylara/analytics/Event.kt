@@ -10,9 +10,9 @@ import com.urbanairship.push.PushMessage
 open class Event(
     val name: MParticleEventName,
     val type: MParticle.EventType,
-    info: Map<String, String?> = emptyMap()
+    info: Map<out String?, String?> = emptyMap()
 ) {
-    val info: HashMap<String, String?> = HashMap(info)
+    val info: HashMap<String?, String?> = HashMap(info)
 }
 
 class PageViewEvent(info: Map<String, String>?) :

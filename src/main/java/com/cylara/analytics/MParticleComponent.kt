@@ -16,10 +16,10 @@ class MParticleComponent {
     private val mParticle: MParticle?
         get() = MParticle.getInstance()
 
-    /** The event's own attributes win over the global ones; null values are left out. */
+    /** The event's own attributes win over the global ones; null keys and values are left out. */
     fun trackEvent(event: Event) {
         val attributes = HashMap<String, String>(MParticleGlobalData.getAllNonNull())
-        event.info.forEach { (key, value) -> if (value != null) attributes[key] = value }
+        event.info.forEach { (key, value) -> if (key != null && value != null) attributes[key] = value }
         mParticle?.logEvent(MPEvent.Builder(event.name.value, event.type).customAttributes(attributes).build())
         NBCLog.i("Analytics", "mParticle event ${event.name.value} -> $attributes")
     }

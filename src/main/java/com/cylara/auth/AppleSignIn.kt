@@ -102,7 +102,7 @@ fun AppleSignInWebView(
                             lastname = lastName,
                             state = state,
                             idToken = idToken,
-                            code = appleSignInManager.codeVerifier
+                            codeVerifier = appleSignInManager.codeVerifier
                         )
                     }
                     if (result.isSuccess) {
@@ -149,7 +149,7 @@ private fun WebViewContainer(
                 settings.javaScriptEnabled = true
                 settings.domStorageEnabled = true
                 settings.javaScriptCanOpenWindowsAutomatically = true
-                settings.supportMultipleWindows = true
+                settings.setSupportMultipleWindows(true)
 
                 val cookieManager = CookieManager.getInstance()
                 cookieManager.setAcceptCookie(true)

@@ -22,7 +22,7 @@ class MvpdPickerActivity : BaseComponentActivity() {
 
     private val TAG = "MvpdPickerActivity"
 
-    private val viewModel: MvpdProviderViewModel by viewModels { MvpdProviderViewModel.factory }
+    private val viewModel: MvpdProviderViewModel by viewModels { MvpdProviderViewModel.Factory }
 
     var headers: Map<Int, Char> = emptyMap()
 

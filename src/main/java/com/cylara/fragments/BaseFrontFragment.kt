@@ -833,7 +833,7 @@ abstract class BaseFrontFragment<VB : ViewBinding>(private val inflate: (LayoutI
      * installed on each load. All decorations are removed before one is added so they do not pile
      * up across reloads. Any saved scroll state is then restored.
      */
-    protected open fun loadFront(data: ModelStore.ResponseData?) {
+    protected open fun loadFront(data: ModelStore.ResponseData<*>?) {
         val frontResponse = data?.response as FrontResponse?
 
         if (frontResponse != null) {

@@ -84,7 +84,7 @@ class DiscoverFragment : NBCFragment() {
                 if (ConfigManager.logAndGetFeatureValue(Features.shortsTab)) {
                     visibility = View.VISIBLE
                     setOnClickListener {
-                        eventTracker.trackDiscoverClose(AnalyticsSearchTerm.getAndReset())
+                        eventTracker.trackDiscoverClose(AnalyticsSearchTerm.getAndReset() ?: "")
                         newsActivity?.onBackPressed()
                     }
                 } else {
@@ -167,7 +167,7 @@ class DiscoverFragment : NBCFragment() {
             .untilPauseOrSaveInstance()
     }
 
-    private fun loadSections(responseData: ModelStore.ResponseData?) {
+    private fun loadSections(responseData: ModelStore.ResponseData<*>?) {
         val discoverResponse = responseData?.response as? DiscoverResponse
         if (discoverResponse != null) {
             // Page analytics fire here only when onResume had no tracking to send yet; later

@@ -69,6 +69,12 @@ abstract class NBCFragment : Fragment() {
         refresher?.setOnRefreshListener { refreshContent() }
     }
 
+    /** Fades a freshly filled list in. */
+    protected fun animateViewFadeIn(view: View) {
+        view.alpha = 0f
+        view.animate().alpha(1f)
+    }
+
     fun setRefreshingState(refreshing: Boolean) {
         refresher?.isRefreshing = refreshing
     }

@@ -26,6 +26,7 @@ import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import android.webkit.ConsoleMessage
 import android.webkit.CookieManager
+import com.cylara.analytics.AnalyticsSubscriptionBannerLocation
 import androidx.lifecycle.lifecycleScope
 import com.cylara.web.WebAuthCookies
 import kotlinx.coroutines.launch
@@ -81,6 +82,9 @@ open class NBCWebFragment() : NBCFragment(), ToolbarContainingView {
 
     override val toolbarContainer: ViewGroup?
         get() = binding?.toolbarContainer
+
+    /** Where this screen's subscription banners and subscribe button are reported as shown. */
+    protected open val analyticsLocation: AnalyticsSubscriptionBannerLocation = AnalyticsSubscriptionBannerLocation.ARTICLE
     /**
      * Argument keys: URL holds the last URL handed to the web view and is rewritten by loadUrl,
      * while ORIGINAL_URL keeps the story URL set at construction, without the parameters added
@@ -549,7 +553,7 @@ open class NBCWebFragment() : NBCFragment(), ToolbarContainingView {
         var url: String? = arguments?.getString(URL)
         // Local stories get a local referrer parameter first; when an item is present, app
         // referrer and stay-in-app parameters are added on top.
-        if (contentItem?.isLocal() == true) {
+        if (contentItem?.isLocal == true) {
             url = UriHelper.addLocalReferrerParameter(Uri.parse(url))
                 .toString()
         }

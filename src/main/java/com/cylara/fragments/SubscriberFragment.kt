@@ -10,6 +10,7 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.viewModels
 import com.cylara.composables.subscribertab.SubscriberTabScreen
 import com.cylara.composables.subscribertab.SubscriberTabViewModel
+import com.cylara.model.structures.Analytics
 
 /**
  * Subscriber tab rendered with Compose through [SubscriberTabScreen]. The
@@ -49,7 +50,8 @@ class SubscriberFragment : NBCFragment() {
     ): View {
         // Track the page the first time analytics arrive, and keep the latest
         // analytics so onResume can track again when the user returns.
-        viewModel.trackAnalytics = { a ->
+        viewModel.trackAnalytics = { value ->
+            val a = value as Analytics?
             if (analytics == null) eventTracker.trackPageAnalytics(a)
             analytics = a
         }

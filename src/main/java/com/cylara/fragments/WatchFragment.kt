@@ -319,7 +319,7 @@ class WatchFragment : NBCFragment() {
      *
      * @param responseData - response data of type ModelStore.ResponseData? . Must be of type WatchResponse.
      */
-    private fun loadPagers(responseData: ModelStore.ResponseData<Any>?) {
+    private fun loadPagers(responseData: ModelStore.ResponseData<*>?) {
         (responseData?.response as WatchResponse?)?.apply {
 
             // Tracking

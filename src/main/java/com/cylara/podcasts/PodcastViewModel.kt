@@ -165,7 +165,7 @@ class PodcastViewModel(
         val isDebugEnabled = isDebugEnabled()
         // updatesStarted keeps repeated calls from issuing extra fetches or starting the timer
         // twice. Debug mode bypasses the schedule but not the feature flag.
-        if (logAndGetFeatureValue(ConfigManager, Features.featuredPodcast) && !updatesStarted && (shouldStartUpdates() || isDebugEnabled)) {
+        if (logAndGetFeatureValue(ConfigManager, Features.featuredPocast) && !updatesStarted && (shouldStartUpdates() || isDebugEnabled)) {
             updatesStarted = true
             fetchFeaturedPodcast(forceDebug = isDebugEnabled)
             timer.start()
@@ -231,7 +231,7 @@ class PodcastViewModel(
                             podcastContainer.episode?.podcastName = podcastContainer.title
                             // The feature flag is read again at response time, so a flag turned
                             // off mid-request leaves the last seen etag and live data unchanged.
-                            if (logAndGetFeatureValue(ConfigManager, Features.featuredPodcast)) {
+                            if (logAndGetFeatureValue(ConfigManager, Features.featuredPocast)) {
                                 val editor = sharedPreferences.edit()
                                 editor.putString("featured_podcast_last_seen_etag", etag)
                                 // A fetched podcast that was not closed resets the closed map, so

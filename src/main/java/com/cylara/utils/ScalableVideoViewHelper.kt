@@ -22,7 +22,7 @@ class ScalableVideoViewHelper(internal val view:NBCScalableVideoView) {
             stopped = true
             view.apply {
 
-                if (isPlaying) {
+                if (isPlaying()) {
                     stopPlayer()
                 }
 
@@ -44,7 +44,7 @@ class ScalableVideoViewHelper(internal val view:NBCScalableVideoView) {
     fun playVideoWithAnimation(uri: Uri) {
         safely {
             // An empty Uri or a video already playing is ignored.
-            if (uri.toString().length > 0 && !view.isPlaying) {
+            if (uri.toString().length > 0 && !view.isPlaying()) {
                 stopped = false
                 view.apply {
                     setDataSource(context, uri)

@@ -669,7 +669,7 @@ object StreamSentryClient : StreamSentryAdEvents, StreamSentryPlaybackProgressEv
 
                             if (it.event == SSErrorObserver.StreamSentryErrorAuthentication) {
                                 AppModule.eventTracker.trackAuthentication(
-                                    isSuccess = false,
+                                    success = false,
                                     mvpd = mvpd
                                 )
                             } else {
@@ -677,7 +677,7 @@ object StreamSentryClient : StreamSentryAdEvents, StreamSentryPlaybackProgressEv
                                 // failures, with the SDK's error description when the data is a
                                 // StreamSentryError.
                                 AppModule.eventTracker.trackAuthorization(
-                                    isSuccess = false,
+                                    success = false,
                                     mvpd = mvpd,
                                     error = (it.data as? StreamSentryError)?.errorDescription
                                 )
@@ -831,7 +831,7 @@ object StreamSentryClient : StreamSentryAdEvents, StreamSentryPlaybackProgressEv
                     adId = "",
                     activeAd = false,
                     callSign = ssConfig?.channelNames?.get(video.serviceKey),
-                    pageName = eventTracker.getCurrentPageName()
+                    pageName = eventTracker.currentPageName
                 )
 
                 // The stream URL is looked up by serviceKey and becomes an empty string when none

@@ -538,7 +538,7 @@ class NBCExoPlayerPipView(
                         fragmentManager = fm,
                         eventName = SurveyEventName.VIDEO_VIEW,
                         id = currentVideoInfo.id,
-                        valueLabel = SurveyEventValue.VIDEO,
+                        type = SurveyEventValue.VIDEO,
                         url = currentVideoInfo.url
                     )
                 }
@@ -640,7 +640,7 @@ class NBCExoPlayerPipView(
                 fragmentManager = fm,
                 eventName = SurveyEventName.VIDEO_COMPLETED,
                 id = currentVideoInfo.id,
-                valueLabel = SurveyEventValue.VIDEO,
+                type = SurveyEventValue.VIDEO,
                 url = currentVideoInfo.url
             )
         }

@@ -38,11 +38,11 @@ constructor(
         }
     }
 
-    fun setFullScreenButtonClick(click: View.OnClickListener) {
+    fun setFullScreenButtonClick(click: View.OnClickListener?) {
         // The icon is refreshed after the caller's listener runs, so it shows the fullscreen state
         // that listener just set.
         fullscreen.setOnClickListener { view ->
-            click.onClick(view)
+            click?.onClick(view)
             setupFullScreenButton()
         }
     }

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 /*
  * Shows a full-screen provider search. A search bar in the scaffold's top bar is always expanded
  * and sends each query change to the view model. Its content lists the view model's search
@@ -186,7 +188,7 @@ private fun SearchItem(
 }
 
 @Composable
-private fun SearchPlaceholderText() {
+internal fun SearchPlaceholderText() {
     // Uses the same header text size as the search bar's text style, so the placeholder and the
     // typed query line up.
     Text(

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 
 import com.cylara.R
-import com.cylara.ui.theme.foundersGroteskCondensed
+import com.cylara.ui.theme.FoundersGroteskCondensed
 
 /**
  * Returns a customizable [TextStyle] used across MVPD-related UI components.
@@ -22,7 +22,7 @@ fun mvpdTextStyle(
     fontSize: TextUnit = 22.sp,
     color: Color = colorResource(id = R.color.grey_80),
     fontWeight: FontWeight = FontWeight.Normal,
-    fontFamily: FontFamily = foundersGroteskCondensed,
+    fontFamily: FontFamily = FoundersGroteskCondensed,
 ): TextStyle {
     // The alpha is applied on top of the color's own alpha by replacing it, so a translucent color
     // passed in loses its original alpha; every other attribute is inherited from the ambient

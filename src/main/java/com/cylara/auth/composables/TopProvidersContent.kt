@@ -122,7 +122,7 @@ private fun SearchButton(onClick: () -> Unit) {
         colors = ButtonDefaults.buttonColors(colorResource(id = R.color.grey_20)),
     ) {
         Text(
-            stringResource(id = R.string.search_providers)
+            stringResource(id = R.string.live_video_search)
         )
     }
 }

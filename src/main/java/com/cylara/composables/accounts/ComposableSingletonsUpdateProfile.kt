@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
  * model.
  */
 val lambda1Data: @Composable () -> Unit = {
-    UpdateFirstnameContent(firstname = "Firstname", onUpdateFirstname = {}, modifier = Modifier)
+    UpdateFirstnameContent(firstname = "Firstname", onUpdateClick = {}, modifier = Modifier)
 }
 
 /**
@@ -18,28 +18,28 @@ val lambda1Data: @Composable () -> Unit = {
 val lambda2Data: @Composable () -> Unit = {
     UpdateEmailContent(
         email = "firstlastname@mail.example",
-        onNavigate = { email, route, analytics -> },
+        onUpdateClick = { email, route, analytics -> },
         modifier = Modifier)
 }
 
 val lambda3Data: @Composable () -> Unit = {
     ConfirmWithPasswordContent(
-        onContinue = { password -> },
+        onUpdateClick = { password -> },
         modifier = Modifier)
 }
 
 val lambda4Data: @Composable () -> Unit = {
     ConfirmWithPasscodeContent(
         email = "demo@preview.example",
-        onContinue = {},
-        onResend = { },
+        onUpdateClick = {},
+        onResendCodeClick = { },
         modifier = Modifier,
     )
 }
 
 val lambda5Data: @Composable () -> Unit = {
     UpdatePasswordContent(
-        onBack = { oldPassword, newPassword -> },
+        onUpdateClick = { oldPassword, newPassword -> },
         modifier = Modifier,
     )
 }

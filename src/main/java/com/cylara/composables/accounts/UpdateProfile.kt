@@ -143,7 +143,7 @@ fun UpdatePassword(
 }
 
 @Composable
-private fun UpdateFirstnameContent(
+internal fun UpdateFirstnameContent(
     firstname: String,
     onUpdateClick: (String) -> Unit,
     modifier: Modifier = Modifier
@@ -201,7 +201,7 @@ private fun UpdateFirstnameContent(
 }
 
 @Composable
-private fun UpdateEmailContent(
+internal fun UpdateEmailContent(
     email: String,
     onUpdateClick: (String, UpdateEmailRoute, AnalyticsPageClickedType) -> Unit,
     modifier: Modifier = Modifier
@@ -264,7 +264,7 @@ private fun UpdateEmailContent(
 }
 
 @Composable
-private fun ConfirmWithPasscodeContent(
+internal fun ConfirmWithPasscodeContent(
     email: String,
     onUpdateClick: (String) -> Unit,
     onResendCodeClick: () -> Unit,
@@ -358,7 +358,7 @@ private fun ConfirmWithPasscodeContent(
 }
 
 @Composable
-private fun ConfirmWithPasswordContent(
+internal fun ConfirmWithPasswordContent(
     onUpdateClick: (String) -> Unit,
     modifier: Modifier = Modifier
 ) {
@@ -410,7 +410,7 @@ private fun ConfirmWithPasswordContent(
 }
 
 @Composable
-private fun UpdatePasswordContent(
+internal fun UpdatePasswordContent(
     onUpdateClick: (String, String) -> Unit,
     modifier: Modifier = Modifier
 ) {

@@ -357,8 +357,7 @@ private fun VerticalVideoGateHeader(modifier: Modifier = Modifier) {
 private fun VerticalVideoThumbnail(imageUrl: String, modifier: Modifier = Modifier) {
     NewsImage(
         imageUrl,
-        modifier,
-        fallbackImage = R.drawable.dark_fallback9_16,
-        testTag = "gated-vertical-video-thumbnail"
+        modifier.testTag("gated-vertical-video-thumbnail"),
+        fallbackRes = R.drawable.dark_fallback9_16
     )
 }

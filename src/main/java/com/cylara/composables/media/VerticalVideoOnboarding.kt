@@ -44,7 +44,7 @@ fun VerticalVideoOnboarding(
     // and nothing is drawn.
     val composition by rememberLottieComposition(
         LottieCompositionSpec.Asset(
-            name = "vertical_video_onboarding.json",
+            assetName = "vertical_video_onboarding.json",
         )
     )
 

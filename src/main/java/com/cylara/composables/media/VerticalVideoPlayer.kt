@@ -659,54 +659,8 @@ private fun VerticalVideoPlayer(
  * Shows one vertical short-form video cell. It starts with an ad when the user is not ad-free and
  * ads are enabled, then swaps to the video player once the ad reports that it is hidden. The
  * container records its measured size so the ad is drawn only after layout has given it real
- * bounds. Three private helpers take a DisposableEffectScope and return a DisposableEffectResult.
- * Each one pairs a window flag or a listener with the object that undoes it when the effect is
- * disposed.
+ * bounds.
  */
-// Keeps the screen on while the video plays without an error.
-private fun windowFlagsEffect(
-    window: Window?,
-    state: State<VerticalVideoViewModel.ViewState>,
-    disposableEffectScope: DisposableEffectScope,
-): DisposableEffectResult = with(disposableEffectScope) {
-    // The flag is cleared on error so that a failed video does not keep the screen awake. A null
-    // window makes both branches do nothing.
-    if (state.value.hasError) {
-        window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-    } else {
-        window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-    }
-    // The disposer returned here is the effect's result, so it runs when the effect restarts or
-    // leaves composition.
-    WindowFlagsDisposer(window)
-}
-
-private fun addPlayerListener(
-    player: NBCExoPlayer,
-    state: MutableState<Boolean>,
-    model: VideoViewModel,
-    disposableEffectScope: DisposableEffectScope,
-): DisposableEffectResult = with(disposableEffectScope) {
-    // A fresh listener is made on each run of the effect, and that same instance is handed to the
-    // disposer alongside the model.
-    val listener = PlayerListener(state)
-    player.addListener(listener)
-    PlayerDisposer(player, listener, model)
-}
-
-private fun seekBarListener(
-    player: ExoPlayer,
-    longState: MutableLongState,
-    flagState: MutableState<Boolean>,
-    sizeState: MutableState<IntSize>,
-    disposableEffectScope: DisposableEffectScope,
-): DisposableEffectResult = with(disposableEffectScope) {
-    // The disposer receives the exact listener instance that was added, so it can remove that one.
-    val listener = SeekBarPlayerListener(player, longState, flagState, sizeState)
-    player.addListener(listener)
-    SeekBarPlayerDisposer(player, listener)
-}
-
 @Composable
 fun VerticalVideoPlayerContainer(
     form: VideoInfo.ShortForm,
@@ -1185,10 +1139,7 @@ fun VideoSeekBar(
 @Preview
 @Composable
 private fun VerticalVideoPlayerPreview(
-    form: VideoInfo.ShortForm = VideoInfo.ShortForm(title = "Test Title",
-        feedTitle = "Test Feed Title",
-        videoId = "Test Thumbnail Url",
-        videoUrl = "Test Thumbnail Url"),
+    form: VideoInfo.ShortForm = previewShortForm(),
     modifier: Modifier = Modifier
 ) {
     // Shows the controls and a seek bar with fixed values, and all callbacks are empty. A progress
@@ -1225,10 +1176,7 @@ private fun VerticalVideoPlayerPreview(
 @Composable
 @Suppress("unused")
 fun VerticalVideoPlayerPreviewOnly(
-    form: VideoInfo.ShortForm = VideoInfo.ShortForm(title = "Test Title",
-        feedTitle = "Test Feed Title",
-        videoId = "Test Thumbnail Url",
-        videoUrl = "Test Thumbnail Url"),
+    form: VideoInfo.ShortForm = previewShortForm(),
     modifier: Modifier = Modifier
 ) {
     // Holds the column's measured pixel size, which onGloballyPositioned updates after each
@@ -1294,28 +1242,7 @@ fun VideoPlayerSeekbar(
                     activeTrackColor = Color(0xFFFF4800),
                     inactiveTrackColor = Color.Gray
             ),
-            thumb = {
-                SliderDefaults.Thumb(
-                    interactionSource = interactionSource,
-                    thumbSize = DpSize(25.dp, 25.dp),
-                    colors = SliderDefaults.colors(
-                        thumbColor = Color(0xFFFF4800),
-                        activeTrackColor = Color(0xFFFF4800),
-                        inactiveTrackColor = Color.Gray
-                    )
-                )
-            },
-
-            track = { sliderState ->
-                SliderDefaults.Track(
-                    sliderState = sliderState,
-                    colors = SliderDefaults.colors(
-                        thumbColor = Color(0xFFFF4800),
-                        activeTrackColor = Color(0xFFFF4800),
-                        inactiveTrackColor = Color.Gray
-                    )
-                )
-            },
+            interactionSource = interactionSource,
             modifier = Modifier.weight(1f)
         )
 
@@ -1328,3 +1255,14 @@ fun VideoPlayerSeekbar(
         )
     }
 }
+
+/**
+ * The clip the previews show.
+ */
+private fun previewShortForm() = VideoInfo.ShortForm(
+    freewheelSection = null, playlistPosition = 0, adobeMap = emptyMap(), nielsen = HashMap(),
+    comscore = HashMap(), mparticle = HashMap(), id = "preview", title = "Test Title",
+    externalId = null, videoDuration = null, isLive = false, fileName = null, contentSrc = null,
+    thumbnail = "Test Thumbnail Url", srtUrl = null, vttUrl = null, url = "Test Thumbnail Url",
+    summary = "Test Feed Title", targetingMap = emptyMap(), pubDate = null
+)

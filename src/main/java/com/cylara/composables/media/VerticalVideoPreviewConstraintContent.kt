@@ -50,6 +50,6 @@ internal fun ConstraintLayoutScope.ConstraintLayoutContent(
             bottom.linkTo(containerRef.bottom)
         }
     ) {
-        VerticalVideoPlayerPage(video, it)
+        VerticalVideoPlayerPreviewOnly(video)
     }
 }

@@ -15,6 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.media3.exoplayer.ExoPlayer
+import com.cylara.video.VideoUtils
 
 @Composable
 internal fun AnimatedVisibilityScope.VideoSeekBarContent(
@@ -56,10 +57,10 @@ internal fun AnimatedVisibilityScope.VideoSeekBarContent(
     VideoPlayerSeekbar(
         duration.longValue,
         (sliderPosition.floatValue * duration.longValue).toLong(),
-        onSeekBarValueChanged,
+        onSeekBarLatestPosition,
         onValueChangeFinished,
         sliderPosition.floatValue,
-        onSeekBarLatestPosition,
+        onSeekBarValueChanged,
         modifier
             .semantics(mergeDescendants = true) {
                 // The spoken description uses the same elapsed value and the total duration, both

@@ -104,10 +104,9 @@ fun WelcomeScreen(
         ) {
         // Drawn first, so the looping video sits behind the animated text.
         VideoView(
-            videoResId = R.raw.onboarding_intro,
+            rawResource = R.raw.onboarding_intro,
             modifier = Modifier.fillMaxSize(),
-            fadeInDurationMs = 750,
-            loop = true
+            delayMills = 750,
             )
 
         AnimatedVisibility(

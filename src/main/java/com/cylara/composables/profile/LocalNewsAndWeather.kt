@@ -160,9 +160,9 @@ private fun BottomLineZipField(
     if (isValidZipCode(zip)) {
       isLoading = true
       localNewsManager?.requestLocationByZipcode(
-        zip = "$zip, USA",
-        object : LocationListener {
-          override fun onSuccess(location: Location) {
+        zipCode = "$zip, USA",
+        locationListener = object : LocationListener {
+          override fun onSuccess(location: Location?) {
             onZipCodeChange(zip)
             locationError = false
             isLoading = false

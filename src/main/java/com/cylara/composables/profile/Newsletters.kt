@@ -115,7 +115,7 @@ private fun RegisteredNewsletters(
         // This action item invokes the same callback as the enclosing tile, so one tap on the item
         // may be handled here rather than by the tile's ripple.
         ProfileActionItem(
-            label = stringResource(R.string.newsletters_manage_newsletters),
+            text = stringResource(R.string.newsletters_manage_newsletters),
             onClick = onManageNewsletters,
             modifier = Modifier.testTag("newsletters-registered-action-manage-newsletters").fillMaxWidth(),
         )

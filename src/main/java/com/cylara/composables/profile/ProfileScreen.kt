@@ -155,13 +155,9 @@ fun ProfileScreen(
         // once the flag is false.
         BackHandler(enabled = true) { showProfileSheet = false }
 
-        // The sheet always opens at 600.dp and with hasCompletedSubscription set to true, whatever
-        // the account status.
         ProfileSheet(
             modifier = Modifier,
             onDismiss = { showProfileSheet = false },
-            hasCompletedSubscription = true,
-            initialSheetHeight = 600.dp,
         )
     }
 }
@@ -267,7 +263,7 @@ private fun ProfileContent(
         )
 
         // Zip code loaded from the user configs, updated by the local news section
-        var currentZipCode by remember { mutableStateOf(runCatching { UserConfigs.userZipCode }.getOrNull()) }
+        var currentZipCode by remember { mutableStateOf(runCatching { UserConfigs.getUserZipCode() }.getOrNull()) }
 
         // Render content based on account status
         val subscriptionTag = when (status) {
@@ -297,7 +293,7 @@ private fun ProfileContent(
                     onManageNewslettersClicked = { onEvent(ProfileEvent.ManageNewslettersClicked) },
                     onZipCodeChanged = { newZip ->
                         // Persist, update local state and emit event
-                        UserConfigs.userZipCode = newZip
+                        UserConfigs.setUserZipCode(newZip)
                         currentZipCode = newZip
                         onEvent(ProfileEvent.ZipCodeChanged(newZip))
                     },
@@ -472,11 +468,11 @@ private fun RegisteredContent(
             modifier = Modifier
                 .testTag("profile-screen-profile-section")
                 .bottomBorder(color = Grey50, thickness = 1.dp),
-            status = status,
+            accountStatus = status,
             title = androidx.compose.ui.res.stringResource(com.cylara.R.string.profile_title),
-            onMyProfileClicked = onMyProfileClicked,
-            onManageOrCancelSubscriptionClicked = onManageOrCancelSubscriptionClicked,
-            onInterestsClicked = onInterestsClicked
+            onMyProfileInfo = onMyProfileClicked,
+            onManageOrCancelSubscription = onManageOrCancelSubscriptionClicked,
+            onInterests = onInterestsClicked
         )
 
         SavedArticles(
@@ -485,11 +481,11 @@ private fun RegisteredContent(
                 .fillMaxWidth()
                 .bottomBorder(color = Grey50, thickness = 1.dp)
                 .padding(bottom = 16.dp),
-            status = status,
+            accountStatus = status,
             title = androidx.compose.ui.res.stringResource(com.cylara.R.string.saved_articles_title),
-            articles = subscriptionFavorites,
-            onViewFavoritesClicked = onSavedArticlesClicked,
-            onArticleClicked = onSavedArticleClicked
+            list = subscriptionFavorites,
+            onShowSavedArticles = onSavedArticlesClicked,
+            onViewSavedArticle = onSavedArticleClicked
         )
 
         Newsletters(
@@ -498,10 +494,10 @@ private fun RegisteredContent(
                 .fillMaxWidth()
                 .bottomBorder(color = Grey50, thickness = 1.dp)
                 .padding(bottom = 16.dp),
-            status = status,
+            accountStatus = status,
             title = androidx.compose.ui.res.stringResource(com.cylara.R.string.newsletters_title),
-            onManageClick = onManageNewslettersClicked,
-            onViewSampleClick = { }
+            onManageNewsletters = onManageNewslettersClicked,
+            onSampleClick = { }
         )
 
         // Local News and Weather section
@@ -509,12 +505,12 @@ private fun RegisteredContent(
             modifier = Modifier
                 .testTag("profile-screen-local-news-and-weather-section")
                 .fillMaxWidth(),
-            status = status,
+            accountStatus = status,
             title = androidx.compose.ui.res.stringResource(com.cylara.R.string.local_news_and_weather_title),
             zipCode = zipCode,
-            onRegisterClicked = { },
-            onZipCodeChanged = onZipCodeChanged,
-            onLocalZipCodeChanged = onLocalZipCodeChanged
+            onLocalNews = { },
+            onZipCodeChange = onZipCodeChanged,
+            onPendingZipChange = onLocalZipCodeChanged
         )
     }
 }
@@ -573,7 +569,7 @@ private fun UnregisteredContent(
                 modifier = Modifier
                     .testTag("register-sign-in")
                     .align(Alignment.CenterHorizontally),
-                onSignInClicked = onSignInClicked,
+                onSignIn = onSignInClicked,
             )
 
             SubscriptionTextButton(
@@ -598,9 +594,9 @@ private fun UnregisteredContent(
                 // The provider ids passed on are the fixed strings "apple" and "google". Whoever
                 // handles SocialSignInClicked must match them exactly.
                 MoreButtons(
-                    onAppleClick = { onSocialSignInClicked("apple") },
-                    onGoogleClick = { onSocialSignInClicked("google") },
-                    spaceBetweenButtons = 16.dp,
+                    onSignInWithApple = { onSocialSignInClicked("apple") },
+                    onSignInWithGoogle = { onSocialSignInClicked("google") },
+                    buttonGap = 16.dp,
                 )
             }
         }
@@ -612,11 +608,11 @@ private fun UnregisteredContent(
                 .testTag("profile-screen-saved-articles-section")
                 .bottomBorder(color = Grey50, thickness = 1.dp)
                 .padding(bottom = 24.dp),
-            status = AccountStatus.UNREGISTERED,
+            accountStatus = AccountStatus.UNREGISTERED,
             title = androidx.compose.ui.res.stringResource(com.cylara.R.string.saved_articles_title),
-            articles = emptyList(),
-            onViewFavoritesClicked = onRegistrationClicked,
-            onArticleClicked = onSavedArticleClicked
+            list = emptyList(),
+            onShowSavedArticles = onRegistrationClicked,
+            onViewSavedArticle = onSavedArticleClicked
         )
 
         // Uses the UNREGISTERED status regardless of the caller, so this section always shows its
@@ -627,10 +623,10 @@ private fun UnregisteredContent(
                 .fillMaxWidth()
                 .bottomBorder(color = Grey50, thickness = 1.dp)
                 .padding(bottom = 16.dp),
-            status = AccountStatus.UNREGISTERED,
+            accountStatus = AccountStatus.UNREGISTERED,
             title = androidx.compose.ui.res.stringResource(com.cylara.R.string.newsletters_title),
-            onManageClick = onManageNewslettersClicked,
-            onViewSampleClick = onViewSampleNewsletterClicked
+            onManageNewsletters = onManageNewslettersClicked,
+            onSampleClick = onViewSampleNewsletterClicked
         )
 
         // Local News and Weather section
@@ -638,11 +634,11 @@ private fun UnregisteredContent(
             modifier = Modifier
                 .testTag("profile-screen-local-news-and-weather-section")
                 .fillMaxWidth(),
-            status = AccountStatus.UNREGISTERED,
+            accountStatus = AccountStatus.UNREGISTERED,
             title = androidx.compose.ui.res.stringResource(com.cylara.R.string.local_news_and_weather_title),
             zipCode = null,
-            onRegisterClicked = onLocalNewsRegistrationClicked,
-            onZipCodeChanged = { /* No-op for unregistered */ }
+            onLocalNews = onLocalNewsRegistrationClicked,
+            onZipCodeChange = { /* No-op for unregistered */ }
         )
     }
 }
@@ -769,7 +765,7 @@ private fun ProfileTopBar(
         actions = {
             SettingsButton(
                 modifier = Modifier.testTag("profile-screen-app-bar-settings-button"),
-                onClicked = onSettingsClick
+                onSettingsPressed = onSettingsClick
             )
         },
         colors = TopAppBarDefaults.topAppBarColors(

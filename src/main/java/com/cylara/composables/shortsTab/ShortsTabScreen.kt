@@ -63,7 +63,7 @@ import com.cylara.utils.DarkThemeUtil
  * handler, and disableAds is passed straight to VerticalVideoContainer.
  */
 @Composable
-fun ShortsContainer(
+internal fun ShortsContainer(
     viewModel: VerticalVideoViewModel,
     shortsViewModel: ShortsTabViewModel,
     videoId: String?,

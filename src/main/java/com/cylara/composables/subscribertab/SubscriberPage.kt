@@ -2,9 +2,9 @@ package com.cylara.composables.subscribertab
 
 import androidx.compose.ui.graphics.vector.ImageVector
 import com.cylara.analytics.AnalyticsSubscriptionBannerLocation
-import com.cylara.composables.vectors.icons.briefing
-import com.cylara.composables.vectors.icons.podcast
-import com.cylara.composables.vectors.icons.show
+import com.cylara.composables.vectors.icons.Briefing
+import com.cylara.composables.vectors.icons.Podcast
+import com.cylara.composables.vectors.icons.Show
 
 /**
  * Each page carries its tab title, icon and analytics location, and the sealed set is closed to
@@ -35,19 +35,19 @@ sealed class SubscriberPage private constructor(val title: String, val icon: Ima
     }
     object Briefings : SubscriberPage(
         title = "Briefings",
-        icon = briefing,
+        icon = Briefing,
         analyticsLocation = AnalyticsSubscriptionBannerLocation.BRIEFINGS
     )
 
     object Shows : SubscriberPage(
         title = "Shows",
-        icon = show,
+        icon = Show,
         analyticsLocation = AnalyticsSubscriptionBannerLocation.SHOWS
     )
 
     object Podcasts : SubscriberPage(
         title = "Podcasts",
-        icon = podcast,
+        icon = Podcast,
         analyticsLocation = AnalyticsSubscriptionBannerLocation.PODCASTS
     )
 }

@@ -56,7 +56,7 @@ import com.cylara.composables.modules.PodcastModuleItem
 import com.cylara.composables.modules.SubscriptionBannerModuleItem
 import com.cylara.composables.modules.VerticalVideoModuleItem
 import com.cylara.composables.subscriptions.SubscriptionFlow
-import com.cylara.composables.vectors.icons.AdFreeCheckmark
+import com.cylara.composables.vectors.icons.CheckedCircleIconOn
 import com.cylara.fragments.BaseProfileFragment
 import com.cylara.injection.AppModule
 import com.cylara.instrumentation.NBCLog
@@ -204,22 +204,22 @@ fun SubscriberTabScreen(
                                         // a warning with their class name, but still occupy a slot
                                         // and its spacing.
                                         when (module) {
-                                            is HorizontalVideoModule -> HorizontalVideoModuleItem(module = module, shouldEnableDarkTheme = false)
+                                            is HorizontalVideoModule -> HorizontalVideoModuleItem(module = module)
 
                                             is SubscriptionBannerModule -> SubscriptionBannerModuleItem(
-                                                message = bannerMessage,
-                                                buttonText = bannerButton,
+                                                title = bannerMessage,
+                                                buttonLabel = bannerButton,
                                                 modifier = Modifier.padding(dimensionResource(R.dimen.spacing_large)),
-                                                onClick = {
+                                                onSubscribeClick = {
                                                     AppModule.eventTracker.trackSubscribeButtonClick(currentPage.analyticsLocation)
 
                                                     AppModule.eventBus.post(
-                                                        BaseProfileFragment.Subscriptions(subscriptionFlow = SubscriptionFlow.FreeToSubscribed.value),
+                                                        BaseProfileFragment.Subscriptions(flow = SubscriptionFlow.FreeToSubscribed.value),
                                                     )
                                                 },
                                             )
 
-                                            is VerticalVideoModule -> VerticalVideoModuleItem(module = module, shouldEnableDarkTheme = false)
+                                            is VerticalVideoModule -> VerticalVideoModuleItem(module = module)
                                             is PodcastModule -> PodcastModuleItem(module, true)
 
                                             else -> NBCLog.w("SUBSCRIBER_TAB", module::class.java.simpleName)
@@ -290,7 +290,7 @@ fun AdFreeDescription(modifier: Modifier = Modifier) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Icon(
-            imageVector = AdFreeCheckmark,
+            imageVector = CheckedCircleIconOn,
             contentDescription = null,
             modifier = Modifier.padding(end = 4.dp),
             tint = Blue40,

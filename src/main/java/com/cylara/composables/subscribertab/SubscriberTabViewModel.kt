@@ -57,7 +57,7 @@ class SubscriberTabViewModel(
     )
 
     private val modelStore: ModelStore by inject()
-    val subscriptionBannerData: Config.SubscriptionBanner = modelStore.appConfig.subscriptionBanner
+    val subscriptionBannerData: Config.SubscriptionBanner? = modelStore.appConfig.subscriptionBanner
 
     companion object {
         private const val CURRENT_PAGE_KEY = "SubscriberTabViewModel.currentPage"
@@ -135,10 +135,10 @@ class SubscriberTabViewModel(
 
         // Cancels any load still running so a slower, older request cannot overwrite the state for
         // a newer page or subscription change.
-        job?.cancel()
-        job = viewModelScope.launch {
+        getJob()?.cancel()
+        setJob(viewModelScope.launch {
             _viewState.update {
-                viewState.value.copy(loading = true)
+                viewState.value.copy(isLoading = true)
             }
 
             var modules = SubscriberModules()
@@ -155,9 +155,9 @@ class SubscriberTabViewModel(
             delay(300)
 
             _viewState.update {
-                viewState.value.copy(loading = false, modules = modules.modules, tracking = tracking, isOffline = false)
+                viewState.value.copy(isLoading = false, modules = modules.modules, tracking = tracking, isOffline = false)
             }
-        }
+        })
     }
 
     private fun parseModules(response: FrontResponse): SubscriberModules {

@@ -3,7 +3,7 @@ package com.cylara.composables.subscriptions
 /**
  * Wraps navigation as a plain function so it can serve as a snackbar action.
  */
-internal class PasscodeNavigateBack(
+class PasscodeNavigateBack(
     private val viewModel: SubscriptionViewModel
 ) : () -> Unit {
 

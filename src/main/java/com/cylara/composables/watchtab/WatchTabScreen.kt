@@ -52,6 +52,7 @@ import com.cylara.model.modules.ChannelsModule
 import com.cylara.model.modules.FastChannelsModule
 import com.cylara.model.modules.HeroModule
 import com.cylara.model.modules.LiveVideoModule
+import com.cylara.model.modules.Module
 import com.cylara.model.modules.LocalNewsModule
 import com.cylara.model.modules.Marquee
 import com.cylara.model.modules.PromoModule
@@ -94,9 +95,9 @@ fun WatchTabScreen(
         // Both titles are the watch string only while offline and null otherwise, so online the
         // scaffold receives no branded or offline title.
         NBCScaffold(
-            brandedLogoTitle = if (viewState.isOffline) stringResource(R.string.watch) else null,
-            offlineTitle = if (viewState.isOffline) stringResource(R.string.watch) else null,
-        ) { paddingValues ->
+            heading = if (viewState.isOffline) stringResource(R.string.watch) else null,
+            headingContentDescription = if (viewState.isOffline) stringResource(R.string.watch) else null,
+        ) { _ ->
             PullToRefreshBox(
                 modifier = Modifier.fillMaxSize(),
                 isRefreshing = viewState.isLoading,
@@ -132,7 +133,7 @@ fun WatchTabScreen(
                     // The list state comes from persistedLazyListState under the fixed key
                     // "WatchTabScreen" rather than a plain rememberLazyListState.
                     val lazyListState = persistedLazyListState(
-                        persistedKey = "WatchTabScreen"
+                        key = "WatchTabScreen"
                     )
                     LazyColumn(
                         state = lazyListState
@@ -164,10 +165,10 @@ fun WatchTabScreen(
                             // example, with 5 modules at index 4, the test 4 > 4 fails and null is
                             // passed.
                             ModuleSpacing.ModuleSpacingWrapper(
-                                module = module,
-                                nextModule = if (viewState.modules.size - 1 > index) viewState.modules[index + 1] else null,
+                                module = module as Module,
+                                nextModule = if (viewState.modules.size - 1 > index) viewState.modules[index + 1] as Module else null,
                                 index = index,
-                                marqueeIsFirstItem = firstModuleIsMarquee
+                                isSectionFront = firstModuleIsMarquee
                             ) {
                                 // Every branch runs inside the spacing wrapper, including the
                                 // fallback that draws nothing.
@@ -182,7 +183,7 @@ fun WatchTabScreen(
                                         // firstModuleIsMarquee.
                                         SectionModuleItem(
                                             module = module,
-                                            marqueeIsFirstItem = index == 0
+                                            isOlympicsEnabled = index == 0
                                         )
                                     }
 
@@ -225,8 +226,8 @@ fun WatchTabScreen(
                                         // weather false.
                                         LocalNewsModuleItem(
                                             module = module,
-                                            newsUpdateInProgress = viewState.newsUpdateInProgress,
-                                            waitingOnSdk = viewState.localNewsDataReceived || viewState.localWeatherDataReceived
+                                            isFomo = viewState.newsUpdateInProgress,
+                                            localDataReceived = viewState.localNewsDataReceived || viewState.localWeatherDataReceived
                                         )
                                     }
 
@@ -249,7 +250,7 @@ fun WatchTabScreen(
                                         // Fast channels are the only module handed the watch tab's
                                         // localNewsManager.
                                         FastChannelModuleItem(
-                                            fastChannelsModule = module,
+                                            module = module,
                                             localNewsManager = watchTabViewModel.localNewsManager
                                         )
                                     }

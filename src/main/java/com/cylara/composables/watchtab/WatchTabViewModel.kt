@@ -70,8 +70,8 @@ class WatchTabViewModel(
 
         // Only the newest load may write state; a cancelled job also skips its final update, even
         // during the delay.
-        job?.cancel() // cancel current job if in progress
-        job = viewModelScope.launch {
+        getJob()?.cancel() // cancel current job if in progress
+        setJob(viewModelScope.launch {
             _viewState.update { viewState.value.copy(isLoading = true) }
 
             var watchModules = WatchModules(emptyList(), false)
@@ -102,12 +102,12 @@ class WatchTabViewModel(
                     isLoading = false,
                     modules = watchModules.modules,
                     tracking = tracking,
-                    newsReceived = localNewsManager?.newsReceived ?: false,
-                    weatherReceived = localNewsManager?.weatherReceived ?: false,
+                    localNewsDataReceived = localNewsManager?.newsReceived ?: false,
+                    localWeatherDataReceived = localNewsManager?.weatherReceived ?: false,
                     isOffline = false
                 )
             }
-        }
+        })
     }
 
     /**
@@ -138,8 +138,8 @@ class WatchTabViewModel(
                     // modules, and all modules while an update is in progress, stay as they are.
                     if (currentState.newsUpdateInProgress == false && it is LocalNewsModule) LocalNewsModule().apply { id = it.id; type = it.type } else it
                 },
-                newsReceived = AppModule.localNewsManager?.newsReceived ?: false,
-                weatherReceived = AppModule.localNewsManager?.weatherReceived ?: false
+                localNewsDataReceived = AppModule.localNewsManager?.newsReceived ?: false,
+                localWeatherDataReceived = AppModule.localNewsManager?.weatherReceived ?: false
             )
         }
     }

@@ -29,7 +29,7 @@ import com.cylara.usecases.FetchNewslettersUseCase
 import com.cylara.utils.ActivityStarter
 import io.ktor.client.HttpClient
 import kotlinx.coroutines.launch
-import org.koin.android.ext.android.getKoinScope
+import org.koin.android.ext.android.get
 import org.koin.core.qualifier.named
 
 class ProfileFragment : NBCFragment() {
@@ -50,7 +50,7 @@ class ProfileFragment : NBCFragment() {
      * this fragment.
      */
     private val favoritesHttpClient by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoinScope().get<HttpClient>(qualifier = named("FavoritesHttpClient"))
+        get<HttpClient>(qualifier = named("FavoritesHttpClient"))
     }
     private val fetchFavoritesUseCase by lazy {
         FetchFavoritesUseCase(favoritesHttpClient, AppModule.bedrockRepository)
@@ -77,7 +77,7 @@ class ProfileFragment : NBCFragment() {
     ): View {
         _binding = FragmentProfileBinding.inflate(inflater, container, false)
         with(binding.root) {
-            setOnProfileEvent { profileEvent ->
+            onProfileEvent = { profileEvent ->
                 NBCLog.d("ProfileFragment", "onProfileEvent(event: $profileEvent)")
                 when(profileEvent) {
                     is ProfileEvent.BackClicked -> navigateBack()
@@ -177,7 +177,7 @@ class ProfileFragment : NBCFragment() {
         NBCAnalyticsImplementation.trackPageClick(AnalyticsPageClickedType.SIGN_IN.value)
         AppModule.eventBus.post(
             BaseProfileFragment.Subscriptions(
-                destinationRoute = SubscriptionScreen.SignIn.route,
+                route = SubscriptionScreen.SignIn.route,
                 flow = SubscriptionFlow.FreeToRegistered.value
             )
         )
@@ -187,10 +187,11 @@ class ProfileFragment : NBCFragment() {
         when(provider) {
             SubscriptionScreen.SocialSignIn.Google -> NBCAnalyticsImplementation.trackPageClick(AnalyticsPageClickedType.SIGN_IN_WITH_GOOGLE.value)
             SubscriptionScreen.SocialSignIn.Apple -> NBCAnalyticsImplementation.trackPageClick(AnalyticsPageClickedType.SIGN_IN_WITH_APPLE.value)
+            else -> Unit
         }
         AppModule.eventBus.post(
             BaseProfileFragment.Subscriptions(
-                destinationRoute = provider.route,
+                route = provider.route,
                 flow = SubscriptionFlow.FreeToRegistered.value
             )
         )
@@ -210,7 +211,7 @@ class ProfileFragment : NBCFragment() {
         super.onDestroyView()
         // Replaces the listener with a no-op before dropping the binding so the root view no
         // longer holds a lambda that captures this fragment.
-        _binding?.root?.setOnProfileEvent {}
+        _binding?.root?.onProfileEvent = {}
         _binding = null
     }
 
@@ -241,7 +242,7 @@ class ProfileFragment : NBCFragment() {
             // Runs from onResume on the view lifecycle scope, so the coroutine is cancelled with
             // the view and binding is still set when the result arrives. A failed fetch clears the
             // list rather than keeping stale articles.
-            binding.root.setSavedArticles(response?.articles ?: emptyList())
+            binding.root.savedArticles = response?.articles ?: emptyList()
         }
     }
 }

@@ -37,7 +37,7 @@ class ProfileFragmentView @JvmOverloads constructor(
         val bedrockRepository: BedrockRepository = if (isInEditMode) {
             MockBedrockRepository
         } else {
-            AppModule.getBedrockRepository()
+            AppModule.bedrockRepository
         }
         val accountStatus by bedrockRepository.accountStatus.collectAsStateWithLifecycle()
         // The profile flow has no current value, so it starts as null and the screen gets a null
@@ -58,11 +58,11 @@ class ProfileFragmentView @JvmOverloads constructor(
             LocalSubscriptionInfo provides modelStore.appConfig.subscriptionInfo
         ) {
             ProfileScreen(
-                status = accountStatus,
-                onEvent = onProfileEvent,
+                accountStatus = accountStatus,
+                onProfileEvent = onProfileEvent,
                 modifier = Modifier.fillMaxSize(),
                 userName = userSessionProfile?.profile?.firstName,
-                savedArticles = savedArticles
+                subscriptionFavorites = savedArticles
             )
         }
     }

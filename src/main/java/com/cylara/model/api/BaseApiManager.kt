@@ -16,6 +16,7 @@ import com.cylara.config.AppValues
 import com.cylara.injection.AppModule
 import com.cylara.instrumentation.NBCLog
 import com.cylara.model.store.ModelStore
+import com.cylara.composables.subscribertab.SubscriberPage
 import com.cylara.model.structures.ApiResponse
 import com.cylara.model.structures.BrandingConfig
 import com.cylara.model.structures.Config
@@ -24,6 +25,9 @@ import com.cylara.model.structures.DiscoverResponse
 import com.cylara.model.structures.FeaturedPodcastResponse
 import com.cylara.model.structures.FrontResponse
 import com.cylara.model.structures.LiveResponse
+import com.cylara.model.structures.NewsletterAssets
+import com.cylara.model.structures.PodcastDetailsResponse
+import com.cylara.model.structures.PodcastResponse
 import com.cylara.model.structures.PlaylistResponse
 import com.cylara.model.structures.SearchResponse
 import com.cylara.model.structures.SearchTextResponse
@@ -37,6 +41,8 @@ import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.observables.BlockingObservable
 import rx.subjects.BehaviorSubject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 open class BaseApiManager(
     private val jsonFetcher: JsonFetcher,
@@ -73,6 +79,8 @@ open class BaseApiManager(
         val HOME_PAGE_QUERY                    = "curation/mobile/" + AppValues.mobileApiAppName + "/cover"
 
         val SHORTS_PAGE_QUERY                  = "curation/mobile/" + AppValues.mobileApiAppName + "/shorts"
+
+        val SUBSCRIBER_PAGE_QUERY              = "curation/mobile/" + AppValues.mobileApiAppName + "/subscriber-"
     }
 
     /**
@@ -161,6 +169,40 @@ open class BaseApiManager(
             newsStore.liveData = response?.response
             response
         }
+
+    /**
+     * One page of the subscriber tab, e.g. ".../subscriber-briefings".
+     */
+    fun loadSubscriptionTab(page: SubscriberPage): BlockingObservable<ModelStore.ResponseData<FrontResponse>> =
+        loadPageBlocking(SUBSCRIBER_PAGE_QUERY + page.title.lowercase(), FrontResponse::class.java)
+
+    /**
+     * The podcast shows at the config's podcastsUrl; with no URL, an empty ResponseData.
+     */
+    fun loadPodcasts(): BlockingObservable<ModelStore.ResponseData<PodcastResponse>> =
+        AppModule.modelStore.appConfig.podcastsUrl?.let { getResponse(it, PodcastResponse::class.java).toBlocking() }
+            ?: Observable.just(ModelStore.ResponseData<PodcastResponse>(null, null, {})).toBlocking()
+
+    /**
+     * One show with its episodes: podcastsUrl + "/" + id.
+     */
+    fun fetchPodcastDetails(podcastId: String): Observable<ModelStore.ResponseData<PodcastDetailsResponse>?> =
+        AppModule.modelStore.appConfig.podcastsUrl?.let { getResponse("$it/$podcastId", PodcastDetailsResponse::class.java).map { r -> r } }
+            ?: Observable.just(null)
+
+    /**
+     * The newsletter list at the config's newsletterAssetsUrl.
+     */
+    suspend fun loadNewsletterAssets(): NewsletterAssets = withContext(Dispatchers.IO) {
+        jsonFetcher.fetchJsonObject(AppModule.modelStore.appConfig.newsletterAssetsUrl.toString(), NewsletterAssets::class.java, true)
+            .toBlocking().first().result
+    }
+
+    /**
+     * The app config once the running config load has ended (the stored one when it failed).
+     */
+    val configOrWaitForFetch: Observable<Config>
+        get() = apiUrlTemplateSubject.first().map { AppModule.modelStore.appConfig }
 
     fun loadHomePage(): Observable<ModelStore.ResponseData<FrontResponse>> = loadPage(HOME_PAGE_QUERY, FrontResponse::class.java)
 
@@ -356,7 +398,7 @@ open class BaseApiManager(
      * Unlike loadPlaylist, the query is appended straight after the base URL with no "playlist/"
      * segment, so it must already hold the full relative path.
      */
-    private fun loadAssociatedPlaylist(query: String?, size: Int? = 20): Observable<PlaylistResponse> {
+    fun loadAssociatedPlaylist(query: String?, size: Int? = 20): Observable<PlaylistResponse> {
         return apiUrlTemplateSubject
             .flatMap { jsonFetcher.fetchJsonObject("$it/$query?size=$size", PlaylistResponse::class.java, true).map { it.result } }
     }

@@ -6,5 +6,5 @@ open class Gateable {
     /**
      * Nullable though defaulting to false, so JSON null stays null rather than false.
      */
-    @JsonProperty("isGated") var isGated: Boolean? = false
+    @JsonProperty("isGated") open var isGated: Boolean? = false
 }

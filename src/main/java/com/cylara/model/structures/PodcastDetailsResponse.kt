@@ -23,7 +23,7 @@ class PodcastDetailsResponse : ApiResponse() {
      * null, and items may be null, so callers must guard both.
      */
     val episodes: List<PodcastEpisode?>? = emptyList()
-    val seasons: List<PodcastSeason?>? = emptyList()
+    internal val seasons: List<PodcastSeason?>? = emptyList()
     var episode: PodcastEpisode? = null
         private set
     /**

@@ -9,7 +9,7 @@ import com.cylara.utils.DateUtils
 private fun SubscriptionData.getSubscriptionStatusDescription(): String {
     // Status comes from the repository's current subscription state, not from this record's own
     // fields.
-    if (AppModule.getBedrockRepository().isSubscribed()) {
+    if (AppModule.bedrockRepository.isSubscribed()) {
         // An empty nextBillingDate gives plain "Active" with no renewal or expiry date.
         return if (nextBillingDate.isEmpty()) {
             "Active"

@@ -299,7 +299,7 @@ fun RequirementIndicator(
  * colors.
  */
 @Composable
-private fun RequirementIndicatorPreviewContent(
+internal fun RequirementIndicatorPreviewContent(
     inputAccent: Color = SubscriptionColorTheme.color.inputAccent,
     inputError: Color = SubscriptionColorTheme.color.inputError
 ) {
@@ -607,7 +607,7 @@ fun InputTextField(
 
 // Preview content: several input fields backed by saveable state, laid out in one column.
 @Composable
-private fun InputTextFieldPreviewContent(
+internal fun InputTextFieldPreviewContent(
     accentColor: Color = SubscriptionColorTheme.color.inputAccent,
     errorColor: Color = SubscriptionColorTheme.color.inputError,
 ) {
@@ -730,7 +730,7 @@ private fun InputTextFieldPreviewContent(
 
 // Preview of the OTP input in its plain and error states, with a checkbox to toggle the error.
 @Composable
-private fun OTPInputTextPreviewContent(
+internal fun OTPInputTextPreviewContent(
     tint: Color = SubscriptionColorTheme.color.inputAccent,
     errorTint: Color = SubscriptionColorTheme.color.inputError
 ) {

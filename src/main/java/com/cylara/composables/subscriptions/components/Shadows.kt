@@ -8,6 +8,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Paint
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.drawOutline
+import androidx.compose.ui.graphics.nativePaint
 import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpOffset
@@ -33,7 +34,7 @@ fun Modifier.dropShadow(
     // A zero blur skips the mask filter entirely, giving a hard-edged shadow instead of passing a
     // zero radius to BlurMaskFilter.
     if (blur.toPx() > 0) {
-        paint.asFrameworkPaint().apply {
+        paint.nativePaint.apply {
             maskFilter = (BlurMaskFilter(blur.toPx(), BlurMaskFilter.Blur.NORMAL))
         }
     }

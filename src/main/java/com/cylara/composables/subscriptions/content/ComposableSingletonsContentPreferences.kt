@@ -60,14 +60,14 @@ internal object `ComposableSingletons$ContentPreferencesKt` {
      */
     val `lambda$169237519`: @Composable BoxScope.(GlideImageState.Failure) -> Unit = {
         FallbackImage(
-            painterId = R.drawable.fallback16_9,
+            fallbackRes = R.drawable.fallback16_9,
             modifier = Modifier.fillMaxSize()
         )
     }
 
     val `lambda$72201567`: @Composable BoxScope.(GlideImageState.Loading) -> Unit = {
         FallbackImage(
-            painterId = R.drawable.fallback16_9,
+            fallbackRes = R.drawable.fallback16_9,
             modifier = Modifier.fillMaxSize()
         )
     }

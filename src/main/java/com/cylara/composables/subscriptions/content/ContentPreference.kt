@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * defaults to an empty list when absent, so a section with no items still decodes.
  */
 @Serializable
-internal data class ContentPreference(
+data class ContentPreference(
     @JsonProperty("header") val header: String,
     @JsonProperty("key") val key: String,
     @JsonProperty("items") val items: List<ContentPreferenceItem> = emptyList()

@@ -19,14 +19,14 @@ class ContentPreferenceGridItem(
         val item = items[index] as ContentPreferenceItem
 
         ContentPreferenceCell(
-            isSelected = item.checked,
-            checked = remember(onPreferenceToggled, preference, item) {
+            selected = item.checked,
+            onCheckedChange = remember(onPreferenceToggled, preference, item) {
                 PreferenceToggleHandler(onPreferenceToggled, preference, item)
             },
-            imageUrl = item.image ?: "",
+            backgroundUrl = item.image ?: "",
             modifier = Modifier,
-            description = item.title,
-            fallbackImage = painterResource(id = R.drawable.fallback16_9)
+            title = item.title,
+            painter = painterResource(id = R.drawable.fallback16_9)
         )
     }
 }

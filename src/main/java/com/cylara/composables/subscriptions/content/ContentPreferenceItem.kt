@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * the field is missing.
  */
 @Serializable
-internal data class ContentPreferenceItem(
+data class ContentPreferenceItem(
     @JsonProperty("taxonomyPath") val taxonomyPath: String,
     @JsonProperty("title") val title: String?,
     @JsonProperty("image") val image: String?,

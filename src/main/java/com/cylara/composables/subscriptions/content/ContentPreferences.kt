@@ -7,6 +7,11 @@ import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material3.Icon
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.aspectRatio
@@ -328,7 +333,6 @@ fun ContentPreferenceCell(
                     )
             },
             modifier = modifier,
-            previewPlaceholder = painter,
             loading = {
                 ManageContentPreferencesLoadingPlaceholder()
             },
@@ -424,9 +428,9 @@ fun ContentPreferencesGrid(
                 contentType = { preference.key },
             ) {
                 ContentPreferenceCell(
-                    selected = it.selected,
+                    selected = it.checked,
                     onCheckedChange = { isChecked -> onPreferenceToggled(it.taxonomyPath, preference.key, isChecked) },
-                    backgroundUrl = it.backgroundUrl,
+                    backgroundUrl = it.image.orEmpty(),
                     title = it.title,
                 )
             }
@@ -522,8 +526,8 @@ private fun ManageContentPreferencesContent(
             modifier = modifier,
             topBar = {
                 ManagePreferencesAppBar(
-                    headerText = stringResource(id = R.string.profile_manage_interests_title),
-                    onBackClick = {
+                    header = stringResource(id = R.string.profile_manage_interests_title),
+                    onClose = {
                         analytics.trackPageClick(AnalyticsPageClickedType.BACK.value)
                         viewModel.requestUpdateAndClose()
                     }
@@ -539,5 +543,27 @@ private fun ManageContentPreferencesContent(
                     .background(Color.White),
             )
         }
+    }
+}
+
+/** Grey box shown while a preference image loads or when it fails. */
+@Composable
+private fun ManageContentPreferencesLoadingPlaceholder() {
+    Box(modifier = Modifier.fillMaxSize().background(Color(0xFFE0E0E0)))
+}
+
+/** Accent frame around a selected preference. */
+@Composable
+private fun ContentPreferenceBorder() {
+    Box(modifier = Modifier.fillMaxSize().border(4.dp, Blue40))
+}
+
+/** Filled accent check for a selected preference, an empty ring otherwise. */
+@Composable
+private fun ContentPreferenceCheckmark(selected: Boolean) {
+    if (selected) {
+        Icon(imageVector = Icons.Filled.CheckCircle, contentDescription = null, tint = Blue40)
+    } else {
+        Box(modifier = Modifier.size(20.dp).border(2.dp, Color.White, CircleShape))
     }
 }

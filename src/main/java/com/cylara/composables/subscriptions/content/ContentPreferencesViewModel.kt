@@ -91,7 +91,7 @@ class ContentPreferencesViewModel(
     suspend fun getPreferences(): List<ContentPreference> {
         val prefs = repository.getPreferences()
         return preferences.map { pref ->
-            val selection = prefs[pref.key]?.split("|") ?: emptyList()
+            val selection = (prefs[pref.key] as? String)?.split("|") ?: emptyList()
             pref.copy(
                 items =
                     pref.items.map { topic ->

@@ -7,6 +7,7 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import com.cylara.R
+import com.cylara.analytics.NBCAnalyticsImplementation
 import com.cylara.injection.AppModule
 
 class ProfilePreferences(
@@ -32,6 +33,6 @@ class ProfilePreferences(
             composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         }
         // setContent runs on every bind, replacing the previous content of the recycled view.
-        composeView.setContent { ProfilePreference(repository = AppModule.repository, analytics = AppModule.analytics) }
+        composeView.setContent { ProfilePreference(repository = AppModule.bedrockRepository, analytics = NBCAnalyticsImplementation) }
     }
 }

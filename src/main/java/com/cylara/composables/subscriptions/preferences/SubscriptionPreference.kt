@@ -48,7 +48,7 @@ import com.cylara.composables.TextStyles
 import com.cylara.composables.subscriptions.SubscriptionFlow
 import com.cylara.composables.subscriptions.repositories.BedrockRepository
 import com.cylara.composables.subscriptions.repositories.SubscriptionStatus
-import com.cylara.composables.subscriptions.screens.images.blueCheckmark
+import com.cylara.composables.subscriptions.screens.images.BlueCheckmark
 import com.cylara.fragments.BaseProfileFragment
 import com.cylara.fragments.SubscriptionManagementRequest
 import com.cylara.injection.AppModule
@@ -94,7 +94,7 @@ private fun ValuePropView(
             contentAlignment = Alignment.Center
         ) {
             Image(
-                painter = blueCheckmark,
+                imageVector = BlueCheckmark,
                 contentDescription = null,
                 modifier = Modifier
             )
@@ -219,7 +219,7 @@ fun SubscriptionPreference(
                     )
                     AppModule.eventBus.post(
                         BaseProfileFragment.Subscriptions(
-                            subscriptionFlowValue = SubscriptionFlow.FreeToSubscribed.value
+                            flow = SubscriptionFlow.FreeToSubscribed.value
                         )
 
                     )
@@ -288,8 +288,8 @@ private fun Subscription(
 
         PreferenceItem(
             modifier = Modifier.fillMaxWidth(),
-            text = stringResource(R.string.subscription_management_title),
-            onClick = { onManage(detail.productId) }
+            headline = stringResource(R.string.subscription_management_title),
+            onClick = { onManage(detail.productId.orEmpty()) }
         )
     }
 }

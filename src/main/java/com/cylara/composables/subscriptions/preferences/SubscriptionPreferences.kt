@@ -1,5 +1,7 @@
 package com.cylara.composables.subscriptions.preferences
 
+import androidx.compose.material.icons.filled.Accessibility
+import androidx.compose.material.icons.Icons
 import android.content.Context
 import android.util.AttributeSet
 import androidx.compose.material3.Icon
@@ -39,7 +41,7 @@ class SubscriptionPreferences @JvmOverloads constructor(
                 colors = IconButtonDefaults.outlinedIconButtonColors(),
             ) {
                 Icon(
-                    painter = painterResource(id = R.drawable.ic_accessibility),
+                    imageVector = Icons.Filled.Accessibility,
                     contentDescription = "Accessible Button",
                 )
             }

@@ -14,9 +14,9 @@ object ComposableSingletonsFirstNameScreen {
      */
     val lambda: @Composable () -> Unit = {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-            // The no-op onNext means taps on this instance do nothing.
+            // The no-op onContinue means taps on this instance do nothing.
             ProfileFirstNameContent(
-                onNext = {},
+                onContinue = {},
                 modifier = Modifier
                     .fillMaxWidth()
                     .align(Alignment.TopCenter),

@@ -29,9 +29,9 @@ object ComposableSingletonsLocationScreen {
     }
 
     /**
-     * The same screen with withFlag set to true, so both states can be compared side by side.
+     * The same screen with darkMode set to true, so both states can be compared side by side.
      */
     private val locationPreviewWithFlag: @Composable () -> Unit = {
-        ScreenPreview(screen = SubscriptionScreen.LocationScreen, withFlag = true)
+        ScreenPreview(screen = SubscriptionScreen.LocationScreen, darkMode = true)
     }
 }

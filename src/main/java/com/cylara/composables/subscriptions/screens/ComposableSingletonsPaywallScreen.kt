@@ -51,19 +51,19 @@ object ComposableSingletonsPaywallScreen {
             // The state is signed out and not loading, with country "US" and the shared preview
             // prices, so the purchase options show. Every action callback does nothing.
             PaywallScreenContent(
-                viewModel = SubscriptionViewModel.ViewState(
+                state = SubscriptionViewModel.ViewState(
                     isLoading = false,
-                    isSignedIn = false,
+                    isRegistered = false,
                     email = "viewer@sample.example",
                 ),
                 countryCode = "US",
-                priceMap = PreviewData.subscriptionMap,
+                subscriptions = PreviewData.subscriptionMap,
                 subscriptionInfo = PreviewData.subscriptionInfo,
-                onPurchase = { _, _, _ -> },
+                onSubscriptionClicked = { _, _, _ -> },
                 onSignIn = {},
-                onSignOut = {},
-                onRestore = {},
-                onSelect = {},
+                onRestorePurchase = {},
+                onSkip = null,
+                onPageClickAnalytics = {},
                 modifier = Modifier.fillMaxSize(),
             )
         }

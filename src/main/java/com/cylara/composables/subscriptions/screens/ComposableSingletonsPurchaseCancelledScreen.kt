@@ -17,13 +17,13 @@ object ComposableSingletonsPurchaseCancelledScreen {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             // align(Center) inside the Box overrides the Box's TopStart alignment for this child.
             PurchaseCancelledScreenContent(
-                onRetry = {},
-                subscriptionInfo = Subscription(
+                onContinue = {},
+                subscription = Subscription(
                     id = "id",
+                    title = "NBC News Annual Subscription",
                     name = "NBC News Annual Subscription",
-                    description = "NBC News Annual Subscription",
-                    longDescription = "description",
-                    periods = listOf()
+                    description = "description",
+                    offerDetails = listOf()
                 ),
                 modifier = Modifier
                     .fillMaxWidth()

@@ -14,11 +14,11 @@ object ComposableSingletonsPurchaseErrorScreen {
      */
     private val lambda: @Composable () -> Unit = {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-            // All retry taps are ignored, and the content is centred over the Box's TopStart
+            // All close taps are ignored, and the content is centred over the Box's TopStart
             // default.
             PurchaseErrorScreenContent(
-                onRetry = {},
-                subscriptionError = SubscriptionError.from(5),
+                onClose = {},
+                error = SubscriptionError.from(5),
                 modifier = Modifier
                     .fillMaxWidth()
                     .align(Alignment.Center),

@@ -47,16 +47,15 @@ object ComposableSingletonsRegisterScreen {
                     )
                 }
 
-                // onFetchLoadingState always returns false, so the content draws in its
-                // not-loading state. Every sign-in and sign-up action is a no-op.
+                // Every sign-in and sign-up action is a no-op.
                 RegisterContent(
                     subscriptionInfo = PreviewData.subscriptionInfo,
                     onSignIn = {},
-                    onSignUp = {},
-                    onAppleSignIn = {},
-                    onGoogleSignIn = {},
-                    onFacebookSignIn = {},
-                    onFetchLoadingState = { false },
+                    onContinueWithEmail = {},
+                    onSignInWithApple = {},
+                    onSignInWithGoogle = {},
+                    onSkip = null,
+                    onLegalLinkClick = { false },
                     modifier = Modifier.fillMaxWidth(),
                 )
             }

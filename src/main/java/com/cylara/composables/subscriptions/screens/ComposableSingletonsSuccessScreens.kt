@@ -19,7 +19,7 @@ object ComposableSingletonsSuccessScreens {
     private val createAccountSuccess: @Composable () -> Unit = {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             CreateAccountSuccessContent(
-                onNext = {},
+                onClick = {},
                 modifier = Modifier
                     .fillMaxWidth()
                     .align(Alignment.Center),
@@ -34,7 +34,7 @@ object ComposableSingletonsSuccessScreens {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             ResetPasswordSuccessContent(
                 email = "reader@sample.example",
-                onNext = {},
+                onClick = {},
                 modifier = Modifier
                     .fillMaxWidth()
                     .align(Alignment.Center),
@@ -48,7 +48,7 @@ object ComposableSingletonsSuccessScreens {
     private val signInSuccess: @Composable () -> Unit = {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             SignInSuccessContent(
-                onNext = {},
+                onClick = {},
                 modifier = Modifier
                     .fillMaxWidth()
                     .align(Alignment.Center),
@@ -71,8 +71,8 @@ object ComposableSingletonsSuccessScreens {
                 // Uses first() on the preview subscriptions, which throws if
                 // PreviewData.testSubscriptions is empty.
                 AccountCreatedWithSubscriptionPayloadContent(
-                    onNext = {},
-                    subscriptionInfo = PreviewData.testSubscriptions.first(),
+                    onClick = {},
+                    subscription = PreviewData.testSubscriptions.first(),
                     modifier = Modifier.fillMaxSize(),
                 )
             }

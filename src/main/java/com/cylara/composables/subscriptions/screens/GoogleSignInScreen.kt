@@ -47,7 +47,7 @@ fun GoogleSignInScreen(
 }
 
 @Composable
-private fun GoogleSignInContent(
+internal fun GoogleSignInContent(
     onLegalLinkClick: (String) -> Boolean,
     onSignInClick: () -> Unit,
     modifier: Modifier = Modifier

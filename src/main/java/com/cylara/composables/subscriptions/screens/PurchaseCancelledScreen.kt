@@ -47,7 +47,7 @@ fun PurchaseCancelledScreen(
 }
 
 @Composable
-private fun PurchaseCancelledScreenContent(
+internal fun PurchaseCancelledScreenContent(
   onContinue: () -> Unit,
   subscription: Subscription?,
   modifier: Modifier = Modifier

@@ -55,7 +55,7 @@ fun PurchaseErrorScreen(
 }
 
 @Composable
-private fun PurchaseErrorScreenContent(
+internal fun PurchaseErrorScreenContent(
     onClose: () -> Unit,
     error: SubscriptionError,
     modifier: Modifier = Modifier

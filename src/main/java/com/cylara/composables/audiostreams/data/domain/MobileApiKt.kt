@@ -11,7 +11,6 @@ import com.cylara.model.api.DataNotFoundException
 import com.cylara.model.api.EmptyCallException
 import com.cylara.model.api.EmptyResponseException
 import com.cylara.model.api.HttpNotOkException
-import com.cylara.model.api.getModelStore
 import com.cylara.model.structures.LiveVideo
 import com.cylara.utils.UriHelper
 import retrofit2.Call
@@ -20,13 +19,13 @@ import retrofit2.Call
  * The fallback host here must stay the same as the ones in getListenQuery and MobileApiService.
  */
 internal fun getFavoritesApiBaseUrl(): String {
-    val config = getModelStore().appConfig
+    val config = AppModule.modelStore.appConfig
     return config.apiUrl ?: "https://mobileapi.newsapp.example"
 }
 
 internal fun getListenQuery(): String {
 
-    val config = getModelStore().appConfig
+    val config = AppModule.modelStore.appConfig
     val apiUrl =
         config.apiUrl ?: "https://mobileapi.newsapp.example"
 
@@ -80,7 +79,7 @@ internal fun fetchData(call: Call<*>): Any {
     var headerException: Exception? = null
     val url = response.raw().request.url.toString()
 
-    val eventTracker: AnalyticsEventTracker = AppModule.getEventTracker()
+    val eventTracker: AnalyticsEventTracker = AppModule.eventTracker
     NBCLog.i("MobileApi", "Response Code: $responseCode, URL: $url")
 
     if (response.isSuccessful) {

@@ -36,7 +36,7 @@ internal object MobileApiService : KoinComponent {
             )
         )
         .baseUrl(
-            (AppModule.getModelStore().appConfig.apiUrl
+            (AppModule.modelStore.appConfig.apiUrl
                 ?: "https://mobileapi.newsapp.example") + "/"
         )
         .client(

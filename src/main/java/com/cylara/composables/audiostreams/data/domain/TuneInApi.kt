@@ -22,14 +22,12 @@ interface TuneInApi {
         // Read from app resources on first access, and only used when the remote config gives no
         // affiliate id.
         val affiliateId: String by lazy {
-            GlobalContext.get().scopeRegistry.rootScope.get<NBCApplication>(
-            )
+            GlobalContext.get().get<NBCApplication>()
                 .getString(R.string.config_affiliate_id)
         }
         // Resolved the same way, as the fallback when the remote config has no partnerId.
         val partnerId: String by lazy {
-            GlobalContext.get().scopeRegistry.rootScope.get<NBCApplication>(
-            )
+            GlobalContext.get().get<NBCApplication>()
                 .getString(R.string.config_partner_id)
         }
     }

@@ -2,7 +2,7 @@ package com.cylara.composables.audiostreams.data.domain
 
 import com.cylara.model.api.EmptyResponseException
 import com.cylara.model.api.HttpNotOkException
-import com.cylara.model.api.modelStore
+import com.cylara.injection.AppModule
 import com.cylara.utils.DeviceInfoUtils
 import retrofit2.Call
 
@@ -10,10 +10,10 @@ fun getCaregoriesQuery(): String {
     // Config templates must take the same %s arguments in this order (affiliate, partner,
     // version), otherwise String.format misplaces or rejects them.
     return String.format(
-        modelStore.appConfig.tuneIn?.categoryApiUrl
+        AppModule.modelStore.appConfig.tuneIn?.categoryApiUrl
             ?: "https://api.radiotime.com/categories/%s?partnerId=%s&version=%s",
-        modelStore.appConfig.tuneIn?.affiliateId ?: TuneInApi.affiliateId,
-        modelStore.appConfig.tuneIn?.partnerId ?: TuneInApi.partnerId,
+        AppModule.modelStore.appConfig.tuneIn?.affiliateId ?: TuneInApi.affiliateId,
+        AppModule.modelStore.appConfig.tuneIn?.partnerId ?: TuneInApi.partnerId,
         DeviceInfoUtils.versionName
     )
 }
@@ -22,10 +22,10 @@ fun getMediaQuery(guidId: String, userId: String): String {
     // Argument order is guide id, partner, version, serial; the user id goes into the serial
     // parameter.
     return String.format(
-        modelStore.appConfig.tuneIn?.mediaApiUrl
+        AppModule.modelStore.appConfig.tuneIn?.mediaApiUrl
             ?: "https://api.radiotime.com/profiles/%s/media?partnerId=%s&version=%s&serial=%s",
         guidId,
-        modelStore.appConfig.tuneIn?.partnerId ?: TuneInApi.partnerId,
+        AppModule.modelStore.appConfig.tuneIn?.partnerId ?: TuneInApi.partnerId,
         DeviceInfoUtils.versionName,
         userId
     )

@@ -19,6 +19,6 @@ fun BrandLogo(imageUrl: String?, modifier: Modifier = Modifier) {
         imageOptions = ImageOptions(
             contentScale = ContentScale.FillWidth,
         ),
-        placeholder = painterResource(id = R.drawable.stream_tile_brand_logo_placeholder)
+        previewPlaceholder = R.drawable.stream_tile_brand_logo_placeholder
     )
 }

@@ -68,7 +68,7 @@ fun NBCScaffold(
                     // The whole top bar, including account actions, is shown only when title is
                     // non-null.
                     TopAppBar(
-                        modifier = Modifier.topBarPadding(maxWidth = maxWidth),
+                        modifier = Modifier.topBarPadding(maxWidth = this@BoxWithConstraints.maxWidth),
                         title = {
                             Heading(
                                 text = title,
@@ -96,15 +96,15 @@ fun NBCScaffold(
                         actions = {
                             val accountStatus by AppModule.bedrockRepository.accountStatus.collectAsStateWithLifecycle()
                             AccountToolbarActions(
-                                accountStatus = accountStatus,
-                                modifier = Modifier,
-                                state = AccountToolbarState(
-                                    subscriptionText = subscriptionText,
-                                    showSignIn = showSignIn,
-                                    showSubscription = showSubscription,
-                                    iconTint = iconColor,
-                                    onSubscribeClicked = onSubscribeClick,
-                                    onAccountClicked = onAccountClick,
+                                accountStatus,
+                                Modifier,
+                                AccountToolbarState(
+                                    buttonText = subscriptionText,
+                                    showProfileButton = showSignIn,
+                                    showSubscribeButton = showSubscription,
+                                    actionIconTint = iconColor,
+                                    onSubscribeClick = onSubscribeClick,
+                                    onProfileClick = onAccountClick,
                                 ),
                             )
                         },
@@ -124,7 +124,7 @@ fun NBCScaffold(
             ) {
                 // Only the top inset from the Scaffold is applied; bottom and side padding values
                 // are ignored, so content may extend under any bottom bar.
-                content(maxWidth)
+                content(this@BoxWithConstraints.maxWidth)
             }
         }
     }

@@ -17,6 +17,6 @@ fun PoweredByTuneIn(url: String?, modifier: Modifier = Modifier) {
         imageModel = { url.orEmpty() },
         modifier = modifier,
         imageOptions = ImageOptions(contentScale = ContentScale.FillWidth),
-        previewPlaceholder = painterResource(id = R.drawable.powered_by_tunein)
+        previewPlaceholder = R.drawable.powered_by_tunein
     )
 }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * null, or hold null items.
  */
 @Serializable
-internal data class PodcastSeason (
+data class PodcastSeason (
     val title: String? = null,
     val episodes: List<PodcastEpisode?>? = emptyList(),
 )

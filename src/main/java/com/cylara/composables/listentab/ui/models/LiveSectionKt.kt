@@ -17,7 +17,7 @@ fun Stream.toLiveAudioData(): LiveAudioService.LiveAudioData {
             guideId = guideId,
             adobeMap = tracking?.adobe?.toMap() ?: emptyMap(),
             comscore = tracking?.comscore?.toMap() ?: emptyMap(),
-            mparticle = tracking?.mparticle
+            mparticle = tracking?.mparticle?.toMap()
         ),
         fullScreenImage = background,
         controllerImage = program?.tease,

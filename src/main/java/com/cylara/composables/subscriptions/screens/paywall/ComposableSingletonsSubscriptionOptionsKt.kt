@@ -21,7 +21,7 @@ private fun SubscriptionOptionsBox() {
         // changes nothing.
         SubscriptionOptionsView(
             subscriptions = PreviewData.subscriptionMap,
-            onSubscriptionSelected = { _, _, _ -> },
+            onSubscriptionClicked = { _, _, _ -> },
             modifier = Modifier.fillMaxWidth()
         )
     }

@@ -1,0 +1,21 @@
+package com.cylara.views
+
+import android.view.View
+
+/**
+ * GONE when [gone], else VISIBLE.
+ */
+fun View.setGone(gone: Boolean) {
+    visibility = if (gone) View.GONE else View.VISIBLE
+}
+
+/**
+ * INVISIBLE when [invisible], else VISIBLE.
+ */
+fun View.setInvisible(invisible: Boolean) {
+    visibility = if (invisible) View.INVISIBLE else View.VISIBLE
+}
+
+var View.isGone: Boolean
+    get() = visibility == View.GONE
+    set(value) = setGone(value)
