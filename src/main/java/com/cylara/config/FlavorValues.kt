@@ -27,7 +27,13 @@ object FlavorValues {
     val tuneInReportingApiKey: String = ""
 
     /**
-     * Push service settings by key (app keys, button ids, first-run tag); none set in this tree.
+     * Push service settings by key. No app keys in this tree; the action-button ids, their group
+     * and the first-run tag are the ones the sibling phone app in this tree registers (its NewsAppVals).
      */
-    val defaultUAMappings: Map<String, Any?> = emptyMap()
+    val defaultUAMappings: Map<String, Any?> = mapOf(
+        "com.urbanairship.interactive_type" to "notification_settings_and_share",
+        "buttonId.settings" to "notification_settings",
+        "buttonId.share" to "share",
+        "firstRunSubscriptionTag" to "breakingnews"
+    )
 }

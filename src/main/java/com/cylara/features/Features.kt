@@ -169,6 +169,8 @@ class Features  {
 
         val shortsTab = Feature("shorts-tab", "Shorts tab", shortsTabDefault)
 
+        val subscriptionBanner = Feature("subscription-banner", "Subscription banner", false)
+
         /**
          * Holds every feature declared above except cloudinaryDebug, in declaration order. The
          * private versionFlag and inAppPodcasts are exposed only through this list.
@@ -195,7 +197,8 @@ class Features  {
             inAppPodcasts,
             featuredPocast,
             useHomeWebFragment,
-            shortsTab
+            shortsTab,
+            subscriptionBanner
         )
 
         /**

@@ -5,10 +5,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.analytics.AnalyticsEventTracker
+import com.cylara.composables.DockedAudioPlayerState
 import com.cylara.injection.AppModule
 import com.cylara.model.structures.Analytics
 import com.cylara.network.ConnectivityHelper
@@ -69,11 +73,30 @@ abstract class NBCFragment : Fragment() {
         refresher?.setOnRefreshListener { refreshContent() }
     }
 
+    /**
+     * Whether the main screen's docked audio player is shown (started and not closed), as it
+     * changes; screens leave room for it.
+     */
+    protected fun isDockedPlayerVisible(): LiveData<Boolean> =
+        newsActivity?.audioViewModel?.playerState?.map {
+            it != DockedAudioPlayerState.CLOSED && it != DockedAudioPlayerState.NOT_INITIALIZED
+        } ?: MutableLiveData(false)
+
     /** Fades a freshly filled list in. */
     protected fun animateViewFadeIn(view: View) {
         view.alpha = 0f
         view.animate().alpha(1f)
     }
+
+    protected fun View.animateViewFadeIn() = animateViewFadeIn(this)
+
+    /**
+     * Whether the screen's entry animation is over (content waits for it); a screen without one
+     * is always done, and one with one calls onIntroAnimFinished when it ends.
+     */
+    protected open fun isIntroAnimFinished(): Boolean = true
+
+    open fun onIntroAnimFinished() {}
 
     fun setRefreshingState(refreshing: Boolean) {
         refresher?.isRefreshing = refreshing

@@ -21,7 +21,7 @@ object DateUtils : KoinComponent {
 
     fun getRelativeDateString(
         fromdate: Date?,
-        isUpdated: Boolean?,
+        isUpdated: Boolean? = null,
         shortLabels: Boolean = true,
     ): String = getRelativeDateString(fromdate, isUpdated, shortLabels, resources.getString(R.string.updated))
 

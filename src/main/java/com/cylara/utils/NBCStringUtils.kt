@@ -1,5 +1,7 @@
 package com.cylara.utils
 
+import android.net.Uri
+import com.cylara.injection.AppModule
 import java.net.URLDecoder
 
 object NBCStringUtils {
@@ -29,4 +31,15 @@ object NBCStringUtils {
      */
     fun appendEllipsisBasedOnMaxLength(text: String, maxLength: Int): String =
         if (text.length > maxLength) text.take((maxLength - 3).coerceAtLeast(0)) + "..." else text
+
+    /**
+     * True when [url], without its query, contains a page URL of one of the configured live video
+     * streams.
+     */
+    fun isLiveVideoUrl(url: String): Boolean {
+        val baseUrl = Uri.parse(url).getBaseUri().toString()
+        return AppModule.modelStore.appConfig.liveVideoStreams.orEmpty().any { stream ->
+            stream.urlList?.let { listContainsSubstring(baseUrl, it) } ?: false
+        }
+    }
 }

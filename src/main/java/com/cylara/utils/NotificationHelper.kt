@@ -15,6 +15,10 @@ object NotificationHelper {
      */
     private val pushManager = UAirship.shared().pushManager
 
+    /** The in-app (push service) notification switch. */
+    val userNotificationsEnabled: Boolean
+        get() = pushManager.userNotificationsEnabled
+
     fun syncNotificationEnabledState() {
         val airshipEnabled = pushManager.userNotificationsEnabled
         val systemEnabled = NotificationManagerCompat.from(AppModule.context).areNotificationsEnabled()

@@ -69,6 +69,8 @@ object UserConfigs {
     val ip: String @JvmName("ipValue") get() = getIp()
     val latitude: String @JvmName("latitudeValue") get() = getLatitude()
     val longitude: String @JvmName("longitudeValue") get() = getLongitude()
+    val isOnboardingFinished: Boolean @JvmName("isOnboardingFinishedValue") get() = isOnboardingFinished()
+    val isAllOnboardingDataSubmitted: Boolean @JvmName("isAllOnboardingDataSubmittedValue") get() = isAllOnboardingDataSubmitted()
 
     /** The signed-in account's id; null when signed out. */
     fun getBedrockId(): String? = preferences.getString(BEDROCK_ID_KEY, null)

@@ -519,9 +519,9 @@ object StreamSentryClient : StreamSentryAdEvents, StreamSentryPlaybackProgressEv
     /**
      * These three forward to the AuthClient and return null before create runs.
      */
-    fun getMvpdList(): List<MVPD>? = authClient?.getMvpdList()
+    fun getMvpdList(): List<MVPD>? = authClient?.mvpdList
     fun setCurrentMvpd(selectedMvpd: MVPD) = authClient?.setCurrentMvpd(selectedMvpd)
-    fun getCurrentMvpd(): MVPD? = authClient?.getCurrentMvpd()
+    fun getCurrentMvpd(): MVPD? = authClient?.currentMvpd
 
     fun getMvpdResourceFilePath(): String? = ssController?.getMvpdResourceFilePath()
 
@@ -548,7 +548,7 @@ object StreamSentryClient : StreamSentryAdEvents, StreamSentryPlaybackProgressEv
 
                     // Updates the current MVPD only when none is set or its id differs from the
                     // authenticated one.
-                    if (authClient?.getCurrentMvpd() == null || authClient?.getCurrentMvpd()
+                    if (authClient?.currentMvpd == null || authClient?.currentMvpd
                             ?.id != mvpd.id
                     ) {
                         authClient?.setCurrentMvpd(mvpd)

@@ -259,7 +259,7 @@ private fun SavedArticleItem(
             imageOptions = com.skydoves.landscapist.ImageOptions(
                 contentScale = androidx.compose.ui.layout.ContentScale.Fit
             ),
-            previewPlaceholder = androidx.compose.ui.res.painterResource(com.cylara.R.drawable.dark_fallback1_1),
+            previewPlaceholder = com.cylara.R.drawable.dark_fallback1_1,
             loading = {
                 androidx.compose.foundation.Image(
                     painter = androidx.compose.ui.res.painterResource(com.cylara.R.drawable.dark_fallback1_1),

@@ -62,6 +62,7 @@ import com.cylara.injection.AppModule
 import com.cylara.instrumentation.NBCLog
 import com.cylara.model.modules.HorizontalVideoModule
 import com.cylara.model.modules.LocalNewsModule
+import com.cylara.model.modules.Module
 import com.cylara.model.modules.PodcastModule
 import com.cylara.model.modules.SubscriptionBannerModule
 import com.cylara.model.modules.VerticalVideoModule
@@ -195,8 +196,8 @@ fun SubscriberTabScreen(
                                     contentType = { _, module -> module::class.java.simpleName },
                                 ) { index, module ->
                                     ModuleSpacing.ModuleSpacingWrapper(
-                                        module,
-                                        viewState.modules.getOrNull(index + 1),
+                                        module as Module,
+                                        viewState.modules.getOrNull(index + 1) as Module?,
                                         index,
                                         false, // End Spacing already added via content padding
                                     ) {

@@ -193,7 +193,7 @@ class SubscriberTabViewModel(
         val filteredModules: MutableList<Module?> = ArrayList<Module?>(mutableListOf(thePodcasts))
         addSubcriptionBannerModule(filteredModules)
 
-        return SubscriberModules(modules = filteredModules)
+        return SubscriberModules(modules = filteredModules.filterNotNull())
     }
 
     private suspend fun fetchSubscriptionData(): FrontResponse? {

@@ -329,8 +329,10 @@ class SubscriptionViewModel(
             try {
                 withContext(ioDispatcher) { block() }
             } catch (e: BedrockException) {
-                _bedrockException.value = e
-                emitEvent(errorEvent(repository.getLastHttpErrorException()?.message ?: e.message))
+                NBCLog.e("SUBSCRIPTIONS", "account call failed: ${e.internalCode}", e)
+                emitEvent(errorEvent(e.userMessage.ifBlank { e.apiMessage }.ifBlank { e.message.orEmpty() }))
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
             } catch (e: Exception) {
                 NBCLog.e("SUBSCRIPTIONS", "account call failed", e)
                 emitEvent(errorEvent(e.message))

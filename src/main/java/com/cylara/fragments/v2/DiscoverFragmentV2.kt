@@ -17,6 +17,7 @@ import com.cylara.composables.discover.DiscoverScreen
 import com.cylara.composables.discover.DiscoverViewModel
 import com.cylara.fragments.NBCFragment
 import com.cylara.injection.AppModule
+import com.cylara.model.structures.Analytics
 import com.cylara.model.structures.ContentItem
 import com.cylara.push.PushTagManager
 import org.koin.core.component.KoinComponent
@@ -37,7 +38,7 @@ class DiscoverFragmentV2 : NBCFragment(), KoinComponent {
             (ownerLazy.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
                 ?: CreationExtras.Empty
         },
-        { DiscoverViewModel.factory }
+        { DiscoverViewModel.Factory }
     )
 
     override fun onCreateView(
@@ -46,7 +47,8 @@ class DiscoverFragmentV2 : NBCFragment(), KoinComponent {
         savedInstanceState: Bundle?
     ): View {
         // Track page analytics only the first time, then remember the latest data
-        viewModel.setTrackAnalytics { analyticsData ->
+        viewModel.trackAnalytics = { tracking ->
+            val analyticsData = tracking as? Analytics
             if (analytics == null) {
                 // A null analytics value marks the first delivery; later updates are only stored
                 // and re-sent from onResume.
@@ -71,12 +73,12 @@ class DiscoverFragmentV2 : NBCFragment(), KoinComponent {
                     onSearchClick = {
                         newsActivity?.routeSearchText()
                     },
-                    onItemSelect = { url, contentItem ->
+                    onCardClick = { url, contentItem ->
                         val tags = arrayOf(resources.getString(R.string.browsed_category))
                         pushTagManager.addTags(*tags)
                         routeFrontOrItem(url, contentItem, null)
                     },
-                    onRouteContentItem = { id, item, route ->
+                    onHeadlineClick = { id, route, item ->
                         routeFrontOrItem(id, item as? ContentItem, route)
                     }
                 )

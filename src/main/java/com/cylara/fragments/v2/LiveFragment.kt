@@ -30,7 +30,7 @@ import rx.Subscription
 class LiveFragment : NBCFragment(), LiveEmbedContainingFragment, KoinComponent {
 
     private val viewModel: EmbedLiveViewModel by activityViewModels()
-    private val liveTabViewModel by viewModels<LiveTabViewModel> { LiveTabViewModel.factory }
+    private val liveTabViewModel by viewModels<LiveTabViewModel> { LiveTabViewModel.Factory }
     private val localNewsManager: LocalNewsManager by inject()
 
     /**
@@ -52,7 +52,8 @@ class LiveFragment : NBCFragment(), LiveEmbedContainingFragment, KoinComponent {
         // The first analytics delivered are tracked at once, because onResume may already have run
         // with no analytics set; later deliveries only replace the stored value, which onResume
         // tracks on each return.
-        liveTabViewModel.setTrackAnalytics { analytics: Analytics ->
+        liveTabViewModel.trackAnalytics = { tracking ->
+            val analytics = tracking as? Analytics
             if (this@LiveFragment.analytics == null) {
                 eventTracker.trackPageAnalytics(analytics)
             }
@@ -77,8 +78,8 @@ class LiveFragment : NBCFragment(), LiveEmbedContainingFragment, KoinComponent {
                 LiveTabScreen(
                     embedLiveViewModel = viewModel,
                     liveTabViewModel = liveTabViewModel,
-                    isPlayerDocked = isDockedPlayerVisible.value,
-                    onEmbedClick = { currentLiveEmbedPid = it }
+                    isDocked = isDockedPlayerVisible.value,
+                    onLiveEmbedComposed = { currentLiveEmbedPid = it }
                 )
             }
         }

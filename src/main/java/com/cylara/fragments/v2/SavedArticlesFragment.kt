@@ -4,7 +4,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.getValue
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.cylara.composables.favorites.ManageSavedArticles
 import androidx.lifecycle.lifecycleScope
 import com.cylara.activities.MainActivity
 import com.cylara.composables.favorites.SavedArticlesViewModel
@@ -60,6 +63,15 @@ class SavedArticlesFragment : NBCFragment() {
         savedInstanceState: Bundle?
     ): View {
         _binding = FragmentSavedArticlesBinding.inflate(inflater, container, false)
+        binding.composeView.setContent {
+            val state by viewModel.state.collectAsStateWithLifecycle()
+            ManageSavedArticles(
+                state = state,
+                onClosePressed = viewModel::onDismiss,
+                onArticleSelected = viewModel::onViewArticle,
+                onRefresh = viewModel::refreshSavedArticles,
+            )
+        }
         return binding.root
     }
 

@@ -58,8 +58,9 @@ class WatchFragment : NBCFragment(), LiveEmbedContainingFragment, KoinComponent 
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        watchTabViewModel.setLocalItemLoaderListener(localItemLoaderListener) //TODO I dont like this approach
-        watchTabViewModel.setTrackAnalytics { analytics: Analytics? ->
+        watchTabViewModel.localItemLoaderListener = localItemLoaderListener //TODO I dont like this approach
+        watchTabViewModel.trackAnalytics = { tracking ->
+            val analytics = tracking as? Analytics
             //TODO I dont like this approach as well
             if (analytics != null && analytics != getAnalytics()) {
                 getEventTracker().trackPageAnalytics(analytics)
@@ -79,8 +80,6 @@ class WatchFragment : NBCFragment(), LiveEmbedContainingFragment, KoinComponent 
                 ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
             )
             setContent {
-                val isDockedPlayerVisible by isDockedPlayerVisible().observeAsState(false)
-
                 // Pass PID changed listener
                 val onLiveEmbedPidChanged = remember(this@WatchFragment) {
                     { pid: String ->
@@ -91,8 +90,7 @@ class WatchFragment : NBCFragment(), LiveEmbedContainingFragment, KoinComponent 
                 WatchTabScreen(
                     viewModel = viewModel,
                     watchTabViewModel = watchTabViewModel,
-                    isDockedPlayerVisible = isDockedPlayerVisible,
-                    onLiveEmbedPidChanged = onLiveEmbedPidChanged
+                    onLiveEmbedComposed = onLiveEmbedPidChanged
                 )
             }
         }
@@ -118,7 +116,7 @@ class WatchFragment : NBCFragment(), LiveEmbedContainingFragment, KoinComponent 
     }
 
     override fun refreshContent() {
-        watchTabViewModel.refreshContent()
+        watchTabViewModel.loadContent()
     }
 
     override fun resetFrag() {
