@@ -413,6 +413,7 @@ public final class R {
         public static int audio_today_compact_bg = 0x7f0803cf;
         public static int watch_default_icon = 0x7f0803d0;
         public static int watch_playlist_icon_border = 0x7f0803d1;
+        public static int broadcast_hero = 0x7f0803d2;
 
         private drawable() {}
     }
@@ -1329,6 +1330,7 @@ public final class R {
         public static int cd__vertical_video__settings_button = 0x7f1204ea;
         public static int cd_vertical_video_close = 0x7f1204eb;
         public static int vertical_video_onboarding_dismiss_button = 0x7f1204ec;
+        public static int notifications_disabled = 0x7f1204ed;
 
         private string() {}
     }

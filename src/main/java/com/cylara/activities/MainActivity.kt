@@ -57,6 +57,7 @@ import com.cylara.utils.InAppUpdateManager
 import com.cylara.utils.applyNavigationBarInsetPadding
 import com.cylara.video.StreamSentryClient
 import com.cylara.views.EmbedLiveOverlayManager
+import com.cylara.views.EmbedLiveOverlayListener
 import com.cylara.views.EmbedLiveView
 import com.cylara.views.PipManager
 import com.cylara.views.PlayerControllerActions
@@ -74,7 +75,7 @@ import androidx.core.view.WindowInsetsCompat
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.cylara.analytics.AnalyticsAction
 import com.cylara.composables.listentab.ui.models.ListenTabError
-import com.cylara.composables.listentab.ui.models.Podcast
+import com.cylara.composables.audiostreams.ui.models.Podcast
 import com.cylara.composables.listentab.ui.models.StreamState
 import com.cylara.fragments.OnboardingFragment
 import com.cylara.model.structures.SearchResponse
@@ -87,6 +88,7 @@ import android.net.Uri
 import android.support.v4.media.MediaMetadataCompat
 import com.cylara.composables.DockedAudioPlayerEvent
 import com.cylara.composables.DockedAudioPlayerMetadata
+import com.cylara.composables.DockedAudioPlayerContent
 import com.cylara.composables.listentab.ui.models.ListenTabState
 import com.cylara.composables.listentab.ui.models.Stream
 import com.cylara.composables.listentab.ui.models.TrackingType
@@ -161,7 +163,6 @@ import com.cylara.model.api.BaseApiManager
 import com.cylara.views.VideoPipView
 import com.cylara.views.copy
 import com.cylara.web.NBCWebViewClient
-import com.cylara.composables.audiostreams.ui.models.Podcast as AudioStreamsPodcast
 import com.cylara.composables.subscriptions.SubscriptionScreen
 import com.cylara.fragments.BaseProfileFragment
 import com.cylara.fragments.ManageContentPreferencesRequest
@@ -696,7 +697,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         }
     }
 
-    private fun onFeaturedPodcastChanged(activity: MainActivity, podcast: AudioStreamsPodcast?) {
+    private fun onFeaturedPodcastChanged(activity: MainActivity, podcast: Podcast?) {
         // A null podcast is ignored. Otherwise it is shown when there is no active stream, or when
         // the player is CLOSED or STOPPED; in both cases the player state is then set to STOPPED.
         podcast?.let {
@@ -1431,6 +1432,12 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         super.onCreate(savedInstanceState)
 
         newsApiManager.loadConfig()
+        // The live player starts once its configuration is loaded (on the main thread).
+        untilDestroy(
+            newsApiManager.getLoadSSConfigObs()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ StreamSentryClient.create(application, it) }, { crashManager.reportNonfatal(it, "MainActivity live player config") })
+        )
         // RECEIVER_NOT_EXPORTED restricts the "SPD_BG" receiver to broadcasts from this app.
         ContextCompat.registerReceiver(
             this,
@@ -2987,7 +2994,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
     class RouteDiscoverPopup()
     class RouteFastChannel(val fastChannel: FastChannelItem)
     object RouteToProfileEvent
-    class RouteToPodcastDetail(val podcast: AudioStreamsPodcast)
+    class RouteToPodcastDetail(val podcast: Podcast)
     object SessionExpiredEvent
     object TokenExceptionEvent
     class OnOnboardingFlowFinished

@@ -421,7 +421,7 @@ class AnalyticsEventTracker : KoinComponent {
     fun trackPage(
         mParticleMap: HashMap<String, String>?,
         adobeMap: HashMap<String, String>?,
-        nielsenMap: HashMap<String, String>?,
+        nielsenMap: HashMap<String, String>? = null,
         shouldTrackAttribution: Boolean = false,
     ) {
         // This mutates the caller's maps, so every non-null map passed in gains an isWebCover

@@ -14,6 +14,7 @@ import com.cylara.featureflags.ConfigManager
 import com.cylara.featureflags.remoteFeatureManager.LaunchDarklyFeatureManager
 import com.cylara.features.Features
 import com.cylara.injection.AppModule
+import com.cylara.subscriptions.SubscriptionManager
 import com.cyratra.android.TBLPublisherInfo
 import com.cyratra.android.Taboola
 import org.koin.android.ext.koin.androidContext
@@ -47,6 +48,9 @@ open class NBCApplication : Application() {
 
         // the story screen's recommendation widgets (NBCWebFragment: Taboola.getWebPage()) need the publisher
         Taboola.init(TBLPublisherInfo(getString(R.string.taboola_publisher)))
+
+        // the store billing connection: plans and purchases are queried once connected
+        SubscriptionManager.connect()
 
         ConfigManager.init(
             ConfigManager.overridePreferences(this),

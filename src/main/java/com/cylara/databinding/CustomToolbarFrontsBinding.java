@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
@@ -17,13 +18,17 @@ public final class CustomToolbarFrontsBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
+  public final ImageView logo;
+
+  @NonNull
   public final TextView feedTier;
 
   @NonNull
   public final ImageButton search;
 
-  private CustomToolbarFrontsBinding(@NonNull LinearLayout rootView, @NonNull TextView feedTier, @NonNull ImageButton search) {
+  private CustomToolbarFrontsBinding(@NonNull LinearLayout rootView, @NonNull ImageView logo, @NonNull TextView feedTier, @NonNull ImageButton search) {
     this.rootView = rootView;
+    this.logo = logo;
     this.feedTier = feedTier;
     this.search = search;
   }
@@ -36,6 +41,10 @@ public final class CustomToolbarFrontsBinding implements ViewBinding {
 
   @NonNull
   public static CustomToolbarFrontsBinding bind(@NonNull View rootView) {
+    ImageView logo = rootView.findViewById(R.id.logo);
+    if (logo == null) {
+      throw new NullPointerException("Missing required view with ID: logo");
+    }
     TextView feedTier = rootView.findViewById(R.id.feed_tier);
     if (feedTier == null) {
       throw new NullPointerException("Missing required view with ID: feed_tier");
@@ -44,6 +53,6 @@ public final class CustomToolbarFrontsBinding implements ViewBinding {
     if (search == null) {
       throw new NullPointerException("Missing required view with ID: search_button");
     }
-    return new CustomToolbarFrontsBinding((LinearLayout) rootView, feedTier, search);
+    return new CustomToolbarFrontsBinding((LinearLayout) rootView, logo, feedTier, search);
   }
 }

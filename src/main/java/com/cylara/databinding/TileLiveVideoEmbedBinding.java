@@ -32,6 +32,10 @@ public final class TileLiveVideoEmbedBinding implements ViewBinding {
   @NonNull
   public final ImageView videoInPipImageView;
 
+  /** The tile's root (id pip_container), which the live player is attached into. */
+  @NonNull
+  public final FrameLayout pipContainer;
+
   private TileLiveVideoEmbedBinding(@NonNull FrameLayout rootView,
       @NonNull ImageView embedVideoAudio, @Nullable ImageView embedVideoPlay,
       @NonNull NBCImageView teaseImageView, @NonNull ImageView videoInPipImageView) {
@@ -40,6 +44,7 @@ public final class TileLiveVideoEmbedBinding implements ViewBinding {
     this.embedVideoPlay = embedVideoPlay;
     this.teaseImageView = teaseImageView;
     this.videoInPipImageView = videoInPipImageView;
+    this.pipContainer = rootView;
   }
 
   @Override

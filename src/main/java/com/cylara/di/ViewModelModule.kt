@@ -57,12 +57,12 @@ val viewModelModule = module {
             AppModule.apiManager,
             get(),
             get<ModelStore>(),
-            ioDispatcher = get<CoroutineDispatcher>(named("IO")))
+            dispatcher = get<CoroutineDispatcher>(named("IO")))
     }
     // This resolves only if a CoroutineDispatcher is registered under the "IO" qualifier.
     factory{
         WatchTabViewModel(
-            ioDispatcher = get<CoroutineDispatcher>(qualifier = named("IO")),
-            repository = AppModule.bedrockRepository)
+            dispatcher = get<CoroutineDispatcher>(qualifier = named("IO")),
+            crashManager = get<CrashManager>())
     }
 }

@@ -76,7 +76,7 @@ abstract class BaseProfileFragment : GeneralSettingsFragment() {
             // default click handling still runs.
             false
         }
-        email = (findPreference(getString(R.string.pref_key_email))!! as EmailPreference).apply {
+        email = findPreference<EmailPreference>(getString(R.string.pref_key_email))!!.apply {
             // The field is blanked each time preferences are found, so a previously entered
             // address is not shown.
             text = ""

@@ -138,7 +138,7 @@ class FastChannelHubFragment() : NBCWebFragment() {
         val fastChannel = appConfig.fastChannel
         // The advertising ID is dropped whenever tracking is limited or unknown, leaving ifa,
         // ifatype and did empty.
-        val ifaId = adIdHelper.getPlayAdvertisingId().takeUnless { limitAdTracking } ?: ""
+        val ifaId = adIdHelper.playAdvertisingId.takeUnless { limitAdTracking } ?: ""
         val ifaType = if (ifaId.isNotEmpty()) "google_advertising_id:" else ""
         val did = if (ifaId.isNotEmpty()) "google_advertising_id:$ifaId" else ""
 
@@ -192,7 +192,7 @@ class FastChannelHubFragment() : NBCWebFragment() {
                 "fwuseragent",
                 DeviceInfoUtils.getUserAgent()
             )
-            .appendParameter("fwnielsenappid", AppValues.getFreewheelNielsenAppId())
+            .appendParameter("fwnielsenappid", AppValues.freewheelNielsenAppId)
             .appendParameter("vip", UserConfigs.getIp())
             .appendParameter("nw", fastChannel?.networkId.toString())
             .appendParameter("prof", fastChannel?.profile ?: "")

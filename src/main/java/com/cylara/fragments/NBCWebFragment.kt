@@ -468,7 +468,7 @@ open class NBCWebFragment() : NBCFragment(), ToolbarContainingView {
                 javaScriptEnabled = true
                 domStorageEnabled = true
                 // Appends the app's user agent token to the web view's default user agent.
-                userAgentString += " [${AppValues.getUserAgent()}]"
+                userAgentString += " [${AppValues.userAgent}]"
             }
             binding?.webview?.let { webview ->
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webview, true)

@@ -21,8 +21,8 @@ import com.cylara.activities.MainActivity
 import com.cylara.analytics.AnalyticsAction
 import com.cylara.composables.media.VerticalVideoEvent
 import com.cylara.composables.media.VerticalVideoViewModel
-import com.cylara.composables.media.localAppModule
-import com.cylara.composables.media.localVerticalVideoSessionManager
+import com.cylara.composables.media.LocalAppModule
+import com.cylara.composables.media.LocalVerticalVideoSessionManager
 import com.cylara.composables.shortsTab.ShortsContainer
 import com.cylara.composables.shortsTab.ShortsTabViewModel
 import com.cylara.featureflags.ConfigManager
@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
  * A Composable-based Shorts screen.
  */
 class ShortsFragment(private val videoId: String? = null) : NBCFragment() {
-    private val shortsTabViewModel: ShortsTabViewModel by viewModels { ShortsTabViewModel.factory }
+    private val shortsTabViewModel: ShortsTabViewModel by viewModels { ShortsTabViewModel.Factory }
     /**
      * Scoped to the activity, so other screens in the same activity share this instance and its
      * event stream.
@@ -53,7 +53,8 @@ class ShortsFragment(private val videoId: String? = null) : NBCFragment() {
         // Started on every view creation and balanced by unregisterNetworkCallback in
         // onDestroyView.
         shortsTabViewModel.startNetworkMonitor()
-        shortsTabViewModel.setTrackAnalytics { analytics: Analytics ->
+        shortsTabViewModel.trackAnalytics = { tracking ->
+            val analytics = tracking as? Analytics
             // Track the page only the first time analytics arrive
             if (this.analytics == null) {
                 eventTracker.trackPageAnalytics(analytics)
@@ -77,6 +78,7 @@ class ShortsFragment(private val videoId: String? = null) : NBCFragment() {
                     is VerticalVideoEvent.Share -> {
                         share(event.videoInfo)
                     }
+                    else -> Unit
                 }
             }
         }
@@ -93,21 +95,21 @@ class ShortsFragment(private val videoId: String? = null) : NBCFragment() {
                 // Makes the app module and shorts session manager available to everything composed
                 // under ShortsContainer.
                 CompositionLocalProvider(
-                    localAppModule provides AppModule,
-                    localVerticalVideoSessionManager provides AppModule.shortsVideoSessionManager
+                    LocalAppModule provides AppModule,
+                    LocalVerticalVideoSessionManager provides AppModule.shortsVideoSessionManager
                 ) {
                     // The refresh lambda is remembered per fragment, so recompositions hand
                     // ShortsContainer the same instance.
                     ShortsContainer(
-                        videoViewModel = videoViewModel,
-                        shortsTabViewModel = shortsTabViewModel,
+                        viewModel = videoViewModel,
+                        shortsViewModel = shortsTabViewModel,
                         videoId = videoId,
-                        refresh = remember(this@ShortsFragment) {
+                        errorScreenAction = remember(this@ShortsFragment) {
                             {
                                 shortsTabViewModel.loadContent()
                             }
                         },
-                        verticalVideoAdsDisabled = verticalVideoAdsDisabled,
+                        disableAds = verticalVideoAdsDisabled,
                     )
                 }
             }

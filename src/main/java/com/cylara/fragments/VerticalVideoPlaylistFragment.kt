@@ -82,6 +82,7 @@ class VerticalVideoPlaylistFragment : NBCFragment() {
                     }
                     is VerticalVideoEvent.Close -> parentFragmentManager.popBackStack()
                     is VerticalVideoEvent.Share -> share(event.videoInfo)
+                    else -> Unit
                 }
             }
         }
@@ -160,7 +161,7 @@ class VerticalVideoPlaylistFragment : NBCFragment() {
  * one instance.
  */
 @Composable
-fun VerticalVideo(
+internal fun VerticalVideo(
     model: VerticalVideoViewModel = viewModel(),
     disableAds: Boolean = false
 ) {
@@ -175,15 +176,14 @@ fun VerticalVideo(
                 contentWindowInsets = WindowInsets.safeDrawing.exclude(WindowInsets.systemBars),
                 content = { innerPadding ->
                     Surface(modifier = Modifier.padding(innerPadding).fillMaxSize()) {
-                        // Playback is initiated manually, the top-right button closes, and
-                        // controls are always shown.
-                        VerticalVideoContainer(model = model, disableAds = disableAds, videoInitiate = VideoInitiate.MANUAL, exoplayerAnalytics = object :
+                        // Playback is initiated manually and the top-right button closes.
+                        VerticalVideoContainer(viewModel = model, disableAds = disableAds, firstVideoInitiate = VideoInitiate.MANUAL, analytics = object :
                             ExoplayerAnalytics(AppModule.eventTracker) {
                             // It starts null and is a var, so it can be reassigned.
                             override var videoInfo: VideoInfo.ShortForm? = null
 
                             override val mediaScreen: MediaScreen = MediaScreen.FULL
-                        }, modifier = Modifier.fillMaxSize(), topRightButtonType = TopRightButtonType.CLOSE, forceToShowControls = true)
+                        }, modifier = Modifier.fillMaxSize(), topRightButtonType = TopRightButtonType.CLOSE, addBottomNavigationPadding = false)
                     }
                 }
             )

@@ -169,7 +169,7 @@ object ActivityStarter {
 							  subject: String?,
 							  body: String?,
 							  analyticsAction: AnalyticsAction?,
-							  adobeMap: Map<String, String>?) {
+							  adobeMap: Map<String, Any?>?) {
 		val sendIntent = Intent().apply {
 			action = Intent.ACTION_SEND
 			putExtra(Intent.EXTRA_TEXT, body)

@@ -24,14 +24,15 @@ class EmbedLiveOverlayManager(
     private var playingMode = PlayingMode.UNDETERMINED
 
     fun loadMediaWith(media: LoadableMedia) {
+        // The previous player view is only taken out: closing it would report a closed player.
+        pipContent?.let { (it.parent as? ViewGroup)?.removeView(it) }
         val embedView = when (media) {
-            is LoadableMedia.EmbedView -> media.view
+            is LoadableMedia.EmbedView -> media.view.also { playingMode = PlayingMode.UNDETERMINED }
             is LoadableMedia.LinearVideo -> media.view.also { view ->
                 playingMode = media.playingMode
                 media.linearVideo?.let(view::loadVideo)
             }
         }
-        closeContent()
         val content = LinearPipView.createWith(pipContainer.context, embedView) { pipContent = null }.apply {
             pipModeBottomAnchor = bottomAnchor
             pipContainer = this@EmbedLiveOverlayManager.pipContainer

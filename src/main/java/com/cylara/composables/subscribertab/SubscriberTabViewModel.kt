@@ -128,7 +128,7 @@ class SubscriberTabViewModel(
 
     override fun loadContent() {
         // When offline, no request starts and any load already running is left alone.
-        if(!connectivityHelper.isConnected()) {
+        if(!AppModule.connectivityHelper.isConnected(AppModule.context)) {
             setOffline()
             return
         }

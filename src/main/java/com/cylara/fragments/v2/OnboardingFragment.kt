@@ -99,16 +99,8 @@ class OnboardingFragment : NBCFragment() {
    */
   private val subscriptionViewModel: SubscriptionViewModel by activityViewModel { parametersOf(
     modelStore.appConfig.subscriptionInfo ?: Config.SubscriptionInfo(
-      __typename = "",
-      accountTypes = emptyList(),
-      affiliateSSOLinks = emptyList(),
-      entitlementOptions = emptyList(),
-      loginPageUrlSuffix = null,
-      marketName = null,
-      redirectPath = null,
-      registrationPageUrlSuffix = null,
-      selectMarketPath = null,
-      stations = emptyList()
+      "", null, emptyList(), null, null, emptyList(),
+      null, null, null, null, null, emptyList()
     )
   ) }
   private val contentPreferencesViewModel: ContentPreferencesViewModel by viewModel {

@@ -24,6 +24,10 @@ class Config {
          * read once something asks for the file name.
          */
         val FILE_NAME: String by lazy { nbcApplication.getString(R.string.config_file_name) }
+
+        /** The app config the program runs on (ModelStore's). */
+        val shared: Config
+            get() = AppModule.modelStore.appConfig
     }
 
     // Config-related fields
@@ -104,6 +108,8 @@ class Config {
     var nonFrontUrlPatterns: NonFrontUrlPatterns? = null
         private set
     var videoPreroll: VideoPreroll? = null
+        private set
+    var apptentiveEnabled: Boolean? = null
         private set
     var tuneIn: TuneIn? = null
         private set

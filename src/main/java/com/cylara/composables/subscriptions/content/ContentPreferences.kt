@@ -317,9 +317,9 @@ fun ContentPreferenceCell(
         // alone does not rebuild it.
         val url = remember(backgroundUrl) {
             ImageDataModel(backgroundUrl).buildUrl(
-                w = pixelsWidth,
-                h = pixelsHeight,
-                cropModel = CloudinaryDataModel.CloudinaryCrop.APPS_16X9,
+                width = pixelsWidth,
+                height = pixelsHeight,
+                cloudinaryCrop = CloudinaryDataModel.CloudinaryCrop.APPS_16X9,
             )
         }
 

@@ -1,5 +1,7 @@
 package com.cylara.composables.audiostreams.ui.models
 
+import com.cylara.composables.listentab.ui.models.Stream
+
 sealed interface AudioStreamsEvents {
     object FetchData: AudioStreamsEvents
     object StartFetchingData: AudioStreamsEvents

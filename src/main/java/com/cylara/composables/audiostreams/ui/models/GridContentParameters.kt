@@ -39,7 +39,7 @@ data class GridContentParameters private constructor(
         )
 
         @Composable
-        fun GridContentParameters.Companion.gridParameters(
+        fun gridParameters(
             by: Size
         ): GridContentParameters {
             // An exhaustive when over Size, so adding a Size fails to compile until it is mapped.

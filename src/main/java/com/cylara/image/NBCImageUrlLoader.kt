@@ -1,0 +1,27 @@
+package com.cylara.image
+
+import android.widget.ImageView
+import com.bumptech.glide.load.Option
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader
+import java.io.InputStream
+
+/**
+ * Glide loader of [ImageDataModel]: sizes the URL to the target size, with the AIMS mode and crop of
+ * the NBCImageView given under [IMAGE_VIEW].
+ */
+class NBCImageUrlLoader(concreteLoader: ModelLoader<GlideUrl, InputStream>) : BaseGlideUrlLoader<ImageDataModel>(concreteLoader) {
+
+    companion object {
+        val IMAGE_VIEW: Option<ImageView> = Option.memory("com.cylara.image.NBCImageUrlLoader.IMAGE_VIEW")
+    }
+
+    override fun getUrl(model: ImageDataModel, width: Int, height: Int, options: Options): String {
+        val view = options.get(IMAGE_VIEW) as? NBCImageView
+        return if (view != null) model.buildUrl(width, height, view.aimsMode, view.cloudinaryCrop) else model.buildUrl(width, height)
+    }
+
+    override fun handles(model: ImageDataModel) = !model.tease.isNullOrEmpty()
+}
