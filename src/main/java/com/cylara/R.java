@@ -731,6 +731,8 @@ public final class R {
         public static int video_lists = 0x7f0a0658;
         public static int video_playlist_shadow_icon = 0x7f0a0659;
         public static int video_playlist_view = 0x7f0a065a;
+        public static int main = 0x7f0a065b;
+        public static int page_dots = 0x7f0a065c;
 
         private id() {}
     }
@@ -851,6 +853,10 @@ public final class R {
         public static int tile_watch_playlist = 0x7f0d0199;
         public static int tile_watch_video_list = 0x7f0d019a;
         public static int video_playlist_view = 0x7f0d019b;
+        public static int tile_horizontal_list_module = 0x7f0d019c;
+        public static int module_header = 0x7f0d019d;
+        public static int marquee_close = 0x7f0d019e;
+        public static int module_header_decoration = 0x7f0d019f;
 
         private layout() {}
     }

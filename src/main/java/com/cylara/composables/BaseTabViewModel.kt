@@ -58,6 +58,15 @@ abstract class BaseTabViewModel : ViewModel() {
 
     var trackAnalytics: ((Any?) -> Unit)? = null
 
+    /**
+     * The device's connectivity as the tabs' loads check it before fetching.
+     */
+    protected val connectivityHelper = Connectivity()
+
+    class Connectivity {
+        fun isConnected(): Boolean = AppModule.connectivityHelper.isConnected(AppModule.context)
+    }
+
     abstract fun loadContent()
 
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {

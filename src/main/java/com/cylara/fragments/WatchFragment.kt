@@ -160,8 +160,8 @@ class WatchFragment : NBCFragment() {
 
                     ComponentItem(
                             id = module.id?.hashCode()?.toLong() ?: 0, // get module.id
-                            viewType = 0,
-                            layoutId = R.layout.tile_watch_playlist,
+                            order = 0,
+                            layoutResId = R.layout.tile_watch_playlist,
                             components = listOf(
                                     TextComponent(module.header?.uppercase(Locale.US)),
                                     imageComponent))
@@ -207,15 +207,15 @@ class WatchFragment : NBCFragment() {
                 // filter null values from videos array
                 val videosList = videos.filterNotNull()
 
-                val videoPlaylistComponent = VideoPlaylistComponent(videosList) { index, _ ->
+                val videoPlaylistComponent = VideoPlaylistComponent(videosList, { _, index ->
                     newsActivity?.loadPlaylist(module.header, videosList, index) // get module.header and videos[]
-                }
+                })
 
                 adapterCollection.add(
                         ComponentItem(
                                 id = module.id?.hashCode()?.toLong() ?: 0, // get module.id
-                                viewType = 0,
-                                layoutId = R.layout.tile_watch_video_list,
+                                order = 0,
+                                layoutResId = R.layout.tile_watch_video_list,
                                 components = listOf(videoPlaylistComponent)
                         )
                 )

@@ -13,6 +13,7 @@ class CloudinaryDataModel(private val imageUrl: String?) {
         APPS_1X1("apps_1x1"),
         APPS_2X1("apps_2x1"),
         APPS_2X3("apps_2x3"),
+        APPS_16X9("apps_16x9"),
         APPS_9X16("apps_9x16"),
         FULL_SIZE("full_size"),
         FIT("fit")
@@ -40,7 +41,7 @@ class CloudinaryDataModel(private val imageUrl: String?) {
         // settings. For example, APPS_2X1 at 300x150 with step 100 gives
         // ",t_apps_2x1,w_300,h_200".
         when (cropMode) {
-            CloudinaryCrop.APPS_1X1, CloudinaryCrop.APPS_2X1, CloudinaryCrop.APPS_2X3 -> {
+            CloudinaryCrop.APPS_1X1, CloudinaryCrop.APPS_2X1, CloudinaryCrop.APPS_2X3, CloudinaryCrop.APPS_16X9 -> {
                 cropTransformation = ",t_${cropMode.value},w_$roundedWidth,h_$roundedHeight"
             }
             CloudinaryCrop.FIT -> {

@@ -52,16 +52,16 @@ interface LocalNewsManager {
     val cityStateName: String
 
     /** The current, saved zipcode. */
-    val zipCode: String
+    val zipCode: String?
 
     /** [ZipCodeSource] for the current, saved zipcode. */
     val zipCodeSource: ZipCodeSource
 
     /** The loaded [LocalSectionModule] for the current zipcode. */
-    val news: LocalSectionModule
+    val news: LocalSectionModule?
 
     /** The loaded [LocalWeatherResponse] for the current zipcode. */
-    val weather: LocalWeatherResponse
+    val weather: LocalWeatherResponse?
 
     /** Whether we have had successful response received for News data */
     val newsReceived: Boolean
@@ -93,7 +93,7 @@ interface LocalNewsManager {
      *
      * @param listener An optional callback to receive updates as they are received. Executed on the main thread.
      */
-    fun updateData(listener: LocalItemLoaderListener?)
+    fun updateData(listener: LocalItemLoaderListener)
 
     /**
      * Attempt to perform a refresh on local weather data. This happens independently of the cache. The request occurs
@@ -116,7 +116,7 @@ interface LocalNewsManager {
      * [address] - [Address] object to cache, if the zip code cannot be converted from the address object don't save the address
      * [saveAddressForZipCode] - should only be true when saving address for provided zip code and not current location
      **/
-    fun saveAddress(zipCode: String, address: Address?, saveAddressForZipCode: Boolean = false)
+    fun saveAddress(zipCode: String, address: Address, saveAddressForZipCode: Boolean = false)
 
     /** Removes the currently saved address, if any. */
     fun removeSavedAddress()
@@ -125,13 +125,13 @@ interface LocalNewsManager {
      * Retrieve the user's current location. If [onResult] is null and a zipcode cannot be obtained from the
      * location, no action is taken.
      **/
-    fun getDeviceLocation(onResult: ((String?) -> Unit)? = null)
+    fun getDeviceLocation(onResult: ((Boolean) -> Unit)? = null)
 
     /**
      * Asks for the [ACCESS_COARSE_LOCATION] permission.
      * The current permission state can be obtained through the [locationState] property.
      */
-    fun requestPermission(context: Activity, requestCode: LocationRequestCode = LocationRequestCode.SETTINGS, permissionCallback: ((String?) -> Unit)?)
+    fun requestPermission(context: Activity, requestCode: LocationRequestCode = LocationRequestCode.SETTINGS, permissionCallback: (LocationState) -> Unit)
 
     /**
      * Calls [Activity.shouldShowRequestPermissionRationale] for the [ACCESS_COARSE_LOCATION] permission.
@@ -154,13 +154,13 @@ interface LocalNewsManager {
      * Request location silently, without asking user for permissions
      * and is used during app launch, [updatePermissionState] should always be invoked first
      */
-    fun requestAddressSilently(zipCode: String, callback: (() -> Unit)? = null)
+    fun requestAddressSilently(zipCode: String?, callback: (() -> Unit)? = null)
 
     /**
      * Takes the raw Int request code, which is expected to match a LocationRequestCode value;
      * grantResults comes straight from the system permission callback.
      */
-    fun requestPermissionResult(activity: MainActivity?, requestCode: Int, grantResults: IntArray)
+    fun requestPermissionResult(activity: MainActivity, requestCode: Int, grantResults: IntArray)
 
     /**
      * Requests the device's current location address

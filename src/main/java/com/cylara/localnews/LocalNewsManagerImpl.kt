@@ -221,7 +221,7 @@ class LocalNewsManagerImpl : LocalNewsManager, KoinComponent {
      * @param onResult Optional parameter that is invoked with true if the address lookup succeeded, otherwise it is false.
      */
     override fun getDeviceLocation(onResult: ((Boolean) -> Unit)?) {
-        if (getLocationState() != LocationState.GRANTED) {
+        if (locationState != LocationState.GRANTED) {
             onLocationFailed(onResult)
             return
         }
@@ -320,10 +320,11 @@ class LocalNewsManagerImpl : LocalNewsManager, KoinComponent {
      *
      * @return [LocationState] of the coarse location permission.
      */
-    override fun getLocationState(): LocationState {
-        val mask = ContextCompat.checkSelfPermission(nbcApplication, Manifest.permission.ACCESS_COARSE_LOCATION)
-        return LocationState.from(mask)
-    }
+    override val locationState: LocationState
+        get() {
+            val mask = ContextCompat.checkSelfPermission(nbcApplication, Manifest.permission.ACCESS_COARSE_LOCATION)
+            return LocationState.from(mask)
+        }
 
     /**
      * Starts flow to ask for location service permission.
@@ -775,7 +776,7 @@ class LocalNewsManagerImpl : LocalNewsManager, KoinComponent {
      * Update the location services permission state.
      */
     override fun updatePermissionState(isAppLaunch: Boolean) {
-        val loc = getLocationState()
+        val loc = locationState
         // Stored coordinates are dropped whenever coarse permission is denied, even if device
         // location was already off.
         if (loc == LocationState.DENIED) {
@@ -786,11 +787,11 @@ class LocalNewsManagerImpl : LocalNewsManager, KoinComponent {
             // These branches keep the stored preference in line with the actual permission. Losing
             // the permission turns device location off. Gaining it while noTracking is set turns
             // device location on.
-            getLocationState() == LocationState.DENIED && UserConfigs.deviceLocationOn -> {
+            locationState == LocationState.DENIED && UserConfigs.deviceLocationOn -> {
                 UserConfigs.setDeviceLocationEnabled(false)
                 AppModule.eventTracker.disableLocationTracking()
             }
-            getLocationState() == LocationState.GRANTED && UserConfigs.noTracking -> {
+            locationState == LocationState.GRANTED && UserConfigs.noTracking -> {
                 UserConfigs.setDeviceLocationEnabled(true)
                 AppModule.eventTracker.enableLocationTracking()
             }
@@ -804,7 +805,7 @@ class LocalNewsManagerImpl : LocalNewsManager, KoinComponent {
 
     private fun updateLocalNewsFomoState(isAppLaunch: Boolean = false) {
         // FOMO is only shown while location is denied and the local news module is hidden.
-        fomoState = if (getLocationState() == LocationState.DENIED &&
+        fomoState = if (locationState == LocationState.DENIED &&
             (moduleState == LocalNewsManager.ModuleState.HIDE)
         ) {
             val maxSessionCount = nbcApplication.resources.getInteger(R.integer.local_news_fomo_max_session_count)

@@ -48,7 +48,7 @@ constructor(
     }
 
     private fun setupFullScreenButton() {
-        if (PlaylistControl.isFullScreen) {
+        if (PipOverlayManager.isFullScreen()) {
             fullscreen.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.fullscreen_exit))
         } else {
             fullscreen.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.fullscreen_enter))

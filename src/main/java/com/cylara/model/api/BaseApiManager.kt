@@ -403,16 +403,19 @@ open class BaseApiManager(
             .flatMap { jsonFetcher.fetchJsonObject("$it/$query?size=$size", PlaylistResponse::class.java, true).map { it.result } }
     }
 
-    fun fetchFeaturedPodcast(): Observable<FeaturedPodcastResponse> {
+    /**
+     * The answer keeps its ETag (the caller shows a podcast once per ETag; in debug mode, forceDebug,
+     * it also shows an answer without one).
+     */
+    fun fetchFeaturedPodcast(forceDebug: Boolean): Observable<JsonFetcher.ResultWithPendingEtag<FeaturedPodcastResponse>> {
         val featuredPodcastUrl = AppModule.modelStore.appConfig.featuredPodcast.url
 
         // Without a configured URL, an empty response is emitted and no request is made.
         if (featuredPodcastUrl == null) {
-            return Observable.just(FeaturedPodcastResponse())
+            return Observable.just(JsonFetcher.ResultWithPendingEtag(FeaturedPodcastResponse(), confirmEtag = {}))
         }
 
         return jsonFetcher.fetchJsonObject(featuredPodcastUrl, FeaturedPodcastResponse::class.java, true)
-                .map { it.result }
                 .doOnError { it.printStackTrace() }
     }
 }

@@ -443,6 +443,13 @@ class Config {
     fun findLiveVideoStream(pid: String?) = liveVideoStreams?.asSequence()?.firstOrNull { it.pid == pid }
 
     /**
+     * The app's own live stream: the first one the config lists.
+     */
+    @get:JsonIgnore
+    val liveVideoStream: LiveVideoStream?
+        get() = liveVideoStreams?.firstOrNull()
+
+    /**
      * A null or empty pid is rejected before the lookup, so a stream with a null or empty pid is
      * never reported as supported.
      */

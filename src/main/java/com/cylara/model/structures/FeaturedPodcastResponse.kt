@@ -3,7 +3,7 @@
  */
 package com.cylara.model.structures
 
-import com.cylara.composables.listentab.ui.models.Podcast
+import com.cylara.composables.audiostreams.ui.models.Podcast
 
 class FeaturedPodcastResponse : ApiResponse() {
     var podcast : Podcast? = null

@@ -62,6 +62,8 @@ sealed class VideoInfo {
          var searchTerm: String? = null,
          val pubDate: Date?,
          val disableAds: Boolean? = null,
+         val kidsModeEnabled: Boolean? = false,
+         val subType: Video.SubType? = null,
      ) : VideoInfo()
 
 }

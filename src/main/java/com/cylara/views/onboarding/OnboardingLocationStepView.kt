@@ -153,11 +153,11 @@ class OnboardingLocationStepView(context: Context, attr: AttributeSet? = null) :
             val zipcode = zipCodeView.mainEditText.text.toString()
             // Callbacks may arrive off the main thread; views are only touched on the main thread.
             localNewsManager.requestLocationByZipcode(zipcode, object : LocationListener {
-                override fun onSuccess(location: Location) {
+                override fun onSuccess(location: Location?) {
                     // Both branches run the same steps; the branch off the main thread also
                     // reports a nonfatal and posts the work to the main looper.
                     if (Looper.getMainLooper().thread == Thread.currentThread()) {
-                        eventTracker.trackUserDefinedLocation(location)
+                        location?.let { eventTracker.trackUserDefinedLocation(it) }
                         zipCodeView.errorTextView.isGone = true
                         binding.thanksView.root.startFadeAnimation()
                         binding.zipCodeContainer.animate().alpha(0f)
@@ -172,7 +172,7 @@ class OnboardingLocationStepView(context: Context, attr: AttributeSet? = null) :
                     } else {
                         AppModule.crashManager.reportNonfatal(Throwable("Must be called on the main thread"), "requestLocation zipcode Onboarding")
                         Handler(Looper.getMainLooper()).post {
-                            eventTracker.trackUserDefinedLocation(location)
+                            location?.let { eventTracker.trackUserDefinedLocation(it) }
                             zipCodeView.errorTextView.isGone = true
                             binding.thanksView.root.startFadeAnimation()
                             binding.zipCodeContainer.animate().alpha(0f)
