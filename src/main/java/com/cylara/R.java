@@ -311,6 +311,7 @@ public final class R {
         public static int widget_small_padding = 0x7f070555;
         public static int tile_watch_playlist_width = 0x7f070556;
         public static int tile_watch_video_list_width = 0x7f070557;
+        public static int webwidget_progress_height = 0x7f070558;
 
         private dimen() {}
     }
@@ -1337,6 +1338,8 @@ public final class R {
         public static int cd_vertical_video_close = 0x7f1204eb;
         public static int vertical_video_onboarding_dismiss_button = 0x7f1204ec;
         public static int notifications_disabled = 0x7f1204ed;
+        public static int welcome_to = 0x7f1204ee;
+        public static int suncoast = 0x7f1204ef;
 
         private string() {}
     }

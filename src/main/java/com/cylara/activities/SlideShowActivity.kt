@@ -13,6 +13,7 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.cylara.R
 import com.cylara.adapters.SlideShowAdapter
 import com.cylara.adapters.component.ClickActionComponent
+import com.cylara.adapters.component.Component
 import com.cylara.adapters.component.ComponentItem
 import com.cylara.adapters.component.ImageComponent
 import com.cylara.adapters.component.TextComponent
@@ -86,12 +87,12 @@ class SlideShowActivity : BaseActivity() {
 
         val items = mutableListOf<ComponentItem>()
         if (slideshow.headline != null) {
-            val titleComponents = mutableListOf<Any>()
+            val titleComponents = mutableListOf<Component<*>>()
             titleComponents.add(TextComponent(slideshow.published?.let { dateFormat.format(it) }, true, R.id.slideshow_published))
             titleComponents.add(TextComponent(slideshow.label, true, R.id.slideshow_label))
             titleComponents.add(TextComponent(slideshow.headline, true, R.id.slideshow_headline))
             titleComponents.add(TextComponent(slideshow.summary, true, R.id.slideshow_summary))
-            val imageUrl = slideshow.getImageUrl(largeImage = false)
+            val imageUrl = slideshow.getImageUrl(false)
             titleComponents.add(ImageComponent(
                     imageUrl, R.color.img_placeholder, R.color.img_fallback))
             // The arrow on the title page advances by one page with smooth scrolling.
@@ -107,7 +108,7 @@ class SlideShowActivity : BaseActivity() {
         // so the pager stays empty even when a title page was built.
         val images = slideshow.images ?: return
         images.forEachIndexed { _, item ->
-            val components = mutableListOf<Any>()
+            val components = mutableListOf<Component<*>>()
 
             components.add(ImageComponent(item.imageURL?.url ?: item.url,  R.color.img_placeholder, R.color.img_fallback, imageViewId = R.id.slideshow_image_view, zoomable = true) {
                 // Tapping the image toggles the whole overlay: toolbar, texts and the adapter's

@@ -823,7 +823,7 @@ class AnalyticsEventTracker : KoinComponent {
         logCrashlytics("Enable Location Tracking")
     }
 
-    fun trackUserDefinedLocation(location: Location) {
+    fun trackUserDefinedLocation(location: Location?) {
         // Automatic tracking is turned off before the manual location is set, so a device fix
         // cannot replace it.
         mParticle.disableLocationTracking()

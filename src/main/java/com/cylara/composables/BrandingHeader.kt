@@ -109,7 +109,7 @@ fun BrandingHeaderWithLogo(
 
         // This painter is used only as previewPlaceholder, which shows in Compose previews, not as
         // a runtime placeholder.
-        val painter = painterResource(id = R.drawable.nbc_news_logo_on_light)
+        val painter = R.drawable.nbc_news_logo_on_light
         // The fixed logo height comes before fillMaxHeight, so the image keeps that height, and
         // FillHeight scales the logo to it. The click builds a listener from the nullable branding
         // data and calls onClick with a null view.
@@ -249,9 +249,9 @@ fun BrandingHeader(
     // The positive logo is used by default in light theme and the negative one in dark theme,
     // unless the caller overrides usePositiveLogo.
     val logo = if (usePositiveLogo) {
-        data?.positiveLogo?.logoUrl
+        data?.positiveLogo?.getLogoUrl()
     } else {
-        data?.negativeLogo?.logoUrl
+        data?.negativeLogo?.getLogoUrl()
     }
     // A caller-supplied color takes priority. Otherwise the primary decoration color resource is
     // used.

@@ -59,7 +59,7 @@ fun buildPublisherSpan(item: ContentItem): AnnotatedString = buildAnnotatedStrin
         val relativeDate = DateUtils.getRelativeDateString(
             item.published,
             item.isUpdated,
-            updatedLabel = stringResource(R.string.updated)
+            updated = stringResource(R.string.updated)
         )
         val index = pushStyle(SpanStyle(colorResource(R.color.publisher_span_timestamp)))
         try {

@@ -29,7 +29,7 @@ import com.cylara.adapters.component.LiveVideoHolder
 import com.cylara.databinding.TileLiveVideoModuleBinding
 import com.cylara.injection.AppModule
 import com.cylara.model.modules.LiveVideoModule
-import com.cylara.model.structures.getAccessibilityType
+import com.cylara.model.structures.accessibilityType
 import com.calrara.streamsentrycore.shared.StreamSentryError
 
 @Composable
@@ -96,13 +96,13 @@ fun LiveVideoEmbed(
     // update.
     val holder = LiveVideoHolder(
         module = module,
-        isDarkMode = isDarkMode,
-        onItemClick = onLoadItem,
-        onError = onError,
-        onConfigChange = onConfigChange,
-        onNotAuthenticated = onNotAuthenticated,
-        onReload = onReload,
-        onBind = onBind
+        isNightMode = isDarkMode,
+        onHeadlineOverlayClick = onLoadItem,
+        onErrorBinding = onError,
+        onLoginSuccess = onConfigChange,
+        onNotAuthenticatedBinding = onNotAuthenticated,
+        onReloadVideo = onReload,
+        onAuthenticatedBinding = onBind
     )
     ComposableUtils.LifecycleComponentDisposable(lifecycleOwner.lifecycle, holder)
 
@@ -129,7 +129,7 @@ fun LiveVideoEmbed(
                 // then the summary on a new line. For example, headline A and summary B give type
                 // + A + newline + B.
                 view.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
-                view.contentDescription = item.getAccessibilityType() + headline + summary
+                view.contentDescription = item.accessibilityType + headline + summary
             } else {
                 // With a URL the text starts with the link label, but the view is excluded from
                 // accessibility.

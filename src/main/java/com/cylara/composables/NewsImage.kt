@@ -76,7 +76,7 @@ fun NewsImage(
             )
         },
         imageOptions = options,
-        previewPlaceholder = painterResource(fallbackRes),
+        previewPlaceholder = fallbackRes,
         loading = {
             FallbackImage(fallbackRes = fallbackRes, modifier = modifier)
         },
@@ -117,13 +117,13 @@ fun ImageWithEyebrow(
             isSquare = (width == height)
         )
         // Drawn after the image so it sits on top of it, placed at the bottom-start corner by the
-        // Box alignment.
-        Eyebrow(
-            item = item,
-            showPrimaryEyebrow = showPrimary,
-            showSecondaryEyebrow = showSecondary,
-            showTertiaryEyebrow = showTertiary,
-        )
+        // Box alignment; with every eyebrow flag off none is drawn.
+        if (showPrimary || showSecondary || showTertiary) {
+            Eyebrow(
+                item = item,
+                hasImage = true,
+            )
+        }
     }
 }
 

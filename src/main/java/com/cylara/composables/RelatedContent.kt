@@ -118,7 +118,7 @@ private fun getContentDescription(item: ContentItem, prefixText: String): String
     val audioOrVideoDescription = if (item is Story && item.subType == Story.SubType.LIVE) {
         stringResource(id = R.string.accessibility_label_live_video)
     } else {
-        getAccessibilityType(item)
+        item.getAccessibilityType()
     }
 
     // With an empty prefix, type and headline are separated by two spaces; with a prefix P the

@@ -376,9 +376,9 @@ fun TileLedeItemSmall(item : ContentItem, modifier: Modifier = Modifier) {
         BoxWithConstraints(modifier = Modifier
                 .aspectRatio(2f)
                 .fillMaxWidth()) {
-            // Only showEyebrow is named; the remaining ImageWithEyebrow parameters take their
+            // Only the eyebrow flags are named; the remaining ImageWithEyebrow parameters take their
             // defaults.
-            ImageWithEyebrow(item, maxWidth, maxHeight, Modifier.fillMaxSize(), CloudinaryDataModel.CloudinaryCrop.APPS_2X1, showEyebrow = false)
+            ImageWithEyebrow(item, maxWidth, maxHeight, Modifier.fillMaxSize(), CloudinaryDataModel.CloudinaryCrop.APPS_2X1, showSecondary = false, showTertiary = false)
         }
         
         val styles = TextStyles
@@ -391,6 +391,17 @@ fun TileLedeItemSmall(item : ContentItem, modifier: Modifier = Modifier) {
             RelatedContentItem(item, modifier = Modifier.padding(top = 10.dp))
         }
     }
+}
+
+/**
+ * The item's label in its label style; with [enforceAccessibilityForSpecialTypes] the label keeps
+ * its own spoken description (content type and label), so it is read even inside a tile whose
+ * semantics are merged.
+ */
+@Composable
+fun StyledLabel(item: ContentItem, enforceAccessibilityForSpecialTypes: Boolean, modifier: Modifier = Modifier, style: TextStyle = TextStyles.publishedLabel()) {
+    val description = if (enforceAccessibilityForSpecialTypes) item.getAccessibilityType() + item.label.orEmpty() else null
+    Label(item, modifier = if (description != null) modifier.semantics { contentDescription = description } else modifier, style = style)
 }
 
 /**
@@ -418,7 +429,7 @@ private fun Label(item: ContentItem, alternateMode: Boolean = false, modifier: M
                 verticalPadding = dimensionResource(id = R.dimen.label_highlighted_vertical_padding)
                 // dpToSp turns a dimension resource into a text size, so label font sizes are set
                 // in dimens rather than in code.
-                textSize = ComposableUtils.dpToSp(dpId = R.dimen.label_highlighted_text_size)
+                textSize = ComposableUtils.dpToSp(dimenRes = R.dimen.label_highlighted_text_size)
                 textColor = Color.White
                 bgColor = colorResource(R.color.red_50)
                 shape = RoundedCornerShape(2.dp)
@@ -426,7 +437,7 @@ private fun Label(item: ContentItem, alternateMode: Boolean = false, modifier: M
             LabelStyle.HIGHLIGHT -> {
                 horizontalPadding = dimensionResource(id = R.dimen.label_default_padding)
                 verticalPadding = dimensionResource(id = R.dimen.label_default_padding)
-                textSize = ComposableUtils.dpToSp(dpId = R.dimen.label_text_size)
+                textSize = ComposableUtils.dpToSp(dimenRes = R.dimen.label_text_size)
                 textColor = colorResource(R.color.tomato)
                 bgColor = Color.Transparent
                 shape = RoundedCornerShape(0.dp)
@@ -434,7 +445,7 @@ private fun Label(item: ContentItem, alternateMode: Boolean = false, modifier: M
             else -> {
                 horizontalPadding= dimensionResource(id = R.dimen.label_default_padding)
                 verticalPadding = dimensionResource(id = R.dimen.label_default_padding)
-                textSize = ComposableUtils.dpToSp(dpId = R.dimen.published_label_text_size)
+                textSize = ComposableUtils.dpToSp(dimenRes = R.dimen.published_label_text_size)
                 textColor = if (alternateMode) Color.White else colorResource(R.color.label)
                 bgColor = Color.Transparent
                 shape = RoundedCornerShape(0.dp)
@@ -485,7 +496,7 @@ fun TileContentItemNoTease(item : ContentItem, modifier: Modifier = Modifier) {
 private fun Headline(item: ContentItem, modifier: Modifier = Modifier, style: TextStyle = TextStyles.headline2(), overflow: TextOverflow = TextOverflow.Ellipsis) {
     // The description joins getAccessibilityType's result directly to the headline with no
     // separator, and it replaces the visible text for accessibility services.
-    val itemContentDescription = "${getAccessibilityType(item)}${item.headline}"
+    val itemContentDescription = "${item.getAccessibilityType()}${item.headline}"
 
     Text(
         text = item.headline ?: "",

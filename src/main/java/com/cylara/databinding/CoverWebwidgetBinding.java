@@ -4,11 +4,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import com.cylara.R;
 import com.cylara.views.RelatedContentContainer;
@@ -17,13 +17,13 @@ import com.cylara.views.RelatedContentContainer;
  * View binding of R.layout.cover_webwidget.
  */
 public final class CoverWebwidgetBinding implements ViewBinding {
-  @NonNull private final FrameLayout rootView;
+  @NonNull private final ConstraintLayout rootView;
   @NonNull public final LinearLayout main;
   @NonNull public final WebView webView;
   @NonNull public final ProgressBar progressHeader;
   @NonNull public final RelatedContentContainer relatedContentContainer;
 
-  private CoverWebwidgetBinding(@NonNull FrameLayout rootView, LinearLayout main, WebView webView, ProgressBar progressHeader, RelatedContentContainer relatedContentContainer) {
+  private CoverWebwidgetBinding(@NonNull ConstraintLayout rootView, LinearLayout main, WebView webView, ProgressBar progressHeader, RelatedContentContainer relatedContentContainer) {
     this.rootView = rootView;
     this.main = main;
     this.webView = webView;
@@ -33,7 +33,7 @@ public final class CoverWebwidgetBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public FrameLayout getRoot() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -61,6 +61,6 @@ public final class CoverWebwidgetBinding implements ViewBinding {
     if (progressHeader == null) throw new NullPointerException("Missing required view with ID: progress_header");
     RelatedContentContainer relatedContentContainer = rootView.findViewById(R.id.related_content_container);
     if (relatedContentContainer == null) throw new NullPointerException("Missing required view with ID: related_content_container");
-    return new CoverWebwidgetBinding((FrameLayout) rootView, main, webView, progressHeader, relatedContentContainer);
+    return new CoverWebwidgetBinding((ConstraintLayout) rootView, main, webView, progressHeader, relatedContentContainer);
   }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import com.cylara.R;
 
-/** View binding of layout None (written by hand, as the generated binding would be). */
+/** View binding of the thanks panel (thanks_view) inside onboarding_location_step and onboarding_text_entry_step (written by hand, as the generated binding would be). */
 public final class OnboardingThanksViewBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;

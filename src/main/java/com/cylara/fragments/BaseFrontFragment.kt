@@ -705,7 +705,7 @@ abstract class BaseFrontFragment<VB : ViewBinding>(private val inflate: (LayoutI
                     config,
                     "cover",
                     moduleComponents.size,
-                    adsCount
+                    adsCount.toLong()
                 )
             )
         }

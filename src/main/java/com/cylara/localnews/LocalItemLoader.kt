@@ -8,7 +8,7 @@ import rx.Subscription
 /**
  * The timer reloads data every updateInterval, tracking its last run under updateTimerPrefKey.
  */
-abstract class LocalItemLoader constructor(updateTimerPrefKey: String, updateInterval: Long) {
+abstract class LocalItemLoader constructor(updateTimerPrefKey: String, updateInterval: Int) {
 
     var subscription: Subscription? = null
 
@@ -64,7 +64,7 @@ abstract class LocalItemLoader constructor(updateTimerPrefKey: String, updateInt
         }
     }
 
-    protected fun saveResponse(responseData: ModelStore.ResponseData?) {
+    protected fun saveResponse(responseData: ModelStore.ResponseData<*>?) {
         // Marked received even when responseData is null, which leaves response null.
         responseReceived = true
         response = responseData?.response

@@ -11,7 +11,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import rx.android.schedulers.AndroidSchedulers
 
-class LocalNewsLoader constructor(private val updateTimerPrefKey: String, private val updateInterval: Long) :
+class LocalNewsLoader constructor(private val updateTimerPrefKey: String, private val updateInterval: Int) :
         KoinComponent {
 
     var data: LocalSectionModule? = null
@@ -33,9 +33,9 @@ class LocalNewsLoader constructor(private val updateTimerPrefKey: String, privat
         override fun loadDataFromObserver() {
             // Any earlier request is cancelled first so two responses cannot overwrite each other.
             cancelCall()
-            subscription = AppModule.apiManager.loadLocalNews(localNewsManager.getZipCode())
+            subscription = AppModule.apiManager.loadLocalNews(localNewsManager.zipCode.orEmpty())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ReportErrorObserver("LocalNewsLoader: loadDataFromObserver", onNext = {
+                .subscribe(ReportErrorObserver("LocalNewsLoader: loadDataFromObserver") {
                     if(it?.error is NoNewDataException) {
                         if (response == null){
                             saveResponse(it) //the first response is always saved
@@ -43,7 +43,7 @@ class LocalNewsLoader constructor(private val updateTimerPrefKey: String, privat
                     } else {
                         saveResponse(it)
                     }
-                }))
+                })
 
             // The listener gets each new subscription so it can be tied to the caller's lifecycle.
             subscription?.let {

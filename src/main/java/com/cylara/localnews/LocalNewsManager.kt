@@ -43,10 +43,10 @@ interface LocalNewsManager {
     }
 
     /** The name of the currently selected affiliate (ie: "Local NBC News"). */
-    val affiliateName: String
+    val affiliateName: String?
 
     /** The Local News Fast Channel */
-    val localFastChannel: String
+    val localFastChannel: String?
 
     /** The human-readable name for the city and state of the current affiliate (ie: "Philadelphia, PA"). */
     val cityStateName: String

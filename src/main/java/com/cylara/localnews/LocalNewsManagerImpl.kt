@@ -143,22 +143,22 @@ class LocalNewsManagerImpl : LocalNewsManager, KoinComponent {
         }
 
     override val weather: LocalWeatherResponse?
-        get() = dataHandler.weather
+        get() = dataHandler.getWeather()
 
     override val news: LocalSectionModule?
-        get() = dataHandler.news
+        get() = dataHandler.getNews()
 
     override val newsReceived: Boolean
-        get() = dataHandler.newsReceived
+        get() = dataHandler.getNewsReceived()
 
     override val weatherReceived: Boolean
-        get() = dataHandler.weatherReceived
+        get() = dataHandler.getWeatherReceived()
 
-    override val affiliateName: String
-        get() = dataHandler.affiliateName
+    override val affiliateName: String?
+        get() = dataHandler.getAffiliateName()
 
-    override val localFastChannel: String
-        get() = dataHandler.localFastChannel
+    override val localFastChannel: String?
+        get() = dataHandler.getLocalFastChannel()
 
     override val fomoViewCount: Int
         get() = sharedPreferences.getInt(LOCAL_NEWS_FOMO_COUNT_KEY, 0)

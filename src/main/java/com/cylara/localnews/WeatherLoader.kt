@@ -15,7 +15,7 @@ import rx.android.schedulers.AndroidSchedulers
  */
 class WeatherLoader(
     private val updateTimerPrefKey: String,
-    private val updateInterval: Long,
+    private val updateInterval: Int,
 ) : KoinComponent {
 
     /**
@@ -49,7 +49,7 @@ class WeatherLoader(
             cancelCall()
 
             // The zipcode is read when the request starts; changing it later needs a new load.
-            subscription = AppModule.apiManager.loadLocalWeather(localNewsManager.zipCode)
+            subscription = AppModule.apiManager.loadLocalWeather(localNewsManager.zipCode.orEmpty())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ReportErrorObserver("WeatherManager: loadDataFromObserver") { responseData ->
                     if (responseData?.error is NoNewDataException) {

@@ -18,7 +18,7 @@ class FetchNewslettersUseCase(
      * The result type is inferred from getManagedNewsletters, so changing that return type changes
      * this one.
      */
-    suspend operator fun invoke() = withContext(dispatcher) {
+    internal suspend operator fun invoke() = withContext(dispatcher) {
         // Cancellation must propagate instead of being reported as a failure
         runCatching { getManagedNewsletters(fetcher) }
             .onFailure { if (it is CancellationException) throw it }

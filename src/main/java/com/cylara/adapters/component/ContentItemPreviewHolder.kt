@@ -15,6 +15,10 @@ import com.cylara.views.setGone
 
 abstract class ContentItemPreviewHolder(view: View) : ItemPreviewHolder(view) {
 
+    interface OnItemClickListener {
+        fun itemClicked(position: Int)
+    }
+
     open fun bind(item: ContentItem, listener: OnItemClickListener) {
         // Stops any preview left playing from the item this recycled holder showed before, so it
         // does not run under the new item's content.

@@ -134,7 +134,7 @@ class LocalNewsFomoHolder(private val accentColor: String? = null) : ComponentIt
             // to requestLocationByZipcode and comes back through onError.
             val zipcode = binding.localNewsFomoZipCodeView.localNewsFomoZipEditText.text.toString()
             it.requestLocationByZipcode(zipcode, object : LocationListener {
-                override fun onSuccess(location: Location) {
+                override fun onSuccess(location: Location?) {
                     eventTracker.trackUserDefinedLocation(location)
                     // The listener may be called off the main thread, and runOnUiThread makes sure
                     // the view changes below happen on it.
@@ -259,7 +259,7 @@ class LocalNewsFomoHolder(private val accentColor: String? = null) : ComponentIt
         // The flip animator is loaded from resources, and the new panel is then brought in
         // separately by animating its alpha from 0 to 1.
         val flipAnimation = AnimatorInflater.loadAnimator(backView.context, R.animator.flip_animation)
-        flipAnimation.target = this
+        flipAnimation.setTarget(this)
         flipAnimation.start()
         backView.alpha = 0f
         backView.setGone(false)

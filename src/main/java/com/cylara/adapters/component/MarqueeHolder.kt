@@ -26,7 +26,7 @@ import com.cylara.utils.setPaddingTop
 class MarqueeHolder(
     private val marquee: Marquee,
     private val hasCutout: Boolean,
-    private val moduleComponents: ArrayList<*>,
+    private val moduleComponents: ArrayList<ComponentItem>,
     private val moduleIndex: Int
 ) : ComponentItem(
     marquee.items?.hashCode()?.toLong() ?: 0L,

@@ -1,5 +1,6 @@
 package com.cylara.adapters.component
 
+import com.cylara.adapters.component.ContentItemPreviewHolder.OnItemClickListener
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView

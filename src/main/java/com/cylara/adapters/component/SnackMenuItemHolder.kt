@@ -1,5 +1,6 @@
 package com.cylara.adapters.component
 
+import com.cylara.adapters.component.ContentItemPreviewHolder.OnItemClickListener
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan

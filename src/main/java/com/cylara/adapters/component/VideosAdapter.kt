@@ -4,6 +4,7 @@
  */
 package com.cylara.adapters.component
 
+import com.cylara.adapters.component.ContentItemPreviewHolder.OnItemClickListener
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView

@@ -7,6 +7,7 @@
  */
 package com.cylara.adapters.component
 
+import com.cylara.adapters.component.ContentItemPreviewHolder.OnItemClickListener
 import androidx.recyclerview.widget.RecyclerView
 import com.cylara.R
 import com.cylara.databinding.TileVideosModuleItemBinding

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package com.cylara.composables.appbars
 
 import androidx.compose.foundation.Image
@@ -146,20 +148,19 @@ fun MainAppBar(
                 AccountToolbarActions(
                     status,
                     Modifier,
-                    accountToolbarState = AccountToolbarState(
-                        subscribeButtonText = subscribeButtonText,
-                        showSignIn = showSignIn,
-                        showProfile = showProfile,
-                        subscribeButtonBGColor = Color.White,
-                        onSubscribePressed = onSubscribePressed,
-                        onProfilePressed = onProfilePressed
+                    state = AccountToolbarState(
+                        buttonText = subscribeButtonText,
+                        showSubscribeButton = showSignIn,
+                        showProfileButton = showProfile,
+                        onSubscribeClick = onSubscribePressed,
+                        onProfileClick = onProfilePressed
                     )
                 )
                 if (showShare) {
                     Spacer(Modifier.width(8.dp))
                     ShareButton(
                         Color.White,
-                        shareClicked = onSharePressed,
+                        onClick = onSharePressed,
                         Modifier
                     )
                 }
@@ -212,7 +213,7 @@ private fun FeedTierBadge(text: String?, modifier: Modifier = Modifier) {
 
 @Composable
 private fun BrandingHeader(text: String?, data: BrandingData?, width: Dp, modifier: Modifier = Modifier) {
-    val logoUrl = data?.negativeLogo?.logoUrl
+    val logoUrl = data?.negativeLogo?.getLogoUrl()
     // Prefers the branding's own label over the title. If both are null, the string ends in the
     // word "null", since string concatenation prints null that way.
     val accessibilityLabel = stringResource(R.string.accessibility_label_header) + " " + (data?.accessibilityLabel ?: text)
@@ -265,7 +266,7 @@ private fun BrandingHeaderWithLogo(
     )
     // Only used as the preview placeholder; at runtime the loading slot is empty, so nothing shows
     // until the bitmap arrives.
-    val painter = painterResource(R.drawable.nbc_news_logo_on_light)
+    val painter = R.drawable.nbc_news_logo_on_light
 
     GlideImage(
         imageModel = { correctUrl },

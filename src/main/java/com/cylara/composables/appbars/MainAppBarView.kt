@@ -65,19 +65,19 @@ class MainAppBarView @JvmOverloads constructor(context: Context,
         val showSubButton = branding?.showSubButton != false
 
         MainAppBar(
-            titleEnabled = titleEnabled,
-            profileEnabled = profileEnabled,
-            backEnabled = backEnabled,
-            subButtonEnabled = showSubButton,
-            shareEnabled = shareEnabled,
+            showTitle = titleEnabled,
+            showProfile = profileEnabled,
+            showBack = backEnabled,
+            showSignIn = showSubButton,
+            showShare = shareEnabled,
             title = title,
-            branding = branding,
+            data = branding,
             onSubscribePressed = {subscribeListener?.onSubscribePressed()},
             onProfilePressed = {profileListener?.onProfilePressed()},
             onBackPressed = {backListener?.onBackPressed()},
             onSharePressed = {shareListener?.onSharePressed()},
             modifier = Modifier.testTag("main-app-bar"),
-            isPreview = isInEditMode
+            inspectionMode = isInEditMode
         )
     }
 

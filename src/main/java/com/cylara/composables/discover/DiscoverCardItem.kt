@@ -30,7 +30,7 @@ import com.cylara.R
 import com.cylara.composables.NewsImage
 import com.cylara.composables.TextStyles
 import com.cylara.model.structures.ContentItem
-import com.cylara.model.structures.getAccessibilityType
+import com.cylara.composables.getAccessibilityType
 import com.skydoves.landscapist.ImageOptions
 
 /**
@@ -51,7 +51,7 @@ fun DiscoverCardItem(
     // that text.
     val accessibilityFxiProgramName: String = stringResource(R.string.accessibility_label_section) + " " + title
     // Falls back to an empty type when item is null, so the label then starts with a single space.
-    val accessibilityType = item?.let { getAccessibilityType(it) } ?: ""
+    val accessibilityType = item?.getAccessibilityType() ?: ""
     val accessibilityTitle = accessibilityType + " " + (item?.headline ?: "")
 
     // Used for both maxLines and minLines, so every headline takes the same height and cards with
@@ -70,7 +70,7 @@ fun DiscoverCardItem(
         imageUrl?.let {
 
             NewsImage(
-                imageUrl = imageUrl,
+                url = imageUrl,
                 modifier = Modifier.Companion.fillMaxSize(),
                 fallbackRes = R.drawable.fallback2_3,
                 options = ImageOptions(

@@ -64,12 +64,12 @@ fun DiscoverScreen(
     NewsTheme {
         NBCScaffold(
             title = stringResource(R.string.discover),
-            type = stringResource(R.string.discover),
-            isSubscriptionEnabled = subscribedState is SubscriptionStatus.NotSubscribed,
-            showToggle = true,
+            accessibilityLabel = stringResource(R.string.discover),
+            showSubscription = subscribedState is SubscriptionStatus.NotSubscribed,
+            showSignIn = true,
             containerColor = colorResource(R.color.primary_bg),
-            titleTextColor = Color.Black,
-            subscribeClicked = {
+            iconColor = Color.Black,
+            onSubscribeClick = {
                 AppModule.eventTracker.trackSubscribeButtonClick(
                     AnalyticsSubscriptionBannerLocation.LIVE
                 )
@@ -79,10 +79,10 @@ fun DiscoverScreen(
                     )
                 )
             },
-            loginClicked = {
+            onAccountClick = {
                 AppModule.eventBus.post(MainActivity.RouteToProfileEvent)
             },
-        ) { _, _ ->
+        ) { _ ->
             PullToRefreshBox(
                 isRefreshing = viewState.isLoading,
                 onRefresh = { viewModel.loadContent() },
@@ -129,7 +129,7 @@ fun DiscoverScreen(
                             // The search bar spans every column, so it always sits alone in the
                             // first row and each module card starts on a fresh row below it.
                             item(span = { GridItemSpan(gridSpanCount) }) {
-                                DiscoverSearchBar(onClick = onSearchClick)
+                                DiscoverSearchBar(onSearchClick = onSearchClick)
                             }
                             // Keys join the module id with its index, so two modules sharing an id
                             // still get distinct keys; a duplicate key would make the lazy grid
@@ -140,12 +140,12 @@ fun DiscoverScreen(
                                 key = { index, item -> if (item.id != null) "${item.id}-$index" else "item-$index" },
                             ) { _, module ->
                                 DiscoverCardItem(
-                                    moduleId = module.id,
-                                    header = module.header,
+                                    pageId = module.id,
+                                    title = module.header,
                                     imageUrl = module.imageURL?.url,
-                                    contentItem = module.items?.firstOrNull(),
-                                    onCardClick = onCardClick,
-                                    onHeadlineClick = onHeadlineClick,
+                                    item = module.items?.firstOrNull(),
+                                    onCardClick = { id, item -> if (id != null && item != null) onCardClick(id, item) },
+                                    onHeadlineClick = { id, item, title -> if (id != null && item != null) onHeadlineClick(id, title, item) },
                                 )
                             }
                         }

@@ -64,8 +64,8 @@ class DiscoverViewModel(
         }
         // Cancelling first keeps at most one load running, so an older fetch cannot overwrite the
         // state of a newer one.
-        job?.cancel()
-        job = viewModelScope.launch {
+        getJob()?.cancel()
+        setJob(viewModelScope.launch {
             // Show loader on initial load
             _discoverViewState.update {
                 it.copy(isLoading = true)
@@ -96,7 +96,7 @@ class DiscoverViewModel(
                     isWebViewMissing = false
                 )
             }
-        }
+        })
     }
 
     /* Fetch Discover Data from the backend API and return the ModelStore.ResponseData
@@ -104,7 +104,7 @@ class DiscoverViewModel(
      * API errors and timeouts
      * @throws Exception - Any other exception is rethrown
      */
-    private suspend fun fetchDiscoverData(): ModelStore.ResponseData? {
+    private suspend fun fetchDiscoverData(): ModelStore.ResponseData<*>? {
         return try {
             // toBlocking() blocks the calling thread, so it runs on the injected dispatcher
             // instead of the main thread.
@@ -138,8 +138,8 @@ class DiscoverViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        job?.cancel()
-        job = null
+        getJob()?.cancel()
+        setJob(null)
     }
 
     data class DiscoverViewState(

@@ -160,7 +160,7 @@ private fun linkifyMessage(message: String): AnnotatedString {
 
                 else -> "help@support.example"
             }
-            ActivityStarter.startFeedbackEmailIntent(context, email, "Contact Support")
+            ActivityStarter.startFeedbackEmailIntent(context, email)
         }
     }
 

@@ -53,6 +53,7 @@ import com.cylara.model.modules.ChannelsModule
 import com.cylara.model.modules.FastChannelsModule
 import com.cylara.model.modules.HeroModule
 import com.cylara.model.modules.LiveVideoModule
+import com.cylara.model.modules.Module
 import com.cylara.model.modules.LocalNewsModule
 import com.cylara.model.modules.Marquee
 import com.cylara.model.modules.PromoModule
@@ -93,7 +94,7 @@ fun LiveTabScreen(
     // The result is recomputed only when the state.modules reference changes. A list changed in
     // place would keep the old filtered result.
     val supportedModules = remember(state.modules) {
-        filterSupportedLiveVideoModules(state.modules, store.appConfig::isSupportedLiveVideo)
+        filterSupportedLiveVideoModules(state.modules.filterIsInstance<Module>(), store.appConfig::isSupportedLiveVideo)
     }
 
     // Only the first LiveVideoModule counts. Any later live modules do not affect the embed pid.
@@ -125,13 +126,11 @@ fun LiveTabScreen(
         // The subscribe button is hidden only for subscribers. Every other account status sees it.
         NBCScaffold(
             modifier = Modifier,
-            appBarTitle = stringResource(R.string.watch_tab_title),
-            appBarContentDescription = stringResource(R.string.watch_tab_title),
-            showSubscribeButton = accountStatus != AccountStatus.SUBSCRIBER,
-            lightStatusBarIcons = true,
-            navigationIcon = null,
-            titleColor = Color.White,
-            onSubscribeCLick = {
+            title = stringResource(R.string.watch_tab_title),
+            accessibilityLabel = stringResource(R.string.watch_tab_title),
+            showSubscription = accountStatus != AccountStatus.SUBSCRIBER,
+            iconColor = Color.White,
+            onSubscribeClick = {
                 AppModule.eventTracker.trackSubscribeButtonClick(
                     AnalyticsSubscriptionBannerLocation.LIVE
                 )
@@ -141,7 +140,7 @@ fun LiveTabScreen(
                     )
                 )
             },
-            onAuthCtaClick = {
+            onAccountClick = {
                 // Post the event to MainActivity to route to the Profile tab
                 AppModule.eventBus.post(MainActivity.RouteToProfileEvent)
             }
@@ -241,42 +240,42 @@ fun LiveTabScreen(
                                     module = it,
                                     nextModule = if (supportedModules.lastIndex > index) supportedModules[index + 1] else null,
                                     index = index,
-                                    isFirstModuleIsMarquee = isFirstModuleIsMarquee
+                                    isSectionFront = isFirstModuleIsMarquee
                                 ) {
                                     // The when returns nothing. A module type with no branch is
                                     // logged and still gets its spacing wrapper, but with no
                                     // content inside.
                                     @Suppress("KotlinConstantConditions")
                                     when (it) {
-                                        is HeroModule -> HeroModuleItem(item = it)
+                                        is HeroModule -> HeroModuleItem(module = it)
                                         is SectionModule -> SectionModuleItem(
-                                            item = it,
-                                            isFirstItem = index == 0
+                                            module = it,
+                                            isOlympicsEnabled = index == 0
                                         )
 
-                                        is VideosModule -> VideosModuleItem(item = it)
-                                        is PromoModule -> PromoModuleItem(item = it)
-                                        is Marquee -> MarqueeModuleItem(item = it, index = index)
-                                        is WebModule -> WebModuleItem(item = it)
-                                        is BannerModule -> BannerModuleItem(item = it)
+                                        is VideosModule -> VideosModuleItem(module = it)
+                                        is PromoModule -> PromoModuleItem(module = it)
+                                        is Marquee -> MarqueeModuleItem(module = it, position = index)
+                                        is WebModule -> WebModuleItem(module = it)
+                                        is BannerModule -> BannerModuleItem(module = it)
                                         is ChannelsModule, is ShortcutsModule -> ShortcutsModuleItem(
-                                            item = it
+                                            module = it as ShortcutsModule
                                         )
 
                                         is LocalNewsModule -> LocalNewsModuleItem(
-                                            item = it,
-                                            shouldAnimate = state.newsUpdateInProgress,
-                                            shouldShowText = state.localNewsDataReceived || state.localWeatherDataReceived
+                                            module = it,
+                                            isFomo = state.newsUpdateInProgress,
+                                            localDataReceived = state.localNewsDataReceived || state.localWeatherDataReceived
                                         )
 
-                                        is SnackMenuModule -> SnackMenuModuleItem(item = it)
-                                        is LiveVideoModule -> LiveVideoEmbed(it, videoViewModel = embedLiveViewModel)
+                                        is SnackMenuModule -> SnackMenuModuleItem(module = it)
+                                        is LiveVideoModule -> LiveVideoEmbed(it, viewModel = embedLiveViewModel)
                                         is SubscriptionBannerModule -> {
                                             // A banner in the first position gets the larger top
                                             // spacing instead of the small one.
                                             SubscriptionBannerModuleItem(
-                                                bannerTitle = bannerMessage,
-                                                buttonText = buttonText,
+                                                title = bannerMessage,
+                                                buttonLabel = buttonText,
                                                 modifier = Modifier.padding(
                                                     start = dimensionResource(R.dimen.spacing_large),
                                                     top = if (index == 0) dimensionResource(R.dimen.spacing_huge) else dimensionResource(
@@ -284,7 +283,7 @@ fun LiveTabScreen(
                                                     ),
                                                     end = dimensionResource(R.dimen.spacing_large)
                                                 ),
-                                                onCtaClicked = {
+                                                onSubscribeClick = {
                                                     AppModule.eventTracker.trackSubscribeButtonClick(
                                                         AnalyticsSubscriptionBannerLocation.LIVE
                                                     )
@@ -298,7 +297,7 @@ fun LiveTabScreen(
                                         }
 
                                         is FastChannelsModule -> FastChannelModuleItem(it)
-                                        is VerticalVideoModule -> VerticalVideoModuleItem(item = it)
+                                        is VerticalVideoModule -> VerticalVideoModuleItem(module = it)
                                         else -> NBCLog.w("LIVE_TAB", it.javaClass.simpleName)
                                     }
                                 }

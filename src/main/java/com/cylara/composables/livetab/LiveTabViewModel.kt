@@ -8,6 +8,7 @@ import com.cylara.composables.utils.onSubscriptionChange
 import com.cylara.featureflags.ConfigManager
 import com.cylara.features.Features
 import com.cylara.injection.AppModule
+import com.cylara.model.api.BaseApiManager
 import com.cylara.instrumentation.CrashManager
 import com.cylara.instrumentation.NBCLog
 import com.cylara.instrumentation.logAndGetFeatureValue
@@ -42,14 +43,18 @@ class LiveTabViewModel(
     private val crashManager: CrashManager by inject()
     private val modelStore: ModelStore by inject()
 
+    val localNewsManager = AppModule.localNewsManager
+
     var localItemLoaderListener: LocalItemLoaderListener? = null
 
-    val subscriptionBannerData: Config.SubscriptionBanner
+    val subscriptionBannerData: Config.SubscriptionBanner?
+
+    val accountStatus = repository.accountStatus
 
     init {
         // Every subscription change reloads the page, which re-evaluates whether the subscription
         // banner is inserted.
-        onSubscriptionChange(this, repository) {
+        onSubscriptionChange(repository) {
             loadContent()
         }
         subscriptionBannerData = modelStore.appConfig.subscriptionBanner
@@ -64,9 +69,9 @@ class LiveTabViewModel(
 
         // Cancelling the previous job before launching means only the latest load can write its
         // result into the view state.
-        job?.cancel()
-        job = viewModelScope.launch {
-            _viewState.update { viewState.value.copy(loading = true) }
+        getJob()?.cancel()
+        setJob(viewModelScope.launch {
+            _viewState.update { viewState.value.copy(isLoading = true) }
             val response = fetchData()
             // Defaults stay empty when the fetch returns null, so the final state shows no modules
             // and no analytics but still clears loading and offline.
@@ -101,15 +106,15 @@ class LiveTabViewModel(
 
             _viewState.update {
                 viewState.value.copy(
-                    loading = false,
+                    isLoading = false,
                     modules = modules.modules,
-                    analytics = analytics,
-                    newsReceived = localNewsManager?.newsReceived ?: false,
-                    weatherReceived = localNewsManager?.weatherReceived ?: false,
-                    offline = false,
+                    tracking = analytics,
+                    localNewsDataReceived = localNewsManager?.newsReceived ?: false,
+                    localWeatherDataReceived = localNewsManager?.weatherReceived ?: false,
+                    isOffline = false,
                 )
             }
-        }
+        })
     }
 
     data class LiveModules(
@@ -136,7 +141,7 @@ class LiveTabViewModel(
 
     private fun addSubscriptionBannerModule(modules: MutableList<Module>) {
         val isSubscribed = AppModule.bedrockRepository.isSubscribed()
-        val isBannerEnabled = logAndGetFeatureValue(ConfigManager, Features.subscriptionBanner)
+        val isBannerEnabled = logAndGetFeatureValue(ConfigManager, Features.subscriptionBanner) as Boolean
         // only add the subscription banner when the feature is on and the user is not subscribed
         if (!isBannerEnabled || isSubscribed) {
             return
@@ -160,7 +165,7 @@ class LiveTabViewModel(
     fun localModuleDataUpdated() {
         _viewState.update { state ->
             val modules = mutableListOf<Module>().apply {
-                addAll(state.modules.map {
+                addAll(state.modules.filterIsInstance<Module>().map {
                     when {
                         // While a news update is running, existing LocalNewsModule instances are
                         // kept; otherwise each is replaced by a fresh instance with the same id
@@ -179,8 +184,8 @@ class LiveTabViewModel(
 
             viewState.value.copy(
                 modules = modules,
-                newsReceived = localNewsManager.newsReceived,
-                weatherReceived = localNewsManager.weatherReceived,
+                localNewsDataReceived = localNewsManager?.newsReceived ?: false,
+                localWeatherDataReceived = localNewsManager?.weatherReceived ?: false,
             )
         }
     }
@@ -198,7 +203,7 @@ class LiveTabViewModel(
             withContext(dispatcher) {
                 // Only the last emission of the live page load is used; a null emission or null
                 // response yields null here.
-                AppModule.apiManager.loadLivePage().last()?.response as FrontResponse?
+                AppModule.apiManager.loadFrontBlocking(BaseApiManager.LIVE_PAGE_QUERY).last()?.response
             }
         } catch (error: Exception) {
             // API errors and socket timeouts are reported as non-fatal and turn into a null

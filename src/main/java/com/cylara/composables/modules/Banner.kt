@@ -109,7 +109,7 @@ fun BannerHolderItem(
                     // A tap on a banner with no item does nothing; otherwise a
                     // RouteContentItemEvent carrying that item is posted.
                     module.item?.let {
-                        AppModule.getEventBus()
+                        AppModule.eventBus
                             .post((MainActivity.RouteContentItemEvent(it)))
                     }
                 },

@@ -186,10 +186,9 @@ fun FastChannelModuleItem(
             // false.
             BrandingHeader(
                 header = module.header,
-                subHeader = null,
-                headerType = HeaderType.PRIMARY,
+                data = null,
+                type = HeaderType.PRIMARY,
                 modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.gutter)),
-                showBlinkingDot = module.showBlinkingDot == true
             )
         }
         // Half the item spacing goes above and below the row, and the gutter pads both horizontal
@@ -254,7 +253,7 @@ fun FastChannelImage(
                     .height(height)
             ),
             src,
-            imageOptions = ImageOptions(
+            options = ImageOptions(
                 contentScale = ContentScale.Fit
             )
         )

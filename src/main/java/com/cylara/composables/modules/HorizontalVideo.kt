@@ -66,13 +66,12 @@ fun HorizontalVideoModuleItem(module: HorizontalVideoModule, showSubscriberBadge
         // The header's own semantics are cleared so its text is not read a second time after the
         // merged description.
         BrandingHeader(
-            headerText = module.header,
-            brandingData = module.brandingData,
-            headerType = HeaderType.PRIMARY,
+            header = module.header,
+            data = module.brandingData,
+            type = HeaderType.PRIMARY,
             modifier = Modifier
                 .clearAndSetSemantics {}
                 .padding(start = dimensionResource(R.dimen.gutter), end = dimensionResource(R.dimen.gutter)),
-            showSubscriberBadge = showSubscriberBadge,
         )
         Playlist(module)
     }

@@ -83,7 +83,7 @@ fun LocalNewsLoadingItem() {
     ) {
         BrandingHeader(
             stringResource(id = R.string.local_news_fomo_default_header_label),
-            maxLines = null,
+            data = null,
             type = HeaderType.PRIMARY,
             modifier = Modifier
                 .padding(horizontal = dimensionResource(R.dimen.gutter))

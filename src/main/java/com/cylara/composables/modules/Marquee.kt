@@ -61,7 +61,7 @@ fun MarqueeHolderItem(marquee: Marquee, position: Int, modifier: Modifier = Modi
     // each run builds a fresh MarqueeHolder with an empty list and binds the view.
     val updater = remember(marquee, hasNotch, position) {
         { view: ConstraintLayout ->
-            MarqueeHolder(marquee, hasNotch, mutableListOf(), position).bind(view)
+            MarqueeHolder(marquee, hasNotch, arrayListOf<Any>(), position).bind(view)
         }
     }
 

@@ -52,7 +52,7 @@ fun PodcastModuleItem(module: PodcastModule, showHeader: Boolean, modifier: Modi
             Header("Podcasts", null, modifier = Modifier.padding(start = dimensionResource(id = R.dimen.gutter), top = 0.dp, end = dimensionResource(id = R.dimen.gutter), bottom = 16.dp)
                 .clearAndSetSemantics {
                     heading()
-                }, style = TextStyles.podcastHeader())
+                }, titleStyle = TextStyles.podcastHeader())
         }
         // Skips the grid entirely when there are no podcasts, so only the header, if shown, is
         // laid out.
@@ -110,7 +110,7 @@ fun PodcastItem(podcast: Podcast) {
             // The width and height are equal and the crop is 1x1, matching the square box from
             // aspectRatio(1f).
             val imageModel = ImageDataModel(podcast.tease).buildUrl(easySize, easySize, AIMSDataModel.AIMSMode.BOX, CloudinaryDataModel.CloudinaryCrop.APPS_1X1)
-            NewsImage(imageModel, Modifier.fillMaxWidth().aspectRatio(1f).background(Color.LightGray), fallback = R.drawable.fallback1_1, imageOptions = ImageOptions(
+            NewsImage(imageModel, Modifier.fillMaxWidth().aspectRatio(1f).background(Color.LightGray), fallbackRes = R.drawable.fallback1_1, options = ImageOptions(
                 contentDescription = podcast.title ?: "",
                 contentScale = ContentScale.FillBounds
             )

@@ -100,12 +100,12 @@ fun PromoLargeItem(item: ContentItem, modifier: Modifier = Modifier) {
             start.linkTo(parent.start)
         }
 
-        ContentItemImage(item, width, height, CloudinaryCrop.APPS_1X1, imageModifier, removeRoundedCorners = true)
+        ContentItemImage(item, width, height, CloudinaryCrop.APPS_1X1, imageModifier, isSquare = true)
 
         // Spacer above gradient
         val spacerModifier = Modifier.fillMaxWidth().constrainAs(spacerRef) {
             bottom.linkTo(labelRef.top)
-            height = Dimension.value(gradientSpaceHeight)
+            this.height = Dimension.value(gradientSpaceHeight)
         }
         Spacer(modifier = spacerModifier)
 
@@ -113,7 +113,7 @@ fun PromoLargeItem(item: ContentItem, modifier: Modifier = Modifier) {
         val gradientModifier = Modifier.fillMaxWidth().constrainAs(headlineBackgroundRef) {
             top.linkTo(spacerRef.top)
             bottom.linkTo(parent.bottom)
-            height = Dimension.fillToConstraints
+            this.height = Dimension.fillToConstraints
         }.background(
             brush = Brush.verticalGradient(listOf(colorResource(R.color.tile_gradient_start),colorResource(R.color.tile_gradient_end))))
         Box(modifier = gradientModifier)
@@ -139,7 +139,7 @@ fun PromoLargeItem(item: ContentItem, modifier: Modifier = Modifier) {
 
         // Headline
         item.headline?.let { headline ->
-                val accessibilityLabel = getAccessibilityType(item) + headline
+                val accessibilityLabel = item.getAccessibilityType() + headline
                 val headlineModifier = Modifier
                     .semantics {
                         this.contentDescription = accessibilityLabel
@@ -147,7 +147,7 @@ fun PromoLargeItem(item: ContentItem, modifier: Modifier = Modifier) {
                     .constrainAs(headlineRef) {
                         start.linkTo(imageRef.start)
                         end.linkTo(imageRef.end)
-                        width = Dimension.fillToConstraints
+                        this.width = Dimension.fillToConstraints
                         // Videos show an eyebrow under the headline, so the headline is lifted
                         // above eyebrowRef; other items rest their headline on the image's bottom
                         // edge.
@@ -208,7 +208,7 @@ fun PromoModuleItem(module: PromoModule) {
     ) {
         // The header's own semantics are cleared because the Column's merged description already
         // contains the header text, which would otherwise be read twice.
-        BrandingHeader(headerText = module.header, modifier = Modifier.clearAndSetSemantics { }.padding(start = dimensionResource(R.dimen.gutter), end = dimensionResource(R.dimen.gutter)),brandingData = module.brandingData, headerType = HeaderType.PRIMARY)
+        BrandingHeader(header = module.header, modifier = Modifier.clearAndSetSemantics { }.padding(start = dimensionResource(R.dimen.gutter), end = dimensionResource(R.dimen.gutter)),data = module.brandingData, type = HeaderType.PRIMARY)
 
         // Clickable lambdas read through this state, so they always invoke the most recent
         // onItemClick even if their tile was not recomposed.
@@ -377,7 +377,7 @@ private fun PromoPublisher(
     publishedSizeRes: Int,
     marginTop: Int
 ) {
-    val publisherString = item.buildPublisherSpan()
+    val publisherString = buildPublisherSpan(item)
     val hasPublisher = publisherString.text.isNotEmpty()
 
     if (hasPublisher) {
@@ -437,8 +437,8 @@ private fun PromoMediaEyebrow(
         item = item,
         modifier = Modifier
             .padding(top = dimensionResource(marginTop)),
-        showIcon = false,
-        isInflated = false
+        hasImage = false,
+        isCompact = true
     )
 }
 
@@ -454,7 +454,7 @@ private fun PromoHeadline(
     marginTop: Int
 ) {
     item.headline?.let { headline ->
-        val accessibilityLabel = getAccessibilityType(item) + item.headline
+        val accessibilityLabel = item.getAccessibilityType() + item.headline
         val style = TextStyles.promoHeadline()
             .copy(fontSize = ComposableUtils.dpToSp(textSizeRes),
                 letterSpacing = 0.0.sp,
@@ -502,8 +502,8 @@ fun promoItemClick(item: ContentItem, items: List<ContentItem>, header: String) 
         if (item.isVertical == true) {
             val verticalVideos = videos.filter { it.isVertical == true }
             AppModule.eventBus.post(MainActivity.RouteVerticalVideoPlaylistEvent(
-                videos = verticalVideos,
-                playlistIndex = verticalVideos.indexOf(item)
+                playlists = verticalVideos,
+                position = verticalVideos.indexOf(item)
             ))
         } else {
             // Using != true keeps videos whose isVertical is null in the horizontal playlist,
@@ -511,9 +511,9 @@ fun promoItemClick(item: ContentItem, items: List<ContentItem>, header: String) 
             val horizontalVideos = videos.filter { it.isVertical != true }
             AppModule.eventBus.post(
                 MainActivity.RoutePlaylistEvent(
-                    title = header,
-                    videos = horizontalVideos,
-                    playlistIndex = horizontalVideos.indexOf(item)
+                    header = header,
+                    playlists = horizontalVideos,
+                    position = horizontalVideos.indexOf(item)
                 ))
         }
     } else {

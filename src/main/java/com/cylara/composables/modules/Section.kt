@@ -166,7 +166,7 @@ fun SectionHeader(module: SectionModule, isOlympicsEnabled: Boolean, modifier: M
                         imageOptions = ImageOptions(
                             contentScale = ContentScale.FillHeight,  // Scale the image to fit the height
                         ),
-                        previewPlaceholder = painterResource(R.drawable.nbc_news_logo_on_light),
+                        previewPlaceholder = R.drawable.nbc_news_logo_on_light,
                         failure = {
                             showImageHeader = false  // Hide image on failure
                             sectionHeader =  accessibilityLabel.orEmpty()  // Update header text if image fails
@@ -402,7 +402,7 @@ fun SectionItems(module: SectionModule, modifier: Modifier = Modifier) {
                                 // position 0.
                                 SectionAdapter.SectionType.TILE_LEDE_ITEM -> {
                                     TileLedeItem(
-                                        contentItem = item,
+                                        item = item,
                                         modifier = itemModifier
                                     )
                                 }
@@ -410,7 +410,7 @@ fun SectionItems(module: SectionModule, modifier: Modifier = Modifier) {
                                 // A lede whose item has a null tease.
                                 SectionAdapter.SectionType.TILE_LEDE_ITEM_NO_TEASE -> {
                                     TileLedeItemNoTease(
-                                        contentItem = item,
+                                        item = item,
                                         modifier = itemModifier
                                     )
                                 }
@@ -419,7 +419,7 @@ fun SectionItems(module: SectionModule, modifier: Modifier = Modifier) {
                                 // for position 0 in a large layout without a header.
                                 SectionAdapter.SectionType.TILE_CONTENT_ITEM -> {
                                     TileContentItem(
-                                        contentItem = item,
+                                        item = item,
                                         modifier = itemModifier
                                     )
                                 }
@@ -427,7 +427,7 @@ fun SectionItems(module: SectionModule, modifier: Modifier = Modifier) {
                                 // A regular tile without a tease.
                                 SectionAdapter.SectionType.TILE_CONTENT_ITEM_NO_TEASE -> {
                                     TileContentItemNoTease(
-                                        contentItem = item,
+                                        item = item,
                                         modifier = itemModifier
                                     )
                                 }
@@ -510,8 +510,8 @@ fun TileSectionModuleDecoratedHeader(module: SectionModule, modifier: Modifier =
             // Display the branded section header
             BrandingHeader(
                 header = module.header,
-                brandingData = module.brandingData,
-                headerType = HeaderType.PRIMARY,
+                data = module.brandingData,
+                type = HeaderType.PRIMARY,
                 modifier = Modifier.clearAndSetSemantics{},
             )
 

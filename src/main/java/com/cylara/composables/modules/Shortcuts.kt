@@ -42,6 +42,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
+import com.skydoves.landscapist.ImageOptions
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.composables.BrandingHeader
@@ -306,15 +307,15 @@ private fun ShortcutImage(
         url = imageUrl,
         width = ComposableUtils.dpToPx(width),
         height = ComposableUtils.dpToPx(height),
-        crop = crop
+        cloudinaryCrop = crop
     )
     // The fallback is derived from the same crop, so a placeholder keeps the same 2:1 shape.
     NewsImage(
-        dataModel = imageDataModel,
+        url = imageDataModel,
         modifier = modifier
             .width(width)
             .height(height),
-        accessibilityDescription = imageUrl,
-        fallback = getFallbackByCloudinaryCrop(crop = crop)
+        options = ImageOptions(contentDescription = imageUrl),
+        fallbackRes = getFallbackByCloudinaryCrop(crop = crop)
     )
 }

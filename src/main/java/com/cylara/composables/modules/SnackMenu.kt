@@ -71,8 +71,8 @@ internal fun SnackMenuModuleItem(module: SnackMenuModule) {
 
     Column(modifier = Modifier.padding(top = 16.dp).semantics { heading() }, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         BrandingHeader(
-            text = module.header,
-            brandingData = module.brandingData,
+            header = module.header,
+            data = module.brandingData,
             type = HeaderType.SECONDARY,
             modifier = Modifier.padding(horizontal = dimensionResource( R.dimen.gutter)),
         )

@@ -219,9 +219,9 @@ fun VideosModuleItem(
         val screenPadding = dimensionResource(R.dimen.gutter)
         BrandingHeader(
             modifier = Modifier.padding(horizontal = screenPadding),
-            headText = module.header,
-            brandingData = module.brandingData,
-            headerType = HeaderType.PRIMARY
+            header = module.header,
+            data = module.brandingData,
+            type = HeaderType.PRIMARY
         )
         // Twice the item spacing divided by the tile width gives a plain Float ratio; with an 8dp
         // spacing and a 160dp width, 16 / 160 = 0.1, so unselected tiles scale to 0.9.

@@ -37,6 +37,7 @@ import org.koin.android.ext.android.getKoinScope
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
@@ -70,6 +71,7 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.cylara.analytics.PageNameComponent
 import com.cylara.analytics.PageTitle
 import com.cylara.composables.onboarding.NotificationScreen
 import com.cylara.composables.onboarding.OnboardingStep
@@ -78,7 +80,7 @@ import com.cylara.composables.subscriptions.SubscriptionNavigation
 import com.cylara.composables.subscriptions.SubscriptionRouting
 import com.cylara.composables.subscriptions.SubscriptionScreen
 import com.cylara.ui.theme.NewsTheme
-import com.cylara.ui.theme.blue70
+import com.cylara.ui.theme.Blue70
 import com.cylara.utils.DarkThemeUtil
 
 class OnboardingFragment : NBCFragment() {
@@ -122,6 +124,7 @@ class OnboardingFragment : NBCFragment() {
       notificationCompletion.invoke()
     }
 
+  @OptIn(KoinInternalApi::class)
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
     // Reset on every view creation so an activity-scoped flow from earlier use starts again as a
     // first install.
@@ -152,6 +155,8 @@ class OnboardingFragment : NBCFragment() {
               UserConfigs.updateOnboardingV2Key()
               AppModule.eventBus.post(MainActivity.OnOnboardingV2FlowFinished())
             }
+
+            else -> Unit
           }
         }
       }
@@ -165,9 +170,9 @@ class OnboardingFragment : NBCFragment() {
           viewModel = viewModel,
           subscriptionViewModel = subscriptionViewModel,
           contentPreferencesViewModel = contentPreferencesViewModel,
-          onRequestNotificationPermission = ::onRequestNotificationPermission,
+          onNotificationPermission = ::onRequestNotificationPermission,
           trackPage = { title, name -> eventTracker.trackOnboardingPage(title, name) },
-          trackSkip = { eventTracker.trackOnboardingSkippedEvent() },
+          trackSkipClick = { eventTracker.trackOnboardingSkippedEvent() },
           modifier = Modifier.fillMaxWidth(),
           isLargeLayout,
         )
@@ -219,7 +224,7 @@ fun OnboardingFragmentContent(
     subscriptionViewModel: SubscriptionViewModel,
     contentPreferencesViewModel: ContentPreferencesViewModel,
     onNotificationPermission: (() -> Unit) -> Unit,
-    trackPage: (pageTitle: PageTitle, buttonsAdobeNames: List<String>) -> Unit,
+    trackPage: (pageTitle: PageTitle, buttonsAdobeNames: List<PageNameComponent>) -> Unit,
     trackSkipClick: () -> Unit,
     modifier: Modifier,
     centerContent: Boolean,
@@ -312,25 +317,25 @@ fun OnboardingFragmentContent(
         }
     }
 
-    NewsTheme(darkMode = true) {
+    NewsTheme(darkTheme = true) {
         Scaffold(
             modifier = modifier.testTag("onboarding-scaffold"),
-            containerColor = blue70
+            containerColor = Blue70
         ) { padding ->
             if (state == OnboardingViewModel.OnboardingState.Intro) {
                 if (!welcomeDone) {
                     // Show the welcome animation until it completes.
                     trackPage(PageTitle.INTRO, mutableListOf())
                     WelcomeScreen(
-                        onComplete = { welcomeDone = true },
-                        delayDuration = 4750L,
+                        onTimeout = { welcomeDone = true },
+                        durationMs = 4750L,
                     )
                 } else {
                     // Loading spinner on the onboarding background until the intro completes.
                     Box(
                         modifier = Modifier
                             .fillMaxSize()
-                            .background(blue70),
+                            .background(Blue70),
                         contentAlignment = Alignment.Center
                     ) {
                         CircularProgressIndicator(color = Color.White)
@@ -355,7 +360,7 @@ fun OnboardingFragmentContent(
                         .padding(top = topContentPadding)
                         .fillMaxSize()
                         .padding(padding)
-                        .background(blue70)
+                        .background(Blue70)
                         .testTag("onboarding-content"),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.CenterHorizontally
@@ -429,20 +434,20 @@ fun OnboardingStepContent(
     step: OnboardingStep,
     goToNextPage: () -> Unit,
     onNotificationClick: (() -> Unit) -> Unit,
-    trackPage: (pageTitle: PageTitle, buttonsAdobeNames: List<String>) -> Unit,
+    trackPage: (pageTitle: PageTitle, buttonsAdobeNames: List<PageNameComponent>) -> Unit,
     trackSkipClick: () -> Unit
 ) {
     when (step) {
         is OnboardingStep.Notifications -> NotificationScreen(
             modifier = modifier,
-            onEnableClick = { onNotificationClick { goToNextPage() } },
-            onSkipClick = {
+            onNotificationsClick = { onNotificationClick { goToNextPage() } },
+            onSkip = {
                 trackSkipClick()
                 // Skipping still marks the notifications prompt as presented.
                 UserConfigs.setNotificationsPresented(true)
                 goToNextPage()
             },
-            onScreenView = { trackPage(PageTitle.NOTIFICATION, mutableListOf()) }
+            trackPage = { trackPage(PageTitle.NOTIFICATION, mutableListOf()) }
         )
 
         // Registration is rendered by the AnimatedVisibility in OnboardingFragmentContent.

@@ -31,7 +31,7 @@ class ApiManager(jsonFetcher: JsonFetcher, newsStore: ModelStore, application: N
     /**
      * Loads local news from the local news API endpoint and returns an observable response of the appropriate type.
      */
-    fun loadLocalNews(zipCode: String): Observable<*> {
+    fun loadLocalNews(zipCode: String): Observable<ModelStore.ResponseData<LocalNewsResponse>> {
         // Example: a base of B and the zip 10001 give B/news/10001. The zip is inserted as given,
         // with no checks.
         val newsApiUrl = AppModule.modelStore.appConfig.local?.newsApiUrl ?: defaultLocalNewsEndpoint
@@ -41,7 +41,7 @@ class ApiManager(jsonFetcher: JsonFetcher, newsStore: ModelStore, application: N
     /**
      * Loads local weather from the weather API endpoint and returns an observable response of the appropriate type.
      */
-    fun loadLocalWeather(zipCode: String): Observable<*> {
+    fun loadLocalWeather(zipCode: String): Observable<ModelStore.ResponseData<LocalWeatherResponse>> {
         // The weather path has an extra e segment that the news path lacks.
         val weatherApiUrl = AppModule.modelStore.appConfig.local?.weatherApiUrl ?: defaultWeatherEndpoint
         return getResponse("$weatherApiUrl/weather/e/$zipCode", LocalWeatherResponse::class.java)

@@ -8,4 +8,11 @@ import com.cylara.model.structures.ContentItem
 open class LocalSectionModule : Module() {
     var items: List<ContentItem?>? = null
 
+    /** The local station's logo for light backgrounds; without it the tile shows a text label. */
+    var positiveLogo: Logo? = null
+
+    class Logo {
+        var url: String? = null
+    }
+
 }

@@ -11,5 +11,6 @@ data class BrandingData(
     val negativeLogo: BrandingLogo? = null,
     val colors: BrandingColors? = null,
     val navigation: BrandingNavigation? = null,
-    val brands: List<BrandSpecificData>? = null
+    val brands: List<BrandSpecificData>? = null,
+    val showSubButton: Boolean? = null
 )

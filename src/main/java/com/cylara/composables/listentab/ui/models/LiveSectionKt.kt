@@ -1,3 +1,9 @@
+/*
+ * Maps a Stream into LiveAudioService's playback data, copying its URL, station, program and
+ * tracking fields into NBCAudioInfo.
+ */
+@file:JvmName("LiveSectionKt")
+
 package com.cylara.composables.listentab.ui.models
 
 import com.cylara.model.structures.NBCAudioInfo
