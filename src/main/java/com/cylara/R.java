@@ -415,6 +415,7 @@ public final class R {
         public static int watch_default_icon = 0x7f0803d0;
         public static int watch_playlist_icon_border = 0x7f0803d1;
         public static int broadcast_hero = 0x7f0803d2;
+        public static int ic_bullet = 0x7f0803d3;
 
         private drawable() {}
     }
@@ -734,6 +735,9 @@ public final class R {
         public static int video_playlist_view = 0x7f0a065a;
         public static int main = 0x7f0a065b;
         public static int page_dots = 0x7f0a065c;
+        public static int opinion_text = 0x7f0a065d;
+        public static int videoView = 0x7f0a065e;
+        public static int eyebrow_full = 0x7f0a065f;
 
         private id() {}
     }
@@ -1340,6 +1344,7 @@ public final class R {
         public static int notifications_disabled = 0x7f1204ed;
         public static int welcome_to = 0x7f1204ee;
         public static int suncoast = 0x7f1204ef;
+        public static int opinion_text = 0x7f1204f0;
 
         private string() {}
     }

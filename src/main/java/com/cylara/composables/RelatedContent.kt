@@ -160,3 +160,13 @@ private fun getIcon(item: ContentItem): Int = when (item) {
     is Slideshow -> R.drawable.ic_slide_show_related_content
     else -> R.drawable.ic_story_related_content
 }
+
+/** The related links of a video shown under its tile: one row per related item, in feed order. */
+@Composable
+fun HeroRelatedContent(video: Video, modifier: Modifier = Modifier) {
+    val related = video.relatedContent.orEmpty()
+    if (related.isEmpty()) return
+    androidx.compose.foundation.layout.Column(modifier = modifier) {
+        related.forEach { RelatedContentItem(item = it) }
+    }
+}

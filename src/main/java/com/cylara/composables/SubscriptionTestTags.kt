@@ -19,3 +19,8 @@ object ManageNewslettersTags {
 object SavedArticlesTestTags {
     fun articleItem(id: String) = "saved-articles-item-$id"
 }
+
+/** Test tags of the rows of the saved-articles screen. */
+object ManageSavedArticlesTestTags {
+    fun articleItem(id: String) = "manage-saved-articles-item-$id"
+}

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -71,7 +72,7 @@ public final class TileLocalNewsFomoModuleBinding implements ViewBinding {
     }
   }
 
-  @NonNull private final LinearLayout rootView;
+  @NonNull private final ConstraintLayout rootView;
   @NonNull public final ModuleHeaderBinding header;
   @NonNull public final ImageView localNewsFomoBackgroundImageView;
   @NonNull public final LocationView localNewsFomoLocationView;
@@ -80,7 +81,7 @@ public final class TileLocalNewsFomoModuleBinding implements ViewBinding {
   @NonNull public final AllSetView allSetView;
   @NonNull public final Collapsed localFomoCollapsed;
 
-  private TileLocalNewsFomoModuleBinding(@NonNull LinearLayout rootView) {
+  private TileLocalNewsFomoModuleBinding(@NonNull ConstraintLayout rootView) {
     this.rootView = rootView;
     this.header = ModuleHeaderBinding.bind(required(rootView, R.id.header));
     this.localNewsFomoBackgroundImageView = required(rootView, R.id.local_news_fomo_background_image_view);
@@ -102,7 +103,7 @@ public final class TileLocalNewsFomoModuleBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -117,6 +118,6 @@ public final class TileLocalNewsFomoModuleBinding implements ViewBinding {
 
   @NonNull
   public static TileLocalNewsFomoModuleBinding bind(@NonNull View rootView) {
-    return new TileLocalNewsFomoModuleBinding((LinearLayout) rootView);
+    return new TileLocalNewsFomoModuleBinding((ConstraintLayout) rootView);
   }
 }

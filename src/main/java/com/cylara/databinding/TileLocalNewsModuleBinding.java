@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,14 +15,14 @@ import com.cylara.image.NBCImageView;
 
 /** View binding of layout tile_local_news_module (written by hand, as the generated binding would be). */
 public final class TileLocalNewsModuleBinding implements ViewBinding {
-  @NonNull private final LinearLayout rootView;
+  @NonNull private final ConstraintLayout rootView;
   @NonNull public final ModuleHeaderBinding header;
   @NonNull public final NBCImageView ivLocalNewsPositiveLogo;
   @NonNull public final ImageView ivFallbackPeacockLogo;
   @NonNull public final TextView tvFallbackSubHeaderLabel;
   @NonNull public final LinearLayout localWeatherModule;
 
-  private TileLocalNewsModuleBinding(@NonNull LinearLayout rootView) {
+  private TileLocalNewsModuleBinding(@NonNull ConstraintLayout rootView) {
     this.rootView = rootView;
     this.header = ModuleHeaderBinding.bind(required(rootView, R.id.header));
     this.ivLocalNewsPositiveLogo = required(rootView, R.id.iv_local_news_positive_logo);
@@ -41,7 +42,7 @@ public final class TileLocalNewsModuleBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -56,6 +57,6 @@ public final class TileLocalNewsModuleBinding implements ViewBinding {
 
   @NonNull
   public static TileLocalNewsModuleBinding bind(@NonNull View rootView) {
-    return new TileLocalNewsModuleBinding((LinearLayout) rootView);
+    return new TileLocalNewsModuleBinding((ConstraintLayout) rootView);
   }
 }

@@ -31,11 +31,11 @@ class BlinkingImageView : AppCompatImageView {
         override fun onAnimationStart(animation: Animation?) {
             // Marking transient state asks parents such as RecyclerView not to recycle the view in
             // the middle of the animation.
-            hasTransientState = true
+            setHasTransientState(true)
         }
 
         override fun onAnimationEnd(animation: Animation?) {
-            hasTransientState = false
+            setHasTransientState(false)
         }
 
         override fun onAnimationRepeat(animation: Animation?) {}

@@ -35,6 +35,13 @@ object UriHelper {
         }
     }
 
+    /**
+     * The API base a subscriber's requests go to (the [apiUrl]'s subscriber path), or null for a
+     * reader without a subscription, who uses [apiUrl] itself.
+     */
+    fun getSubscriberPath(apiUrl: String): String? =
+        if (AppModule.bedrockRepository.isSubscribed()) "${apiUrl.trimEnd('/')}/subscriber" else null
+
     fun addStayInAppUriParameters(uri: Uri): Uri {
         var finalUri = uri
         val stayInAppUriParameters = AppModule.modelStore.appConfig.stayInAppUriParameters ?: mapOf()

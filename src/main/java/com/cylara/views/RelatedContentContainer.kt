@@ -15,11 +15,12 @@ import com.cylara.R
 import com.cylara.adapters.RelatedContentAdapter
 import com.cylara.databinding.RelatedContentContainerBinding
 import com.cylara.injection.AppModule
+import com.cylara.model.structures.ContentItem
 
 class RelatedContentContainer(context: Context, attributeSet: AttributeSet) : FrameLayout(context, attributeSet) {
     private var binding = RelatedContentContainerBinding.inflate(LayoutInflater.from(context), this, true)
 
-    fun bind(relatedContent: List<*>?) {
+    fun bind(relatedContent: List<ContentItem>?) {
         // A null or empty list only hides the view; the adapter keeps its previous content.
         setGone(this, relatedContent.isNullOrEmpty())
 

@@ -19,3 +19,5 @@ fun View.setInvisible(invisible: Boolean) {
 var View.isGone: Boolean
     get() = visibility == View.GONE
     set(value) = setGone(value)
+
+fun setGone(view: View, gone: Boolean) = view.setGone(gone)

@@ -24,7 +24,7 @@ abstract class ContentItemPreviewHolder(view: View) : ItemPreviewHolder(view) {
         // does not run under the new item's content.
         stopPreview()
 
-        val isLive = item is Video && item.isLive
+        val isLive = item is Video && item.isLive()
         this.preview = if (item is Video) item.preview?.let { Uri.parse(it) } else null
         // Live videos and items whose showTimestamp is not exactly true get an empty date, which
         // then hides the published view.
@@ -40,7 +40,7 @@ abstract class ContentItemPreviewHolder(view: View) : ItemPreviewHolder(view) {
         if (this.preview != null) {
             // Registered only when there is a preview; releasing the video view then stops
             // playback through the helper.
-            itemView.findViewById<NBCScalableVideoView>(R.id.videoView).setOnReleaseListener(object : NBCScalableVideoView.OnReleaseListener {
+            itemView.findViewById<NBCScalableVideoView>(R.id.videoView).onReleaseListener = (object : NBCScalableVideoView.OnReleaseListener {
                 override fun onRelease() {
                     stopPreview()
                 }

@@ -19,9 +19,8 @@ abstract class ItemPreviewHolder(view: View) : RecyclerView.ViewHolder(view), Vi
     private val videoViewHelper = ScalableVideoViewHelper(itemView.findViewById(R.id.videoView))
     open var preview: Uri? = null
 
-    override fun isPlaying(): Boolean {
-        return itemView.findViewById<NBCScalableVideoView>(R.id.videoView).isPlaying
-    }
+    override val isPlaying: Boolean
+        get() = itemView.findViewById<NBCScalableVideoView>(R.id.videoView).isPlaying
 
     /**
      * Final so subclasses cannot skip the animated stop that bind relies on.

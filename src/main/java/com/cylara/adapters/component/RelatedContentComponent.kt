@@ -3,10 +3,10 @@ package com.cylara.adapters.component
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cylara.R
-import com.cylara.adapters.RelatedContentsAdapter
+import com.cylara.adapters.RelatedContentAdapter
 import com.cylara.model.structures.ContentItem
 
-class RelatedContentComponent protected constructor() : Component<RecyclerView>(0, null) {
+class RelatedContentComponent protected constructor() : Component<RecyclerView>(0, RecyclerView::class.java) {
 
     private var relatedContent: List<ContentItem>? = null
 
@@ -15,10 +15,10 @@ class RelatedContentComponent protected constructor() : Component<RecyclerView>(
         // data into the existing adapter.
         if (view.adapter == null || view.layoutManager == null) {
             val isTablet = view.context.resources.getBoolean(R.bool.isLargeLayout)
-            view.adapter = RelatedContentsAdapter()
+            view.adapter = RelatedContentAdapter()
             // Large layouts scroll horizontally, others vertically
             view.layoutManager = LinearLayoutManager(view.context, if (isTablet) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL, false)
         }
-        (view.adapter as? RelatedContentsAdapter)?.setRelatedContent(relatedContent)
+        (view.adapter as? RelatedContentAdapter)?.setRelatedContent(relatedContent)
     }
 }

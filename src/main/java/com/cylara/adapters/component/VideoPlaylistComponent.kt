@@ -5,6 +5,7 @@
 package com.cylara.adapters.component
 
 import com.cylara.R
+import com.cylara.model.structures.Video
 import com.cylara.views.VideoPlaylistView
 
 class VideoPlaylistComponent(
@@ -13,6 +14,6 @@ class VideoPlaylistComponent(
     viewId: Int = R.id.video_playlist_view
 ): Component<VideoPlaylistView>(viewId, VideoPlaylistView::class.java) {
     override fun onBind(view: VideoPlaylistView) {
-        view.setItems(playlists, itemClick)
+        view.setItems(playlists.filterIsInstance<Video>()) { index, _ -> itemClick(playlists, index) }
     }
 }

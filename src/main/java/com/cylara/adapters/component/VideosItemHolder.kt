@@ -34,7 +34,7 @@ class VideosItemHolder(private val binding: TileVideosModuleItemBinding) :
                     item.showTimestamp == true) -> {
                     DateUtils.getRelativeDateString(
                         item.published,
-                        item.isUpdated()
+                        item.isUpdated
                     )
                 }
                 else -> {
@@ -46,7 +46,7 @@ class VideosItemHolder(private val binding: TileVideosModuleItemBinding) :
             videoTitle.contentDescription = item.getAccessibilityType() + item.headline
             itemPublished.setText(formattedDateText)
             itemPublished.setGone(formattedDateText.isNullOrEmpty())
-            itemviewIcon.setImage(getImageUrl(item, false))
+            itemviewIcon.setImage(item.getImageUrl(false))
             eyebrowView.bind(
                 EyebrowDataProvider
                     .Builder(item)

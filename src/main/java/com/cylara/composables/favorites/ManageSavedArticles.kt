@@ -196,7 +196,7 @@ private fun SavedArticleItem(
                         )
                 },
                 imageOptions = ImageOptions(contentScale = ContentScale.Fit),
-                placeholder = painterResource(R.drawable.dark_fallback1_1),
+                previewPlaceholder = R.drawable.dark_fallback1_1,
             )
             // The badge is shown only when isGated is explicitly true. Null counts as not gated.
             if (story.isGated == true) {

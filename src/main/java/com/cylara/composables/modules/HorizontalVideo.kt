@@ -94,15 +94,15 @@ fun HorizontalVideoImage(
             item = item,
             width = width,
             height = height,
-            cloudinaryCrop = resize,
-            isAutoWidth = width == height
+            cloudinaryCrop = resize ?: CloudinaryCrop.FIT,
+            isSquare = width == height
         )
         if (item.isGated == true) {
             SubscriberBadge(
                 modifier = Modifier
                     .align(Alignment.TopStart)
                     .padding(all = dimensionResource(R.dimen.video_subscribers_badge_padding)),
-                showSubscriberBadge = showSubscriberBadge
+                showLabel = showSubscriberBadge
             )
         }
 

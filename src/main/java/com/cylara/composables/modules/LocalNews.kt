@@ -43,7 +43,7 @@ fun LocalNewsModuleItem(
 ) {
 
     // Without a manager the composable returns early and draws nothing at all.
-    val localNewsManager = AppModule.getLocalNewsManager() ?: return
+    val localNewsManager = AppModule.localNewsManager ?: return
 
     // Only an explicit true takes the FOMO branch, so a null isFomo behaves like false.
     Crossfade(isFomo, animationSpec = tween(200), label = "local_news") { state ->
@@ -111,7 +111,7 @@ fun LocalNewsWeatherHolder(modifier: Modifier = Modifier) {
             TileLocalNewsModuleBinding.inflate(LayoutInflater.from(it), null, false).root
         },
         modifier = modifier,
-    ) { root: ConstraintLayout ->
+    ) { root ->
         LocalNewsWeatherHolder().bind(root)
     }
 }
@@ -124,7 +124,7 @@ fun LocalNewsFomoHolder(modifier: Modifier = Modifier) {
             TileLocalNewsFomoModuleBinding.inflate(LayoutInflater.from(it), null, false).root
         },
         modifier = modifier,
-    ) { root: ConstraintLayout ->
+    ) { root ->
         LocalNewsFomoHolder().bind(root)
     }
 }

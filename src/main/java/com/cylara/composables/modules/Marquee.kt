@@ -17,6 +17,7 @@ import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.cylara.adapters.component.ComponentItem
 import com.cylara.adapters.component.MarqueeHolder
 import com.cylara.databinding.MarqueeMultipleBinding
 import com.cylara.databinding.MarqueeSingleBinding
@@ -61,7 +62,7 @@ fun MarqueeHolderItem(marquee: Marquee, position: Int, modifier: Modifier = Modi
     // each run builds a fresh MarqueeHolder with an empty list and binds the view.
     val updater = remember(marquee, hasNotch, position) {
         { view: ConstraintLayout ->
-            MarqueeHolder(marquee, hasNotch, arrayListOf<Any>(), position).bind(view)
+            MarqueeHolder(marquee, hasNotch, arrayListOf<ComponentItem>(), position).bind(view)
         }
     }
 

@@ -144,7 +144,7 @@ fun ShortcutsHolderItem(
                 ShortcutItem(
                     item = item,
                     subType = module.subType,
-                    modifier = Modifier.clickable { track(item.id, position) }
+                    modifier = Modifier.clickable { item.id?.let { track(it, position) } }
                 )
             }
         }
@@ -178,8 +178,8 @@ fun ShortcutItemTextOnly(
         val text = if (!item.header.isNullOrEmpty()) {
             item.header?.let {
                 ComposableUtils.appendEllipsisBasedOnMaxLength(
-                    text = it,
-                    maxLength = integerResource(R.integer.shortcut_text_only_title_max_length)
+                    value = it,
+                    fieldMaxLength = integerResource(R.integer.shortcut_text_only_title_max_length)
                 )
             }
         } else {

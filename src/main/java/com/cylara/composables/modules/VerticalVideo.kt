@@ -46,6 +46,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 
 import com.cylara.R
 import com.cylara.activities.MainActivity
@@ -53,6 +54,7 @@ import com.cylara.adapters.component.getFormattedDuration
 import com.cylara.composables.BrandingHeader
 import com.cylara.composables.ContentItemImage
 import com.cylara.composables.HeaderType
+import com.cylara.composables.HeroRelatedContent
 import com.cylara.composables.TextStyles
 import com.cylara.image.CloudinaryDataModel
 import com.cylara.injection.AppModule
@@ -155,7 +157,7 @@ fun VerticalVideoImage(item: ContentItem, width: Dp, height: Dp, modifier: Modif
             item = item,
             height = height,
             width = width,
-            crop = crop,
+            cloudinaryCrop = crop,
             isSquare = width == height
         )
         // Only Video items carry a duration, so other ContentItems get the bare image.

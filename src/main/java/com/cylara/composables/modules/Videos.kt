@@ -9,6 +9,17 @@
  */
 package com.cylara.composables.modules
 
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.times
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.core.FiniteAnimationSpec
+import androidx.compose.animation.core.Transition
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.constraintlayout.compose.Visibility
+import androidx.constraintlayout.compose.Dimension
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+import androidx.constraintlayout.compose.ConstrainScope
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.updateTransition
 import androidx.compose.foundation.background
@@ -54,7 +65,7 @@ import com.cylara.composables.BrandingHeader
 import com.cylara.composables.ContentItemImage
 import com.cylara.composables.HeaderType
 import com.cylara.composables.MediaEyebrow
-import com.cylara.composables.accessibilityType
+import com.cylara.model.structures.accessibilityType
 import com.cylara.image.CloudinaryDataModel
 import com.cylara.injection.AppModule
 import com.cylara.model.modules.VideosModule
@@ -75,7 +86,7 @@ fun VideosItemHolderItem(
     // The timestamp stays empty for live videos and whenever showTimestamp is null or false; only
     // an explicit true shows the relative date.
     val timeStamp =
-        if (video.isLive || video.showTimestamp != true) ""
+        if (video.isLive() || video.showTimestamp != true) ""
         else DateUtils.getRelativeDateString(video.published, video.isUpdated)
     val tilePadding = dimensionResource(R.dimen.tile_videos_padding_side)
     val gradientHeight = dimensionResource(R.dimen.gradient_space_height)
@@ -163,8 +174,7 @@ fun VideosItemHolderItem(
         MediaEyebrow(video,
             modifier = Modifier.constrainAs(belowHeadline) {
                 videoEyebrowConstraint(image)
-            },
-            isWatching = false, isForPlaylist = true
+            }
         )
     }
 }
@@ -295,3 +305,51 @@ fun VideosModuleItem(
         })
     }
 }
+
+/* Placement of the parts of a video tile. */
+private fun ConstrainScope.videoImageConstraint() {
+    top.linkTo(parent.top)
+    start.linkTo(parent.start)
+}
+
+private fun ConstrainScope.videoGradientConstraint(subHeadLine: ConstrainedLayoutReference, gradientHeight: Dp) {
+    bottom.linkTo(subHeadLine.top)
+    height = Dimension.value(gradientHeight)
+}
+
+private fun ConstrainScope.videoOverlayConstraint(gradient: ConstrainedLayoutReference) {
+    top.linkTo(gradient.top)
+    bottom.linkTo(parent.bottom)
+    height = Dimension.fillToConstraints
+}
+
+/** The timestamp sits above the headline; an empty one takes no room. */
+private fun ConstrainScope.videoTimestampConstraint(headLine: ConstrainedLayoutReference, timeStamp: String) {
+    bottom.linkTo(headLine.top)
+    start.linkTo(headLine.start)
+    if (timeStamp.isEmpty()) visibility = Visibility.Gone
+}
+
+private fun ConstrainScope.videoHeadlineConstraint(image: ConstrainedLayoutReference, belowHeadline: ConstrainedLayoutReference) {
+    start.linkTo(image.start)
+    end.linkTo(image.end)
+    bottom.linkTo(belowHeadline.top)
+    width = Dimension.fillToConstraints
+}
+
+private fun ConstrainScope.videoEyebrowConstraint(image: ConstrainedLayoutReference) {
+    bottom.linkTo(image.bottom)
+    start.linkTo(image.start)
+}
+
+private fun SemanticsPropertyReceiver.videoAccessibilityLabel(accessesLabel: String) {
+    contentDescription = accessesLabel
+}
+
+private fun SemanticsPropertyReceiver.videoAccessibility(accessesLabel: String) {
+    contentDescription = accessesLabel
+}
+
+private fun <S> Transition.Segment<S>.videoAlphaSpec(): FiniteAnimationSpec<Float> = tween(300)
+
+private fun <S> Transition.Segment<S>.videoScaleSpec(): FiniteAnimationSpec<Float> = tween(300)

@@ -169,19 +169,19 @@ fun PodcastOverview(
         // Subscription Banner
         if (showSubscriptionBanner) {
             SubscriptionBannerModuleItem(
-                message = modelStore.appConfig.subscriptionBanner?.bannerMessage,
-                buttonText = modelStore.appConfig.subscriptionBanner?.buttonText,
+                title = modelStore.appConfig.subscriptionBanner?.bannerMessage,
+                buttonLabel = modelStore.appConfig.subscriptionBanner?.buttonText,
                 modifier =
                     Modifier.padding(
                         vertical = dimensionResource(R.dimen.spacing_large),
                     ),
-                onClick = {
+                onSubscribeClick = {
                     AppModule.eventTracker.trackSubscribeButtonClick(
                         AnalyticsSubscriptionBannerLocation.PODCAST,
                     )
                     AppModule.eventBus.post(
                         BaseProfileFragment.Subscriptions(
-                            subscriptionFlowType = SubscriptionFlow.FreeToSubscribed.value,
+                            flow = SubscriptionFlow.FreeToSubscribed.value,
                         ),
                     )
                 },
@@ -325,7 +325,7 @@ fun PodcastEpisodeTile(
                 // The age is shown in days only when a publish date exists.
                 episode.pubDate?.let { publishDate ->
                     Text(
-                        text = DateUtils.daysAgo(publishDate) + "D ago",
+                        text = "${DateUtils.daysAgo(publishDate)}D ago",
                         style = TextStyles.podcastEpisodeMetadata(),
                     )
                 }
@@ -576,12 +576,10 @@ fun PodcastDetailsContent(
         }
 
     NBCScaffold(
-        headline = "",
-        subheader = "",
-        showShareAction = false,
-        showCloseAction = true,
-        backgroundColorResValue = Color.White,
-        backAction = onBackPressed,
+        title = "",
+        showNavigationIcon = true,
+        containerColor = Color.White,
+        onNavigationClick = onBackPressed,
     ) { availableWidth ->
         val maxGridWidth = 740.dp
         // The grid never grows wider than maxGridWidth, so its columns are sized for that width at most
@@ -683,8 +681,8 @@ fun PodcastImage(
         NewsImage(
             url = aimsUrl,
             modifier = Modifier.fillMaxSize(),
-            fallback = R.drawable.fallback1_1,
-            imageOptions =
+            fallbackRes = R.drawable.fallback1_1,
+            options =
                 ImageOptions(
                     alignment = Alignment.Center,
                     contentScale = ContentScale.FillBounds,

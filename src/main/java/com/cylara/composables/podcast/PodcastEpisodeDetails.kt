@@ -78,7 +78,7 @@ fun PodcastEpisodeThumbnail(podcast: Podcast, episode: PodcastEpisode) {
                     val (largeTease, smallTease) = createRefs()
 
                     PodcastImage(
-                        imageUrl = largeImage, modifier = Modifier
+                        tease = largeImage, modifier = Modifier
                             .padding(start = 36.dp, top = 25.dp, end = 36.dp, bottom = 15.dp)
                             .fillMaxWidth()
                             .aspectRatio(1f)
@@ -105,7 +105,7 @@ fun PodcastEpisodeThumbnail(podcast: Podcast, episode: PodcastEpisode) {
                             shape = RoundedCornerShape(8.dp),
                         ) {
                             PodcastImage(
-                                imageUrl = smallImage,
+                                tease = smallImage,
                                 modifier = Modifier.fillMaxSize()
                             )
                         }
@@ -164,11 +164,9 @@ fun PodcastEpisodeDetailsContent(
     val isOnSubsAudio = isSubscribed?.value != true && showSubBanner
     NBCScaffold(
         title = "",
-        showLogo = false,
-        showSearch = false,
-        showBackButton = true,
-        backgroundColor = Color.White,
-        onBackPressed = onBackPressed,
+        showNavigationIcon = true,
+        containerColor = Color.White,
+        onNavigationClick = onBackPressed,
     ) {
         with(episode) {
             Column(
@@ -224,14 +222,14 @@ fun PodcastEpisodeDetailsContent(
                             id = R.string.subscribe
                         )
                         SubscriptionBannerModuleItem(
-                            text = subBannerText,
-                            buttonText = buttonText,
+                            title = subBannerText,
+                            buttonLabel = buttonText,
                             modifier = Modifier.padding(vertical = dimensionResource(id = R.dimen.spacing_large)),
-                            onButtonClick = {
+                            onSubscribeClick = {
                                 AppModule.eventTracker.trackSubscribeButtonClick(location = AnalyticsSubscriptionBannerLocation.EPISODE)
                                 AppModule.eventBus.post(
                                     BaseProfileFragment.Subscriptions(
-                                        subscriptionFlow = SubscriptionFlow.FreeToSubscribed.value
+                                        flow = SubscriptionFlow.FreeToSubscribed.value
                                     )
                                 )
                             },
@@ -278,7 +276,7 @@ fun PodcastEpisodeDetailsContent(
 fun PodcastEpisodeMetadata(episode: PodcastEpisode) {
     with(episode) {
         AudioMetadataList(
-            items = buildList<AudioMetadata> {
+            metadata = buildList<AudioMetadata> {
                 add(
                     AudioMetadata.create(
                         AudioMetadata.Type.DURATION,

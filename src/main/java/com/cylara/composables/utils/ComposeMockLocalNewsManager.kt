@@ -11,43 +11,43 @@ import com.cylara.model.modules.LocalSectionModule
 import com.cylara.model.structures.LocalWeatherResponse
 
 object ComposeMockLocalNewsManager : LocalNewsManager {
-    override fun getModuleState(): LocalNewsManager.ModuleState {
+    override val moduleState: LocalNewsManager.ModuleState get() {
         return LocalNewsManager.ModuleState.SHOW
     }
 
-    override fun getZipCode(): String {
+    override val zipCode: String get() {
         return ""
     }
 
-    override fun getZipCodeSource(): LocalNewsManager.ZipCodeSource {
+    override val zipCodeSource: LocalNewsManager.ZipCodeSource get() {
         return LocalNewsManager.ZipCodeSource.USER
     }
 
-    override fun getCityStateName(): String {
+    override val cityStateName: String get() {
         return ""
     }
 
-    override fun getAffiliateName(): String? {
+    override val affiliateName: String? get() {
         return null
     }
 
-    override fun getFormattedAddress(zipCode: String?): String {
+    override fun getFormattedAddress(zipCode: String): String? {
         return ""
     }
 
-    override fun getNewsReceived(): Boolean {
+    override val newsReceived: Boolean get() {
         return true
     }
 
-    override fun getWeatherReceived(): Boolean {
+    override val weatherReceived: Boolean get() {
         return true
     }
 
-    override fun getNews(): LocalSectionModule? {
+    override val news: LocalSectionModule? get() {
         return null
     }
 
-    override fun getWeather(): LocalWeatherResponse? {
+    override val weather: LocalWeatherResponse? get() {
         return null
     }
 
@@ -81,16 +81,16 @@ object ComposeMockLocalNewsManager : LocalNewsManager {
     /**
      * The same channel is returned whatever the zip code.
      */
-    private val localFastChannel = "chicago"
-    override fun getLocalFastChannel() = localFastChannel
+    private val fastChannel = "chicago"
+    override val localFastChannel: String? get() = fastChannel
     /**
      * FULL state, paired with a view count that is always zero.
      */
-    override fun getFomoState(): LocalNewsManager.FomoState {
+    override val fomoState: LocalNewsManager.FomoState get() {
         return LocalNewsManager.FomoState.FULL
     }
 
-    override fun getFomoViewCount(): Int {
+    override val fomoViewCount: Int get() {
         return 0
     }
 
@@ -102,7 +102,7 @@ object ComposeMockLocalNewsManager : LocalNewsManager {
         // no-op
     }
 
-    override fun getLocationState(): LocationState {
+    override val locationState: LocationState get() {
         return LocationState.GRANTED
     }
 
@@ -110,14 +110,14 @@ object ComposeMockLocalNewsManager : LocalNewsManager {
         // no-op
     }
 
-    override fun getDeviceLocation(onResult: ((location: Any?) -> Unit)?) {
+    override fun getDeviceLocation(onResult: ((Boolean) -> Unit)?) {
         // no-op
     }
 
     override fun requestPermission(
         context: Activity,
         requestCode: LocalNewsManager.LocationRequestCode,
-        permissionCallback: (granted: Boolean) -> Unit
+        permissionCallback: (LocationState) -> Unit
     ) {
         // no-op
     }
@@ -134,9 +134,9 @@ object ComposeMockLocalNewsManager : LocalNewsManager {
         // no-op
     }
 
-    override fun shouldShowRationale(activity: Activity?): Boolean {
+    override fun shouldShowRationale(context: Activity): Boolean {
        // Defers to the interface default rather than fixing a value.
-       return super.shouldShowRationale(activity)
+       return super.shouldShowRationale(context)
     }
 
     override fun stopUpdates() {

@@ -13,6 +13,7 @@ import com.cylara.injection.AppModule
 import com.cylara.model.structures.ApiResponse
 import com.cylara.model.structures.BrandingConfig
 import com.cylara.model.structures.Config
+import com.cylara.model.structures.SubscriptionPreferencesConfig
 import com.cylara.model.structures.LiveResponse
 import com.calrara.streamsentrycore.config.StreamSentryConfiguration
 import java.io.File
@@ -59,6 +60,9 @@ class ModelStore(objectMapper: ObjectMapper, application: NBCApplication) {
     var ssConfig: StreamSentryConfiguration
     var brandingConfig: BrandingConfig
 
+    /** Interest topics of the content-preferences screen, as last fetched from appConfig.subscriptionPreferencesUrl. */
+    var subscriptionPreferencesConfig: SubscriptionPreferencesConfig
+
     init {
         // try to load config file and fall back the hardcoded data.
         appConfig = loadFileOrNull(
@@ -76,6 +80,11 @@ class ModelStore(objectMapper: ObjectMapper, application: NBCApplication) {
             BrandingConfig::class.java
         ) ?:
         BrandingConfig()
+
+        subscriptionPreferencesConfig = loadFileOrNull(
+            "subscriptionPreferences",
+            SubscriptionPreferencesConfig::class.java
+        ) ?: SubscriptionPreferencesConfig()
     }
 
     // Reads a JSON file from the app's files directory; null if missing or unreadable.

@@ -1,0 +1,5 @@
+package com.cylara.composables.podcast
+
+data class PodcastMetadata(
+    val metadata: List<AudioMetadata>
+)

@@ -1,0 +1,9 @@
+package com.cylara.views
+
+import android.content.Context
+import android.util.AttributeSet
+
+/**
+ * The single related item embedded in a tile.
+ */
+class RelatedContentEmbeddedView(context: Context, attributeSet: AttributeSet) : RelatedContentView(context, attributeSet)
