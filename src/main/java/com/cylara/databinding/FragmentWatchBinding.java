@@ -16,13 +16,17 @@ public final class FragmentWatchBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   @NonNull
+  public final FragmentHeaderBinding header;
+
+  @NonNull
   public final ViewPager playlistsPager;
 
   @NonNull
   public final ViewPager videoLists;
 
-  private FragmentWatchBinding(@NonNull FrameLayout rootView, @NonNull ViewPager playlistsPager, @NonNull ViewPager videoLists) {
+  private FragmentWatchBinding(@NonNull FrameLayout rootView, @NonNull FragmentHeaderBinding header, @NonNull ViewPager playlistsPager, @NonNull ViewPager videoLists) {
     this.rootView = rootView;
+    this.header = header;
     this.playlistsPager = playlistsPager;
     this.videoLists = videoLists;
   }
@@ -49,6 +53,11 @@ public final class FragmentWatchBinding implements ViewBinding {
 
   @NonNull
   public static FragmentWatchBinding bind(@NonNull View rootView) {
+    View headerView = rootView.findViewById(R.id.fragment_header);
+    if (headerView == null) {
+      throw new NullPointerException("Missing required view with ID: fragment_header");
+    }
+    FragmentHeaderBinding header = FragmentHeaderBinding.bind(headerView);
     ViewPager playlistsPager = rootView.findViewById(R.id.playlists_pager);
     if (playlistsPager == null) {
       throw new NullPointerException("Missing required view with ID: playlists_pager");
@@ -57,6 +66,6 @@ public final class FragmentWatchBinding implements ViewBinding {
     if (videoLists == null) {
       throw new NullPointerException("Missing required view with ID: video_lists");
     }
-    return new FragmentWatchBinding((FrameLayout) rootView, playlistsPager, videoLists);
+    return new FragmentWatchBinding((FrameLayout) rootView, header, playlistsPager, videoLists);
   }
 }

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import com.cylara.R;
 
@@ -15,12 +14,8 @@ public final class TileWatchVideoListBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
-  @NonNull
-  public final RecyclerView videosList;
-
-  private TileWatchVideoListBinding(@NonNull FrameLayout rootView, @NonNull RecyclerView videosList) {
+  private TileWatchVideoListBinding(@NonNull FrameLayout rootView) {
     this.rootView = rootView;
-    this.videosList = videosList;
   }
 
   @Override
@@ -45,10 +40,6 @@ public final class TileWatchVideoListBinding implements ViewBinding {
 
   @NonNull
   public static TileWatchVideoListBinding bind(@NonNull View rootView) {
-    RecyclerView videosList = rootView.findViewById(R.id.videos_list);
-    if (videosList == null) {
-      throw new NullPointerException("Missing required view with ID: videos_list");
-    }
-    return new TileWatchVideoListBinding((FrameLayout) rootView, videosList);
+    return new TileWatchVideoListBinding((FrameLayout) rootView);
   }
 }

@@ -70,8 +70,8 @@ class DisplayAdHolder(
 
             AdContainer(
                 adUnitId = adUnit,
-                adSize = size,
-                onBindTags = onBindTags
+                size = size,
+                configureRequest = onBindTags
             )
         }
     }
