@@ -58,4 +58,16 @@ class LiveEmbedTest {
         assertEquals(VideoDisplayMode.TEASE, embed.currentDisplayMode)
         assertEquals(PlayingMode.UNDETERMINED, embed.currentPlayingMode)
     }
+
+    /** Job 28: with video autoplay set to "never", even an auto-play tile waits for a tap. */
+    @Test
+    fun autoplaySettingNeverKeepsAnAutoPlayTileAsTease() {
+        UserConfigs.setAutoplaySettings(UserConfigs.NEVER)
+        val tile = TileLiveVideoModuleBinding.inflate(rule.activity.layoutInflater)
+        val embed = rule.activity.embedLiveVideoViewModel
+        rule.runOnUiThread { rule.activity.onLiveEmbedTileAuthenticated(tile, EmbedLiveVideoConfig(true, live)) }
+        rule.waitForIdle()
+        assertEquals(VideoDisplayMode.TEASE, embed.currentDisplayMode)
+        assertEquals(PlayingMode.UNDETERMINED, embed.currentPlayingMode)
+    }
 }

@@ -12,11 +12,13 @@ import standin.StandInServer
 /**
  * The program's hosts for a test: data/main (the app's config, API and branding, reached on
  * localhost:18080 as the app's settings say) plus the files a test adds, served by the stand-in
- * server; and local overrides of feature flags, written before the app reads them.
+ * server (media paths get thirty seconds of silent audio, which the players can load); and local
+ * overrides of feature flags, written before the app reads them.
  */
 class MediaTestData(
     private val files: Map<String, String> = emptyMap(),
-    private val flags: Map<String, Boolean> = emptyMap()
+    private val flags: Map<String, Boolean> = emptyMap(),
+    private val media: List<String> = emptyList()
 ) : ExternalResource() {
     private var server: StandInServer? = null
 
@@ -24,6 +26,7 @@ class MediaTestData(
         val dir = Files.createTempDirectory("media").toFile()
         File("data/main").copyRecursively(dir)
         files.forEach { (path, text) -> File(dir, path).apply { parentFile?.mkdirs() }.writeText(text) }
+        media.forEach { path -> File(dir, path).apply { parentFile?.mkdirs() }.writeBytes(silentWav()) }
         server = StandInServer(dir, 18080)
         val context = ApplicationProvider.getApplicationContext<Context>()
         context.getSharedPreferences(ConfigManager.OVERRIDES_FILE, Context.MODE_PRIVATE).edit(commit = true) {
@@ -36,5 +39,15 @@ class MediaTestData(
 
     override fun after() {
         server?.close()
+    }
+
+    /** Thirty seconds of 8 kHz mono 8-bit silence as a WAV file (long enough not to end during a test). */
+    private fun silentWav(): ByteArray {
+        val data = ByteArray(8000 * 30) { 0x80.toByte() }
+        val b = java.nio.ByteBuffer.allocate(44 + data.size).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        b.put("RIFF".toByteArray()).putInt(36 + data.size).put("WAVE".toByteArray())
+        b.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+        b.put("data".toByteArray()).putInt(data.size).put(data)
+        return b.array()
     }
 }

@@ -30,7 +30,8 @@ class ShortsTabTest {
     @get:Rule val chain: RuleChain = RuleChain.outerRule(
         MediaTestData(
             files = mapOf("api/curation/mobile/news/shorts/index.json" to shortsPage),
-            flags = mapOf("shorts-tab" to true, "vertical-video-ads" to false)
+            flags = mapOf("shorts-tab" to true, "vertical-video-ads" to false),
+            media = listOf("video/v1.mp4", "video/v2.mp4")
         )
     ).around(rule)
 

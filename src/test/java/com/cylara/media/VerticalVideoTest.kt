@@ -30,7 +30,7 @@ class VerticalVideoTest {
 
     // Ads off, so the clips play at once.
     @get:Rule val chain: RuleChain =
-        RuleChain.outerRule(MediaTestData(flags = mapOf("vertical-video-ads" to false))).around(rule)
+        RuleChain.outerRule(MediaTestData(flags = mapOf("vertical-video-ads" to false), media = listOf("video/c1.mp4", "video/c2.mp4"))).around(rule)
 
     private fun clip(id: String, title: String) =
         Video(id = id, headline = title, videoUrl = "http://localhost:18080/video/$id.mp4", isVertical = true)

@@ -73,7 +73,7 @@ fun ListenScreen(
       currentTabTitleColor = Color.Black,
       onSubscribe = {
         AppModule.eventTracker.trackSubscribeButtonClick(AnalyticsSubscriptionBannerLocation.LISTEN)
-        AppModule.eventBus.post(BaseProfileFragment.Subscriptions(subscriptionFlow = SubscriptionFlow.FreeToSubscribed.value))
+        AppModule.eventBus.post(BaseProfileFragment.Subscriptions(flow = SubscriptionFlow.FreeToSubscribed.value))
       },
       onProfile = {
         AppModule.eventBus.post(MainActivity.RouteToProfileEvent)

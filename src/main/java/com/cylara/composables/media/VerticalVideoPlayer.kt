@@ -89,6 +89,8 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.unit.IntSize
 import androidx.media3.exoplayer.ExoPlayer
 import com.cylara.R
+import com.cylara.utils.NetworkUtils
+import rx.android.schedulers.AndroidSchedulers
 import com.cylara.video.NBCExoPlayer
 import android.view.LayoutInflater
 import androidx.compose.foundation.layout.PaddingValues
@@ -441,6 +443,15 @@ private fun VerticalVideoPlayer(
             exoPlayer.pause()
             viewModel.setPlayerState(isPlaying = false)
         }
+    }
+
+    // The clip's source, after redirects, is loaded into the player once per player; a failed
+    // resolution is reported.
+    DisposableEffect(exoPlayer) {
+        val subscription = NetworkUtils.rxGetRedirectedUrl(form.contentSrc.orEmpty())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ url -> configureVideoUrl(exoPlayer, form, url) }, { reportVideoUrlError(context, it) })
+        onDispose { subscription.unsubscribe() }
     }
 
     // Audio focus is created only once per view model, because the view model outlives

@@ -12,8 +12,9 @@ data class BedrockEnv(
     val query: List<Int> = emptyList(),
 ) {
     companion object {
-        val PROD = BedrockEnv(brand = "news", baseUrl = "https://account.example/", scope = "default", clientId = "android")
-        val STAGE = PROD.copy(baseUrl = "https://account-stage.example/")
+        // the account service is served by the stand-in server on localhost, as the program's other hosts
+        val PROD = BedrockEnv(brand = "news", baseUrl = "http://localhost:18080/", scope = "default", clientId = "android")
+        val STAGE = PROD
 
         fun forKey(key: BedrockEnvKey): BedrockEnv = when (key) {
             BedrockEnvKey.PROD -> PROD

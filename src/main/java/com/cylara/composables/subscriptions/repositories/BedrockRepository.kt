@@ -1,5 +1,7 @@
 package com.cylara.composables.subscriptions.repositories
 
+import com.cylara.injection.AppModule
+import com.dalvolia.bedrock.v4.config.initializeBedrock
 import com.android.billingclient.api.Purchase
 import com.dalvolia.bedrock.v4.client.BedrockClientContract
 import com.dalvolia.bedrock.v4.client.authentication.model.SignInResponse
@@ -149,6 +151,8 @@ interface BedrockRepository {
             // The query values are turned into an array so buildFallback can derive the client
             // secret from them.
             val cSecret = environment.query.toTypedArray()
+            // the client's session storage (the SDK's start-up initializer, which no manifest registers here)
+            AppModule.application.initializeBedrock()
             val bedrockClient: BedrockClientContract = BedrockClientManager.configureAndGetClient {
                 // Logging stays off and session encryption on for every client this factory
                 // creates.

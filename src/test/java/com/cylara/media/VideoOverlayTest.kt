@@ -1,0 +1,51 @@
+package com.cylara.media
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import com.cylara.R
+import com.cylara.activities.MainActivity
+import com.cylara.injection.AppModule
+import com.cylara.model.structures.Video
+import com.cylara.views.NBCExoPlayerPipView
+import com.cylara.views.PlaylistVideoOverlay
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Overlay video player (job 24): a horizontal playlist routed to the main screen opens the
+ * playlist overlay with the playlist's title and puts the player over it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class VideoOverlayTest {
+    private val rule = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(MediaTestData(media = listOf("video/h1.mp4", "video/h2.mp4"))).around(rule)
+
+    private fun video(id: String, title: String) =
+        Video(id = id, headline = title, videoUrl = "http://localhost:18080/video/$id.mp4", isVertical = false)
+
+    private inline fun <reified T : View> View.find(): T? = when {
+        this is T -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find<T>() }
+        else -> null
+    }
+
+    @Test
+    fun playlistOpensTheOverlayWithThePlayer() {
+        rule.runOnUiThread {
+            AppModule.eventBus.post(
+                MainActivity.RoutePlaylistEvent("Top videos", listOf(video("h1", "First video"), video("h2", "Second video")), 0)
+            )
+        }
+        val root = rule.activity.window.decorView
+        rule.waitUntil(10_000) { root.find<PlaylistVideoOverlay>()?.visibility == View.VISIBLE }
+        rule.waitUntil(10_000) { root.find<NBCExoPlayerPipView>() != null }
+        val overlay = root.find<PlaylistVideoOverlay>()!!
+        assertEquals("Top videos", overlay.findViewById<android.widget.TextView>(R.id.title).text.toString())
+    }
+}
