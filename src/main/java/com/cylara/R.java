@@ -738,6 +738,8 @@ public final class R {
         public static int opinion_text = 0x7f0a065d;
         public static int videoView = 0x7f0a065e;
         public static int eyebrow_full = 0x7f0a065f;
+        public static int eyebrow_text = 0x7f0a0660;
+        public static int eyebrow_content_type = 0x7f0a0661;
 
         private id() {}
     }
@@ -1364,6 +1366,8 @@ public final class R {
         public static int[] AspectRatioImageView = {0x7f04047a, 0x7f04047b};
         public static int AspectRatioImageView_ratioHeight = 0;
         public static int AspectRatioImageView_ratioWidth = 1;
+        public static int[] BaseEyebrowView = {0x7f040615};
+        public static int BaseEyebrowView_shortEyebrow = 0;
         public static int[] EyebrowView = {0x7f0402ac, 0x7f040427, 0x7f040614};
         public static int EyebrowView_iconOnly = 0;
         public static int EyebrowView_overlayImage = 1;

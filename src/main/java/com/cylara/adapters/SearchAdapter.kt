@@ -48,7 +48,7 @@ class SearchAdapter(private val componentList: List<ContentItem>, val searchTerm
     inner class SearchViewHolder(private val binding: TileSearchItemBinding) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(item: ContentItem){
-            binding.itemLabel.text = item.label?.toUpperCase(Locale.US)
+            binding.itemLabel.text = item.label?.uppercase(Locale.US)
             val shouldBeHighlighted = item.shouldBeHighlighted()
             // Highlighted items and live videos both pick the highlighted color; if the lookup
             // yields null, the label keeps its current color.

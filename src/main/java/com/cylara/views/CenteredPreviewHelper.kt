@@ -17,7 +17,7 @@ class CenteredPreviewHelper : PreviewHelper() {
             val centeredView = it.findChildViewUnder(x, y)
             if (centeredView != null) {
                 val position = it.getChildAdapterPosition(centeredView)
-                val adapter = it.adapter as? BasicAdapter
+                val adapter = it.adapter as? BasicAdapter<*, *>
                 return (adapter != null) && findAndPlayVideoComponent(position, adapter)
             }
         }

@@ -23,7 +23,7 @@ open class RelatedContentView : ConstraintLayout {
     open fun bind(contentItem: ContentItem) {
         // The label is upper-cased with Locale.US so the match with the opinion string does not
         // depend on the device locale.
-        val isOpinion = contentItem.label?.toUpperCase(Locale.US) == context.getString(R.string.opinion_text)
+        val isOpinion = contentItem.label?.uppercase(Locale.US) == context.getString(R.string.opinion_text)
         val colorId = ColorUtils.getHighlightedColor(isOpinion)
         findViewById<AppCompatTextView>(R.id.title_text).text = contentItem.headline
         findViewById<NBCImageView>(R.id.icon_image).setImageResource(contentItem.getIcon())

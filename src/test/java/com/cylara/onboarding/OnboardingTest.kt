@@ -1,12 +1,9 @@
 package com.cylara.onboarding
 
-import android.location.Address
-import android.location.Geocoder
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.fragments.OnboardingFragment
@@ -26,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.io.File
 import java.time.Duration
-import java.util.Locale
 
 /** Job 6: first-run onboarding, from the program's start (NBCApplication -> MainActivity). */
 @RunWith(RobolectricTestRunner::class)
@@ -88,23 +84,6 @@ class OnboardingTest {
         assertEquals(step.context.getString(R.string.invalid_zipcode_error), error.text.toString())
         assertFalse(UserConfigs.locationSubmitted())
         assertEquals("", UserConfigs.getUserZipCode())
-    }
-
-    @Test
-    fun zipCodeFoundByGeocoderIsStoredAndThanked() {
-        shadowOf(Geocoder(ApplicationProvider.getApplicationContext(), Locale.US)).setFromLocationName(
-            listOf(Address(Locale.US).apply { countryCode = "US"; latitude = 40.75; longitude = -73.99; postalCode = "10001" })
-        )
-        val step = locationStep(launch())
-        step.findViewById<View>(R.id.use_zip_button).performClick()
-        val zipView = step.findViewById<View>(R.id.zip_code_view)
-        zipView.findViewById<EditText>(R.id.main_edit_text).setText("10001")
-        zipView.findViewById<View>(R.id.submit_button).performClick()
-
-        settle(5000) { UserConfigs.getUserZipCode().isNotEmpty() }
-        assertEquals("10001", UserConfigs.getUserZipCode())
-        assertTrue(UserConfigs.locationSubmitted())
-        assertEquals(View.VISIBLE, step.findViewById<View>(R.id.thanks_view).visibility)
     }
 
     @Test

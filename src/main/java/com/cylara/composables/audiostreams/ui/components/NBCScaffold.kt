@@ -139,7 +139,7 @@ fun Modifier.topBarPadding(maxWidth: Dp): Modifier =
         // The padding depends only on the width bucket of maxWidth: EXPANDED and MEDIUM share one
         // inset, COMPACT gets another. The when has no else, so adding a Size value makes this
         // fail to compile until it is handled.
-        when (maxWidth.size()) {
+        when (size(maxWidth)) {
             GridContentParameters.Size.EXPANDED,
             GridContentParameters.Size.MEDIUM,
             ->

@@ -1,0 +1,58 @@
+package com.cylara.audio
+
+import android.content.Context
+import android.os.Looper
+import androidx.core.content.edit
+import androidx.test.core.app.ApplicationProvider
+import com.cylara.featureflags.ConfigManager
+import java.io.File
+import java.nio.file.Files
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+
+/**
+ * The program's hosts for an audio test: data/main on localhost:18080 (as the app's settings say),
+ * its config extended with the radio directory / featured podcast settings given, plus the files a
+ * test adds; and feature-flag overrides written before the app reads them.
+ */
+class AudioTestData(
+    private val configExtra: String,
+    private val files: Map<String, String> = emptyMap(),
+    private val flags: Map<String, Boolean> = emptyMap()
+) : ExternalResource() {
+    lateinit var server: StandInServer
+
+    override fun before() {
+        val dir = Files.createTempDirectory("audio").toFile()
+        File("data/main").copyRecursively(dir)
+        val config = File(dir, CONFIG)
+        config.writeText(config.readText().replaceFirst("{", "{$configExtra,"))
+        files.forEach { (path, text) -> File(dir, path).apply { parentFile?.mkdirs() }.writeText(text) }
+        server = StandInServer(dir, 18080)
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        context.getSharedPreferences(ConfigManager.OVERRIDES_FILE, Context.MODE_PRIVATE).edit(commit = true) {
+            flags.forEach { (key, value) ->
+                putBoolean(key + "_override", true)
+                putBoolean(key, value)
+            }
+        }
+    }
+
+    override fun after() = server.close()
+
+    companion object {
+        const val HOST = "http://localhost:18080"
+        const val CONFIG = "samplemedia/15.0.1/config.json"
+
+        /** Runs the main looper until [done] holds (background fetches finish in between). */
+        fun until(what: String, done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 15_000
+            while (!done()) {
+                check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+        }
+    }
+}

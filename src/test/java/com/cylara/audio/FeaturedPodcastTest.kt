@@ -1,0 +1,64 @@
+package com.cylara.audio
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.core.content.edit
+import com.cylara.activities.MainActivity
+import com.cylara.audio.AudioTestData.Companion.HOST
+import com.cylara.audio.AudioTestData.Companion.until
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Featured podcast (job 40): with the featured-podcast flag on, the main screen's podcast view model
+ * polls the configured URL and offers the podcast to the docked player, its episode filled in from
+ * the podcast (name, artwork); an answer without an etag is shown only in debug mode.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FeaturedPodcastTest {
+    private val data = AudioTestData(
+        """"featuredPodcast":{"url":"$HOST/podcast/featured.json","startTime":0,"endTime":23,
+            "daysOfTheWeek":["Mon","Tue","Wed","Thu","Fri","Sat","Sun"]}""",
+        mapOf("podcast/featured.json" to """{"podcast":{"title":"Daily Brief","tease":"$HOST/art.png",
+            "episode":{"title":"Episode 1","tease":" ","sourceURL":"$HOST/audio/e1.mp3","durationInSeconds":90}}}"""),
+        mapOf("featured-podcast" to true)
+    )
+    private val rule = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(data).around(rule)
+
+    private fun debugMode(on: Boolean) = rule.activity.getSharedPreferences("AppConfig", Context.MODE_PRIVATE)
+        .edit(commit = true) { putBoolean("debug_featured_podcast_enabled", on) }
+
+    @Test
+    fun featuredPodcastIsFetchedAndFilledIn() {
+        debugMode(true)
+        val vm = rule.activity.getPodcastViewModel()!!
+        rule.runOnUiThread { vm.stopUpdates(); vm.startUpdates() }
+        until("featured podcast") { vm.featuredPodcast.value != null }
+
+        val podcast = vm.featuredPodcast.value!!
+        assertEquals("Daily Brief", podcast.title)
+        assertEquals("Daily Brief", podcast.episode?.podcastName)
+        // a blank episode tease falls back to the podcast's artwork
+        assertEquals("$HOST/art.png", podcast.episode?.episodeThumbnail)
+        assertEquals("$HOST/art.png", podcast.episode?.tease)
+    }
+
+    @Test
+    fun answerWithoutEtagIsIgnoredOutsideDebugMode() {
+        debugMode(false)
+        val vm = rule.activity.getPodcastViewModel()!!
+        rule.runOnUiThread { vm.stopUpdates(); vm.startUpdates() }
+        until("request") { data.server.requests.any { it.startsWith("GET /podcast/featured.json") } }
+        Thread.sleep(300)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(vm.featuredPodcast.value)
+    }
+}

@@ -1,0 +1,153 @@
+package com.cylara.subscriptions
+
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.test.core.app.ActivityScenario
+import com.cylara.R
+import com.cylara.activities.MainActivity
+import com.cylara.application.NBCApplication
+import com.cylara.composables.subscriptions.SubscriptionFlow
+import com.cylara.composables.subscriptions.SubscriptionScreen
+import com.cylara.fragments.BaseProfileFragment
+import com.cylara.fragments.ManageContentPreferencesRequest
+import com.cylara.fragments.ManageNewslettersFragment
+import com.cylara.fragments.ManageNewslettersRequest
+import com.cylara.fragments.ManageProfileFragment
+import com.cylara.fragments.ManageProfileRequest
+import com.cylara.fragments.SubscribingExplorationFragment
+import com.cylara.fragments.SubscriptionManagementFragment
+import com.cylara.fragments.SubscriptionManagementRequest
+import com.cylara.injection.AppModule
+import com.cylara.preferences.EmailPreference
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import java.nio.file.Files
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+
+/**
+ * Jobs 53-64 from the program's start: MainActivity, then the screen as the program opens it (tab, event).
+ * The program's hosts (config, content, account service) are the stand-in server on localhost:18080,
+ * serving data/main plus the account answers of src/test/resources/bedrock.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = NBCApplication::class)
+class SubscriptionJobsTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private lateinit var server: StandInServer
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
+    @Before fun start() {
+        val dir = Files.createTempDirectory("subs").toFile()
+        File("data/main").copyRecursively(dir)
+        File("src/test/resources/bedrock/api/v4/client/test").copyRecursively(File(dir, "api/v4/client/android"))
+        server = StandInServer(dir, 18080)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        idle()
+    }
+
+    @After fun stop() {
+        scenario.close()
+        server.close()
+    }
+
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun post(event: Any) {
+        scenario.onActivity { AppModule.eventBus.post(event) }
+        idle()
+        rule.waitForIdle()
+    }
+
+    private fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }
+
+    private inline fun <reified T : Fragment> shown(): T? {
+        var found: T? = null
+        scenario.onActivity { found = it.supportFragmentManager.all().filterIsInstance<T>().firstOrNull() }
+        return found
+    }
+
+    @Test fun profileTabRejectsAMalformedEmail() { // job 53
+        post(MainActivity.RouteToProfileEvent)
+        val profile = shown<BaseProfileFragment>()
+        assertNotNull(profile)
+        val email = profile!!.findPreference<EmailPreference>(profile.getString(R.string.pref_key_email))!!
+        assertFalse(email.callChangeListener("ann.example.com"))
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        assertEquals("Please enter a valid email address.", dialog.findViewById<android.widget.TextView>(android.R.id.message)?.text.toString())
+    }
+
+    @Test fun signInChecksTheEmailBeforeAskingTheAccountService() { // job 55
+        post(BaseProfileFragment.Subscriptions(route = SubscriptionScreen.SignIn.route, flow = SubscriptionFlow.FreeToRegistered.value))
+        assertNotNull(shown<SubscribingExplorationFragment>())
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("ann.example.com")
+        rule.onAllNodes(hasSetTextAction())[1].performTextInput("secret1")
+        rule.onAllNodes(isToggleable()).onFirst().performClick()
+        rule.onNodeWithText("Please enter a valid email address").assertExists()
+        rule.onNodeWithTag("sign-in-primary-button").assertIsNotEnabled()
+        assertTrue(server.requests.none { it.contains("/users/signin") })
+    }
+
+    @Test fun signInWithAValidAccountStoresTheSession() { // job 55
+        post(BaseProfileFragment.Subscriptions(route = SubscriptionScreen.SignIn.route, flow = SubscriptionFlow.FreeToRegistered.value))
+        rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("ann@example.com")
+        rule.onAllNodes(hasSetTextAction())[1].performTextInput("secret1")
+        rule.onAllNodes(isToggleable()).onFirst().performClick()
+        rule.onNodeWithTag("sign-in-primary-button").performClick()
+        rule.waitUntil(10_000) { idle(); server.requests.any { it.contains("/users/signin") } }
+        rule.waitUntil(10_000) { idle(); runBlocking { AppModule.bedrockRepository.getUser() }?.userId == "u1" }
+    }
+
+    @Test fun sessionExpiryIsShownToTheUser() { // job 58
+        post(MainActivity.SessionExpiredEvent)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+    }
+
+    @Test fun manageProfileOpensFromItsRequest() { // job 57
+        post(ManageProfileRequest)
+        assertNotNull(shown<ManageProfileFragment>())
+    }
+
+    @Test fun subscriptionManagementOpensFromItsRequest() { // job 62
+        post(SubscriptionManagementRequest("sub-1"))
+        assertNotNull(shown<SubscriptionManagementFragment>())
+    }
+
+    @Test fun newslettersOpenFromTheirRequest() { // job 63
+        post(ManageNewslettersRequest)
+        assertNotNull(shown<ManageNewslettersFragment>())
+    }
+
+    @Test fun contentPreferencesOpenInTheSubscriptionFlow() { // job 64
+        post(ManageContentPreferencesRequest)
+        assertNotNull(shown<SubscribingExplorationFragment>())
+    }
+}

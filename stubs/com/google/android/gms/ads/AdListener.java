@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK (not served; an ad service): the ad view's callbacks.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {}
+
+    public void onAdFailedToLoad(LoadAdError error) {}
+
+    public void onAdImpression() {}
+}
