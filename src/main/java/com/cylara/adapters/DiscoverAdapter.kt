@@ -39,7 +39,7 @@ class DiscoverAdapter(
         holder.bind(componentList[position])
     }
 
-    companion object
+    companion object {}
 
     override fun getItemCount(): Int = componentList.size
 
