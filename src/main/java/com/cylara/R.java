@@ -870,6 +870,7 @@ public final class R {
 
     public static final class menu {
         public static int expanded_controller_menu = 0x7f0f0000;
+        public static int bottom_navigation = 0x7f0f0001;
 
         private menu() {}
     }

@@ -10,6 +10,7 @@
  */
 package com.cylara.activities
 
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import android.app.PictureInPictureParams
 import android.content.Intent
 import android.os.Handler
@@ -309,13 +310,13 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
     internal fun isListenTabVisible(): Boolean = supportFragmentManager.findFragmentById(R.id.main_container) is ListenFragment
 
     /**
-     * Returns null when the featuredPocast flag is off. When it is on, ViewModelProvider(this)
+     * Returns null when the featuredPocast flag is off. When it is on, Koin's getViewModel
      * hands back the same activity-scoped instance on every call, and each call logs the flag read
      * again.
      */
     internal fun getPodcastViewModel(): PodcastViewModel? {
         return if (ConfigManager.logAndGetFeatureValue(Features.featuredPocast)) {
-            ViewModelProvider(this)[PodcastViewModel::class.java]
+            getViewModel<PodcastViewModel>()
         } else {
             null
         }

@@ -57,6 +57,9 @@ open class NBCApplication : Application() {
             Features.remoteFeaturesList,
             LaunchDarklyFeatureManager(this, BuildTypeValues.ldMobileKey, AppModule.userIdUtils.userId, versionName(), 0)
         )
+
+        // the analytics components (pages and media events are tracked from the first screen on)
+        AppModule.eventTracker.initialize()
     }
 
     private fun versionName(): String =

@@ -88,6 +88,7 @@ abstract class NBCFragment : Fragment() {
         view.animate().alpha(1f)
     }
 
+    @JvmName("animateFadeIn")
     protected fun View.animateViewFadeIn() = animateViewFadeIn(this)
 
     /**
@@ -133,8 +134,10 @@ abstract class NBCFragment : Fragment() {
         unsubscribeOnDestroy.add(s)
     }
 
+    @JvmName("subscriptionUntilPauseOrSaveInstance")
     protected fun Subscription.untilPauseOrSaveInstance() = untilPauseOrSaveInstance(this)
 
+    @JvmName("subscriptionUntilDestroy")
     protected fun Subscription.untilDestroy() = untilDestroy(this)
 
     // each fragment registers with the bus while started

@@ -17,5 +17,5 @@ class GetUserSessionUseCase protected constructor() : FlowUseCase<Unit, UserSess
      */
     private lateinit var repository: BedrockRepository
     override fun execute(parameters: Unit): Flow<Result<UserSession>> =
-        repository.userSession.map { Result.success(it) }
+        repository.getUserSession().map { Result.success(it) }
 }

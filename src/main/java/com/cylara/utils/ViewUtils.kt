@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import com.cylara.instrumentation.NBCLog
 
+@JvmName("removeViewFromParent")
 fun View.removeFromParent() {
     (parent as? ViewGroup)?.removeView(this)
 }
@@ -39,6 +40,7 @@ fun isSystemPip(context: Context?): Boolean {
     return (current as? Activity)?.isInPictureInPictureMode ?: false
 }
 
+@JvmName("isContextSystemPip")
 fun Context.isSystemPip(): Boolean = isSystemPip(this)
 
 /** Runs [action] after each layout pass, or only after the next one when [once] is true. */
@@ -56,6 +58,7 @@ fun View.doOnGlobalLayout(action: () -> Unit, once: Boolean = false) {
 }
 
 /** Pads the view's top by the status bar's height. */
+@JvmName("applyViewStatusBarInsetPadding")
 fun View.applyStatusBarInsetPadding() {
     ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->
         view.updatePadding(top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top)
@@ -69,6 +72,7 @@ fun applyStatusBarInsetPadding(view: View?) {
 }
 
 /** Adds the status bar's height to the top margin the view has now. */
+@JvmName("applyViewStatusBarInsetMargin")
 fun View.applyStatusBarInsetMargin() {
     val baseMargin = (layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
     ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->
@@ -175,9 +179,11 @@ fun safely(action: () -> Unit) {
 /** An update interval in minutes: the configured one when positive, else [default]. */
 fun getUpdateInterval(minutes: Int?, default: Int): Int = minutes?.takeIf { it > 0 } ?: default
 
+@JvmName("getUpdateIntervalOf")
 fun Int?.getUpdateInterval(default: Int): Int = getUpdateInterval(this, default)
 
 /** True when [text] has no letter, e.g. "10112" or "12-3". */
 fun doesNotContainLetters(text: String): Boolean = text.none { it.isLetter() }
 
+@JvmName("stringDoesNotContainLetters")
 fun String.doesNotContainLetters(): Boolean = doesNotContainLetters(this)

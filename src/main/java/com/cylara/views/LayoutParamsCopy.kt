@@ -18,4 +18,5 @@ fun copy(params: ViewGroup.LayoutParams?): ViewGroup.LayoutParams? = when (param
     else -> ViewGroup.LayoutParams(params)
 }
 
+@JvmName("copyOf")
 fun ViewGroup.LayoutParams?.copy(): ViewGroup.LayoutParams? = copy(this)

@@ -5,6 +5,7 @@ import android.view.View
 /**
  * GONE when [gone], else VISIBLE.
  */
+@JvmName("setViewGone")
 fun View.setGone(gone: Boolean) {
     visibility = if (gone) View.GONE else View.VISIBLE
 }
@@ -16,6 +17,7 @@ fun View.setInvisible(invisible: Boolean) {
     visibility = if (invisible) View.INVISIBLE else View.VISIBLE
 }
 
+@set:JvmName("setIsGone")
 var View.isGone: Boolean
     get() = visibility == View.GONE
     set(value) = setGone(value)

@@ -234,7 +234,6 @@ class SubscriptionViewModel(
         attributionData = AttributionData(shouldTrack, id, _state.value.subscriptionFlow.value)
     }
 
-    fun getAttributionData(): AttributionData? = attributionData
 
     fun resetSubscriptionFlow(flow: SubscriptionFlow) {
         productPayload = null

@@ -27,6 +27,7 @@ abstract class OnboardingStepBaseView(context: Context, attr: AttributeSet? = nu
     var pageTitle: PageTitle? = null
     var pageName: MutableList<PageNameComponent> = mutableListOf()
 
+    @set:JvmName("assignListener")
     protected var listener: WeakReference<Listener>? = null
 
     /** The adapter hands every step the same listener; one that is not a Listener is dropped. */
@@ -42,6 +43,7 @@ abstract class OnboardingStepBaseView(context: Context, attr: AttributeSet? = nu
         view.animate().alpha(1f)
     }
 
+    @JvmName("startViewFadeAnimation")
     protected fun View.startFadeAnimation() = startFadeAnimation(this)
 
     /** Shows this panel by turning it in around its vertical axis. */

@@ -1172,6 +1172,7 @@ private fun smallPadding(): PaddingValues = PaddingValues(horizontal = 12.dp, ve
  * the clear icon.
  */
 @Composable
+@JvmName("LabeledInputTextField")
 private fun InputTextField(
     value: TextFieldValue,
     onValueChange: (TextFieldValue) -> Unit,

@@ -68,7 +68,7 @@ class ManageNewslettersViewModel(private val repository: BedrockRepository) : Vi
                 // collect keeps running while the session flow stays active. Each session emission
                 // rebuilds the options and resets the baseline, so the finally block runs only
                 // when collection ends or fails.
-                repository.userSession.collect { userSession ->
+                repository.getUserSession().collect { userSession ->
                     val isSignedIn = AppModule.bedrockRepository.isSubscribed()
                     val prevSelected = repository.getNewsletters().orEmpty()
                     val options = list.map {

@@ -39,7 +39,7 @@ import com.cylara.ui.theme.NewsTheme
  */
 @Composable
 fun ProfilePreference(repository: BedrockRepository, analytics: NBCAnalytics, modifier: Modifier = Modifier) {
-    val userSession = repository.userSession.collectAsStateWithLifecycle()
+    val userSession = repository.getUserSession().collectAsStateWithLifecycle()
     val subscribedState = repository.subscribedState.collectAsStateWithLifecycle()
 
     // derivedStateOf recomputes only when either collected state changes, so recomposition happens

@@ -180,7 +180,7 @@ fun SubscriptionPreference(
     // Null means loading; an empty list means loaded with no subscriptions. The two lead to
     // different views.
     var subscriptions: List<SubscriptionDetail>? by remember { mutableStateOf(null) }
-    val userSession by repository.userSession.collectAsStateWithLifecycle()
+    val userSession by repository.getUserSession().collectAsStateWithLifecycle()
     val subscribedState by repository.subscribedState.collectAsStateWithLifecycle()
 
     val scope = rememberCoroutineScope()

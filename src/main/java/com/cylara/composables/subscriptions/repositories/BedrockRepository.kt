@@ -57,9 +57,6 @@ interface BedrockRepository {
     val accountStatus: StateFlow<AccountStatus>
         get() = MutableStateFlow(AccountStatus.UNKNOWN).asStateFlow()
 
-    val userSession: StateFlow<UserSession?>
-        get() = getUserSession()
-
     /**
      * User related
      */

@@ -85,7 +85,6 @@ class BedrockRepositoryImpl(
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    override val userSession: StateFlow<UserSession?> get() = _userSession
 
     private val accessToken = client.accessTokenState.distinctUntilChanged()
 

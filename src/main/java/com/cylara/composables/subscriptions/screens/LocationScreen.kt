@@ -181,7 +181,7 @@ fun LocationScreen(
                 showZipDialog = false
                 analytics.trackPageClick(AnalyticsPageClickedType.CLOSE.value)
                 // Re-track Location page when returning from dialog
-                analytics.trackViewPage(AnalyticsPageName.LOCATION, viewModel.getAttributionData())
+                analytics.trackViewPage(AnalyticsPageName.LOCATION, viewModel.attributionData)
             },
             onSubmitZip = { zipCode, onSuccess, onError ->
                 viewModel.submitZipCode(
@@ -198,7 +198,7 @@ fun LocationScreen(
             trackPage = {
                 analytics.trackViewPage(
                     AnalyticsPageName.ZIPCODE_OVERLAY,
-                    viewModel.getAttributionData()
+                    viewModel.attributionData
                 )
             }
         )
