@@ -1,0 +1,40 @@
+package com.cylara.androidottweb
+
+import android.content.ComponentName
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.cylara.androidottweb.main.MainActivity
+import com.cylara.androidottweb.web.NewsJsInterface
+import com.cylara.androidottweb.web.NewsWebView
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = NewsApplication::class)
+class NonfatalReportingTest {
+    @Test fun pageErrorIsRecordedAsACrashlyticsNonFatal() {
+        val app = ApplicationProvider.getApplicationContext<NewsApplication>()
+        // the sessions SDK's lifecycle service (declared by its AAR's manifest) does not run here
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"))
+        // on a device the firebase provider does this from the google-services values
+        FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0a1b2c3d4e5f")
+            .setProjectId("tvweb-test").setApiKey("AIzaSyDummyKeyForTests000000000000000").build())
+        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val js = shadowOf(a.findViewById<NewsWebView>(R.id.web_view)).getJavascriptInterface("AndroidJsInterface") as NewsJsInterface
+        js.errorMetricsHandler("video failed", true, "404", """{"url":"http://localhost/v.m3u8"}""")
+        val sessions = File(app.filesDir, ".crashlytics.v3")
+        val end = System.currentTimeMillis() + 10000
+        fun events() = sessions.walk().filter { it.isFile && it.name.startsWith("event") }.toList()
+        while (events().isEmpty() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
+        val event = events().firstOrNull()?.readText()
+        assertTrue(sessions.walk().joinToString { it.path }, event != null && event.contains("video failed") && event.contains("404"))
+    }
+}
