@@ -7,7 +7,7 @@ package com.torvetia.app.sdk
  * Represents a vertical segment between a top and a bottom
  */
 
-data class HeightSegment(val top: Float, val bottom: Float) {
+internal data class HeightSegment(val top: Float, val bottom: Float) {
     val topSegment = YPoint(top, true)
     val bottomSegment = YPoint(bottom, false)
 }
