@@ -8,7 +8,7 @@ import kotlin.time.toDuration
 /**
  * Instances come only from Builder, so every property map is assembled by build() or buildAd().
  */
-class StreamingMetadata private constructor(props: Map<String, String>) :
+class StreamingMetadata private constructor(props: Map<Label, String>) :
     Metadata(props) {
 
     /**
@@ -17,37 +17,37 @@ class StreamingMetadata private constructor(props: Map<String, String>) :
      * sent.
      */
     class Builder {
-        private var adCreativeId: Pair<String, String>? = null
-        private var adPlacementId: Pair<String, String>? = null
-        private var adServerCampaignId: Pair<String, String>? = null
-        private var adTagUrl: Pair<String, String>? = null
-        private var episodeId: Pair<String, String>? = null
-        private var programId: Pair<String, String>? = null
+        private var adCreativeId: Pair<Label, String>? = null
+        private var adPlacementId: Pair<Label, String>? = null
+        private var adServerCampaignId: Pair<Label, String>? = null
+        private var adTagUrl: Pair<Label, String>? = null
+        private var episodeId: Pair<Label, String>? = null
+        private var programId: Pair<Label, String>? = null
         /**
          * With c3, c4 and c6 at the head of the list, a later pair with the same label would
          * overwrite them in putAll.
          */
-        private var c3: Pair<String, String> = Pair(Label.VideoMetrixDictC3, DEFAULT)
-        private var c4: Pair<String, String> = Pair(Label.VideoMetrixDictC4, DEFAULT)
-        private var c6: Pair<String, String> = Pair(Label.VideoMetrixDictC6, DEFAULT)
-        private var contentId: Pair<String, String> = Pair(Label.ContentId, ZERO)
-        private var assetLength: Pair<String, String> = Pair(Label.AssetLength, ZERO)
-        private var advertLoadFlag: Pair<String, String> = Pair(Label.AdvertisementLoadFlag, DEFAULT)
-        private var seasonNumber: Pair<String, String> = Pair(Label.SeasonNumber, DEFAULT)
-        private var episodeNumber: Pair<String, String> = Pair(Label.EpisodeNumber, DEFAULT)
-        private var episodeTitle: Pair<String, String> = Pair(Label.EpisodeTitle, DEFAULT)
-        private var brand: Pair<String, String> = Pair(Label.PublisherBrand, DEFAULT)
-        private var station: Pair<String, String> = Pair(Label.StationTitle, DEFAULT)
-        private var completeEpisode: Pair<String, String> = Pair(Label.CompleteEpisodeFlag, ZERO)
-        private var tvAirdate: Pair<String, String> = Pair(Label.TVAirdate, DEFAULT)
-        private var digitalAirdate: Pair<String, String> = Pair(Label.DigitalAirdate, DEFAULT)
-        private var genre: Pair<String, String> = Pair(Label.ContentGenre, DEFAULT)
-        private var programTitle: Pair<String, String> = Pair(Label.ProgramTitle, DEFAULT)
+        private var c3: Pair<Label, String> = Pair(Label.VideoMetrixDictC3, DEFAULT)
+        private var c4: Pair<Label, String> = Pair(Label.VideoMetrixDictC4, DEFAULT)
+        private var c6: Pair<Label, String> = Pair(Label.VideoMetrixDictC6, DEFAULT)
+        private var contentId: Pair<Label, String> = Pair(Label.ContentId, ZERO)
+        private var assetLength: Pair<Label, String> = Pair(Label.AssetLength, ZERO)
+        private var advertLoadFlag: Pair<Label, String> = Pair(Label.AdvertisementLoadFlag, DEFAULT)
+        private var seasonNumber: Pair<Label, String> = Pair(Label.SeasonNumber, DEFAULT)
+        private var episodeNumber: Pair<Label, String> = Pair(Label.EpisodeNumber, DEFAULT)
+        private var episodeTitle: Pair<Label, String> = Pair(Label.EpisodeTitle, DEFAULT)
+        private var brand: Pair<Label, String> = Pair(Label.PublisherBrand, DEFAULT)
+        private var station: Pair<Label, String> = Pair(Label.StationTitle, DEFAULT)
+        private var completeEpisode: Pair<Label, String> = Pair(Label.CompleteEpisodeFlag, ZERO)
+        private var tvAirdate: Pair<Label, String> = Pair(Label.TVAirdate, DEFAULT)
+        private var digitalAirdate: Pair<Label, String> = Pair(Label.DigitalAirdate, DEFAULT)
+        private var genre: Pair<Label, String> = Pair(Label.ContentGenre, DEFAULT)
+        private var programTitle: Pair<Label, String> = Pair(Label.ProgramTitle, DEFAULT)
         /**
          * This is nullable, but it starts non-null and withFeedType never clears it, so build()
          * always writes a feed type.
          */
-        private var feedType: Pair<String, String>? = Pair(Label.FeedType, DEFAULT)
+        private var feedType: Pair<Label, String>? = Pair(Label.FeedType, DEFAULT)
 
         /**
          * An empty list gives the "*null" placeholder rather than an empty string, so a c6 segment
@@ -69,7 +69,7 @@ class StreamingMetadata private constructor(props: Map<String, String>) :
          * Writes the content labels only. Ad labels set through the ad setters are left out.
          */
         fun build(): StreamingMetadata {
-            val properties = HashMap<String, String>()
+            val properties = HashMap<Label, String>()
 
             properties.putAll(
                 listOf(
@@ -99,7 +99,7 @@ class StreamingMetadata private constructor(props: Map<String, String>) :
          * or the genre are left out even if set.
          */
         fun buildAd(): StreamingMetadata {
-            val properties = HashMap<String, String>()
+            val properties = HashMap<Label, String>()
 
             properties[assetLength.first] = assetLength.second
 
@@ -152,7 +152,7 @@ class StreamingMetadata private constructor(props: Map<String, String>) :
          * complete-episode flag.
          */
         fun withAdvertisementLoadFlag(flag: Boolean): Builder {
-            return this.apply { this.advertLoadFlag = Pair(Label.AdvertisementLoadFlag, stringSwitch(flag)) }
+            return this.apply { this.advertLoadFlag = Pair(Label.AdvertisementLoadFlag, flag.stringSwitch()) }
         }
 
         fun withAssetLength(length: Long?): Builder {
@@ -197,7 +197,7 @@ class StreamingMetadata private constructor(props: Map<String, String>) :
             return this.apply {
                 completeEpisode?.let {
                     this.completeEpisode =
-                        Pair(Label.CompleteEpisodeFlag, stringSwitch(completeEpisode))
+                        Pair(Label.CompleteEpisodeFlag, completeEpisode.stringSwitch())
                 }
             }
         }
