@@ -25,7 +25,7 @@ public class PushManager {
 
     public void setTags(Set<String> tags) { this.tags = new HashSet<>(tags); }
 
-    public boolean isUserNotificationsEnabled() { return userNotificationsEnabled; }
+    public boolean getUserNotificationsEnabled() { return userNotificationsEnabled; }
 
     public void setUserNotificationsEnabled(boolean enabled) { userNotificationsEnabled = enabled; }
 

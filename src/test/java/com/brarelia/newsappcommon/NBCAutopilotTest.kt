@@ -25,7 +25,7 @@ class NBCAutopilotTest {
 
         UAirship.takeOff(app, autopilot.createAirshipConfigOptions(app), autopilot)
 
-        assertTrue(push.isUserNotificationsEnabled)
+        assertTrue(push.userNotificationsEnabled)
         assertFalse(push.isQuietTimeEnabled)
         assertEquals(2, push.quietTimeInterval.size)
         assertEquals(setOf("breaking"), push.tags)

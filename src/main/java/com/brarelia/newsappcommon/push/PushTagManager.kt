@@ -43,15 +43,14 @@ class PushTagManager {
         }
     }
 
-    fun getTags(): Set<String>{
-        return UAirship.shared().pushManager.tags
-    }
+    var tags: Set<String>
+        get() = UAirship.shared().pushManager.tags
 
     /**
      * Replaces the whole tag set. Unlike subscribeTag, there is no provider or empty check and no
      * analytics tracking.
      */
-    fun setTags(tagSet : Set<String>){
+        set(tagSet) {
         UAirship.shared().pushManager.tags = tagSet
         NBCLog.i("NEWS_PUSH", "New tag subscription set: " + Arrays.deepToString(tagSet.toTypedArray()))
         D.I().eventBus.post(SubscriptionChangeEvent())

@@ -8,7 +8,7 @@ import com.urbanairship.push.PushManager
  * change.
  */
 fun PushManager.setUserNotificationsEnabledWithTracking(enabled: Boolean) {
-    isUserNotificationsEnabled = enabled
+    userNotificationsEnabled = enabled
     with(D.I().eventTracker) {
         if (enabled) {
             trackEventEnableNotifications()

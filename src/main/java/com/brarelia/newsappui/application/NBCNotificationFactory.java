@@ -99,7 +99,7 @@ public class NBCNotificationFactory extends NotificationFactory {
                     if (!TextUtils.isEmpty(url)) {
                         // get() blocks while the image downloads, so this must not run on the main
                         // thread.
-                        Bitmap bitmap = Glide.with(context).load(url).asBitmap().into(context.getResources().getDimensionPixelSize(R.dimen.notif_big_pic_width),
+                        Bitmap bitmap = Glide.with(context).asBitmap().load(url).submit(context.getResources().getDimensionPixelSize(R.dimen.notif_big_pic_width),
                                 context.getResources().getDimensionPixelSize(R.dimen.notif_big_pic_height)).get();
                         style = new NotificationCompat.BigPictureStyle().bigPicture(bitmap).bigLargeIcon(largeIcon).setSummaryText(message.getAlert());
                     }
@@ -138,7 +138,9 @@ public class NBCNotificationFactory extends NotificationFactory {
                     // emission, and that is caught below.
                     NewsItem item = apiManager.getNewsItemIfNotLocal(url).toBlocking().single();
                     if (item != null && item.getMainArt() != null && !TextUtils.isEmpty(item.getMainArt().getUrl())) {
-                        Bitmap bitmap = Glide.with(context).using(new AIMSUrlLoader(context)).load(new AIMSDataModel(item.getMainArt().getUrl())).asBitmap().into(context.getResources().getDimensionPixelSize(R.dimen.notif_big_pic_width),
+                        Bitmap bitmap = Glide.with(context).asBitmap().load(new AIMSUrlLoader(context).getUrl(new AIMSDataModel(item.getMainArt().getUrl()),
+                                context.getResources().getDimensionPixelSize(R.dimen.notif_big_pic_width),
+                                context.getResources().getDimensionPixelSize(R.dimen.notif_big_pic_height), null)).submit(context.getResources().getDimensionPixelSize(R.dimen.notif_big_pic_width),
                                 context.getResources().getDimensionPixelSize(R.dimen.notif_big_pic_height)).get();
                         return new NotificationCompat.BigPictureStyle().bigPicture(bitmap).bigLargeIcon(largeIcon).setSummaryText(message.getAlert());
                     }

@@ -55,7 +55,7 @@ class AboutSettingsFragment : SettingsFragment() {
             try {
                 // getPackageInfo throws NameNotFoundException if the package is unknown; the catch
                 // below then leaves the summary unset and only logs.
-                val pInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
+                val pInfo = activity!!.packageManager.getPackageInfo(activity!!.packageName, 0)
                 // The build time and commit are fixed text, so they change only when this line is
                 // edited, unlike the version name and code read from the package.
                 val packageInfoStr = "version ${pInfo.versionName}" +

@@ -105,7 +105,7 @@ class DebugSettingsFragment : SettingsFragment() {
                 override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
                     // The cast assumes a boolean preference such as a checkbox or switch; any
                     // other value type throws here.
-                    appConfig.loadTestAppconfig = newValue as Boolean
+                    appConfig.setLoadTestAppconfig(newValue as Boolean)
                     // ETags are cleared before refetching so the config request is not answered as
                     // unchanged and the new source is actually loaded.
                     etagManager.clearEtags()
@@ -199,7 +199,7 @@ class DebugSettingsFragment : SettingsFragment() {
         val fetchIntent = Intent(activity as Context, appVals.feedsServiceClass)
         // Marks the refresh as manual for the feeds service.
         fetchIntent.putExtra("EXTRA_REFRESH_IS_MANUAL", true)
-        activity.startService(fetchIntent)
+        activity!!.startService(fetchIntent)
     }
 
     //region Event Bus Subscribers

@@ -44,15 +44,12 @@ class NotificationSettingsFragment : SettingsFragment {
      * The arguments are kept in the fragment bundle so they survive the fragment being recreated.
      */
     constructor(targetItem: String?, enableTarget: Boolean, notificationsWereEnabled: Boolean) : super() {
-        arguments.putString(ARGS_TARGET_ITEM, targetItem)
-        arguments.putBoolean(ARGS_ENABLE_TARGET, enableTarget)
-        arguments.putBoolean(ARGS_NOTIFICATIONS_WERE_ENABLED, notificationsWereEnabled)
+        arguments!!.putString(ARGS_TARGET_ITEM, targetItem)
+        arguments!!.putBoolean(ARGS_ENABLE_TARGET, enableTarget)
+        arguments!!.putBoolean(ARGS_NOTIFICATIONS_WERE_ENABLED, notificationsWereEnabled)
     }
 
-    private val title = "Notifications"
-    override fun getTitle(): String {
-        return title
-    }
+    override val title = "Notifications"
 
     val pushTagManager = D.I().pushTagManager
     private lateinit var notifications: CheckBoxPreference
@@ -68,15 +65,15 @@ class NotificationSettingsFragment : SettingsFragment {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        targetItem = arguments.getString(ARGS_TARGET_ITEM)
+        targetItem = arguments!!.getString(ARGS_TARGET_ITEM)
         // The target is read once and removed from the arguments, so recreating the fragment does
         // not scroll or enable it a second time.
-        arguments.remove(ARGS_TARGET_ITEM) // so when screen rotated it won't keep jumping to the desired item
+        arguments!!.remove(ARGS_TARGET_ITEM) // so when screen rotated it won't keep jumping to the desired item
 
         // When the system blocks notifications for the app the switches here have no visible
         // effect, so the user is told and offered the app settings page.
-        if (!NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
-            val dialogBuilder = AlertDialog.Builder(activity)
+        if (!NotificationManagerCompat.from(activity!!).areNotificationsEnabled()) {
+            val dialogBuilder = AlertDialog.Builder(activity!!)
             dialogBuilder.setMessage(resources.getString(R.string.notification_system_settings))
                     .setNegativeButton(resources.getString(R.string.close),
                             { dialog, id ->
@@ -85,10 +82,10 @@ class NotificationSettingsFragment : SettingsFragment {
             val intent = Intent()
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             intent.addCategory(Intent.CATEGORY_DEFAULT)
-            intent.data = Uri.parse("package:" + context.packageName)
+            intent.data = Uri.parse("package:" + context!!.packageName)
             // The settings button is offered only if some activity can handle the intent;
             // otherwise the dialog shows just the close button.
-            if (intent.resolveActivity(context.packageManager) != null) {
+            if (intent.resolveActivity(context!!.packageManager) != null) {
                 dialogBuilder.setPositiveButton(resources.getString(R.string.action_settings),
                     object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, id: Int) {
@@ -167,7 +164,7 @@ class NotificationSettingsFragment : SettingsFragment {
                 // The click is deferred by one second so the scroll has time to settle, and it
                 // runs only when the caller asked to enable the target and the switch is still
                 // unchecked, so an already subscribed item is never toggled off.
-                if (arguments.getBoolean(ARGS_ENABLE_TARGET, false) && pref is TwoStatePreference && !pref.isChecked) {
+                if (arguments!!.getBoolean(ARGS_ENABLE_TARGET, false) && pref is TwoStatePreference && !pref.isChecked) {
                     handler.postDelayed(object : Runnable {
                         override fun run() {
                             // The fragment may have been detached during the delay; clicking or
@@ -179,7 +176,7 @@ class NotificationSettingsFragment : SettingsFragment {
                                 // manual tap.
                                 pref.performClick()
                                 // Show toast message (html formatted)
-                                var subscribedText = Html.fromHtml(getString((if (arguments.getBoolean(ARGS_NOTIFICATIONS_WERE_ENABLED, false)) {
+                                var subscribedText = Html.fromHtml(getString((if (arguments!!.getBoolean(ARGS_NOTIFICATIONS_WERE_ENABLED, false)) {
                                     R.string.notifications_enabled_subscribed_to_template
                                 } else {
                                     R.string.subscribed_to_template
@@ -206,7 +203,7 @@ class NotificationSettingsFragment : SettingsFragment {
         var defaultAdded = false
         val defaultCategory = PreferenceCategory(activity)
         defaultCategory.order = 4
-        val defaultTags = pushConfig.getDefaultTags()
+        val defaultTags = pushConfig.defaultTags
         // Add default tags
         defaultTags.keys.forEach { key ->
             if (!defaultAdded) {
@@ -252,18 +249,18 @@ class NotificationSettingsFragment : SettingsFragment {
                     val subscribedCategory = PreferenceCategory(activity)
                     // Orders 4, 5 and 6 keep default tags above followed storylines, and followed
                     // above not followed, whatever order the categories are added in.
-                    subscribedCategory.title = pushConfig.getFollowingTags().title
-                    subscribedCategory.summary = pushConfig.getFollowingTags().description
+                    subscribedCategory.title = pushConfig.followingTags.title
+                    subscribedCategory.summary = pushConfig.followingTags.description
                     subscribedCategory.order = 5
                     val unsubscribedCategory = PreferenceCategory(activity)
-                    unsubscribedCategory.title = pushConfig.getNotFollowingTags().title
-                    unsubscribedCategory.summary = pushConfig.getNotFollowingTags().description
+                    unsubscribedCategory.title = pushConfig.notFollowingTags.title
+                    unsubscribedCategory.summary = pushConfig.notFollowingTags.description
                     unsubscribedCategory.order = 6
                     // Since some feeds may also be default feeds, we remove them from the top storylines so we don't get a duplicate
                     feeds.filter { feed -> !defaultTags.keys.contains(feed.pushTag) }
                             .forEach { feed ->
                                 var storylinePref = CheckBoxPreference(activity)
-                                storylinePref.key = feed.getPushTag()
+                                storylinePref.key = feed.pushTag
                                 storylinePref.title = feed.pushTitle
                                 storylinePref.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
                                     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {

@@ -10,7 +10,7 @@ import android.support.v7.preference.Preference
 import android.support.v7.preference.PreferenceFragmentCompat
 import android.text.TextUtils
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.request.target.SimpleTarget
 import com.brarelia.newsappcommon.application.ApplicationConfiguration
 import com.brarelia.newsappcommon.image.AIMSDataModel
@@ -123,11 +123,11 @@ abstract class SettingsFragment : PreferenceFragmentCompat() {
                 if (isAdded && !TextUtils.isEmpty(imageUrl)) {
                     // Asks for a square image of iconSize pixels on each side, center-cropped.
                     val aimsUrl = AIMSDataModel(imageUrl).buildUrl(iconSize, iconSize, AIMSDataModel.AIMSMode.CENTER_CROP)
-                    Glide.with(this@SettingsFragment).load(aimsUrl).asBitmap().error(defaultDrawable).into(object : SimpleTarget<Bitmap>() {
-                        override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+                    Glide.with(context!!).asBitmap().load(aimsUrl).error(defaultDrawable).into(object : SimpleTarget<Bitmap>() {
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
                             preference.icon = errorDrawable
                         }
-                        override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>?) {
+                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             // The load finishes asynchronously, so the fragment is checked again
                             // before using resources, which need an attached fragment.
                             if (isAdded) {

@@ -59,8 +59,8 @@ public class ImageItemView {
     String imageUrl = slideItem.getUrl();
     // An empty URL skips loading, so the image view keeps whatever it showed before.
     if (!TextUtils.isEmpty(imageUrl)) {
-      Glide.with(mainArtView.getContext()).using(new AIMSUrlLoader(mainArtView)).load(
-          new AIMSDataModel(imageUrl)).into(mainArtView);
+      Glide.with(mainArtView.getContext()).load(new AIMSUrlLoader(mainArtView).getUrl(
+          new AIMSDataModel(imageUrl), mainArtView.getWidth(), mainArtView.getHeight(), null)).into(mainArtView);
     }
   }
 

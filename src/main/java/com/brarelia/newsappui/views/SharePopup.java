@@ -153,8 +153,8 @@ public class SharePopup extends AbsAnchoredPopup {
             }
 
             Glide.with(mainArt.getContext())
-                 .using(new AIMSUrlLoader(mainArt))
-                 .load(new AIMSDataModel(shareItem.getImageUrl()))
+                 .load(new AIMSUrlLoader(mainArt).getUrl(new AIMSDataModel(shareItem.getImageUrl()),
+                         mainArt.getWidth(), mainArt.getHeight(), null))
                  .placeholder(R.drawable.image_placeholder_primary)
                  .error(R.drawable.fallback_image)
                  .into(mainArt);

@@ -4,11 +4,11 @@ import com.brarelia.newsappcommon.model.storables.NewsItem
 
 data class ShareableNewsItem (private val item: NewsItem) : ShareableItem {
 
-    private val body: String = item.getTitle() + " " + if (!item.getShareUrl().isNullOrEmpty())
-        item.getShareUrl()
+    private val body: String = item.title + " " + if (!item.shareUrl.isNullOrEmpty())
+        item.shareUrl
     else
-        if (!item.getShortUrl().isNullOrEmpty())
-            item.getShortUrl()
+        if (!item.shortUrl.isNullOrEmpty())
+            item.shortUrl
         else
             item.id
 
@@ -16,13 +16,13 @@ data class ShareableNewsItem (private val item: NewsItem) : ShareableItem {
      * All fields are captured once at construction, so later changes to the item are not
      * reflected.
      */
-    private val subject: String = item.getTitle()
+    private val subject: String = item.title
 
-    private val imageUrl: String? = item.getCoverArt()?.url
+    private val imageUrl: String? = item.coverArt?.url
 
     private val shareId: String = item.id
 
-    private val type: NewsItem.Type = item.getType()
+    private val type: NewsItem.Type = item.type
 
     override fun getBody(): String {
         return body
