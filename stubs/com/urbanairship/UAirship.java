@@ -10,12 +10,14 @@ public class UAirship {
     private final PushManager pushManager = new PushManager();
     private static AirshipConfigOptions options;
     private static boolean flying;
+    private static Application application;
 
     public interface OnReadyCallback {
         void onAirshipReady(UAirship airship);
     }
 
     public static synchronized void takeOff(Application application, AirshipConfigOptions configOptions, OnReadyCallback callback) {
+        UAirship.application = application;
         options = configOptions;
         flying = true;
         if (callback != null) callback.onAirshipReady(shared);
@@ -24,6 +26,8 @@ public class UAirship {
     public static synchronized boolean isFlying() { return flying; }
 
     public static UAirship shared() { return shared; }
+
+    public static Application getApplicationContext() { return application; }
 
     public PushManager getPushManager() { return pushManager; }
 }

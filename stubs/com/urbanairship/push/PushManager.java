@@ -39,6 +39,8 @@ public class PushManager {
 
     public void setNotificationFactory(NotificationFactory factory) { notificationFactory = factory; }
 
+    public NotificationFactory getNotificationFactory() { return notificationFactory; }
+
     /** Null until the channel is registered with the push service. */
     public String getChannelId() { return channelId; }
 

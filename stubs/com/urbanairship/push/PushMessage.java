@@ -1,4 +1,4 @@
-// Stand-in for the Urban Airship push SDK (not served by Maven Central): the pushed message's title and alert.
+// Stand-in for the Urban Airship push SDK (not served by Maven Central): the pushed message's title, alert, style and extras.
 package com.urbanairship.push;
 
 import android.os.Bundle;
@@ -6,6 +6,7 @@ import android.os.Bundle;
 public class PushMessage {
     public static final String EXTRA_ALERT = "com.urbanairship.push.ALERT";
     public static final String EXTRA_TITLE = "com.urbanairship.title";
+    public static final String EXTRA_STYLE = "com.urbanairship.style";
 
     private final Bundle pushBundle;
 
@@ -14,4 +15,8 @@ public class PushMessage {
     public String getAlert() { return pushBundle.getString(EXTRA_ALERT); }
 
     public String getTitle() { return pushBundle.getString(EXTRA_TITLE); }
+
+    public String getStylePayload() { return pushBundle.getString(EXTRA_STYLE); }
+
+    public Bundle getPushBundle() { return new Bundle(pushBundle); }
 }

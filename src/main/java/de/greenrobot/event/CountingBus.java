@@ -29,6 +29,10 @@ public class CountingBus extends EventBus implements Iterable<Object> {
         return registeredSet.iterator();
     }
 
+    public int getCount() {
+        return regCount.get();
+    }
+
     public static Builder builder() {
         return new Builder();
     }
