@@ -164,9 +164,9 @@ public class RemoteViewsCoverAdapter implements RemoteViewsService.RemoteViewsFa
                 // Synchronous Glide load, allowed because this runs off the main thread; it blocks
                 // until the bitmap is ready or fails.
                 bitmap = Glide.with(context)
-                        .load(placeholderUrl)
                         .asBitmap()
-                        .into(width, height)
+                        .load(placeholderUrl)
+                        .submit(width, height)
                         .get();
 
                 remoteViews.setImageViewBitmap(R.id.image, bitmap);
