@@ -25,7 +25,7 @@ public class PushManager {
 
     public void setTags(Set<String> tags) { this.tags = new HashSet<>(tags); }
 
-    public boolean isUserNotificationsEnabled() { return userNotificationsEnabled; }
+    public boolean getUserNotificationsEnabled() { return userNotificationsEnabled; }
 
     public void setUserNotificationsEnabled(boolean enabled) { userNotificationsEnabled = enabled; }
 
@@ -38,6 +38,8 @@ public class PushManager {
     public void setQuietTimeInterval(Date start, Date end) { quietTimeInterval = new Date[]{start, end}; }
 
     public void setNotificationFactory(NotificationFactory factory) { notificationFactory = factory; }
+
+    public NotificationFactory getNotificationFactory() { return notificationFactory; }
 
     /** Null until the channel is registered with the push service. */
     public String getChannelId() { return channelId; }
