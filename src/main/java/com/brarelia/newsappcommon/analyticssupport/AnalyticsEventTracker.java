@@ -336,6 +336,10 @@ public class AnalyticsEventTracker {
         if(heartbeat != null) heartbeat.trackAdComplete(videoInfo, videoScreen, adId, adDuration, adPosition);
     }
 
+    public void trackActionTVOff(NBCVideoInfo videoInfo, VideoScreen videoScreen) {
+        google.trackVideoEvent(videoInfo, AnalyticsAction.VIDEO_CLIP_TV_OFF, videoScreen);
+    }
+
     public void trackActionClipScrubStart(NBCVideoInfo videoInfo, VideoScreen videoScreen) {
         google.trackVideoEvent(videoInfo, AnalyticsAction.VIDEO_CLIP_SCRUB, videoScreen);
         if(heartbeat != null) heartbeat.trackSeekStart(videoInfo, videoScreen);

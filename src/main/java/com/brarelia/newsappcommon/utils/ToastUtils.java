@@ -9,9 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.Glide;
-import com.brarelia.newsappcommon.image.AIMSDataModel;
-import com.brarelia.newsappcommon.image.AIMSUrlLoader;
+import com.brarelia.newsappcommon.image.AIMSUrlLoaderKt;
 
 public class ToastUtils {
 
@@ -29,9 +27,7 @@ public class ToastUtils {
 
         ImageView queueThumb = (ImageView) layout.findViewById(toastImageViewId);
         if (queueThumb != null) {
-            AIMSUrlLoader aimsUrlLoader = new AIMSUrlLoader(queueThumb);
-            AIMSDataModel aimsDataModel = new AIMSDataModel(aimsLibraryId);
-            Glide.with(context).using(aimsUrlLoader).load(aimsDataModel).into(queueThumb);
+            AIMSUrlLoaderKt.glideAIMSRequest(queueThumb, aimsLibraryId).into(queueThumb);
         }
 
         // Uses the application context so the toast does not hold on to an Activity.
@@ -43,5 +39,23 @@ public class ToastUtils {
         mediaQueueToast.show();
 
         return mediaQueueToast;
+    }
+
+    /**
+     * Shows the layout as a toast at the given gravity and offsets, and returns it.
+     */
+    public static Toast showCustomToast(Context context, int layoutId, int gravity, int xOffset, int yOffset, int duration) {
+        Toast toast = new Toast(context.getApplicationContext());
+        toast.setView(LayoutInflater.from(context).inflate(layoutId, null, false));
+        toast.setGravity(gravity, xOffset, yOffset);
+        toast.setDuration(duration);
+        toast.show();
+        return toast;
+    }
+
+    public static Toast showErrorToast(Context context, String message) {
+        Toast toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG);
+        toast.show();
+        return toast;
     }
 }

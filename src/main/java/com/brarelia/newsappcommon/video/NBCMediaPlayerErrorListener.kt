@@ -10,7 +10,7 @@ import com.brarelia.newsappcommon.model.storables.NewsItem
 /**
  * A reusable default-implementation for the error-handling MediaPlayer.OnErrorListener.
  */
-class NBCMediaPlayerErrorListener(private val vidItem: NewsItem, val videoView: NBCExoMediaVideoView) : MediaPlayer.OnErrorListener {
+open class NBCMediaPlayerErrorListener(private val vidItem: NewsItem, val videoView: NBCExoMediaVideoView) : MediaPlayer.OnErrorListener {
     /**
      * Splits errors into mid-play failures and failures before start, each tracked differently.
      */

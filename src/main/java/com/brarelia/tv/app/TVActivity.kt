@@ -1,8 +1,14 @@
 package com.brarelia.tv.app
 
 import android.app.Activity
+import com.brarelia.newsappcommon.analyticssupport.AnalyticsEventTracker
+import com.brarelia.tv.injection.D
 
 /**
- * Base of the TV app's activities: a platform Activity, so its screens are platform fragments.
+ * Base of the TV app's activities: a platform Activity, so its screens are platform fragments,
+ * with the analytics tracker at hand.
  */
-abstract class TVActivity : Activity()
+abstract class TVActivity : Activity() {
+    @JvmField
+    protected val eventTracker: AnalyticsEventTracker = D.I().eventTracker
+}

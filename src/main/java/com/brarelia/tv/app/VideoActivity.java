@@ -37,7 +37,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.brarelia.newsappcommon.analyticssupport.VideoInitiate;
 import com.brarelia.newsappcommon.application.ApplicationConfiguration;
@@ -1242,8 +1242,8 @@ public class VideoActivity extends TVActivity {
         String thumb = null;
 
         if(videoFragment != null && videoFragment.getCurrentVideoInfo() != null){
-            title = videoFragment.getCurrentVideoInfo().getTitle();
-            thumb = videoFragment.getCurrentVideoInfo().getThumbnail();
+            title = videoFragment.getCurrentVideoInfo().getVideoItem().getTitle();
+            thumb = videoFragment.getCurrentVideoInfo().getVideoItem().getCoverArtUrl();
         }
 
 
@@ -1261,9 +1261,9 @@ public class VideoActivity extends TVActivity {
 
             //Load the playback video thumbnail image via Glide async
             try {
-                Glide.with(VideoActivity.this).load(thumb_url).asBitmap().into(new SimpleTarget<Bitmap>() {
+                Glide.with(VideoActivity.this).asBitmap().load(thumb_url).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmapResource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmapResource, Transition<? super Bitmap> transition) {
                         //Once the thumb is loaded, update the current metadata with the thumb and re-set the media session metadata
                         metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmapResource);
                         nowPlayingSession.setMetadata(metadataBuilder.build());

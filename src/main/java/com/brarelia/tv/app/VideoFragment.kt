@@ -238,13 +238,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
                                 // subscriber skips null, so only the warnings above are logged and
                                 // nothing plays.
                                 if (newsItem != null && feed != null) {
-                                    return@zipWith Pair<NBCVideoInfo, NewsItem>(NBCVideoInfo(
-                                            eventTracker.getAdobeMapping(newsItem, feed.title, feed.analyticsPlaylistId), eventTracker.getNielsenMapping(newsItem), eventTracker.getComscoreMapping(ComScoreMediaType.VIDEO.value, newsItem),
-                                            newsItem.id, newsItem.title, newsItem.externalId, newsItem.videoDuration,
-                                            newsItem.videoType == NewsItem.VideoType.Live, newsItem.fileName,
-                                            newsItem.contentSrc, newsItem.coverArtUrl, newsItem.captionUrl,
-                                            newsItem.captionLinks?.webVtt, newsItem.url, newsItem.summary,
-                                            newsItem.getAppIndexUri(activity), newsItem.freewheelSection, newsItem.freewheelTargetingMap, feed.group, videoInitiate), newsItem)
+                                    return@zipWith Pair<NBCVideoInfo, NewsItem>(NBCVideoInfo(newsItem, feed.analyticsPlaylistId, feed.title, feed.group, videoInitiate), newsItem)
                                 }
                                 return@zipWith null
                             })
@@ -265,8 +259,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
                             // The ad config is assembled from the app's preroll settings and the
                             // player profile; the final lambda is the callback that hands the news
                             // item to playMainVideo.
-                            adView!!.begin(first, appConfig.videoPrerollConfigData.let { data ->
-                                FreewheelAdManager.ConfigData(data.serverUrl, data.networkID, appConfig.androidPlayerProfile, data.siteSectionNetworkID, data.siteSectionFallbackID, data.videoAssetNetworkID, data.assetFallbackID, D.I().getAdIdHelper().getPlayAdvertisingId()) }, this, { playMainVideo(second) })
+                            adView!!.begin(first, { playMainVideo(second) })
                             NBCLog.d(TAG, "Created ad manager")
                         } else {
                             playMainVideo(second)
@@ -306,9 +299,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
         videoView!!.start()
         adView!!.adManager?.mainVideoIsPlaying()
         if (currentVideoInfo != null) {
-            eventTracker.trackStreamSenseClip(currentVideoInfo!!.comscore)
-            // The play position is reported as 0 because this is the first play of the clip.
-            eventTracker.trackDeepalyticsVideoPlay(currentVideoInfo!!.fileName, 0)
+            eventTracker.trackStreamSenseClip(ComScoreMediaType.VIDEO, currentVideoInfo!!.videoItem)
             eventTracker.trackActionClipPlay(currentVideoInfo, VideoScreen.NORMAL)
         }
     }
@@ -379,7 +370,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
             }
 
         }
-        requestAudioFocus(activity, null)
+        requestAudioFocus(activity)
     }
 
     override fun onPause() {
@@ -444,7 +435,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
         // contentSrc or from a refetched item.
         NetworkUtils.rxGetRedirectedUrl(newsItem.contentSrc).observeOn(AndroidSchedulers.mainThread()).subscribe({ url ->
             val videoUri = Uri.parse(url)
-            if (videoUri.isHlsStream()) {
+            if (videoUri.isHlsStream) {
                 loadHLSVideo(newsItem)
             } else {
                 loadMP4Video(newsItem)
@@ -486,10 +477,9 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
      */
     internal fun trackVideoStart() {
         if (!videoSessionStarted) {
-            eventTracker.trackActionClipLoad(this, currentVideoInfo, VideoScreen.NORMAL)
+            eventTracker.trackActionClipLoad(currentVideoInfo, VideoScreen.NORMAL)
             if (D.I().appConfig.config.appIndexingEnabled && currentVideoInfo != null) {
-                D.I().appIndexer.startVideoWatch(currentVideoInfo!!.title, currentVideoInfo!!.url,
-                        currentVideoInfo!!.appIndexUri)
+                D.I().appIndexer.startVideoWatch(currentVideoInfo!!.videoItem)
             }
             videoSessionStarted = true
         }
@@ -502,8 +492,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
             videoSessionStarted = false
             eventTracker.trackActionClipUnload(currentVideoInfo, VideoScreen.NORMAL)
             if (D.I().appConfig.config.appIndexingEnabled && currentVideoInfo != null) {
-                D.I().appIndexer.endVideoWatch(currentVideoInfo!!.title, currentVideoInfo!!.url,
-                        currentVideoInfo!!.appIndexUri)
+                D.I().appIndexer.endVideoWatch(currentVideoInfo!!.videoItem)
             }
         }
     }
@@ -515,7 +504,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
         // On completion: report the end position, tell the ad manager, close the session, and
         // notify the host only if it is a VideoActivity.
         videoView!!.setOnCompletionListener { mp ->
-            eventTracker.trackActionClipEnd(currentVideoInfo, VideoScreen.NORMAL, videoView!!.currentPosition)
+            eventTracker.trackActionClipEnd(currentVideoInfo, VideoScreen.NORMAL)
             adView!!.adManager?.mainVideoIsComplete()
             trackVideoEnd()
             (activity as? VideoActivity)?.onPlaybackEnded()
@@ -528,11 +517,11 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
         // The previous listener is removed before the new one is added, so calling this again does
         // not stack error listeners on the same view.
         videoView!!.removeExoPlayerListener(exoPlayerListener)
-        exoPlayerListener = NBCExoPlayerErrorListener(currentVideoInfo, videoView)
+        exoPlayerListener = NBCExoPlayerErrorListener(currentVideoInfo.videoItem)
         videoView!!.addExoPlayerListener(exoPlayerListener)
 
-        videoView!!.setOnErrorListener(object : NBCMediaPlayerErrorListener(currentVideoInfo, videoView) {
-            override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
+        videoView!!.setOnErrorListener(object : NBCMediaPlayerErrorListener(currentVideoInfo.videoItem, videoView!!) {
+            override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
                 if (activity != null) {
                     if (connectivityHelper.isConnected(activity!!)) {
                         // The position is captured before the asynchronous probe, because the
@@ -565,7 +554,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
         })
 
         videoView!!.setOnPreparedListener { mp ->
-            captionsHelper = captionsHelperFor(currentVideoInfo.srtUrl, mp, videoView!!, captionsView!!)
+            captionsHelper = captionsHelperFor(currentVideoInfo.videoItem, mp, videoView!!, captionsView!!)
 
             loadingProgress!!.visibility = View.GONE
             captionsHelper!!.prepareCaptions()
@@ -654,7 +643,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
 
     internal fun showBadVideoTransition() {
         // A fixed fallback title is used when no video info exists.
-        val title = currentVideoInfo?.title ?: "News Video"
+        val title = currentVideoInfo?.videoItem?.title ?: "News Video"
 
         ToastUtils.showErrorToast(activity, getString(R.string.template_error_video, title))
         // The error toast stays up for 2 seconds before the host is told playback ended; the cast
@@ -689,7 +678,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
         }
         showMediaControllerTemporarily()
         // Pause is reported with the current position to both analytics calls.
-        eventTracker.trackActionClipPause(currentVideoInfo, VideoScreen.NORMAL, videoView!!.currentPosition)
+        eventTracker.trackActionClipPause(currentVideoInfo, VideoScreen.NORMAL)
         eventTracker.trackStreamSenseEvent(StreamSenseEventType.PAUSE, videoView!!.currentPosition)
     }
 
@@ -704,7 +693,6 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
             adView!!.adManager?.mainVideoIsPlaying()
             eventTracker.trackStreamSenseEvent(StreamSenseEventType.PLAY, videoView!!.currentPosition)
             eventTracker.trackActionClipPlay(currentVideoInfo, VideoScreen.NORMAL)
-            eventTracker.trackDeepalyticsVideoPlay(currentVideoInfo.fileName, videoView!!.currentPosition.toLong())
             // The controller is hidden right away instead of waiting for the timed hide.
             mediaController!!.visibility = View.GONE
         }
@@ -834,7 +822,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
             return
         }
         // Scrubbing is skipped for live video and when no info exists.
-        if (currentVideoInfo != null && !currentVideoInfo!!.isLive) {
+        if (currentVideoInfo != null && !currentVideoInfo!!.videoItem.videoType == NewsItem.VideoType.Live) {
             val prevSpeed = videoView!!.scrubbingIncrementSpeed
             videoView!!.rewind()
             showScrubbingLabel()
@@ -855,7 +843,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
         if (adView!!.adManager != null && !adView!!.adManager!!.hasRolled) {
             return
         }
-        if (currentVideoInfo != null && !currentVideoInfo!!.isLive) {
+        if (currentVideoInfo != null && !currentVideoInfo!!.videoItem.videoType == NewsItem.VideoType.Live) {
             // Same start/end detection as rewind, this time around forward().
             val prevSpeed = videoView!!.scrubbingIncrementSpeed
             videoView!!.forward()
@@ -879,7 +867,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
             videoView!!.pause()
             adView!!.adManager?.mainVideoIsPaused()
             cancelCurrentToast()
-            eventTracker.trackActionClipPause(currentVideoInfo, VideoScreen.NORMAL, videoView!!.currentPosition)
+            eventTracker.trackActionClipPause(currentVideoInfo, VideoScreen.NORMAL)
             eventTracker.trackStreamSenseEvent(StreamSenseEventType.PAUSE, videoView!!.currentPosition)
         }
 

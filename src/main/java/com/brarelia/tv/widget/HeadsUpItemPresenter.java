@@ -91,7 +91,7 @@ public class HeadsUpItemPresenter extends Presenter {
     public void onUnbindViewHolder(ViewHolder viewHolder) {
         viewHolder.view.setOnClickListener(null);
         ImageView thumb = ((TileViewHolder) viewHolder).thumb;
-        Glide.clear(thumb);
+        Glide.with(thumb).clear(thumb);
         thumb.setImageDrawable(null);
     }
 

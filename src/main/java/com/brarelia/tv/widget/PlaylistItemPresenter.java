@@ -234,7 +234,7 @@ public class PlaylistItemPresenter extends Presenter {
         // recycled card does not show the previous image.
         viewHolder.view.setOnClickListener(null);
         ImageView thumb = ((SwatchCardViewHolder) viewHolder).thumb;
-        Glide.clear(thumb);
+        Glide.with(thumb).clear(thumb);
         thumb.setImageDrawable(null);
 
     }

@@ -62,7 +62,7 @@ public class DescriptionListRowPresenter extends ContentListRowPresenter
 
         Context context = extendedViewHolder.rowHeader.getContext();
 
-        Typeface font = TypefaceCache.getCustomTypeface(context, context.getString(R.string.default_font_name),
+        Typeface font = TypefaceCache.getCustomTypeface(context, context.getString(com.brarelia.newsappcommon.R.string.default_font_name),
                 Typeface.BOLD);
         extendedViewHolder.rowHeader.setTypeface(font);
 
