@@ -2,4 +2,9 @@
 package tv.freewheel.ad.interfaces;
 
 public interface IAdManager {
+    IAdContext newContext();
+
+    void setServer(String serverUrl);
+
+    void setNetwork(int networkId);
 }

@@ -70,7 +70,7 @@ class FreewheelAdManager(val videoInfo: NBCVideoInfo,
         fwContext = getAdManager().newContext()
         fwConstants = fwContext.constants
 
-        val profile = appConfig.androidPlayerProfile
+        val profile = appConfig.getAndroidPlayerProfile()
         if (!TextUtils.isEmpty(profile)) {
             fwContext.setProfile(profile, null, null, null)
         }
@@ -80,8 +80,8 @@ class FreewheelAdManager(val videoInfo: NBCVideoInfo,
         // The random values passed below are regenerated for each instance, in the range 0 to
         // Integer.MAX_VALUE - 1.
         val random1 = Math.floor(Math.random() * Integer.MAX_VALUE).toInt()
-        val siteSectionNetworkId = appConfig.videoPrerollConfigData.siteSectionNetworkID
-        val siteSectionFallbackId = appConfig.videoPrerollConfigData.siteSectionFallbackID
+        val siteSectionNetworkId = appConfig.getVideoPrerollConfigData().siteSectionNetworkID
+        val siteSectionFallbackId = appConfig.getVideoPrerollConfigData().siteSectionFallbackID
         val section = vidItem.freewheelSection
         val targetingMap = vidItem.freewheelTargetingMap
         NBCLog.d("Freewheel", "Targeting section : $section")
@@ -90,8 +90,8 @@ class FreewheelAdManager(val videoInfo: NBCVideoInfo,
 
         val random2 = Math.floor(Math.random() * Integer.MAX_VALUE).toInt()
         val duration = parseDuration(vidItem.videoDuration)
-        val videoAssetNetworkId = appConfig.videoPrerollConfigData.videoAssetNetworkID
-        val videoAssetFallbackId = appConfig.videoPrerollConfigData.assetFallbackID
+        val videoAssetNetworkId = appConfig.getVideoPrerollConfigData().videoAssetNetworkID
+        val videoAssetFallbackId = appConfig.getVideoPrerollConfigData().assetFallbackID
         val fileName = vidItem.fileName
         fwContext.setVideoAsset(fileName ?: "", duration, null, fwConstants.VIDEO_ASSET_AUTO_PLAY_TYPE_ATTENDED(), random2, videoAssetNetworkId, fwConstants.ID_TYPE_CUSTOM(), videoAssetFallbackId.toString(), fwConstants.VIDEO_ASSET_DURATION_TYPE_EXACT())
 
@@ -99,7 +99,7 @@ class FreewheelAdManager(val videoInfo: NBCVideoInfo,
             fwContext.addKeyValue(key, targetingMap[key])
         }
 
-        fwContext.addKeyValue("_fw_did_google_advertising_id", appConfig.deviceAdvertisingId)
+        fwContext.addKeyValue("_fw_did_google_advertising_id", appConfig.getDeviceAdvertisingId())
 
         // Requires the container to be hosted directly by an Activity context. Otherwise the cast
         // throws.
@@ -259,8 +259,8 @@ class FreewheelAdManager(val videoInfo: NBCVideoInfo,
 
     private fun getAdManager(): IAdManager {
         val adManager = D.I().adManager
-        adManager.setServer(appConfig.videoPrerollConfigData.serverUrl)
-        adManager.setNetwork(appConfig.videoPrerollConfigData.networkID)
+        adManager.setServer(appConfig.getVideoPrerollConfigData().serverUrl)
+        adManager.setNetwork(appConfig.getVideoPrerollConfigData().networkID)
 
         return adManager
     }

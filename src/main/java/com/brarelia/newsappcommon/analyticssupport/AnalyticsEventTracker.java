@@ -336,6 +336,13 @@ public class AnalyticsEventTracker {
         if(heartbeat != null) heartbeat.trackAdComplete(videoInfo, videoScreen, adId, adDuration, adPosition);
     }
 
+    /**
+     * A pick in a playlist row: the playlist (id, title, group) and the row and item positions.
+     */
+    public void trackActionLink(String playlistId, String playlistTitle, String playlistGroup, int row, int position) {
+        google.trackEvent(EventCategory.KPI_EVENT, AnalyticsAction.LINK_TRACKING, playlistId + "|" + playlistTitle + "|" + playlistGroup + "|" + row + "|" + position);
+    }
+
     public void trackActionTVOff(NBCVideoInfo videoInfo, VideoScreen videoScreen) {
         google.trackVideoEvent(videoInfo, AnalyticsAction.VIDEO_CLIP_TV_OFF, videoScreen);
     }

@@ -73,4 +73,41 @@ public class ConnectivityHelper {
 
         void onInternetBadResponse(int httpResponseCode);
     }
+
+    /**
+     * Requests the app config's feed config endpoint and tells the listener, on the main thread,
+     * whether it answered (2xx/3xx), answered with an error code, or could not be reached.
+     */
+    public void testInternetReachability(Context context, final InternetReachabilityListener listener) {
+        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        try {
+            String url = com.brarelia.newsappcommon.injection.D.I().getAppConfig().getConfig().getFeedConfigEndpointTemplate();
+            client.newCall(new okhttp3.Request.Builder().url(url).build()).enqueue(new okhttp3.Callback() {
+                @Override
+                public void onFailure(okhttp3.Call call, final IOException e) {
+                    main.post(new Runnable() { public void run() { listener.onInternetFailed(e); } });
+                }
+
+                @Override
+                public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+                    final int code = response.code();
+                    response.close();
+                    main.post(new Runnable() {
+                        public void run() {
+                            if (code < 400) listener.onInternetSuccess(); else listener.onInternetBadResponse(code);
+                        }
+                    });
+                }
+            });
+        } catch (final IllegalArgumentException e) {
+            main.post(new Runnable() { public void run() { listener.onInternetFailed(new IOException(e)); } });
+        }
+    }
+
+    /**
+     * The wait before retry number attempt (from 0): the base delay doubled per attempt.
+     */
+    public long getRetryDelay(long baseDelayMs, int attempt) {
+        return baseDelayMs << Math.min(attempt, 10);
+    }
 }

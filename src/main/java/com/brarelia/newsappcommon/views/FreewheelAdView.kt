@@ -43,7 +43,7 @@ open class FreewheelAdView @JvmOverloads constructor(context: Context, attrs: At
         override fun run() {
             adViewRef.get()?.let { adView ->
                 adView.adManager?.let { adManager ->
-                    val remainingTime = adManager.durationMillis - adManager.progressMillis
+                    val remainingTime = adManager.getDurationMillis() - adManager.getProgressMillis()
                     adView.time.text = adView.resources.getString(R.string.ad_time, (remainingTime).div(1000))
                     if (adView.visibility == VISIBLE && adManager.hasStarted) {
                         adView.postRunnable(1000)

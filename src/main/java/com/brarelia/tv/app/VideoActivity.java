@@ -49,7 +49,6 @@ import com.brarelia.newsappcommon.instrumentation.NBCLog;
 import com.brarelia.newsappcommon.model.storables.Feed;
 import com.brarelia.newsappcommon.model.storables.NewsItem;
 import com.brarelia.newsappcommon.model.store.LegacyModelStore;
-import com.brarelia.newsappcommon.model.store.NBCSQLiteOpenHelper;
 import com.brarelia.newsappcommon.model.sync.FeedsService;
 import com.brarelia.newsappcommon.rx.LogAndReturnNull;
 import com.brarelia.newsappcommon.rx.ReportErrorObserver;
@@ -389,9 +388,8 @@ public class VideoActivity extends TVActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Records the size in bytes of the model database file at the path given by
-        // NBCSQLiteOpenHelper.
-        eventTracker.trackCurrentDBSize(getDatabasePath(NBCSQLiteOpenHelper.getNEO_MODEL_DB_NAME()).length());
+        // Records the size in bytes of the model database file.
+        eventTracker.trackCurrentDBSize(getDatabasePath(appVals.getNewsItemsDatabaseName()).length());
     }
 
     /**

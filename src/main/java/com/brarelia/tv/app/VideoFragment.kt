@@ -244,7 +244,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
                             })
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ReportErrorObserver<Pair<NBCVideoInfo, NewsItem>>("VideoFragment:createVideoInfo", { pair ->
+                .subscribe(ReportErrorObserver<Pair<NBCVideoInfo, NewsItem>?>("VideoFragment:createVideoInfo", { pair ->
                     if (pair != null) {
                         val first = pair.first
                         val second = pair.second
@@ -526,7 +526,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
                     if (connectivityHelper.isConnected(activity!!)) {
                         // The position is captured before the asynchronous probe, because the
                         // probe answers later.
-                        val position = getVideoView().currentPosition.toLong()
+                        val position = this.videoView.currentPosition.toLong()
                         connectivityHelper.testInternetReachability(activity, object : ConnectivityHelper.InternetReachabilityListener {
                             override fun onInternetSuccess() {
                                 // Only give up on the video if it failed within its first 10 seconds
@@ -575,7 +575,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
     private fun loadMP4Video(newsItem: NewsItem) {
         // MP4 loads first ask for a higher-resolution item by id, and fall back to the original
         // item's source and captions if that request fails.
-        getHighResVideoNewsItem(newsItem.id).subscribe(object : ReportErrorObserver<NewsItem>("VideoPlayer:loadVideo") {
+        getHighResVideoNewsItem(newsItem.id).map { it!! }.subscribe(object : ReportErrorObserver<NewsItem>("VideoPlayer:loadVideo") {
             override fun onNext(videoItem: NewsItem) {
                 NBCLog.i("VideoPlayer", "Fetched video by url: " + videoItem.id + ". Content src: " + videoItem.contentSrc)
                 lastVideoType = MediaUtil.MediaType.MP4
@@ -822,7 +822,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
             return
         }
         // Scrubbing is skipped for live video and when no info exists.
-        if (currentVideoInfo != null && !currentVideoInfo!!.videoItem.videoType == NewsItem.VideoType.Live) {
+        if (currentVideoInfo != null && currentVideoInfo!!.videoItem.videoType != NewsItem.VideoType.Live) {
             val prevSpeed = videoView!!.scrubbingIncrementSpeed
             videoView!!.rewind()
             showScrubbingLabel()
@@ -843,7 +843,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
         if (adView!!.adManager != null && !adView!!.adManager!!.hasRolled) {
             return
         }
-        if (currentVideoInfo != null && !currentVideoInfo!!.videoItem.videoType == NewsItem.VideoType.Live) {
+        if (currentVideoInfo != null && currentVideoInfo!!.videoItem.videoType != NewsItem.VideoType.Live) {
             // Same start/end detection as rewind, this time around forward().
             val prevSpeed = videoView!!.scrubbingIncrementSpeed
             videoView!!.forward()

@@ -1,6 +1,6 @@
 package com.brarelia.newsappcommon.model.store
 
 /**
- * Equality and hashing include itemId and position even though only feedId is public.
+ * Equality and hashing include itemId even though only feedId and position are public.
  */
-data class StoryPosition(private val itemId: String, val feedId: String, private val position: Int)
+data class StoryPosition(private val itemId: String, val feedId: String, val position: Int)
