@@ -63,7 +63,7 @@ class VideoActivityTest {
         File(folder, "feeds/cover.json").writeText("""{"entries": [${story("a1", "Storm moves up the coast")}, ${story("a2", "Council votes on new park")}]}""")
         File(folder, "feeds/nightly.json").writeText("""{"entries": [${story("n1", "Evening report")}]}""")
         D.I().application.getSharedPreferences(AppModule.PREFS_FILE_NAME, Context.MODE_PRIVATE).edit()
-                .putString("appConfig", """{"feedConfigEndpointTemplate": "http://localhost:${server.port}/feeds/config.json"}""").commit()
+                .putString("appConfig", """{"feedConfigEndpointTemplate": "http://localhost:${server.port}/feeds/config.json", "appIndexingEnabled": false}""").commit()
         Robolectric.buildService(FeedsService::class.java, Intent().putExtra("EXTRA_REFRESH_IS_MANUAL", true)).create().startCommand(0, 1)
         waitFor { listOf("cover", "nightly").all { D.I().nbcModelStore.storiesForSectionid(it).toBlocking().first().isNotEmpty() } }
 
@@ -78,7 +78,7 @@ class VideoActivityTest {
     private fun waitFor(step: Long = 50, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
+            check(System.currentTimeMillis() < end) { "timed out: playing ${playingItem()}, hud ${activity.findViewById<View>(R.id.hud_view).visibility}" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             Thread.sleep(20)
         }
