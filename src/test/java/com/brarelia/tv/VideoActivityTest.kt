@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.support.v17.leanback.widget.HorizontalGridView
 import android.widget.TextView
 import com.brarelia.newsappcommon.injection.AppModule
 import com.brarelia.newsappcommon.model.sync.FeedsService
@@ -78,7 +79,7 @@ class VideoActivityTest {
     private fun waitFor(step: Long = 50, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out: playing ${playingItem()}, hud ${activity.findViewById<View>(R.id.hud_view).visibility}" }
+            check(System.currentTimeMillis() < end) { "timed out: playing ${playingItem()}, texts ${texts(activity.window.decorView)}" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             Thread.sleep(20)
         }
@@ -141,7 +142,9 @@ class VideoActivityTest {
         activity.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN))
         waitFor { texts(activity.window.decorView).containsAll(listOf("Top Videos", "Nightly")) && find(activity.window.decorView, "Evening report") != null }
 
-        clickItemTitled("Evening report")
+        // the row of "Nightly": its header, its cards, the selected card's title "Evening report"
+        val row = find(activity.window.decorView, "Nightly")!!.parent as ViewGroup
+        ((0 until row.childCount).map { row.getChildAt(it) }.first { it is HorizontalGridView } as ViewGroup).getChildAt(0).performClick()
         waitFor { playingItem() == "n1" }
         assertEquals("nightly", videoFragment()!!.arguments.getString(ARGS_PLAYLIST_ID))
     }
