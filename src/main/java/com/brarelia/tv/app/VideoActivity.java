@@ -37,7 +37,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.brarelia.newsappcommon.analyticssupport.VideoInitiate;
 import com.brarelia.newsappcommon.application.ApplicationConfiguration;
@@ -49,7 +49,6 @@ import com.brarelia.newsappcommon.instrumentation.NBCLog;
 import com.brarelia.newsappcommon.model.storables.Feed;
 import com.brarelia.newsappcommon.model.storables.NewsItem;
 import com.brarelia.newsappcommon.model.store.LegacyModelStore;
-import com.brarelia.newsappcommon.model.store.NBCSQLiteOpenHelper;
 import com.brarelia.newsappcommon.model.sync.FeedsService;
 import com.brarelia.newsappcommon.rx.LogAndReturnNull;
 import com.brarelia.newsappcommon.rx.ReportErrorObserver;
@@ -389,9 +388,8 @@ public class VideoActivity extends TVActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Records the size in bytes of the model database file at the path given by
-        // NBCSQLiteOpenHelper.
-        eventTracker.trackCurrentDBSize(getDatabasePath(NBCSQLiteOpenHelper.getNEO_MODEL_DB_NAME()).length());
+        // Records the size in bytes of the model database file.
+        eventTracker.trackCurrentDBSize(getDatabasePath(appVals.getNewsItemsDatabaseName()).length());
     }
 
     /**
@@ -1242,8 +1240,8 @@ public class VideoActivity extends TVActivity {
         String thumb = null;
 
         if(videoFragment != null && videoFragment.getCurrentVideoInfo() != null){
-            title = videoFragment.getCurrentVideoInfo().getTitle();
-            thumb = videoFragment.getCurrentVideoInfo().getThumbnail();
+            title = videoFragment.getCurrentVideoInfo().getVideoItem().getTitle();
+            thumb = videoFragment.getCurrentVideoInfo().getVideoItem().getCoverArtUrl();
         }
 
 
@@ -1261,9 +1259,9 @@ public class VideoActivity extends TVActivity {
 
             //Load the playback video thumbnail image via Glide async
             try {
-                Glide.with(VideoActivity.this).load(thumb_url).asBitmap().into(new SimpleTarget<Bitmap>() {
+                Glide.with(VideoActivity.this).asBitmap().load(thumb_url).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmapResource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmapResource, Transition<? super Bitmap> transition) {
                         //Once the thumb is loaded, update the current metadata with the thumb and re-set the media session metadata
                         metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmapResource);
                         nowPlayingSession.setMetadata(metadataBuilder.build());
