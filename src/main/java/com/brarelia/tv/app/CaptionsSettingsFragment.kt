@@ -4,11 +4,10 @@ import android.graphics.Color
 import com.brarelia.tv.R
 import com.brarelia.tv.injection.D
 import com.brarelia.tv.util.CaptionSetting
-import com.brarelia.tv.util.CaptionsPreferenceHelper
 
 /**
  * Caption style settings: each entry opens the choices for one preference read by
- * TVCaptionStyler; a choice is stored, posted as a CaptionSetting so playing video restyles its
+ * TVCaptionStyler (edge styles in CaptionsPreferenceHelper.EdgeStyle order); a choice is stored, posted as a CaptionSetting so playing video restyles its
  * captions, and closes the choices.
  */
 class CaptionsSettingsFragment : SettingsListFragment() {
@@ -22,7 +21,7 @@ class CaptionsSettingsFragment : SettingsListFragment() {
             choices(R.string.captions_opacity, R.array.captions_opacity_labels) { i -> prefs.edit().putInt("captions_opacity", OPACITIES[i]) },
             choices(R.string.captions_bg_color, R.array.captions_bg_color_labels) { i -> prefs.edit().putInt("captions_bg_color", BG_COLORS[i]) },
             choices(R.string.captions_bg_opacity, R.array.captions_opacity_labels) { i -> prefs.edit().putInt("captions_bg_opacity", OPACITIES[i]) },
-            choices(R.string.captions_edge, R.array.captions_edge_labels) { i -> prefs.edit().putInt("captions_edge", CaptionsPreferenceHelper.EdgeStyle.values()[i].ordinal) })
+            choices(R.string.captions_edge, R.array.captions_edge_labels) { i -> prefs.edit().putInt("captions_edge", i) })
 
     private fun choices(title: Int, labels: Int, store: (Int) -> android.content.SharedPreferences.Editor) =
             Entry(getString(title)) {

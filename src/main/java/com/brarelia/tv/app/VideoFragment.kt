@@ -28,7 +28,6 @@ import android.widget.Toast
 
 import com.comscore.streaming.StreamSenseEventType
 import com.devbrackets.android.exomedia.util.MediaUtil
-import com.brarelia.newsappcommon.adsupport.FreewheelAdManager
 import com.brarelia.newsappcommon.analyticssupport.AnalyticsEventTracker
 import com.brarelia.newsappcommon.analyticssupport.ComScoreMediaType
 import com.brarelia.newsappcommon.analyticssupport.VideoInitiate
@@ -256,9 +255,9 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
                         // because of videoSessionStarted.
                         trackVideoStart()
                         if (getArguments().getBoolean(ARGS_SHOW_PREROLL)) {
-                            // The ad config is assembled from the app's preroll settings and the
-                            // player profile; the final lambda is the callback that hands the news
-                            // item to playMainVideo.
+                            // The ad manager reads the app's preroll settings and the player
+                            // profile itself; the lambda is the callback that hands the news item
+                            // to playMainVideo.
                             adView!!.begin(first, { playMainVideo(second) })
                             NBCLog.d(TAG, "Created ad manager")
                         } else {
@@ -575,6 +574,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
     private fun loadMP4Video(newsItem: NewsItem) {
         // MP4 loads first ask for a higher-resolution item by id, and fall back to the original
         // item's source and captions if that request fails.
+        // No high-resolution item counts as a failed request.
         getHighResVideoNewsItem(newsItem.id).map { it!! }.subscribe(object : ReportErrorObserver<NewsItem>("VideoPlayer:loadVideo") {
             override fun onNext(videoItem: NewsItem) {
                 NBCLog.i("VideoPlayer", "Fetched video by url: " + videoItem.id + ". Content src: " + videoItem.contentSrc)
