@@ -79,7 +79,7 @@ class VideoActivityTest {
     private fun waitFor(step: Long = 50, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out: playing ${playingItem()}, texts ${texts(activity.window.decorView)}" }
+            check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             Thread.sleep(20)
         }
