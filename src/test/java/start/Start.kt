@@ -102,7 +102,7 @@ class Launch {
             val cls = Class.forName(program.activity) as Class<Activity>
             intent.setClassName(app, program.activity)
             println("Activity: ${cls.name} ${intent.action} ${intent.data ?: ""}")
-            val controller: ActivityController<Activity> = Robolectric.buildActivity(cls, intent).setup()
+            val controller: ActivityController<Activity> = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true)
             settle(2000)
             show(controller.get(), "launch")
             for (step in steps) {
@@ -136,11 +136,18 @@ class Launch {
         return Robolectric.buildActivity(cls as Class<Activity>, next).setup().get()
     }
 
-    /** Runs the main looper while background work (network, Rx, coroutines) completes. */
+    /** Runs the main looper while background work (network, Rx, coroutines) completes, and the services started. */
     private fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
         do {
             shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).nextStartedService?.let { service ->
+                println("  service ${service.component?.className}")
+                @Suppress("UNCHECKED_CAST")
+                val cls = runCatching { Class.forName(service.component!!.className) as Class<android.app.Service> }.getOrNull()
+                cls?.let { Robolectric.buildService(it, service).create().startCommand(0, 1) }
+            }
             Thread.sleep(50)
         } while (System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
