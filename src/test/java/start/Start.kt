@@ -40,6 +40,7 @@ object Start {
     val programs = mapOf(
         "main" to Program("com.cylara.application.NBCApplication", "com.cylara.activities.MainActivity", 18080),
         "tvweb" to Program("com.cylara.androidottweb.NewsApplication", "com.cylara.androidottweb.main.MainActivity", 18080),
+        "oldphone" to Program("com.renravel.msnbc.application.NewsApplication", "com.brarelia.newsappui.activities.SplashActivity", 18080),
     )
 
     /** Robolectric runs the test in its own class loader: the arguments travel as a system property. */
