@@ -41,6 +41,7 @@ object Start {
         "main" to Program("com.cylara.application.NBCApplication", "com.cylara.activities.MainActivity", 18080),
         "tvweb" to Program("com.cylara.androidottweb.NewsApplication", "com.cylara.androidottweb.main.MainActivity", 18080),
         "oldtv" to Program("com.brarelia.tv.app.NewsTVApplication", "com.brarelia.tv.app.VideoActivity", 18080),
+        "oldphone" to Program("com.renravel.msnbc.application.NewsApplication", "com.brarelia.newsappui.activities.SplashActivity", 18080),
     )
 
     /** Robolectric runs the test in its own class loader: the arguments travel as a system property. */
