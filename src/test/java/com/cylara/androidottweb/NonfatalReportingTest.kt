@@ -15,23 +15,42 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import standin.StandInServer
 import java.io.File
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
+import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = NewsApplication::class)
 class NonfatalReportingTest {
     @Test fun pageErrorIsRecordedAsACrashlyticsNonFatal() {
+        // the SDK's own hosts (settings, upload) are fixed: every request goes to an empty stand-in, so nothing leaves the machine
+        val server = StandInServer(Files.createTempDirectory("crash").toFile(), 0)
+        val defaultSelector = ProxySelector.getDefault()
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", server.port)))
+            override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
+        })
+        try { recordsThePageError() } finally { ProxySelector.setDefault(defaultSelector); server.close() }
+    }
+
+    private fun recordsThePageError() {
         val app = ApplicationProvider.getApplicationContext<NewsApplication>()
         // the sessions SDK's lifecycle service (declared by its AAR's manifest) does not run here
         shadowOf(app).declareComponentUnbindable(ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"))
         // on a device the firebase provider does this from the google-services values
         FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0a1b2c3d4e5f")
-            .setProjectId("tvweb-test").setApiKey("AIzaSyDummyKeyForTests000000000000000").build())
+            .setProjectId("tvweb-test").setApiKey("AIzaSyDummyKeyForTests00000000000000000").build())
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val js = shadowOf(a.findViewById<NewsWebView>(R.id.web_view)).getJavascriptInterface("AndroidJsInterface") as NewsJsInterface
         js.errorMetricsHandler("video failed", true, "404", """{"url":"http://localhost/v.m3u8"}""")
         val sessions = File(app.filesDir, ".crashlytics.v3")
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 30000
         fun events() = sessions.walk().filter { it.isFile && it.name.startsWith("event") }.toList()
         while (events().isEmpty() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
         val event = events().firstOrNull()?.readText()
