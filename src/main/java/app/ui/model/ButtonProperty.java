@@ -1,0 +1,8 @@
+package app.ui.model;
+
+/**
+ * Represents button property
+ */
+public class ButtonProperty {
+    public String value;
+}
