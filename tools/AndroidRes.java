@@ -29,6 +29,10 @@ public class AndroidRes {
     static final String PLACEHOLDER = "aapt_missing_android_";
     static Set<String> PLACEHOLDER_ATTRS = new TreeSet<>();
     static Set<String> fwPublic = new HashSet<>(); // "attr/name", "color/name", ... public in framework-res
+    // layouts of the support library 28 whose names the androidx copies hold too and which name support classes:
+    // they go in as support_<name>, and the support packages' R.layout.<name> points at that copy
+    static final String SUPPORT_PREFIX = "support_";
+    static Set<String> supportLayouts = new TreeSet<>(), supportPkgs = new HashSet<>();
 
     public static void main(String[] args) throws Exception {
         long t0 = System.currentTimeMillis();
@@ -80,6 +84,7 @@ public class AndroidRes {
         Path resOut = target.resolve("aar-res");
         List<Path> libResDirs = new ArrayList<>();
         Map<String, Set<String>> libSymbols = new TreeMap<>(); // package -> "type/name" (incl. styleable)
+        Map<String, String> supportLayoutFiles = new TreeMap<>(); // "layout-v21/name" -> xml
         for (Path a : testAars) {
             String name = a.getFileName().toString().replaceAll("\\.aar$", "");
             try (ZipFile z = new ZipFile(a.toFile())) {
@@ -92,7 +97,15 @@ public class AndroidRes {
                 }
                 // the support library 28 (the older programs) defines the same attrs as androidx/material with other
                 // formats: one APK holds only the androidx ones; its R classes are written from those symbols
-                if (name.startsWith("com.android.support.")) continue;
+                if (name.startsWith("com.android.support.")) {
+                    supportPkgs.add(pkg);
+                    for (ZipEntry e : Collections.list(z.entries())) {
+                        if (e.isDirectory() || !e.getName().matches("res/layout[^/]*/[^/]+\\.xml") || apiOf(e.getName().split("/")[1]) > MAX_API) continue;
+                        supportLayoutFiles.put(e.getName().substring(4).replaceFirst("\\.xml$", ""),
+                                fixXml(new String(z.getInputStream(e).readAllBytes(), StandardCharsets.UTF_8), e.getName().substring(4)));
+                    }
+                    continue;
+                }
                 Path dir = resOut.resolve(name);
                 boolean any = false;
                 for (ZipEntry e : Collections.list(z.entries())) {
@@ -111,6 +124,7 @@ public class AndroidRes {
             }
         }
         resolveMacros(libResDirs);
+        supportLayouts(supportLayoutFiles, libResDirs, resOut.resolve("support-layouts"));
 
         // ---- 3. public.xml from given R classes
         Map<String, Map<String, String>> given = new TreeMap<>(); // "type" -> name -> id
@@ -345,6 +359,47 @@ public class AndroidRes {
         return x;
     }
 
+    static void supportLayouts(Map<String, String> files, List<Path> libResDirs, Path dir) throws IOException {
+        Set<String> androidx = new HashSet<>(), defined = new HashSet<>(); // layout names; "type/name" the androidx res define
+        for (Path d : libResDirs) try (Stream<Path> st = Files.walk(d)) {
+            for (Path f : st.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                String folder = f.getParent().getFileName().toString(), n = f.getFileName().toString().replaceFirst("\\..*$", "");
+                if (folder.startsWith("layout")) androidx.add(n);
+                if (!folder.startsWith("values")) { defined.add(folder.split("-")[0] + "/" + n); continue; }
+                Matcher m = Pattern.compile("<(\\w+)\\s[^>]*?name=\"([^\":]+)\"").matcher(Files.readString(f));
+                while (m.find()) defined.add((m.group(1).equals("item") ? "*" : m.group(1)) + "/" + m.group(2));
+            }
+        }
+        Pattern use = Pattern.compile("@(\\w+)/([\\w.]+)");
+        // a clashing layout that names a support class, or includes such a layout (if the androidx res hold what it uses)
+        Set<String> bad = new HashSet<>(); // names whose copies (any folder) use what the androidx res lack
+        for (var e : files.entrySet())
+            for (Matcher u = use.matcher(e.getValue()); u.find(); )
+                if (!u.group(1).equals("id") && !u.group(1).equals("layout") && !defined.contains(u.group(1) + "/" + u.group(2)) && !defined.contains("*/" + u.group(2)))
+                    bad.add(e.getKey().substring(e.getKey().indexOf('/') + 1));
+        for (boolean grew = true; grew; ) {
+            grew = false;
+            for (var e : files.entrySet()) {
+                String n = e.getKey().substring(e.getKey().indexOf('/') + 1);
+                if (supportLayouts.contains(n) || !androidx.contains(n) || bad.contains(n)) continue;
+                boolean inc = false;
+                for (String s : supportLayouts) inc |= e.getValue().contains("@layout/" + s + "\"");
+                if (inc || e.getValue().contains("android.support.")) grew = supportLayouts.add(n);
+            }
+        }
+        deleteTree(dir);
+        if (supportLayouts.isEmpty()) return;
+        Pattern ref = Pattern.compile("@layout/(\\w+)");
+        for (var e : files.entrySet()) {
+            String[] fn = e.getKey().split("/");
+            if (!supportLayouts.contains(fn[1])) continue;
+            Path out = dir.resolve(fn[0]).resolve(SUPPORT_PREFIX + fn[1] + ".xml");
+            Files.createDirectories(out.getParent());
+            Files.writeString(out, ref.matcher(e.getValue()).replaceAll(r -> "@layout/" + (supportLayouts.contains(r.group(1)) ? SUPPORT_PREFIX : "") + r.group(1)));
+        }
+        libResDirs.add(dir);
+    }
+
     // <macro name="m">value</macro> is aapt2-only: inline @macro/m references and drop the definitions
     static void resolveMacros(List<Path> dirs) throws IOException {
         Map<String, String> macros = new HashMap<>();
@@ -540,6 +595,8 @@ public class AndroidRes {
                 String key = type.getKey() + "/" + e.getKey();
                 if (only != null && !only.contains(key)) continue;
                 String[] v = e.getValue().split(" ", 2);
+                if (type.getKey().equals("layout") && supportPkgs.contains(pkg) && supportLayouts.contains(e.getKey()))
+                    v = type.getValue().get(SUPPORT_PREFIX + e.getKey()).split(" ", 2);
                 cb.append("    public static ").append(v[0]).append(' ').append(e.getKey()).append(" = ").append(v[0].equals("int[]") ? v[1].replace("{ ", "{").replace(" }", "}") : v[1]).append(";\n");
             }
             if (only != null) for (String s : only) {
