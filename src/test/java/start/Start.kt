@@ -40,6 +40,8 @@ object Start {
     val programs = mapOf(
         "main" to Program("com.cylara.application.NBCApplication", "com.cylara.activities.MainActivity", 18080),
         "tvweb" to Program("com.cylara.androidottweb.NewsApplication", "com.cylara.androidottweb.main.MainActivity", 18080),
+        "oldtv" to Program("com.brarelia.tv.app.NewsTVApplication", "com.brarelia.tv.app.VideoActivity", 18080),
+        "oldphone" to Program("com.renravel.msnbc.application.NewsApplication", "com.brarelia.newsappui.activities.SplashActivity", 18080),
     )
 
     /** Robolectric runs the test in its own class loader: the arguments travel as a system property. */
@@ -101,7 +103,7 @@ class Launch {
             val cls = Class.forName(program.activity) as Class<Activity>
             intent.setClassName(app, program.activity)
             println("Activity: ${cls.name} ${intent.action} ${intent.data ?: ""}")
-            val controller: ActivityController<Activity> = Robolectric.buildActivity(cls, intent).setup()
+            val controller: ActivityController<Activity> = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true)
             settle(2000)
             show(controller.get(), "launch")
             for (step in steps) {
@@ -135,11 +137,18 @@ class Launch {
         return Robolectric.buildActivity(cls as Class<Activity>, next).setup().get()
     }
 
-    /** Runs the main looper while background work (network, Rx, coroutines) completes. */
+    /** Runs the main looper while background work (network, Rx, coroutines) completes, and the services started. */
     private fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
         do {
             shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).nextStartedService?.let { service ->
+                println("  service ${service.component?.className}")
+                @Suppress("UNCHECKED_CAST")
+                val cls = runCatching { Class.forName(service.component!!.className) as Class<android.app.Service> }.getOrNull()
+                cls?.let { Robolectric.buildService(it, service).create().startCommand(0, 1) }
+            }
             Thread.sleep(50)
         } while (System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()

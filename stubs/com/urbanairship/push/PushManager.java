@@ -33,7 +33,7 @@ public class PushManager {
 
     public void setTags(Set<String> tags) { this.tags = new HashSet<>(tags); }
 
-    public boolean isUserNotificationsEnabled() { return userNotificationsEnabled; }
+    public boolean getUserNotificationsEnabled() { return userNotificationsEnabled; }
 
     public void setUserNotificationsEnabled(boolean enabled) { userNotificationsEnabled = enabled; }
 
@@ -47,14 +47,14 @@ public class PushManager {
 
     public void setNotificationFactory(NotificationFactory factory) { notificationFactory = factory; }
 
+    public NotificationFactory getNotificationFactory() { return notificationFactory; }
+
     /** Null until the channel is registered with the push service. */
     public String getChannelId() { return channelId; }
 
     public void addNotificationActionButtonGroup(String id, NotificationActionButtonGroup group) { actionGroups.put(id, group); }
 
     public NotificationActionButtonGroup getNotificationActionGroup(String id) { return actionGroups.get(id); }
-
-    public boolean getUserNotificationsEnabled() { return userNotificationsEnabled; }
 
     public NotificationProvider getNotificationProvider() { return notificationProvider; }
 

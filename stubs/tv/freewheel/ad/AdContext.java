@@ -32,6 +32,21 @@ public class AdContext implements IAdContext {
         public String EVENT_AD_CLICK() { return "adClick"; }
         public String INFO_KEY_SUCCESS() { return "success"; }
         public String INFO_KEY_SLOT_CUSTOM_ID() { return "customId"; }
+        public int ID_TYPE_CUSTOM() { return 1; }
+        public int VIDEO_ASSET_AUTO_PLAY_TYPE_ATTENDED() { return 1; }
+        public int VIDEO_ASSET_DURATION_TYPE_EXACT() { return 0; }
+        public int PARAMETER_LEVEL_OVERRIDE() { return 5; }
+        public String INFO_KEY_CUSTOM_ID() { return "customId"; }
+        public int TIME_POSITION_CLASS_PREROLL() { return 1; }
+        public int VIDEO_STATE_PLAYING() { return 1; }
+        public int VIDEO_STATE_PAUSED() { return 2; }
+        public int VIDEO_STATE_STOPPED() { return 3; }
+        public int VIDEO_STATE_COMPLETED() { return 4; }
+        public int ACTIVITY_STATE_START() { return 1; }
+        public int ACTIVITY_STATE_RESUME() { return 2; }
+        public int ACTIVITY_STATE_PAUSE() { return 3; }
+        public int ACTIVITY_STATE_STOP() { return 4; }
+        public int ACTIVITY_STATE_DESTROY() { return 5; }
     };
 
     private final Map<String, List<IEventListener>> listeners = new HashMap<>();
@@ -73,6 +88,41 @@ public class AdContext implements IAdContext {
             dispatch(CONSTANTS.EVENT_REQUEST_COMPLETE(), data);
         });
     }
+
+    // The older request form (profile, site section and video asset set one by one): it completes
+    // successfully with no ad slots.
+    @Override
+    public void setProfile(String profile, String globalProfile, String adServerUrl, String network) {}
+
+    @Override
+    public void setSiteSection(String customId, int pageViewRandom, int networkId, int idType, String fallbackId) {}
+
+    @Override
+    public void setVideoAsset(String customId, double duration, String location, int autoPlayType, int videoPlayRandom, int networkId, int idType, String fallbackId, int durationType) {}
+
+    @Override
+    public void addKeyValue(String key, String value) {}
+
+    @Override
+    public void setParameter(String name, String value, int level) {}
+
+    @Override
+    public void submitRequest(double timeoutSeconds) {
+        handler.post(() -> {
+            HashMap<String, Object> data = new HashMap<>();
+            data.put(CONSTANTS.INFO_KEY_SUCCESS(), "true");
+            dispatch(CONSTANTS.EVENT_REQUEST_COMPLETE(), data);
+        });
+    }
+
+    @Override
+    public ArrayList<ISlot> getSlotsByTimePositionClass(int timePositionClass) { return new ArrayList<>(); }
+
+    @Override
+    public void setVideoState(int videoState) {}
+
+    @Override
+    public void setActivityState(int activityState) {}
 
     private void dispatch(String type, HashMap<String, Object> data) {
         List<IEventListener> list = listeners.get(type);

@@ -21,5 +21,8 @@ public class AdManager implements IAdManager {
     public IAdContext newContext() { return new AdContext(); }
 
     @Override
+    public void setServer(String serverUrl) {}
+
+    @Override
     public void setNetwork(int networkId) {}
 }

@@ -4,5 +4,7 @@ package tv.freewheel.ad.interfaces;
 public interface IAdManager {
     IAdContext newContext();
 
+    void setServer(String serverUrl);
+
     void setNetwork(int networkId);
 }

@@ -29,9 +29,9 @@ class VideoOverlayTest {
     private fun video(id: String, title: String) =
         Video(id = id, headline = title, videoUrl = "http://localhost:18080/video/$id.mp4", isVertical = false)
 
-    private inline fun <reified T : View> View.find(): T? = when {
-        this is T -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find<T>() }
+    private fun <T : View> View.find(type: Class<T>): T? = when {
+        type.isInstance(this) -> type.cast(this)
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(type) }
         else -> null
     }
 
@@ -43,9 +43,9 @@ class VideoOverlayTest {
             )
         }
         val root = rule.activity.window.decorView
-        rule.waitUntil(10_000) { root.find<PlaylistVideoOverlay>()?.visibility == View.VISIBLE }
-        rule.waitUntil(10_000) { root.find<NBCExoPlayerPipView>() != null }
-        val overlay = root.find<PlaylistVideoOverlay>()!!
+        rule.waitUntil(10_000) { root.find(PlaylistVideoOverlay::class.java)?.visibility == View.VISIBLE }
+        rule.waitUntil(10_000) { root.find(NBCExoPlayerPipView::class.java) != null }
+        val overlay = root.find(PlaylistVideoOverlay::class.java)!!
         assertEquals("Top videos", overlay.findViewById<android.widget.TextView>(R.id.title).text.toString())
     }
 }

@@ -52,9 +52,11 @@ class OnboardingTest {
         return step!!
     }
 
-    private inline fun <reified T : View> find(v: View): T? = when {
-        v is T -> v
-        v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find<T>(v.getChildAt(it)) }
+    private inline fun <reified T : View> find(v: View): T? = find(v, T::class.java)
+
+    private fun <T : View> find(v: View, type: Class<T>): T? = when {
+        type.isInstance(v) -> type.cast(v)
+        v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), type) }
         else -> null
     }
 
