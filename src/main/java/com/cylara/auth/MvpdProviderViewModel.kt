@@ -85,10 +85,13 @@ class MvpdProviderViewModel : ViewModel() {
         class Selected(val provider: MVPD) : ViewState
     }
 
-    private var viewState by Delegates.observable<ViewState>(ViewState.Loading) { _, _, _ ->
+    private val viewStates = MutableLiveData<ViewState>(ViewState.Loading)
+
+    private var viewState by Delegates.observable<ViewState>(ViewState.Loading) { _, _, new ->
+        viewStates.postValue(new)
     }
 
-    val viewStateChanged = MutableLiveData<ViewState>(viewState).toSingleEvent()
+    val viewStateChanged = viewStates.toSingleEvent()
 
     init {
         // Only providers above tier 1 are shown until a search is made

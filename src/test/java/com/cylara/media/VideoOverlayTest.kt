@@ -9,7 +9,10 @@ import com.cylara.injection.AppModule
 import com.cylara.model.structures.Video
 import com.cylara.views.NBCExoPlayerPipView
 import com.cylara.views.PlaylistVideoOverlay
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -18,7 +21,9 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Overlay video player (job 24): a horizontal playlist routed to the main screen opens the
- * playlist overlay with the playlist's title and puts the player over it.
+ * playlist overlay with the playlist's title and puts the player over it. Picture-in-picture
+ * (job 26): leaving the app while a video is open moves it to the system's window; with no video
+ * open the app just leaves.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoOverlayTest {
@@ -47,5 +52,19 @@ class VideoOverlayTest {
         rule.waitUntil(10_000) { root.find(NBCExoPlayerPipView::class.java) != null }
         val overlay = root.find(PlaylistVideoOverlay::class.java)!!
         assertEquals("Top videos", overlay.findViewById<android.widget.TextView>(R.id.title).text.toString())
+    }
+
+    @Test
+    fun leavingTheAppWithAVideoOpenEntersSystemPip() {
+        val leave = { InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(rule.activity) }
+        rule.runOnUiThread(leave)
+        assertFalse(rule.activity.isInPictureInPictureMode)
+
+        rule.runOnUiThread {
+            AppModule.eventBus.post(MainActivity.RoutePlaylistEvent("Top videos", listOf(video("h1", "First video")), 0))
+        }
+        rule.waitUntil(10_000) { rule.activity.window.decorView.find(NBCExoPlayerPipView::class.java) != null }
+        rule.runOnUiThread(leave)
+        assertTrue(rule.activity.isInPictureInPictureMode)
     }
 }

@@ -30,21 +30,25 @@ public final class AppIndex {
                 @Override
                 public Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
                                               ConnectionCallbacks callbacks, OnConnectionFailedListener failed) {
-                    return new IndexClient(callbacks);
+                    return new IndexClient(callbacks, looper);
                 }
             }, new Api.ClientKey<>());
 
     /** A client that needs no service: it is connected as soon as it is asked to connect. */
     static final class IndexClient implements Api.Client {
         private final ConnectionCallbacks callbacks;
+        private final Looper looper;
         private boolean connected;
 
-        IndexClient(ConnectionCallbacks callbacks) { this.callbacks = callbacks; }
+        IndexClient(ConnectionCallbacks callbacks, Looper looper) { this.callbacks = callbacks; this.looper = looper; }
 
+        /** The client reports on its own looper's thread (connect may be called from another). */
         @Override public void connect(BaseGmsClient.ConnectionProgressReportCallbacks progress) {
             connected = true;
-            progress.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
-            callbacks.onConnected(null);
+            new android.os.Handler(looper).post(() -> {
+                progress.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                callbacks.onConnected(null);
+            });
         }
         @Override public void disconnect() { connected = false; }
         @Override public void disconnect(String reason) { connected = false; }
