@@ -3,7 +3,9 @@ package com.cylara.media
 import android.content.Context
 import androidx.core.content.edit
 import androidx.test.core.app.ApplicationProvider
+import com.cylara.R
 import com.cylara.featureflags.ConfigManager
+import com.cylara.injection.AppModule
 import java.io.File
 import java.nio.file.Files
 import org.junit.rules.ExternalResource
@@ -13,7 +15,7 @@ import standin.StandInServer
  * The program's hosts for a test: data/main (the app's config, API and branding, reached on
  * localhost:18080 as the app's settings say) plus the files a test adds, served by the stand-in
  * server (media paths get thirty seconds of silent audio, which the players can load); and local
- * overrides of feature flags, written before the app reads them.
+ * overrides of feature flags, written before the app reads them; the first-run onboarding counts as done.
  */
 class MediaTestData(
     private val files: Map<String, String> = emptyMap(),
@@ -29,6 +31,8 @@ class MediaTestData(
         media.forEach { path -> File(dir, path).apply { parentFile?.mkdirs() }.writeBytes(silentWav()) }
         server = StandInServer(dir, 18080)
         val context = ApplicationProvider.getApplicationContext<Context>()
+        // a returning user: the first-run onboarding is done
+        AppModule.sharedPreferences.edit(commit = true) { putBoolean(context.getString(R.string.pref_key_onboarded), true) }
         context.getSharedPreferences(ConfigManager.OVERRIDES_FILE, Context.MODE_PRIVATE).edit(commit = true) {
             flags.forEach { (key, value) ->
                 putBoolean(key + "_override", true)

@@ -66,10 +66,17 @@ class TvProviderSignInTest {
         else -> null
     }
 
+    /** Starts the main screen and waits for the live player it sets up from the configuration. */
+    private fun startLivePlayer(): ActivityScenario<MainActivity> {
+        val before = StreamSentryClient.initEvents.value
+        val main = ActivityScenario.launch(MainActivity::class.java)
+        compose.waitUntil(10_000) { StreamSentryClient.initEvents.value.let { it !== before && it.isInitialized } }
+        return main
+    }
+
     @Test
     fun pickerSearchAndWebLoginSignTheUserIn() {
-        ActivityScenario.launch(MainActivity::class.java)
-        compose.waitUntil(10_000) { StreamSentryClient.initEvents.value.isInitialized }
+        startLivePlayer()
         var signedIn: MVPD? = null
         compose.runOnUiThread { StreamSentryClient.launchMvpdFlow { signedIn = it } }
 
@@ -95,8 +102,7 @@ class TvProviderSignInTest {
 
     @Test
     fun authorizationErrorOffersSignOutOnce() {
-        val main = ActivityScenario.launch(MainActivity::class.java)
-        compose.waitUntil(10_000) { StreamSentryClient.initEvents.value.isInitialized }
+        val main = startLivePlayer()
         UserConfigs.setAutoplaySettings(UserConfigs.ALWAYS)
         val live = VideoInfo.Linear(
             id = "live-1", adobeMap = emptyMap(), nielsen = HashMap(), comscore = HashMap(), mparticle = HashMap(),
