@@ -38,7 +38,7 @@ class DiscoverTest {
             ),
             flags = mapOf("shorts-tab" to false)
         )
-    ).around(rule)
+    ).around(deviceReady()).around(rule)
 
     private fun findText(v: View, text: String): TextView? = when {
         v is TextView && v.text?.toString() == text && v.isShown -> v

@@ -30,7 +30,7 @@ class HomeFrontTest {
 
     @get:Rule val chain: RuleChain = RuleChain.outerRule(
         MediaTestData(files = mapOf("api/news/world/index.json" to worldFront), flags = mapOf("enable-home-web-fragment" to false))
-    ).around(rule)
+    ).around(deviceReady()).around(rule)
 
     private fun shows(text: String) =
         rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
@@ -43,6 +43,8 @@ class HomeFrontTest {
 
     @Test
     fun homeTabShowsTheCoverModules() {
+        try { rule.waitUntil(10_000) { false } } catch (e: Throwable) {}
+        rule.runOnUiThread { println("DEBUG fragments=" + rule.activity.supportFragmentManager.fragments + " nav=" + rule.activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.navigation)?.let { it.selectedItemId.toString() + "/" + it.menu.size() } + " home=" + R.id.bottom_nav_home) }
         rule.waitUntil(10_000) { rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is HomeFragment }
         rule.waitUntil(10_000) { shows("City council approves new transit plan") }
         rule.waitUntil(10_000) { shows("Talks resume after weekend pause") }

@@ -1,0 +1,23 @@
+package com.cylara.content
+
+import android.content.Context
+import android.content.pm.PackageInfo
+import androidx.core.content.edit
+import androidx.test.core.app.ApplicationProvider
+import com.cylara.R
+import org.junit.rules.ExternalResource
+import org.robolectric.shadows.ShadowWebView
+
+/**
+ * A device with a WebView (the fronts check for one) and the onboarding done before the app starts
+ * (as after a first run), so MainActivity opens its tabs at once.
+ */
+fun deviceReady() = object : ExternalResource() {
+    override fun before() {
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        context.getSharedPreferences("AppConfig", Context.MODE_PRIVATE).edit(commit = true) {
+            putBoolean(context.getString(R.string.pref_key_onboarded), true)
+        }
+    }
+}
