@@ -6,6 +6,8 @@ import androidx.core.content.edit
 import com.cylara.activities.MainActivity
 import com.cylara.audio.AudioTestData.Companion.HOST
 import com.cylara.audio.AudioTestData.Companion.until
+import com.cylara.injection.AppModule
+import com.cylara.podcasts.PodcastViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -36,11 +38,18 @@ class FeaturedPodcastTest {
     private fun debugMode(on: Boolean) = rule.activity.getSharedPreferences("AppConfig", Context.MODE_PRIVATE)
         .edit(commit = true) { putBoolean("debug_featured_podcast_enabled", on) }
 
+    /** Restarts the polling once the app config (its featured-podcast schedule) has been fetched. */
+    private fun restartUpdates(): PodcastViewModel {
+        until("config") { AppModule.modelStore.appConfig.featuredPodcast.url != null }
+        val vm = rule.activity.getPodcastViewModel()!!
+        rule.runOnUiThread { vm.stopUpdates(); vm.startUpdates() }
+        return vm
+    }
+
     @Test
     fun featuredPodcastIsFetchedAndFilledIn() {
         debugMode(true)
-        val vm = rule.activity.getPodcastViewModel()!!
-        rule.runOnUiThread { vm.stopUpdates(); vm.startUpdates() }
+        val vm = restartUpdates()
         until("featured podcast") { vm.featuredPodcast.value != null }
 
         val podcast = vm.featuredPodcast.value!!
@@ -54,8 +63,7 @@ class FeaturedPodcastTest {
     @Test
     fun answerWithoutEtagIsIgnoredOutsideDebugMode() {
         debugMode(false)
-        val vm = rule.activity.getPodcastViewModel()!!
-        rule.runOnUiThread { vm.stopUpdates(); vm.startUpdates() }
+        val vm = restartUpdates()
         until("request") { data.server.requests.any { it.startsWith("GET /podcast/featured.json") } }
         Thread.sleep(300)
         shadowOf(android.os.Looper.getMainLooper()).idle()

@@ -49,6 +49,7 @@ class ListenTabTest {
         rule.onAllNodesWithContentDescription(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     private fun openListenTab() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         until("config") { AppModule.modelStore.appConfig.tuneIn?.mediaApiUrl != null }
         rule.runOnUiThread {
             rule.activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.bottom_nav_live
@@ -63,8 +64,11 @@ class ListenTabTest {
         // a stream the directory does not list is left out
         assertTrue(!hasTile("Not Listed"))
 
+        println("DBG bounds=" + rule.onNodeWithContentDescription("Station One, Morning Show", substring = true).fetchSemanticsNode().boundsInWindow + " root=" + rule.activity.window.decorView.width + "x" + rule.activity.window.decorView.height)
         rule.onNodeWithContentDescription("Station One, Morning Show", substring = true).performClick()
         val vm = rule.activity.listenTabViewModel
+        Thread.sleep(3000); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        println("DBG requests=" + data.server.requests + " state=" + vm.uiState.value + " cur=" + vm.currentStream.value + " err=" + vm.error.value + " cast=" + AppModule.castManager.isConnected)
         until("play url") { vm.uiState.value?.activeStream?.streamUrl != null }
         val active = vm.uiState.value!!.activeStream!!
         assertEquals("$HOST/audio/s1.mp3", active.streamUrl)

@@ -8,20 +8,21 @@ import com.cylara.composables.listentab.ui.models.Program
 import com.cylara.composables.listentab.ui.models.Stream
 import com.cylara.composables.listentab.ui.models.StreamState
 import com.cylara.injection.AppModule
+import android.support.v4.media.session.MediaSessionCompat
+import androidx.test.core.app.ApplicationProvider
 import com.cylara.utils.LiveAudioService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Live radio through the audio service (jobs 35, 37): the main screen's media controller asks the
- * service to play the stored live stream's URL; the service loads it into its player and puts up
- * the media notification in the foreground.
+ * Live radio through the audio service (jobs 35, 37): the media session is asked to play the
+ * stored live stream's URL; the service loads it into its player and puts up the media
+ * notification in the foreground.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveAudioServiceTest {
@@ -35,9 +36,13 @@ class LiveAudioServiceTest {
             state = StreamState.LIVE, guideId = "s1", station = "Station One",
             program = Program(title = "Morning Show"), streamUrl = url
         )
-        val service = Robolectric.buildService(LiveAudioService::class.java).create().get()
+        val service = ApplicationProvider.getApplicationContext<AudioTestApp>().audioService
 
-        service.mediaSession.controller.transportControls.playFromUri(Uri.parse(url), null)
+        // Robolectric's media sessions have no system server behind them, so the controller's
+        // transport controls reach no session: the session's callback is called as it would dispatch
+        val callback = LiveAudioService::class.java.getDeclaredField("mediaSessionCallback")
+            .apply { isAccessible = true }.get(service) as MediaSessionCompat.Callback
+        callback.onPlayFromUri(Uri.parse(url), null)
         until("stream loaded") { service.audioPlayer.hasMediaItem() }
 
         assertEquals(url, service.audioPlayer.currentMediaItem?.localConfiguration?.uri.toString())

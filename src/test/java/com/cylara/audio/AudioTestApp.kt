@@ -1,0 +1,34 @@
+package com.cylara.audio
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ProviderInfo
+import androidx.media.MediaBrowserServiceCompat
+import com.cylara.application.NBCApplication
+import com.cylara.utils.LiveAudioService
+import com.cyratra.android.TBLContextProvider
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The program's Application as a device starts it (see media/MediaTestApp: the recommendation
+ * library's start-up provider, Firebase), with the live-audio service running, so the main screen's
+ * media browser connects to it as on a device.
+ */
+class AudioTestApp : NBCApplication() {
+    lateinit var audioService: LiveAudioService
+
+    override fun onCreate() {
+        TBLContextProvider().attachInfo(this, ProviderInfo().apply { authority = "$packageName.TBLContextProvider" })
+        shadowOf(this).declareComponentUnbindable(ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"))
+        FirebaseApp.clearInstancesForTest()
+        FirebaseApp.initializeApp(this, FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0a1b2c3d4e5f")
+            .setProjectId("audio-test").setApiKey("AIzaSyDummyKeyForTests00000000000000000").build())
+        super.onCreate()
+        audioService = Robolectric.buildService(LiveAudioService::class.java).create().get()
+        shadowOf(this).setComponentNameAndServiceForBindService(ComponentName(this, LiveAudioService::class.java),
+            audioService.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+    }
+}
