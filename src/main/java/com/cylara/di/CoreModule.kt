@@ -57,7 +57,7 @@ val coreModule = module {
     single { Json { ignoreUnknownKeys = true } }
     single<ObjectMapper> { ObjectMapperFactory.create() }
     single<ConnectivityHelper> { ConnectivityHelper(androidContext()) }
-    single<AdIdHelper> { AdIdHelper(get<Application>()) }
+    single<AdIdHelper> { AppModule.adIdHelper }
     single<PipManager> { PipManager() }
     single<MobileCaptionStyler> { MobileCaptionStyler() }
     single<AppIndexer> { AppIndexer(androidContext()) }

@@ -1,0 +1,102 @@
+package com.cylara.services
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Bundle
+import androidx.test.core.app.ApplicationProvider
+import com.cylara.application.NBCApplication
+import com.cylara.push.AdobeMessagingService
+import com.cylara.push.AirshipListener
+import com.cylara.push.NBCAutopilot
+import com.cylara.utils.NBCNotificationProvider
+import com.google.firebase.messaging.RemoteMessage
+import com.urbanairship.UAirship
+import com.urbanairship.push.NotificationActionButtonInfo
+import com.urbanairship.push.NotificationInfo
+import com.urbanairship.push.PushMessage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Push (jobs 72-75): the push SDK takes off with the program's autopilot, which registers the
+ * program's listener, provider and action buttons; opening a push or tapping its buttons starts
+ * the main screen; a marketing push through cloud messaging posts a notification.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PushJobsTest {
+    private val app: NBCApplication = ApplicationProvider.getApplicationContext()
+
+    /** The push SDK's take-off with the program's autopilot (the SDK calls it once the app starts). */
+    private fun takeOff() {
+        val pilot = NBCAutopilot()
+        UAirship.takeOff(app, pilot.createAirshipConfigOptions(app), pilot)
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun listener() = UAirship.shared().pushManager.notificationListener
+
+    private fun push(vararg extras: Pair<String, String>) =
+        NotificationInfo(PushMessage(Bundle().apply { extras.forEach { putString(it.first, it.second) } }), 1)
+
+    @Test
+    fun takeOffRegistersListenerProviderButtonsAndFirstRunTag() {
+        takeOff()
+        val push = UAirship.shared().pushManager
+
+        assertTrue(push.notificationListener is AirshipListener)
+        assertTrue(push.notificationProvider is NBCNotificationProvider)
+        val buttons = push.getNotificationActionGroup("notification_settings_and_share").notificationActionButtons
+        assertEquals(listOf("share", "notification_settings"), buttons.map { it.id })
+        assertTrue(UAirship.shared().channel.tags.contains("breakingnews"))
+    }
+
+    @Test
+    fun openingAPushOpensItsLinkInTheMainScreen() {
+        takeOff()
+
+        assertTrue(listener().onNotificationOpened(push("url" to "http://localhost:18080/news/story-1")))
+
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(app.packageName + app.getString(com.cylara.R.string.activity_intent_suffix), started.action)
+        assertEquals("http://localhost:18080/news/story-1", started.getStringExtra("id"))
+        assertTrue(started.getBooleanExtra("push_notification_open", false))
+    }
+
+    @Test
+    fun settingsButtonOpensSettingsShareButtonSharesUnknownButtonIsLeft() {
+        takeOff()
+        val info = push("url" to "http://localhost:18080/news/story-1", "com.urbanairship.push.ALERT" to "Polls close")
+
+        assertTrue(listener().onNotificationForegroundAction(info, NotificationActionButtonInfo("notification_settings", true)))
+        assertTrue(shadowOf(app).nextStartedActivity.getBooleanExtra("openToSettings", false))
+
+        assertTrue(listener().onNotificationForegroundAction(info, NotificationActionButtonInfo("share", true)))
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+
+        assertFalse(listener().onNotificationForegroundAction(info, NotificationActionButtonInfo("other", true)))
+    }
+
+    @Test
+    fun marketingPushPostsANotification() {
+        val service = Robolectric.setupService(AdobeMessagingService::class.java)
+
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("google.message_id", "m1")
+            putString("message", "Breaking news")
+        }))
+        ShadowLooper.idleMainLooper()
+
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Breaking news", posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
+        assertEquals("news_notifications", posted.channelId)
+    }
+}
