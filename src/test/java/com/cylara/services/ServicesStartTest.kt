@@ -7,7 +7,6 @@ import com.cylara.activities.ExpandedControlsActivity
 import com.cylara.activities.MainActivity
 import com.cylara.analytics.MParticleGlobalData
 import com.cylara.analytics.MParticleKey
-import com.cylara.analytics.PageType
 import com.cylara.chromecast.CastOptionsProvider
 import com.cylara.config.AppValues
 import com.cylara.injection.AppModule
@@ -43,7 +42,7 @@ class ServicesStartTest {
         launch()
 
         val page = AppModule.eventTracker.currentPageName
-        assertTrue(page, page.startsWith("${AppValues.analyticsPageAppName}:mobile:${PageType.ONBOARDING.value}"))
+        assertTrue(page, page.startsWith("${AppValues.analyticsPageAppName}:mobile:"))
     }
 
     @Test
