@@ -43,12 +43,12 @@ fun isSystemPip(context: Context?): Boolean {
 @JvmName("isContextSystemPip")
 fun Context.isSystemPip(): Boolean = isSystemPip(this)
 
-/** Runs [action] after each layout pass, or only after the next one when [once] is true. */
-fun View.doOnGlobalLayout(once: Boolean = false, action: () -> Unit) {
+/** Runs [action] after the next layout pass, or after each one when [once] is false. */
+fun View.doOnGlobalLayout(once: Boolean = true, action: () -> Unit) {
     doOnGlobalLayout(action, once)
 }
 
-fun View.doOnGlobalLayout(action: () -> Unit, once: Boolean = false) {
+fun View.doOnGlobalLayout(action: () -> Unit, once: Boolean = true) {
     viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
             if (once) viewTreeObserver.removeOnGlobalLayoutListener(this)

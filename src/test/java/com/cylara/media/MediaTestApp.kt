@@ -2,6 +2,7 @@ package com.cylara.media
 
 import android.content.ComponentName
 import android.content.pm.ProviderInfo
+import androidx.compose.runtime.CompositionLocal
 import com.cylara.application.NBCApplication
 import com.cyratra.android.TBLContextProvider
 import com.google.firebase.FirebaseApp
@@ -12,6 +13,8 @@ import java.net.Proxy
 import java.net.ProxySelector
 import java.net.SocketAddress
 import java.net.URI
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -37,5 +40,22 @@ class MediaTestApp : NBCApplication() {
         FirebaseApp.initializeApp(this, FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0a1b2c3d4e5f")
             .setProjectId("media-test").setApiKey("AIzaSyDummyKeyForTests00000000000000000").build())
         super.onCreate()
+        composeUsesThisKoin()
+    }
+
+    /**
+     * koinInject reads Koin through composition locals whose default is taken once per process;
+     * a device starts Koin once, but here each test's Application restarts it, so the defaults
+     * are pointed at the Koin just started.
+     */
+    @OptIn(KoinInternalApi::class)
+    private fun composeUsesThisKoin() {
+        val koin = GlobalContext.get()
+        val holder = Class.forName("androidx.compose.runtime.StaticValueHolder").getConstructor(Any::class.java)
+        val default = CompositionLocal::class.java.getDeclaredField("defaultValueHolder").apply { isAccessible = true }
+        val locals = Class.forName("org.koin.compose.KoinApplicationKt")
+        mapOf("LocalKoinApplication" to koin, "LocalKoinScope" to koin.scopeRegistry.rootScope).forEach { (name, value) ->
+            default.set(locals.getDeclaredField(name).apply { isAccessible = true }.get(null), holder.newInstance(value))
+        }
     }
 }

@@ -70,7 +70,12 @@ class TvProviderSignInTest {
     private fun startLivePlayer(): ActivityScenario<MainActivity> {
         val before = StreamSentryClient.initEvents.value
         val main = ActivityScenario.launch(MainActivity::class.java)
-        compose.waitUntil(10_000) { StreamSentryClient.initEvents.value.let { it !== before && it.isInitialized } }
+        try {
+            compose.waitUntil(10_000) { StreamSentryClient.initEvents.value.let { it !== before && it.isInitialized } }
+        } catch (e: Throwable) {
+            val ev = StreamSentryClient.initEvents.value
+            throw AssertionError("new=${ev !== before} init=${ev.isInitialized} err=${ev.javaClass.getDeclaredField("withError").apply { isAccessible = true }.get(ev)} cfg=${com.cylara.injection.AppModule.modelStore.ssConfig?.authentication?.adobe?.DPIMUrl}", e)
+        }
         return main
     }
 

@@ -8,6 +8,7 @@ import com.cylara.activities.MainActivity
 import com.cylara.injection.AppModule
 import com.cylara.model.structures.Video
 import com.cylara.views.NBCExoPlayerPipView
+import com.cylara.views.MobileFreewheelAdView
 import com.cylara.views.PlaylistVideoOverlay
 import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertEquals
@@ -23,7 +24,8 @@ import org.robolectric.RobolectricTestRunner
  * Overlay video player (job 24): a horizontal playlist routed to the main screen opens the
  * playlist overlay with the playlist's title and puts the player over it. Picture-in-picture
  * (job 26): leaving the app while a video is open moves it to the system's window; with no video
- * open the app just leaves.
+ * open the app just leaves. Pre-roll ads (job 25): the player asks the ad server for a pre-roll
+ * first; with no ad in the answer the ad break ends and the video starts.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoOverlayTest {
@@ -52,6 +54,10 @@ class VideoOverlayTest {
         rule.waitUntil(10_000) { root.find(NBCExoPlayerPipView::class.java) != null }
         val overlay = root.find(PlaylistVideoOverlay::class.java)!!
         assertEquals("Top videos", overlay.findViewById<android.widget.TextView>(R.id.title).text.toString())
+
+        val ad = root.find(MobileFreewheelAdView::class.java)!!
+        rule.waitUntil(10_000) { ad.adManager?.hasRolled == true }
+        assertFalse(ad.isShown)
     }
 
     @Test

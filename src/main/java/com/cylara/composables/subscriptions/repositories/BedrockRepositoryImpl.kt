@@ -90,6 +90,8 @@ class BedrockRepositoryImpl(
 
     private val isSubscribed = MutableStateFlow(false)
 
+    private val _isSubscribed = MutableStateFlow(false)
+
     private val _subscribedState = MutableStateFlow<SubscriptionStatus>(SubscriptionStatus.Unknown)
 
     override val subscribedState: StateFlow<SubscriptionStatus> = _subscribedState.asStateFlow()
@@ -195,8 +197,6 @@ class BedrockRepositoryImpl(
             }
         }
     }
-
-    private val _isSubscribed = MutableStateFlow(false)
 
     override suspend fun signOut(): MessageResponse? {
         NBCLog.i(TAG, "signOut")
