@@ -58,7 +58,17 @@ public class EMVideoView extends RelativeLayout {
         videoView.setVideoURI(uri);
     }
 
+    public void setVideoURI(Uri uri) { setVideoURI(uri, (RenderBuilder) null, null); }
+
+    public void setVideoURI(Uri uri, String captionsUri) { setVideoURI(uri, (RenderBuilder) null, captionsUri); }
+
+    public void setVideoURI(Uri uri, com.devbrackets.android.exomedia.util.MediaUtil.MediaType type, String captionsUri) {
+        setVideoURI(uri, (RenderBuilder) null, captionsUri);
+    }
+
     public Uri getVideoUri() { return videoUri; }
+
+    public int getBufferPercentage() { return videoView.getBufferPercentage(); }
 
     public void start() { videoView.start(); }
 

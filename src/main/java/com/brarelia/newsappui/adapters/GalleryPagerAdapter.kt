@@ -5,9 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.bumptech.glide.Glide
-import com.brarelia.newsappcommon.image.AIMSDataModel
-import com.brarelia.newsappcommon.image.AIMSUrlLoader
+
+import com.brarelia.newsappcommon.image.glideAIMSRequest
 import com.brarelia.newsappcommon.model.storables.NewsItem
 import com.brarelia.newsappui.R
 import com.brarelia.newsappui.utils.ActivityStarter
@@ -40,7 +39,7 @@ class GalleryPagerAdapter(
         galleryPageView.setOnClickListener { ActivityStarter.startSlideShow(container.context, slideshowItem.id, position) }
         val imageView = galleryPageView.findViewById(R.id.gallery_imageview) as ImageView
         // Load the photo from the slide item's url.
-        Glide.with(container.context).using(AIMSUrlLoader(imageView)).load(AIMSDataModel(newsItem.url)).into(imageView)
+        glideAIMSRequest(imageView, newsItem.url).into(imageView)
         // The page is added to the container by hand because the inflate call passed false for
         // attaching.
         container.addView(galleryPageView)

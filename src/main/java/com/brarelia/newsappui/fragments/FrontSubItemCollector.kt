@@ -1,6 +1,6 @@
 package com.brarelia.newsappui.fragments
 
-import com.brarelia.newsappcommon.neomodel.model.Feed
+import com.brarelia.newsappcommon.model.storables.Feed
 import com.brarelia.newsappui.R
 import com.brarelia.newsappui.adapters.component.StandardFrontComponentizer
 
@@ -18,14 +18,14 @@ open class FrontSubItemCollector(storyClick: (String) -> Unit) : StandardFrontCo
   /**
    * External links keep their feed position instead of moving to the bottom.
    */
-  override fun shouldPutExternalLinksAtBottom(feed: Feed): Boolean {
+  override fun shouldPutExternalLinksAtBottom(feed: Feed?): Boolean {
     return false
   }
 
   /**
    * No lede is shown for any feed.
    */
-  override fun showLede(feed: Feed): Boolean {
+  override fun showLede(feed: Feed?): Boolean {
     return false
   }
 }

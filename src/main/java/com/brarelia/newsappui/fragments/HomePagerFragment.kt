@@ -19,7 +19,7 @@ import com.brarelia.newsappui.views.NBCViewPager
 // Top level home pager for tabs.
 abstract class HomePagerFragment : NBCNavFragment(), ViewPager.OnPageChangeListener {
     init {
-        arguments.putInt(ARGS_TITLE_LOGO, R.drawable.nav_bar_logo)
+        arguments!!.putInt(ARGS_TITLE_LOGO, R.drawable.nav_bar_logo)
     }
 
 
@@ -97,7 +97,7 @@ abstract class HomePagerFragment : NBCNavFragment(), ViewPager.OnPageChangeListe
         // selected tab.
         view?.removeCallbacks(tabTrackingRunnable)
         view?.post(tabTrackingRunnable)
-        activity.invalidateOptionsMenu()
+        activity!!.invalidateOptionsMenu()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -19,12 +19,12 @@ abstract class MultiFrontWithRelatedFront : DoublePaneFragment {
      * from them.
      */
     constructor(feedId: String, feedGroup: String, mainTitle: String?, mainItemCount: Int, relatedId: String, relatedTitle: String?) : this() {
-        arguments.putString(ARGS_MAIN_FEED_ID, feedId)
-        arguments.putString(ARGS_MAIN_FEED_TITLE, mainTitle)
-        arguments.putString(ARGS_MAIN_FEED_GROUP, feedGroup)
-        arguments.putInt(ARGS_MAIN_FEED_ITEM_COUNT, mainItemCount)
-        arguments.putString(ARGS_SIDEBAR_FEED_ID, relatedId)
-        arguments.putString(ARGS_SIDEBAR_TITLE, relatedTitle)
+        arguments!!.putString(ARGS_MAIN_FEED_ID, feedId)
+        arguments!!.putString(ARGS_MAIN_FEED_TITLE, mainTitle)
+        arguments!!.putString(ARGS_MAIN_FEED_GROUP, feedGroup)
+        arguments!!.putInt(ARGS_MAIN_FEED_ITEM_COUNT, mainItemCount)
+        arguments!!.putString(ARGS_SIDEBAR_FEED_ID, relatedId)
+        arguments!!.putString(ARGS_SIDEBAR_TITLE, relatedTitle)
     }
 
 }

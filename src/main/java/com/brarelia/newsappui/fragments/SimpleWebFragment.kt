@@ -9,8 +9,8 @@ import com.brarelia.newsappui.views.StoryView
 
 class SimpleWebFragment() : NBCNavFragment() {
     constructor(url: String) : this() {
-        arguments.putString("url", url)
-        arguments.putInt(ARGS_TITLE_LOGO, R.drawable.nav_bar_logo)
+        arguments!!.putString("url", url)
+        arguments!!.putInt(ARGS_TITLE_LOGO, R.drawable.nav_bar_logo)
     }
 
     private var storyView: StoryView? = null
@@ -23,7 +23,7 @@ class SimpleWebFragment() : NBCNavFragment() {
         val view = StoryView(context, null)
         storyView = view
         view.webFragment = this
-        val url = arguments.getString("url")
+        val url = arguments!!.getString("url")
         view.loadUrl(url)
         view.setVisibleHint(true)
         return view
@@ -52,11 +52,9 @@ class SimpleWebFragment() : NBCNavFragment() {
         super.onDestroy()
     }
 
-    override val menuRes: Int
-        get() = R.menu.menu_stripped
+    override fun getMenuRes(): Int = R.menu.menu_stripped
 
-    override val backEvent: Nothing?
-        get() = null
+    override fun getBackEvent(): Nothing? = null
 
     override fun trackDisplayEvent() {
         //don't
@@ -64,6 +62,6 @@ class SimpleWebFragment() : NBCNavFragment() {
 
     fun setUrl(url: String) {
         // Only takes effect on the next onCreateView; an existing view is not reloaded.
-        arguments.putString("url", url)
+        arguments!!.putString("url", url)
     }
 }

@@ -13,10 +13,9 @@ open class StandardFrontFragment : FrontFragment {
 
     constructor(sectionLongId: String, @DrawableRes logo: Int) : this(sectionLongId, null, logo)
 
-    override val layout: Int get() = R.layout.cover_fragment
+    override fun getLayout(): Int = R.layout.cover_fragment
 
-    override val viewsPerRow: Int
-        get() {
+    override fun getViewsPerRow(): Int {
             // Resources and the browser width are unavailable before the fragment is attached.
             if (!isAdded) { return 1 }
             val targetWidth = resources.getDimensionPixelSize(R.dimen.target_front_item_width)
@@ -26,8 +25,7 @@ open class StandardFrontFragment : FrontFragment {
             return Math.max(1, this.storyBrowser.width/ targetWidth )
         }
 
-    override val itemCollector: FrontItemCollector
-        get() {
+    override fun getItemCollector(): FrontItemCollector {
             if(_itemCollector == null) {
                 // Built once and cached so the listener and collector state survive repeated
                 // reads.

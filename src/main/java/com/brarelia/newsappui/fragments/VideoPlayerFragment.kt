@@ -77,9 +77,8 @@ open class VideoPlayerFragment : NBCFragment(), CastManager.Listener, VideoPlaye
 
     var currentVideos = emptyList<NBCVideoInfo>()
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // Returns null when no inflater is given.
-        return inflater?.inflate(R.layout.video_player_fragment, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.video_player_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -90,8 +89,8 @@ open class VideoPlayerFragment : NBCFragment(), CastManager.Listener, VideoPlaye
 
         freewheelAdView.registerLifecycle(lifecycleObservable)
 
-        view.findViewById(R.id.close).setOnClickListener {
-            nbcActivity.hideTopPane()
+        view.findViewById<View>(R.id.close).setOnClickListener {
+            getNbcActivity().hideTopPane()
         }
 
         // While the cast device is playing, no local load happens here; onStart syncs with the
@@ -116,15 +115,14 @@ open class VideoPlayerFragment : NBCFragment(), CastManager.Listener, VideoPlaye
         override fun onVideoCompleted(videoPageView: VideoPageView) {
             val next = videoPager.currentItem + 1
             // Continuous play stops at the last page.
-            if (next < videoPager.adapter.count) {
+            if (next < videoPager.adapter!!.count) {
                 videoPager.setCurrentItem(next, true)
                 primaryAdapterItem?.playVideo(VideoInitiate.CONTINUOUS)
             }
         }
     }
 
-    override val currentVideoPlaybackTimeMillis: Long
-        get() = primaryAdapterItem?.playbackTimeMillis ?: 0
+    override fun getCurrentVideoPlaybackTimeMillis(): Long = primaryAdapterItem?.getPlaybackTimeMillis() ?: 0L
 
     override fun onStart() {
         super.onStart()
@@ -217,7 +215,7 @@ open class VideoPlayerFragment : NBCFragment(), CastManager.Listener, VideoPlaye
     fun launchCurrentVideoOnRemote() {
         val index = videoPager.currentItem
         // When no page is shown, the remote starts from 0.
-        val playbackTime = primaryAdapterItem?.playbackTimeMillis ?: 0
+        val playbackTime = primaryAdapterItem?.getPlaybackTimeMillis() ?: 0L
         castManager.launchVideoOnRemote(currentVideos, playlistId, hostId, index, playbackTime)
     }
 

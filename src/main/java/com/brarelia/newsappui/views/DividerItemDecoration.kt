@@ -13,7 +13,7 @@ class DividerItemDecoration : RecyclerView.ItemDecoration() {
     private var divider: Drawable? = null
     private var dividerHeight: Int = 0
 
-    override fun onDraw(c: Canvas?, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         if (parent == null || divider == null) {
             return
         }

@@ -69,6 +69,7 @@ class MobileFreewheelAdView @JvmOverloads constructor(context: Context, attrs: A
                 is NBCFragment.Lifecycle.Start -> adManager?.onStart()
                 is NBCFragment.Lifecycle.Stop -> adManager?.onStop()
                 is NBCFragment.Lifecycle.Destroy -> onDestroy()
+                else -> {}
             }
         }
     }

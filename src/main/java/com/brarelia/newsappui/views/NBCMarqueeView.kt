@@ -42,7 +42,7 @@ class NBCMarqueeView @JvmOverloads constructor(
         // Converted once at construction, so changing dpPerFrame later does not change the speed.
         pixelsPerFrame = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpPerFrame, context.resources.displayMetrics)
         addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Any scroll state change, such as a user drag, stops the frame loop; it resumes
                 // only once scrolling goes idle while running.
                 removeCallbacks(this@NBCMarqueeView)

@@ -77,14 +77,12 @@ class PeekStoryView(
         return when (newsItem) {
             null -> null
             else -> object : PeekManager {
-                private val view: View
+                override val view: View
 
                 init {
                     peekHolder.bindComponents(listOf(TextComponent(newsItem.title), ImageComponent(newsItem.coverArtUrl)))
                     view = peekHolder.parentView
                 }
-
-                override fun getView(): View = view
 
                 // Peeks fade in at half the drag fraction and become fully opaque when the gesture
                 // will snap.
@@ -142,17 +140,15 @@ class PeekStoryView(
     }
 
     private class StoryViewContentManager(context: Context, newsItem: NewsItem) : StoryView(context, newsItem), ContentManager {
-        private val view = this
+        override val view = this
 
         /**
          * Both edges report false until the story is loaded, so paging cannot start on an unloaded
          * page.
          */
-        override fun isAtTop() = isLoaded && webScrollY <= 0
+        override val isAtTop get() = isLoaded && webScrollY <= 0
 
-        override fun isAtBottom() = isLoaded && webScrollY >= webScrollMaxY
-
-        override fun getView() = view
+        override val isAtBottom get() = isLoaded && webScrollY >= webScrollMaxY
 
         override fun destroy() {
             // Pauses before destroying so playback and web content stop first.

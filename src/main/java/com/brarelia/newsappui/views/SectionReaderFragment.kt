@@ -20,13 +20,12 @@ open class SectionReaderFragment : StoryReaderFragment {
      * the base constructor.
      */
     var sectionId: String
-        get() = arguments.getString(ARGS_SECTION_ID)
+        get() = arguments!!.getString(ARGS_SECTION_ID)
         private set(sectionId) {
-            arguments.putString(ARGS_SECTION_ID, sectionId)
+            arguments!!.putString(ARGS_SECTION_ID, sectionId)
         }
 
-    override val primarySectionId: String?
-        get() = sectionId
+    override fun getPrimarySectionId(): String? = sectionId
 
     /**
      * Subclasses should have a no-arg constructor.
@@ -41,8 +40,8 @@ open class SectionReaderFragment : StoryReaderFragment {
      * Promo and Unknown items are dropped in the store query; link-out items are then dropped too,
      * unless they are breaking news.
      */
-    protected override val storyQuery: Observable<List<NewsItem>>
-        get() = modelStore.storiesForSectionIdIncludingStory(arguments.getString(ARGS_SECTION_ID), storyId, excludedSet)
+    protected override fun getStoryQuery(): Observable<List<NewsItem>> =
+            modelStore.storiesForSectionIdIncludingStory(arguments!!.getString(ARGS_SECTION_ID), storyId, excludedSet)
                 .map{ items -> items.filter{ it.linkOut == null || it.isBreaking } }
 
     override fun getAdapter(items: List<NewsItem>): LifecyclePagerAdapter<NewsItem, *> {

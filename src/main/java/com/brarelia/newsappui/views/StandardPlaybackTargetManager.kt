@@ -44,11 +44,11 @@ class StandardPlaybackTargetManager(
      * Dependencies come from the injector at construction, so it must be set up before this
      * manager is created.
      */
-    private val eventTracker = D.I().getEventTracker()
-    private val modelStore = D.I().getNbcModelStore()
-    private val prefs = D.I().getSharedPreferences()
-    private val appConfig = D.I().getAppConfig()
-    private val context = D.I().getContext()
+    private val eventTracker = D.I().eventTracker
+    private val modelStore = D.I().nbcModelStore
+    private val prefs = D.I().sharedPreferences
+    private val appConfig = D.I().appConfig
+    private val context = D.I().context
     private val item: NewsItem
 
     /**
@@ -83,7 +83,7 @@ class StandardPlaybackTargetManager(
 
         // Only the day of year is compared, so the same date one year later counts as already
         // seen.
-        if (lastVideoPlaybackDay != currentDay && appConfig.getConfig().getAdConfig().getVideoPreroll().getSkipOneAdEachDay()) {
+        if (lastVideoPlaybackDay != currentDay && appConfig.config.getAdConfig().getVideoPreroll().getSkipOneAdEachDay()) {
             playMainVideo()
             prefs.edit().putInt(LAST_PLAYBACK_DATE_PREF, currentDay).apply()
         } else {
@@ -107,13 +107,13 @@ class StandardPlaybackTargetManager(
 
     private fun playMainVideo() {
         // Skips starting if the fragment has stopped meanwhile, for example while an ad ran.
-        if (videoPlayerFragment.isStarted()) {
+        if (videoPlayerFragment.isStarted) {
             mediaController.setShowSeek(true)
             mediaController.setIsPlaying(true)
             mediaController.hide(false)
             eventTracker.trackStreamSenseClip(ComScoreMediaType.VIDEO, item)
 
-            adView.getAdManager()?.mainVideoIsPlaying()
+            adView.adManager?.mainVideoIsPlaying()
 
             // While casting, the remote device plays, so the local view must stay silent.
             if (!castManager.isConnected) {
@@ -153,7 +153,7 @@ class StandardPlaybackTargetManager(
                         },
                         Action1<Throwable> { throwable -> run {
                             Toast.makeText(context, "Error getting video url", Toast.LENGTH_LONG).show()
-                            val crashManager = D.I().getCrashManager()
+                            val crashManager = D.I().crashManager
                             crashManager.reportNonfatal(throwable, "playVideo")
                         }
                         })
@@ -173,7 +173,7 @@ class StandardPlaybackTargetManager(
             mediaController.show(0)
             mediaController.setShowSeek(true)
             trackVideoStart()
-            eventTracker.trackStreamSenseEvent(StreamSenseEventType.PLAY, getProgress())
+            eventTracker.trackStreamSenseEvent(StreamSenseEventType.PLAY, progress)
         } else if (castManager.isConnected) {
             onCastLaunch()
             mediaController.setShowSeek(true)
@@ -191,13 +191,13 @@ class StandardPlaybackTargetManager(
             mediaController.setIsPlaying(true)
             mediaController.show()
 
-            adView.getAdManager()?.mainVideoIsPlaying()
+            adView.adManager?.mainVideoIsPlaying()
 
-            eventTracker.trackStreamSenseEvent(StreamSenseEventType.PLAY, getProgress())
-            eventTracker.trackActionClipPlay(videoInfo, getCurrentVideoScreen())
+            eventTracker.trackStreamSenseEvent(StreamSenseEventType.PLAY, progress)
+            eventTracker.trackActionClipPlay(videoInfo, currentVideoScreen)
         }
         // History and audio focus happen on every play call, even when no branch ran.
-        modelStore.addToHistory(item.getId())
+        modelStore.addToHistory(item.id)
                 .subscribe(ReportErrorObserver("VideoFragment:playMainVideo:addToHistory"))
         requestAudioFocus(context)
     }
@@ -214,13 +214,13 @@ class StandardPlaybackTargetManager(
     private fun trackVideoStart() {
         if (!videoSessionStarted) {
             eventTracker.trackStreamSensePlaylist()
-            eventTracker.trackActionClipLoad(videoInfo, getCurrentVideoScreen())
-            eventTracker.trackActionSessionStart(videoInfo, getCurrentVideoScreen())
-            eventTracker.trackActionClipPlay(videoInfo, getCurrentVideoScreen())
+            eventTracker.trackActionClipLoad(videoInfo, currentVideoScreen)
+            eventTracker.trackActionSessionStart(videoInfo, currentVideoScreen)
+            eventTracker.trackActionClipPlay(videoInfo, currentVideoScreen)
             videoSessionStarted = true
 
-            if (appConfig.getConfig().appIndexingEnabled) {
-                D.I().getAppIndexer().startVideoWatch(videoInfo.videoItem)
+            if (appConfig.config.appIndexingEnabled) {
+                D.I().appIndexer.startVideoWatch(videoInfo.videoItem)
             }
         }
     }
@@ -229,7 +229,7 @@ class StandardPlaybackTargetManager(
      * Pauses the local playback, regardless of casting status.
      */
     override fun pauseLocal() {
-        adView.getAdManager()?.mainVideoIsPaused()
+        adView.adManager?.mainVideoIsPaused()
         videoView.pause()
         mediaController.show(0)
         mediaController.setIsPlaying(false)
@@ -264,8 +264,8 @@ class StandardPlaybackTargetManager(
 
     private fun trackPause() {
         if (videoSessionStarted) {
-            eventTracker.trackStreamSenseEvent(StreamSenseEventType.PAUSE, getProgress())
-            eventTracker.trackActionClipPause(videoInfo, getCurrentVideoScreen())
+            eventTracker.trackStreamSenseEvent(StreamSenseEventType.PAUSE, progress)
+            eventTracker.trackActionClipPause(videoInfo, currentVideoScreen)
         }
     }
 
@@ -287,18 +287,18 @@ class StandardPlaybackTargetManager(
         if (videoSessionStarted) {
             videoSessionStarted = false
 
-            adView.getAdManager()?.mainVideoIsStopped()
+            adView.adManager?.mainVideoIsStopped()
 
             eventTracker.trackStreamSenseEvent(StreamSenseEventType.END, videoView.getCurrentPosition())
-            eventTracker.trackActionClipUnload(videoInfo, getCurrentVideoScreen())
+            eventTracker.trackActionClipUnload(videoInfo, currentVideoScreen)
 
-            if (appConfig.getConfig().appIndexingEnabled) {
-                D.I().getAppIndexer().endVideoWatch(videoInfo.videoItem)
+            if (appConfig.config.appIndexingEnabled) {
+                D.I().appIndexer.endVideoWatch(videoInfo.videoItem)
             }
         }
     }
 
-    override fun getCurrentVideoScreen(): VideoScreen {
+    override val currentVideoScreen: VideoScreen get() {
         // A connected cast device wins over orientation, even when a different item is casting.
         return if (castManager.isConnected) {
             VideoScreen.CAST
@@ -309,7 +309,7 @@ class StandardPlaybackTargetManager(
         }
     }
 
-    override fun getProgress(): Long {
+    override val progress: Long get() {
         return if (isRelatedToCastingItem()) {
             castManager.videoProgress
         } else {
@@ -317,7 +317,7 @@ class StandardPlaybackTargetManager(
         }
     }
 
-    override fun getDuration(): Long {
+    override val duration: Long get() {
         return if (isRelatedToCastingItem()) {
             castManager.videoDuration
         } else {
@@ -325,7 +325,7 @@ class StandardPlaybackTargetManager(
         }
     }
 
-    override fun getBuffer(): Int {
+    override val buffer: Int get() {
         // For the cast item the buffer is reported as full, because there is no buffer figure for
         // remote playback.
         return if (isRelatedToCastingItem()) {

@@ -11,18 +11,18 @@ class StandardVideoControllerListener(
         private val playbackTargetManager: PlaybackTargetManager
 ) : NBCMediaController.Listener {
 
-    private val eventTracker = D.I().getEventTracker()
+    private val eventTracker = D.I().eventTracker
 
     override fun getCurrentPosition(): Long {
-        return playbackTargetManager.getProgress()
+        return playbackTargetManager.progress
     }
 
     override fun getCurrentDuration(): Long {
-        return playbackTargetManager.getDuration()
+        return playbackTargetManager.duration
     }
 
     override fun getCurrentBuffering(): Int {
-        return playbackTargetManager.getBuffer()
+        return playbackTargetManager.buffer
     }
 
     override fun onPlay() {
@@ -35,7 +35,7 @@ class StandardVideoControllerListener(
     }
 
     override fun onStartSeek() {
-        eventTracker.trackActionClipScrubStart(videoInfoForAnalytics, playbackTargetManager.getCurrentVideoScreen())
+        eventTracker.trackActionClipScrubStart(videoInfoForAnalytics, playbackTargetManager.currentVideoScreen)
     }
 
     /**
@@ -43,7 +43,7 @@ class StandardVideoControllerListener(
      * state before the seek.
      */
     override fun onSeek(position: Int) {
-        eventTracker.trackActionClipScrubComplete(videoInfoForAnalytics, playbackTargetManager.getCurrentVideoScreen())
+        eventTracker.trackActionClipScrubComplete(videoInfoForAnalytics, playbackTargetManager.currentVideoScreen)
         playbackTargetManager.seekTo(position.toLong())
     }
 }

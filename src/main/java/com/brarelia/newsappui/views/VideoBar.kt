@@ -3,7 +3,7 @@ package com.brarelia.newsappui.views
 import android.content.Context
 import android.os.Build
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.MediaRouteButton
+import androidx.mediarouter.app.MediaRouteButton
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
@@ -29,9 +29,9 @@ class VideoBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
      * Collaborators come from the injector at construction, so the bar needs the injection graph
      * ready before it is inflated.
      */
-    private val eventTracker: AnalyticsEventTracker = D.I().getEventTracker()
-    private val modelStore: NBCModelStore = D.I().getNbcModelStore()
-    private val castManager: CastManager = D.I().getCastManager()
+    private val eventTracker: AnalyticsEventTracker = D.I().eventTracker
+    private val modelStore: NBCModelStore = D.I().nbcModelStore
+    private val castManager: CastManager = D.I().castManager
 
 
     private val videoBarShare: ImageView
@@ -140,7 +140,7 @@ class VideoBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             videoBarCC.visibility = View.GONE
         } else {
             videoBarCC.visibility = View.VISIBLE
-            var captionsOn = D.I().getSharedPreferences().getBoolean(VIDEO_CAPTIONS_PREF, false)
+            var captionsOn = D.I().sharedPreferences.getBoolean(VIDEO_CAPTIONS_PREF, false)
 
             // The drawable follows the captions preference, which defaults to off when unset.
             val drawableId = if (captionsOn) R.drawable.btn_cc else R.drawable.btn_cc_down

@@ -7,14 +7,12 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.Glide
 import com.comscore.streaming.StreamSenseEventType
 import com.google.android.gms.cast.MediaStatus
 import com.brarelia.newsappcommon.analyticssupport.AnalyticsEventTracker
 import com.brarelia.newsappcommon.analyticssupport.VideoInitiate
 import com.brarelia.newsappcommon.chromecast.CastManager
-import com.brarelia.newsappcommon.image.AIMSDataModel
-import com.brarelia.newsappcommon.image.AIMSUrlLoader
+import com.brarelia.newsappcommon.image.glideAIMSRequest
 import com.brarelia.newsappcommon.instrumentation.NBCLog
 import com.brarelia.newsappcommon.model.storables.NewsItem
 import com.brarelia.newsappcommon.model.store.NBCModelStore
@@ -45,9 +43,9 @@ class VideoPageView(context: Context,
                     private val adView: FreewheelAdView,
                     private val listener: VideoPageView.Listener,
                     private val videoPlayerFragment: VideoPlayerFragment) : FrameLayout(context), LifecyclePagerAdapter.Item {
-    private val eventTracker: AnalyticsEventTracker = D.I().getEventTracker()
-    private val castManager: CastManager = D.I().getCastManager()
-    private val modelStore: NBCModelStore = D.I().getNbcModelStore()
+    private val eventTracker: AnalyticsEventTracker = D.I().eventTracker
+    private val castManager: CastManager = D.I().castManager
+    private val modelStore: NBCModelStore = D.I().nbcModelStore
 
     private val item: NewsItem
     private var videoView: NBCExoMediaVideoView
@@ -85,7 +83,7 @@ class VideoPageView(context: Context,
             }
 
             override fun onShare() {
-                D.I().getEventBus().post(ShareUtils.ShareNewsItemEvent(ShareableNewsItem(item)))
+                D.I().eventBus.post(ShareUtils.ShareNewsItemEvent(ShareableNewsItem(item)))
             }
         }
 
@@ -119,12 +117,12 @@ class VideoPageView(context: Context,
                 mainArtView.visibility = View.VISIBLE
                 // Clip-end analytics are sent before the local player is reset, while the screen
                 // and position still describe the finished clip.
-                eventTracker.trackActionClipEnd(videoInfo, playbackTargetManager.getCurrentVideoScreen())
+                eventTracker.trackActionClipEnd(videoInfo, playbackTargetManager.currentVideoScreen)
                 eventTracker.trackStreamSenseEvent(StreamSenseEventType.END, videoView.getCurrentPosition().toLong());
 
                 playbackTargetManager.resetLocal()
 
-                val freewheelAdManager = adView.getAdManager()
+                val freewheelAdManager = adView.adManager
                 // The ad manager can be null, and in that case it is skipped.
                 if (freewheelAdManager != null) {
                     freewheelAdManager.mainVideoIsComplete()
@@ -136,7 +134,7 @@ class VideoPageView(context: Context,
 
         val aimsImage = item.mainArt
         if (aimsImage != null) {
-            Glide.with(context).using(AIMSUrlLoader(mainArtView)).load(AIMSDataModel(aimsImage.url)).into(mainArtView)
+            glideAIMSRequest(mainArtView, aimsImage.url).into(mainArtView)
         }
 
         // Tapping the video toggles the controller; returning `true` consumes the touch event.

@@ -11,15 +11,11 @@ import com.renravel.msnbc.R
  */
 open class InDepthSubItemCollector(storyClick: (String) -> Unit) : StandardFrontCollector(storyClick)   {
 
-    override fun getComponentizer(): StandardFrontComponentizer {
-        return componentizer
-    }
-
-    override fun shouldPutExternalLinksAtBottom(feed: Feed): Boolean {
+    override fun shouldPutExternalLinksAtBottom(feed: Feed?): Boolean {
         return false
     }
 
-    override fun showLede(feed: Feed): Boolean {
+    override fun showLede(feed: Feed?): Boolean {
         return false
     }
 
@@ -27,28 +23,20 @@ open class InDepthSubItemCollector(storyClick: (String) -> Unit) : StandardFront
      * Declared after the overrides but initialized with the instance; the cover row layouts
      * replace the standard item, gallery and video rows.
      */
-    private val componentizer = object: StandardFrontComponentizer(storyClick) {
-        override fun getItemLayout(): Int {
-            return R.layout.cover_newsitem_row
-        }
+    override val componentizer = object: StandardFrontComponentizer(storyClick) {
+        override val itemLayout: Int
+            get() = R.layout.cover_newsitem_row
 
-        override fun getGalleryLayout(): Int {
-            return R.layout.cover_galleryitem_row
-        }
+        override val galleryLayout: Int
+            get() = R.layout.cover_galleryitem_row
 
-        override fun getVideoLayout(): Int {
-            return R.layout.cover_videoitem_row
-        }
-    }
-
-    override fun getAdsEnabled(): Boolean {
-        return adsEnabled
+        override val videoLayout: Int
+            get() = R.layout.cover_videoitem_row
     }
 
     /**
-     * Never set true within this class, so getAdsEnabled returns false unless a subclass changes
-     * it.
+     * Never set true within this class, so ads stay off unless a subclass changes it.
      */
-    private var adsEnabled = false
+    override var adsEnabled = false
 
 }

@@ -29,7 +29,7 @@ internal class ShowsFragment: NBCNavFragment() {
     init {
         // Runs while the fragment is constructed, so the logo argument is set before any view is
         // created.
-        arguments.putInt(ARGS_TITLE_LOGO, R.drawable.nav_bar_logo)
+        arguments!!.putInt(ARGS_TITLE_LOGO, R.drawable.nav_bar_logo)
     }
 
     override fun getPrimarySectionId(): String {
@@ -71,7 +71,7 @@ internal class ShowsFragment: NBCNavFragment() {
                                 // Tracks the tap, then opens that show's front as a user-initiated
                                 // action.
                                 eventTracker.trackEventShowCell(it)
-                                nbcActivity
+                                getNbcActivity()
                                         .showFrontUserInitiated(it)
                             }
                         })

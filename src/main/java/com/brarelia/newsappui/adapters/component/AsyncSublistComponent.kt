@@ -26,7 +26,7 @@ class AsyncSublistComponent(
         adapterObservable.observeOn(AndroidSchedulers.mainThread()).subscribe {
             // Visibility is decided before the swap, from the incoming adapter's item count at
             // that moment.
-            maybeHide(view, hideIfEmpty && it.itemCount == 0)
+            view.maybeHide(hideIfEmpty && it.itemCount == 0)
             // Passing false keeps the recycled views of the old adapter.
             view.swapAdapter(it, false)
         }

@@ -15,8 +15,8 @@ public fun cardImageItem(
 ): ComponentItem {
 	// The item id is the hash of the string id, so distinct ids may collide.
 	return ComponentItem(
-		id.hashCode(),
-		order,
+		id.hashCode().toLong(),
+		order.toLong(),
 		layout,
 		listOf(
 			TextComponent(imageCaption),
@@ -38,8 +38,8 @@ public fun cardVideoItem(
 	clicked: (view: View) -> Unit
 ): ComponentItem {
 	return ComponentItem(
-		id.hashCode(),
-		order,
+		id.hashCode().toLong(),
+		order.toLong(),
 		layout,
 		listOf(
 			TextComponent(videoTitle),
@@ -55,7 +55,7 @@ public fun cardVideoItem(
  */
 public fun cardTweetItem(id: String, tweetId: Long, layoutId: Int): ComponentItem {
 	return ComponentItem(
-		id.hashCode(),
+		id.hashCode().toLong(),
 		0L,
 		layoutId,
 		TweetComponent(tweetId = tweetId)
@@ -70,11 +70,11 @@ public fun cardYoutubeItem(
 ): ComponentItem {
 	// The overlay drawable marks the preview as a playable video.
 	return ComponentItem(
-		id.hashCode(),
+		id.hashCode().toLong(),
 		0L,
 		layoutId,
 		listOf(
-			YouTubeComponent(youTubeVideoId = youtubeVideoId),
+			YouTubeComponent(youtubeVideoId = youtubeVideoId),
 			DrawableComponent(R.drawable.cover_video_button_overlay, R.id.itemview_icon_overlay),
 			ClickActionComponent(0, clicked)
 		)

@@ -21,13 +21,13 @@ class CarouselComponent protected constructor() : Component<RecyclerView>(0, nul
 
 		//restore state if it was saved
 		state?.let {
-			view.layoutManager.onRestoreInstanceState(it)
+			view.layoutManager!!.onRestoreInstanceState(it)
 		}
 	}
 
 	override fun onUnbind(view: RecyclerView) {
 		//save state
-		state = view.layoutManager.onSaveInstanceState()
+		state = view.layoutManager!!.onSaveInstanceState()
 		view.swapAdapter(null, true)
 	}
 }

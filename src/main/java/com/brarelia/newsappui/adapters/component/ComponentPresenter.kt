@@ -10,8 +10,8 @@ import com.brarelia.newsappui.adapters.core.Presenter
 open class ComponentPresenter(private val configurator: (ComponentViewHolder) -> Unit) : Presenter<ComponentItem, ComponentViewHolder> {
     override fun getItemId(item: ComponentItem): Long = item.id
 
-    override fun present(item: ComponentItem, holder: ComponentViewHolder) {
-        holder.binder.bindComponents(item.components)
+    override fun present(item: ComponentItem?, holder: ComponentViewHolder) {
+        holder.binder.bindComponents(item!!.components)
     }
 
     /**

@@ -62,8 +62,7 @@ abstract class FrontItemCollector(private val groupCollector: GroupedListCollect
         return groupCollector.getItem(position)
     }
 
-    override val itemCount: Int
-        get() = groupCollector.itemCount
+    override fun getItemCount(): Int = groupCollector.getItemCount()
 
     abstract fun getSpanSize(position: Int, spanCount: Int): Int
 
@@ -215,7 +214,7 @@ abstract class FrontItemCollector(private val groupCollector: GroupedListCollect
     private fun removeItem(position: Int, group: Int, items: MutableList<ComponentItem>) {
         items.removeAt(position)
         groupCollector.setList(group, items)
-        groupCollector.adapter.notifyDataSetChanged()
+        groupCollector.getAdapter().notifyDataSetChanged()
     }
 
     private fun insertPushCTA(feed: Feed?, items: MutableList<ComponentItem>) {
@@ -228,7 +227,7 @@ abstract class FrontItemCollector(private val groupCollector: GroupedListCollect
 
         // The promo is looked up for this feed's id first, and frontPromo is the fallback when
         // none matches.
-        var promo: ApplicationConfiguration.Config.PushConfig.PushPromo? = pushSettings.getPromo(pushSettings.getPromoLookup()[feed.id])
+        var promo: ApplicationConfiguration.Config.PushConfig.PushPromo? = pushSettings.getPromo(pushSettings.promoLookup[feed.id])
         if (promo == null) {
             promo = pushSettings.frontPromo
         }
@@ -305,7 +304,7 @@ abstract class FrontItemCollector(private val groupCollector: GroupedListCollect
                         adComponent = AdComponent(adUnits[pos]!!, adInfo, R.id.inline_ad_view_container)
                     }
                     // Outside debug mode the header text is empty.
-                    val debugHeaderText = if (appConfig.isDebugMode) {
+                    val debugHeaderText = if (appConfig.isDebugMode()) {
                         "${adUnits[pos]!!} - ${adInfo.getAdUnitId(appConfig.useTestAds)}"
                     } else {
                         ""

@@ -18,7 +18,7 @@ class GalleryPagerComponent(private val pagerAdapter: PagerAdapter,
         view.pageMargin = view.context.resources.getDimensionPixelSize(R.dimen.gallery_margin)
 
         val adapter: PagerAdapter = pagerAdapter
-        maybeHide(view, (hideIfEmpty && adapter.count == 0))
+        view.maybeHide(hideIfEmpty && adapter.count == 0)
         view.adapter = adapter
         // Listeners accumulate, so onUnbind must run before the next bind or the listener fires
         // twice.

@@ -33,12 +33,12 @@ class GenericWidgetComponent(private val widgetItem: NewsItem,
         // The interface's id is set before it is attached and before the widget loads.
         view.useJSInterface(storyJsInterface)
 
-        view.webViewClient = NBCWebViewClient()
+        view.setWebViewClient(NBCWebViewClient())
         view.loadWidget(widgetItem)
     }
 
     override fun onUnbind(view: WidgetWebView) {
-        view.webViewClient = null
+        view.setWebViewClient(null)
         view.clearView()
     }
 }

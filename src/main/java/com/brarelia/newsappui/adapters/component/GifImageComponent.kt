@@ -4,10 +4,10 @@ import android.widget.ImageView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.gif.GifDrawable
-import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.target.ImageViewTarget
+import com.bumptech.glide.request.transition.Transition
 import com.brarelia.newsappcommon.image.AIMSDataModel
-import com.brarelia.newsappcommon.image.AIMSUrlLoader
 import com.brarelia.newsappui.R
 import com.brarelia.newsappui.injection.D
 
@@ -25,7 +25,7 @@ class GifImageComponent(imageUrl: String?,
     ImageComponent(imageUrl, placeholder, fallback, hideIfEmpty, useAIMS, false, viewId) {
 
     override fun onBind(view: ImageView) {
-        maybeHide(view, (hideIfEmpty && imageUrl.isNullOrEmpty()))
+        view.maybeHide(hideIfEmpty && imageUrl.isNullOrEmpty())
 
         // The request is posted so it runs after the view is attached and laid out; exceptions
         // inside are reported as nonfatal rather than thrown.
@@ -34,22 +34,21 @@ class GifImageComponent(imageUrl: String?,
                 // Build the request for Glide
                 var request = (if (useAIMS) {
                     Glide.with(view.context)
-                        .using(AIMSUrlLoader(view))
-                        .load(AIMSDataModel(imageUrl))
                         .asGif()
+                        .load(AIMSDataModel(imageUrl).buildUrl(view.width, view.height, AIMSDataModel.AIMSMode.SMART_T_CROP))
                         .placeholder(placeholder)
                         .error(fallback)
                 } else {
                     Glide.with(view.context)
-                        .load(imageUrl)
                         .asGif()
+                        .load(imageUrl)
                         .placeholder(placeholder)
                         .error(fallback)
                 })
 
                 // Make it fade in
                 if (fadeIn) {
-                    request = request.crossFade()
+                    request = request.transition(DrawableTransitionOptions.withCrossFade())
                 }
 
                 request
@@ -60,7 +59,7 @@ class GifImageComponent(imageUrl: String?,
                             view.setImageDrawable(resource)
                         }
 
-                        override fun onResourceReady(resource: GifDrawable?, glideAnimation: GlideAnimation<in GifDrawable>?) {
+                        override fun onResourceReady(resource: GifDrawable, glideAnimation: Transition<in GifDrawable>?) {
                             // Calling super first keeps the fade animation, then the GIF is
                             // limited to one loop and started, since it is not started otherwise.
                             super.onResourceReady(resource, glideAnimation)

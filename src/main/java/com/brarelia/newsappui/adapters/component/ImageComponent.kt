@@ -3,9 +3,8 @@ package com.brarelia.newsappui.adapters.component
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
-import com.brarelia.newsappcommon.image.AIMSDataModel
-import com.brarelia.newsappcommon.image.AIMSUrlLoader
 import com.brarelia.newsappcommon.image.CircleBitmapTransform
+import com.brarelia.newsappcommon.image.glideAIMSRequest
 import com.brarelia.newsappui.R
 import com.brarelia.newsappui.injection.D
 
@@ -25,15 +24,13 @@ open class ImageComponent(protected val imageUrl: String?,
     override fun onBind(view: ImageView) {
         // Only hidden when hideIfEmpty is set and the URL is null or empty; otherwise an empty URL
         // shows the fallback.
-        maybeHide(view, (hideIfEmpty && imageUrl.isNullOrEmpty()))
+        view.maybeHide(hideIfEmpty && imageUrl.isNullOrEmpty())
 
         view.post {
             try {
                 // Build the request for Glide
                 val request = (if (useAIMS) {
-                    Glide.with(view.context)
-                        .using(AIMSUrlLoader(view))
-                        .load(AIMSDataModel(imageUrl))
+                    glideAIMSRequest(view, imageUrl)
                         .dontTransform()
                         .placeholder(placeholder)
                         .error(fallback)
@@ -62,7 +59,7 @@ open class ImageComponent(protected val imageUrl: String?,
 
     override fun onUnbind(view: ImageView) {
         // Cancels any pending load so a recycled view does not receive a stale image.
-        Glide.clear(view)
+        Glide.with(view).clear(view)
     }
 
 }

@@ -19,12 +19,12 @@ class MarqueeComponent(private val adapter: RecyclerView.Adapter<*>, viewId: Int
         view.swapAdapter(adapter, false)
         view.isRunning = true
         // Restore comes after the adapter swap so the layout manager has items to position.
-        state?.let { view.layoutManager.onRestoreInstanceState(it) }
+        state?.let { view.layoutManager!!.onRestoreInstanceState(it) }
     }
 
     override fun onUnbind(view: NBCMarqueeView) {
         // Saved before the adapter is removed, since the swap to null clears the layout.
-        state = view.layoutManager.onSaveInstanceState()
+        state = view.layoutManager!!.onSaveInstanceState()
         view.isRunning = false
         view.swapAdapter(null, true)
     }

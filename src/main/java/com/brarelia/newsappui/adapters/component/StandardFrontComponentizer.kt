@@ -46,7 +46,7 @@ open class StandardFrontComponentizer(private val storyClick: (storyId: String) 
    * Pool sizes per layout cover the layouts that repeat most on a front. Other layouts are not
    * listed.
    */
-  override val viewIdPoolSize = mapOf(
+  override fun getViewIdPoolSize() = mapOf(
       R.layout.cover_newsitem to 25,
       R.layout.cover_videoitem to 15,
       R.layout.cover_textitem to 5
@@ -62,26 +62,26 @@ open class StandardFrontComponentizer(private val storyClick: (storyId: String) 
 
   fun frontPromoItemComponentItem(newsItem: NewsItem, layout: Int, action: (View) -> Unit): ComponentItem {
     return ComponentItem(
-        id = newsItem.id.hashCode().toLong(),
-        type = 0,
-        layout = layout,
-        components = listOf(
-            TextComponent(text = newsItem.description?.toUpperCase(Locale.US) ?: "", visModifier = true, id = R.id.promoview_description),
-            TextComponent(text = newsItem.title),
-            TextComponent(text = newsItem.callToAction ?: "", visModifier = true, id = R.id.promoview_call_to_action),
-            ImageComponent(url = newsItem.coverArtUrl, crop = false),
-            ClickActionComponent(action = action, actionId = R.id.promoview_call_to_action),
-            ClickActionComponent(0, action = action)
+        newsItem.id.hashCode().toLong(),
+        0,
+        layout,
+        listOf(
+            TextComponent(newsItem.description?.uppercase(Locale.US) ?: "", true, R.id.promoview_description),
+            TextComponent(newsItem.title),
+            TextComponent(newsItem.callToAction ?: "", true, R.id.promoview_call_to_action),
+            ImageComponent(newsItem.coverArtUrl),
+            ClickActionComponent(R.id.promoview_call_to_action, action),
+            ClickActionComponent(0, action)
         )
     )
   }
 
   fun frontNewsItemComponentItem(newsItem: NewsItem, newsItemContent: NewsItemContent?, layout: Int, lede: Boolean, clickAction: (View) -> Unit, selection: () -> Boolean): ComponentItem {
     return ComponentItem(
-        id = newsItem.id.hashCode().toLong(),
-        type = 0,
-        layout = layout,
-        components = getFrontComponents(newsItem, newsItemContent, layout, lede, clickAction, selection)
+        newsItem.id.hashCode().toLong(),
+        0,
+        layout,
+        getFrontComponents(newsItem, newsItemContent, layout, lede, clickAction, selection)
     )
   }
 
@@ -95,32 +95,32 @@ open class StandardFrontComponentizer(private val storyClick: (storyId: String) 
     val imageMedia = newsItemContent?.mediaList?.filter { it.type == NewsItem.Type.Image } ?: emptyList()
 
     val components = listOf(
-        TextComponent(text = newsItem.title),
-        StyledTextComponent(text = getSectionForNewsItem(newsItem, lede),
-            hide = true,
-            textStyle = getStyleForSectionTitle(newsItem, lede),
-            id = R.id.itemview_section_text),
+        TextComponent(newsItem.title),
+        StyledTextComponent(getSectionForNewsItem(newsItem, lede),
+            true,
+            getStyleForSectionTitle(newsItem, lede),
+            R.id.itemview_section_text),
         TextComponent(
-            text = newsItem.summary ?: Html.fromHtml(newsItemContent?.content ?: ""),
-            visModifier = true,
-            id = R.id.itemview_summary
+            newsItem.summary ?: Html.fromHtml(newsItemContent?.content ?: ""),
+            true,
+            R.id.itemview_summary
         ),
-        ImageComponent(url = newsItem.coverArtUrl),
-        ClickActionComponent(0, action = clickAction),
-        SelectionComponent(0, selector = selection),
-        TextComponent(text = getVideoDurationString(newsItem),
-            visModifier = true,
-            id = R.id.itemview_videoduration),
-        TextComponent(text = getSlideshowSizeString(newsItem, newsItemContent?.mediaList ?: emptyList<NewsItem>()),
-            visModifier = true,
-            id = R.id.itemview_slideshowsize),
-        TextComponent(text = if (newsItem.isBreaking()) {
-          newsItem.breakingNewsHeadline?.toUpperCase(Locale.US)
+        ImageComponent(newsItem.coverArtUrl),
+        ClickActionComponent(0, clickAction),
+        SelectionComponent(0, selection),
+        TextComponent(getVideoDurationString(newsItem),
+            true,
+            R.id.itemview_videoduration),
+        TextComponent(getSlideshowSizeString(newsItem, newsItemContent?.mediaList ?: emptyList<NewsItem>()),
+            true,
+            R.id.itemview_slideshowsize),
+        TextComponent(if (newsItem.isBreaking) {
+          newsItem.breakingNewsHeadline?.uppercase(Locale.US)
         } else {
           ""
         },
-            visModifier = true,
-            id = R.id.itemview_breaking_text)
+            true,
+            R.id.itemview_breaking_text)
     )
 
     // The list is copied into a mutable one so the optional gallery and overlay components can be
@@ -138,8 +138,8 @@ open class StandardFrontComponentizer(private val storyClick: (storyId: String) 
     // is not reached from here.
     if (newsItem.type == Type.Video || newsItem.type == Type.Slideshow) {
       val drawableId = newsItemIconOverlay(newsItem)
-      list.add(DrawableComponent(drawableRes = drawableId,
-          viewId = R.id.itemview_icon_overlay))
+      list.add(DrawableComponent(drawableId,
+          R.id.itemview_icon_overlay))
     }
     return list
   }
@@ -149,19 +149,19 @@ open class StandardFrontComponentizer(private val storyClick: (storyId: String) 
 
     // The byline prefix ends in a separator, and it is empty when there is no first byline name,
     // so the timestamp then shows the date alone.
-    val label = if (!bylineName.isNullOrEmpty()) "$bylineName  |  ".toUpperCase(Locale.US) else ""
+    val label = if (!bylineName.isNullOrEmpty()) "$bylineName  |  ".uppercase(Locale.US) else ""
     val dateDisplay = NBCDateUtils.getRelativeDateString(
         context,
-        time = newsItem.published?.time ?: 0,
-        minResolution = 0L,
-        transitionResolution = DateUtils.DAY_IN_MILLIS * 2,
-        flags = DateUtils.FORMAT_ABBREV_ALL,
-        hideToday = true
+        newsItem.published?.time ?: 0,
+        0L,
+        DateUtils.DAY_IN_MILLIS * 2,
+        DateUtils.FORMAT_ABBREV_ALL,
+        true
     ).toString()
 
     // The date's spaces become non-breaking so the timestamp never wraps mid-date. The colour span
     // starts at label.length, so only the date part is tinted, not the byline prefix.
-    val timeStamp = SpannableString(label + dateDisplay.toUpperCase(Locale.US).replace(" ", "\u00A0"))
+    val timeStamp = SpannableString(label + dateDisplay.uppercase(Locale.US).replace(" ", "\u00A0"))
     timeStamp.setSpan(
         ForegroundColorSpan(ContextCompat.getColor(context, R.color.breaking_dark)),
         label.length,
@@ -197,12 +197,12 @@ open class StandardFrontComponentizer(private val storyClick: (storyId: String) 
           components.add(
               cardImageItem(
                   id = media.id,
-                  promoState = 0,
-                  description = getImageCaption(media),
-                  url = media.url,
-                  showActions = 0,
+                  order = 0,
+                  imageCaption = getImageCaption(media),
+                  imageUrl = media.url,
+                  placeholder = R.drawable.image_placeholder_primary,
                   layout = R.layout.cover_cardimage,
-                  clickAction = clickAction
+                  clicked = clickAction
               )
           )
         }
@@ -210,13 +210,13 @@ open class StandardFrontComponentizer(private val storyClick: (storyId: String) 
           components.add(
               cardVideoItem(
                   id = media.id,
-                  ledeState = 0,
-                  description = media.title,
-                  label = getVideoDurationString(media),
-                  url = media.coverArtUrl,
-                  showActions = 0,
+                  order = 0,
+                  videoTitle = media.title,
+                  videoDuration = getVideoDurationString(media),
+                  imageUrl = media.coverArtUrl,
+                  placeholder = R.drawable.image_placeholder_primary,
                   layout = R.layout.cover_cardvideo,
-                  clickAction = clickAction
+                  clicked = clickAction
               )
           )
         }
@@ -224,13 +224,13 @@ open class StandardFrontComponentizer(private val storyClick: (storyId: String) 
           components.add(
               cardImageItem(
                   id = media.id,
-                  promoState = 0,
-                  description = getImageCaption(media.mainArt),
-                  url = media.mainArt?.url,
-                  showActions = 0,
+                  order = 0,
+                  imageCaption = getImageCaption(media.mainArt),
+                  imageUrl = media.mainArt?.url,
+                  placeholder = R.drawable.image_placeholder_primary,
                   layout = R.layout.cover_cardslideshow,
-                  label = getSlideshowSizeString(media, media.mediaList ?: emptyList<NewsItem>()),
-                  clickAction = clickAction
+                  slideshowSize = getSlideshowSizeString(media, media.mediaList ?: emptyList<NewsItem>()),
+                  clicked = clickAction
               )
           )
         }
@@ -242,9 +242,9 @@ open class StandardFrontComponentizer(private val storyClick: (storyId: String) 
           components.add(
               cardYoutubeItem(
                   id = media.id,
-                  videoId = media.properties?.id!!,
-                  layout = R.layout.cover_cardyoutube,
-                  clickAction = { ActivityStarter.startActivitySafely(it.context, YouTubeIntents.createPlayVideoIntentWithOptions(it.context, media.properties?.id!!, true, false)) }))
+                  youtubeVideoId = media.properties?.id!!,
+                  layoutId = R.layout.cover_cardyoutube,
+                  clicked = { ActivityStarter.startActivitySafely(it.context, YouTubeIntents.createPlayVideoIntentWithOptions(it.context, media.properties?.id!!, true, false)) }))
         }
         media.type == Type.TweetEmbed && media.properties?.tweet_Id != null -> {
           // A tweet id that isn't numeric is reported as non-fatal, and 0 is used in its place so
@@ -256,15 +256,15 @@ open class StandardFrontComponentizer(private val storyClick: (storyId: String) 
             0L
           }
 
-          components.add(cardTweetItem(id = media.id, tweetId = tweetId, layout = R.layout.cover_cardtweet))
+          components.add(cardTweetItem(id = media.id, tweetId = tweetId, layoutId = R.layout.cover_cardtweet))
         }
         media.type == Type.TwitterTimeline && media.properties != null -> {
           val props = media.properties!!
           components.add(ComponentItem(
-              id = media.id.hashCode().toLong(),
-              type = 0,
-              layout = R.layout.cover_cardtweetlist,
-              components = TweetListComponent(params = props)
+              media.id.hashCode().toLong(),
+              0,
+              R.layout.cover_cardtweetlist,
+              TweetListComponent(properties = props)
           ))
           // A Twitter timeline replaces both the "more" click and its label, so the footer opens
           // the timeline URL, or the item id when that URL is empty. When several timelines are
@@ -281,46 +281,46 @@ open class StandardFrontComponentizer(private val storyClick: (storyId: String) 
         }
         else -> {
           components.add(ComponentItem(
-              id = media.id.hashCode().toLong(),
-              type = 0,
-              layout = R.layout.cover_cardwidget,
-              components = GenericWidgetComponent(mediaItem = media, newsItemId = newsItem.id)))
+              media.id.hashCode().toLong(),
+              0,
+              R.layout.cover_cardwidget,
+              GenericWidgetComponent(widgetItem = media, hostId = newsItem.id)))
         }
       }
     }
 
     return ComponentItem(
-        id = newsItem.id.hashCode().toLong(),
-        type = 0,
-        layout = R.layout.cover_carditem,
-        components = listOf(
+        newsItem.id.hashCode().toLong(),
+        0,
+        R.layout.cover_carditem,
+        listOf(
             // author
             TextComponent(
-                text = timeStamp,
-                visModifier = true,
-                id = R.id.author_text
+                timeStamp,
+                true,
+                R.id.author_text
             ),
             ImageComponent(
-                url = newsItem.bylines?.firstOrNull()?.picture?.url,
-                circle = true,
-                visModifier = true,
-                id = R.id.author_image
+                newsItem.bylines?.firstOrNull()?.picture?.url,
+                hideIfEmpty = true,
+                makeCircular = true,
+                viewId = R.id.author_image
             ),
             // contents
             TextComponent(
-                text = newsItem.title,
-                visModifier = true,
-                id = R.id.title
+                newsItem.title,
+                true,
+                R.id.title
             ),
             WebTextComponent(newsItemContent?.content),
             CardSublistComponent(adapter = ComponentAdapter(BasicListCollector(components))),
             TextComponent(
-                text = moreLabel,
-                visModifier = true,
-                id = R.id.more
+                moreLabel,
+                true,
+                R.id.more
             ),
-            ClickActionComponent(action = moreClick, actionId = R.id.more),
-            ClickActionComponent(actionId = R.id.share) {
+            ClickActionComponent(R.id.more, moreClick),
+            ClickActionComponent(R.id.share) {
               D.I().eventBus.post(ShareUtils.ShareNewsItemEvent(ShareableNewsItem(newsItem)))
             }
         )
@@ -383,11 +383,11 @@ open class StandardFrontComponentizer(private val storyClick: (storyId: String) 
     // Ledes and non-breaking items show their section label. Non-lede breaking items show the
     // breaking headline instead. Either way the result is uppercased, and it is null when the
     // chosen field is null.
-    return if (lede || !newsItem.isBreaking()) {
+    return if (lede || !newsItem.isBreaking) {
       newsItem.sectionLabel
     } else {
-      newsItem.breakingNewsHeadline?.toUpperCase(Locale.US)
-    }?.toUpperCase()
+      newsItem.breakingNewsHeadline?.uppercase(Locale.US)
+    }?.uppercase()
   }
 
   /**
@@ -397,17 +397,17 @@ open class StandardFrontComponentizer(private val storyClick: (storyId: String) 
   protected open fun getStyleForSectionTitle(newsItem: NewsItem, lede: Boolean): TextStyle {
     return if (lede) {
       TextStyle(
-          fontColor = ContextCompat.getColor(context, android.R.color.white),
-          fontWeight = 0)
+          ContextCompat.getColor(context, android.R.color.white),
+          0)
     } else {
-      if (newsItem.isBreaking()) {
+      if (newsItem.isBreaking) {
         TextStyle(
-            fontColor = ContextCompat.getColor(context, R.color.breaking),
-            fontWeight = context.resources.getInteger(R.integer.textstyle_semibold))
+            ContextCompat.getColor(context, R.color.breaking),
+            context.resources.getInteger(R.integer.textstyle_semibold))
       } else {
         TextStyle(
-            fontColor = ContextCompat.getColor(context, R.color.accent_light),
-            fontWeight = 0)
+            ContextCompat.getColor(context, R.color.accent_light),
+            0)
       }
     }
   }

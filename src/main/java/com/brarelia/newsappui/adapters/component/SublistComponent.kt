@@ -18,7 +18,7 @@ open class SublistComponent(
      */
     override fun onBind(view: RecyclerView) {
         ViewCompat.setNestedScrollingEnabled(view, false)
-        layoutManagerConfig?.let { it(view.layoutManager) }
+        layoutManagerConfig?.let { it(view.layoutManager!!) }
         // Hidden only when asked and the adapter has no items at bind time.
         view.maybeHide(hideIfEmpty && adapter.itemCount == 0)
         view.swapAdapter(adapter, false)

@@ -19,7 +19,7 @@ class TextObservableComponent(
         // Text is applied on the main thread.
         textObservable.observeOn(AndroidSchedulers.mainThread()).subscribe {
             // Null or zero-length text hides the view only when hideIfEmpty is set.
-            maybeHide(view, hideIfEmpty && (it == null || it.length == 0))
+            view.maybeHide(hideIfEmpty && (it == null || it.length == 0))
             view.text = it
         }
     }

@@ -15,15 +15,15 @@ class TickerComponent(private val adapter: RecyclerView.Adapter<*>, viewId: Int)
     override fun onBind(view: NBCTickerView) {
         this.view = view
         setAdapter(adapter)
-        view.setRunning(true)
+        view.isRunning = true
         // Restores the scroll position saved on the previous unbind; the first bind has none.
-        state?.let(view.layoutManager::onRestoreInstanceState)
+        state?.let(view.layoutManager!!::onRestoreInstanceState)
     }
 
     override fun onUnbind(view: NBCTickerView) {
         // Saved before detaching the adapter, while the layout manager still holds the position.
-        state = view.layoutManager.onSaveInstanceState()
-        view.setRunning(false)
+        state = view.layoutManager!!.onSaveInstanceState()
+        view.isRunning = false
         view.swapAdapter(null, true)
     }
 

@@ -9,6 +9,6 @@ class TweetComponent(viewId: Int = R.id.tweet_layout, private val tweetId: Long)
      * Only the id is passed; loading is left to the view.
      */
     override fun onBind(view: TweetLayout) {
-        view.setTweetId(tweetId)
+        view.tweetId = tweetId
     }
 }

@@ -25,7 +25,7 @@ class WebTextComponent(private var text: String?,
         // With hideIfEmpty false, an empty or null text leaves the view shown and its old text
         // untouched.
         val hide = hideIfEmpty && text.isNullOrEmpty()
-        maybeHide(view, hide)
+        view.maybeHide(hide)
 
         if (!text.isNullOrEmpty()) {
 

@@ -1,0 +1,20 @@
+// Stand-in for Twitter Kit (com.twitter.sdk.android, not served by Maven Central): only what the app calls; no Twitter service, so every load fails.
+package com.twitter.sdk.android.tweetui;
+
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.models.Tweet;
+
+public class CollectionTimeline {
+    public void next(Long maxId, Callback<TimelineResult<Tweet>> callback) {
+        callback.failure(new TwitterException("Twitter is not available"));
+    }
+
+    public static class Builder {
+        public Builder id(Long collectionId) { return this; }
+
+        public Builder maxItemsPerRequest(Integer count) { return this; }
+
+        public CollectionTimeline build() { return new CollectionTimeline(); }
+    }
+}
