@@ -21,13 +21,13 @@ open class NBCFragment(): Fragment() {
     // set objects for analyticsEventTracker, modelStore and bus
     // so we don't have to get them from some other caller when we need them
     // these attributes can be used by the subclasses of NBCFragment as well
-    val eventTracker = D.I().eventTracker
+    @JvmField val eventTracker = D.I().eventTracker
 
-    protected val appVals = D.I().appVals
+    @JvmField protected val appVals = D.I().appVals
 
-    protected val modelStore = D.I().nbcModelStore
-    val appConfig = D.I().appConfig
-    protected val eventBus = D.I().eventBus
+    @JvmField protected val modelStore = D.I().nbcModelStore
+    @JvmField val appConfig = D.I().appConfig
+    @JvmField protected val eventBus = D.I().eventBus
 
     /*
         There's a couple of possible units of execution.

@@ -112,7 +112,7 @@ class ExpandableContainer @JvmOverloads constructor(context: Context,
                 setOnClickListener {
                     expand()
                     expandView.visibility = View.INVISIBLE
-                    fadingEdge.visibility = View.INVISIBLE
+                    this@ExpandableContainer.fadingEdge.visibility = View.INVISIBLE
                 }
             }
             addView(expandView, contentsIndex + 2)

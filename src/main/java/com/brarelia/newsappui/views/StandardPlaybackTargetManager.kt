@@ -83,7 +83,7 @@ class StandardPlaybackTargetManager(
 
         // Only the day of year is compared, so the same date one year later counts as already
         // seen.
-        if (lastVideoPlaybackDay != currentDay && appConfig.config.getAdConfig().getVideoPreroll().getSkipOneAdEachDay()) {
+        if (lastVideoPlaybackDay != currentDay && appConfig.config.adConfig.videoPreroll.skipOneAdEachDay) {
             playMainVideo()
             prefs.edit().putInt(LAST_PLAYBACK_DATE_PREF, currentDay).apply()
         } else {
@@ -132,7 +132,7 @@ class StandardPlaybackTargetManager(
                             url -> run {
                                 val uri = Uri.parse(url)
 
-                                if (isHlsStream(uri)) {
+                                if (uri.isHlsStream) {
                                     NBCLog.d("VideoPagerView", "Load HLS video: $uri")
                                     videoView.setVideoURI(uri, MediaUtil.MediaType.HLS, item.captionUrl)
                                 } else {
@@ -311,7 +311,7 @@ class StandardPlaybackTargetManager(
 
     override val progress: Long get() {
         return if (isRelatedToCastingItem()) {
-            castManager.videoProgress
+            castManager.videoProgress.toLong()
         } else {
             videoView.getCurrentPosition()
         }
@@ -319,7 +319,7 @@ class StandardPlaybackTargetManager(
 
     override val duration: Long get() {
         return if (isRelatedToCastingItem()) {
-            castManager.videoDuration
+            castManager.videoDuration.toLong()
         } else {
             videoView.getDuration()
         }

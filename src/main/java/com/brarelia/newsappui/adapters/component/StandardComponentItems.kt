@@ -17,7 +17,7 @@ fun feedComponentItem(
     // toplevel title
     return ComponentItem(
         feed.id.hashCode().toLong(),
-        feed.feedOrder,
+        feed.feedOrder.toLong(),
         layout,
         listOf(
             TextComponent(feed.parentTitle ?: feed.title),
@@ -37,12 +37,12 @@ fun multiFrontComponentItem(
     isAllShown: Boolean
 ): ComponentItem {
     // Locale.US keeps upper-casing stable regardless of device locale (e.g. Turkish dotted i).
-    val title = feed.title?.toUpperCase(Locale.US)
+    val title = feed.title?.uppercase(Locale.US)
     // Empty text when everything is already shown, so the "more" view is hidden by hideIfEmpty.
     val moreOnText = if (isAllShown) "" else "MORE ON ${feed.title}"
     return ComponentItem(
         feed.id.hashCode().toLong(),
-        feed.feedOrder,
+        feed.feedOrder.toLong(),
         layout,
         mutableListOf(
             TextComponent(title),
