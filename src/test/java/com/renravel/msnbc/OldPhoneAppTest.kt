@@ -4,10 +4,12 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import com.brarelia.newsappcommon.application.ApplicationConfiguration
 import com.brarelia.newsappcommon.model.sync.FeedsService
 import com.brarelia.newsappui.activities.SplashActivity
+import com.brarelia.newsappui.views.SectionReaderFragment
 import com.renravel.msnbc.activities.NewsTabbedActivity
 import com.renravel.msnbc.application.NewsApplication
 import com.renravel.msnbc.injection.D
@@ -26,28 +28,35 @@ import java.io.File
 import java.nio.file.Files
 import java.time.Duration
 
-/** The older phone app as a user opens it: feeds synced from the stand-in server, splash, then the tabbed home fronts. */
+/** The older phone app as a user meets it: feeds synced from the stand-in server, splash, the tabbed home fronts and what a tap opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = NewsApplication::class)
-class HomeFrontsTest {
+class OldPhoneAppTest {
     private lateinit var server: StandInServer
+    private lateinit var home: NewsTabbedActivity
+    private val site = "https://newsapp.example/news"
 
     @Before
-    fun syncFeeds() {
+    fun syncFeedsAndOpenHome() {
         val folder = Files.createTempDirectory("oldphone").toFile()
         server = StandInServer(folder, 0)
         val feeds = File(folder, "feeds").apply { mkdirs() }
         File(feeds, "config.json").writeText("""{"entries": [{"id": "cover", "type": "Section", "title": "Top Stories", "priority": 0,
             "feedURLTemplate": "http://localhost:${server.port}/feeds/cover.json"}]}""")
         File(feeds, "cover.json").writeText("""{"entries": [
-            {"id": "s1", "type": "Entry", "title": "Storm moves up the coast", "section": "Weather"},
-            {"id": "s2", "type": "Entry", "title": "Council votes on new park", "section": "Local"}]}""")
+            {"id": "$site/s1", "type": "Entry", "title": "Storm moves up the coast", "section": "Weather", "content": "<p>Rain by noon.</p>"},
+            {"id": "$site/s2", "type": "Entry", "title": "Council votes on new park", "section": "Local"}]}""")
         // the app read its cached config at start; the config host is fixed, so the test seeds the cache and reloads
         D.I().appConfig.config = D.I().objectMapper.readValue("""{"feedConfigEndpointTemplate": "http://localhost:${server.port}/feeds/config.json",
             "appIndexingEnabled": false}""", ApplicationConfiguration.Config::class.java)
         D.I().appConfig.retrieveAppConfig()
+        File(D.I().templateHelpers.folder, "article.html").writeText("<html><script>var story = {inputcontent};</script></html>")
         Robolectric.buildService(FeedsService::class.java, Intent().putExtra("EXTRA_REFRESH_IS_MANUAL", true)).create().startCommand(0, 1)
         waitFor { D.I().nbcModelStore.storiesForSectionid("cover").toBlocking().first().size == 2 }
+
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        home = Robolectric.buildActivity(NewsTabbedActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        waitFor { texts(home.window.decorView).contains("Council votes on new park") }
     }
 
     @After
@@ -68,14 +77,33 @@ class HomeFrontsTest {
         else -> emptyList()
     }
 
+    private fun <T : View> find(view: View, match: (View) -> Boolean): T? = when {
+        match(view) -> view as T
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find<T>(view.getChildAt(it), match) }.firstOrNull()
+        else -> null
+    }
+
+    private fun tap(title: String) {
+        var view = find<View>(home.window.decorView) { it is TextView && it.text.toString() == title }!!
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun content() = home.supportFragmentManager.findFragmentById(com.brarelia.newsappui.R.id.content_container)
+
     @Test
     fun splashOpensTheTabbedHomeWithTheCoverStories() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val home = Robolectric.buildActivity(NewsTabbedActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-
-        waitFor { texts(home.window.decorView).contains("Council votes on new park") }
         val shown = texts(home.window.decorView)
         assertTrue(shown.containsAll(listOf("Home", "In Depth", "Sections", "Shows", "Storm moves up the coast")))
         assertEquals("WEATHER", shown[shown.indexOf("Storm moves up the coast") - 1])
+    }
+
+    @Test
+    fun tappingAStoryOpensItInTheReader() {
+        tap("Storm moves up the coast")
+        waitFor { content() is SectionReaderFragment }
+        val page = { find<WebView>(content()!!.view!!) { it is WebView && it.isShown } }
+        waitFor { shadowOf(page()).lastLoadDataWithBaseURL?.data?.contains("Rain by noon.") == true }
+        assertTrue(shadowOf(page()).lastLoadDataWithBaseURL.data.contains("\"title\":\"Storm moves up the coast\""))
     }
 }
