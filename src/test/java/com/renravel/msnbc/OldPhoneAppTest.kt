@@ -8,11 +8,16 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.brarelia.newsappcommon.application.ApplicationConfiguration
 import com.brarelia.newsappcommon.model.sync.FeedsService
+import com.brarelia.newsappcommon.views.FreewheelAdView
+import com.brarelia.newsappui.activities.ImageActivity
+import com.brarelia.newsappui.activities.SlideShowActivity
 import com.brarelia.newsappui.activities.SplashActivity
+import com.brarelia.newsappui.fragments.VideoPlayerFragment
 import com.brarelia.newsappui.views.SectionReaderFragment
 import com.renravel.msnbc.activities.NewsTabbedActivity
 import com.renravel.msnbc.application.NewsApplication
 import com.renravel.msnbc.injection.D
+import com.devbrackets.android.exomedia.EMVideoView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +35,7 @@ import java.time.Duration
 
 /** The older phone app as a user meets it: feeds synced from the stand-in server, splash, the tabbed home fronts and what a tap opens. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NewsApplication::class)
+@Config(application = NewsApplication::class, qualifiers = "w360dp-h1600dp")
 class OldPhoneAppTest {
     private lateinit var server: StandInServer
     private lateinit var home: NewsTabbedActivity
@@ -45,14 +50,21 @@ class OldPhoneAppTest {
             "feedURLTemplate": "http://localhost:${server.port}/feeds/cover.json"}]}""")
         File(feeds, "cover.json").writeText("""{"entries": [
             {"id": "$site/s1", "type": "Entry", "title": "Storm moves up the coast", "section": "Weather", "content": "<p>Rain by noon.</p>"},
-            {"id": "$site/s2", "type": "Entry", "title": "Council votes on new park", "section": "Local"}]}""")
+            {"id": "$site/s2", "type": "Entry", "title": "Council votes on new park", "section": "Local"},
+            {"id": "$site/g1", "type": "Slideshow", "title": "Harbor lights in pictures", "mediaList": [
+                {"id": "$site/g1/1", "type": "Image", "caption": "Boats at dusk", "url": "http://localhost:${server.port}/img/1.png"},
+                {"id": "$site/g1/2", "type": "Image", "caption": "The old pier", "url": "http://localhost:${server.port}/img/2.png"}]},
+            {"id": "$site/i1", "type": "Image", "title": "Photo of the day", "caption": "Fog over the bay", "url": "http://localhost:${server.port}/img/3.png"},
+            {"id": "$site/v1", "type": "Video", "title": "Evening report", "videoType": "VOD", "videoDuration": "00:01:30", "contentSrc": "http://localhost:${server.port}/video/v1.mp4"}]}""")
+        File(folder, "video").mkdirs()
+        File(folder, "video/v1.mp4").writeText("video")
         // the app read its cached config at start; the config host is fixed, so the test seeds the cache and reloads
         D.I().appConfig.config = D.I().objectMapper.readValue("""{"feedConfigEndpointTemplate": "http://localhost:${server.port}/feeds/config.json",
             "appIndexingEnabled": false}""", ApplicationConfiguration.Config::class.java)
         D.I().appConfig.retrieveAppConfig()
         File(D.I().templateHelpers.folder, "article.html").writeText("<html><script>var story = {inputcontent};</script></html>")
         Robolectric.buildService(FeedsService::class.java, Intent().putExtra("EXTRA_REFRESH_IS_MANUAL", true)).create().startCommand(0, 1)
-        waitFor { D.I().nbcModelStore.storiesForSectionid("cover").toBlocking().first().size == 2 }
+        waitFor { D.I().nbcModelStore.storiesForSectionid("cover").toBlocking().first().size == 5 }
 
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         home = Robolectric.buildActivity(NewsTabbedActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
@@ -89,6 +101,11 @@ class OldPhoneAppTest {
         view.performClick()
     }
 
+    private fun started(): Intent {
+        waitFor { shadowOf(home).peekNextStartedActivity() != null }
+        return shadowOf(home).nextStartedActivity
+    }
+
     private fun content() = home.supportFragmentManager.findFragmentById(com.brarelia.newsappui.R.id.content_container)
 
     @Test
@@ -105,5 +122,32 @@ class OldPhoneAppTest {
         val page = { find<WebView>(content()!!.view!!) { it is WebView && it.isShown } }
         waitFor { shadowOf(page()).lastLoadDataWithBaseURL?.data?.contains("Rain by noon.") == true }
         assertTrue(shadowOf(page()).lastLoadDataWithBaseURL.data.contains("\"title\":\"Storm moves up the coast\""))
+    }
+
+    @Test
+    fun tappingASlideshowOpensItsSlides() {
+        tap("Harbor lights in pictures")
+        val slides = Robolectric.buildActivity(SlideShowActivity::class.java, started()).setup().get()
+        waitFor { texts(slides.window.decorView).contains("Boats at dusk") }
+        assertTrue(texts(slides.window.decorView).contains("The old pier"))
+    }
+
+    @Test
+    fun tappingAnImageOpensTheImageViewer() {
+        tap("Photo of the day")
+        val image = Robolectric.buildActivity(ImageActivity::class.java, started()).setup().get()
+        waitFor { texts(image.window.decorView).contains("Fog over the bay") }
+    }
+
+    @Test
+    fun tappingAVideoPlaysItAfterItsPreroll() {
+        // the first video of a day skips its preroll; a day already seen rolls it
+        D.I().sharedPreferences.edit().putInt("lastplaybackdate", java.util.Calendar.getInstance(java.util.Locale.US).get(java.util.Calendar.DAY_OF_YEAR)).commit()
+        tap("Evening report")
+        val player = { home.supportFragmentManager.findFragmentByTag("videoPlayer") as VideoPlayerFragment? }
+        val video = { player()?.view?.let { find<EMVideoView>(it) { v -> v is EMVideoView && v.videoUri != null } } }
+        waitFor { video()?.isPlaying == true }
+        assertTrue(player()!!.view!!.findViewById<FreewheelAdView>(com.brarelia.newsappui.R.id.ad).adManager!!.hasRolled)
+        assertEquals("/video/v1.mp4", video()!!.videoUri.path)
     }
 }
