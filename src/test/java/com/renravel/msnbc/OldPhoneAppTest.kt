@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import com.brarelia.newsappcommon.application.ApplicationConfiguration
 import com.brarelia.newsappcommon.model.sync.FeedsService
@@ -12,7 +13,9 @@ import com.brarelia.newsappcommon.views.FreewheelAdView
 import com.brarelia.newsappui.activities.ImageActivity
 import com.brarelia.newsappui.activities.SlideShowActivity
 import com.brarelia.newsappui.activities.SplashActivity
+import com.brarelia.newsappui.fragments.FrontFragment
 import com.brarelia.newsappui.fragments.VideoPlayerFragment
+import com.brarelia.newsappui.settings.SettingsActivity
 import com.brarelia.newsappui.views.SectionReaderFragment
 import com.renravel.msnbc.activities.NewsTabbedActivity
 import com.renravel.msnbc.application.NewsApplication
@@ -20,6 +23,7 @@ import com.renravel.msnbc.injection.D
 import com.devbrackets.android.exomedia.EMVideoView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -149,5 +153,20 @@ class OldPhoneAppTest {
         waitFor { video()?.isPlaying == true }
         assertTrue(player()!!.view!!.findViewById<FreewheelAdView>(com.brarelia.newsappui.R.id.ad).adManager!!.hasRolled)
         assertEquals("/video/v1.mp4", video()!!.videoUri.path)
+    }
+
+    @Test
+    fun searchingShowsTheMatchingStoriesAsAFront() {
+        shadowOf(home).clickMenuItem(com.brarelia.newsappui.R.id.menu_search)
+        find<EditText>(home.window.decorView) { it.id == com.brarelia.newsappui.R.id.search_field }!!.setText("council")
+        waitFor { (content() as? FrontFragment)?.primarySectionId == "XXXsearch" && texts(content()!!.view!!).contains("Council votes on new park") }
+        assertFalse(texts(content()!!.view!!).contains("Storm moves up the coast"))
+    }
+
+    @Test
+    fun theDrawerOpensTheAboutSettings() {
+        tap("About")
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, started()).setup().get()
+        waitFor { texts(settings.window.decorView).containsAll(listOf("Privacy policy", "Terms of service")) }
     }
 }
