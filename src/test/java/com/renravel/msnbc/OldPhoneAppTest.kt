@@ -1,0 +1,172 @@
+package com.renravel.msnbc
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import com.brarelia.newsappcommon.application.ApplicationConfiguration
+import com.brarelia.newsappcommon.model.sync.FeedsService
+import com.brarelia.newsappcommon.views.FreewheelAdView
+import com.brarelia.newsappui.activities.ImageActivity
+import com.brarelia.newsappui.activities.SlideShowActivity
+import com.brarelia.newsappui.activities.SplashActivity
+import com.brarelia.newsappui.fragments.FrontFragment
+import com.brarelia.newsappui.fragments.VideoPlayerFragment
+import com.brarelia.newsappui.settings.SettingsActivity
+import com.brarelia.newsappui.views.SectionReaderFragment
+import com.renravel.msnbc.activities.NewsTabbedActivity
+import com.renravel.msnbc.application.NewsApplication
+import com.renravel.msnbc.injection.D
+import com.devbrackets.android.exomedia.EMVideoView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.StandInServer
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+
+/** The older phone app as a user meets it: feeds synced from the stand-in server, splash, the tabbed home fronts and what a tap opens. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = NewsApplication::class, qualifiers = "w360dp-h1600dp")
+class OldPhoneAppTest {
+    private lateinit var server: StandInServer
+    private lateinit var home: NewsTabbedActivity
+    private val site = "https://newsapp.example/news"
+
+    @Before
+    fun syncFeedsAndOpenHome() {
+        val folder = Files.createTempDirectory("oldphone").toFile()
+        server = StandInServer(folder, 0)
+        val feeds = File(folder, "feeds").apply { mkdirs() }
+        File(feeds, "config.json").writeText("""{"entries": [{"id": "cover", "type": "Section", "title": "Top Stories", "priority": 0,
+            "feedURLTemplate": "http://localhost:${server.port}/feeds/cover.json"}]}""")
+        File(feeds, "cover.json").writeText("""{"entries": [
+            {"id": "$site/s1", "type": "Entry", "title": "Storm moves up the coast", "section": "Weather", "content": "<p>Rain by noon.</p>"},
+            {"id": "$site/s2", "type": "Entry", "title": "Council votes on new park", "section": "Local"},
+            {"id": "$site/g1", "type": "Slideshow", "title": "Harbor lights in pictures", "mediaList": [
+                {"id": "$site/g1/1", "type": "Image", "caption": "Boats at dusk", "url": "http://localhost:${server.port}/img/1.png"},
+                {"id": "$site/g1/2", "type": "Image", "caption": "The old pier", "url": "http://localhost:${server.port}/img/2.png"}]},
+            {"id": "$site/i1", "type": "Image", "title": "Photo of the day", "caption": "Fog over the bay", "url": "http://localhost:${server.port}/img/3.png"},
+            {"id": "$site/v1", "type": "Video", "title": "Evening report", "videoType": "VOD", "videoDuration": "00:01:30", "contentSrc": "http://localhost:${server.port}/video/v1.mp4"}]}""")
+        File(folder, "video").mkdirs()
+        File(folder, "video/v1.mp4").writeText("video")
+        // the app read its cached config at start; the config host is fixed, so the test seeds the cache and reloads
+        D.I().appConfig.config = D.I().objectMapper.readValue("""{"feedConfigEndpointTemplate": "http://localhost:${server.port}/feeds/config.json",
+            "appIndexingEnabled": false}""", ApplicationConfiguration.Config::class.java)
+        D.I().appConfig.retrieveAppConfig()
+        File(D.I().templateHelpers.folder, "article.html").writeText("<html><script>var story = {inputcontent};</script></html>")
+        Robolectric.buildService(FeedsService::class.java, Intent().putExtra("EXTRA_REFRESH_IS_MANUAL", true)).create().startCommand(0, 1)
+        waitFor { D.I().nbcModelStore.storiesForSectionid("cover").toBlocking().first().size == 5 }
+
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        home = Robolectric.buildActivity(NewsTabbedActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        waitFor { texts(home.window.decorView).contains("Council votes on new park") }
+    }
+
+    @After
+    fun stop() = server.close()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun <T : View> find(view: View, match: (View) -> Boolean): T? = when {
+        match(view) -> view as T
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find<T>(view.getChildAt(it), match) }.firstOrNull()
+        else -> null
+    }
+
+    private fun tap(title: String) {
+        var view = find<View>(home.window.decorView) { it is TextView && it.text.toString() == title }!!
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun started(): Intent {
+        waitFor { shadowOf(home).peekNextStartedActivity() != null }
+        return shadowOf(home).nextStartedActivity
+    }
+
+    private fun content() = home.supportFragmentManager.findFragmentById(com.brarelia.newsappui.R.id.content_container)
+
+    @Test
+    fun splashOpensTheTabbedHomeWithTheCoverStories() {
+        val shown = texts(home.window.decorView)
+        assertTrue(shown.containsAll(listOf("Home", "In Depth", "Sections", "Shows", "Storm moves up the coast")))
+        assertEquals("WEATHER", shown[shown.indexOf("Storm moves up the coast") - 1])
+    }
+
+    @Test
+    fun tappingAStoryOpensItInTheReader() {
+        tap("Storm moves up the coast")
+        waitFor { content() is SectionReaderFragment }
+        val page = { find<WebView>(content()!!.view!!) { it is WebView && it.isShown } }
+        waitFor { shadowOf(page()).lastLoadDataWithBaseURL?.data?.contains("Rain by noon.") == true }
+        assertTrue(shadowOf(page()).lastLoadDataWithBaseURL.data.contains("\"title\":\"Storm moves up the coast\""))
+    }
+
+    @Test
+    fun tappingASlideshowOpensItsSlides() {
+        tap("Harbor lights in pictures")
+        val slides = Robolectric.buildActivity(SlideShowActivity::class.java, started()).setup().get()
+        waitFor { texts(slides.window.decorView).contains("Boats at dusk") }
+        assertTrue(texts(slides.window.decorView).contains("The old pier"))
+    }
+
+    @Test
+    fun tappingAnImageOpensTheImageViewer() {
+        tap("Photo of the day")
+        val image = Robolectric.buildActivity(ImageActivity::class.java, started()).setup().get()
+        waitFor { texts(image.window.decorView).contains("Fog over the bay") }
+    }
+
+    @Test
+    fun tappingAVideoPlaysItAfterItsPreroll() {
+        // the first video of a day skips its preroll; a day already seen rolls it
+        D.I().sharedPreferences.edit().putInt("lastplaybackdate", java.util.Calendar.getInstance(java.util.Locale.US).get(java.util.Calendar.DAY_OF_YEAR)).commit()
+        tap("Evening report")
+        val player = { home.supportFragmentManager.findFragmentByTag("videoPlayer") as VideoPlayerFragment? }
+        val video = { player()?.view?.let { find<EMVideoView>(it) { v -> v is EMVideoView && v.videoUri != null } } }
+        waitFor { video()?.isPlaying == true }
+        assertTrue(player()!!.view!!.findViewById<FreewheelAdView>(com.brarelia.newsappui.R.id.ad).adManager!!.hasRolled)
+        assertEquals("/video/v1.mp4", video()!!.videoUri.path)
+    }
+
+    @Test
+    fun searchingShowsTheMatchingStoriesAsAFront() {
+        shadowOf(home).clickMenuItem(com.brarelia.newsappui.R.id.menu_search)
+        find<EditText>(home.window.decorView) { it.id == com.brarelia.newsappui.R.id.search_field }!!.setText("council")
+        waitFor { (content() as? FrontFragment)?.primarySectionId == "XXXsearch" && texts(content()!!.view!!).contains("Council votes on new park") }
+        assertFalse(texts(content()!!.view!!).contains("Storm moves up the coast"))
+    }
+
+    @Test
+    fun theDrawerOpensTheAboutSettings() {
+        tap("About")
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, started()).setup().get()
+        waitFor { texts(settings.window.decorView).containsAll(listOf("Privacy policy", "Terms of service")) }
+    }
+}
