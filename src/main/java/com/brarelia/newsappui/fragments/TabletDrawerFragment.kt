@@ -79,14 +79,14 @@ open class TabletDrawerFragment: NBCFragment() {
         // Feeds with zero stories are dropped, so an empty feed never shows as a drawer row.
         return feeds.filter { it.storyCount > 0 }.map {
             feedComponentItem(feed = it,
-                    layoutRes = R.layout.drawer_item,
-                    onClick = { id -> onItemClick(id) },
-                    isSelected = { id -> id == selectedId })
+                    layout = R.layout.drawer_item,
+                    clicked = { id -> onItemClick(id) },
+                    selected = { id -> id == selectedId })
         }
     }
 
     open fun onItemClick(id: String) {
-        nbcActivity.showFront(id)
+        getNbcActivity().showFront(id)
     }
 
     /**
