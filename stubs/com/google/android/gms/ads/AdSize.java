@@ -2,6 +2,7 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
     public static final AdSize LEADERBOARD = new AdSize(728, 90);
 
