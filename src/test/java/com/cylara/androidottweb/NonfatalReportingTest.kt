@@ -44,6 +44,7 @@ class NonfatalReportingTest {
         // the sessions SDK's lifecycle service (declared by its AAR's manifest) does not run here
         shadowOf(app).declareComponentUnbindable(ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"))
         // on a device the firebase provider does this from the google-services values
+        FirebaseApp.clearInstancesForTest() // an earlier test in this JVM may have made one
         FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0a1b2c3d4e5f")
             .setProjectId("tvweb-test").setApiKey("AIzaSyDummyKeyForTests00000000000000000").build())
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
