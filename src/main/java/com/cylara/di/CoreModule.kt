@@ -14,6 +14,7 @@ import com.cylara.application.NBCApplication
 import com.cylara.composables.media.VerticalVideoSessionManager
 import com.cylara.config.FlavorValues
 import com.cylara.injection.AppModule
+import com.brarelia.newsappcommon.network.EtagManager
 import com.cylara.instrumentation.CrashManager
 import com.cylara.instrumentation.CrashlyticsCrashManager
 import com.cylara.localnews.LocalNewsManager
@@ -99,6 +100,8 @@ val coreModule = module {
     single<ModelStore> {
         ModelStore(get<ObjectMapper>(), get<NBCApplication>())
     }
+    // the network layer's etags (the debug menu clears them when it switches the feed tier)
+    single<EtagManager> { AppModule.etagManager }
 
     // factory builds a new handler on every injection, each sharing the singleton
     // LocalNewsManager.
