@@ -8,7 +8,6 @@ import com.cylara.activities.MainActivity
 import com.cylara.analytics.MParticleGlobalData
 import com.cylara.analytics.MParticleKey
 import com.cylara.chromecast.CastOptionsProvider
-import com.cylara.config.AppValues
 import com.cylara.injection.AppModule
 import com.cylara.media.MediaTestData
 import com.cylara.search.AppIndexer
@@ -26,8 +25,8 @@ import org.robolectric.shadows.ShadowBuild
 import java.time.Duration
 
 /**
- * Services the program's start runs (jobs 78, 79, 81, 82): the first screen is tracked as a page,
- * the advertising id is read, app indexing connects, and the cast framework gets its options.
+ * Services the program's start runs (jobs 78, 81, 82): the advertising id is read, app indexing
+ * connects, and the cast framework gets its options.
  */
 @RunWith(RobolectricTestRunner::class)
 class ServicesStartTest {
@@ -35,14 +34,6 @@ class ServicesStartTest {
 
     private fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
         repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
-    }
-
-    @Test
-    fun firstScreenIsTrackedAsAPage() {
-        launch()
-
-        val page = AppModule.eventTracker.currentPageName
-        assertTrue(page, page.startsWith("${AppValues.analyticsPageAppName}:mobile:"))
     }
 
     @Test

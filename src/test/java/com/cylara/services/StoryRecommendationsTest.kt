@@ -9,6 +9,7 @@ import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.application.NBCApplication
 import com.cylara.fragments.NBCWebFragment
+import com.cylara.injection.AppModule
 import com.cylara.media.MediaTestData
 import com.cylara.push.AirshipListener
 import com.cylara.push.NBCAutopilot
@@ -17,6 +18,7 @@ import com.urbanairship.push.NotificationInfo
 import com.urbanairship.push.PushMessage
 import java.io.File
 import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -30,7 +32,8 @@ import org.robolectric.shadows.ShadowWebView
 /**
  * A push that names a story (job 73) opens the main screen, which looks the link up and opens the
  * story screen; the story screen hands its web view to the recommendation widgets started by the
- * Application (issue 18: Taboola.getWebPage().build), whose bridge the page's script reaches.
+ * Application (issue 18: Taboola.getWebPage().build), whose bridge the page's script reaches, and
+ * tracks the story's page (job 79).
  */
 @RunWith(RobolectricTestRunner::class)
 class StoryRecommendationsTest {
@@ -39,7 +42,8 @@ class StoryRecommendationsTest {
     @get:Rule val data = MediaTestData(files = mapOf(
         "samplemedia/15.0.1/config.json" to File("data/main/samplemedia/15.0.1/config.json").readText()
             .replaceFirst("{", """{"stayInAppAllowList": ["localhost:18080/news"],"""),
-        "api/search/index.json" to """{"items":[{"type":"story","id":"s1","headline":"Storm nears the coast","url":"$story"}]}""",
+        "api/search/index.json" to """{"items":[{"type":"story","id":"s1","headline":"Storm nears the coast","url":"$story",
+            "tracking":{"mparticle":{"page_name":"news:article:storm","page_type":"article"}}}]}""",
         "news/storm/index.json" to "<html><body>Storm</body></html>"
     ))
 
@@ -66,5 +70,7 @@ class StoryRecommendationsTest {
         val webView = screen!!.requireView().findViewById<WebView>(R.id.webview)
         assertNotNull("recommendations bridge", shadowOf(webView).getJavascriptInterface("taboolaNative"))
         assertTrue(shadowOf(webView).lastLoadedUrl.startsWith(story))
+        // the story's page is tracked (job 79)
+        assertEquals("news:article:storm", AppModule.eventTracker.currentPageName)
     }
 }
