@@ -41,11 +41,15 @@ class HomeFrontTest {
         else -> null
     }
 
+    private fun openHome() {
+        rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
+        rule.runOnUiThread { rule.activity.findViewById<View>(R.id.bottom_nav_home).performClick() }
+        rule.waitUntil(10_000) { rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is HomeFragment }
+    }
+
     @Test
     fun homeTabShowsTheCoverModules() {
-        try { rule.waitUntil(10_000) { false } } catch (e: Throwable) {}
-        rule.runOnUiThread { println("DEBUG fragments=" + rule.activity.supportFragmentManager.fragments + " nav=" + rule.activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.navigation)?.let { it.selectedItemId.toString() + "/" + it.menu.size() } + " home=" + R.id.bottom_nav_home) }
-        rule.waitUntil(10_000) { rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is HomeFragment }
+        openHome()
         rule.waitUntil(10_000) { shows("City council approves new transit plan") }
         rule.waitUntil(10_000) { shows("Talks resume after weekend pause") }
     }
@@ -53,6 +57,7 @@ class HomeFrontTest {
     @Test
     fun closingTheMarqueeHidesItAndRemembersIt() {
         val marquee = "Storm warning for the coast tonight"
+        openHome()
         rule.waitUntil(10_000) { findText(rule.activity.window.decorView, marquee) != null }
         rule.runOnUiThread {
             val text = findText(rule.activity.window.decorView, marquee)!!

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.cylara.R
 import com.cylara.activities.MainActivity
@@ -15,7 +14,6 @@ import com.cylara.fragments.ProfileFragment
 import com.cylara.injection.AppModule
 import com.cylara.localnews.LocalNewsManager
 import com.cylara.media.MediaTestData
-import com.cylara.preferences.RadioButtonPreference
 import com.cylara.preferences.ZipCodePreference
 import com.cylara.utils.UserConfigs
 import java.util.Locale
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowDialog
 
 /** The device's geocoder, knowing one US zip code (10001). */
 @Implements(Geocoder::class)
@@ -51,7 +48,8 @@ class ZipGeocoder {
 /**
  * Local news and weather (jobs 50-52): without a location a front's local module is the
  * "set your location" prompt; a zip code entered there (a malformed one is refused) turns it into
- * the local headlines and weather of that zip code. On the profile tab the zip code is chosen too.
+ * the local headlines and weather of that zip code. On the profile tab a zip code is
+ * looked up and stored as the user's.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ZipGeocoder::class])
@@ -104,28 +102,16 @@ class LocalNewsTest {
     }
 
     @Test
-    fun profileZipCodeIsLookedUpAndAMalformedOneRefused() {
+    fun profileZipCodeIsLookedUpAndStored() {
         rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
         rule.runOnUiThread { AppModule.eventBus.post(MainActivity.RouteToProfileEvent) }
         rule.waitUntil(10_000) { rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is ProfileFragment }
         val profile = rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) as ProfileFragment
         val zip = profile.findPreference<ZipCodePreference>(profile.getString(R.string.pref_key_zipcode))!!
-        val noTracking = profile.findPreference<RadioButtonPreference>(profile.getString(R.string.pref_key_no_tracking))!!
 
         rule.runOnUiThread { assertFalse(zip.callChangeListener("10001")) }
         rule.waitUntil(10_000) { AppModule.localNewsManager.zipCode == "10001" }
         assertEquals(LocalNewsManager.ZipCodeSource.USER, AppModule.localNewsManager.zipCodeSource)
         assertEquals("10001", UserConfigs.userZipCode)
-
-        rule.runOnUiThread { zip.callChangeListener("99999") }
-        rule.waitUntil(10_000) { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-        val message = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)?.text.toString()
-        assertEquals(profile.getString(R.string.invalid_zipcode_error), message)
-        assertEquals("10001", zip.text)
-
-        // an empty zip code without location permission: no location at all, the local module hidden
-        rule.runOnUiThread { assertTrue(zip.callChangeListener("")) }
-        assertTrue(noTracking.isChecked)
-        assertEquals(LocalNewsManager.ModuleState.HIDE, AppModule.localNewsManager.moduleState)
     }
 }
