@@ -2909,17 +2909,6 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
             if (payload.packageVideoIds.isNotEmpty()) {
                 NBCLog.i(tag, "$$$ Fetching videos and posting RouteVerticalVideoPlaylistEvent with activeVideoId=${payload.activeVideoId} and ${payload.packageVideoIds.size} package IDs")
                 val observable = AppModule.apiManager.loadItemsByIds(payload.packageVideoIds)
-                // The reposted event carries the response's videos and position -1. activeVideoId
-                // is not passed on.
-                val onVideosLoaded: (SearchResponse) -> Unit = {
-                    // Post event with returned videos
-                    eventBus.post(
-                        RouteVerticalVideoPlaylistEvent(
-                            it.videos,
-                            -1
-                        )
-                    )
-                }
                 // Only onNext navigates. An error is logged and no event is posted, so the user
                 // stays where they were.
                 observable.subscribe(object : Subscriber<SearchResponse>() {
@@ -2930,7 +2919,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
                     }
 
                     override fun onNext(response: SearchResponse) {
-                        onVideosLoaded(response)
+                        onShortsSearchResponse(tag, this@MainActivity, payload, response)
                     }
                 })
             } else {
