@@ -2,6 +2,7 @@ package com.cylara.subscriptions
 
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
@@ -16,7 +17,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.test.core.app.ActivityScenario
 import com.cylara.R
 import com.cylara.activities.MainActivity
-import com.cylara.application.NBCApplication
 import com.cylara.composables.subscriptions.SubscriptionFlow
 import com.cylara.composables.subscriptions.SubscriptionScreen
 import com.cylara.fragments.BaseProfileFragment
@@ -44,7 +44,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
@@ -54,7 +53,6 @@ import standin.StandInServer
  * serving data/main plus the account answers of src/test/resources/bedrock.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NBCApplication::class)
 class SubscriptionJobsTest {
     @get:Rule val rule = createEmptyComposeRule()
     private lateinit var server: StandInServer
@@ -149,5 +147,18 @@ class SubscriptionJobsTest {
     @Test fun contentPreferencesOpenInTheSubscriptionFlow() { // job 64
         post(ManageContentPreferencesRequest)
         assertNotNull(shown<SubscribingExplorationFragment>())
+    }
+    @Test fun socialSignInWaitsForTheTermsToBeAccepted() { // job 56
+        post(BaseProfileFragment.Subscriptions(route = SubscriptionScreen.SocialSignIn.Google.route, flow = SubscriptionFlow.FreeToRegistered.value))
+        rule.onNodeWithText("Continue with Google").assertIsNotEnabled()
+        rule.onAllNodes(isToggleable()).onFirst().performClick()
+        rule.onNodeWithText("Continue with Google").assertIsEnabled()
+    }
+
+    @Test fun paywallWithoutTheStoreOffersNoPlanAndStaysUnpaid() { // job 60
+        post(BaseProfileFragment.Subscriptions(route = SubscriptionScreen.Paywall.route, flow = SubscriptionFlow.FreeToSubscribed.value))
+        rule.onNodeWithTag("paywall").assertExists()
+        rule.onNodeWithText("Subscriptions are not available in your region.").assertExists()
+        assertFalse(AppModule.bedrockRepository.isSubscribed())
     }
 }

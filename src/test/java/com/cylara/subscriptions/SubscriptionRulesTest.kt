@@ -4,7 +4,6 @@ import android.os.Looper
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.PurchasesUpdatedListener
-import com.cylara.application.NBCApplication
 import com.cylara.composables.PreviewData
 import com.cylara.composables.subscriptions.SubscriptionViewModel
 import com.cylara.composables.subscriptions.SubscriptionViewModel.Event
@@ -24,7 +23,6 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import standin.StandInServer
 
 /**
@@ -32,7 +30,6 @@ import standin.StandInServer
  * with the account service as the stand-in server on localhost:18080.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NBCApplication::class)
 class SubscriptionRulesTest {
     private lateinit var server: StandInServer
 
@@ -83,5 +80,13 @@ class SubscriptionRulesTest {
         assertTrue(events.any { it is Event.PurchaseCancelled && it.subscription == plan })
         assertEquals(false, vm.state.value.isSubscribing)
         assertEquals(false, AppModule.bedrockRepository.isSubscribed())
+    }
+    @Test fun restoreWithoutAStorePurchaseRestoresNothing() { // job 61
+        val events = mutableListOf<Event>()
+        val vm = viewModel(events)
+        vm.checkToRestorePurchase()
+        waitFor { events.any { it is Event.Message } }
+        assertEquals(Event.Message("No purchase to restore"), events.last { it is Event.Message })
+        assertEquals(false, vm.state.value.isSubscribed)
     }
 }

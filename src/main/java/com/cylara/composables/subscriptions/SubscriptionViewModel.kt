@@ -178,7 +178,8 @@ class SubscriptionViewModel(
         }
     }
 
-    suspend fun emitEvent(event: Event) {
+    /** Events drive navigation, so they reach the screen on the main thread even from an account call. */
+    suspend fun emitEvent(event: Event) = withContext(kotlinx.coroutines.Dispatchers.Main.immediate) {
         _events.emit(event)
     }
 

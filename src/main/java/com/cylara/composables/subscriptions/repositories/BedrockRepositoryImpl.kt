@@ -88,7 +88,7 @@ class BedrockRepositoryImpl(
 
     private val accessToken = client.accessTokenState.distinctUntilChanged()
 
-    private val isSubscribed = MutableStateFlow(false)
+    private val _isSubscribed = MutableStateFlow(false)
 
     private val _subscribedState = MutableStateFlow<SubscriptionStatus>(SubscriptionStatus.Unknown)
 
@@ -196,7 +196,6 @@ class BedrockRepositoryImpl(
         }
     }
 
-    private val _isSubscribed = MutableStateFlow(false)
 
     override suspend fun signOut(): MessageResponse? {
         NBCLog.i(TAG, "signOut")
