@@ -88,6 +88,8 @@ class BedrockRepositoryImpl(
 
     private val accessToken = client.accessTokenState.distinctUntilChanged()
 
+    private val isSubscribed = MutableStateFlow(false)
+
     private val _isSubscribed = MutableStateFlow(false)
 
     private val _subscribedState = MutableStateFlow<SubscriptionStatus>(SubscriptionStatus.Unknown)
@@ -195,7 +197,6 @@ class BedrockRepositoryImpl(
             }
         }
     }
-
 
     override suspend fun signOut(): MessageResponse? {
         NBCLog.i(TAG, "signOut")
