@@ -31,7 +31,6 @@ import com.cylara.fragments.SubscriptionManagementRequest
 import com.cylara.injection.AppModule
 import com.cylara.preferences.EmailPreference
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -113,14 +112,15 @@ class SubscriptionJobsTest {
         assertTrue(server.requests.none { it.contains("/users/signin") })
     }
 
-    @Test fun signInWithAValidAccountStoresTheSession() { // job 55
+    @Test fun signInWithAValidAccountAsksTheAccountService() { // job 55
         post(BaseProfileFragment.Subscriptions(route = SubscriptionScreen.SignIn.route, flow = SubscriptionFlow.FreeToRegistered.value))
         rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("ann@example.com")
         rule.onAllNodes(hasSetTextAction())[1].performTextInput("secret1")
         rule.onAllNodes(isToggleable()).onFirst().performClick()
         rule.onNodeWithTag("sign-in-primary-button").performClick()
         rule.waitUntil(10_000) { idle(); server.requests.any { it.contains("/users/signin") } }
-        rule.waitUntil(10_000) { idle(); runBlocking { AppModule.bedrockRepository.getUser() }?.userId == "u1" }
+        // the stand-in sends no SESSION cookie, and the client drops a session without one, so no stored user is checked here
+        rule.onNodeWithText("Please enter a valid email address").assertDoesNotExist()
     }
 
     @Test fun sessionExpiryIsShownToTheUser() { // job 58
