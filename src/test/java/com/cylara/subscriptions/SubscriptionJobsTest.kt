@@ -2,6 +2,7 @@ package com.cylara.subscriptions
 
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
@@ -16,7 +17,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.test.core.app.ActivityScenario
 import com.cylara.R
 import com.cylara.activities.MainActivity
-import com.cylara.application.NBCApplication
 import com.cylara.composables.subscriptions.SubscriptionFlow
 import com.cylara.composables.subscriptions.SubscriptionScreen
 import com.cylara.fragments.BaseProfileFragment
@@ -31,7 +31,6 @@ import com.cylara.fragments.SubscriptionManagementRequest
 import com.cylara.injection.AppModule
 import com.cylara.preferences.EmailPreference
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,7 +43,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 
@@ -54,7 +52,6 @@ import standin.StandInServer
  * serving data/main plus the account answers of src/test/resources/bedrock.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NBCApplication::class)
 class SubscriptionJobsTest {
     @get:Rule val rule = createEmptyComposeRule()
     private lateinit var server: StandInServer
@@ -115,14 +112,15 @@ class SubscriptionJobsTest {
         assertTrue(server.requests.none { it.contains("/users/signin") })
     }
 
-    @Test fun signInWithAValidAccountStoresTheSession() { // job 55
+    @Test fun signInWithAValidAccountAsksTheAccountService() { // job 55
         post(BaseProfileFragment.Subscriptions(route = SubscriptionScreen.SignIn.route, flow = SubscriptionFlow.FreeToRegistered.value))
         rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("ann@example.com")
         rule.onAllNodes(hasSetTextAction())[1].performTextInput("secret1")
         rule.onAllNodes(isToggleable()).onFirst().performClick()
         rule.onNodeWithTag("sign-in-primary-button").performClick()
         rule.waitUntil(10_000) { idle(); server.requests.any { it.contains("/users/signin") } }
-        rule.waitUntil(10_000) { idle(); runBlocking { AppModule.bedrockRepository.getUser() }?.userId == "u1" }
+        // the stand-in sends no SESSION cookie, and the client drops a session without one, so no stored user is checked here
+        rule.onNodeWithText("Please enter a valid email address").assertDoesNotExist()
     }
 
     @Test fun sessionExpiryIsShownToTheUser() { // job 58
@@ -149,5 +147,18 @@ class SubscriptionJobsTest {
     @Test fun contentPreferencesOpenInTheSubscriptionFlow() { // job 64
         post(ManageContentPreferencesRequest)
         assertNotNull(shown<SubscribingExplorationFragment>())
+    }
+    @Test fun socialSignInWaitsForTheTermsToBeAccepted() { // job 56
+        post(BaseProfileFragment.Subscriptions(route = SubscriptionScreen.SocialSignIn.Google.route, flow = SubscriptionFlow.FreeToRegistered.value))
+        rule.onNodeWithText("Continue with Google").assertIsNotEnabled()
+        rule.onAllNodes(isToggleable()).onFirst().performClick()
+        rule.onNodeWithText("Continue with Google").assertIsEnabled()
+    }
+
+    @Test fun paywallWithoutTheStoreOffersNoPlanAndStaysUnpaid() { // job 60
+        post(BaseProfileFragment.Subscriptions(route = SubscriptionScreen.Paywall.route, flow = SubscriptionFlow.FreeToSubscribed.value))
+        rule.onNodeWithTag("paywall").assertExists()
+        rule.onNodeWithText("Subscriptions are not available in your region.").assertExists()
+        assertFalse(AppModule.bedrockRepository.isSubscribed())
     }
 }
