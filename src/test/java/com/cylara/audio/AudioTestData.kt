@@ -4,7 +4,9 @@ import android.content.Context
 import android.os.Looper
 import androidx.core.content.edit
 import androidx.test.core.app.ApplicationProvider
+import com.cylara.R
 import com.cylara.featureflags.ConfigManager
+import com.cylara.injection.AppModule
 import java.io.File
 import java.nio.file.Files
 import org.junit.rules.ExternalResource
@@ -14,7 +16,7 @@ import standin.StandInServer
 /**
  * The program's hosts for an audio test: data/main on localhost:18080 (as the app's settings say),
  * its config extended with the radio directory / featured podcast settings given, plus the files a
- * test adds; and feature-flag overrides written before the app reads them.
+ * test adds; and feature-flag overrides written before the app reads them; onboarding counts as done.
  */
 class AudioTestData(
     private val configExtra: String,
@@ -31,6 +33,8 @@ class AudioTestData(
         files.forEach { (path, text) -> File(dir, path).apply { parentFile?.mkdirs() }.writeText(text) }
         server = StandInServer(dir, 18080)
         val context = ApplicationProvider.getApplicationContext<Context>()
+        // a returning user: the first-run onboarding is done
+        AppModule.sharedPreferences.edit(commit = true) { putBoolean(context.getString(R.string.pref_key_onboarded), true) }
         context.getSharedPreferences(ConfigManager.OVERRIDES_FILE, Context.MODE_PRIVATE).edit(commit = true) {
             flags.forEach { (key, value) ->
                 putBoolean(key + "_override", true)

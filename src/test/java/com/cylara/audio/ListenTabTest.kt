@@ -2,12 +2,15 @@ package com.cylara.audio
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.audio.AudioTestData.Companion.HOST
 import com.cylara.audio.AudioTestData.Companion.until
+import com.cylara.composables.DockedAudioPlayerState
 import com.cylara.composables.listentab.ui.models.StreamState
 import com.cylara.injection.AppModule
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -49,7 +52,6 @@ class ListenTabTest {
         rule.onAllNodesWithContentDescription(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     private fun openListenTab() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         until("config") { AppModule.modelStore.appConfig.tuneIn?.mediaApiUrl != null }
         rule.runOnUiThread {
             rule.activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.bottom_nav_live
@@ -64,11 +66,8 @@ class ListenTabTest {
         // a stream the directory does not list is left out
         assertTrue(!hasTile("Not Listed"))
 
-        println("DBG bounds=" + rule.onNodeWithContentDescription("Station One, Morning Show", substring = true).fetchSemanticsNode().boundsInWindow + " root=" + rule.activity.window.decorView.width + "x" + rule.activity.window.decorView.height)
         rule.onNodeWithContentDescription("Station One, Morning Show", substring = true).performClick()
         val vm = rule.activity.listenTabViewModel
-        Thread.sleep(3000); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
-        println("DBG requests=" + data.server.requests + " state=" + vm.uiState.value + " cur=" + vm.currentStream.value + " err=" + vm.error.value + " cast=" + AppModule.castManager.isConnected)
         until("play url") { vm.uiState.value?.activeStream?.streamUrl != null }
         val active = vm.uiState.value!!.activeStream!!
         assertEquals("$HOST/audio/s1.mp3", active.streamUrl)
@@ -76,6 +75,23 @@ class ListenTabTest {
         assertEquals("s1", vm.currentStream.value?.guideId)
         // handed to the audio service's side: the stored live stream it plays
         until("live stream") { AppModule.modelStore.liveStream?.streamUrl == "$HOST/audio/s1.mp3" }
+    }
+
+    /** Job 36: the docked player shows the chosen stream; closing it hides it and stops the stream. */
+    @Test
+    fun dockedPlayerShowsTheStreamAndCloses() {
+        openListenTab()
+        rule.onNodeWithContentDescription("Station One, Morning Show", substring = true).performClick()
+        until("docked player") { rule.onAllNodesWithText("MORNING SHOW").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Station One").assertExists()
+
+        rule.onNodeWithContentDescription("Close audio player").performClick()
+        val audio = rule.activity.audioViewModel
+        until("closed") { audio.playerState.value == DockedAudioPlayerState.CLOSED }
+        rule.waitForIdle()
+        assertTrue(rule.onAllNodesWithText("MORNING SHOW").fetchSemanticsNodes().isEmpty())
+        assertEquals(null, audio.guideId)
+        assertEquals(null, rule.activity.listenTabViewModel.uiState.value?.activeStream)
     }
 
     @Test
