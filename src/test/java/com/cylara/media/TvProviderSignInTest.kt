@@ -66,10 +66,22 @@ class TvProviderSignInTest {
         else -> null
     }
 
+    /** Starts the main screen and waits for the live player it sets up from the configuration. */
+    private fun startLivePlayer(): ActivityScenario<MainActivity> {
+        val before = StreamSentryClient.initEvents.value
+        val main = ActivityScenario.launch(MainActivity::class.java)
+        try {
+            compose.waitUntil(10_000) { StreamSentryClient.initEvents.value.let { it !== before && it.isInitialized } }
+        } catch (e: Throwable) {
+            val ev = StreamSentryClient.initEvents.value
+            throw AssertionError("new=${ev !== before} init=${ev.isInitialized} err=${ev.javaClass.getDeclaredField("withError").apply { isAccessible = true }.get(ev)} cfg=${com.cylara.injection.AppModule.modelStore.ssConfig?.authentication?.adobe?.DPIMUrl}", e)
+        }
+        return main
+    }
+
     @Test
     fun pickerSearchAndWebLoginSignTheUserIn() {
-        ActivityScenario.launch(MainActivity::class.java)
-        compose.waitUntil(10_000) { StreamSentryClient.initEvents.value.isInitialized }
+        startLivePlayer()
         var signedIn: MVPD? = null
         compose.runOnUiThread { StreamSentryClient.launchMvpdFlow { signedIn = it } }
 
@@ -95,8 +107,7 @@ class TvProviderSignInTest {
 
     @Test
     fun authorizationErrorOffersSignOutOnce() {
-        val main = ActivityScenario.launch(MainActivity::class.java)
-        compose.waitUntil(10_000) { StreamSentryClient.initEvents.value.isInitialized }
+        val main = startLivePlayer()
         UserConfigs.setAutoplaySettings(UserConfigs.ALWAYS)
         val live = VideoInfo.Linear(
             id = "live-1", adobeMap = emptyMap(), nielsen = HashMap(), comscore = HashMap(), mparticle = HashMap(),
