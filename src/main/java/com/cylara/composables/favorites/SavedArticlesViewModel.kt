@@ -45,6 +45,10 @@ class SavedArticlesViewModel :
     private val _events = MutableSharedFlow<Event>(extraBufferCapacity = 1)
     val events = _events.asSharedFlow()
 
+    init {
+        refreshSavedArticles()
+    }
+
     sealed interface Event {
         data class View(
             val article: Story,
