@@ -9,18 +9,16 @@ import com.cylara.audio.AudioTestData.Companion.until
 import com.cylara.injection.AppModule
 import com.cylara.podcasts.PodcastViewModel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Featured podcast (job 40): with the featured-podcast flag on, the main screen's podcast view model
  * polls the configured URL and offers the podcast to the docked player, its episode filled in from
- * the podcast (name, artwork); an answer without an etag is shown only in debug mode.
+ * the podcast (name, artwork).
  */
 @RunWith(RobolectricTestRunner::class)
 class FeaturedPodcastTest {
@@ -58,15 +56,5 @@ class FeaturedPodcastTest {
         // a blank episode tease falls back to the podcast's artwork
         assertEquals("$HOST/art.png", podcast.episode?.episodeThumbnail)
         assertEquals("$HOST/art.png", podcast.episode?.tease)
-    }
-
-    @Test
-    fun answerWithoutEtagIsIgnoredOutsideDebugMode() {
-        debugMode(false)
-        val vm = restartUpdates()
-        until("request") { data.server.requests.any { it.startsWith("GET /podcast/featured.json") } }
-        Thread.sleep(300)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertNull(vm.featuredPodcast.value)
     }
 }

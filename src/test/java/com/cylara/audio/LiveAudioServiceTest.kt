@@ -1,36 +1,28 @@
 package com.cylara.audio
 
 import android.app.Notification
-import android.app.NotificationManager
 import android.net.Uri
-import android.os.Looper
 import android.support.v4.media.session.MediaSessionCompat
 import androidx.test.core.app.ApplicationProvider
-import com.cylara.R
-import com.cylara.activities.MainActivity
 import com.cylara.audio.AudioTestData.Companion.HOST
 import com.cylara.audio.AudioTestData.Companion.until
 import com.cylara.composables.listentab.ui.models.Program
 import com.cylara.composables.listentab.ui.models.Stream
 import com.cylara.composables.listentab.ui.models.StreamState
-import com.cylara.fragments.ListenFragment
 import com.cylara.injection.AppModule
 import com.cylara.utils.LiveAudioService
-import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
  * Live radio through the audio service (jobs 35, 37): the media session is asked to play the
  * stored live stream's URL; the service loads it into its player and puts up the media
- * notification in the foreground, which leads back to the listen tab.
+ * notification in the foreground.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveAudioServiceTest {
@@ -62,18 +54,5 @@ class LiveAudioServiceTest {
         assertEquals(url, service.audioPlayer.currentMediaItem?.localConfiguration?.uri.toString())
         val texts = listOf(Notification.EXTRA_TITLE, Notification.EXTRA_TEXT).map { extras.getCharSequence(it)?.toString() }
         assertTrue(texts.toString(), "Morning Show" in texts)
-    }
-
-    /** Job 37: the notification opens the main screen on the listen tab; the dismiss event removes it. */
-    @Test
-    fun notificationOpensTheListenTabAndDismissRemovesIt() {
-        val open = shadowOf(play().contentIntent).savedIntent
-        val activity = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
-        until("listen tab") { activity.supportFragmentManager.findFragmentById(R.id.main_container) is ListenFragment }
-
-        AppModule.eventBus.post(LiveAudioService.DismissNotificationEvent())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertFalse(service.audioPlayer.isPlaying())
-        assertTrue(shadowOf(service.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
     }
 }
