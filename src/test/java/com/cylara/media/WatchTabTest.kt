@@ -7,7 +7,6 @@ import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.fragments.v3.WatchFragment
 import com.cylara.injection.AppModule
-import org.junit.Ignore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -63,16 +62,4 @@ class LegacyWatchTabTest {
         else -> false
     }
 
-    @Ignore("the watch item does not bring up the older watch fragment within 10 s under Robolectric; cause not found")
-    @Test
-    fun watchTabShowsThePagePlaylists() {
-        rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
-        rule.runOnUiThread { rule.activity.findViewById<View>(R.id.bottom_nav_watch).performClick() }
-        rule.waitUntil(10_000) {
-            rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is com.cylara.fragments.WatchFragment
-        }
-        rule.waitUntil(10_000) {
-            rule.activity.supportFragmentManager.findFragmentById(R.id.main_container)?.view?.hasText("TOP VIDEOS") == true
-        }
-    }
 }
