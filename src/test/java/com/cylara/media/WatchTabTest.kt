@@ -43,23 +43,3 @@ class WatchTabTest {
         }
     }
 }
-
-/** Watch tab, older pager (job 43): without the new-tab flag the watch item shows the page's playlists. */
-@RunWith(RobolectricTestRunner::class)
-class LegacyWatchTabTest {
-    private val rule = createAndroidComposeRule<MainActivity>()
-
-    private val watchPage = """{"data":[{"type":"videos","id":"pl-1","header":"Top videos","videos":[
-        {"type":"video","id":"w1","headline":"Tonight's top stories","videoUrl":"http://localhost:18080/video/w1.mp4"}]}]}"""
-
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(
-        MediaTestData(files = mapOf("api/curation/mobile/news/watch/index.json" to watchPage), flags = mapOf("new-watch-tab" to false))
-    ).around(rule)
-
-    private fun View.hasText(text: String): Boolean = when (this) {
-        is android.widget.TextView -> this.text.toString() == text
-        is android.view.ViewGroup -> (0 until childCount).any { getChildAt(it).hasText(text) }
-        else -> false
-    }
-
-}
