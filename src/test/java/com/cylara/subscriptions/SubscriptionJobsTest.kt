@@ -32,6 +32,7 @@ import com.cylara.injection.AppModule
 import com.cylara.preferences.EmailPreference
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -71,8 +72,8 @@ class SubscriptionJobsTest {
         server.close()
     }
 
-    private fun idle() {
-        shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() { // bounded: a screen's running animation posts frames without end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
     private fun post(event: Any) {
