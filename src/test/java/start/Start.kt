@@ -40,7 +40,7 @@ object Start {
     val programs = mapOf(
         "main" to Program("start.MainProgramApplication", "com.cylara.activities.MainActivity", 18080),
         "tvweb" to Program("com.cylara.androidottweb.NewsApplication", "com.cylara.androidottweb.main.MainActivity", 18080),
-        "oldtv" to Program("com.brarelia.tv.app.NewsTVApplication", "com.brarelia.tv.app.VideoActivity", 18080),
+        "oldtv" to Program("start.OldTvProgramApplication", "com.brarelia.tv.app.VideoActivity", 18080),
         "oldphone" to Program("com.renravel.msnbc.application.NewsApplication", "com.brarelia.newsappui.activities.SplashActivity", 18080),
     )
 

@@ -1,12 +1,10 @@
 package com.brarelia.tv
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import com.brarelia.newsappcommon.injection.AppModule
 import com.brarelia.newsappcommon.model.sync.FeedsService
 import com.brarelia.tv.app.NewsTVApplication
 import com.brarelia.tv.app.TVAppVals
@@ -22,11 +20,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServer
+import start.OldTvProgramApplication
 import java.io.File
-import java.nio.file.Files
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NewsTVApplication::class)
+@Config(application = OldTvProgramApplication::class)
 class NewsTVAppTest {
 
     @Test
@@ -38,31 +37,18 @@ class NewsTVAppTest {
     }
 
     @Test
-    fun feedSyncStoresTheTopPriorityFeed() {
-        val folder = Files.createTempDirectory("tvfeeds").toFile()
-        val server = StandInServer(folder, 0)
-        val data = File(javaClass.getResource("/tv")!!.toURI())
-        data.walk().filter { it.isFile }.forEach {
-            val out = File(folder, it.relativeTo(data).path)
-            out.parentFile.mkdirs()
-            out.writeText(it.readText().replace("PORT", server.port.toString()))
-        }
-        val config = """{"feedConfigEndpointTemplate": "http://localhost:${server.port}/feeds/config.json"}"""
-        D.I().application.getSharedPreferences(AppModule.PREFS_FILE_NAME, Context.MODE_PRIVATE)
-                .edit().putString("appConfig", config).commit()
-
-        val service = D.I().appVals.feedsServiceClass
-        assertEquals(FeedsService::class.java, service)
+    fun feedSyncLoadsTheConfigAndStoresTheTopPriorityFeed() = StandInServer(File("data/oldtv"), 18080).use { server ->
+        assertEquals(FeedsService::class.java, D.I().appVals.feedsServiceClass)
         Robolectric.buildService(FeedsService::class.java, Intent().putExtra("EXTRA_REFRESH_IS_MANUAL", true))
                 .create().startCommand(0, 1)
         val stories = { D.I().nbcModelStore.storiesForSectionid("cover").toBlocking().first() }
         val end = System.currentTimeMillis() + 10000
         while (stories().isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
         }
-        server.close()
 
+        assertTrue(server.requests.contains("GET /config/brarelia-android/prod/1.0"))
         assertEquals(listOf("Storm moves up the coast", "Council votes on new park"), stories().map { it.title })
     }
 
@@ -93,7 +79,7 @@ class NewsTVAppTest {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NewsTVApplication::class)
+@Config(application = OldTvProgramApplication::class)
 class PlaylistStateTest {
     private val feed = D.I().objectMapper.readValue("""{"id": "cover", "type": "Section", "title": "Top Videos"}""",
             com.brarelia.newsappcommon.model.storables.Feed::class.java)

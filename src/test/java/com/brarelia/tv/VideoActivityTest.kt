@@ -1,7 +1,6 @@
 package com.brarelia.tv
 
 import android.app.Fragment
-import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import android.os.Looper
@@ -10,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.support.v17.leanback.widget.HorizontalGridView
 import android.widget.TextView
-import com.brarelia.newsappcommon.injection.AppModule
 import com.brarelia.newsappcommon.model.sync.FeedsService
 import com.brarelia.newsappcommon.views.FreewheelAdView
 import com.brarelia.tv.app.ARGS_ITEM_ID
@@ -18,7 +16,6 @@ import com.brarelia.tv.app.ARGS_PLAYLIST_ID
 import com.brarelia.tv.app.ARGS_SHOW_PREROLL
 import com.brarelia.tv.app.CaptionsSettingsFragment
 import com.brarelia.tv.app.MainSettingsFragment
-import com.brarelia.tv.app.NewsTVApplication
 import com.brarelia.tv.app.VideoActivity
 import com.brarelia.tv.injection.D
 import com.brarelia.tv.push.AlexaDirectiveEvent
@@ -37,34 +34,20 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
+import start.OldTvProgramApplication
 import java.io.File
-import java.nio.file.Files
 import java.time.Duration
 
-/** The TV app as a user meets it: feeds synced, VideoActivity started, the intro played and the top feed auto-playing. */
+/** The TV app as a user meets it: feeds synced from data/oldtv, VideoActivity started, the intro played and the top feed auto-playing. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NewsTVApplication::class)
+@Config(application = OldTvProgramApplication::class)
 class VideoActivityTest {
     private lateinit var server: StandInServer
     private lateinit var activity: VideoActivity
 
-    private fun story(id: String, title: String) =
-            """{"id": "$id", "type": "Entry", "title": "$title", "videoType": "VOD", "contentSrc": "http://localhost:${server.port}/video/$id.mp4"}"""
-
     @Before
     fun syncFeedsAndAutoPlay() {
-        val folder = Files.createTempDirectory("tvvideo").toFile()
-        server = StandInServer(folder, 0)
-        val feed = { id: String, title: String, priority: Int ->
-            """{"id": "$id", "type": "Section", "title": "$title", "priority": $priority, "feedURLTemplate": "http://localhost:${server.port}/feeds/$id.json"}""" }
-        File(folder, "video").mkdirs()
-        listOf("a1", "a2", "n1").forEach { File(folder, "video/$it.mp4").writeText("video") }
-        File(folder, "feeds").mkdirs()
-        File(folder, "feeds/config.json").writeText("""{"entries": [${feed("cover", "Top Videos", 0)}, ${feed("nightly", "Nightly", 1)}]}""")
-        File(folder, "feeds/cover.json").writeText("""{"entries": [${story("a1", "Storm moves up the coast")}, ${story("a2", "Council votes on new park")}]}""")
-        File(folder, "feeds/nightly.json").writeText("""{"entries": [${story("n1", "Evening report")}]}""")
-        D.I().application.getSharedPreferences(AppModule.PREFS_FILE_NAME, Context.MODE_PRIVATE).edit()
-                .putString("appConfig", """{"feedConfigEndpointTemplate": "http://localhost:${server.port}/feeds/config.json", "appIndexingEnabled": false}""").commit()
+        server = StandInServer(File("data/oldtv"), 18080)
         Robolectric.buildService(FeedsService::class.java, Intent().putExtra("EXTRA_REFRESH_IS_MANUAL", true)).create().startCommand(0, 1)
         waitFor { listOf("cover", "nightly").all { D.I().nbcModelStore.storiesForSectionid(it).toBlocking().first().isNotEmpty() } }
 

@@ -1,11 +1,14 @@
 package com.renravel.msnbc
 
+import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.brarelia.newsappcommon.application.ApplicationConfiguration
 import com.brarelia.newsappcommon.model.sync.FeedsService
@@ -15,12 +18,21 @@ import com.brarelia.newsappui.activities.SlideShowActivity
 import com.brarelia.newsappui.activities.SplashActivity
 import com.brarelia.newsappui.fragments.FrontFragment
 import com.brarelia.newsappui.fragments.VideoPlayerFragment
+import com.brarelia.newsappui.receivers.BronzeWidgetBroadcastReceiver
+import com.brarelia.newsappui.receivers.MobileNotificationLoaderService
+import com.brarelia.newsappui.receivers.PushReceiver
+import com.brarelia.newsappui.utils.ActivityStarter
+import com.brarelia.newsappui.widget.HomeScreenWidgetCover
+import com.brarelia.newsappui.widget.HomeScreenWidgetService
 import com.brarelia.newsappui.settings.SettingsActivity
 import com.brarelia.newsappui.views.SectionReaderFragment
 import com.renravel.msnbc.activities.NewsTabbedActivity
 import com.renravel.msnbc.application.NewsApplication
 import com.renravel.msnbc.injection.D
 import com.devbrackets.android.exomedia.EMVideoView
+import com.urbanairship.AirshipReceiver.NotificationInfo
+import com.urbanairship.UAirship
+import com.urbanairship.push.PushMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,16 +54,22 @@ import java.time.Duration
 @Config(application = NewsApplication::class, qualifiers = "w360dp-h1600dp")
 class OldPhoneAppTest {
     private lateinit var server: StandInServer
+    private lateinit var folder: File
     private lateinit var home: NewsTabbedActivity
     private val site = "https://newsapp.example/news"
 
     @Before
     fun syncFeedsAndOpenHome() {
-        val folder = Files.createTempDirectory("oldphone").toFile()
+        folder = Files.createTempDirectory("oldphone").toFile()
         server = StandInServer(folder, 0)
         val feeds = File(folder, "feeds").apply { mkdirs() }
         File(feeds, "config.json").writeText("""{"entries": [{"id": "cover", "type": "Section", "title": "Top Stories", "priority": 0,
-            "feedURLTemplate": "http://localhost:${server.port}/feeds/cover.json"}]}""")
+            "feedURLTemplate": "http://localhost:${server.port}/feeds/cover.json"},
+            {"id": "storm", "type": "Section", "title": "The storm", "priority": 1, "group": "TOP STORYLINES", "playlistType": "TOP STORYLINES",
+            "feedURLTemplate": "http://localhost:${server.port}/feeds/storm.json"}]}""")
+        File(feeds, "storm.json").writeText("""{"entries": [
+            {"id": "$site/t1", "type": "Entry", "title": "Rivers crest downstream", "storyline": "storm", "content": "<p>Levees hold.</p>"},
+            {"id": "$site/t2", "type": "Entry", "title": "Cleanup begins", "storyline": "storm"}]}""")
         File(feeds, "cover.json").writeText("""{"entries": [
             {"id": "$site/s1", "type": "Entry", "title": "Storm moves up the coast", "section": "Weather", "content": "<p>Rain by noon.</p>"},
             {"id": "$site/s2", "type": "Entry", "title": "Council votes on new park", "section": "Local"},
@@ -64,7 +82,9 @@ class OldPhoneAppTest {
         File(folder, "video/v1.mp4").writeText("video")
         // the app read its cached config at start; the config host is fixed, so the test seeds the cache and reloads
         D.I().appConfig.config = D.I().objectMapper.readValue("""{"feedConfigEndpointTemplate": "http://localhost:${server.port}/feeds/config.json",
-            "appIndexingEnabled": false}""", ApplicationConfiguration.Config::class.java)
+            "getByURLEndpointTemplate": "http://localhost:${server.port}/lookup?url={{url}}", "appIndexingEnabled": false,
+            "pushNotifications": {"defaultTags": {"breaking": {"title": "Breaking News", "description": "Big stories as they happen"}}}}""",
+            ApplicationConfiguration.Config::class.java)
         D.I().appConfig.retrieveAppConfig()
         File(D.I().templateHelpers.folder, "article.html").writeText("<html><script>var story = {inputcontent};</script></html>")
         Robolectric.buildService(FeedsService::class.java, Intent().putExtra("EXTRA_REFRESH_IS_MANUAL", true)).create().startCommand(0, 1)
@@ -99,8 +119,8 @@ class OldPhoneAppTest {
         else -> null
     }
 
-    private fun tap(title: String) {
-        var view = find<View>(home.window.decorView) { it is TextView && it.text.toString() == title }!!
+    private fun tap(title: String, root: View = home.window.decorView) {
+        var view = find<View>(root) { it is TextView && it.text.toString() == title }!!
         while (!view.hasOnClickListeners()) view = view.parent as View
         view.performClick()
     }
@@ -168,5 +188,62 @@ class OldPhoneAppTest {
         tap("About")
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, started()).setup().get()
         waitFor { texts(settings.window.decorView).containsAll(listOf("Privacy policy", "Terms of service")) }
+    }
+
+    @Test
+    fun aPushedStoryIsLoadedByTheLoaderServiceAndOpensOnTap() {
+        val story = "$site/p1"
+        File(folder, "lookup@url=${story.replace('/', '_')}").writeText("""{"entries": [{"id": "$story", "type": "Entry", "title": "Bridge reopens"}]}""")
+        val message = PushMessage(Bundle().apply { putString("url", story); putString(PushMessage.EXTRA_ALERT, "Bridge reopens") })
+        // the push SDK calls the receiver back when a notification is posted and when it is opened
+        val receiver = object : PushReceiver() {
+            fun posted() = onPushReceived(home, message, true)
+            fun opened() = onNotificationOpened(home, NotificationInfo(message, 1))
+        }
+        receiver.posted()
+        val loader = generateSequence { shadowOf(home.application).nextStartedService }
+                .first { it.component?.className == MobileNotificationLoaderService::class.java.name }
+        Robolectric.buildService(MobileNotificationLoaderService::class.java, loader).create().startCommand(0, 1)
+        waitFor { D.I().nbcModelStore.newsItemById(story).toBlocking().first()?.title == "Bridge reopens" }
+
+        receiver.opened()
+        assertEquals(story, started().getStringExtra("id"))
+    }
+
+    @Test
+    fun notificationSettingsSubscribeATagAndTurnOffQuietTime() {
+        ActivityStarter.startNotificationSettings(home)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, started()).setup().get()
+        waitFor { texts(settings.window.decorView).containsAll(listOf("Quiet time", "Breaking News")) }
+        val push = UAirship.shared().pushManager
+        assertTrue(push.isQuietTimeEnabled)
+
+        tap("Breaking News", settings.window.decorView)
+        tap("Quiet time", settings.window.decorView)
+        waitFor { push.tags.contains("breaking") && !push.isQuietTimeEnabled }
+    }
+
+    @Test
+    fun theCoverWidgetListsTheCoverStoriesAndATapOpensOne() {
+        val widgets = AppWidgetManager.getInstance(home)
+        val id = shadowOf(widgets).createWidget(HomeScreenWidgetCover::class.java, com.brarelia.newsappui.R.layout.app_widget_1)
+        val rows = Robolectric.buildService(HomeScreenWidgetService::class.java).create().get()
+                .onGetViewFactory(Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        rows.onDataSetChanged()
+        assertEquals(5, rows.count)
+        val first = rows.getViewAt(0).apply(home, FrameLayout(home))
+        assertEquals("Storm moves up the coast", first.findViewById<TextView>(com.brarelia.newsappui.R.id.titleBig).text.toString())
+
+        // a tap on a row comes back to the widget with the row's story id
+        HomeScreenWidgetCover().onReceive(home, Intent("com.renravel.msnbc.MAIN_ACTIVITY_ACTION").putExtra("id", "$site/s1"))
+        val main = started()
+        assertEquals(home.packageName + ".oldphone.MAIN", main.action)
+        assertEquals("$site/s1", main.getStringExtra("id"))
+    }
+
+    @Test
+    fun theHeroWidgetsTapOpensItsStory() {
+        BronzeWidgetBroadcastReceiver().onReceive(home, Intent().putExtra("com.amazon.device.home.extra.HERO_WIDGET_DATA", "$site/s2"))
+        assertEquals("$site/s2", started().getStringExtra("id"))
     }
 }

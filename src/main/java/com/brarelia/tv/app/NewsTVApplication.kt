@@ -4,13 +4,13 @@ import com.brarelia.newsappcommon.application.NBCApplication
 import com.brarelia.tv.injection.NewsTVAppModule
 
 /**
- * The TV app's Application: builds its module up front so getAppModule() is non-null when the base
- * class registers it.
+ * The TV app's Application: builds its module on first use, so getAppModule() is non-null when the
+ * base class registers it.
  */
-class NewsTVApplication : NBCApplication() {
-    private val appModule = NewsTVAppModule(this)
+open class NewsTVApplication : NBCApplication() {
+    private val module by lazy { NewsTVAppModule(this) }
 
-    override fun getAppModule(): NewsTVAppModule = appModule
+    override fun getAppModule(): NewsTVAppModule = module
 
     override fun isAmazonFlavor() = packageManager.hasSystemFeature("amazon.hardware.fire_tv")
 }
