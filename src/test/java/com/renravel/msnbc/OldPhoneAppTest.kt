@@ -26,6 +26,7 @@ import com.brarelia.newsappui.widget.HomeScreenWidgetCover
 import com.brarelia.newsappui.widget.HomeScreenWidgetService
 import com.brarelia.newsappui.settings.SettingsActivity
 import com.brarelia.newsappui.views.SectionReaderFragment
+import com.brarelia.newsappui.views.StorylineReaderFragment
 import com.renravel.msnbc.activities.NewsTabbedActivity
 import com.renravel.msnbc.application.NewsApplication
 import com.renravel.msnbc.injection.D
@@ -245,5 +246,16 @@ class OldPhoneAppTest {
     fun theHeroWidgetsTapOpensItsStory() {
         BronzeWidgetBroadcastReceiver().onReceive(home, Intent().putExtra("com.amazon.device.home.extra.HERO_WIDGET_DATA", "$site/s2"))
         assertEquals("$site/s2", started().getStringExtra("id"))
+    }
+
+    @Test
+    fun aStorylineStoryOpensInTheStorylineReader() {
+        var tab = find<View>(home.window.decorView) { it is TextView && it.text.toString() == "In Depth" }!!
+        while (!tab.isClickable) tab = tab.parent as View
+        tab.performClick()
+        waitFor { texts(home.window.decorView).contains("Rivers crest downstream") }
+        tap("Rivers crest downstream")
+        waitFor { content() is StorylineReaderFragment }
+        assertEquals("storm", (content() as StorylineReaderFragment).sectionId)
     }
 }
