@@ -213,11 +213,11 @@ class OldPhoneAppTest {
 
     @Test
     fun notificationSettingsSubscribeATagAndTurnOffQuietTime() {
+        // the push SDK's state outlives a test: start from no tags and quiet time on
+        val push = UAirship.shared().pushManager.apply { tags = emptySet(); isQuietTimeEnabled = true }
         ActivityStarter.startNotificationSettings(home)
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, started()).setup().get()
         waitFor { texts(settings.window.decorView).containsAll(listOf("Quiet time", "Breaking News")) }
-        val push = UAirship.shared().pushManager
-        assertTrue(push.isQuietTimeEnabled)
 
         tap("Breaking News", settings.window.decorView)
         tap("Quiet time", settings.window.decorView)
