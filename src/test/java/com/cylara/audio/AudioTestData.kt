@@ -2,11 +2,15 @@ package com.cylara.audio
 
 import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.core.content.edit
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.R
+import com.cylara.activities.MainActivity
 import com.cylara.featureflags.ConfigManager
 import com.cylara.injection.AppModule
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import java.nio.file.Files
 import org.junit.rules.ExternalResource
@@ -48,6 +52,33 @@ class AudioTestData(
     companion object {
         const val HOST = "http://localhost:18080"
         const val CONFIG = "samplemedia/15.0.1/config.json"
+
+        /** The listen page's streams and the radio directory: s1 and s2 listed, only s1 playable. */
+        fun listen() = AudioTestData(
+            """"tuneIn":{"partnerId":"p","affiliateId":"a","apiKey":"k","reportApiUrl":"$HOST/",
+                "categoryApiUrl":"$HOST/tunein/categories?a=%s&p=%s&v=%s",
+                "mediaApiUrl":"$HOST/tunein/%s/media?p=%s&v=%s&s=%s"}""",
+            mapOf(
+                "api/listen/channel" to """{"liveSections":[{"header":"Live","streams":[
+                    {"guideId":"s1","station":"Station One","program":{"title":"Morning Show"}},
+                    {"guideId":"s2","station":"Station Two"},
+                    {"guideId":"gone","station":"Not Listed"}]}]}""",
+                "tunein/categories" to """{"Items":[{"Children":[{"GuideId":"s1"},{"GuideId":"s2"}]}]}""",
+                "tunein/s1/media" to """{"Items":[{"Actions":{"Play":{"PlayUrl":"$HOST/audio/s1.mp3"}}}]}"""
+            )
+        )
+
+        /** Opens the listen tab through the bottom navigation's Live item; waits for the listed streams. */
+        fun openListenTab(rule: AndroidComposeTestRule<*, MainActivity>) {
+            until("config") { AppModule.modelStore.appConfig.tuneIn?.mediaApiUrl != null }
+            rule.runOnUiThread {
+                rule.activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.bottom_nav_live
+            }
+            until("streams") { hasNode(rule, "Station One") }
+        }
+
+        fun hasNode(rule: AndroidComposeTestRule<*, *>, description: String) =
+            rule.onAllNodesWithContentDescription(description, substring = true).fetchSemanticsNodes().isNotEmpty()
 
         /** Runs the main looper until [done] holds (background fetches finish in between). */
         fun until(what: String, done: () -> Boolean) {

@@ -1,59 +1,71 @@
 package com.cylara.audio
 
+import android.widget.TextView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import com.cylara.R
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import com.cylara.activities.MainActivity
 import com.cylara.audio.AudioTestData.Companion.HOST
+import com.cylara.audio.AudioTestData.Companion.hasNode
+import com.cylara.audio.AudioTestData.Companion.openListenTab
 import com.cylara.audio.AudioTestData.Companion.until
+import com.cylara.composables.listentab.ui.models.StreamState
 import com.cylara.injection.AppModule
-import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /**
- * Listen tab (job 34): the Live item of the bottom navigation opens the listen page with the
- * streams the radio directory lists, and only those.
+ * Listen tab (jobs 34, 35, 38): the Live item of the bottom navigation opens the listen page with
+ * the streams the radio directory lists; a tapped stream's play URL is resolved and handed to the
+ * live-audio side; a stream whose URL can't be resolved brings up the error alert and is reported
+ * to the directory as a failure.
  */
 @RunWith(RobolectricTestRunner::class)
 class ListenTabTest {
-    private val data = AudioTestData(
-        """"tuneIn":{"partnerId":"p","affiliateId":"a","apiKey":"k","reportApiUrl":"$HOST/",
-            "categoryApiUrl":"$HOST/tunein/categories?a=%s&p=%s&v=%s",
-            "mediaApiUrl":"$HOST/tunein/%s/media?p=%s&v=%s&s=%s"}""",
-        mapOf(
-            "api/listen/channel" to """{"liveSections":[{"header":"Live","streams":[
-                {"guideId":"s1","station":"Station One","program":{"title":"Morning Show"}},
-                {"guideId":"s2","station":"Station Two"},
-                {"guideId":"gone","station":"Not Listed"}]}]}""",
-            "tunein/categories" to """{"Items":[{"Children":[{"GuideId":"s1"},{"GuideId":"s2"}]}]}""",
-            "tunein/s1/media" to """{"Items":[{"Actions":{"Play":{"PlayUrl":"$HOST/audio/s1.mp3"}}}]}"""
-        )
-    )
+    private val data = AudioTestData.listen()
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule val chain: RuleChain = RuleChain.outerRule(data).around(rule)
 
-    private fun hasTile(text: String) =
-        rule.onAllNodesWithContentDescription(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
-    private fun openListenTab() {
-        until("config") { AppModule.modelStore.appConfig.tuneIn?.mediaApiUrl != null }
-        rule.runOnUiThread {
-            rule.activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.bottom_nav_live
-        }
-        until("streams") { hasTile("Station One") }
+    @Test
+    fun liveTabListsTheDirectoryStreams() {
+        openListenTab(rule)
+        assertTrue(hasNode(rule, "Station Two"))
+        // a stream the directory does not list is left out
+        assertFalse(hasNode(rule, "Not Listed"))
     }
 
     @Test
-    fun liveTabListsTheDirectoryStreams() {
-        openListenTab()
-        assertTrue(hasTile("Station Two"))
-        // a stream the directory does not list is left out
-        assertTrue(!hasTile("Not Listed"))
+    fun tappedStreamIsResolvedAndPlayed() {
+        openListenTab(rule)
+        rule.onNodeWithContentDescription("Station One", substring = true).performClick()
+
+        val url = "$HOST/audio/s1.mp3"
+        val vm = rule.activity.listenTabViewModel
+        until("play url") { vm.uiState.value?.activeStream?.streamUrl == url }
+        assertEquals("s1", vm.uiState.value!!.activeStream!!.guideId)
+        assertEquals(StreamState.LIVE, vm.uiState.value!!.activeStream!!.state)
+        // handed to the live-audio side: the stored live stream the service plays, the player's guide id
+        assertEquals(url, AppModule.modelStore.liveStream?.streamUrl)
+        assertEquals("s1", rule.activity.audioViewModel.guideId)
+    }
+
+    @Test
+    fun unresolvableStreamShowsTheErrorAndIsReported() {
+        openListenTab(rule)
+        rule.onNodeWithContentDescription("Station Two", substring = true).performClick()
+
+        until("report") { "POST /report/stream" in data.server.requests }
+        until("error alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val alert = ShadowDialog.getLatestDialog()
+        assertEquals("Stream unavailable", alert.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
+        assertEquals(null, rule.activity.listenTabViewModel.uiState.value?.activeStream)
     }
 }

@@ -1,7 +1,9 @@
 package com.cylara.audio
 
 import android.app.Notification
+import android.app.NotificationManager
 import android.net.Uri
+import android.os.Looper
 import android.support.v4.media.session.MediaSessionCompat
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.audio.AudioTestData.Companion.HOST
@@ -11,6 +13,7 @@ import com.cylara.composables.listentab.ui.models.Stream
 import com.cylara.composables.listentab.ui.models.StreamState
 import com.cylara.injection.AppModule
 import com.cylara.utils.LiveAudioService
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -22,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Live radio through the audio service (jobs 35, 37): the media session is asked to play the
  * stored live stream's URL; the service loads it into its player and puts up the media
- * notification in the foreground.
+ * notification in the foreground; dismissing it stops the stream and removes the notification.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveAudioServiceTest {
@@ -54,5 +57,15 @@ class LiveAudioServiceTest {
         assertEquals(url, service.audioPlayer.currentMediaItem?.localConfiguration?.uri.toString())
         val texts = listOf(Notification.EXTRA_TITLE, Notification.EXTRA_TEXT).map { extras.getCharSequence(it)?.toString() }
         assertTrue(texts.toString(), "Morning Show" in texts)
+    }
+
+    /** Job 37: closing the docked player (its dismiss event) ends the foreground playback and takes the notification away. */
+    @Test
+    fun dismissStopsTheStreamAndRemovesTheNotification() {
+        play()
+        AppModule.eventBus.post(LiveAudioService.DismissNotificationEvent())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(shadowOf(service).isForegroundStopped)
+        assertTrue(shadowOf(service.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
     }
 }
