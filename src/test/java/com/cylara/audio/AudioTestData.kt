@@ -54,8 +54,8 @@ class AudioTestData(
         const val CONFIG = "samplemedia/15.0.1/config.json"
 
         /** The listen page's streams and the radio directory: s1 and s2 listed, only s1 playable. */
-        fun listen() = AudioTestData(
-            """"tuneIn":{"partnerId":"p","affiliateId":"a","apiKey":"k","reportApiUrl":"$HOST/",
+        fun listen(configExtra: String = "", files: Map<String, String> = emptyMap(), flags: Map<String, Boolean> = emptyMap()) = AudioTestData(
+            """$configExtra"tuneIn":{"partnerId":"p","affiliateId":"a","apiKey":"k","reportApiUrl":"$HOST/",
                 "categoryApiUrl":"$HOST/tunein/categories?a=%s&p=%s&v=%s",
                 "mediaApiUrl":"$HOST/tunein/%s/media?p=%s&v=%s&s=%s"}""",
             mapOf(
@@ -65,7 +65,8 @@ class AudioTestData(
                     {"guideId":"gone","station":"Not Listed"}]}]}""",
                 "tunein/categories" to """{"Items":[{"Children":[{"GuideId":"s1"},{"GuideId":"s2"}]}]}""",
                 "tunein/s1/media" to """{"Items":[{"Actions":{"Play":{"PlayUrl":"$HOST/audio/s1.mp3"}}}]}"""
-            )
+            ) + files,
+            flags
         )
 
         /** Opens the listen tab through the bottom navigation's Live item; waits for the listed streams. */

@@ -2,9 +2,12 @@ package com.cylara.audio
 
 import android.content.Context
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.core.content.edit
 import com.cylara.activities.MainActivity
 import com.cylara.audio.AudioTestData.Companion.HOST
+import com.cylara.audio.AudioTestData.Companion.openListenTab
 import com.cylara.audio.AudioTestData.Companion.until
 import com.cylara.injection.AppModule
 import com.cylara.podcasts.PodcastViewModel
@@ -18,13 +21,13 @@ import org.robolectric.RobolectricTestRunner
 /**
  * Featured podcast (job 40): with the featured-podcast flag on, the main screen's podcast view model
  * polls the configured URL and offers the podcast to the docked player, its episode filled in from
- * the podcast (name, artwork).
+ * the podcast (name, artwork), and the docked player shows it while nothing else plays.
  */
 @RunWith(RobolectricTestRunner::class)
 class FeaturedPodcastTest {
-    private val data = AudioTestData(
+    private val data = AudioTestData.listen(
         """"featuredPodcast":{"url":"$HOST/podcast/featured.json","startTime":0,"endTime":23,
-            "daysOfTheWeek":["Mon","Tue","Wed","Thu","Fri","Sat","Sun"]}""",
+            "daysOfTheWeek":["Mon","Tue","Wed","Thu","Fri","Sat","Sun"]},""",
         mapOf("podcast/featured.json" to """{"podcast":{"title":"Daily Brief","tease":"$HOST/art.png",
             "episode":{"title":"Episode 1","tease":" ","sourceURL":"$HOST/audio/e1.mp3","durationInSeconds":90}}}"""),
         mapOf("featured-podcast" to true)
@@ -56,5 +59,17 @@ class FeaturedPodcastTest {
         // a blank episode tease falls back to the podcast's artwork
         assertEquals("$HOST/art.png", podcast.episode?.episodeThumbnail)
         assertEquals("$HOST/art.png", podcast.episode?.tease)
+    }
+
+    /** With the listen page loaded and nothing playing, the docked player offers the featured episode. */
+    @Test
+    fun dockedPlayerOffersTheFeaturedEpisode() {
+        debugMode(true)
+        openListenTab(rule)
+        until("docked player") { rule.onAllNodesWithText("EPISODE 1").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Daily Brief").assertExists()
+        val active = rule.activity.listenTabViewModel.uiState.value!!.activeStream!!
+        assertEquals("$HOST/audio/e1.mp3", active.streamUrl)
+        assertEquals(true, active.isPodcast)
     }
 }
