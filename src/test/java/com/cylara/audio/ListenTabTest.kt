@@ -1,5 +1,6 @@
 package com.cylara.audio
 
+import android.os.Looper
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -11,6 +12,7 @@ import com.cylara.audio.AudioTestData.Companion.openListenTab
 import com.cylara.audio.AudioTestData.Companion.until
 import com.cylara.composables.listentab.ui.models.StreamState
 import com.cylara.injection.AppModule
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,6 +21,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -55,6 +58,23 @@ class ListenTabTest {
         // handed to the live-audio side: the stored live stream the service plays, the player's guide id
         assertEquals(url, AppModule.modelStore.liveStream?.streamUrl)
         assertEquals("s1", rule.activity.audioViewModel.guideId)
+    }
+
+    /** A tap on the stream that already plays keeps it playing and asks the directory nothing more. */
+    @Test
+    fun tapOnThePlayingStreamDoesNotReloadIt() {
+        openListenTab(rule)
+        val vm = rule.activity.listenTabViewModel
+        rule.onNodeWithContentDescription("Station One", substring = true).performClick()
+        until("playing") { vm.uiState.value?.activeStream?.state == StreamState.LIVE }
+        val mediaRequests = { data.server.requests.count { it.startsWith("GET /tunein/s1/media") } }
+        assertEquals(1, mediaRequests())
+
+        rule.onNodeWithContentDescription("Station One, Morning Show, playing").performClick()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, mediaRequests())
+        assertEquals(StreamState.LIVE, vm.uiState.value?.activeStream?.state)
     }
 
     @Test
