@@ -119,6 +119,11 @@ abstract class PipOverlayManager<T : VideoPipView>(
         return true
     }
 
+    /** The bottom navigation slid in or out: a player in the PiP window keeps its place above it. */
+    fun onEventMainThread(event: NBCBottomNavigationView.OnHiddenChangeEvent) {
+        pipContent?.anchorPipBottom(bottomAnchor.targetY)
+    }
+
     open fun onDestroy() {
         eventBus.unregister(this)
         closeContent()

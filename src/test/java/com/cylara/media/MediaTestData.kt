@@ -1,6 +1,7 @@
 package com.cylara.media
 
 import android.content.Context
+import android.os.Looper
 import androidx.core.content.edit
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.R
@@ -8,7 +9,9 @@ import com.cylara.featureflags.ConfigManager
 import com.cylara.injection.AppModule
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
 /**
@@ -54,4 +57,17 @@ class MediaTestData(
         b.put("data".toByteArray()).putInt(data.size).put(data)
         return b.array()
     }
+}
+
+/**
+ * Lets app time pass in steps of 100 ms (the main looper runs what falls due; players' own threads,
+ * timed by the same clock, get a moment of real time) until [done] holds, for at most [seconds] of app time.
+ */
+fun advanceUntil(seconds: Int = 10, done: () -> Boolean) {
+    repeat(seconds * 10) {
+        if (done()) return
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(5)
+    }
+    check(done()) { "not reached within $seconds s of app time" }
 }

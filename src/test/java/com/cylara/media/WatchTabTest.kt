@@ -1,5 +1,6 @@
 package com.cylara.media
 
+import android.content.pm.PackageInfo
 import android.view.View
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowWebView
 
 /**
  * Watch tab (job 44, new watch tab): the watch item of the bottom navigation opens the tab, which
@@ -40,6 +42,39 @@ class WatchTabTest {
         }
         rule.waitUntil(10_000) {
             rule.onAllNodesWithText("Tonight's top stories", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+}
+
+/** Watch tab, older pager (job 43): without the new-tab flag the watch item shows the page's playlists. */
+@RunWith(RobolectricTestRunner::class)
+class LegacyWatchTabTest {
+    private val rule = createAndroidComposeRule<MainActivity>()
+
+    private val watchPage = """{"data":[{"type":"videos","id":"pl-1","header":"Top videos","videos":[
+        {"type":"video","id":"w1","headline":"Tonight's top stories","videoUrl":"http://localhost:18080/video/w1.mp4"}]}]}"""
+
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(
+        MediaTestData(files = mapOf("api/curation/mobile/news/watch/index.json" to watchPage), flags = mapOf("new-watch-tab" to false))
+    ).around(rule)
+
+    private fun View.hasText(text: String): Boolean = when (this) {
+        is android.widget.TextView -> this.text.toString() == text
+        is android.view.ViewGroup -> (0 until childCount).any { getChildAt(it).hasText(text) }
+        else -> false
+    }
+
+    @Test
+    fun watchTabShowsThePagePlaylists() {
+        // the device has a WebView (the older tab checks for one before loading)
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
+        rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
+        rule.runOnUiThread { rule.activity.findViewById<View>(R.id.bottom_nav_watch).performClick() }
+        rule.waitUntil(10_000) {
+            rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is com.cylara.fragments.WatchFragment
+        }
+        rule.waitUntil(10_000) {
+            rule.activity.supportFragmentManager.findFragmentById(R.id.main_container)?.view?.hasText("TOP VIDEOS") == true
         }
     }
 }

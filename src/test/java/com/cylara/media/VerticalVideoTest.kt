@@ -1,0 +1,84 @@
+package com.cylara.media
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.core.content.edit
+import androidx.lifecycle.ViewModelProvider
+import com.cylara.R
+import com.cylara.activities.MainActivity
+import com.cylara.composables.media.VerticalVideoViewModel
+import com.cylara.composables.media.VideoPosition
+import com.cylara.fragments.VerticalVideoPlaylistFragment
+import com.cylara.injection.AppModule
+import com.cylara.model.structures.Video
+import com.cylara.web.NBCJsInterface
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Vertical short-video player (job 27): a vertical playlist routed to the main screen opens the
+ * vertical player on its first clip; a clip that ends moves on to the next, the last one repeats.
+ * A web page's shorts collection (job 46) is fetched by its ids and played the same way.
+ */
+@RunWith(RobolectricTestRunner::class)
+class VerticalVideoTest {
+    private val rule = createAndroidComposeRule<MainActivity>()
+
+    // Ads off, so the clips play at once.
+    @get:Rule val chain: RuleChain =
+        RuleChain.outerRule(MediaTestData(
+            files = mapOf("api/search@q=id:c1,c2&size=2" to """{"items":[
+                {"type":"video","id":"c1","headline":"First clip","videoUrl":"http://localhost:18080/video/c1.mp4","isVertical":true},
+                {"type":"video","id":"c2","headline":"Second clip","videoUrl":"http://localhost:18080/video/c2.mp4","isVertical":true}]}"""),
+            flags = mapOf("vertical-video-ads" to false), media = listOf("video/c1.mp4", "video/c2.mp4")
+        )).around(rule)
+
+    private fun clip(id: String, title: String) =
+        Video(id = id, headline = title, videoUrl = "http://localhost:18080/video/$id.mp4", isVertical = true)
+
+    @Before fun comscore() = ComscoreNatives.answerMissing()
+
+    @Test
+    fun verticalPlaylistOpensOnTheFirstClipAndAnEndedClipMovesOn() {
+        AppModule.sharedPreferences.edit(commit = true) {
+            putBoolean(rule.activity.getString(R.string.pref_key_vertical_video_onboarding), true)
+        }
+        rule.runOnUiThread {
+            AppModule.eventBus.post(
+                MainActivity.RouteVerticalVideoPlaylistEvent(listOf(clip("c1", "First clip"), clip("c2", "Second clip")), 0)
+            )
+        }
+        rule.waitUntil(10_000) {
+            rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is VerticalVideoPlaylistFragment
+        }
+        rule.onNodeWithText("First clip", useUnmergedTree = true).assertExists()
+
+        val playlist = ViewModelProvider(rule.activity)[VerticalVideoViewModel::class.java]
+        assertEquals(listOf("c1", "c2"), playlist.viewState.value.playlist.map { it.id })
+        rule.runOnUiThread { assertFalse(playlist.onVideoEnded(VideoPosition.BEGINNING)) }
+        rule.waitForIdle()
+        rule.onNodeWithText("Second clip", useUnmergedTree = true).assertExists()
+        assertTrue(playlist.onVideoEnded(VideoPosition.END))
+    }
+
+    @Test
+    fun shortsCollectionFromAWebPagePlaysItsClips() {
+        AppModule.sharedPreferences.edit(commit = true) {
+            putBoolean(rule.activity.getString(R.string.pref_key_vertical_video_onboarding), true)
+        }
+        rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
+        rule.runOnUiThread { NBCJsInterface().viewShort("""{"videoId":"c2","packageVideoIds":["c1","c2"]}""") }
+        rule.waitUntil(10_000) {
+            rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is VerticalVideoPlaylistFragment
+        }
+        val playlist = ViewModelProvider(rule.activity)[VerticalVideoViewModel::class.java]
+        assertEquals(listOf("c1", "c2"), playlist.viewState.value.playlist.map { it.id })
+    }
+}
