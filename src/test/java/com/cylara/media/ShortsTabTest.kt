@@ -1,0 +1,67 @@
+package com.cylara.media
+
+import android.os.Looper
+import android.view.View
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.core.content.edit
+import androidx.lifecycle.ViewModelProvider
+import com.cylara.R
+import com.cylara.activities.MainActivity
+import com.cylara.composables.media.VerticalVideoViewModel
+import com.cylara.fragments.ShortsFragment
+import com.cylara.injection.AppModule
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Shorts tab (job 45): the shorts item of the bottom navigation opens the tab, which loads the
+ * shorts page from the content API and plays its vertical-video module's clips, first clip first.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ShortsTabTest {
+    private val rule = createAndroidComposeRule<MainActivity>()
+
+    private val shortsPage = """{"data":[{"type":"verticalVideo","id":"shorts-1","videos":[
+        {"type":"video","id":"v1","headline":"First short","videoUrl":"http://localhost:18080/video/v1.mp4","isVertical":true},
+        {"type":"video","id":"v2","headline":"Second short","videoUrl":"http://localhost:18080/video/v2.mp4","isVertical":true}]}]}"""
+
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(
+        MediaTestData(
+            files = mapOf("api/curation/mobile/news/shorts/index.json" to shortsPage),
+            flags = mapOf("shorts-tab" to true, "vertical-video-ads" to false),
+            media = listOf("video/v1.mp4", "video/v2.mp4")
+        )
+    ).around(rule)
+
+    @Before fun comscore() = ComscoreNatives.answerMissing()
+
+    @Test
+    fun shortsTabPlaysThePageClipsFromTheFirst() {
+        AppModule.sharedPreferences.edit(commit = true) {
+            putBoolean(rule.activity.getString(R.string.pref_key_vertical_video_onboarding), true)
+        }
+        // the tab's page comes from the API named in the app config, which the main screen loads
+        rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
+        rule.runOnUiThread { rule.activity.findViewById<View>(R.id.bottom_nav_shorts).performClick() }
+        rule.waitUntil(10_000) {
+            rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is ShortsFragment
+        }
+        rule.waitUntil(10_000) {
+            rule.onAllNodesWithText("First short", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
+        // the tab hands the page's clips to the vertical player, first clip selected, and it plays without error
+        val state = ViewModelProvider(rule.activity)[VerticalVideoViewModel::class.java].viewState
+        assertEquals(listOf("v1", "v2"), state.value.playlist.map { it.id })
+        assertEquals(0, state.value.selectedVideo)
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertEquals("", state.value.errorVideoId)
+    }
+}
