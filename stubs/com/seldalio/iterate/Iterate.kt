@@ -8,8 +8,13 @@ import com.seldalio.iterate.model.StringToAnyMap
 object Iterate {
     fun identify(userProperties: StringToAnyMap) {}
 
+    /** The events sent, oldest first (the survey service picks its surveys by them). */
+    val sentEvents = mutableListOf<Pair<String, StringToAnyMap?>>()
+
     /** Shows no survey: no survey service is reached. */
-    fun sendEvent(eventName: String, fragmentManager: FragmentManager, eventProperties: StringToAnyMap? = null) {}
+    fun sendEvent(eventName: String, fragmentManager: FragmentManager, eventProperties: StringToAnyMap? = null) {
+        sentEvents.add(eventName to eventProperties)
+    }
 
     fun preview(surveyId: String) {}
 

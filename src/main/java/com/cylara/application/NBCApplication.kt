@@ -17,6 +17,7 @@ import com.cylara.injection.AppModule
 import com.cylara.subscriptions.SubscriptionManager
 import com.cyratra.android.TBLPublisherInfo
 import com.cyratra.android.Taboola
+import com.urbanairship.Autopilot
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -60,6 +61,9 @@ open class NBCApplication : Application() {
 
         // the analytics components (pages and media events are tracked from the first screen on)
         AppModule.eventTracker.initialize()
+
+        // push: NBCAutopilot allows no early take-off, so the application takes off here
+        Autopilot.automaticTakeOff(this)
     }
 
     private fun versionName(): String =

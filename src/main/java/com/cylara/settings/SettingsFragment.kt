@@ -79,7 +79,7 @@ abstract class SettingsFragment internal constructor() : PreferenceFragmentCompa
             // The dialog reaches its preference through the target fragment, using the key passed
             // in its arguments.
             setTargetFragment(this@SettingsFragment, 0)
-            val fm = fragmentManager
+            val fm = this@SettingsFragment.fragmentManager
             fm?.run {
                 show(fm, "android.support.v7.preference.PreferenceFragment.DIALOG")
             }

@@ -5,10 +5,10 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
 import androidx.test.core.app.ApplicationProvider
+import com.cylara.activities.MainActivity
 import com.cylara.application.NBCApplication
 import com.cylara.push.AdobeMessagingService
 import com.cylara.push.AirshipListener
-import com.cylara.push.NBCAutopilot
 import com.cylara.utils.NBCNotificationProvider
 import com.google.firebase.messaging.RemoteMessage
 import com.urbanairship.UAirship
@@ -17,6 +17,7 @@ import com.urbanairship.push.NotificationInfo
 import com.urbanairship.push.PushMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Push (jobs 72-75): the push SDK takes off with the program's autopilot, which registers the
+ * Push (jobs 72-75): the program's start takes the push SDK off with its own autopilot, which registers the
  * program's listener, provider and action buttons; opening a push or tapping its buttons starts
  * the main screen; a marketing push through cloud messaging posts a notification.
  */
@@ -34,12 +35,8 @@ import org.robolectric.shadows.ShadowLooper
 class PushJobsTest {
     private val app: NBCApplication = ApplicationProvider.getApplicationContext()
 
-    /** The push SDK's take-off with the program's autopilot (the SDK calls it once the app starts). */
-    private fun takeOff() {
-        val pilot = NBCAutopilot()
-        UAirship.takeOff(app, pilot.createAirshipConfigOptions(app), pilot)
-        ShadowLooper.idleMainLooper()
-    }
+    /** The Application has taken off with the program's autopilot when it started (NBCApplication.onCreate). */
+    private fun takeOff() = ShadowLooper.idleMainLooper()
 
     private fun listener() = UAirship.shared().pushManager.notificationListener
 
@@ -51,6 +48,8 @@ class PushJobsTest {
         takeOff()
         val push = UAirship.shared().pushManager
 
+        assertTrue(UAirship.isFlying())
+        assertSame(app, UAirship.getApplicationContext())
         assertTrue(push.notificationListener is AirshipListener)
         assertTrue(push.notificationProvider is NBCNotificationProvider)
         val buttons = push.getNotificationActionGroup("notification_settings_and_share").notificationActionButtons
@@ -65,7 +64,7 @@ class PushJobsTest {
         assertTrue(listener().onNotificationOpened(push("url" to "http://localhost:18080/news/story-1")))
 
         val started = shadowOf(app).nextStartedActivity
-        assertEquals(app.packageName + app.getString(com.cylara.R.string.activity_intent_suffix), started.action)
+        assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(started, 0)!!.activityInfo.name)
         assertEquals("http://localhost:18080/news/story-1", started.getStringExtra("id"))
         assertTrue(started.getBooleanExtra("push_notification_open", false))
     }

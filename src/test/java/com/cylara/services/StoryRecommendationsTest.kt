@@ -1,23 +1,24 @@
 package com.cylara.services
 
+import android.content.Context
 import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Looper
 import android.webkit.WebView
+import androidx.core.content.edit
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.application.NBCApplication
+import com.cylara.featureflags.ConfigManager
 import com.cylara.fragments.NBCWebFragment
 import com.cylara.injection.AppModule
 import com.cylara.media.MediaTestData
 import com.cylara.push.AirshipListener
-import com.cylara.push.NBCAutopilot
+import com.seldalio.iterate.Iterate
 import com.urbanairship.UAirship
 import com.urbanairship.push.NotificationInfo
 import com.urbanairship.push.PushMessage
-import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -28,12 +29,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
+import java.io.File
+import java.time.Duration
 
 /**
  * A push that names a story (job 73) opens the main screen, which looks the link up and opens the
  * story screen; the story screen hands its web view to the recommendation widgets started by the
  * Application (issue 18: Taboola.getWebPage().build), whose bridge the page's script reaches, and
- * tracks the story's page (job 79).
+ * tracks the story's page (job 79); the push open and the story reach the survey service (job 80).
  */
 @RunWith(RobolectricTestRunner::class)
 class StoryRecommendationsTest {
@@ -51,8 +54,12 @@ class StoryRecommendationsTest {
     fun pushedStoryOpensTheStoryScreenWithRecommendations() {
         ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
         val app: NBCApplication = ApplicationProvider.getApplicationContext()
-        val pilot = NBCAutopilot()
-        UAirship.takeOff(app, pilot.createAirshipConfigOptions(app), pilot)
+        // a survey is being previewed (surveys, job 80)
+        app.getSharedPreferences(ConfigManager.OVERRIDES_FILE, Context.MODE_PRIVATE).edit(commit = true) {
+            putBoolean("iterate-survey-preview_override", true)
+            putString("iterate-survey-preview", "survey-1")
+        }
+        Iterate.sentEvents.clear()
         val listener = UAirship.shared().pushManager.notificationListener as AirshipListener
         listener.onNotificationOpened(NotificationInfo(PushMessage(Bundle().apply { putString("url", story) }), 1))
         val intent = shadowOf(app).nextStartedActivity
@@ -72,5 +79,9 @@ class StoryRecommendationsTest {
         assertTrue(shadowOf(webView).lastLoadedUrl.startsWith(story))
         // the story's page is tracked (job 79)
         assertEquals("news:article:storm", AppModule.eventTracker.currentPageName)
+        // the push open and the article reach the survey service (job 80)
+        val events = Iterate.sentEvents.map { it.first to it.second?.get("url") }
+        assertTrue(events.toString(), "push notification open" to story in events)
+        assertTrue(events.toString(), "article view:localhost/news/storm" to "localhost/news/storm" in events)
     }
 }

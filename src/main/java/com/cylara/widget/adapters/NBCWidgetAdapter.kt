@@ -78,7 +78,7 @@ class NBCWidgetAdapter (
         }
     }
 
-    private fun getFront(): ModelStore.ResponseData? {
+    private fun getFront(): ModelStore.ResponseData<FrontResponse>? {
         // The preference key is the current_ID string followed by the widget id, so each widget
         // instance keeps its own section; a missing id gives 0.
         val currentPrefKey = context?.getString(R.string.current_ID) + intent?.getIntExtra(
@@ -151,7 +151,7 @@ class NBCWidgetAdapter (
         )
         rv.setContentDescription(
             R.id.header,
-            (currentItem?.let { getAccessibilityType(it) } ?: "")
+            (currentItem?.getAccessibilityType() ?: "")
                     + (currentItem?.headline ?: "")
         )
         rv.setTextViewText(
@@ -167,7 +167,7 @@ class NBCWidgetAdapter (
                 )
             )
         } else {
-            val url = getImageUrl(currentItem, lede)
+            val url = currentItem.getImageUrl(lede)
             val crop =
                 if (lede) CloudinaryDataModel.CloudinaryCrop.APPS_2X1 else CloudinaryDataModel.CloudinaryCrop.APPS_1X1
             val croppedUrl = ImageDataModel(url).buildUrl(
