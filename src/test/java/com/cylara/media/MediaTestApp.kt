@@ -1,61 +1,6 @@
 package com.cylara.media
 
-import android.content.ComponentName
-import android.content.pm.ProviderInfo
-import androidx.compose.runtime.CompositionLocal
-import com.cylara.application.NBCApplication
-import com.cyratra.android.TBLContextProvider
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
-import java.io.IOException
-import java.net.InetSocketAddress
-import java.net.Proxy
-import java.net.ProxySelector
-import java.net.SocketAddress
-import java.net.URI
-import org.koin.core.annotation.KoinInternalApi
-import org.koin.core.context.GlobalContext
-import org.robolectric.Shadows.shadowOf
+import start.MainProgramApplication
 
-/**
- * The program's Application, started as a device starts it: Robolectric creates none of the
- * manifest's providers, so the recommendation library's start-up provider runs here first, and
- * Firebase is set up as its provider would from the google-services values. The SDKs' own fixed
- * hosts are all reached through the stand-in server on localhost:18080, so nothing leaves the machine.
- */
-class MediaTestApp : NBCApplication() {
-    override fun onCreate() {
-        ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI) = listOf(
-                if (uri.host == "localhost" || uri.host == "127.0.0.1") Proxy.NO_PROXY
-                else Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", 18080))
-            )
-            override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
-        })
-        TBLContextProvider().attachInfo(this, ProviderInfo().apply { authority = "$packageName.TBLContextProvider" })
-        shadowOf(this).declareComponentUnbindable(ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"))
-        // the main screen's audio browser gets no answer from the live-audio service here (audio is not run by these tests)
-        shadowOf(this).declareComponentUnbindable(ComponentName(this, "com.cylara.utils.LiveAudioService"))
-        FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(this, FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0a1b2c3d4e5f")
-            .setProjectId("media-test").setApiKey("AIzaSyDummyKeyForTests00000000000000000").build())
-        super.onCreate()
-        composeUsesThisKoin()
-    }
-
-    /**
-     * koinInject reads Koin through composition locals whose default is taken once per process;
-     * a device starts Koin once, but here each test's Application restarts it, so the defaults
-     * are pointed at the Koin just started.
-     */
-    @OptIn(KoinInternalApi::class)
-    private fun composeUsesThisKoin() {
-        val koin = GlobalContext.get()
-        val holder = Class.forName("androidx.compose.runtime.StaticValueHolder").getConstructor(Any::class.java)
-        val default = CompositionLocal::class.java.getDeclaredField("defaultValueHolder").apply { isAccessible = true }
-        val locals = Class.forName("org.koin.compose.KoinApplicationKt")
-        mapOf("LocalKoinApplication" to koin, "LocalKoinScope" to koin.scopeRegistry.rootScope).forEach { (name, value) ->
-            default.set(locals.getDeclaredField(name).apply { isAccessible = true }.get(null), holder.newInstance(value))
-        }
-    }
-}
+/** The program's Application as a device starts it (start/MainProgramApplication); the live-audio service is not run here. */
+class MediaTestApp : MainProgramApplication()

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Stories and what they lead to (jobs 18-22, 12): a story link opens the story screen, whose share
  * button offers the story; an external story goes to the browser; a slideshow link opens the
- * slideshow; a widget row opens its item; the saved-articles screen.
+ * slideshow; a widget row opens its item; links inside the story's page (job 11); the saved-articles screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class StoryScreenTest {
@@ -68,6 +68,29 @@ class StoryScreenTest {
                 assertEquals("http://localhost:18080/news/s1", send.getStringExtra(Intent.EXTRA_TEXT))
                 assertEquals("Bridge reopens after repairs", send.getStringExtra(Intent.EXTRA_SUBJECT))
             }
+        }
+    }
+
+    /** Links tapped inside a story's page (job 11): a deep link opens its tab, another site the browser. */
+    @Test
+    fun linksInTheStoryPageRouteOutOfTheWebView() {
+        ActivityScenario.launch<MainActivity>(linkIntent("cylara://item/s1")).use { scenario ->
+            compose.waitUntil(10_000) { scenario.storyScreen()?.view != null }
+            fun tap(link: String) = scenario.get {
+                val web = scenario.storyScreen()!!.requireView().findViewById<WebView>(R.id.webview)
+                shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : android.webkit.WebResourceRequest {
+                    override fun getUrl() = android.net.Uri.parse(link)
+                    override fun isForMainFrame() = true
+                    override fun isRedirect() = false
+                    override fun hasGesture() = true
+                    override fun getMethod() = "GET"
+                    override fun getRequestHeaders() = emptyMap<String, String>()
+                })
+            }
+            assertTrue(tap("https://elsewhere.example/page"))
+            assertEquals("elsewhere.example", scenario.get { shadowOf(it).nextStartedActivity }.data!!.host)
+            assertTrue(tap("cylara://tab/live"))
+            compose.waitUntil(10_000) { scenario.get { it.supportFragmentManager.findFragmentById(R.id.main_container) is com.cylara.fragments.ListenFragment } }
         }
     }
 
