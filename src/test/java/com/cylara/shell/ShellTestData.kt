@@ -21,11 +21,11 @@ fun allowInAppConfig() = "samplemedia/15.0.1/config.json" to
     File("data/main/samplemedia/15.0.1/config.json").readText().replaceFirst("{", """{"stayInAppAllowList":["localhost"],""")
 
 /**
- * The stand-in hosts (MediaTestData) plus what a returning user's device has: onboarding done
+ * The stand-in hosts (MediaTestData; a test's files win) plus what a returning user's device has: onboarding done
  * and a WebView provider installed.
  */
 fun shellData(files: Map<String, String> = emptyMap(), flags: Map<String, Boolean> = emptyMap()): RuleChain =
-    RuleChain.outerRule(MediaTestData(files + allowInAppConfig(), flags)).around(object : ExternalResource() {
+    RuleChain.outerRule(MediaTestData(mapOf(allowInAppConfig()) + files, flags)).around(object : ExternalResource() {
         override fun before() {
             UserConfigs.updateOnboardingKey()
             ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
