@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.fragments.OnboardingFragment
+import com.cylara.injection.AppModule
 import com.cylara.utils.UserConfigs
 import com.cylara.views.onboarding.OnboardingLocationStepView
 import org.junit.After
@@ -29,9 +30,18 @@ import java.time.Duration
 class OnboardingTest {
     private lateinit var server: StandInServer
 
-    @Before fun startServer() { server = StandInServer(File("data/main"), 18080) }
+    @Before fun start() {
+        // the app-wide preferences object outlives each test's Application: start from a fresh install's
+        AppModule.sharedPreferences.edit().clear().commit()
+        server = StandInServer(File("data/main"), 18080)
+    }
 
-    @After fun stopServer() = server.close()
+    private val started = mutableListOf<org.robolectric.android.controller.ActivityController<MainActivity>>()
+
+    @After fun stop() { // a started MainActivity stays on the app-wide event bus until it stops
+        started.forEach { it.pause().stop().destroy() }
+        server.close()
+    }
 
     /** Runs the main looper while background work (coroutines, geocoder) completes, until [done]. */
     private fun settle(ms: Long = 2000, done: () -> Boolean = { false }) {
@@ -42,7 +52,7 @@ class OnboardingTest {
         }
     }
 
-    private fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() }
+    private fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).also { started += it }.setup().get().also { settle() }
 
     private fun onboarding(activity: MainActivity) = activity.supportFragmentManager.findFragmentById(R.id.main_view)
 
@@ -58,6 +68,34 @@ class OnboardingTest {
         type.isInstance(v) -> type.cast(v)
         v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), type) }
         else -> null
+    }
+
+    @Test
+    fun freshInstallShowsOnboardingAndSkipFinishesIt() {
+        val activity = launch()
+        assertTrue(onboarding(activity) is OnboardingFragment)
+
+        activity.findViewById<View>(R.id.skip_button).performClick()
+        settle { onboarding(activity) == null }
+
+        assertNull(onboarding(activity))
+        assertTrue(UserConfigs.isOnboardingFinished)
+    }
+
+    @Test
+    fun malformedZipCodeShowsErrorAndStoresNothing() {
+        val step = locationStep(launch())
+        step.findViewById<View>(R.id.use_zip_button).performClick()
+        val zipView = step.findViewById<View>(R.id.zip_code_view)
+        zipView.findViewById<EditText>(R.id.main_edit_text).setText("12a")
+        zipView.findViewById<View>(R.id.submit_button).performClick()
+
+        val error = zipView.findViewById<TextView>(R.id.error_text_view)
+        settle(5000) { error.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, error.visibility)
+        assertEquals(step.context.getString(R.string.invalid_zipcode_error), error.text.toString())
+        assertFalse(UserConfigs.locationSubmitted())
+        assertEquals("", UserConfigs.getUserZipCode())
     }
 
     @Test

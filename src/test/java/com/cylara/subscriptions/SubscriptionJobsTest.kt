@@ -1,7 +1,9 @@
 package com.cylara.subscriptions
 
 import android.os.Looper
+import android.view.Choreographer
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -33,6 +35,7 @@ import com.cylara.preferences.EmailPreference
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import standin.StandInServer
 
 /**
@@ -59,6 +63,7 @@ class SubscriptionJobsTest {
     private lateinit var scenario: ActivityScenario<MainActivity>
 
     @Before fun start() {
+        freshChoreographer()
         val dir = Files.createTempDirectory("subs").toFile()
         File("data/main").copyRecursively(dir)
         File("src/test/resources/bedrock/api/v4/client/test").copyRecursively(File(dir, "api/v4/client/android"))
@@ -70,6 +75,17 @@ class SubscriptionJobsTest {
     @After fun stop() {
         scenario.close()
         server.close()
+    }
+
+    /**
+     * Compose's AndroidUiDispatcher.Main keeps the Choreographer of the JVM's first test, while Robolectric
+     * starts each test's clock anew, so the stale one sees frames "going backwards" and skips them until the
+     * clock catches up (robolectric#9043). Point it at this test's.
+     */
+    private fun freshChoreographer() {
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        ReflectionHelpers.setField(ui, "choreographer", Choreographer.getInstance())
+        ReflectionHelpers.setField(ui.frameClock, "choreographer", Choreographer.getInstance())
     }
 
     private fun idle() { // bounded: a screen's running animation posts frames without end
