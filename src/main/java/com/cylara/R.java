@@ -1348,7 +1348,6 @@ public final class R {
         public static int welcome_to = 0x7f1204ee;
         public static int suncoast = 0x7f1204ef;
         public static int opinion_text = 0x7f1204f0;
-        public static int main_activity_intent_suffix = 0x7f1204f1;
 
         private string() {}
     }

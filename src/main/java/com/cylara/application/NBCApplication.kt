@@ -1,6 +1,6 @@
 /*
  * The main program's Application: sets AppModule.application, starts Koin with the project's
- * modules, hands the recommendation widgets their publisher, then the feature flags (local overrides over the remote flag service). Activities count
+ * modules, hands the recommendation widgets their publisher, then the feature flags (local overrides over the remote flag service), analytics and push. Activities count
  * themselves in runningActivities (BaseActivity) to tell foreground from background.
  */
 package com.cylara.application

@@ -71,7 +71,7 @@ object ActivityStarter {
 		val i = Intent()
 		// The action is the package name followed by a string resource suffix, so only an activity
 		// declaring that combined action will receive it.
-		i.action = context.packageName + context.resources.getString(R.string.main_activity_intent_suffix)
+		i.action = context.packageName + context.resources.getString(R.string.activity_intent_suffix)
 		// CLEAR_TOP brings an existing main instance forward and drops activities above it;
 		// NEW_TASK lets a non-activity context start it.
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
