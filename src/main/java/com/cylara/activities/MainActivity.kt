@@ -48,6 +48,7 @@ import com.cylara.databinding.TileLiveVideoModuleBinding
 import com.cylara.featureflags.ConfigManager
 import com.cylara.features.Features
 import com.cylara.fragments.ListenFragment
+import com.cylara.fragments.PodcastDetailsFragment
 import com.cylara.injection.AppModule
 import com.cylara.instrumentation.NBCLog
 import com.cylara.instrumentation.logAndGetFeatureValue
@@ -77,6 +78,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.cylara.analytics.AnalyticsAction
 import com.cylara.composables.listentab.ui.models.ListenTabError
 import com.cylara.composables.audiostreams.ui.models.Podcast
+import com.cylara.composables.audiostreams.ui.models.PodcastEpisode
 import com.cylara.composables.listentab.ui.models.StreamState
 import com.cylara.fragments.OnboardingFragment
 import com.cylara.model.structures.SearchResponse
@@ -2952,6 +2954,10 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         launchFragment(FastChannelHubFragment(event.fastChannel), webTag)
     }
 
+    fun onEventMainThread(event: RouteToPodcastDetail) {
+        launchFragment(PodcastDetailsFragment(event.podcast), "PodcastDetailsFragment")
+    }
+
     fun onEventMainThread(event: RouteDiscoverPopup) {
         routeDiscoverPopup()
     }
@@ -2985,6 +2991,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
     class RouteFastChannel(val fastChannel: FastChannelItem)
     object RouteToProfileEvent
     class RouteToPodcastDetail(val podcast: Podcast)
+    class RoutePodcastAudioEvent(val podcast: Podcast, val episode: PodcastEpisode, val trackTapDuration: Boolean)
     object SessionExpiredEvent
     object TokenExceptionEvent
     class OnOnboardingFlowFinished

@@ -267,7 +267,7 @@ class PodcastViewModel(
             apiManager.fetchPodcastDetails(podcastId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
-                    response?.response?.let {
+                    response?.response?.also {
                         val podcast = with(it) {
                             Podcast(
                                 description = description ?: "",

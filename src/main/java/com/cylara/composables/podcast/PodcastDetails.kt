@@ -518,7 +518,7 @@ fun PodcastDetailsContent(
                             episodes.map { episode ->
                                 episode.copy(
                                     episodeThumbnail = episode.episodeThumbnail ?: podcast.tease ?: "",
-                                    title = podcast.title ?: "Podcast Title",
+                                    podcastName = podcast.title ?: "Podcast Title",
                                 )
                             },
                     ),

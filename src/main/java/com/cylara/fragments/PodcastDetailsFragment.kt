@@ -1,0 +1,36 @@
+package com.cylara.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.fragment.app.Fragment
+import com.cylara.composables.audiostreams.ui.models.Podcast
+import com.cylara.composables.podcast.PodcastDetails
+import com.cylara.injection.AppModule
+import com.cylara.podcasts.PodcastViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+/**
+ * A podcast show's screen ([PodcastDetails]), opened by MainActivity.RouteToPodcastDetail: the
+ * podcast tapped is set first, and the screen then fetches its details by the podcast's s3Key.
+ */
+class PodcastDetailsFragment(private val podcast: Podcast? = null) : Fragment() {
+    private val podcastViewModel: PodcastViewModel by viewModel()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        podcastViewModel.setCurrentPodcastDetails(podcast)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        ComposeView(requireContext()).apply {
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+            setContent {
+                PodcastDetails(podcastViewModel, onBackPressed = { parentFragmentManager.popBackStack() },
+                    trackViewPage = { AppModule.eventTracker.trackPageAnalytics(it) })
+            }
+        }
+}

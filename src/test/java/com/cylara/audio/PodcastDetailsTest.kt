@@ -1,0 +1,51 @@
+package com.cylara.audio
+
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.assertContentDescriptionEquals
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performScrollToNode
+import com.cylara.activities.MainActivity
+import com.cylara.audio.AudioTestData.Companion.HOST
+import com.cylara.audio.AudioTestData.Companion.hasNode
+import com.cylara.audio.AudioTestData.Companion.until
+import com.cylara.composables.audiostreams.ui.models.Podcast
+import com.cylara.injection.AppModule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Podcast show details (job 41): a podcast tapped in a podcast module opens its show screen, which
+ * fetches the show by its s3Key from the configured podcasts URL and lists the show and its episodes.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PodcastDetailsTest {
+    private val data = AudioTestData(""""podcastsUrl":"$HOST/podcasts"""", mapOf("podcasts/daily-brief" to
+        """{"title":"Daily Brief","description":"News every morning","s3Key":"daily-brief","type":"Serial",
+            "episodes":[{"title":"Episode 1","durationInSeconds":90},{"title":"Episode 2","durationInSeconds":60}]}"""))
+    private val rule = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(data).around(rule)
+
+    @Test
+    fun aTappedPodcastOpensItsShowWithItsEpisodes() {
+        until("config") { AppModule.modelStore.appConfig.podcastsUrl != null }
+        // what the podcast module's tile posts on a tap
+        AppModule.eventBus.post(MainActivity.RouteToPodcastDetail(Podcast(title = "Daily", s3Key = "daily-brief")))
+        until("show details") { hasNode(rule, "Daily Brief") }
+
+        rule.onNodeWithTag("podcast-details-header-title").assertContentDescriptionEquals("Daily Brief")
+        val list = rule.onNodeWithTag("podcast-details-list")
+        list.performScrollToNode(hasContentDescription("Episode 1"))
+        list.performScrollToNode(hasContentDescription("Episode 2"))
+        list.performScrollToNode(hasText("Serial"))
+        list.performScrollToNode(hasTestTag("podcast-metadata-episodes"))
+        rule.onNodeWithTag("podcast-metadata-episodes").assert(hasText("2"))
+    }
+}
