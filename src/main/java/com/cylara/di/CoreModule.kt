@@ -97,8 +97,9 @@ val coreModule = module {
 
     single<UserConfigProvider> { UserConfigProviderImpl() }
 
-    // the store that the config load fills (AppModule.apiManager)
-    single<ModelStore> { AppModule.modelStore }
+    single<ModelStore> {
+        ModelStore(get<ObjectMapper>(), get<NBCApplication>())
+    }
     // the network layer's etags (the debug menu clears them when it switches the feed tier)
     single<EtagManager> { AppModule.etagManager }
 

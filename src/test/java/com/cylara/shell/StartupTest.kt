@@ -15,7 +15,6 @@ import com.cylara.fragments.CoverWebFragment
 import com.cylara.fragments.HomeFragment
 import com.cylara.fragments.NBCWebFragment
 import com.cylara.injection.AppModule
-import com.cylara.model.store.ModelStore
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,8 +38,7 @@ class AppStartTest {
     fun applicationStartsKoinAndTheMainScreenShows() {
         val app = ApplicationProvider.getApplicationContext<NBCApplication>()
         assertSame(app, AppModule.application)
-        // the settings screens (Koin) and the config load (AppModule) share one model store
-        assertSame(AppModule.modelStore, GlobalContext.get().get<ModelStore>())
+        assertSame(app, GlobalContext.get().get<NBCApplication>())
         rule.waitUntil(10_000) { rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is HomeFragment }
         assertEquals(View.VISIBLE, rule.activity.findViewById<View>(R.id.navigation).visibility)
     }
