@@ -97,9 +97,7 @@ val coreModule = module {
 
     single<UserConfigProvider> { UserConfigProviderImpl() }
 
-    single<ModelStore> {
-        ModelStore(get<ObjectMapper>(), get<NBCApplication>())
-    }
+    single<ModelStore> { AppModule.modelStore } // the store the config load fills
     // the network layer's etags (the debug menu clears them when it switches the feed tier)
     single<EtagManager> { AppModule.etagManager }
 

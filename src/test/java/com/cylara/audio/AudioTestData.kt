@@ -37,8 +37,9 @@ class AudioTestData(
         files.forEach { (path, text) -> File(dir, path).apply { parentFile?.mkdirs() }.writeText(text) }
         server = StandInServer(dir, 18080)
         val context = ApplicationProvider.getApplicationContext<Context>()
-        // a returning user: the first-run onboarding is done
-        AppModule.sharedPreferences.edit(commit = true) { putBoolean(context.getString(R.string.pref_key_onboarded), true) }
+        // a returning user: the first-run onboarding is done; AppModule's preferences object outlives a test's
+        // Application, so what an earlier test stored there is cleared first
+        AppModule.sharedPreferences.edit(commit = true) { clear(); putBoolean(context.getString(R.string.pref_key_onboarded), true) }
         context.getSharedPreferences(ConfigManager.OVERRIDES_FILE, Context.MODE_PRIVATE).edit(commit = true) {
             flags.forEach { (key, value) ->
                 putBoolean(key + "_override", true)
