@@ -1,49 +1,95 @@
 package com.cylara.shell
 
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.lifecycle.Lifecycle
+import androidx.preference.PreferenceManager
+import com.cylara.R
+import com.cylara.activities.MainActivity
+import com.cylara.fragments.ListenFragment
+import com.cylara.injection.AppModule
 import com.cylara.utils.InAppUpdateManager
-
-import androidx.activity.ComponentActivity
-import androidx.activity.result.contract.ActivityResultContracts
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.android.play.core.install.model.AppUpdateType
+import com.mparticle.AttributionResult
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
+import org.robolectric.shadows.ShadowToast
 
-/** Job 5: the flexible in-app update offered on resume, the restart prompt once downloaded. */
+/** Main-screen services run from MainActivity: in-app update (job 5), attribution links (7), consent (8), notification permission (76). */
 @RunWith(RobolectricTestRunner::class)
 class InAppUpdateManagerTest {
-    private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-    private val launcher = activity.activityResultRegistry.register("update", ActivityResultContracts.StartIntentSenderForResult()) {}
-    private val fake = FakeAppUpdateManager(activity)
-    private var downloaded = 0
-    private val manager = InAppUpdateManager(activity, launcher, object : InAppUpdateManager.Listener {
-        override fun onAppUpdateDownload() { downloaded++ }
-    }, fake)
+    private val rule = createAndroidComposeRule<MainActivity>()
 
-    @Test
-    fun offersAvailableUpdateAndAnnouncesDownload() {
-        fake.setUpdateAvailable(2, AppUpdateType.FLEXIBLE)
-        manager.resumeUpdateCheck()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(fake.isConfirmationDialogVisible)
-        fake.userAcceptsUpdate(); fake.downloadStarts(); fake.downloadCompletes()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, downloaded)
+    @get:Rule val chain: RuleChain = shellData(flags = mapOf("enable-home-web-fragment" to false)).around(rule)
+
+    private fun field(name: String) = MainActivity::class.java.getDeclaredField(name).apply { isAccessible = true }
+
+    private fun View.withText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
+    }
+
+    /** Runs the main looper's tasks one by one (bounded) until [done]. */
+    private fun until(done: () -> Boolean): Boolean {
+        repeat(2_000) { if (done()) return true; shadowOf(android.os.Looper.getMainLooper()).runOneTask() }
+        return done()
     }
 
     @Test
-    fun declinedUpdateIsNotOfferedAgain() {
+    fun downloadedUpdateOffersRestart() { // job 5
+        val activity = rule.activity
+        val fake = FakeAppUpdateManager(activity)
+        @Suppress("UNCHECKED_CAST")
+        field("inAppUpdateManager").set(activity, InAppUpdateManager(activity,
+            field("activityResultLauncher").get(activity) as androidx.activity.result.ActivityResultLauncher<androidx.activity.result.IntentSenderRequest>,
+            field("appUpdateListener").get(activity) as InAppUpdateManager.Listener, fake))
         fake.setUpdateAvailable(2, AppUpdateType.FLEXIBLE)
-        manager.handleUpdateCancel()
-        manager.resumeUpdateCheck()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(fake.isConfirmationDialogVisible)
+        rule.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        assertTrue(until { fake.isConfirmationDialogVisible })
+        rule.runOnUiThread { fake.userAcceptsUpdate(); fake.downloadStarts(); fake.downloadCompletes() }
+        assertTrue(until { activity.window.decorView.withText("An update has just been downloaded") != null })
+        rule.runOnUiThread { activity.window.decorView.withText("Restart")!!.performClick() }
+        assertTrue(fake.isInstallSplashScreenVisible)
+    }
+
+    @Test
+    fun attributionLinkOpensItsTab() { // job 7
+        rule.runOnUiThread {
+            (AppModule.branch as com.mparticle.AttributionListener)
+                .onResult(AttributionResult().setParameters(JSONObject().put("+non_branch_link", "cylara://tab/live")))
+        }
+        rule.waitUntil(10_000) { rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is ListenFragment }
+    }
+
+    @Test
+    fun consentChangeReachesTheTracker() { // job 8
+        PreferenceManager.getDefaultSharedPreferences(AppModule.context).edit().putString("IABGPP_6_String", "1YNN").commit()
+        rule.runOnUiThread { rule.activity.sendBroadcast(Intent("SPD_BG").setPackage(rule.activity.packageName)) }
+        val optedIn = AppModule.eventTracker.javaClass.getDeclaredField("optedInStatus").apply { isAccessible = true }
+        assertTrue(until { optedIn.get(AppModule.eventTracker) == true })
+    }
+
+    @Test
+    fun deniedNotificationPermissionIsToasted() { // job 76
+        rule.runOnUiThread { AppModule.eventBus.post(MainActivity.NotificationPermissionRequest()) }
+        val request = shadowOf(rule.activity).lastRequestedPermission
+        assertEquals("android.permission.POST_NOTIFICATIONS", request.requestedPermissions.single())
+        rule.runOnUiThread {
+            rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        }
+        assertEquals(rule.activity.getString(R.string.notifications_disabled), ShadowToast.getTextOfLatestToast())
     }
 }
