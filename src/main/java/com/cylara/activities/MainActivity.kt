@@ -2958,6 +2958,12 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         launchFragment(PodcastDetailsFragment(event.podcast), "PodcastDetailsFragment")
     }
 
+    fun onEventMainThread(event: RoutePodcastAudioEvent) {
+        listenTabViewModel.onEventReceived(ListenTabEvents.ShowFeaturedPodcast(event.podcast.copy(episode = event.episode)))
+        // the stream is set by a posted value: play it once that has run
+        binding.root.post { listenTabViewModel.uiState.value?.activeStream?.takeIf { it.streamUrl == event.episode.sourceURL }?.let { playPodcastAudio(it) } }
+    }
+
     fun onEventMainThread(event: RouteDiscoverPopup) {
         routeDiscoverPopup()
     }

@@ -2,9 +2,12 @@ package com.cylara.audio
 
 import android.content.Context
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.core.content.edit
 import com.cylara.activities.MainActivity
 import com.cylara.audio.AudioTestData.Companion.HOST
+import com.cylara.audio.AudioTestData.Companion.openListenTab
 import com.cylara.audio.AudioTestData.Companion.until
 import com.cylara.injection.AppModule
 import com.cylara.podcasts.PodcastViewModel
@@ -56,5 +59,19 @@ class FeaturedPodcastTest {
         // a blank episode tease falls back to the podcast's artwork
         assertEquals("$HOST/art.png", podcast.episode?.episodeThumbnail)
         assertEquals("$HOST/art.png", podcast.episode?.tease)
+    }
+
+    /** With the listen page loaded and nothing playing, the docked player offers the featured episode. */
+    @Test
+    fun dockedPlayerOffersTheFeaturedEpisode() {
+        debugMode(true)
+        openListenTab(rule)
+        // AppModule's model store outlives a test: the page may have started the polling with an earlier test's config
+        restartUpdates()
+        until("docked player") { rule.onAllNodesWithText("EPISODE 1").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Daily Brief").assertExists()
+        val active = rule.activity.listenTabViewModel.uiState.value!!.activeStream!!
+        assertEquals("$HOST/audio/e1.mp3", active.streamUrl)
+        assertEquals(true, active.isPodcast)
     }
 }

@@ -65,6 +65,7 @@ class LiveAudioServiceTest {
         play()
         AppModule.eventBus.post(LiveAudioService.DismissNotificationEvent())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        Thread.sleep(500) // the stop's listening report (Dispatchers.IO) ends in this test, not in the next one's sandbox
         assertTrue(shadowOf(service).isForegroundStopped)
         assertTrue(shadowOf(service.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
     }

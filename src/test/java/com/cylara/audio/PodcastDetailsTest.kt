@@ -13,7 +13,10 @@ import com.cylara.audio.AudioTestData.Companion.HOST
 import com.cylara.audio.AudioTestData.Companion.hasNode
 import com.cylara.audio.AudioTestData.Companion.until
 import com.cylara.composables.audiostreams.ui.models.Podcast
+import com.cylara.composables.audiostreams.ui.models.PodcastEpisode
+import com.cylara.composables.listentab.ui.models.ListenTabState
 import com.cylara.injection.AppModule
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -26,19 +29,24 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class PodcastDetailsTest {
-    private val data = AudioTestData(""""podcastsUrl":"$HOST/podcasts"""", mapOf("podcasts/daily-brief" to
+    private val data = AudioTestData.listen(""""podcastsUrl":"$HOST/podcasts",""", mapOf("podcasts/daily-brief" to
         """{"title":"Daily Brief","description":"News every morning","s3Key":"daily-brief","type":"Serial",
-            "episodes":[{"title":"Episode 1","durationInSeconds":90},{"title":"Episode 2","durationInSeconds":60}]}"""))
+            "episodes":[{"title":"Episode 1","durationInSeconds":90,"sourceURL":"$HOST/audio/e1.mp3"},
+            {"title":"Episode 2","durationInSeconds":60}]}"""))
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule val chain: RuleChain = RuleChain.outerRule(data).around(rule)
 
-    @Test
-    fun aTappedPodcastOpensItsShowWithItsEpisodes() {
+    private fun openShow() {
         until("config") { AppModule.modelStore.appConfig.podcastsUrl != null }
         // what the podcast module's tile posts on a tap
         AppModule.eventBus.post(MainActivity.RouteToPodcastDetail(Podcast(title = "Daily", s3Key = "daily-brief")))
         until("show details") { hasNode(rule, "Daily Brief") }
+    }
+
+    @Test
+    fun aTappedPodcastOpensItsShowWithItsEpisodes() {
+        openShow()
 
         rule.onNodeWithTag("podcast-details-header-title").assertContentDescriptionEquals("Daily Brief")
         val list = rule.onNodeWithTag("podcast-details-list")
@@ -47,5 +55,20 @@ class PodcastDetailsTest {
         list.performScrollToNode(hasText("Serial"))
         list.performScrollToNode(hasTestTag("podcast-metadata-episodes"))
         rule.onNodeWithTag("podcast-metadata-episodes").assert(hasText("2"))
+    }
+
+    /** An episode's play button (its duration eyebrow) plays it in the docked player. */
+    @Test
+    fun anEpisodesPlayButtonPlaysItInTheDockedPlayer() {
+        val listen = rule.activity.listenTabViewModel
+        until("listen page") { listen.uiState.value is ListenTabState.Completed }
+        openShow()
+        // what the episode tile's eyebrow posts on a tap (the tile clears its children's semantics)
+        val episode = PodcastEpisode(title = "Episode 1", durationInSeconds = 90, sourceURL = "$HOST/audio/e1.mp3")
+        AppModule.eventBus.post(MainActivity.RoutePodcastAudioEvent(Podcast(title = "Daily Brief"), episode, true))
+        until("episode stream") { listen.uiState.value?.activeStream?.streamUrl == "$HOST/audio/e1.mp3" }
+        val shown = rule.activity.audioViewModel.metadata!!
+        assertEquals("Episode 1" to "Daily Brief", shown.showName to shown.channelName)
+        assertEquals(true, shown.isPodcast)
     }
 }
