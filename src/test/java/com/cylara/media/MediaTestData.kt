@@ -2,9 +2,13 @@ package com.cylara.media
 
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.core.content.edit
+import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.R
+import com.cylara.activities.MainActivity
 import com.cylara.featureflags.ConfigManager
 import com.cylara.injection.AppModule
 import java.io.File
@@ -70,4 +74,11 @@ fun advanceUntil(seconds: Int = 10, done: () -> Boolean) {
         Thread.sleep(5)
     }
     check(done()) { "not reached within $seconds s of app time" }
+}
+
+/** Taps a bottom-navigation item once the main screen has its config, and waits for the tab's fragment [T]. */
+inline fun <reified T : Fragment> openTab(rule: AndroidComposeTestRule<*, MainActivity>, navItem: Int) {
+    rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
+    rule.runOnUiThread { rule.activity.findViewById<View>(navItem).performClick() }
+    rule.waitUntil(10_000) { rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is T }
 }

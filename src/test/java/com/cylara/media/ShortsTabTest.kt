@@ -49,11 +49,7 @@ class ShortsTabTest {
             putBoolean(rule.activity.getString(R.string.pref_key_vertical_video_onboarding), true)
         }
         // the tab's page comes from the API named in the app config, which the main screen loads
-        rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
-        rule.runOnUiThread { rule.activity.findViewById<View>(R.id.bottom_nav_shorts).performClick() }
-        rule.waitUntil(10_000) {
-            rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is ShortsFragment
-        }
+        openTab<ShortsFragment>(rule, R.id.bottom_nav_shorts)
         rule.waitUntil(10_000) {
             rule.onAllNodesWithText("First short", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }

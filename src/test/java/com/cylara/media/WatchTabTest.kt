@@ -35,11 +35,7 @@ class WatchTabTest {
 
     @Test
     fun watchTabShowsTheWatchPageModules() {
-        rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
-        rule.runOnUiThread { rule.activity.findViewById<View>(R.id.bottom_nav_watch).performClick() }
-        rule.waitUntil(10_000) {
-            rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is WatchFragment
-        }
+        openTab<WatchFragment>(rule, R.id.bottom_nav_watch)
         rule.waitUntil(10_000) {
             rule.onAllNodesWithText("Tonight's top stories", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }
@@ -68,11 +64,7 @@ class LegacyWatchTabTest {
     fun watchTabShowsThePagePlaylists() {
         // the device has a WebView (the older tab checks for one before loading)
         ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
-        rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
-        rule.runOnUiThread { rule.activity.findViewById<View>(R.id.bottom_nav_watch).performClick() }
-        rule.waitUntil(10_000) {
-            rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is com.cylara.fragments.WatchFragment
-        }
+        openTab<com.cylara.fragments.WatchFragment>(rule, R.id.bottom_nav_watch)
         rule.waitUntil(10_000) {
             rule.activity.supportFragmentManager.findFragmentById(R.id.main_container)?.view?.hasText("TOP VIDEOS") == true
         }
