@@ -11,13 +11,16 @@ import androidx.preference.PreferenceManager
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.fragments.ListenFragment
+import com.cylara.fragments.OnboardingFragment
 import com.cylara.injection.AppModule
+import com.cylara.media.advanceUntil
 import com.cylara.utils.InAppUpdateManager
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.android.play.core.install.model.AppUpdateType
 import com.mparticle.AttributionResult
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -72,6 +75,20 @@ class InAppUpdateManagerTest {
                 .onResult(AttributionResult().setParameters(JSONObject().put("+non_branch_link", "cylara://tab/live")))
         }
         rule.waitUntil(10_000) { rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is ListenFragment }
+    }
+
+    /** A first session's link waits while the onboarding shows; finishing the onboarding (job 6) opens it. */
+    @Test
+    fun firstSessionLinkOpensAfterTheOnboarding() { // job 7
+        rule.runOnUiThread {
+            (AppModule.branch as com.mparticle.AttributionListener).onResult(AttributionResult()
+                .setParameters(JSONObject().put("+is_first_session", true).put("+non_branch_link", "cylara://tab/live")))
+        }
+        val fm = rule.activity.supportFragmentManager
+        assertTrue(until { fm.findFragmentById(R.id.main_view) is OnboardingFragment })
+        assertFalse(fm.findFragmentById(R.id.main_container) is ListenFragment)
+        rule.runOnUiThread { rule.activity.findViewById<View>(R.id.skip_button).performClick() }
+        advanceUntil { fm.findFragmentById(R.id.main_container) is ListenFragment && fm.findFragmentById(R.id.main_view) == null }
     }
 
     @Test

@@ -1,18 +1,31 @@
 package com.cylara.shell
 
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.webkit.WebView
+import android.widget.RemoteViews
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabsService
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.activities.SlideShowActivity
 import com.cylara.fragments.NBCWebFragment
+import com.cylara.fragments.SubscribingExplorationFragment
 import com.cylara.fragments.v2.SavedArticlesFragment
-import com.cylara.fragments.v2.ViewSavedArticles
 import com.cylara.injection.AppModule
+import com.cylara.media.advanceUntil
+import com.cylara.utils.ActivityStarter
+import com.cylara.web.NBCJsInterface
+import com.cylara.widget.NBCWidgetProvider
+import com.cylara.widget.NBCWidgetService
+import kotlin.concurrent.thread
 import androidx.viewpager.widget.ViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,9 +38,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Stories and what they lead to (jobs 18-22, 12): a story link opens the story screen, whose share
- * button offers the story; an external story goes to the browser; a slideshow link opens the
- * slideshow; a widget row opens its item; links inside the story's page (job 11); the saved-articles screen.
+ * Stories and what they lead to (jobs 18-22): a story link opens the story screen, whose share
+ * button offers the story; an external story goes to the browser or its custom tab; a slideshow link opens the
+ * slideshow; links inside the story's page (job 11); the saved-articles screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class StoryScreenTest {
@@ -94,6 +107,20 @@ class StoryScreenTest {
         }
     }
 
+    /** The page's subscribe button (script bridge, job 11) opens the paywall over the story, crediting the story. */
+    @Test
+    fun pageSubscribeButtonOpensThePaywall() {
+        ActivityScenario.launch<MainActivity>(linkIntent("cylara://item/s1")).use { scenario ->
+            compose.waitUntil(10_000) { scenario.storyScreen()?.view != null }
+            scenario.onActivity {
+                val web = scenario.storyScreen()!!.requireView().findViewById<WebView>(R.id.webview)
+                (shadowOf(web).getJavascriptInterface("StoryJsInterface") as NBCJsInterface).viewPaywall("""{"articleId":"s1"}""")
+            }
+            compose.waitUntil(10_000) { scenario.get { it.supportFragmentManager.findFragmentById(R.id.main_view) is SubscribingExplorationFragment } }
+            assertEquals("s1", scenario.get { it.supportFragmentManager.findFragmentById(R.id.main_view)!!.requireArguments().getString("attributionId") })
+        }
+    }
+
     @Test
     fun externalStoryOpensInTheBrowser() {
         ActivityScenario.launch<MainActivity>(linkIntent("cylara://item/s2")).use { scenario ->
@@ -106,11 +133,28 @@ class StoryScreenTest {
         }
     }
 
+    /** With a browser that offers Custom Tabs (job 19), the external story opens in its tab. */
     @Test
-    fun widgetRowOpensItsSlideshow() {
-        // a widget row's fill-in: the item link in the "id" extra, on top of the running screen
-        val row = Intent(linkIntent("cylara://item/g1")).apply { data = null; putExtra("id", "cylara://item/g1"); flags = Intent.FLAG_ACTIVITY_CLEAR_TOP }
-        ActivityScenario.launch<MainActivity>(row).use { scenario ->
+    fun externalStoryOpensInTheBrowsersCustomTab() {
+        val pm = shadowOf(ApplicationProvider.getApplicationContext<android.content.Context>().packageManager)
+        val browser = ComponentName("org.example.browser", "org.example.browser.Main")
+        pm.addActivityIfNotPresent(browser)
+        pm.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http") })
+        val tabs = ComponentName("org.example.browser", "org.example.browser.Tabs")
+        pm.addServiceIfNotPresent(tabs)
+        pm.addIntentFilterForService(tabs, IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION))
+        ActivityScenario.launch<MainActivity>(linkIntent("cylara://item/s2")).use { scenario ->
+            compose.waitUntil(10_000) { scenario.get { shadowOf(it).peekNextStartedActivity() != null } }
+            val started = scenario.get { shadowOf(it).nextStartedActivity }
+            assertEquals("org.example.browser", started.`package`)
+            assertTrue(started.hasExtra(CustomTabsIntent.EXTRA_SESSION))
+            assertEquals("/other/s2", started.data!!.path)
+        }
+    }
+
+    @Test
+    fun slideshowLinkOpensTheSlideshow() {
+        ActivityScenario.launch<MainActivity>(linkIntent("cylara://item/g1")).use { scenario ->
             compose.waitUntil(10_000) {
                 scenario.get { shadowOf(it).peekNextStartedActivity()?.component?.className == SlideShowActivity::class.java.name }
             }
@@ -122,14 +166,59 @@ class StoryScreenTest {
         }
     }
 
+    /** A story page's save button (the page's script bridge) opens the saved articles (job 22), empty when signed out. */
     @Test
-    fun savedArticlesSignedOutShowsTheEmptyList() {
-        ActivityScenario.launch<MainActivity>(linkIntent("cylara://tab/home")).use { scenario ->
-            scenario.onActivity { AppModule.eventBus.post(ViewSavedArticles) }
+    fun savedArticlesFromTheStoryPageSignedOutShowTheEmptyList() {
+        ActivityScenario.launch<MainActivity>(linkIntent("cylara://item/s1")).use { scenario ->
+            compose.waitUntil(10_000) { scenario.storyScreen()?.view != null }
+            scenario.onActivity {
+                val web = scenario.storyScreen()!!.requireView().findViewById<WebView>(R.id.webview)
+                (shadowOf(web).getJavascriptInterface("StoryJsInterface") as NBCJsInterface).viewSaveArticle("saved")
+            }
             compose.waitUntil(10_000) { scenario.get { it.supportFragmentManager.findFragmentById(R.id.main_container) is SavedArticlesFragment } }
             compose.waitUntil(10_000) {
                 compose.onAllNodesWithTag("manage-saved-articles-content-empty", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
             }
+        }
+    }
+}
+
+/**
+ * A home-screen widget row (job 12): the widget lists the first section's stories; tapping a row sends its
+ * fill-in, merged into the widget's open intent, to the running main screen, which opens that story.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WidgetRowTest {
+    @get:Rule val chain: RuleChain = shellData(mapOf(
+        "api/curation/mobile/news/discover/index.json" to """{"data":[{"type":"discover","id":"curation/mobile/news/cover","header":"Top stories"}]}""",
+        search("s2", """{"type":"story","id":"s2","headline":"Talks resume after weekend pause","url":"http://localhost:18080/news/talks"}""")
+    ), mapOf("enable-home-web-fragment" to false))
+
+    /** The fill-in intent a row's RemoteViews carries (setOnClickFillInIntent). */
+    private fun RemoteViews.fillIn(): Intent {
+        fun Any.field(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+        val click = (this.field("mActions") as List<*>).first { it!!.javaClass.simpleName == "SetOnClickResponse" }!!
+        return click.field("mResponse")!!.field("mFillIntent") as Intent
+    }
+
+    @Test
+    fun tappedRowOpensItsStory() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        try {
+            advanceUntil { AppModule.modelStore.appConfig.apiUrl != null }
+            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+            val id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(NBCWidgetProvider::class.java, R.layout.widget_layout)
+            val rows = Robolectric.setupService(NBCWidgetService::class.java)
+                .onGetViewFactory(Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+            thread { rows.onDataSetChanged() }.join(20_000) // the widget host asks off the main thread
+            val tap = ActivityStarter.getMainActivityIntent(app).apply { fillIn(rows.getViewAt(0)!!.fillIn(), 0) }
+            main.newIntent(tap)
+            advanceUntil {
+                (main.get().supportFragmentManager.findFragmentById(R.id.main_container) as? NBCWebFragment)
+                    ?.view?.findViewById<WebView>(R.id.webview)?.loadedUrl()?.startsWith("http://localhost:18080/news/talks") == true
+            }
+        } finally {
+            main.pause().stop().destroy()
         }
     }
 }
