@@ -6,9 +6,16 @@ import android.net.Uri
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.activities.MainActivity
+import com.cylara.injection.AppModule
 import com.cylara.media.MediaTestData
 import com.cylara.utils.UserConfigs
+import com.dalvolia.bedrock.services.SharedPreferencesService
+import com.dalvolia.bedrock.v4.session.BedrockUser
+import com.dalvolia.bedrock.v4.session.StorageKey
+import com.dalvolia.bedrock.v4.session.UserSession
 import java.io.File
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.robolectric.shadows.ShadowWebView
@@ -37,3 +44,22 @@ fun linkIntent(link: String): Intent =
     Intent(Intent.ACTION_VIEW, Uri.parse(link), ApplicationProvider.getApplicationContext(), MainActivity::class.java)
 
 fun WebView.loadedUrl(): String? = org.robolectric.Shadows.shadowOf(this).lastLoadedUrl
+
+/** The account service's answers (src/test/resources/bedrock) where the program asks for them. */
+fun accountAnswers(): Map<String, String> = File("src/test/resources/bedrock/api/v4/client/test").let { dir ->
+    dir.walk().filter { it.isFile }.associate { "api/v4/client/android/" + it.relativeTo(dir).path to it.readText() }
+}
+
+/**
+ * A signed-in reader (user u1) as the account client stores one after sign-in; [signedIn] runs [block] so and
+ * signs out after it (the account storage outlives each test's Application).
+ */
+fun signedIn(accessToken: String? = null, block: () -> Unit) {
+    AppModule.bedrockRepository // starts the account client and its storage
+    val cookie = "SESSION=abc; Expires=Fri, 01 Jan 2100 00:00:00 GMT"
+    val stored = SharedPreferencesService.sharedPreferences
+    stored.edit().putString(StorageKey.USER_ID.key, "u1").putString(StorageKey.COOKIE.key, cookie)
+        .putString(StorageKey.USER_SESSION.key, Json.encodeToString(UserSession(BedrockUser("u1"), cookie)))
+        .putString(StorageKey.USER_ACCESS_TOKEN.key, accessToken).commit()
+    try { block() } finally { stored.edit().clear().commit() }
+}

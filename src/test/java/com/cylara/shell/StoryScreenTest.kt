@@ -11,12 +11,16 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.browser.customtabs.CustomTabsService
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.activities.SlideShowActivity
+import com.cylara.composables.ManageSavedArticlesTestTags
 import com.cylara.fragments.NBCWebFragment
+import com.cylara.fragments.ProfileFragment
 import com.cylara.fragments.SubscribingExplorationFragment
 import com.cylara.fragments.v2.SavedArticlesFragment
 import com.cylara.injection.AppModule
@@ -39,7 +43,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Stories and what they lead to (jobs 18-22): a story link opens the story screen, whose share
- * button offers the story; an external story goes to the browser or its custom tab; a slideshow link opens the
+ * button offers the story (the profile tab's row offers the app); an external story goes to the browser or its custom tab; a slideshow link opens the
  * slideshow; links inside the story's page (job 11); the saved-articles screen.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -52,8 +56,12 @@ class StoryScreenTest {
     private val slideshow = """{"type":"slideshow","id":"g1","headline":"Harbour lights","url":"http://localhost:18080/photos/g1",
         "images":[{"id":"p1","url":"http://localhost:18080/img/p1.jpg","caption":"Dusk"},{"id":"p2","url":"http://localhost:18080/img/p2.jpg","caption":"Night"}]}"""
 
+    /** A signed-in reader's access token (a JWT whose exp claim is in 2037) and the reader's saved stories. */
+    private val token = "eyJhbGciOiJub25lIn0." + java.util.Base64.getUrlEncoder().withoutPadding().encodeToString("""{"exp":2145916800}""".toByteArray()) + ".c2ln"
+    private val saved = "api/favorites/u1" to """{"articles":[{"type":"story","id":"s3","headline":"Five parks to visit this spring","url":"http://localhost:18080/news/parks"}]}"""
+
     @get:Rule val chain: RuleChain = shellData(
-        files = mapOf(search("s1", story), search("s2", external), search("g1", slideshow)),
+        files = mapOf(search("s1", story), search("s2", external), search("g1", slideshow), saved),
         flags = mapOf("enable-home-web-fragment" to false)
     ).around(compose)
 
@@ -80,6 +88,24 @@ class StoryScreenTest {
                 @Suppress("DEPRECATION") val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
                 assertEquals("http://localhost:18080/news/s1", send.getStringExtra(Intent.EXTRA_TEXT))
                 assertEquals("Bridge reopens after repairs", send.getStringExtra(Intent.EXTRA_SUBJECT))
+            }
+        }
+    }
+
+    /** The profile tab's "Share this app" row (job 21) offers the app's store link from the config. */
+    @Test
+    fun shareAppRowOffersTheStoreLink() {
+        ActivityScenario.launch<MainActivity>(linkIntent("cylara://tab/me")).use { scenario ->
+            var profile: ProfileFragment? = null
+            compose.waitUntil(10_000) {
+                profile = scenario.get { it.supportFragmentManager.findFragmentById(R.id.main_container) as? ProfileFragment }
+                profile?.preferenceScreen != null
+            }
+            scenario.onActivity { activity ->
+                profile!!.findPreference<androidx.preference.Preference>(activity.getString(R.string.pref_key_share_app))!!.performClick()
+                @Suppress("DEPRECATION") val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+                assertEquals(Intent.ACTION_SEND, send.action)
+                assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("http://localhost:18080/store"))
             }
         }
     }
@@ -166,9 +192,12 @@ class StoryScreenTest {
         }
     }
 
-    /** A story page's save button (the page's script bridge) opens the saved articles (job 22), empty when signed out. */
+    /**
+     * A story page's save button (the page's script bridge) opens a signed-in reader's saved articles (job 22),
+     * fetched with the account's token; a saved story opens from the list.
+     */
     @Test
-    fun savedArticlesFromTheStoryPageSignedOutShowTheEmptyList() {
+    fun savedArticlesFromTheStoryPageListAndOpenTheSavedStories() = signedIn(token) {
         ActivityScenario.launch<MainActivity>(linkIntent("cylara://item/s1")).use { scenario ->
             compose.waitUntil(10_000) { scenario.storyScreen()?.view != null }
             scenario.onActivity {
@@ -176,9 +205,9 @@ class StoryScreenTest {
                 (shadowOf(web).getJavascriptInterface("StoryJsInterface") as NBCJsInterface).viewSaveArticle("saved")
             }
             compose.waitUntil(10_000) { scenario.get { it.supportFragmentManager.findFragmentById(R.id.main_container) is SavedArticlesFragment } }
-            compose.waitUntil(10_000) {
-                compose.onAllNodesWithTag("manage-saved-articles-content-empty", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-            }
+            compose.waitUntil(10_000) { compose.onAllNodesWithTag(ManageSavedArticlesTestTags.articleItem("s3")).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithTag(ManageSavedArticlesTestTags.articleItem("s3")).performClick()
+            compose.waitUntil(10_000) { scenario.storyScreen()?.view?.findViewById<WebView>(R.id.webview)?.loadedUrl()?.startsWith("http://localhost:18080/news/parks") == true }
         }
     }
 }

@@ -88,6 +88,8 @@ class BedrockRepositoryImpl(
 
     private val accessToken = client.accessTokenState.distinctUntilChanged()
 
+    override fun getAccessToken(): Flow<String?> = accessToken
+
     private val isSubscribed = MutableStateFlow(false)
 
     private val _isSubscribed = MutableStateFlow(false)
