@@ -14,7 +14,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.activities.SettingsActivity
-import com.cylara.analytics.NielsenActivity
 import com.cylara.featureflags.ConfigManager
 import com.cylara.featureflags.ui.FeatureOverrideFragment
 import com.cylara.features.Features
@@ -38,7 +37,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** The settings screens (jobs 67-70) as the program opens them: the profile tab and SettingsActivity. */
+/**
+ * The settings screens (jobs 67-69) as the program opens them: the profile tab and SettingsActivity.
+ * (Job 70's AboutSettingsFragment is opened by nothing; the general settings hold its rows.)
+ */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest {
     @get:Rule val data = MediaTestData()
@@ -132,7 +134,8 @@ class SettingsScreensTest {
 
     @Test
     fun featureFlagOverrideIsStoredAndReadBackByConfigManager() { // job 69
-        val list = open(SettingType.FEATURE_SETTINGS)
+        prefs.edit().putBoolean(app.getString(R.string.pref_key_enable_debug), true).commit()
+        val list = open(open(SettingType.GENERAL_SETTINGS).row(R.string.pref_key_feature_flags).intent!!)
         val row = list.findPreference<Preference>(Features.userLogin.key)!!
         assertEquals("false", row.summary)
         row.performClick()
@@ -141,21 +144,6 @@ class SettingsScreensTest {
         override.findPreference<SwitchPreferenceCompat>(Features.userLogin.key + "_override")!!.performClick()
         override.findPreference<SwitchPreferenceCompat>(Features.userLogin.key)!!.performClick()
         assertEquals(true, ConfigManager.getFeatureValue(Features.userLogin))
-    }
-
-    @Test
-    fun aboutScreenListsItsEntriesAndTogglesDebugOnTaps() { // job 70
-        val activity = open(SettingType.GENERAL_SETTINGS).requireActivity()
-        activity.supportFragmentManager.beginTransaction().replace(R.id.settings_content, AboutSettingsFragment()).commitNow()
-        val about = activity.supportFragmentManager.findFragmentById(R.id.settings_content) as AboutSettingsFragment
-        assertEquals(listOf("Version", "About", "Privacy policy", "Your privacy choices", "CA notice", "Terms of service",
-            "Audience measurement", "Version", "Build"), (0 until about.preferenceScreen.preferenceCount).map { about.preferenceScreen.getPreference(it).title })
-        about.row(R.string.pref_key_nielsen).performClick()
-        assertEquals(NielsenActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-        val key = app.getString(R.string.pref_key_enable_debug)
-        val before = AppModule.sharedPreferences.getBoolean(key, false)
-        repeat(5) { about.row(R.string.pref_key_version).performClick(); about.row(R.string.pref_key_build).performClick() }
-        assertEquals(!before, AppModule.sharedPreferences.getBoolean(key, false))
     }
 }
 
