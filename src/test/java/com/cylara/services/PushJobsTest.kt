@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper
 /**
  * Push (jobs 72-75): the program's start takes the push SDK off with its own autopilot, which registers the
  * program's listener, provider and action buttons; opening a push or tapping its buttons starts
- * the main screen; a marketing push through cloud messaging posts a notification.
+ * the main screen; a marketing push through cloud messaging posts a notification that opens its deep link.
  */
 @RunWith(RobolectricTestRunner::class)
 class PushJobsTest {
@@ -91,11 +91,16 @@ class PushJobsTest {
         service.onMessageReceived(RemoteMessage(Bundle().apply {
             putString("google.message_id", "m1")
             putString("message", "Breaking news")
+            putString("adb_deeplink", "cylara://tab/watch")
         }))
         ShadowLooper.idleMainLooper()
 
         val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("Breaking news", posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
         assertEquals("news_notifications", posted.channelId)
+        // tapping it opens its deep link in the main screen
+        val open = shadowOf(posted.contentIntent).savedIntent
+        assertEquals("cylara://tab/watch", open.dataString)
+        assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(open, 0)!!.activityInfo.name)
     }
 }
