@@ -2958,6 +2958,10 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         launchFragment(PodcastDetailsFragment(event.podcast), "PodcastDetailsFragment")
     }
 
+    fun onEventMainThread(event: RouteToPodcastEpisodeDetail) {
+        launchFragment(PodcastDetailsFragment(event.podcast, event.podcastEpisode), "PodcastEpisodeDetailsFragment")
+    }
+
     fun onEventMainThread(event: RoutePodcastAudioEvent) {
         listenTabViewModel.onEventReceived(ListenTabEvents.ShowFeaturedPodcast(event.podcast.copy(episode = event.episode)))
         // the stream is set by a posted value: play it once that has run
@@ -2997,6 +3001,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
     class RouteFastChannel(val fastChannel: FastChannelItem)
     object RouteToProfileEvent
     class RouteToPodcastDetail(val podcast: Podcast)
+    class RouteToPodcastEpisodeDetail(val podcast: Podcast, val podcastEpisode: PodcastEpisode)
     class RoutePodcastAudioEvent(val podcast: Podcast, val episode: PodcastEpisode, val trackTapDuration: Boolean)
     object SessionExpiredEvent
     object TokenExceptionEvent

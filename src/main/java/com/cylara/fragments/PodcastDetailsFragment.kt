@@ -8,7 +8,9 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.Fragment
 import com.cylara.composables.audiostreams.ui.models.Podcast
+import com.cylara.composables.audiostreams.ui.models.PodcastEpisode
 import com.cylara.composables.podcast.PodcastDetails
+import com.cylara.composables.podcast.PodcastEpisodeDetails
 import com.cylara.injection.AppModule
 import com.cylara.podcasts.PodcastViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -16,21 +18,25 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * A podcast show's screen ([PodcastDetails]), opened by MainActivity.RouteToPodcastDetail: the
  * podcast tapped is set first, and the screen then fetches its details by the podcast's s3Key.
+ * Given an episode (MainActivity.RouteToPodcastEpisodeDetail), it shows that episode's screen
+ * ([PodcastEpisodeDetails]) instead.
  */
-class PodcastDetailsFragment(private val podcast: Podcast? = null) : Fragment() {
+class PodcastDetailsFragment(private val podcast: Podcast? = null, private val episode: PodcastEpisode? = null) : Fragment() {
     private val podcastViewModel: PodcastViewModel by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         podcastViewModel.setCurrentPodcastDetails(podcast)
+        podcastViewModel.setCurrentPodcastEpisodeDetails(episode)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ComposeView(requireContext()).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                PodcastDetails(podcastViewModel, onBackPressed = { parentFragmentManager.popBackStack() },
-                    trackViewPage = { AppModule.eventTracker.trackPageAnalytics(it) })
+                val onBackPressed = { parentFragmentManager.popBackStack() }
+                if (episode == null) PodcastDetails(podcastViewModel, onBackPressed, trackViewPage = { AppModule.eventTracker.trackPageAnalytics(it) })
+                else PodcastEpisodeDetails(podcastViewModel, onBackPressed, trackViewPage = { AppModule.eventTracker.trackPageAnalytics(it) })
             }
         }
 }

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveAudioServiceTest {
-    @get:Rule val data = AudioTestData("\"noncastableTuneInStreams\":[]", mapOf("audio/s1.wav" to "RIFF"))
+    @get:Rule val data = AudioTestData("\"noncastableTuneInStreams\":[],\"tuneIn\":{\"reportApiUrl\":\"$HOST/\"}", mapOf("audio/s1.wav" to "RIFF"))
 
     private val url = "$HOST/audio/s1.wav"
 
@@ -62,10 +62,13 @@ class LiveAudioServiceTest {
     /** Job 37: closing the docked player (its dismiss event) ends the foreground playback and takes the notification away. */
     @Test
     fun dismissStopsTheStreamAndRemovesTheNotification() {
+        AppModule.apiManager.loadConfig() // as the main screen does at its start: the report host is in the config
+        until("config") { AppModule.modelStore.appConfig.tuneIn?.reportApiUrl == "$HOST/" }
         play()
         AppModule.eventBus.post(LiveAudioService.DismissNotificationEvent())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        Thread.sleep(500) // the stop's listening report (Dispatchers.IO) ends in this test, not in the next one's sandbox
+        // the stop's listening report (job 38) reaches the radio directory's report host
+        until("stop report") { "POST /report/listen" in data.server.requests }
         assertTrue(shadowOf(service).isForegroundStopped)
         assertTrue(shadowOf(service.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
     }

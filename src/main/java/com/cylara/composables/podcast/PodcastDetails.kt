@@ -630,6 +630,7 @@ fun PodcastDetailsContent(
                                         thumbnail = podcastEpisode.episodeThumbnail ?: "",
                                         episode = podcastEpisode,
                                         modifier = Modifier,
+                                        onClick = remember(podcastEpisode, podcast) { PodcastEpisodeClickHandler(podcastEpisode, podcast) },
                                     )
                                 }
                             }

@@ -235,11 +235,9 @@ fun PodcastEpisodeDetailsContent(
                             },
                         )
                     }
-                    // Tapping posts a route event to open the audio player for this episode; the
-                    // event is flagged as loaded from push.
+                    // Tapping posts a route event to open the audio player for this episode.
                     AudioEyebrow(
-                        durationInSeconds = durationInSeconds,
-                        "Listen Now",
+                        mediaDurationInSeconds = durationInSeconds,
                         modifier = Modifier
                             .padding(bottom = 16.dp)
                             .clickable(enabled = true, onClick = {
@@ -247,14 +245,12 @@ fun PodcastEpisodeDetailsContent(
                                     MainActivity.RoutePodcastAudioEvent(
                                         podcast = podcast,
                                         episode = episode,
-                                        loadedFromPush = true
+                                        trackTapDuration = true
                                     )
                                 )
                             }),
-                        Color.White,
-                        false,
-                        true,
-                        Blue40
+                        audioIcon = Color.White,
+                        audioEyebrowBackground = Blue40
                     )
                     // The description is rendered only when present, with links made clickable by
                     // HyperlinkedText.
