@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.support.v4.media.session.MediaSessionCompat
 import androidx.test.core.app.ApplicationProvider
+import com.cylara.activities.MainActivity
 import com.cylara.audio.AudioTestData.Companion.HOST
 import com.cylara.audio.AudioTestData.Companion.until
 import com.cylara.composables.listentab.ui.models.Program
@@ -53,10 +54,14 @@ class LiveAudioServiceTest {
 
     @Test
     fun playFromUriLoadsTheStreamAndShowsTheNotification() {
-        val extras = play().extras
+        val notification = play()
         assertEquals(url, service.audioPlayer.currentMediaItem?.localConfiguration?.uri.toString())
-        val texts = listOf(Notification.EXTRA_TITLE, Notification.EXTRA_TEXT).map { extras.getCharSequence(it)?.toString() }
+        val texts = listOf(Notification.EXTRA_TITLE, Notification.EXTRA_TEXT).map { notification.extras.getCharSequence(it)?.toString() }
         assertTrue(texts.toString(), "Morning Show" in texts)
+        // a tap on it opens the main screen on live audio
+        val open = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, service.packageManager.resolveActivity(open, 0)?.activityInfo?.name)
+        assertTrue(open.getBooleanExtra(LiveAudioService.NOTIFICATION_LAUNCH_LIVE_AUDIO, false))
     }
 
     /** Job 37: closing the docked player (its dismiss event) ends the foreground playback and takes the notification away. */
