@@ -12,6 +12,7 @@ import com.cylara.composables.audiostreams.ui.models.PodcastEpisode
 import com.cylara.composables.podcast.PodcastDetails
 import com.cylara.composables.podcast.PodcastEpisodeDetails
 import com.cylara.injection.AppModule
+import com.cylara.model.structures.Analytics
 import com.cylara.podcasts.PodcastViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -35,8 +36,9 @@ class PodcastDetailsFragment(private val podcast: Podcast? = null, private val e
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 val onBackPressed = { parentFragmentManager.popBackStack() }
-                if (episode == null) PodcastDetails(podcastViewModel, onBackPressed, trackViewPage = { AppModule.eventTracker.trackPageAnalytics(it) })
-                else PodcastEpisodeDetails(podcastViewModel, onBackPressed, trackViewPage = { AppModule.eventTracker.trackPageAnalytics(it) })
+                val trackViewPage: (Analytics) -> Unit = { AppModule.eventTracker.trackPageAnalytics(it) }
+                if (episode == null) PodcastDetails(podcastViewModel, onBackPressed, trackViewPage)
+                else PodcastEpisodeDetails(podcastViewModel, onBackPressed, trackViewPage)
             }
         }
 }
