@@ -15,6 +15,8 @@ import com.cylara.composables.listentab.ui.models.StreamState
 import com.cylara.injection.AppModule
 import com.cylara.utils.LiveAudioService
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -72,8 +74,11 @@ class LiveAudioServiceTest {
         play()
         AppModule.eventBus.post(LiveAudioService.DismissNotificationEvent())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        // the stop's listening report (job 38) reaches the radio directory's report host
-        until("stop report") { "POST /report/listen" in data.server.requests }
+        // the stop's listening report (job 38) reaches the radio directory's report host, and the reporter's
+        // launches (Dispatchers.IO) end inside this test, not in the next one's sandbox
+        val reporter = LiveAudioService::class.java.getDeclaredField("tuneInReporter\$delegate")
+            .apply { isAccessible = true }.get(service) as Lazy<*>
+        until("stop report") { "POST /report/listen" in data.server.requests && (reporter.value as CoroutineScope).coroutineContext.job.children.none() }
         assertTrue(shadowOf(service).isForegroundStopped)
         assertTrue(shadowOf(service.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
     }
