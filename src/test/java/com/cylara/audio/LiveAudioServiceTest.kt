@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.support.v4.media.session.MediaSessionCompat
 import androidx.test.core.app.ApplicationProvider
+import com.cylara.activities.MainActivity
 import com.cylara.audio.AudioTestData.Companion.HOST
 import com.cylara.audio.AudioTestData.Companion.until
 import com.cylara.composables.listentab.ui.models.Program
@@ -14,6 +15,8 @@ import com.cylara.composables.listentab.ui.models.StreamState
 import com.cylara.injection.AppModule
 import com.cylara.utils.LiveAudioService
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -29,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveAudioServiceTest {
-    @get:Rule val data = AudioTestData("\"noncastableTuneInStreams\":[]", mapOf("audio/s1.wav" to "RIFF"))
+    @get:Rule val data = AudioTestData("\"noncastableTuneInStreams\":[],\"tuneIn\":{\"reportApiUrl\":\"$HOST/\"}", mapOf("audio/s1.wav" to "RIFF"))
 
     private val url = "$HOST/audio/s1.wav"
 
@@ -53,19 +56,29 @@ class LiveAudioServiceTest {
 
     @Test
     fun playFromUriLoadsTheStreamAndShowsTheNotification() {
-        val extras = play().extras
+        val notification = play()
         assertEquals(url, service.audioPlayer.currentMediaItem?.localConfiguration?.uri.toString())
-        val texts = listOf(Notification.EXTRA_TITLE, Notification.EXTRA_TEXT).map { extras.getCharSequence(it)?.toString() }
+        val texts = listOf(Notification.EXTRA_TITLE, Notification.EXTRA_TEXT).map { notification.extras.getCharSequence(it)?.toString() }
         assertTrue(texts.toString(), "Morning Show" in texts)
+        // a tap on it opens the main screen on live audio
+        val open = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, service.packageManager.resolveActivity(open, 0)?.activityInfo?.name)
+        assertTrue(open.getBooleanExtra(LiveAudioService.NOTIFICATION_LAUNCH_LIVE_AUDIO, false))
     }
 
     /** Job 37: closing the docked player (its dismiss event) ends the foreground playback and takes the notification away. */
     @Test
     fun dismissStopsTheStreamAndRemovesTheNotification() {
+        AppModule.apiManager.loadConfig() // as the main screen does at its start: the report host is in the config
+        until("config") { AppModule.modelStore.appConfig.tuneIn?.reportApiUrl == "$HOST/" }
         play()
         AppModule.eventBus.post(LiveAudioService.DismissNotificationEvent())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        Thread.sleep(500) // the stop's listening report (Dispatchers.IO) ends in this test, not in the next one's sandbox
+        // the stop's listening report (job 38) reaches the radio directory's report host, and the reporter's
+        // launches (Dispatchers.IO) end inside this test, not in the next one's sandbox
+        val reporter = LiveAudioService::class.java.getDeclaredField("tuneInReporter\$delegate")
+            .apply { isAccessible = true }.get(service) as Lazy<*>
+        until("stop report") { "POST /report/listen" in data.server.requests && (reporter.value as CoroutineScope).coroutineContext.job.children.none() }
         assertTrue(shadowOf(service).isForegroundStopped)
         assertTrue(shadowOf(service.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
     }
