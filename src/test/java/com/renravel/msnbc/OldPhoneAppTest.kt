@@ -1,6 +1,7 @@
 package com.renravel.msnbc
 
 import android.appwidget.AppWidgetManager
+import android.content.pm.ApplicationInfo
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import java.io.File
 import java.nio.file.Files
@@ -257,5 +259,19 @@ class OldPhoneAppTest {
         tap("Rivers crest downstream")
         waitFor { content() is StorylineReaderFragment }
         assertEquals("storm", (content() as StorylineReaderFragment).sectionId)
+    }
+
+    @Test
+    fun aDebugBuildsDrawerOpensTheDebugSettingsWhichResetTheDatabase() {
+        // the drawer offers the debug screen only in a debuggable build
+        shadowOf(home.packageManager).getInternalMutablePackageInfo(home.packageName).applicationInfo.flags += ApplicationInfo.FLAG_DEBUGGABLE
+        home = Robolectric.buildActivity(NewsTabbedActivity::class.java, home.intent).setup().get()
+        tap("Debug")
+        val debug = Robolectric.buildActivity(SettingsActivity::class.java, started()).setup().get()
+        waitFor { texts(debug.window.decorView).containsAll(listOf("Reset ETags cache", "Push tags", "Enable debug ads")) }
+
+        tap("Reset database", debug.window.decorView)
+        waitFor { ShadowToast.getTextOfLatestToast() == "Database cleared" }
+        waitFor { D.I().nbcModelStore.storiesForSectionid("cover").toBlocking().first().isEmpty() }
     }
 }
