@@ -41,7 +41,7 @@ object Start {
         "main" to Program("start.MainProgramApplication", "com.cylara.activities.MainActivity", 18080),
         "tvweb" to Program("com.cylara.androidottweb.NewsApplication", "com.cylara.androidottweb.main.MainActivity", 18080),
         "oldtv" to Program("start.OldTvProgramApplication", "com.brarelia.tv.app.VideoActivity", 18080),
-        "oldphone" to Program("com.renravel.msnbc.application.NewsApplication", "com.brarelia.newsappui.activities.SplashActivity", 18080),
+        "oldphone" to Program("start.OldPhoneProgramApplication", "com.brarelia.newsappui.activities.SplashActivity", 18080),
     )
 
     /** Robolectric runs the test in its own class loader: the arguments travel as a system property. */
@@ -105,9 +105,10 @@ class Launch {
             println("Activity: ${cls.name} ${intent.action} ${intent.data ?: ""}")
             val controller: ActivityController<Activity> = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true)
             settle(2000)
-            show(controller.get(), "launch")
+            // the activity on top: the launcher, or what it or a step opened
+            var activity = current(controller.get())
+            show(activity, "launch")
             for (step in steps) {
-                val activity = current(controller.get())
                 println("> $step")
                 when {
                     step.startsWith("tap:") -> find(activity.window.decorView, step.substring(4))?.performClick()
@@ -121,7 +122,8 @@ class Launch {
                     else -> println("  unknown step")
                 }
                 settle(500)
-                show(current(controller.get()), "step${++shots}")
+                activity = current(activity)
+                show(activity, "step${++shots}")
             }
             println("Requests served: ${server.requests.size}")
         }
@@ -131,7 +133,8 @@ class Launch {
     private fun current(first: Activity): Activity {
         val next = shadowOf(first).peekNextStartedActivity() ?: return first
         println("  started ${next.component?.className ?: next.action}")
-        val cls = next.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() } ?: return first
+        // an intent by action (the older phone app's splash) opens the activity whose filter the manifest gives it
+        val cls = (next.component ?: next.resolveActivity(first.packageManager))?.className?.let { runCatching { Class.forName(it) }.getOrNull() } ?: return first
         shadowOf(first).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         return Robolectric.buildActivity(cls as Class<Activity>, next).setup().get()

@@ -15,7 +15,7 @@ import com.renravel.msnbc.utils.NewsBuildTypeVals
  * Supplies the app-specific values and managers to MobileAppModule. Each one is lazy, so it is
  * built on first access and then reused.
  */
-class NewsAppModule(val newsApplication: NewsApplication) : MobileAppModule(newsApplication) {
+open class NewsAppModule(val newsApplication: NewsApplication) : MobileAppModule(newsApplication) {
     override val buildTypeVals: MobileBuildTypeVals by lazy { NewsBuildTypeVals() }
 
     override val mobileAppVals: MobileAppVals by lazy { NewsMobileAppVals() }
