@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.brarelia.newsappcommon.application.ApplicationConfiguration
 import com.brarelia.newsappcommon.model.sync.FeedsService
+import com.brarelia.newsappcommon.utils.DebugHelper
 import com.brarelia.newsappcommon.views.FreewheelAdView
 import com.brarelia.newsappui.activities.ImageActivity
 import com.brarelia.newsappui.activities.SlideShowActivity
@@ -273,5 +274,22 @@ class OldPhoneAppTest {
         tap("Reset database", debug.window.decorView)
         waitFor { ShadowToast.getTextOfLatestToast() == "Database cleared" }
         waitFor { D.I().nbcModelStore.storiesForSectionid("cover").toBlocking().first().isEmpty() }
+    }
+
+    /** What the analytics components report on the app's bus after each hit they send. */
+    class Heard {
+        val messages = java.util.Collections.synchronizedList(mutableListOf<String>())
+        fun onEvent(event: DebugHelper.MessageEvent) { messages += event.message }
+    }
+
+    @Test
+    fun switchingTabsTracksThePageWithBothAnalyticsServices() {
+        val heard = Heard().also { D.I().eventBus.register(it) }
+        var tab = find<View>(home.window.decorView) { it is TextView && it.text.toString() == "In Depth" }!!
+        while (!tab.isClickable) tab = tab.parent as View
+        tab.performClick()
+        waitFor { heard.messages.any { it.startsWith("GA trackPage - ") && it.endsWith(":tab:In-Depth") } &&
+                heard.messages.any { it.startsWith("Adobe trackPage - ") && it.endsWith(":tab:In-Depth") } }
+        D.I().eventBus.unregister(heard)
     }
 }
