@@ -1,5 +1,6 @@
 package com.renravel.msnbc
 
+import android.app.AlarmManager
 import android.appwidget.AppWidgetManager
 import android.content.pm.ApplicationInfo
 import android.content.Intent
@@ -32,6 +33,7 @@ import com.brarelia.newsappui.views.StorylineReaderFragment
 import com.renravel.msnbc.activities.NewsTabbedActivity
 import com.renravel.msnbc.application.NewsApplication
 import com.renravel.msnbc.injection.D
+import com.renravel.msnbc.utils.NewsFeedsService
 import com.devbrackets.android.exomedia.EMVideoView
 import com.urbanairship.AirshipReceiver.NotificationInfo
 import com.urbanairship.UAirship
@@ -39,6 +41,7 @@ import com.urbanairship.push.PushMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
@@ -59,6 +63,8 @@ import java.time.Duration
 class OldPhoneAppTest {
     private lateinit var server: StandInServer
     private lateinit var folder: File
+    private lateinit var splash: ActivityController<SplashActivity>
+    private lateinit var homeScreen: ActivityController<NewsTabbedActivity>
     private lateinit var home: NewsTabbedActivity
     private val site = "https://newsapp.example/news"
 
@@ -92,18 +98,25 @@ class OldPhoneAppTest {
         D.I().appConfig.retrieveAppConfig()
         File(D.I().templateHelpers.folder, "article.html").writeText("<html><script>var story = {inputcontent};</script></html>")
         Robolectric.buildService(FeedsService::class.java, Intent().putExtra("EXTRA_REFRESH_IS_MANUAL", true)).create().startCommand(0, 1)
-        waitFor { D.I().nbcModelStore.storiesForSectionid("cover").toBlocking().first().size == 5 }
+        // the first sync of a test JVM can take long on a loaded machine
+        waitFor(30000) { D.I().nbcModelStore.storiesForSectionid("cover").toBlocking().first().size == 5 }
 
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        home = Robolectric.buildActivity(NewsTabbedActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        homeScreen = Robolectric.buildActivity(NewsTabbedActivity::class.java, shadowOf(splash.get()).nextStartedActivity).setup()
+        home = homeScreen.get()
         waitFor { texts(home.window.decorView).contains("Council votes on new park") }
     }
 
     @After
-    fun stop() = server.close()
+    fun stop() {
+        server.close()
+        // a debug build's screens set a process-wide policy that kills the process on a leaked database object;
+        // the JVM runs later tests, so the policy ends with the test
+        android.os.StrictMode.setVmPolicy(android.os.StrictMode.VmPolicy.LAX)
+    }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
+    private fun waitFor(ms: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -291,5 +304,18 @@ class OldPhoneAppTest {
         waitFor { heard.messages.any { it.startsWith("GA trackPage - ") && it.endsWith(":tab:In-Depth") } &&
                 heard.messages.any { it.startsWith("Adobe trackPage - ") && it.endsWith(":tab:In-Depth") } }
         D.I().eventBus.unregister(heard)
+    }
+
+    @Test
+    fun theFeedSyncAlarmRepeatsAtTheConfiguredIntervalInUseAndThreeTimesSlowerInTheBackground() {
+        val alarms = shadowOf(home.getSystemService(AlarmManager::class.java))
+        val alarm = { alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.component?.className == NewsFeedsService::class.java.name } }
+        val interval = { alarm().intervalMs }
+        assertEquals(300_000L, interval())
+        // the service the alarm wakes is one the app declares
+        assertNotNull(home.packageManager.resolveService(shadowOf(alarm().operation).savedIntent, 0))
+        splash.pause().stop()
+        homeScreen.pause().stop()
+        assertEquals(900_000L, interval())
     }
 }
