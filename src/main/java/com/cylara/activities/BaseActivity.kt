@@ -108,7 +108,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCommon {
             adIdHelper.initialize()
             appIndexer.onResume()
             LaunchTracker.appResumedFromBackground()
-            localNewsManager.updatePermissionState(false)
+            localNewsManager.updatePermissionState(true)
             UserConfigs.updateIp()
             NotificationHelper.syncNotificationEnabledState()
         }

@@ -810,12 +810,11 @@ class LocalNewsManagerImpl : LocalNewsManager, KoinComponent {
         ) {
             val maxSessionCount = nbcApplication.resources.getInteger(R.integer.local_news_fomo_max_session_count)
             when {
-                // The view count is only read here and never incremented. FULL is returned while
-                // the count is less than or equal to the maximum, and COLLAPSED once it is
-                // greater.
+                // Each app launch counts one view. FULL is returned while the count is less than
+                // or equal to the maximum, and COLLAPSED once it is greater.
                 fomoViewCount <= maxSessionCount -> {
                     if (isAppLaunch) {
-                        fomoViewCount
+                        sharedPreferences.edit().putInt(LOCAL_NEWS_FOMO_COUNT_KEY, fomoViewCount + 1).apply()
                     }
                     LocalNewsManager.FomoState.FULL
                 }

@@ -2,6 +2,9 @@ package com.cylara.content
 
 import android.content.Context
 import android.content.pm.PackageInfo
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.content.edit
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.R
@@ -20,4 +23,11 @@ fun deviceReady() = object : ExternalResource() {
             putBoolean(context.getString(R.string.pref_key_onboarded), true)
         }
     }
+}
+
+/** The shown TextView under [v] whose text is [text], if any. */
+fun findText(v: View, text: String): TextView? = when {
+    v is TextView && v.text?.toString() == text && v.isShown -> v
+    v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it), text) }
+    else -> null
 }

@@ -1,16 +1,14 @@
 package com.cylara.content
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.fragments.DiscoverFragment
 import com.cylara.fragments.FrontFragment
-import com.cylara.injection.AppModule
 import com.cylara.media.MediaTestData
+import com.cylara.media.openTab
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -18,8 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Discover tab and popup (jobs 47, 48): the discover popup shows the discover page's
- * cards; a card opens the front of its section.
+ * Discover tab (job 47): the discover tab shows the discover page's cards; a card opens the front
+ * of its section. (The popup, job 48: CoverAndLinksTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 class DiscoverTest {
@@ -40,17 +38,9 @@ class DiscoverTest {
         )
     ).around(deviceReady()).around(rule)
 
-    private fun findText(v: View, text: String): TextView? = when {
-        v is TextView && v.text?.toString() == text && v.isShown -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it), text) }
-        else -> null
-    }
-
     @Test
     fun discoverTabShowsCardsAndACardOpensItsFront() {
-        rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
-        rule.runOnUiThread { AppModule.eventBus.post(MainActivity.RouteDiscoverPopup()) }
-        rule.waitUntil(10_000) { rule.activity.supportFragmentManager.fragments.any { it is DiscoverFragment } }
+        openTab<DiscoverFragment>(rule, R.id.bottom_nav_discover)
         rule.waitUntil(10_000) { findText(rule.activity.window.decorView, "Politics") != null }
         rule.runOnUiThread { (findText(rule.activity.window.decorView, "Politics")!!.parent as View).performClick() }
         rule.waitUntil(10_000) { rule.activity.supportFragmentManager.fragments.any { it is FrontFragment } }

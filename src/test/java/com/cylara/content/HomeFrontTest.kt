@@ -1,50 +1,78 @@
 package com.cylara.content
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
+import android.webkit.WebView
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.core.content.edit
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.fragments.FrontFragment
 import com.cylara.fragments.HomeFragment
+import com.cylara.fragments.NBCWebFragment
 import com.cylara.injection.AppModule
 import com.cylara.media.MediaTestData
+import com.cylara.media.advanceUntil
+import com.google.android.gms.ads.admanager.AdManagerAdView
+import java.io.File
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
- * Home and section fronts (jobs 13, 15, 16): the native home feed from the cover page of
- * data/main, a section link opening its front, and the marquee on top that can be closed.
+ * Home and section fronts (jobs 13, 16, 17): the native home feed from the cover page of
+ * data/main (with a display ad at its end), the marquee on top that opens its story or can be
+ * closed, and a section's "more" button that opens the section's front.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeFrontTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
-    private val worldFront = """{"data":[{"type":"section","id":"news/world","header":"World news",
-        "items":[{"type":"story","id":"w1","headline":"Ceasefire holds for a second day","url":"http://localhost:18080/news/w1"}]}]}"""
+    private val cover = File("data/main/api/curation/mobile/news/cover/index.json").readText()
+        .replaceFirst("\n  ],", """,{"type":"displayAd","id":"ad-1"}],""")
+    private val config = File("data/main/samplemedia/15.0.1/config.json").readText().replaceFirst("{",
+        """{"ads":{"networkId":"123","tag":[{"page":"cover","tag":"homepage"}],"adSizes":{"phone":{"type":"LEADERBOARD"}}},""")
 
     @get:Rule val chain: RuleChain = RuleChain.outerRule(
-        MediaTestData(files = mapOf("api/news/world/index.json" to worldFront), flags = mapOf("enable-home-web-fragment" to false))
-    ).around(deviceReady()).around(rule)
+        MediaTestData(
+            files = mapOf(
+                "api/curation/mobile/news/cover/index.json" to cover,
+                "samplemedia/15.0.1/config.json" to config,
+                "api/news/world/index.json" to """{"data":[{"type":"section","id":"news/world","header":"World news",
+                    "items":[{"type":"story","id":"w1","headline":"Ceasefire holds for a second day","url":"http://localhost:18080/news/w1"}]}]}""",
+                "api/search@q=url:%22http:__localhost:18080_news_storm%22" to
+                    """{"items":[{"type":"story","id":"m1","headline":"Storm warning","url":"http://localhost:18080/news/storm"}]}"""
+            ),
+            flags = mapOf("enable-home-web-fragment" to false)
+        )
+    ).around(deviceReady()).around(object : ExternalResource() {
+        override fun before() = AppModule.sharedPreferences.edit(commit = true) { remove("TEXT_MARQUEE_ID_PREF") } // no marquee closed yet
+    }).around(rule)
 
     private fun shows(text: String) =
         rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
-    private fun findText(v: View, text: String): TextView? = when {
-        v is TextView && v.text?.toString() == text && v.isShown -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it), text) }
-        else -> null
-    }
+    private val marquee = "Storm warning for the coast tonight"
 
     private fun openHome() {
         rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
         rule.runOnUiThread { rule.activity.findViewById<View>(R.id.bottom_nav_home).performClick() }
         rule.waitUntil(10_000) { rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is HomeFragment }
+        rule.waitUntil(10_000) { findText(rule.activity.window.decorView, marquee) != null }
+    }
+
+    private fun ads(v: View): List<AdManagerAdView> = when (v) {
+        is AdManagerAdView -> listOf(v)
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { ads(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     @Test
@@ -55,10 +83,18 @@ class HomeFrontTest {
     }
 
     @Test
-    fun closingTheMarqueeHidesItAndRemembersIt() {
-        val marquee = "Storm warning for the coast tonight"
+    fun displayAdInTheFeedAsksForTheConfiguredAdUnit() {
         openHome()
-        rule.waitUntil(10_000) { findText(rule.activity.window.decorView, marquee) != null }
+        rule.runOnUiThread { (rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) as HomeFragment).recyclerview!!.run { scrollToPosition(adapter!!.itemCount - 1) } }
+        rule.waitUntil(10_000) { ads(rule.activity.window.decorView).isNotEmpty() }
+        val ad = ads(rule.activity.window.decorView).single()
+        assertEquals("/123/news/homepage", ad.adUnitId)
+        assertEquals(com.google.android.gms.ads.AdSize.LEADERBOARD, ad.adSize)
+    }
+
+    @Test
+    fun closingTheMarqueeHidesItAndRemembersIt() {
+        openHome()
         rule.runOnUiThread {
             val text = findText(rule.activity.window.decorView, marquee)!!
             var root = text.parent as View
@@ -67,13 +103,5 @@ class HomeFrontTest {
         }
         rule.waitUntil(5_000) { findText(rule.activity.window.decorView, marquee) == null }
         assert(AppModule.sharedPreferences.all.values.contains("marquee-1"))
-    }
-
-    @Test
-    fun sectionLinkOpensItsFront() {
-        rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
-        rule.runOnUiThread { AppModule.eventBus.post(MainActivity.RouteFrontEvent("news/world")) }
-        rule.waitUntil(10_000) { rule.activity.supportFragmentManager.fragments.any { it is FrontFragment } }
-        rule.waitUntil(10_000) { shows("Ceasefire holds for a second day") }
     }
 }

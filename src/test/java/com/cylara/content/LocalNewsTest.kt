@@ -3,7 +3,12 @@ package com.cylara.content
 import android.location.Address
 import android.location.Geocoder
 import android.view.View
-import android.view.ViewGroup
+import android.Manifest
+import android.app.Application
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import androidx.lifecycle.Lifecycle
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -13,7 +18,10 @@ import com.cylara.fragments.FrontFragment
 import com.cylara.fragments.ProfileFragment
 import com.cylara.injection.AppModule
 import com.cylara.localnews.LocalNewsManager
+import com.cylara.localnews.LocalNewsManagerImpl
 import com.cylara.media.MediaTestData
+import com.cylara.media.advanceUntil
+import com.cylara.preferences.RadioButtonPreference
 import com.cylara.preferences.ZipCodePreference
 import com.cylara.utils.UserConfigs
 import java.util.Locale
@@ -22,34 +30,42 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
-/** The device's geocoder, knowing one US zip code (10001). */
+/** The device's geocoder, knowing one US zip code (10001) and the place it stands for. */
 @Implements(Geocoder::class)
 class ZipGeocoder {
     companion object {
         @JvmStatic @Implementation fun isPresent() = true
-    }
 
-    @Implementation
-    fun getFromLocationName(name: String, max: Int, listener: Geocoder.GeocodeListener) = listener.onGeocode(
-        if (name != "10001") mutableListOf() else mutableListOf(Address(Locale.US).apply {
+        val newYork get() = mutableListOf(Address(Locale.US).apply {
             countryCode = "US"; postalCode = "10001"; locality = "New York"; adminArea = "NY"
             latitude = 40.75; longitude = -73.99; setAddressLine(0, "New York, NY 10001, USA")
         })
-    )
+    }
+
+    @Implementation
+    fun getFromLocationName(name: String, max: Int, listener: Geocoder.GeocodeListener) =
+        listener.onGeocode(if (name != "10001") mutableListOf() else newYork)
+
+    @Implementation
+    fun getFromLocation(lat: Double, lon: Double, max: Int, listener: Geocoder.GeocodeListener) =
+        listener.onGeocode(if (lat != 40.75 || lon != -73.99) mutableListOf() else newYork)
 }
 
 /**
  * Local news and weather (jobs 50-52): without a location a front's local module is the
  * "set your location" prompt; a zip code entered there (a malformed one is refused) turns it into
  * the local headlines and weather of that zip code. On the profile tab a zip code is
- * looked up and stored as the user's.
+ * looked up and stored as the user's, or device location is asked for and the device's place looked up.
+ * The prompt is shown in full for the first sessions of the app, then collapsed.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ZipGeocoder::class])
@@ -65,21 +81,33 @@ class LocalNewsTest {
                 "weather/weather/e/10001" to """{"temperature":"72","description":"Sunny"}"""
             )
         )
-    ).around(deviceReady()).around(rule)
-
-    private fun findText(v: View, text: String): TextView? = when {
-        v is TextView && v.text?.toString() == text && v.isShown -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it), text) }
-        else -> null
-    }
+    ).around(deviceReady()).around(object : ExternalResource() {
+        // a device without a location yet: no zip code, device location off, the prompt not yet seen
+        override fun before() {
+            UserConfigs.setUserZipCode("")
+            UserConfigs.setDeviceLocationEnabled(false)
+            AppModule.localNewsManager.resetLocalNewsFomoState(LocalNewsManager.FomoState.FULL)
+        }
+    }).around(rule)
 
     private fun <T : View> shown(id: Int): T? = rule.activity.findViewById<T>(id)?.takeIf { it.isShown }
 
-    @Test
-    fun zipCodeEnteredInThePromptShowsLocalNewsAndWeather() {
+    private fun openLocalFront() {
         rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
         rule.runOnUiThread { AppModule.eventBus.post(MainActivity.RouteFrontEvent("news/local")) }
         rule.waitUntil(10_000) { rule.activity.supportFragmentManager.fragments.any { it is FrontFragment } }
+    }
+
+    private fun openProfile(): ProfileFragment {
+        rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
+        rule.runOnUiThread { AppModule.eventBus.post(MainActivity.RouteToProfileEvent) }
+        rule.waitUntil(10_000) { rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is ProfileFragment }
+        return rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) as ProfileFragment
+    }
+
+    @Test
+    fun zipCodeEnteredInThePromptShowsLocalNewsAndWeather() {
+        openLocalFront()
         rule.waitUntil(10_000) { shown<View>(R.id.use_zipcode_button) != null }
         assertEquals(LocalNewsManager.FomoState.FULL, AppModule.localNewsManager.fomoState)
         rule.runOnUiThread { shown<View>(R.id.use_zipcode_button)!!.performClick() }
@@ -103,15 +131,66 @@ class LocalNewsTest {
 
     @Test
     fun profileZipCodeIsLookedUpAndStored() {
-        rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
-        rule.runOnUiThread { AppModule.eventBus.post(MainActivity.RouteToProfileEvent) }
-        rule.waitUntil(10_000) { rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is ProfileFragment }
-        val profile = rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) as ProfileFragment
+        val profile = openProfile()
         val zip = profile.findPreference<ZipCodePreference>(profile.getString(R.string.pref_key_zipcode))!!
 
         rule.runOnUiThread { assertFalse(zip.callChangeListener("10001")) }
-        rule.waitUntil(10_000) { AppModule.localNewsManager.zipCode == "10001" }
+        advanceUntil { AppModule.localNewsManager.zipCode == "10001" }
         assertEquals(LocalNewsManager.ZipCodeSource.USER, AppModule.localNewsManager.zipCodeSource)
-        assertEquals("10001", UserConfigs.userZipCode)
+        assertEquals("10001", zip.text)
+    }
+
+    /** The Application the local-news manager was made with: it is made once a process, so in a test JVM maybe an earlier test's. */
+    private val managerApp get() = LocalNewsManagerImpl::class.java.getDeclaredField("nbcApplication\$delegate")
+        .apply { isAccessible = true }.let { (it.get(AppModule.localNewsManager) as Lazy<*>).value as Application }
+
+    @Test
+    fun deviceLocationIsAskedForAndItsZipCodeUsed() {
+        val profile = openProfile()
+        val device = profile.findPreference<RadioButtonPreference>(profile.getString(R.string.pref_key_device_location))!!
+        shadowOf(managerApp.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.FUSED_PROVIDER,
+            Location(LocationManager.FUSED_PROVIDER).apply { latitude = 40.75; longitude = -73.99 })
+
+        rule.runOnUiThread { device.performClick() }
+        val request = shadowOf(rule.activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), request.requestedPermissions.toList())
+        assertFalse(device.isChecked)
+        shadowOf(managerApp).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        rule.runOnUiThread {
+            rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        }
+        advanceUntil { AppModule.localNewsManager.zipCode == "10001" }
+        assertEquals(LocalNewsManager.ZipCodeSource.LOCATION, AppModule.localNewsManager.zipCodeSource)
+        assertTrue(device.isChecked)
+    }
+
+    @Test
+    fun promptCountsAppSessionsAndCollapsesAfterTheLast() {
+        rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
+        val manager = AppModule.localNewsManager
+        assertEquals(1, manager.fomoViewCount)
+        val max = rule.activity.resources.getInteger(R.integer.local_news_fomo_max_session_count)
+        repeat(max) { rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED) }
+        assertEquals(LocalNewsManager.FomoState.FULL, manager.fomoState)
+        rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
+        assertEquals(LocalNewsManager.FomoState.COLLAPSED, manager.fomoState)
+        assertEquals(max + 1, manager.fomoViewCount)
+
+        openLocalFront()
+        rule.waitUntil(10_000) { shown<View>(R.id.local_fomo_collapsed_title_label) != null }
+        assertEquals(null, shown<View>(R.id.use_zipcode_button))
+    }
+
+    @Test
+    fun locationDeniedForGoodInThePromptCollapsesIt() {
+        openLocalFront()
+        rule.waitUntil(10_000) { shown<View>(R.id.use_device_location_button) != null }
+        rule.runOnUiThread { shown<View>(R.id.use_device_location_button)!!.performClick() }
+        val request = shadowOf(rule.activity).lastRequestedPermission
+        rule.runOnUiThread {
+            rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        }
+        assertEquals(LocalNewsManager.FomoState.COLLAPSED, AppModule.localNewsManager.fomoState)
+        advanceUntil { shown<View>(R.id.local_fomo_collapsed_title_label) != null }
     }
 }

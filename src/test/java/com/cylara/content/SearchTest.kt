@@ -1,16 +1,15 @@
 package com.cylara.content
 
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.TextView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.fragments.SearchTextFragment
-import com.cylara.injection.AppModule
 import com.cylara.media.MediaTestData
+import com.cylara.media.openTab
+import com.cylara.fragments.DiscoverFragment
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -19,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Text search (job 49): the discover popup's search bar opens the search screen; a query lists the
+ * Text search (job 49): the discover tab's search bar opens the search screen; a query lists the
  * content API's results page by page ("load more" while the total is not reached); a blank query
  * or a failed search shows the error line.
  */
@@ -42,17 +41,10 @@ class SearchTest {
         )
     ).around(deviceReady()).around(rule)
 
-    private fun findText(v: View, text: String): TextView? = when {
-        v is TextView && v.text?.toString() == text && v.isShown -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findText(v.getChildAt(it), text) }
-        else -> null
-    }
-
     private fun shows(text: String) = findText(rule.activity.window.decorView, text) != null
 
     private fun openSearch(): SearchTextFragment {
-        rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
-        rule.runOnUiThread { AppModule.eventBus.post(MainActivity.RouteDiscoverPopup()) }
+        openTab<DiscoverFragment>(rule, R.id.bottom_nav_discover)
         rule.waitUntil(10_000) { rule.activity.findViewById<View>(R.id.search_button)?.isShown == true }
         rule.runOnUiThread { rule.activity.findViewById<View>(R.id.search_button).performClick() }
         rule.waitUntil(10_000) { rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is SearchTextFragment }
