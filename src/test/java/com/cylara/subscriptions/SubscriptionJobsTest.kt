@@ -9,10 +9,12 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -118,8 +120,10 @@ class SubscriptionJobsTest {
         assertEquals("Please enter a valid email address.", dialog.findViewById<android.widget.TextView>(android.R.id.message)?.text.toString())
     }
 
-    @Test fun signInChecksTheEmailBeforeAskingTheAccountService() { // job 55
-        post(BaseProfileFragment.Subscriptions(route = SubscriptionScreen.SignIn.route, flow = SubscriptionFlow.FreeToRegistered.value))
+    @Test fun signInFromTheProfileTabChecksTheEmailBeforeAskingTheAccountService() { // job 55
+        post(MainActivity.RouteToProfileEvent)
+        rule.onNodeWithText("Sign In").performClick()
+        idle()
         assertNotNull(shown<SubscribingExplorationFragment>())
         rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("ann.example.com")
         rule.onAllNodes(hasSetTextAction())[1].performTextInput("secret1")
@@ -165,8 +169,12 @@ class SubscriptionJobsTest {
         post(ManageContentPreferencesRequest)
         assertNotNull(shown<SubscribingExplorationFragment>())
     }
-    @Test fun socialSignInWaitsForTheTermsToBeAccepted() { // job 56
-        post(BaseProfileFragment.Subscriptions(route = SubscriptionScreen.SocialSignIn.Google.route, flow = SubscriptionFlow.FreeToRegistered.value))
+    @Test fun socialSignInFromTheSignInScreenWaitsForTheTermsToBeAccepted() { // job 56
+        post(MainActivity.RouteToProfileEvent)
+        rule.onNodeWithText("Sign In").performClick()
+        idle()
+        rule.onNodeWithText("Continue with Google").performScrollTo().performClick()
+        rule.waitUntil(10_000) { idle(); rule.onAllNodesWithText("Before we get started...").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Continue with Google").assertIsNotEnabled()
         rule.onAllNodes(isToggleable()).onFirst().performClick()
         rule.onNodeWithText("Continue with Google").assertIsEnabled()
