@@ -13,7 +13,9 @@ import com.dalvolia.bedrock.v4.session.BedrockUser
 import com.dalvolia.bedrock.v4.session.StorageKey
 import com.dalvolia.bedrock.v4.session.UserSession
 import java.io.File
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
@@ -55,8 +57,11 @@ class BedrockClientTest {
      * the stand-in serves no headers, so both are stored here as the sign-in would have.
      */
     private fun storeSessionCookie(expires: String) {
+        // the client drops the sign-in's cookie-less session in the background; that is awaited first
+        runBlocking { withTimeoutOrNull(2000) { while (client.getUserId() != null) delay(10) } }
         val cookie = "SESSION=abc; Expires=$expires"
         SharedPreferencesService.sharedPreferences.edit()
+            .putString(StorageKey.USER_ID.key, "u1")
             .putString(StorageKey.COOKIE.key, cookie)
             .putString(StorageKey.USER_SESSION.key, Json.encodeToString(UserSession(BedrockUser("u1"), cookie)))
             .commit()
