@@ -38,6 +38,7 @@ import java.io.File
 import java.nio.file.Files
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
+import kotlinx.coroutines.flow.MutableSharedFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -185,5 +186,21 @@ class SubscriptionJobsTest {
         rule.onNodeWithTag("paywall").assertExists()
         rule.onNodeWithText("Subscriptions are not available in your region.").assertExists()
         assertFalse(AppModule.bedrockRepository.isSubscribed())
+    }
+
+    @Test fun restoreOnThePaywallFindsNoStorePurchase() { // job 61
+        post(BaseProfileFragment.Subscriptions(route = SubscriptionScreen.Paywall.route, flow = SubscriptionFlow.FreeToSubscribed.value))
+        // the store answers a country it sells in (the stand-in gives none) and holds no purchase
+        @Suppress("UNCHECKED_CAST")
+        val country = SubscriptionManager::class.java.getDeclaredField("_countryCode").apply { isAccessible = true }
+            .get(SubscriptionManager) as MutableSharedFlow<String>
+        try {
+            rule.waitUntil(10_000) { country.tryEmit("US"); idle(); rule.onAllNodesWithText("Restore purchase").fetchSemanticsNodes().isNotEmpty() }
+            rule.onNodeWithText("Restore purchase").performScrollTo().performClick()
+            rule.waitUntil(10_000) { idle(); rule.onAllNodesWithText("No purchase to restore").fetchSemanticsNodes().isNotEmpty() }
+            assertFalse(AppModule.bedrockRepository.isSubscribed())
+        } finally {
+            country.tryEmit("NA") // the stand-in's answer again, for the tests after this one in the JVM
+        }
     }
 }

@@ -81,12 +81,4 @@ class SubscriptionRulesTest {
         assertEquals(false, vm.state.value.isSubscribing)
         assertEquals(false, AppModule.bedrockRepository.isSubscribed())
     }
-    @Test fun restoreWithoutAStorePurchaseRestoresNothing() { // job 61
-        val events = mutableListOf<Event>()
-        val vm = viewModel(events)
-        vm.checkToRestorePurchase()
-        waitFor { events.any { it is Event.Message } }
-        assertEquals(Event.Message("No purchase to restore"), events.last { it is Event.Message })
-        assertEquals(false, vm.state.value.isSubscribed)
-    }
 }
