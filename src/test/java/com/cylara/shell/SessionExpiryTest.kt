@@ -19,9 +19,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * Token errors (job 58): a signed-in reader opens Manage profile, which refreshes the account's
  * entitlements; a refresh the account service refuses is told to the reader by the main screen.
- * The account service's answers (src/test/resources/bedrock) lack the token refresh.
- * (A session past its end shows the same message: the refresh's retries run after the client
- * has already signed the reader out, so the last failure is a missing user, not the expiry.)
+ * The account service's answers (src/test/resources/bedrock) lack the token refresh; a session
+ * past its end is told as expired.
  */
 @RunWith(RobolectricTestRunner::class)
 class SessionExpiryTest {
@@ -31,8 +30,17 @@ class SessionExpiryTest {
 
     @Test
     fun refusedRefreshShowsTheAccountError() {
+        assertEquals(rule.activity.getString(R.string.token_exception_message), manageProfileMessage(null))
+    }
+
+    @Test
+    fun expiredSessionIsToldAsExpired() {
+        assertEquals(rule.activity.getString(R.string.session_expired_message), manageProfileMessage("Mon, 01 Jan 2001 00:00:00 GMT"))
+    }
+
+    private fun manageProfileMessage(expires: String?): String? {
         var message: String? = null
-        signedIn {
+        val open = {
             rule.runOnUiThread { AppModule.eventBus.post(ManageProfileRequest) }
             advanceUntil(15) {
                 message = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
@@ -40,6 +48,7 @@ class SessionExpiryTest {
                 message != null
             }
         }
-        assertEquals(rule.activity.getString(R.string.token_exception_message), message)
+        if (expires == null) signedIn(block = open) else signedIn(expires = expires, block = open)
+        return message
     }
 }

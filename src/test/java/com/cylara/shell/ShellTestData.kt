@@ -54,9 +54,9 @@ fun accountAnswers(): Map<String, String> = File("src/test/resources/bedrock/api
  * A signed-in reader (user u1) as the account client stores one after sign-in; [signedIn] runs [block] so and
  * signs out after it (the account storage outlives each test's Application).
  */
-fun signedIn(accessToken: String? = null, block: () -> Unit) {
+fun signedIn(accessToken: String? = null, expires: String = "Fri, 01 Jan 2100 00:00:00 GMT", block: () -> Unit) {
     AppModule.bedrockRepository // starts the account client and its storage
-    val cookie = "SESSION=abc; Expires=Fri, 01 Jan 2100 00:00:00 GMT"
+    val cookie = "SESSION=abc; Expires=$expires"
     val stored = SharedPreferencesService.sharedPreferences
     stored.edit().putString(StorageKey.USER_ID.key, "u1").putString(StorageKey.COOKIE.key, cookie)
         .putString(StorageKey.USER_SESSION.key, Json.encodeToString(UserSession(BedrockUser("u1"), cookie)))

@@ -405,9 +405,9 @@ class BedrockRepositoryImpl(
                 if (entitlementResult.isSuccess) break
                 NBCLog.w("ACCESS_TOKEN",  "refreshEntitlements attempt $attempt, result: $entitlementResult")
                 val error = entitlementResult.exceptionOrNull()
-                // Stop when retries are used up, or when an HttpErrorException says it is not
-                // retryable; any other failure is retried.
-                if (!(attempt < REFRESH_ENTITLEMENTS_RETRY_ATTEMPTS &&
+                // Stop when retries are used up, when the session has expired, or when an
+                // HttpErrorException says it is not retryable; any other failure is retried.
+                if (!(attempt < REFRESH_ENTITLEMENTS_RETRY_ATTEMPTS && error !is SessionExpiredException &&
                         (error !is HttpErrorException || error.retry))) break
                 // The delay grows linearly, not exponentially: 200 ms, 400 ms, then 600 ms, for at
                 // most 1.2 s of waiting in total.
