@@ -39,7 +39,7 @@ class HomeFrontTest {
     private val cover = File("data/main/api/curation/mobile/news/cover/index.json").readText()
         .replaceFirst("\n  ],", """,{"type":"displayAd","id":"ad-1"}],""")
     private val config = File("data/main/samplemedia/15.0.1/config.json").readText().replaceFirst("{",
-        """{"ads":{"networkId":"123","tag":[{"page":"cover","tag":"homepage"}],"adSizes":{"phone":{"type":"LEADERBOARD"}}},""")
+        """{"stayInAppAllowList":["localhost"],"ads":{"networkId":"123","tag":[{"page":"cover","tag":"homepage"}],"adSizes":{"phone":{"type":"LEADERBOARD"}}},""")
 
     @get:Rule val chain: RuleChain = RuleChain.outerRule(
         MediaTestData(
@@ -93,6 +93,20 @@ class HomeFrontTest {
     }
 
     @Test
+    fun tappingTheMarqueeOpensItsStory() {
+        openHome()
+        rule.runOnUiThread {
+            var v: View = findText(rule.activity.window.decorView, marquee)!!
+            while (!v.hasOnClickListeners()) v = v.parent as View
+            v.performClick()
+        }
+        advanceUntil {
+            (rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) as? NBCWebFragment)?.view
+                ?.findViewById<WebView>(R.id.webview)?.let { shadowOf(it).lastLoadedUrl }?.startsWith("http://localhost:18080/news/storm") == true
+        }
+    }
+
+    @Test
     fun closingTheMarqueeHidesItAndRemembersIt() {
         openHome()
         rule.runOnUiThread {
@@ -103,5 +117,14 @@ class HomeFrontTest {
         }
         rule.waitUntil(5_000) { findText(rule.activity.window.decorView, marquee) == null }
         assert(AppModule.sharedPreferences.all.values.contains("marquee-1"))
+    }
+
+    @Test @Config(qualifiers = "h1600dp") // a tall screen: the section's foot is in view
+    fun moreButtonOpensTheSectionFront() {
+        openHome()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription("More World,", substring = true), true).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasContentDescription("More World,", substring = true), useUnmergedTree = true).performClick()
+        advanceUntil { rule.activity.supportFragmentManager.fragments.any { it is FrontFragment } }
+        rule.waitUntil(10_000) { shows("Ceasefire holds for a second day") }
     }
 }

@@ -21,6 +21,7 @@ import com.cylara.localnews.LocalNewsManager
 import com.cylara.localnews.LocalNewsManagerImpl
 import com.cylara.media.MediaTestData
 import com.cylara.media.advanceUntil
+import com.cylara.media.openTab
 import com.cylara.preferences.RadioButtonPreference
 import com.cylara.preferences.ZipCodePreference
 import com.cylara.utils.UserConfigs
@@ -99,9 +100,7 @@ class LocalNewsTest {
     }
 
     private fun openProfile(): ProfileFragment {
-        rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
-        rule.runOnUiThread { AppModule.eventBus.post(MainActivity.RouteToProfileEvent) }
-        rule.waitUntil(10_000) { rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is ProfileFragment }
+        openTab<ProfileFragment>(rule, R.id.bottom_nav_profile)
         return rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) as ProfileFragment
     }
 
