@@ -25,7 +25,6 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * Home and section fronts (jobs 13, 16, 17): the native home feed from the cover page of
@@ -119,7 +118,7 @@ class HomeFrontTest {
         assert(AppModule.sharedPreferences.all.values.contains("marquee-1"))
     }
 
-    @Test @Config(qualifiers = "h1600dp") // a tall screen: the section's foot is in view
+    @Test
     fun moreButtonOpensTheSectionFront() {
         openHome()
         rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription("More World,", substring = true), true).fetchSemanticsNodes().isNotEmpty() }

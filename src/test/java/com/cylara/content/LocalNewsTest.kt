@@ -1,17 +1,17 @@
 package com.cylara.content
 
-import android.location.Address
-import android.location.Geocoder
-import android.view.View
 import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager
+import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
-import androidx.lifecycle.Lifecycle
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.lifecycle.Lifecycle
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.fragments.FrontFragment
