@@ -1,17 +1,17 @@
 package com.cylara.content
 
-import android.location.Address
-import android.location.Geocoder
-import android.view.View
 import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager
+import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
-import androidx.lifecycle.Lifecycle
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.lifecycle.Lifecycle
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.fragments.FrontFragment
@@ -21,6 +21,7 @@ import com.cylara.localnews.LocalNewsManager
 import com.cylara.localnews.LocalNewsManagerImpl
 import com.cylara.media.MediaTestData
 import com.cylara.media.advanceUntil
+import com.cylara.media.openTab
 import com.cylara.preferences.RadioButtonPreference
 import com.cylara.preferences.ZipCodePreference
 import com.cylara.utils.UserConfigs
@@ -99,9 +100,7 @@ class LocalNewsTest {
     }
 
     private fun openProfile(): ProfileFragment {
-        rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
-        rule.runOnUiThread { AppModule.eventBus.post(MainActivity.RouteToProfileEvent) }
-        rule.waitUntil(10_000) { rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is ProfileFragment }
+        openTab<ProfileFragment>(rule, R.id.bottom_nav_profile)
         return rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) as ProfileFragment
     }
 
