@@ -31,6 +31,9 @@ class MediaTestData(
 ) : ExternalResource() {
     private var server: StandInServer? = null
 
+    /** What the program asked the stand-in server for so far ("GET /path?query"), in order. */
+    val requests: List<String> get() = server!!.requests
+
     override fun before() {
         val dir = Files.createTempDirectory("media").toFile()
         File("data/main").copyRecursively(dir)

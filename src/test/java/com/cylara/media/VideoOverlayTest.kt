@@ -1,12 +1,16 @@
 package com.cylara.media
 
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.cylara.R
 import com.cylara.activities.MainActivity
-import com.cylara.model.structures.Video
 import com.cylara.views.MobileFreewheelAdView
 import com.cylara.views.NBCExoPlayerPipView
 import com.cylara.views.PlaylistVideoOverlay
@@ -19,24 +23,37 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowWebView
 
 /**
- * Overlay video player (job 24): a horizontal playlist routed to the main screen opens the
- * playlist overlay with the playlist's title and puts the player over it. Pre-roll ads (job 25):
- * the player asks the ad server for a pre-roll first; with no ad in the answer the ad break ends.
+ * Overlay video player (job 24): a playlist link opening the app loads the playlist from the
+ * content API, opens the playlist overlay with its title and plays the video the link starts at.
+ * Pre-roll ads (job 25): the player asks the ad server for a pre-roll first; with no ad in the
+ * answer the ad break ends and the video is fetched.
  * Picture-in-picture (job 26): leaving the app while a video is open moves it to the system's
  * window; with no video open the app just leaves.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoOverlayTest {
-    private val rule = createAndroidComposeRule<MainActivity>()
+    private val compose = createEmptyComposeRule()
 
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(MediaTestData(media = listOf("video/h1.mp4", "video/h2.mp4"))).around(rule)
+    private val data = MediaTestData(
+        files = mapOf("api/playlist/pl1@size=20" to """{"header":"Top videos","videos":[
+            {"type":"video","id":"h1","headline":"First video","videoUrl":"http://localhost:18080/video/h1.mp4"},
+            {"type":"video","id":"h2","headline":"Second video","videoUrl":"http://localhost:18080/video/h2.mp4"}]}"""),
+        media = listOf("video/h1.mp4", "video/h2.mp4")
+    )
 
-    @Before fun comscore() = ComscoreNatives.answerMissing()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(data).around(compose)
 
-    private fun video(id: String, title: String) =
-        Video(id = id, headline = title, videoUrl = "http://localhost:18080/video/$id.mp4", isVertical = false)
+    // the device has a WebView (the playlist route checks for one)
+    @Before fun device() {
+        ComscoreNatives.answerMissing()
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
+    }
+
+    private val playlistLink = Intent(Intent.ACTION_VIEW, Uri.parse("cylara://playlist/pl1?start=1"),
+        ApplicationProvider.getApplicationContext(), MainActivity::class.java)
 
     private fun <T : View> View.find(type: Class<T>): T? = when {
         type.isInstance(this) -> type.cast(this)
@@ -44,29 +61,42 @@ class VideoOverlayTest {
         else -> null
     }
 
-    @Test
-    fun playlistOpensTheOverlayWithThePlayerAfterThePreRoll() {
-        rule.activity.loadPlaylist("Top videos", listOf(video("h1", "First video"), video("h2", "Second video")), 0)
-        val root = rule.activity.window.decorView
-        advanceUntil { root.find(PlaylistVideoOverlay::class.java)?.visibility == View.VISIBLE }
-        advanceUntil { root.find(NBCExoPlayerPipView::class.java) != null }
-        val overlay = root.find(PlaylistVideoOverlay::class.java)!!
-        assertEquals("Top videos", overlay.findViewById<android.widget.TextView>(R.id.title).text.toString())
+    private fun ActivityScenario<MainActivity>.activity(): MainActivity {
+        lateinit var activity: MainActivity
+        onActivity { activity = it }
+        return activity
+    }
 
-        val ad = root.find(MobileFreewheelAdView::class.java)!!
-        advanceUntil { ad.adManager?.hasRolled == true }
-        assertFalse(ad.isShown)
+    @Test
+    fun playlistLinkOpensTheOverlayAndPlaysItsStartVideoAfterThePreRoll() {
+        ActivityScenario.launch<MainActivity>(playlistLink).use { scenario ->
+            val root = scenario.activity().window.decorView
+            advanceUntil { root.find(PlaylistVideoOverlay::class.java)?.visibility == View.VISIBLE }
+            advanceUntil { root.find(NBCExoPlayerPipView::class.java) != null }
+            val overlay = root.find(PlaylistVideoOverlay::class.java)!!
+            assertEquals("Top videos", overlay.findViewById<android.widget.TextView>(R.id.title).text.toString())
+
+            val ad = root.find(MobileFreewheelAdView::class.java)!!
+            advanceUntil { ad.adManager?.hasRolled == true }
+            assertFalse(ad.isShown)
+            advanceUntil { data.requests.any { it.startsWith("GET /video/") } }
+            assertEquals("GET /video/h2.mp4", data.requests.first { it.startsWith("GET /video/") })
+        }
     }
 
     @Test
     fun leavingTheAppWithAVideoOpenEntersSystemPip() {
-        val leave = { InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(rule.activity) }
-        leave()
-        assertFalse(rule.activity.isInPictureInPictureMode)
-
-        rule.activity.loadPlaylist("Top videos", listOf(video("h1", "First video")), 0)
-        advanceUntil { rule.activity.window.decorView.find(NBCExoPlayerPipView::class.java) != null }
-        leave()
-        assertTrue(rule.activity.isInPictureInPictureMode)
+        val leave = { activity: MainActivity -> InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(activity) }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            val activity = scenario.activity()
+            leave(activity)
+            assertFalse(activity.isInPictureInPictureMode)
+        }
+        ActivityScenario.launch<MainActivity>(playlistLink).use { scenario ->
+            val activity = scenario.activity()
+            advanceUntil { activity.window.decorView.find(NBCExoPlayerPipView::class.java) != null }
+            leave(activity)
+            assertTrue(activity.isInPictureInPictureMode)
+        }
     }
 }
