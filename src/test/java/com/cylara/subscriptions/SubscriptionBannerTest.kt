@@ -1,8 +1,10 @@
 package com.cylara.subscriptions
 
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.cylara.activities.MainActivity
@@ -20,11 +22,12 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Job 66's subscription banner: with the subscription-banner flag on, a signed-out user's podcast show
- * carries the banner, and its button opens the paywall.
+ * carries the banner with the config's message and button text, and its button opens the paywall.
  */
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionBannerTest {
-    private val data = AudioTestData(""""podcastsUrl":"${AudioTestData.HOST}/podcasts"""",
+    private val data = AudioTestData(""""podcastsUrl":"${AudioTestData.HOST}/podcasts",
+        "subscriptionBanner":{"bannerMessage":"Unlimited access","buttonText":"Subscribe now"}""",
         mapOf("podcasts/daily-brief" to """{"title":"Daily Brief","s3Key":"daily-brief","episodes":[]}"""),
         mapOf(Features.subscriptionBanner.key to true))
     private val rule = createAndroidComposeRule<MainActivity>()
@@ -36,7 +39,8 @@ class SubscriptionBannerTest {
         // what the podcast module's tile posts on a tap
         AppModule.eventBus.post(MainActivity.RouteToPodcastDetail(Podcast(title = "Daily", s3Key = "daily-brief")))
         until("banner") { rule.onAllNodesWithTag("subscription-banner-button").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithTag("subscription-banner-button").performScrollTo().performClick()
+        rule.onNodeWithText("Unlimited access").assertExists()
+        rule.onNodeWithTag("subscription-banner-button").assertTextEquals("Subscribe now").performScrollTo().performClick()
         until("paywall") { rule.onAllNodesWithTag("paywall").fetchSemanticsNodes().isNotEmpty() }
         until("flow") { rule.activity.supportFragmentManager.fragments.any { it is SubscribingExplorationFragment } }
     }
