@@ -4,7 +4,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.cylara.activities.MainActivity
 import com.cylara.activities.embedlivevideo.PlayingMode
 import com.cylara.activities.embedlivevideo.VideoDisplayMode
-import com.cylara.activities.embedlivevideo.VolumeState
 import com.cylara.adapters.component.EmbedLiveVideoConfig
 import com.cylara.databinding.TileLiveVideoModuleBinding
 import com.cylara.model.structures.VideoInfo
@@ -17,8 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Embedded live stream (job 29): a signed-in live tile set to auto-play starts the stream muted in
- * the tile, and a tap on the tile takes it fullscreen. A tile that does not auto-play keeps its tease until tapped.
+ * Embedded live stream (job 29; the home feed's tile: LiveTileTest): a tile that does not auto-play, or any
+ * tile while video autoplay is set to "never", keeps its tease until tapped.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveEmbedTest {
@@ -30,23 +29,6 @@ class LiveEmbedTest {
         id = "live-1", adobeMap = emptyMap(), nielsen = HashMap(), comscore = HashMap(), mparticle = HashMap(),
         title = "Live now", pubDate = null, serviceKey = "news", url = "http://localhost:18080/live", isAuth = false
     )
-
-    @Test
-    fun autoPlayingTileStartsMutedInlineAndATapGoesFullscreen() {
-        UserConfigs.setAutoplaySettings(UserConfigs.ALWAYS)
-        val tile = TileLiveVideoModuleBinding.inflate(rule.activity.layoutInflater)
-        val embed = rule.activity.embedLiveVideoViewModel
-        rule.runOnUiThread { rule.activity.onLiveEmbedTileAuthenticated(tile, EmbedLiveVideoConfig(true, live)) }
-        rule.waitForIdle()
-        assertEquals(VideoDisplayMode.EMBED, embed.currentDisplayMode)
-        assertEquals(PlayingMode.AUTO_PLAY, embed.currentPlayingMode)
-        assertEquals(VolumeState.MUTED, embed.state.value?.volumeState)
-        assertEquals("live-1", embed.currentPid)
-
-        rule.runOnUiThread { tile.root.performClick() }
-        rule.waitForIdle()
-        assertEquals(VideoDisplayMode.FULLSCREEN, embed.currentDisplayMode)
-    }
 
     @Test
     fun tileWithoutAutoPlayKeepsItsTease() {

@@ -11,6 +11,7 @@ import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.featureflags.ConfigManager
 import com.cylara.injection.AppModule
+import com.cylara.video.StreamSentryClient
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -40,6 +41,9 @@ class MediaTestData(
         files.forEach { (path, text) -> File(dir, path).apply { parentFile?.mkdirs() }.writeText(text) }
         media.forEach { path -> File(dir, path).apply { parentFile?.mkdirs() }.writeBytes(silentWav()) }
         server = StandInServer(dir, 18080)
+        // the live player's client is one per process: it starts as a fresh process has it (not set up, no sign-in news)
+        StreamSentryClient.initEvents.value = StreamSentryClient.InitStatusChange(false)
+        StreamSentryClient.authEvents.value = null
         val context = ApplicationProvider.getApplicationContext<Context>()
         // a returning user: the first-run onboarding is done
         AppModule.sharedPreferences.edit(commit = true) { putBoolean(context.getString(R.string.pref_key_onboarded), true) }
