@@ -11,7 +11,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
-import com.calrara.streamsentrycore.model.MVPD
 import com.calrara.streamsentrycore.shared.StreamSentryError
 import com.calrara.streamsentrycore.shared.StreamSentryShared
 import com.calrara.streamsentrycore.shared.StreamSentryShared.SSErrorObserver
@@ -20,6 +19,7 @@ import com.cylara.databinding.TileLiveVideoModuleBinding
 import com.cylara.model.structures.VideoInfo
 import com.cylara.utils.UserConfigs
 import org.robolectric.shadows.ShadowDialog
+import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.auth.MvpdPickerActivity
 import com.cylara.auth.MvpdProviderViewModel
@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * TV-provider sign-in for live video (job 30): the live player's configuration (loaded by the main
- * screen) names the provider list; the sign-in flow opens the provider picker, the chosen
+ * screen) names the provider list; the home feed's live tile, signed out, offers the sign-in, which opens the provider picker; the chosen
  * provider's web login page closes on the app's redirect, which signs the user in. An
  * authorization error while a live stream plays offers a sign-out, once.
  */
@@ -44,7 +44,11 @@ import org.robolectric.Shadows.shadowOf
 class TvProviderSignInTest {
     private val compose = createEmptyComposeRule()
 
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(MediaTestData(files = liveConfig)).around(compose)
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(MediaTestData(files = liveConfig + ("api/curation/mobile/news/cover/index.json" to
+        """{"data":[{"type":"liveVideo","id":"live","item":{"type":"liveVideo","id":"live-1","serviceKey":"news","isAuth":true}}]}"""),
+        flags = mapOf("live-video-embed" to true, "enable-home-web-fragment" to false))).around(compose)
+
+    private fun <T> ActivityScenario<MainActivity>.get(read: (MainActivity) -> T): T { var v: T? = null; onActivity { v = read(it) }; @Suppress("UNCHECKED_CAST") return v as T }
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
@@ -76,9 +80,13 @@ class TvProviderSignInTest {
 
     @Test
     fun pickerAndWebLoginSignTheUserIn() {
-        startLivePlayer()
-        var signedIn: MVPD? = null
-        compose.runOnUiThread { StreamSentryClient.launchMvpdFlow { signedIn = it } }
+        val main = startLivePlayer()
+        // the home feed's live tile of a signed-out user offers the sign-in; a tap on it starts the flow
+        main.onActivity { it.findViewById<View>(R.id.bottom_nav_home).performClick() }
+        compose.runOnUiThread { StreamSentryClient.logout(null) }
+        var signIn: View? = null
+        advanceUntil { main.get { it.findViewById<View>(R.id.live_video_sign_in) }?.takeIf { it.isShown }.also { signIn = it } != null }
+        compose.runOnUiThread { signIn!!.performClick() }
 
         val picker = ActivityScenario.launch<MvpdPickerActivity>(nextStarted(MvpdPickerActivity::class.java))
         // the picker lists the providers from the provider list; choosing one closes it
@@ -101,8 +109,8 @@ class TvProviderSignInTest {
             assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "adobepass://android.app?code=1"))
             assertTrue(activity.isFinishing)
         }
-        advanceUntil(5) { signedIn != null }
-        assertTrue(signedIn!!.ttl.toLong() > System.currentTimeMillis())
+        advanceUntil(5) { StreamSentryClient.authEvents.value?.isLoggedIn == true && !signIn!!.isShown }
+        assertTrue(StreamSentryClient.getCurrentMvpd()!!.ttl.toLong() > System.currentTimeMillis())
     }
 
     @Test
