@@ -97,7 +97,8 @@ val coreModule = module {
 
     single<UserConfigProvider> { UserConfigProviderImpl() }
 
-    single<ModelStore> { AppModule.modelStore } // the store the config load fills
+    // the store that the config load fills (AppModule.apiManager)
+    single<ModelStore> { AppModule.modelStore }
     // the network layer's etags (the debug menu clears them when it switches the feed tier)
     single<EtagManager> { AppModule.etagManager }
 
