@@ -1,0 +1,10 @@
+package com.brarelia.newsappcommon.model.data;
+
+import com.google.gson.JsonObject;
+
+public class RecipeNewsItem extends MediaNewsItem {
+
+	public RecipeNewsItem(JsonObject json) {
+		super(json);
+	}
+}
