@@ -33,7 +33,7 @@ import com.brarelia.newsappcommon.model.helpers.AdInfoParser;
 import com.brarelia.newsappcommon.sql.DatabaseReader;
 import com.brarelia.newsappcommon.sql.DatabaseWriter;
 import com.brarelia.newsappcommon.utils.GlobalVals;
-import com.brarelia.newsappcommon.utils.IApplicationVals;
+import com.brarelia.newsappcommon.utils.ApplicationVals;
 import com.brarelia.newsappcommon.widget.BronzeWidgetManager;
 
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class ModelLoader {
     private final Model model;
     private final Gson gson;
 
-    private final IApplicationVals appVals;
+    private final ApplicationVals appVals;
     private static final String IF_NONE_MATCH = "If-None-Match";
     private static final String E_TAG = "ETag";
     private static final int HTTP_SUCCESS = 200;
