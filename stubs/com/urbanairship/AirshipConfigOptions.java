@@ -2,8 +2,17 @@
 package com.urbanairship;
 
 public class AirshipConfigOptions {
-    public final String productionAppKey, productionAppSecret, developmentAppKey, developmentAppSecret, gcmSender;
-    public final boolean inProduction;
+    public String productionAppKey, productionAppSecret, developmentAppKey, developmentAppSecret, gcmSender;
+    public boolean inProduction;
+    /** The older SDK's push transport, a TransportType name. */
+    public String transport;
+
+    public enum TransportType { GCM, HELIUM, HYBRID }
+
+    /** The older SDK read airshipconfig.properties from the assets; the app sets every value itself. */
+    public static AirshipConfigOptions loadDefaultOptions(android.content.Context context) {
+        return new Builder().build();
+    }
 
     private AirshipConfigOptions(Builder b) {
         productionAppKey = b.productionAppKey;

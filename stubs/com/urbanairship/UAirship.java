@@ -10,6 +10,7 @@ public class UAirship {
     private static final UAirship shared = new UAirship();
     private final PushManager pushManager = new PushManager();
     private final AirshipChannel channel = new AirshipChannel();
+    private final com.urbanairship.analytics.Analytics analytics = new com.urbanairship.analytics.Analytics();
     private static AirshipConfigOptions options;
     private static boolean flying;
     private static Application application;
@@ -25,6 +26,12 @@ public class UAirship {
         if (callback != null) callback.onAirshipReady(shared);
     }
 
+    public static void takeOff(Application application, AirshipConfigOptions configOptions) {
+        takeOff(application, configOptions, null);
+    }
+
+    public static synchronized void land() { flying = false; }
+
     public static synchronized boolean isFlying() { return flying; }
 
     public static UAirship shared() { return shared; }
@@ -34,4 +41,6 @@ public class UAirship {
     public PushManager getPushManager() { return pushManager; }
 
     public AirshipChannel getChannel() { return channel; }
+
+    public com.urbanairship.analytics.Analytics getAnalytics() { return analytics; }
 }

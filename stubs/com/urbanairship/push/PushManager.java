@@ -70,4 +70,20 @@ public class PushManager {
 
     /** Null until the push service gives a token. */
     public String getPushToken() { return pushToken; }
+
+    // The older SDK form (static shared manager, push switch, preferences object, APID, intent receiver).
+    private Class<? extends android.content.BroadcastReceiver> intentReceiver;
+
+    public static PushManager shared() { return com.urbanairship.UAirship.shared().getPushManager(); }
+
+    public static void enablePush() { shared().setUserNotificationsEnabled(true); }
+
+    public static void disablePush() { shared().setUserNotificationsEnabled(false); }
+
+    /** The older SDK's push preferences (quiet time) are this manager's. */
+    public PushManager getPreferences() { return this; }
+
+    public String getAPID() { return getChannelId(); }
+
+    public void setIntentReceiver(Class<? extends android.content.BroadcastReceiver> receiver) { intentReceiver = receiver; }
 }

@@ -97,6 +97,7 @@ enum class AnalyticsAction(val value: String) {
     SYSTEM_NOTIFICATIONS("Notifications - Settings - Went To System Settings"),
     SHARE_NOTIFICATION("Notifications - Interactive - Share"),
     OPEN_NOTIFICATION("Notifications - Interactive - Open"),
+    OPEN_SETTINGS_NOTIFICATION("Notifications - Interactive - Settings"),
     PUSH_SETTINGS_MENU("Settings - Open From Menu"),
     PUSH_SETTINGS_BELL("Settings - Open From Bell"),
     PUSH_SETTINGS_ONBOARDING("Settings - Open From Onboarding"),
@@ -126,6 +127,7 @@ enum class AnalyticsAction(val value: String) {
     ERROR_EXOPLAYER("Error: Exoplayer Error"),
     ERROR_NO_CAPTIONS("Error: No Captions Available"),
     ERROR_SHARE_FAILED("Error: Failed To Share Item"),
+    ERROR_NULL_NOTIFICATION("Error: Null Notification"),
     OPEN("Open"),
 
     SECTION("Section"),

@@ -21,7 +21,7 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -46,7 +46,7 @@ class DeepalyticsComponent(private val objectMapper: ObjectMapper,
      * named Deepalytics.
      */
     private val scheduler = Schedulers.from(priorityManager.executorWithPriority(1))
-    private val JSON = MediaType.parse("application/json; charset=utf-8")
+    private val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
     private val userIdPrefKey = "deepalyticsUserId"
 
     internal val storedEvents = StoredEventList()
@@ -106,7 +106,7 @@ class DeepalyticsComponent(private val objectMapper: ObjectMapper,
         val build = D.I().application.packageManager.getPackageInfo(D.I().application.packageName, 0).versionCode
         val tz = TimeZone.getDefault()!!.getDisplayName(Locale.US)
         val locale = D.I().application.resources.configuration.locale
-        val ua = DeviceInfoUtils.getBrowserUserAgent()
+        val ua = DeviceInfoUtils.getUserAgent(D.I().application)
     }
 
     class ExitEvent : Event("exit")

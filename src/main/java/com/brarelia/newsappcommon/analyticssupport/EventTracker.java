@@ -3,6 +3,7 @@ package com.brarelia.newsappcommon.analyticssupport;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
@@ -10,12 +11,16 @@ import com.comscore.analytics.comScore;
 import com.comscore.streaming.StreamSenseEventType;
 import com.brarelia.newsappcommon.application.ApplicationConfiguration;
 import com.brarelia.newsappcommon.application.NBCApplication;
-import com.brarelia.newsappcommon.neomodel.model.Feed;
-import com.brarelia.newsappcommon.neomodel.model.NewsItem;
-import com.brarelia.newsappcommon.neomodel.store.NBCModelStore;
-import com.brarelia.newsappcommon.neomodel.structures.NBCVideoInfo;
+import com.brarelia.newsappcommon.model.Model;
+import com.brarelia.newsappcommon.model.data.NewsItemSwatch;
+import com.brarelia.newsappcommon.model.storables.Feed;
+import com.brarelia.newsappcommon.model.storables.NewsItem;
+import com.brarelia.newsappcommon.model.store.NBCModelStore;
+import com.brarelia.newsappcommon.model.structures.NBCVideoInfo;
 import com.brarelia.newsappcommon.rx.ReportErrorObserver;
-import com.brarelia.newsappcommon.utils.IApplicationVals;
+import com.brarelia.newsappcommon.utils.ApplicationVals;
+import com.brarelia.newsappcommon.utils.GlobalVals;
+import com.talmetec.SharedAnalytics;
 import com.brarelia.newsappcommon.video.VideoPlayer;
 
 import de.greenrobot.event.EventBus;
@@ -30,7 +35,7 @@ import java.util.Locale;
 @SuppressLint("UseSparseArrays")
 public class EventTracker {
 
-	private final IApplicationVals appVals;
+	private final ApplicationVals appVals;
 	private final NBCModelStore modelStore;
 	private final ApplicationConfiguration appConfig;
 	private final Application application;
@@ -46,7 +51,7 @@ public class EventTracker {
 	 * The heartbeat component is not built here. Until setupHeartbeat runs, every video method
 	 * reports to Google only.
 	 */
-	public EventTracker(final NBCApplication application, final IApplicationVals appVals, final NBCModelStore modelStore, final ApplicationConfiguration appConfig, final EventBus eventBus, final EventTrackerUtil util, final ComscoreComponent comscore, final AdobeAnalyticsComponent adobe, final GoogleAnalyticsComponent google) {
+	public EventTracker(final NBCApplication application, final ApplicationVals appVals, final NBCModelStore modelStore, final ApplicationConfiguration appConfig, final EventBus eventBus, final EventTrackerUtil util, final ComscoreComponent comscore, final AdobeAnalyticsComponent adobe, final GoogleAnalyticsComponent google) {
 		this.application = application;
 		this.appVals = appVals;
 		this.appConfig = appConfig;
@@ -378,50 +383,9 @@ public class EventTracker {
 	// TRACK EVENTS
 	// ----------------------------------------------------------------------------------------------------------------
 
-	public void trackEventMenuOpen() {
-        // The tablet action comes first and the phone action second. google picks between them.
-        google.trackUXEvent(AnalyticsAction.TABLET_MENU_OPEN, AnalyticsAction.PHONE_MENU_OPEN);
-	}
-	
-	public void trackEventMenuOpenSaved() {
-        google.trackUXEvent(AnalyticsAction.TABLET_MENU_OPEN_SAVED, AnalyticsAction.PHONE_MENU_OPEN_SAVED);
-	}
-	
-	public void trackEventMenuOpenHistory() {
-		google.trackUXEvent(AnalyticsAction.TABLET_MENU_OPEN_HISTORY, AnalyticsAction.PHONE_MENU_OPEN_HISTORY);
-	}
-	
-	public void trackEventMenuOpenSettings() {
-		google.trackUXEvent(AnalyticsAction.TABLET_MENU_OPEN_SETTINGS, AnalyticsAction.PHONE_MENU_OPEN_SETTINGS);
-	}
-
-    public void trackEventOpenFromSaved() {
-        google.trackUXEvent(AnalyticsAction.TABLET_OPEN_FROM_SAVED, AnalyticsAction.PHONE_OPEN_FROM_SAVED);
-    }
-
-    public void trackEventOpenFromHistory() {
-        google.trackUXEvent(AnalyticsAction.TABLET_OPEN_FROM_HISTORY, AnalyticsAction.PHONE_OPEN_FROM_HISTORY);
-    }
-
-    public void trackEventOpenFromSearch() {
-        google.trackUXEvent(AnalyticsAction.TABLET_OPEN_FROM_SEARCH, AnalyticsAction.PHONE_OPEN_FROM_SEARCH);
-    }
-
-	public void trackEventSave() {
-		google.trackUXEvent(AnalyticsAction.TABLET_SAVE, AnalyticsAction.PHONE_SAVE);
-	}
-
-    public void trackEventUnSave() {
-        google.trackUXEvent(AnalyticsAction.TABLET_UNSAVE, AnalyticsAction.PHONE_UNSAVE);
-    }
-
-    public void trackEventAppLaunch() {
-		google.trackUXEvent(AnalyticsAction.TABLET_LAUNCH, AnalyticsAction.PHONE_LAUNCH);
-	}
-
-	public void trackEventPageChange() {
-		google.trackUXEvent(AnalyticsAction.TABLET_PAGE_CHANGE, AnalyticsAction.PHONE_PAGE_CHANGE);
-	}
+	// The menu, open-from, save, launch and page-change events, the storyline paging and story-open
+	// events, the section cell and the no-captions error have one method each: the static ones of
+	// the older app generation below (a static and an instance method can't share a signature).
 
 	public void trackEventOpenSettingsFromNotification() {
 		// Notification, cast, storyline and error events go to Google only. Adobe and heartbeat
@@ -461,22 +425,6 @@ public class EventTracker {
 		google.trackEvent(EventCategory.CAST_BEHAVIOR, AnalyticsAction.CAST_VIDEO, id);
 	}
 
-	public void trackEventPageNext(final String storyLine) {
-		google.trackEvent(EventCategory.STORYLINE_EVENT, AnalyticsAction.PAGE_NEXT, storyLine);
-	}
-	
-	public void trackEventPagePrevious(final String storyLine) {
-		google.trackEvent(EventCategory.STORYLINE_EVENT, AnalyticsAction.PAGE_PREV, storyLine);
-	}
-	
-	public void trackEventStorylinePrevious(final String storyLine) {
-		google.trackEvent(EventCategory.STORYLINE_EVENT, AnalyticsAction.STORYLINE_PREV, storyLine);
-	}
-	
-	public void trackEventStorylineNext(final String storyLine) {
-		google.trackEvent(EventCategory.STORYLINE_EVENT, AnalyticsAction.STORYLINE_NEXT, storyLine);
-	}
-	
 	public void trackEventVideoErrorDuringPlay(final int what, final int extra, final long currentPosition, final String originalId, final String contentSrc) {
 		// The label is built by plain concatenation, so null values appear as "null". For example,
 		// position 5000 and id "abc" give "...; Vid Error Position: 5000; Video ID: abc; Video
@@ -491,11 +439,7 @@ public class EventTracker {
 	public void trackEventExoplayerError(final String errorMessage, final String originalId, final String contentSrc) {
 		google.trackEvent(EventCategory.ERROR_EVENT, AnalyticsAction.ERROR_EXOPLAYER, errorMessage + "; Video ID: " + originalId + "; Video Source: " + contentSrc);
 	}
-	
-	public void trackEventVideoNoCaptions(final String videoUrl) {
-		google.trackEvent(EventCategory.ERROR_EVENT, AnalyticsAction.ERROR_NO_CAPTIONS, videoUrl);
-	}
-	
+
 	public void trackEventNullNotification(final String title) {
 		google.trackEvent(EventCategory.ERROR_EVENT, AnalyticsAction.ERROR_NULL_NOTIFICATION, title);
 	}
@@ -505,15 +449,7 @@ public class EventTracker {
 		// story id as the label.
 		google.trackEvent(EventCategory.ERROR_EVENT, storyLoadTime, storyId);
 	}
-	
-	public void trackEventStoryOpen() {
-		google.trackEvent(EventCategory.ERROR_EVENT_MISSING_STORIES, AnalyticsAction.STORY_OPEN);
-	}
-	
-	public void trackEventStoryOpenError() {
-		google.trackEvent(EventCategory.ERROR_EVENT_MISSING_STORIES, AnalyticsAction.STORY_OPEN_ERROR);
-	}
-	
+
 	public void trackEventStoryLoadError() {
 		google.trackEvent(EventCategory.ERROR_EVENT_MISSING_STORIES, AnalyticsAction.STORY_LOAD_ERROR);
 	}
@@ -550,14 +486,6 @@ public class EventTracker {
 	 */
 	public void trackEventShowCell(final String showId) {
 		google.trackEvent(EventCategory.FEATURE_SHOW_CELL, AnalyticsAction.OPEN, showId);
-	}
-
-	/**
-	 * Track the sections cell
-	 * @param sectionName pass the title of the section
-	 */
-	public void trackEventSectionCell(final String sectionName) {
-		google.trackEvent(EventCategory.FEATURE_SECTION_CELL, AnalyticsAction.SECTION, sectionName);
 	}
 
 	/**
@@ -638,5 +566,222 @@ public class EventTracker {
 		if (heartbeat != null) {
 			heartbeat.destroy();
 		}
+	}
+
+	// ----------------------------------------------------------------------------------------------------------------
+	// STATIC API of the older app generation: page views and events go to the shared Google/Omniture
+	// tracker (GlobalVals.analytics), which the first activity starts; before that nothing is sent.
+	// The data.NewsItem of that generation is named in full (NewsItem above is the storable one).
+	// ----------------------------------------------------------------------------------------------------------------
+
+	/** A page to track: its type ("Cover", "Search", "Storyline", "Show") and its section. */
+	public static class EventTrackerProperties {
+		public String pageType;
+		public String pageSection;
+	}
+
+	public static void trackPageView(final EventTrackerProperties opts) {
+		sendPage(pageName(opts.pageType, opts.pageSection));
+	}
+
+	public static void trackPageView(final com.brarelia.newsappcommon.model.data.NewsItem item) {
+		trackPageView(item, false);
+	}
+
+	/**
+	 * A news item's page: the story readers pass inReader, so the page is typed "Story"; other
+	 * viewers (slideshow, video, single story) type it by the item's type.
+	 */
+	public static void trackPageView(final com.brarelia.newsappcommon.model.data.NewsItem item, final boolean inReader) {
+		if (item != null) {
+			sendPage(pageName(inReader ? "Story" : String.valueOf(item.getType()), item.getSection(), item.getTitle()));
+		}
+	}
+
+	/** A tab of the main screen ("in-depth", "sections", "shows", "me"). */
+	public static void trackTabPage(final String tab) {
+		sendPage(pageName(PageType.TAB.getValue(), tab));
+	}
+
+	/** The section a cover shows, as its original id; "" when the section isn't cached. */
+	public static String getPageSectionById(final int sectionId) {
+		final com.brarelia.newsappcommon.model.data.NewsItem section = new Model().getNewsItemCached(sectionId);
+		return section != null ? section.getOriginalId() : "";
+	}
+
+	public static void setupPersistedOmnitureProps(final Activity activity) {
+		// Kept on every later event and page view: app name, OS and app version.
+		GlobalVals.analytics.addPropForOmniture(2, NBCApplication.getInstance().getAppVals().getAnalyticsAppName());
+		GlobalVals.analytics.addPropForOmniture(3, "android_os_" + android.os.Build.VERSION.RELEASE);
+		GlobalVals.analytics.addPropForOmniture(4, GlobalVals.versionName);
+	}
+
+	/** Starts comScore with the app's values (as ComscoreComponent does for the newer generation). */
+	public static void trackEventComscoreStart(final Context context) {
+		final ApplicationVals vals = NBCApplication.getInstance().getAppVals();
+		comScore.setAppContext(context.getApplicationContext());
+		comScore.setAppName(vals.getComscoreAppName());
+		comScore.setCustomerC2(vals.getComscoreC2());
+		comScore.setPublisherSecret(vals.getComscorePublisher());
+	}
+
+	public static void trackEventAppLaunch() { sendUX(AnalyticsAction.TABLET_LAUNCH, AnalyticsAction.PHONE_LAUNCH); }
+	public static void trackEventPageChange() { sendUX(AnalyticsAction.TABLET_PAGE_CHANGE, AnalyticsAction.PHONE_PAGE_CHANGE); }
+	public static void trackEventMenuOpen() { sendUX(AnalyticsAction.TABLET_MENU_OPEN, AnalyticsAction.PHONE_MENU_OPEN); }
+	public static void trackEventMenuOpenSaved() { sendUX(AnalyticsAction.TABLET_MENU_OPEN_SAVED, AnalyticsAction.PHONE_MENU_OPEN_SAVED); }
+	public static void trackEventMenuOpenHistory() { sendUX(AnalyticsAction.TABLET_MENU_OPEN_HISTORY, AnalyticsAction.PHONE_MENU_OPEN_HISTORY); }
+	public static void trackEventMenuOpenSettings() { sendUX(AnalyticsAction.TABLET_MENU_OPEN_SETTINGS, AnalyticsAction.PHONE_MENU_OPEN_SETTINGS); }
+	public static void trackEventMenuOpenVideos() { sendUX("Menu - Open Videos"); }
+	public static void trackEventMenuOpenSections() { sendUX("Menu - Open Sections"); }
+	public static void trackEventMenuOpenSearch() { sendUX("Menu - Open Search"); }
+	public static void trackEventOpenFromSaved() { sendUX(AnalyticsAction.TABLET_OPEN_FROM_SAVED, AnalyticsAction.PHONE_OPEN_FROM_SAVED); }
+	public static void trackEventOpenFromHistory() { sendUX(AnalyticsAction.TABLET_OPEN_FROM_HISTORY, AnalyticsAction.PHONE_OPEN_FROM_HISTORY); }
+	public static void trackEventOpenFromSearch() { sendUX(AnalyticsAction.TABLET_OPEN_FROM_SEARCH, AnalyticsAction.PHONE_OPEN_FROM_SEARCH); }
+	public static void trackEventOpenFromList() { sendUX("List - Open Item from List"); }
+	public static void trackEventOpenFromMag() { sendUX("Magnifier - Open Item from Magnifier"); }
+	public static void trackEventSave() { sendUX(AnalyticsAction.TABLET_SAVE, AnalyticsAction.PHONE_SAVE); }
+	public static void trackEventUnSave() { sendUX(AnalyticsAction.TABLET_UNSAVE, AnalyticsAction.PHONE_UNSAVE); }
+	public static void trackEventSectionAdd() { sendUX("Sections - Added"); }
+	public static void trackEventSectionRemove() { sendUX("Sections - Removed"); }
+	public static void trackEventSplit() { sendUX("Split Screen - Half"); }
+	public static void trackEventSplitQuarter() { sendUX("Split Screen - Quarter"); }
+	public static void trackEventSplitFull() { sendUX("Split Screen - Full"); }
+	public static void trackEventSplitClosed() { sendUX("Split Screen - Closed"); }
+	public static void trackEventSplitUsedCrystal() { sendUX("Split Screen - Used Crystal"); }
+	public static void trackEventSubmitSearch() { sendEvent(EventCategory.UX_EVENT, AnalyticsAction.SEARCH_INITIATE.getValue(), null); }
+	public static void trackEventReceivedSearchResults() { sendEvent(EventCategory.UX_EVENT, AnalyticsAction.SEARCH_COMPLETE.getValue(), null); }
+
+	public static void trackEventOrientationChange(final com.brarelia.newsappcommon.model.data.NewsItem shown) {
+		sendUX("Orientation Change", shown != null ? shown.getOriginalId() : null);
+	}
+
+	public static void trackEventTabFeature(final String tab) {
+		sendEvent(EventCategory.FEATURE_TABS, tab, null);
+	}
+
+	/** backEvent: "From Front" or "From Story". */
+	public static void trackEventBackButton(final String backEvent) {
+		sendEvent(EventCategory.FEATURE_BACK_BUTTON, backEvent, null);
+	}
+
+	/** cellEvent: "Individual Story" or "Full Coverage". */
+	public static void trackEventStorylineCell(final String cellEvent, final String storylineId) {
+		sendEvent(EventCategory.FEATURE_STORYLINE_CELL, cellEvent, storylineId);
+	}
+
+	public static void trackEventSectionCell(final String sectionId) {
+		sendEvent(EventCategory.FEATURE_SECTION_CELL, AnalyticsAction.SECTION.getValue(), sectionId);
+	}
+
+	public static void trackEventPageNext(final String storyline) { sendEvent(EventCategory.STORYLINE_EVENT, AnalyticsAction.PAGE_NEXT.getValue(), storyline); }
+	public static void trackEventPagePrevious(final String storyline) { sendEvent(EventCategory.STORYLINE_EVENT, AnalyticsAction.PAGE_PREV.getValue(), storyline); }
+	public static void trackEventStorylineNext(final String storyline) { sendEvent(EventCategory.STORYLINE_EVENT, AnalyticsAction.STORYLINE_NEXT.getValue(), storyline); }
+	public static void trackEventStorylinePrevious(final String storyline) { sendEvent(EventCategory.STORYLINE_EVENT, AnalyticsAction.STORYLINE_PREV.getValue(), storyline); }
+
+	public static void trackEventStoryOpen() { sendEvent(EventCategory.ERROR_EVENT_MISSING_STORIES, AnalyticsAction.STORY_OPEN.getValue(), null); }
+	public static void trackEventStoryOpenError() { sendEvent(EventCategory.ERROR_EVENT_MISSING_STORIES, AnalyticsAction.STORY_OPEN_ERROR.getValue(), null); }
+
+	/** A feed that took too long to store: the message names how long, the label is the feed. */
+	public static void trackEventFeedUpdateLocked(final String feedId, final String message) {
+		sendEvent(EventCategory.ERROR_EVENT, message, feedId);
+	}
+
+	/** The video stopped while playing. */
+	public static void trackEventVideoError1() {
+		sendEvent(EventCategory.ERROR_EVENT, AnalyticsAction.ERROR_VIDEO_STOPPED_PLAYING.getValue(), null);
+	}
+
+	/** The video did not start; netType names the network (or its absence). */
+	public static void trackEventVideoError3(final String netType, final NetworkInfo.State netState) {
+		sendEvent(EventCategory.ERROR_EVENT, AnalyticsAction.ERROR_VIDEO_DIDNOT_START.getValue(), "Network Type: " + netType + "; Network State: " + netState);
+	}
+
+	public static void trackEventVideoNoCaptions(final String videoUrl) {
+		sendEvent(EventCategory.ERROR_EVENT, AnalyticsAction.ERROR_NO_CAPTIONS.getValue(), videoUrl);
+	}
+
+	public static void trackEventVideoStart(final com.brarelia.newsappcommon.model.data.NewsItem video) {
+		sendKPI(AnalyticsAction.VIDEO_CLIP_START.getValue(), video.getTitle());
+	}
+
+	public static void trackEventVideoComplete(final com.brarelia.newsappcommon.model.data.NewsItem video) {
+		if (video != null) {
+			sendKPI(AnalyticsAction.VIDEO_CLIP_END.getValue(), video.getTitle());
+		}
+	}
+
+	/** A video opened on its own landing page (not inline in a story). */
+	public static void trackEventLaunchVideoLanding(final com.brarelia.newsappcommon.model.data.NewsItem video) {
+		sendUX("Video Landing - Launch", video.getTitle());
+	}
+
+	public static void trackEventLaunchSlideshow(final com.brarelia.newsappcommon.model.data.NewsItem slideShow) {
+		sendKPI(AnalyticsAction.SLIDE_SHOW_START.getValue(), slideShow.getTitle());
+	}
+
+	public static void trackEventSlideshowPage(final com.brarelia.newsappcommon.model.data.NewsItem slideShow, final String slideTitle) {
+		sendKPI(AnalyticsAction.SLIDESHOW_PAGE.getValue(), slideShow.getTitle() + ": " + slideTitle);
+	}
+
+	public static void trackEventSaveNewsItem(final com.brarelia.newsappcommon.model.data.NewsItem item) {
+		sendKPI(AnalyticsAction.CLICKED_SAVE_NEWS_ITEM.getValue(), item.getTitle());
+	}
+
+	/** destination: where it was shared to, e.g. "email_share", "twitter_share". */
+	public static void trackEventShareNewsItem(final com.brarelia.newsappcommon.model.data.NewsItem item, final String destination) {
+		sendKPI(AnalyticsAction.CLICKED_SHARE_NEWS_ITEM.getValue(), destination + ": " + (item != null ? item.getTitle() : ""));
+	}
+
+	public static void trackEventShareNewsItem(final NewsItemSwatch swatch, final String destination) {
+		sendKPI(AnalyticsAction.CLICKED_SHARE_NEWS_ITEM.getValue(), destination + ": " + (swatch != null ? swatch.title : ""));
+	}
+
+	/** A slide of the slideshow hostItem. */
+	public static void trackEventShareSlideItem(final NewsItemSwatch slide, final com.brarelia.newsappcommon.model.data.NewsItem hostItem, final String destination) {
+		sendKPI(AnalyticsAction.CLICKED_SHARE_NEWS_ITEM.getValue(), destination + ": " + (hostItem != null ? hostItem.getTitle() : "") + ": " + (slide != null ? slide.title : ""));
+	}
+
+	/** The parts that are set, joined by ':'. */
+	private static String pageName(final String... parts) {
+		final StringBuilder name = new StringBuilder();
+		for (final String part : parts) {
+			if (!TextUtils.isEmpty(part)) {
+				name.append(name.length() > 0 ? ":" : "").append(part);
+			}
+		}
+		return name.toString();
+	}
+
+	private static void sendPage(final String pageName) {
+		if (GlobalVals.analytics != null) {
+			GlobalVals.analytics.trackPage(pageName);
+		}
+	}
+
+	/** To Google only. */
+	private static void sendEvent(final EventCategory category, final String action, final String label) {
+		if (GlobalVals.analytics != null) {
+			GlobalVals.analytics.trackEvent(category.getValue(), action, label, 0, SharedAnalytics.INVALID_OM_EVENT);
+		}
+	}
+
+	/** KPI actions go to Omniture as well, as a link named by the action. */
+	private static void sendKPI(final String action, final String label) {
+		if (GlobalVals.analytics != null) {
+			GlobalVals.analytics.trackEvent(EventCategory.KPI_EVENT.getValue(), action, label, 0, action);
+		}
+	}
+
+	private static void sendUX(final AnalyticsAction tabletAction, final AnalyticsAction phoneAction) {
+		sendEvent(EventCategory.UX_EVENT, (GlobalVals.isLargeLayout ? tabletAction : phoneAction).getValue(), null);
+	}
+
+	/** The action prefixed by the device ("Tablet ..." or "Phone ..."), as the paired actions are. */
+	private static void sendUX(final String action) {
+		sendUX(action, null);
+	}
+
+	private static void sendUX(final String action, final String label) {
+		sendEvent(EventCategory.UX_EVENT, (GlobalVals.isLargeLayout ? "Tablet " : "Phone ") + action, label);
 	}
 }

@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com.brarelia.newsappcommon.R;
 import com.brarelia.newsappcommon.model.data.DataHelpers;
-import com.brarelia.newsappcommon.receivers.PushReceiver;
+import com.brarelia.newsappui.receivers.PushReceiver;
 import com.urbanairship.AirshipConfigOptions;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushManager;

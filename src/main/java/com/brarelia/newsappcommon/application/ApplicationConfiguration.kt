@@ -21,7 +21,9 @@ import com.brarelia.newsappcommon.model.api.ApiManager
 import com.brarelia.newsappcommon.model.storables.AdInfo
 import com.brarelia.newsappcommon.network.EtagManager
 import com.brarelia.newsappcommon.rx.ReportErrorObserver
+import com.brarelia.newsappcommon.utils.GlobalVals
 import com.brarelia.newsappcommon.utils.stumplate
+import okhttp3.Request
 import rx.Observable
 import rx.schedulers.Schedulers
 import rx.subjects.BehaviorSubject
@@ -36,7 +38,55 @@ class ApplicationConfiguration(
         private val appPrefs: SharedPreferences,
         private val etagManager: EtagManager
 ) {
+    /** The older form: the parts the app module holds. */
+    constructor() : this(D.I().context, D.I().application, D.I().objectMapper, D.I().sharedPreferences, D.I().etagManager)
+
     private val TAG = "ApplicationConfiguration"
+
+    fun getAppPrefs(): SharedPreferences = appPrefs
+
+    /** Keys and secrets of the SSL app config, kept apart from the app prefs. */
+    fun getAppPrefsProtected(): SharedPreferences =
+            context.getSharedPreferences("AppConfigProtected", Context.MODE_PRIVATE)
+
+    /**
+     * Loads the SSL app config (GlobalVals.URL_APP_CONFIG_SSL) and stores each top-level value in the
+     * protected prefs. Blocking: callers run it off the main thread.
+     */
+    fun retrieveAppConfigSSL() {
+        try {
+            D.I().standardHttpClient.newCall(Request.Builder().url(GlobalVals.URL_APP_CONFIG_SSL).build()).execute().use { response ->
+                if (!response.isSuccessful) return
+                val editor = getAppPrefsProtected().edit()
+                objectMapper.readTree(response.body!!.string()).fields().forEach {
+                    editor.putString(it.key, if (it.value.isValueNode) it.value.asText() else it.value.toString())
+                }
+                editor.apply()
+            }
+        } catch (e: Exception) {
+            NBCLog.w(TAG, "retrieveAppConfigSSL", e)
+        }
+    }
+
+    /** Inline ad positions of the section covers, by device class (the size maps of adConfig.sectionInline). */
+    fun getPhoneInlineAdLocations() = inlineAdLocations("phone")
+    fun getTabletPortraitInlineAdLocations() = inlineAdLocations("tabletPortrait")
+    fun getTabletLandscapeInlineAdLocations() = inlineAdLocations("tabletLandscape")
+    fun getSmallTabletPortraitInlineAdLocations() = inlineAdLocations("smallTabletPortrait")
+    fun getSmallTabletLandscapeInlineAdLocations() = inlineAdLocations("smallTabletLandscape")
+
+    private fun inlineAdLocations(deviceClass: String): Map<Int, String> =
+            if (!config.adConfig.sectionInline.enabled) emptyMap()
+            else config.adConfig.sectionInline.sizeMaps[deviceClass] ?: emptyMap()
+
+    /** The ad sizes of each ad unit of adConfig, in the older model's form. */
+    fun getAdSizeMap(): HashMap<String, ArrayList<com.brarelia.newsappcommon.model.data.AdInfo.AdSize>> {
+        val map = HashMap<String, ArrayList<com.brarelia.newsappcommon.model.data.AdInfo.AdSize>>()
+        config.adConfig.adunits.forEach { (name, unit) ->
+            map[name] = ArrayList(unit.sizes.map { com.brarelia.newsappcommon.model.data.AdInfo.AdSize(it.width, it.height) })
+        }
+        return map
+    }
 
     private val appConfigPref = "appConfig"
 

@@ -17,15 +17,16 @@ import android.webkit.WebView;
 
 import com.brarelia.newsappcommon.analyticssupport.EventTracker;
 import com.brarelia.newsappcommon.utils.GlobalVals;
-import com.brarelia.newsappcommon.utils.IApplicationVals;
+import com.brarelia.newsappcommon.injection.D;
+import com.brarelia.newsappcommon.utils.ApplicationVals;
 import com.brarelia.newsappcommon.views.NBCTextView;
 
 public class ApplicationStartupTasks {
-	private final IApplicationVals appVals;
+	private final ApplicationVals appVals;
 	private final Application context;
 	private final AnalyticsStartupTasks analytics;
 
-	public ApplicationStartupTasks(Application applicationContext, IApplicationVals applicationVals) {
+	public ApplicationStartupTasks(Application applicationContext, ApplicationVals applicationVals) {
 		this.context = applicationContext;
 		this.appVals = applicationVals;
 		
@@ -155,7 +156,7 @@ public class ApplicationStartupTasks {
 			// With base B and version name V, this gives B + V + "/appconfig"; for this identity,
 			// versionCode does not appear in these URLs.
 			GlobalVals.URL_APP_CONFIG = appVals.getUrlSectionFeedsCommon() + GlobalVals.versionName + "/" + "appconfig";
-			if (!ApplicationConfiguration.isDebugMode()) {
+			if (!D.I().getAppConfig().isDebugMode()) {
 				GlobalVals.URL_FEED_TOP_INDEX = appVals.getUrlSectionFeedsCommon() + GlobalVals.versionName + "/" + "feedconfig";
 				GlobalVals.URL_WEB_ASSETS = appVals.getUrlSectionFeedsCommon() + GlobalVals.versionName + "/" + "/assets";
 			} else {
@@ -167,7 +168,7 @@ public class ApplicationStartupTasks {
 			GlobalVals.URL_APP_CONFIG = appVals.getUrlSectionFeedsCommon() + GlobalVals.versionName + "/" + GlobalVals.versionCode + "/"
 					+ "appconfig";
 			// Debug mode switches to the beta_-prefixed feed config and assets paths.
-			if (!ApplicationConfiguration.isDebugMode()) {
+			if (!D.I().getAppConfig().isDebugMode()) {
 				GlobalVals.URL_FEED_TOP_INDEX = appVals.getUrlSectionFeedsCommon() + GlobalVals.versionName + "/" + GlobalVals.versionCode
 						+ "/" + "feedconfig";
 				GlobalVals.URL_WEB_ASSETS = appVals.getUrlSectionFeedsCommon() + GlobalVals.versionName + "/" + GlobalVals.versionCode

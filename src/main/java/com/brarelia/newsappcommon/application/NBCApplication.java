@@ -1,10 +1,12 @@
 package com.brarelia.newsappcommon.application;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.brarelia.newsappcommon.injection.AppModule;
 import com.brarelia.newsappcommon.injection.D;
 import com.brarelia.newsappcommon.interfaces.NewsItemViewer;
+import com.brarelia.newsappcommon.sql.DBHelper;
 import com.brarelia.newsappcommon.utils.ApplicationVals;
 
 import de.greenrobot.event.EventBus;
@@ -21,6 +23,8 @@ public abstract class NBCApplication extends Application {
     public int runningActivities = 0;
 
     private NewsItemViewer newsItemViewer;
+
+    private SQLiteDatabase newsItemsDatabase;
 
     public static NBCApplication getInstance() {
         return instance;
@@ -47,5 +51,13 @@ public abstract class NBCApplication extends Application {
 
     public void setNewsItemViewer(NewsItemViewer newsItemViewer) {
         this.newsItemViewer = newsItemViewer;
+    }
+
+    /** The older generation's news item store (the Java model's tables), opened on first use and kept. */
+    public synchronized SQLiteDatabase getNewsItemsDatabase() {
+        if (newsItemsDatabase == null) {
+            newsItemsDatabase = new DBHelper(this, getAppVals().getNewsItemsDatabaseName(), 18).getWritableDatabase();
+        }
+        return newsItemsDatabase;
     }
 }

@@ -108,4 +108,42 @@ public interface ApplicationVals {
      * Identity string combining app and platform, separate from getAppIdentity.
      */
     String getAppPlatformIdentity();
+
+    // The older app generation's values (feeds loaded by ModelLoader, its settings screen, video
+    // controls); apps that don't run that generation keep these defaults.
+
+    /** Base URL of the section feeds; the version path follows it. */
+    default String getUrlSectionFeedsCommon() { return null; }
+    /** Base URL of the SSL app config; the version path follows it. */
+    default String getUrlFeedsSsl() { return null; }
+    default String getUrlFeedsEtags() { return null; }
+    /** URL that looks a news item up by its id. */
+    default String getFetchByUrlForId() { return null; }
+    /** True when feeds are addressed by gateway path rather than by section id. */
+    default boolean useNewFeedSchema() { return false; }
+    /** True when feeds are loaded only when the reader asks, not on a schedule. */
+    default boolean manualOnlyRefresh() { return false; }
+    /** True to drop feed items that only link out. */
+    default boolean filterLinkouts() { return false; }
+    default boolean sortLinkOuts() { return false; }
+    default boolean showSpreadImage() { return true; }
+    /** True to share the item's own page link rather than a shortened one. */
+    default boolean useNBCShares() { return false; }
+    /** Font of NBCTextView when its layout names none; null keeps R.string.default_font_name. */
+    default String getFontType() { return null; }
+    default String getAboutLink() { return null; }
+    default String getPrivacyLink() { return null; }
+    default String getTermsOfServiceLink() { return null; }
+    default String getAndroidMarketUrl() { return null; }
+    default String getEmailFeedbackSubject() { return getFullappname(); }
+    default String getHockeyIDBeta() { return null; }
+    default String getHockeyIDRetail() { return null; }
+    /** Ad site and zone used when a section names none (keys DEFAULT_PHONE_SITE/ZONE, DEFAULT_TABLET_SITE/ZONE). */
+    default java.util.HashMap<String, String> getDefaultAdSiteZones() { return new java.util.HashMap<>(); }
+    /** Version of the web assets bundled in the app; newer than the unpacked copy means unpack again. */
+    default int getLocalAssetsVersion() { return 0; }
+    /** The app's name in Deepalytics events. */
+    default String getDeepalyticsAppName() { return getAnalyticsAppName(); }
+    /** How long the video controls stay shown, in ms (the platform MediaController's default). */
+    default int getMediaControllerTimeout() { return 3000; }
 }

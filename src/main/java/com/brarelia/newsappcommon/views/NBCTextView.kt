@@ -17,7 +17,7 @@ open class NBCTextView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     init {
         val attrArray = context.obtainStyledAttributes(attrs, R.styleable.NBCTextView)
-        fontName = attrArray.getString(R.styleable.NBCTextView_font) ?: context.getString(R.string.default_font_name)
+        fontName = attrArray.getString(R.styleable.NBCTextView_font) ?: defaultFontName ?: context.getString(R.string.default_font_name)
         // -1 marks the custom style as unset, so the platform textStyle attribute is used instead,
         // then NORMAL.
         textStyle = attrArray.getInt(R.styleable.NBCTextView_textStyle, -1)
@@ -43,4 +43,13 @@ open class NBCTextView @JvmOverloads constructor(context: Context, attrs: Attrib
         this.typeface = TypefaceCache.getCustomTypeface(context, fontName, textStyle)
     }
 
+    companion object {
+        /** The app's font for views whose layout names none (set at start-up); null keeps R.string.default_font_name. */
+        private var defaultFontName: String? = null
+
+        @JvmStatic
+        fun setDefaultFont(fontName: String?) {
+            defaultFontName = fontName
+        }
+    }
 }

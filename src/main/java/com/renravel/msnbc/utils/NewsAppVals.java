@@ -154,4 +154,54 @@ public class NewsAppVals implements ApplicationVals {
     public String getVersionName() {
         return "5.10.8";
     }
+
+    @Override
+    public String getUrlSectionFeedsCommon() {
+        return context.getString(R.string.url_section_feeds_common);
+    }
+
+    @Override
+    public String getUrlFeedsSsl() {
+        return context.getString(R.string.url_feeds_ssl);
+    }
+
+    @Override
+    public String getUrlFeedsEtags() {
+        return context.getString(R.string.url_feeds_etags);
+    }
+
+    @Override
+    public String getFetchByUrlForId() {
+        return context.getString(R.string.url_fetch_by_id);
+    }
+
+    @Override
+    public String getAboutLink() {
+        return context.getString(R.string.about_link);
+    }
+
+    @Override
+    public String getPrivacyLink() {
+        return context.getString(R.string.privacy_link);
+    }
+
+    @Override
+    public String getTermsOfServiceLink() {
+        return context.getString(R.string.terms_of_service_link);
+    }
+
+    @Override
+    public String getAndroidMarketUrl() {
+        return context.getString(R.string.android_market_url);
+    }
+
+    @Override
+    public String getHockeyIDBeta() {
+        return "HOCKEY_APP_ID_BETA_PLACEHOLDER";
+    }
+
+    @Override
+    public String getHockeyIDRetail() {
+        return "HOCKEY_APP_ID_RETAIL_PLACEHOLDER";
+    }
 }

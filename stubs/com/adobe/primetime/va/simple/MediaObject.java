@@ -1,0 +1,5 @@
+// Stand-in for Adobe's Media SDK 2.x heartbeat (not served by Maven Central): only what the app uses.
+package com.adobe.primetime.va.simple;
+
+public class MediaObject {
+}
