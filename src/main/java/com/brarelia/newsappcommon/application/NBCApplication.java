@@ -2,6 +2,8 @@ package com.brarelia.newsappcommon.application;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.brarelia.newsappcommon.injection.AppModule;
 import com.brarelia.newsappcommon.injection.D;
@@ -9,7 +11,8 @@ import com.brarelia.newsappcommon.interfaces.NewsItemViewer;
 import com.brarelia.newsappcommon.sql.DBHelper;
 import com.brarelia.newsappcommon.utils.ApplicationVals;
 
-import de.greenrobot.event.EventBus;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 /**
  * Base Application of the apps: holds the instance, registers the app's module with D, counts the
@@ -26,12 +29,36 @@ public abstract class NBCApplication extends Application {
 
     private SQLiteDatabase newsItemsDatabase;
 
+    /** The oldest generation's bus (its views and activities subscribe with Otto's @Subscribe). */
+    private final Bus eventBus = new MainThreadBus();
+
     public static NBCApplication getInstance() {
         return instance;
     }
 
-    public static EventBus getEventBus() {
-        return instance.getAppModule().getEventBus();
+    public static Bus getEventBus() {
+        return instance.eventBus;
+    }
+
+    /** Events posted from other threads (e.g. ModelLoader's) reach the subscribers on the main thread. */
+    private static class MainThreadBus extends Bus {
+        MainThreadBus() {
+            super(ThreadEnforcer.ANY);
+        }
+
+        @Override
+        public void post(final Object event) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                super.post(event);
+            } else {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainThreadBus.super.post(event);
+                    }
+                });
+            }
+        }
     }
 
     public abstract AppModule getAppModule();
