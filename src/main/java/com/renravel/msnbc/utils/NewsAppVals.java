@@ -197,11 +197,11 @@ public class NewsAppVals implements ApplicationVals {
 
     @Override
     public String getHockeyIDBeta() {
-        return "HOCKEY_APP_ID_BETA_PLACEHOLDER";
+        return "0000000000000000000000000000000b";
     }
 
     @Override
     public String getHockeyIDRetail() {
-        return "HOCKEY_APP_ID_RETAIL_PLACEHOLDER";
+        return "0000000000000000000000000000000a";
     }
 }
