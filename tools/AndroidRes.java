@@ -597,9 +597,9 @@ public class AndroidRes {
                 String[] v = e.getValue().split(" ", 2);
                 if (type.getKey().equals("layout") && supportPkgs.contains(pkg) && supportLayouts.contains(e.getKey()))
                     v = type.getValue().get(SUPPORT_PREFIX + e.getKey()).split(" ", 2);
-                // a layout, xml or string name that another program holds too: the project package's own copy is <prefix><name>
+                // a layout, xml, menu or string name that another program holds too: the project package's own copy is <prefix><name>
                 String own = PROJECT_PACKAGES.getOrDefault(pkg, "") + e.getKey();
-                if ((type.getKey().equals("layout") || type.getKey().equals("xml") || type.getKey().equals("string")) && PROJECT_PACKAGES.containsKey(pkg) && type.getValue().containsKey(own))
+                if ((type.getKey().equals("layout") || type.getKey().equals("xml") || type.getKey().equals("menu") || type.getKey().equals("string")) && PROJECT_PACKAGES.containsKey(pkg) && type.getValue().containsKey(own))
                     v = type.getValue().get(own).split(" ", 2);
                 cb.append("    public static ").append(v[0]).append(' ').append(e.getKey()).append(" = ").append(v[0].equals("int[]") ? v[1].replace("{ ", "{").replace(" }", "}") : v[1]).append(";\n");
             }
