@@ -128,7 +128,7 @@ public class BaseActivityHelper {
         if (GlobalVals.runningActivities == 1) {
 
             // first running activity: run the app resume tasks
-            appTasks.run(activity);
+            appTasks.run();
         }
 
 
