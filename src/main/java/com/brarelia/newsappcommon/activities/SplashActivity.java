@@ -12,6 +12,7 @@ import android.support.v7.app.ActionBar;
 import com.brarelia.newsappcommon.R;
 import com.brarelia.newsappcommon.analyticssupport.EventTracker;
 import com.brarelia.newsappcommon.application.ApplicationConfiguration;
+import com.brarelia.newsappcommon.application.ApplicationStartupTasks;
 import com.brarelia.newsappcommon.application.NBCApplication;
 import com.brarelia.newsappcommon.model.BundledFiles;
 import com.brarelia.newsappcommon.utils.ActivityStarter;
@@ -23,6 +24,12 @@ public class SplashActivity extends NBCActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+
+        // the app's startup tasks (feed URLs, push, app config) come first: the base activity's
+        // setup reads what they set
+        ApplicationStartupTasks startup = new ApplicationStartupTasks(getApplication(), NBCApplication.getInstance().getAppVals());
+        startup.run();
+        startup.runAsync();
 
         super.onCreate(savedInstanceState);
 

@@ -33,6 +33,7 @@ import com.brarelia.newsappcommon.analyticssupport.EventTracker;
 import com.brarelia.newsappcommon.application.ApplicationConfiguration;
 import com.brarelia.newsappcommon.application.ApplicationResumeTasks;
 import com.brarelia.newsappcommon.application.NBCApplication;
+import com.brarelia.newsappcommon.injection.D;
 import com.brarelia.newsappcommon.model.Model;
 import com.brarelia.newsappcommon.model.data.NewsItem;
 import com.brarelia.newsappcommon.receivers.ModelChangeReceiver;
@@ -266,7 +267,7 @@ public class BaseActivityHelper {
     private void checkForCrashes() {
 
         // Release builds report crashes under the retail ID, debug builds under the beta ID.
-        if (!ApplicationConfiguration.isDebugMode()) {
+        if (!D.I().getAppConfig().isDebugMode()) {
             Log.i("NBC", "use release report");
             CrashManager.register(activity, NBCApplication.getInstance().getAppVals().getHockeyIDRetail());
         } else {
@@ -480,7 +481,7 @@ public class BaseActivityHelper {
             SharedPreferences prefs = (new ApplicationConfiguration()).getAppPrefs();
             String omniture_suite, omniture_dc, google_id;
 
-            if (!ApplicationConfiguration.isDebugMode()) {
+            if (!D.I().getAppConfig().isDebugMode()) {
                 // A stored preference overrides the suite ID from resources, separately for
                 // release and debug builds.
                 omniture_suite = prefs.getString("omnitureSuiteProduction", activity.getResources().getString(R.string.adobe_analytics_prod));
