@@ -18,6 +18,25 @@ public class GroupedListHeroWidget {
 
     public List<Group> getGroups() { return groups; }
 
+    // A change at an index the group doesn't hold is refused, as an incremental change must fit.
+    public void addListEntry(int group, int index, ListEntry entry) throws IllegalIncrementalChangeException {
+        List<ListEntry> entries = groups.get(group).getListEntries();
+        if (index > entries.size()) throw new IllegalIncrementalChangeException();
+        entries.add(index, entry);
+    }
+
+    public void removeListEntry(int group, int index) throws IllegalIncrementalChangeException {
+        List<ListEntry> entries = groups.get(group).getListEntries();
+        if (index >= entries.size()) throw new IllegalIncrementalChangeException();
+        entries.remove(index);
+    }
+
+    public void updateListEntry(int group, int index, ListEntry entry) throws IllegalIncrementalChangeException {
+        List<ListEntry> entries = groups.get(group).getListEntries();
+        if (index >= entries.size()) throw new IllegalIncrementalChangeException();
+        entries.set(index, entry);
+    }
+
     public static class Group {
         private List<ListEntry> listEntries = new ArrayList<>();
 
