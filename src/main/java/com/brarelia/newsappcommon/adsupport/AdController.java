@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.dom4j.Document;
-import org.dom4j.Element;
+import org.dom4j.Node;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -83,8 +83,8 @@ public final class AdController {
 						}
 						Document mOcean_manifest_xml = RestClient.connectAndGetXML(mOcean_ad_manifest_uri);
 						if (mOcean_manifest_xml != null) {
-							List<Element> content_info_nodes = (mOcean_manifest_xml.selectNodes("//DisplayAd/Content"));
-							List<Element> ad_location_nodes = (mOcean_manifest_xml.selectNodes("//DisplayAd/AdLocation/p"));
+							List<Node> content_info_nodes = (mOcean_manifest_xml.selectNodes("//DisplayAd/Content"));
+							List<Node> ad_location_nodes = (mOcean_manifest_xml.selectNodes("//DisplayAd/AdLocation/p"));
 							if (content_info_nodes != null && ad_location_nodes != null) {
 								// Content and AdLocation nodes are paired by index, so the
 								// manifest must list them in the same order. An AdLocation list

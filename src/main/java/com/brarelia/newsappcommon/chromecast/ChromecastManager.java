@@ -2,8 +2,8 @@ package com.brarelia.newsappcommon.chromecast;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.media.MediaRouteSelector;
-import android.support.v7.media.MediaRouter;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
 import android.view.Menu;
 import android.view.View;
 import android.widget.VideoView;

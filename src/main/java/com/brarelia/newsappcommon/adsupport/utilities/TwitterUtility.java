@@ -186,7 +186,7 @@ public class TwitterUtility {
 		boolean isFollowing = false;
 		if (twitter != null) {
 			try {
-				isFollowing = twitter.existsFriendship(sourceScreenName, targetScreenName);
+				isFollowing = twitter.showFriendship(sourceScreenName, targetScreenName).isSourceFollowingTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
