@@ -1,8 +1,8 @@
 package com.renravel.zbi.webplayer.command;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.renravel.zbi.utilities.NaturalDeserializer;
@@ -105,12 +105,10 @@ public class CommandFactory {
 		else {
 		    // Any other input is parsed without URL decoding, through NaturalDeserializer, and
 		    // values are stored as parsed objects.
-		    GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.registerTypeAdapter(Object.class, new NaturalDeserializer());
-            gson = gsonBuilder.create();
+		    // (Gson 2.11 refuses an adapter for Object itself, so the deserializer reads the parsed tree.)
 		    // The cast assumes a top-level JSON object; an array or bare value here would fail the
 		    // cast.
-		    Map<String,Object> params = (Map<String,Object>) gson.fromJson(jsonParams, Object.class);
+		    Map<String,Object> params = (Map<String,Object>) new NaturalDeserializer().deserialize(JsonParser.parseString(jsonParams), Object.class, null);
 		    Iterator<String> i = params.keySet().iterator();
             this.arguments = new HashMap<String,Object>();
             while(i.hasNext()) {
