@@ -124,6 +124,12 @@ public class AdContext implements IAdContext {
     @Override
     public void setActivityState(int activityState) {}
 
+    @Override
+    public ArrayList<ISlot> getTemporalSlots() { return new ArrayList<>(); }
+
+    @Override
+    public ArrayList<ISlot> getVideoPlayerNonTemporalSlots() { return new ArrayList<>(); }
+
     private void dispatch(String type, HashMap<String, Object> data) {
         List<IEventListener> list = listeners.get(type);
         if (disposed || list == null) return;

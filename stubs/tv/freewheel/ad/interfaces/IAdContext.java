@@ -28,4 +28,6 @@ public interface IAdContext {
     ArrayList<ISlot> getSlotsByTimePositionClass(int timePositionClass);
     void setVideoState(int videoState);
     void setActivityState(int activityState);
+    ArrayList<ISlot> getTemporalSlots();
+    ArrayList<ISlot> getVideoPlayerNonTemporalSlots();
 }
