@@ -2,17 +2,24 @@ package com.brarelia.newsappcommon.adsupport
 
 import android.app.Activity
 import android.content.res.Configuration
+import android.support.v4.view.ViewPager
 import android.text.TextUtils
+import android.view.View
 import android.widget.FrameLayout
+import android.widget.MediaController
 
 import com.comscore.streaming.StreamSenseEventType
 import com.brarelia.newsappcommon.analyticssupport.ComScoreMediaType
 import com.brarelia.newsappcommon.analyticssupport.VideoScreen
 import com.brarelia.newsappcommon.injection.D
 import com.brarelia.newsappcommon.instrumentation.NBCLog
+import com.brarelia.newsappcommon.model.data.NewsItem
+import com.brarelia.newsappcommon.model.data.VideoNewsItem
 import com.brarelia.newsappcommon.model.structures.NBCVideoInfo
 import com.brarelia.newsappcommon.utils.ApplicationVals
 import com.brarelia.newsappcommon.utils.DebugHelper
+import com.brarelia.newsappcommon.views.NBCFreewheelVideoView
+import com.brarelia.newsappcommon.views.NBCMediaController
 
 import tv.freewheel.ad.interfaces.IAdContext
 import tv.freewheel.ad.interfaces.IAdManager
@@ -21,9 +28,24 @@ import tv.freewheel.ad.interfaces.IEvent
 import tv.freewheel.ad.interfaces.IEventListener
 import tv.freewheel.ad.interfaces.ISlot
 
-class FreewheelAdManager(val videoInfo: NBCVideoInfo,
-                         private val container: FrameLayout,
-                         private val listener: FreewheelAdManager.Listener) {
+class FreewheelAdManager {
+
+    /**
+     * Unset in the older form (the second constructor), whose video is a Java-model item; the clip-ad
+     * analytics that report it are skipped there.
+     */
+    lateinit var videoInfo: NBCVideoInfo
+        private set
+    private val container: FrameLayout
+    private val listener: FreewheelAdManager.Listener
+
+    /** The older form's end of the ad break: the main video plays. */
+    interface VideoPlayerCallback {
+        fun playMainVideo()
+    }
+
+    private var videoView: NBCFreewheelVideoView? = null
+    private var videoPlayerCallback: VideoPlayerCallback? = null
 
     interface Listener {
         fun onPrepared()
@@ -66,7 +88,10 @@ class FreewheelAdManager(val videoInfo: NBCVideoInfo,
     val hasActiveSlot: Boolean
         get() = currSlot != null
 
-    init {
+    constructor(videoInfo: NBCVideoInfo, container: FrameLayout, listener: FreewheelAdManager.Listener) {
+        this.videoInfo = videoInfo
+        this.container = container
+        this.listener = listener
         fwContext = getAdManager().newContext()
         fwConstants = fwContext.constants
 
@@ -105,6 +130,78 @@ class FreewheelAdManager(val videoInfo: NBCVideoInfo,
         // throws.
         fwContext.setActivity(container.context as Activity)
         fwContext.registerVideoDisplayBase(container)
+        setUpEvents()
+    }
+
+    /**
+     * The older form: the ad plays in videoContent while the pager of main videos is hidden, and the
+     * overlay's controller drives the ad slot. submitAdRequest names the video and the callback.
+     */
+    constructor(videoView: NBCFreewheelVideoView, videoContent: FrameLayout, pager: ViewPager, controller: NBCMediaController) {
+        this.videoView = videoView
+        container = videoContent
+        listener = object : Listener {
+            override fun onPrepared() {}
+
+            override fun onStart(durationMillis: Long) {
+                pager.visibility = View.INVISIBLE
+            }
+
+            override fun onPause() {}
+
+            override fun onResume() {}
+
+            override fun onEnd() {}
+
+            override fun timeToPlay() {
+                videoPlayerCallback?.playMainVideo()
+            }
+        }
+        fwContext = getAdManager().newContext()
+        fwConstants = fwContext.constants
+        controller.setMediaPlayer(object : MediaController.MediaPlayerControl {
+            override fun start() = resume()
+            override fun pause() = this@FreewheelAdManager.pause()
+            override fun getDuration() = getDurationMillis().toInt()
+            override fun getCurrentPosition() = getProgressMillis().toInt()
+            override fun seekTo(pos: Int) {}
+            override fun isPlaying() = this@FreewheelAdManager.isPlaying
+            override fun getBufferPercentage() = 0
+            override fun canPause() = true
+            override fun canSeekBackward() = false
+            override fun canSeekForward() = false
+            override fun getAudioSessionId() = 0
+        })
+    }
+
+    /**
+     * The older form's request: the site section is the ad category of the ad item (else of the
+     * video), the video asset is the video's original id. The ad break ends in callback.playMainVideo().
+     */
+    fun submitAdRequest(vidItem: VideoNewsItem, newsItemForAd: NewsItem?, activity: Activity, callback: VideoPlayerCallback) {
+        videoPlayerCallback = callback
+        val preroll = appConfig.getVideoPrerollConfigData()
+        val profile = appConfig.getAndroidPlayerProfile()
+        if (!TextUtils.isEmpty(profile)) {
+            fwContext.setProfile(profile, null, null, null)
+        }
+        fwContext.setSiteSection((newsItemForAd ?: vidItem).getSectionName(true) ?: "", Math.floor(Math.random() * Integer.MAX_VALUE).toInt(),
+                preroll.siteSectionNetworkID, fwConstants.ID_TYPE_CUSTOM(), preroll.siteSectionFallbackID.toString())
+        fwContext.setVideoAsset(vidItem.originalId ?: "", 0.0, null, fwConstants.VIDEO_ASSET_AUTO_PLAY_TYPE_ATTENDED(), Math.floor(Math.random() * Integer.MAX_VALUE).toInt(),
+                preroll.videoAssetNetworkID, fwConstants.ID_TYPE_CUSTOM(), preroll.assetFallbackID.toString(), fwConstants.VIDEO_ASSET_DURATION_TYPE_EXACT())
+        fwContext.setActivity(activity)
+        fwContext.registerVideoDisplayBase(container)
+        setUpEvents()
+        videoView?.setFWContext(fwContext)
+        begin()
+    }
+
+    fun cleanUp() {
+        dispose()
+    }
+
+    // Both forms: click detection off (visitAd reports clicks) and the ad events.
+    private fun setUpEvents() {
         fwContext.setParameter(fwConstants.PARAMETER_CLICK_DETECTION(), "false", fwConstants.PARAMETER_LEVEL_OVERRIDE())
 
         fwContext.addEventListener(fwConstants.EVENT_AD_PAUSE(), object : IEventListener {
@@ -113,7 +210,7 @@ class FreewheelAdManager(val videoInfo: NBCVideoInfo,
                 isPlaying = false
                 container.removeCallbacks(adBufferRunnable)
                 eventTracker.trackStreamSenseEvent(StreamSenseEventType.PAUSE, (currSlot?.playheadTime ?: 0.0).toLong())
-                eventTracker.trackActionClipAdPause(videoInfo, currentVideoScreen)
+                if (::videoInfo.isInitialized) eventTracker.trackActionClipAdPause(videoInfo, currentVideoScreen)
                 listener.onPause()
             }
         })
@@ -152,7 +249,7 @@ class FreewheelAdManager(val videoInfo: NBCVideoInfo,
                 NBCLog.d("Freewheel", "EVENT AD RESUME")
                 listener.onResume()
                 eventTracker.trackStreamSenseEvent(StreamSenseEventType.PLAY, (currSlot?.playheadTime ?: 0.0).toLong())
-                eventTracker.trackActionClipAdPlay(videoInfo, currentVideoScreen)
+                if (::videoInfo.isInitialized) eventTracker.trackActionClipAdPlay(videoInfo, currentVideoScreen)
             }
         })
 
@@ -177,7 +274,7 @@ class FreewheelAdManager(val videoInfo: NBCVideoInfo,
                 // gives 15000 ms.
                 if (hasLoadedPreroll && currSlot != null && currSlot!!.totalDuration > 0) {
                     listener.onStart(currSlot!!.totalDuration.toInt() * 1000.toLong())
-                    eventTracker.trackStreamSenseClip(ComScoreMediaType.AD, vidItem)
+                    if (::videoInfo.isInitialized) eventTracker.trackStreamSenseClip(ComScoreMediaType.AD, videoInfo.videoItem)
                     trackOnClipStart()
                 }
             }
@@ -224,7 +321,7 @@ class FreewheelAdManager(val videoInfo: NBCVideoInfo,
         currSlot?.let { slot ->
             eventTracker.trackStreamSenseEvent(StreamSenseEventType.END, slot.playheadTime.toInt().toLong())
 
-            slot.adInstances?.takeIf { it.isNotEmpty() }?.run { get(0) }?.run {
+            slot.adInstances?.takeIf { it.isNotEmpty() && ::videoInfo.isInitialized }?.run { get(0) }?.run {
                 eventTracker.trackActionClipAdEnd(videoInfo,
                         currentVideoScreen, adId.toString(), slot.totalDuration, 1)
             }
@@ -236,7 +333,7 @@ class FreewheelAdManager(val videoInfo: NBCVideoInfo,
     }
 
     fun trackOnClipStart() {
-        currSlot?.adInstances?.takeIf { it.isNotEmpty() }?.let { instances ->
+        currSlot?.adInstances?.takeIf { it.isNotEmpty() && ::videoInfo.isInitialized }?.let { instances ->
             instances[0]?.let {
                 eventTracker.trackActionClipAdStart(videoInfo, currentVideoScreen, it.adId.toString(), currSlot?.totalDuration ?: 0.0, 1)
             }
@@ -411,8 +508,8 @@ class FreewheelAdManager(val videoInfo: NBCVideoInfo,
     }
 
     /**
-     * Assigned in the second init block, which runs after the first. The listeners registered
-     * there only read it when events fire, after construction has finished.
+     * Assigned in the init block, which runs before either constructor's body. The event listeners
+     * only read it when events fire, after construction has finished.
      */
     lateinit var adBufferRunnable: Runnable
 
