@@ -16,6 +16,14 @@ public class NBCDateUtils {
     private static final long RELATIVE_24_HOUR_THRESHOLD = 604800000; // 7 days long
 
     /**
+     * Time since the last update as a relative span at minute resolution, e.g. "5 minutes ago".
+     */
+    public static String getLastUpdatedString(long lastUpdate) {
+        return DateUtils.getRelativeTimeSpanString(lastUpdate, System.currentTimeMillis(),
+                DateUtils.MINUTE_IN_MILLIS).toString();
+    }
+
+    /**
      * Format article date depending on current date and transitionResolution
      * @param context
      * @param time time in milliseconds

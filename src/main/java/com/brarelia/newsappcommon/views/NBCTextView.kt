@@ -34,6 +34,13 @@ open class NBCTextView @JvmOverloads constructor(context: Context, attrs: Attrib
         this.typeface = TypefaceCache.getCustomTypeface(context, fontName, textStyle)
     }
 
+    /** Named font weights: 300 is the light style, 500 the medium one. */
+    enum class NBCTypeface(val styleRes: Int) { MS_300(R.integer.textstyle_light), MS_500(R.integer.textstyle_medium) }
+
+    fun setTypeFace(face: NBCTypeface) {
+        setTextStyle(resources.getInteger(face.styleRes))
+    }
+
     /**
      * The font name is fixed at construction; only the style can change here.
      */
