@@ -387,8 +387,24 @@ public class TwoWayView extends AdapterView<ListAdapter> {
             delta = Math.max(delta, Math.min(0, endEdge() - end(getChildAt(count - 1))));
         }
         if (delta != 0) {
+            boolean startHidden = firstPosition > 0;
+            boolean endHidden = firstPosition + count < itemCount();
             offsetChildren(delta);
             fillGaps();
+            // a move that brought in the first or last item goes no further than its edge
+            View first = getChildAt(0);
+            View last = getChildAt(getChildCount() - 1);
+            int back = 0;
+            if (delta > 0 && startHidden && firstPosition == 0 && start(first) > startEdge()) {
+                back = startEdge() - start(first);
+            } else if (delta < 0 && endHidden && firstPosition + getChildCount() == itemCount() && end(last) < endEdge()) {
+                back = endEdge() - end(last);
+            }
+            if (back != 0) {
+                offsetChildren(back);
+                fillGaps();
+                delta += back;
+            }
             invokeOnScroll();
             invalidate();
         }
@@ -416,6 +432,13 @@ public class TwoWayView extends AdapterView<ListAdapter> {
         return vertical ? ev.getY() : ev.getX();
     }
 
+    private void stopFling() {
+        if (touchMode == TOUCH_MODE_FLINGING) {
+            scroller.abortAnimation();
+            reportScrollState(OnScrollListener.SCROLL_STATE_IDLE);
+        }
+    }
+
     private void startDragging() {
         touchMode = TOUCH_MODE_DRAGGING;
         reportScrollState(OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
@@ -430,7 +453,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 boolean wasFlinging = touchMode == TOUCH_MODE_FLINGING;
-                scroller.abortAnimation();
+                stopFling();
                 downPos = lastPos = pos(ev);
                 touchMode = TOUCH_MODE_DOWN;
                 return wasFlinging;
@@ -459,14 +482,14 @@ public class TwoWayView extends AdapterView<ListAdapter> {
         float p = pos(ev);
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                scroller.abortAnimation();
+                stopFling();
                 downPos = lastPos = p;
                 touchMode = TOUCH_MODE_DOWN;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (touchMode == TOUCH_MODE_REST || touchMode == TOUCH_MODE_FLINGING) {
                     // a move without a down (passed on from another view) starts a gesture here
-                    scroller.abortAnimation();
+                    stopFling();
                     downPos = lastPos = p;
                     touchMode = TOUCH_MODE_DOWN;
                 }
@@ -488,7 +511,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
                         scroller.fling(0, 0, vertical ? 0 : (int) velocity, vertical ? (int) velocity : 0,
                                 Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE);
                         reportScrollState(OnScrollListener.SCROLL_STATE_FLING);
-                        postInvalidateOnAnimation();
+                        postOnAnimation(flingRunnable);
                     } else {
                         touchMode = TOUCH_MODE_REST;
                         reportScrollState(OnScrollListener.SCROLL_STATE_IDLE);
@@ -524,24 +547,26 @@ public class TwoWayView extends AdapterView<ListAdapter> {
         }
     }
 
-    @Override
-    public void computeScroll() {
-        if (touchMode != TOUCH_MODE_FLINGING) {
-            return;
-        }
-        if (scroller.computeScrollOffset()) {
-            int p = vertical ? scroller.getCurrY() : scroller.getCurrX();
-            int delta = p - lastFlingPos;
-            lastFlingPos = p;
-            if (!scrollListItemsBy(delta)) {
-                scroller.abortAnimation();
+    private final Runnable flingRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (touchMode != TOUCH_MODE_FLINGING) {
+                return;
             }
-            postInvalidateOnAnimation();
-        } else {
-            touchMode = TOUCH_MODE_REST;
-            reportScrollState(OnScrollListener.SCROLL_STATE_IDLE);
+            if (scroller.computeScrollOffset()) {
+                int p = vertical ? scroller.getCurrY() : scroller.getCurrX();
+                int delta = p - lastFlingPos;
+                lastFlingPos = p;
+                if (!scrollListItemsBy(delta)) {
+                    scroller.abortAnimation();
+                }
+                postOnAnimation(this);
+            } else {
+                touchMode = TOUCH_MODE_REST;
+                reportScrollState(OnScrollListener.SCROLL_STATE_IDLE);
+            }
         }
-    }
+    };
 
     /** The arrow keys along the list move the selection by one item and bring it into view. */
     @Override
