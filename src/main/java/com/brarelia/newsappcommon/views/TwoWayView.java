@@ -586,6 +586,13 @@ public class TwoWayView extends AdapterView<ListAdapter> {
         }
         selectedPosition = position;
         View child = getChildAt(position - firstPosition);
+        if (child == null && getChildCount() > 0 && position == firstPosition + getChildCount()) {
+            child = addItem(position, end(getChildAt(getChildCount() - 1)), true, -1);
+        } else if (child == null && getChildCount() > 0 && position == firstPosition - 1) {
+            int edge = start(getChildAt(0));
+            firstPosition--;
+            child = addItem(position, edge, false, 0);
+        }
         if (child == null) {
             setSelection(position);
         } else if (start(child) < startEdge()) {
