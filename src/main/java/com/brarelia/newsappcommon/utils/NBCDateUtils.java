@@ -61,6 +61,16 @@ public class NBCDateUtils {
     }
 
     /**
+     * Age of a published time relative to now, e.g. "5 minutes ago"; null when there is no time.
+     */
+    public static String getDiffFromNow(Long published) {
+        if (published == null) {
+            return null;
+        }
+        return DateUtils.getRelativeTimeSpanString(published, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
+    }
+
+    /**
      * Null or empty input gives an empty or unchanged value rather than throwing; only the first
      * character changes, so spans are kept on the rest.
      */

@@ -19,6 +19,7 @@ import com.brarelia.newsappcommon.model.data.MediaNewsItem;
 import com.brarelia.newsappcommon.model.data.NewsItem;
 import com.brarelia.newsappcommon.model.data.NewsItemSwatch;
 import com.brarelia.newsappcommon.model.data.SlideShowNewsItem;
+import com.brarelia.newsappui.views.PagerTransform;
 import com.squareup.otto.Produce;
 import com.squareup.otto.Subscribe;
 
