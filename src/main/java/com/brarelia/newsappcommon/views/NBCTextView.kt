@@ -5,12 +5,13 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.widget.TextView
 import com.brarelia.newsappcommon.R
+import com.brarelia.newsappcommon.interfaces.TextSizeable
 
 /**
  * TextView that loads its typeface from assets by font name and style through TypefaceCache.
  */
 open class NBCTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
-    : TextView(context, attrs, defStyle){
+    : TextView(context, attrs, defStyle), TextSizeable {
 
     private var textStyle: Int;
     private val fontName: String;
@@ -33,6 +34,18 @@ open class NBCTextView @JvmOverloads constructor(context: Context, attrs: Attrib
         attrArray.recycle()
         this.typeface = TypefaceCache.getCustomTypeface(context, fontName, textStyle)
     }
+
+    // the size the layout gave, which the user's text size percentage scales
+    private var baseTextSize: Float = textSize
+
+    override fun getDefaultTextSize(): Float = baseTextSize
+
+    override fun setDefaultTextSize(size: Float) {
+        baseTextSize = size
+    }
+
+    /** True once TextSizer.registerTitleTextSizeChange tagged this view. */
+    fun isRegisteredForTextSizeChange(): Boolean = getTag(R.id.tagId_textSizeChangeable) == true
 
     /**
      * The font name is fixed at construction; only the style can change here.

@@ -10,7 +10,7 @@ import com.brarelia.newsappcommon.utils.GlobalVals;
 import com.renravel.msnbc.fragments.CoverPagerFragment;
 import com.renravel.msnbc.fragments.HomeFragment;
 import com.renravel.msnbc.fragments.SectionsFragment;
-import com.renravel.msnbc.fragments.ShowsFragment;
+import com.renravel.msnbc.fragments.covertabs.ShowsFragment;
 import com.renravel.msnbc.fragments.StoriesFragment;
 
 /**
