@@ -35,6 +35,15 @@ open class NBCTextView @JvmOverloads constructor(context: Context, attrs: Attrib
         this.typeface = TypefaceCache.getCustomTypeface(context, fontName, textStyle)
     }
 
+    /**
+     * The font name is fixed at construction; only the style can change here.
+     */
+    fun setTextStyle(newStyle: Int) {
+        this.textStyle = newStyle
+        val context = this.context;
+        this.typeface = TypefaceCache.getCustomTypeface(context, fontName, textStyle)
+    }
+
     // the size the layout gave, which the user's text size percentage scales
     private var baseTextSize: Float = textSize
 
@@ -46,14 +55,4 @@ open class NBCTextView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     /** True once TextSizer.registerTitleTextSizeChange tagged this view. */
     fun isRegisteredForTextSizeChange(): Boolean = getTag(R.id.tagId_textSizeChangeable) == true
-
-    /**
-     * The font name is fixed at construction; only the style can change here.
-     */
-    fun setTextStyle(newStyle: Int) {
-        this.textStyle = newStyle
-        val context = this.context;
-        this.typeface = TypefaceCache.getCustomTypeface(context, fontName, textStyle)
-    }
-
 }
