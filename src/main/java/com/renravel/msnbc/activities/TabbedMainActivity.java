@@ -592,7 +592,8 @@ public class TabbedMainActivity extends MagnifiedListActivity implements Gesture
 			gestureManager.unregisterListener(this);
 		
         super.onPause();
-        NBCApplication.getEventBus().unregister(playlistControl);
+        if (playlistControl != null)
+        	NBCApplication.getEventBus().unregister(playlistControl);
     }
     
     @Override
