@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 
 /**
@@ -50,7 +51,7 @@ public class HttpRedirectResolver extends AsyncTask<Void, Void, Uri> {
                 if (code < 300 || code >= 400 || location == null) {
                     return current;
                 }
-                current = Uri.parse(new URL(new URL(current.toString()), location).toString());
+                current = Uri.parse(URI.create(current.toString()).resolve(location).toString());
             }
         } catch (IOException e) {
             Log.w(TAG, "Can't resolve " + uri, e);
