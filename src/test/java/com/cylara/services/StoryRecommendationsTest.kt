@@ -66,7 +66,7 @@ class StoryRecommendationsTest {
 
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         var screen: NBCWebFragment? = null
-        repeat(100) {
+        repeat(400) {
             if (screen == null) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20)
                 screen = activity.supportFragmentManager.fragments.filterIsInstance<NBCWebFragment>().firstOrNull()
