@@ -74,6 +74,10 @@ public class TwoWayView extends AdapterView<ListAdapter> {
     private int lastFlingPos;
     private int scrollState = OnScrollListener.SCROLL_STATE_IDLE;
     private OnScrollListener onScrollListener;
+    private int reportedFirst = INVALID_POSITION;
+    private int reportedStart;
+    private int reportedVisible;
+    private int reportedTotal;
 
     public TwoWayView(Context context) {
         this(context, null);
@@ -100,6 +104,7 @@ public class TwoWayView extends AdapterView<ListAdapter> {
 
     public void setOnScrollListener(OnScrollListener listener) {
         onScrollListener = listener;
+        reportedFirst = INVALID_POSITION;
         invokeOnScroll();
     }
 
@@ -411,8 +416,15 @@ public class TwoWayView extends AdapterView<ListAdapter> {
         return delta == wanted;
     }
 
+    /** Tells the listener where the items are, unless nothing moved since it was last told. */
     private void invokeOnScroll() {
-        if (onScrollListener != null) {
+        int firstStart = getChildCount() == 0 ? 0 : start(getChildAt(0));
+        if (onScrollListener != null && (firstPosition != reportedFirst || firstStart != reportedStart
+                || getChildCount() != reportedVisible || itemCount() != reportedTotal)) {
+            reportedFirst = firstPosition;
+            reportedStart = firstStart;
+            reportedVisible = getChildCount();
+            reportedTotal = itemCount();
             onScrollListener.onScroll(this, firstPosition, getChildCount(), itemCount());
         }
     }
