@@ -97,7 +97,7 @@ public class CoverPagerAdapter extends FragmentPagerAdapter {
     }
 
     public boolean isShowingFront(int position) {
-        return fm.getFragments() != null && ((CoverPagerFragment) fm.getFragments().get(position)).isShowingFront();
+        return fm.getFragments().size() > position && ((CoverPagerFragment) fm.getFragments().get(position)).isShowingFront();
     }
 
 }
