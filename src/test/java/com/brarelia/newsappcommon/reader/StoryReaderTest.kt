@@ -172,4 +172,34 @@ class StoryReaderTest {
         layout.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         sizer.unregisterFromEvents()
     }
+
+    @Test
+    fun pushCalloutShowsTheStoryTitleAndOpensItOnTap() {
+        val root = FrameLayout(activity)
+        activity.setContentView(root)
+        val notifications = activity.getSystemService(android.app.NotificationManager::class.java)
+        notifications.notify(7, android.app.Notification.Builder(activity, "news").setContentTitle("Polls close at eight").build())
+        val swatch = NewsItemSwatch(story("c1", "Polls close at eight"))
+        var opened: Int? = null
+        val popup = com.brarelia.newsappcommon.views.CalloutPopup(root, swatch, 7)
+        popup.onCreate()
+        popup.registerNewsItemViewer(object : com.brarelia.newsappcommon.interfaces.NewsItemViewer {
+            override fun loadNewsItem(newsItemId: Int?) { opened = newsItemId }
+            override fun loadNewsItem(url: String?) {}
+            override fun loadSlideShow(url: String?, autoplay: Boolean) {}
+            override fun loadVideo(url: String?, autoplay: Boolean) {}
+            override fun enqueueVideo(url: String?, autoplay: Boolean) {}
+            override fun showCalloutNotification(notificationId: Int?, customContentNewsItemId: Int?) {}
+            override fun showNoNotificationUrlDialog(url: String?) {}
+        })
+        popup.showAtLocation(root, android.view.Gravity.CENTER, 0, 0)
+        val window = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue(window.isShowing)
+        assertEquals(listOf("Polls close at eight"), texts(window.contentView))
+        // a tap opens the story and clears its notification
+        window.contentView.performClick()
+        assertEquals(swatch.id, opened)
+        assertEquals(0, shadowOf(notifications).size())
+        assertTrue(!window.isShowing)
+    }
 }
