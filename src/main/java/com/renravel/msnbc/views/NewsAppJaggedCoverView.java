@@ -87,8 +87,8 @@ public class NewsAppJaggedCoverView {
 
     public NewsAppJaggedCoverView(SwipeRefreshLayout coverLayout, Activity activity, boolean darkThemed) {
         this.storyRefreshWrapper = coverLayout;
-        // Expects the ListView to be the first child of the refresh layout.
-        this.storyBrowser = (ListView)coverLayout.getChildAt(0);
+        // Expects the ListView to be the last child of the refresh layout (its own progress circle comes first).
+        this.storyBrowser = (ListView)coverLayout.getChildAt(coverLayout.getChildCount() - 1);
         this.activity = activity;
         this.darkThemed = darkThemed;
         // Registration happens in the constructor, so events can arrive before any swatches are
