@@ -112,6 +112,9 @@ class StoryReaderTest {
         activity.setContentView(list)
         val swatches = CopyOnWriteArrayList(listOf(NewsItemSwatch(story("g1", "Storm warning")), NewsItemSwatch(story("g2", "Evening report", "video"))))
         val adapter = StoriesMultiSectionsAdapter(R.layout.cell_standard, swatches)
+        // the favourites are read on a thread of their own: the cells' save box reads them
+        val model = Model()
+        waitFor { runCatching { model.favourites.isFavourite(0) }.isSuccess }
         val plain = adapter.getView(0, null, list)
         val video = adapter.getView(1, null, list)
         // no art: the title shows as big text
