@@ -2,6 +2,7 @@ package com.renravel.msnbc
 
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowTabHost
 import standin.StandInServer
 import java.io.File
 import java.net.URI
@@ -74,10 +77,15 @@ class OldestShellTest {
         shell.onModelLoadComplete("cover", DataHelpers.toNewsItemId("cover"), null)
         idle(3000)
 
-        val tabs = shell.findViewById<NBCTabHost>(R.id.cover_tab_host).tabWidget
-        println("TABS " + tabs.tabCount + " " + texts(tabs))
         val cover = texts(shell.findViewById(R.id.cover_pager))
-        println("COVER " + cover)
         assertTrue(cover.containsAll(listOf("Storm moves up the coast", "Bridge reopens")))
+
+        // Robolectric's TabHost keeps the specs itself and hangs each indicator on the host, not on the TabWidget
+        val tabHost = shell.findViewById<NBCTabHost>(R.id.cover_tab_host)
+        val specs = Shadow.extract<ShadowTabHost>(tabHost)
+        assertEquals(listOf("HOME", shell.getString(R.string.in_depth), "SECTIONS", "SHOWS"),
+            (0..3).map { texts(Shadow.extract<ShadowTabHost.ShadowTabSpec>(specs.getSpecByTag("$it")).indicatorAsView).single() })
+        tabHost.currentTab = 1
+        assertEquals(1, shell.findViewById<ViewPager>(R.id.cover_pager).currentItem)
     }
 }
