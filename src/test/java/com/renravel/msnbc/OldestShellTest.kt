@@ -6,13 +6,10 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.brarelia.newsappcommon.application.ApplicationStartupTasks
-import com.brarelia.newsappcommon.application.NBCApplication
-import com.brarelia.newsappcommon.model.FeedsService
+import com.brarelia.newsappcommon.model.JavaModelFeeds
 import com.brarelia.newsappcommon.model.JavaModelTestApp
 import com.brarelia.newsappcommon.model.ModelLoader
 import com.brarelia.newsappcommon.model.data.DataHelpers
-import com.brarelia.newsappcommon.model.freshJavaModel
 import com.brarelia.newsappcommon.utils.GlobalVals
 import com.brarelia.newsappcommon.views.NBCTabHost
 import com.renravel.msnbc.activities.TabbedMainActivity
@@ -28,36 +25,25 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowTabHost
-import standin.StandInServer
-import java.io.File
-import java.net.URI
-import java.nio.file.Files
 import java.time.Duration
 
 /** The oldest shell: the tabbed cover, opened by the main action, shows the cover feed's stories under its tabs. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = JavaModelTestApp::class, qualifiers = "w360dp-h640dp")
 class OldestShellTest {
-    private lateinit var server: StandInServer
-    private lateinit var folder: File
+    private lateinit var feeds: JavaModelFeeds
 
     @Before
     fun start() {
-        freshJavaModel()
-        folder = Files.createTempDirectory("oldestshell").toFile()
-        server = StandInServer(folder, 0)
-        JavaModelTestApp.feedsHost = "http://localhost:${server.port}"
-        ApplicationStartupTasks(NBCApplication.getInstance(), NBCApplication.getInstance().appVals).run()
-        serve(GlobalVals.URL_FEED_TOP_INDEX, """{"entries": [{"id": "cover", "type": "Section", "title": "Top Stories", "priority": "1"}]}""")
-        serve(ModelLoader.constructSectionFeedUrl("cover"), """{"id": "cover", "updated": "2024-05-01T10:00:00Z", "entries": [
+        feeds = JavaModelFeeds()
+        feeds.serve(GlobalVals.URL_FEED_TOP_INDEX, """{"entries": [{"id": "cover", "type": "Section", "title": "Top Stories", "priority": "1"}]}""")
+        feeds.serve(ModelLoader.constructSectionFeedUrl("cover"), """{"id": "cover", "updated": "2024-05-01T10:00:00Z", "entries": [
             {"id": "https://newsapp.example/news/s1", "type": "Entry", "title": "Storm moves up the coast"},
             {"id": "https://newsapp.example/news/s2", "type": "Entry", "title": "Bridge reopens"}]}""")
     }
 
     @After
-    fun stop() = server.close()
-
-    private fun serve(url: String, json: String) = File(folder, URI(url).path).run { parentFile.mkdirs(); writeText(json) }
+    fun stop() = feeds.server.close()
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -70,9 +56,7 @@ class OldestShellTest {
     @Test
     fun mainActionOpensTheTabbedCoverWithTheCoverStories() {
         val shell = Robolectric.buildActivity(TabbedMainActivity::class.java, Intent("com.cylara.activities.MAIN_PHONE")).setup().get()
-        val service = Robolectric.buildService(FeedsService::class.java).create().startCommand(0, 1).get()
-        val end = System.currentTimeMillis() + 20000
-        while (!shadowOf(service).isStoppedBySelf && System.currentTimeMillis() < end) { idle(100); Thread.sleep(20) }
+        feeds.load()
         // the load's broadcast would reach this callback on a device
         shell.onModelLoadComplete("cover", DataHelpers.toNewsItemId("cover"), null)
         idle(3000)

@@ -1,10 +1,20 @@
 package com.brarelia.newsappcommon.model
 
+import android.os.Looper
+import com.brarelia.newsappcommon.application.ApplicationStartupTasks
+import com.brarelia.newsappcommon.application.NBCApplication
 import com.brarelia.newsappcommon.sql.DatabaseWriter
 import com.brarelia.newsappcommon.utils.ApplicationVals
 import com.renravel.msnbc.application.NewsApplication
 import com.renravel.msnbc.injection.NewsAppModule
 import com.renravel.msnbc.utils.NewsAppVals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import java.io.File
+import java.net.URI
+import java.nio.file.Files
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The older phone app with its feed addresses (NewsAppVals' feed URLs) on the stand-in server at [feedsHost]. */
@@ -42,4 +52,35 @@ fun freshJavaModel() {
     set(ModelLoader::class.java, "feedsMeta", CopyOnWriteArrayList<Any>())
     set(ModelLoader::class.java, "isExecuting", false)
     set(FeedsService::class.java, "isRunning", false)
+}
+
+/**
+ * A fresh Java model whose feeds come from a stand-in server on a temp folder, after the oldest splash screen's
+ * start-up (it sets the feed list and section feed addresses). [serve] puts a feed at its address; [load] runs the
+ * Java model's feed service until it stops itself.
+ */
+class JavaModelFeeds {
+    val folder: File
+    val server: StandInServer
+
+    init {
+        freshJavaModel()
+        folder = Files.createTempDirectory("javamodel").toFile()
+        server = StandInServer(folder, 0)
+        JavaModelTestApp.feedsHost = "http://localhost:${server.port}"
+        ApplicationStartupTasks(NBCApplication.getInstance(), NBCApplication.getInstance().appVals).run()
+    }
+
+    fun serve(url: String, json: String) = File(folder, URI(url).path).run { parentFile.mkdirs(); writeText(json) }
+
+    fun load(): FeedsService {
+        val service = Robolectric.buildService(FeedsService::class.java).create().startCommand(0, 1).get()
+        val end = System.currentTimeMillis() + 20000
+        while (!shadowOf(service).isStoppedBySelf) {
+            check(System.currentTimeMillis() < end) { "feed load did not finish" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        return service
+    }
 }

@@ -7,14 +7,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ViewSwitcher
 import com.brarelia.newsappcommon.R
-import com.brarelia.newsappcommon.application.ApplicationStartupTasks
-import com.brarelia.newsappcommon.application.NBCApplication
 import com.brarelia.newsappcommon.listeners.NBCSearchListener
-import com.brarelia.newsappcommon.model.FeedsService
+import com.brarelia.newsappcommon.model.JavaModelFeeds
 import com.brarelia.newsappcommon.model.JavaModelTestApp
 import com.brarelia.newsappcommon.model.Model
 import com.brarelia.newsappcommon.model.ModelLoader
-import com.brarelia.newsappcommon.model.freshJavaModel
 import com.brarelia.newsappcommon.utils.GlobalVals
 import com.brarelia.newsappcommon.views.NBCSearchView
 import org.junit.After
@@ -26,39 +23,28 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.StandInServer
-import java.io.File
-import java.net.URI
-import java.nio.file.Files
 import java.time.Duration
 
 /** The oldest generation's search box: typed words search the titles the feed loader stored. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = JavaModelTestApp::class)
 class TitleSearchTest {
-    private lateinit var server: StandInServer
-    private lateinit var folder: File
+    private lateinit var feeds: JavaModelFeeds
 
     @Before
     fun loadFeeds() {
-        freshJavaModel()
-        folder = Files.createTempDirectory("search").toFile()
-        server = StandInServer(folder, 0)
-        JavaModelTestApp.feedsHost = "http://localhost:${server.port}"
-        ApplicationStartupTasks(NBCApplication.getInstance(), NBCApplication.getInstance().appVals).run()
-        serve(GlobalVals.URL_FEED_TOP_INDEX, """{"entries": [{"id": "cover", "type": "Section", "title": "Top Stories", "priority": "1"}]}""")
-        serve(ModelLoader.constructSectionFeedUrl("cover"), """{"id": "cover", "updated": "2024-05-01T10:00:00Z", "entries": [
+        feeds = JavaModelFeeds()
+        feeds.serve(GlobalVals.URL_FEED_TOP_INDEX, """{"entries": [{"id": "cover", "type": "Section", "title": "Top Stories", "priority": "1"}]}""")
+        feeds.serve(ModelLoader.constructSectionFeedUrl("cover"), """{"id": "cover", "updated": "2024-05-01T10:00:00Z", "entries": [
             {"id": "https://newsapp.example/news/s1", "type": "Entry", "title": "Storm moves up the coast"},
             {"id": "https://newsapp.example/news/s2", "type": "Entry", "title": "Council votes on new park"},
             {"id": "https://newsapp.example/news/s3", "type": "Entry", "title": "Storm damage on the park trails"}]}""")
-        val service = Robolectric.buildService(FeedsService::class.java).create().startCommand(0, 1).get()
-        waitFor(20000) { shadowOf(service).isStoppedBySelf }
+        feeds.load()
     }
 
     @After
-    fun stop() = server.close()
+    fun stop() = feeds.server.close()
 
-    private fun serve(url: String, json: String) = File(folder, URI(url).path).run { parentFile.mkdirs(); writeText(json) }
 
     private fun waitFor(ms: Long = 10000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + ms
