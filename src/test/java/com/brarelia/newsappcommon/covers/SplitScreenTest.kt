@@ -6,13 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.brarelia.newsappcommon.activities.SplitScreenActivity
-import com.brarelia.newsappcommon.application.ApplicationStartupTasks
-import com.brarelia.newsappcommon.application.NBCApplication
-import com.brarelia.newsappcommon.model.FeedsService
+import com.brarelia.newsappcommon.model.JavaModelFeeds
 import com.brarelia.newsappcommon.model.JavaModelTestApp
 import com.brarelia.newsappcommon.model.ModelLoader
 import com.brarelia.newsappcommon.model.data.DataHelpers
-import com.brarelia.newsappcommon.model.freshJavaModel
 import com.brarelia.newsappcommon.utils.GlobalVals
 import com.brarelia.newsappcommon.R
 import org.junit.After
@@ -24,36 +21,25 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.StandInServer
-import java.io.File
-import java.net.URI
-import java.nio.file.Files
 import java.time.Duration
 
 /** The older tablet shell, opened by the tablet main action on a large screen, shows the cover's stories in its cover control. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = JavaModelTestApp::class, qualifiers = "xlarge-land")
 class SplitScreenTest {
-    private lateinit var server: StandInServer
-    private lateinit var folder: File
+    private lateinit var feeds: JavaModelFeeds
 
     @Before
     fun start() {
-        freshJavaModel()
-        folder = Files.createTempDirectory("splitscreen").toFile()
-        server = StandInServer(folder, 0)
-        JavaModelTestApp.feedsHost = "http://localhost:${server.port}"
-        ApplicationStartupTasks(NBCApplication.getInstance(), NBCApplication.getInstance().appVals).run()
-        serve(GlobalVals.URL_FEED_TOP_INDEX, """{"entries": [{"id": "cover", "type": "Section", "title": "Top Stories", "priority": "1"}]}""")
-        serve(ModelLoader.constructSectionFeedUrl("cover"), """{"id": "cover", "updated": "2024-05-01T10:00:00Z", "entries": [
+        feeds = JavaModelFeeds()
+        feeds.serve(GlobalVals.URL_FEED_TOP_INDEX, """{"entries": [{"id": "cover", "type": "Section", "title": "Top Stories", "priority": "1"}]}""")
+        feeds.serve(ModelLoader.constructSectionFeedUrl("cover"), """{"id": "cover", "updated": "2024-05-01T10:00:00Z", "entries": [
             {"id": "https://newsapp.example/news/s1", "type": "Entry", "title": "Storm moves up the coast"},
             {"id": "https://newsapp.example/news/s2", "type": "Entry", "title": "Bridge reopens"}]}""")
     }
 
     @After
-    fun stop() = server.close()
-
-    private fun serve(url: String, json: String) = File(folder, URI(url).path).run { parentFile.mkdirs(); writeText(json) }
+    fun stop() = feeds.server.close()
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -66,9 +52,7 @@ class SplitScreenTest {
     @Test
     fun tabletActionOpensTheSplitScreenWithTheCoverStories() {
         val shell = Robolectric.buildActivity(SplitScreenActivity::class.java, Intent("com.cylara.activities.MAIN_TABLET")).setup().get()
-        val service = Robolectric.buildService(FeedsService::class.java).create().startCommand(0, 1).get()
-        val end = System.currentTimeMillis() + 20000
-        while (!shadowOf(service).isStoppedBySelf && System.currentTimeMillis() < end) { idle(100); Thread.sleep(20) }
+        feeds.load()
         // the load's broadcast would reach this callback on a device
         shell.onModelLoadComplete("cover", DataHelpers.toNewsItemId("cover"), null)
         idle(3000)
