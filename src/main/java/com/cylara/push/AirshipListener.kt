@@ -107,14 +107,14 @@ class AirshipListener() :
      * When the settings action button is clicked, launch Settings screen
      */
     private fun showSettingsScreen(context: Context) {
-        // The bundle has capacity for one entry, since only the settings flag is needed by the
-        // main activity to open Settings.
-        val bundle = Bundle(1).apply {
+        // The main activity reads the settings flag only from an internal intent, so all three
+        // entries go in before the start copies the bundle.
+        val bundle = Bundle(3).apply {
             putBoolean("openToSettings", true)
+            putBoolean("internal_intent", true)
+            putBoolean("push_notification_open", true)
         }
         ActivityStarter.startMainActivity(context, bundle)
-        bundle.putBoolean("internal_intent", true)
-        bundle.putBoolean("push_notification_open", true)
     }
 
     /**

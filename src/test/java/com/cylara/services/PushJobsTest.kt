@@ -4,12 +4,18 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.application.NBCApplication
+import com.cylara.fragments.ProfileFragment
+import com.cylara.media.advanceUntil
 import com.cylara.push.AdobeMessagingService
 import com.cylara.push.AirshipListener
+import com.cylara.shell.shellData
 import com.cylara.utils.NBCNotificationProvider
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
 import com.urbanairship.UAirship
 import com.urbanairship.push.NotificationActionButtonInfo
@@ -19,7 +25,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +42,9 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class PushJobsTest {
     private val app: NBCApplication = ApplicationProvider.getApplicationContext()
+
+    /** the stand-in hosts that the main screen (opened by a push) loads from */
+    @get:Rule val data: RuleChain = shellData()
 
     /** The Application has taken off with the program's autopilot when it started (NBCApplication.onCreate). */
     private fun takeOff() = ShadowLooper.idleMainLooper()
@@ -75,7 +86,13 @@ class PushJobsTest {
         val info = push("url" to "http://localhost:18080/news/story-1", "com.urbanairship.push.ALERT" to "Polls close")
 
         assertTrue(listener().onNotificationForegroundAction(info, NotificationActionButtonInfo("notification_settings", true)))
-        assertTrue(shadowOf(app).nextStartedActivity.getBooleanExtra("openToSettings", false))
+        // the main screen that it starts opens on the profile tab (job 74)
+        ActivityScenario.launch<MainActivity>(shadowOf(app).nextStartedActivity).use { scenario ->
+            var main: MainActivity? = null
+            scenario.onActivity { main = it }
+            advanceUntil { main!!.supportFragmentManager.findFragmentById(R.id.main_container) is ProfileFragment }
+            assertEquals(R.id.bottom_nav_profile, main!!.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId)
+        }
 
         assertTrue(listener().onNotificationForegroundAction(info, NotificationActionButtonInfo("share", true)))
         val chooser = shadowOf(app).nextStartedActivity
