@@ -1348,6 +1348,8 @@ public final class R {
         public static int welcome_to = 0x7f1204ee;
         public static int suncoast = 0x7f1204ef;
         public static int opinion_text = 0x7f1204f0;
+        public static int mparticle_key = 0x7f1204f1;
+        public static int mparticle_secret = 0x7f1204f2;
 
         private string() {}
     }

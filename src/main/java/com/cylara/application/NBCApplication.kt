@@ -1,6 +1,7 @@
 /*
  * The main program's Application: sets AppModule.application, starts Koin with the project's
- * modules, hands the recommendation widgets their publisher, then the feature flags (local overrides over the remote flag service), analytics and push. Activities count
+ * modules, hands the recommendation widgets their publisher, then the feature flags (local overrides over the remote flag service), mParticle (with the
+ * Branch attribution listener), analytics and push. Activities count
  * themselves in runningActivities (BaseActivity) to tell foreground from background.
  */
 package com.cylara.application
@@ -17,6 +18,8 @@ import com.cylara.injection.AppModule
 import com.cylara.subscriptions.SubscriptionManager
 import com.cyratra.android.TBLPublisherInfo
 import com.cyratra.android.Taboola
+import com.mparticle.MParticle
+import com.mparticle.MParticleOptions
 import com.urbanairship.Autopilot
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -58,6 +61,12 @@ open class NBCApplication : Application() {
             Features.remoteFeaturesList,
             LaunchDarklyFeatureManager(this, BuildTypeValues.ldMobileKey, AppModule.userIdUtils.userId, versionName(), 0)
         )
+
+        // mParticle: the analytics components send to it, and its attribution results reach the Branch listener
+        MParticle.start(MParticleOptions.builder(this)
+            .credentials(BuildTypeValues.mParticleKey, BuildTypeValues.mParticleSecret)
+            .attributionListener(AppModule.branch)
+            .build())
 
         // the analytics components (pages and media events are tracked from the first screen on)
         AppModule.eventTracker.initialize()

@@ -18,6 +18,7 @@ import com.cylara.utils.InAppUpdateManager
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.android.play.core.install.model.AppUpdateType
 import com.mparticle.AttributionResult
+import com.mparticle.MParticle
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -68,10 +69,11 @@ class InAppUpdateManagerTest {
         assertTrue(fake.isInstallSplashScreenVisible)
     }
 
+    /** An attribution result that the started mParticle hands its listener (the Branch component) opens its link. */
     @Test
     fun attributionLinkOpensItsTab() { // job 7
         rule.runOnUiThread {
-            (AppModule.branch as com.mparticle.AttributionListener)
+            MParticle.getInstance()!!.attributionListener!!
                 .onResult(AttributionResult().setParameters(JSONObject().put("+non_branch_link", "cylara://tab/live")))
         }
         rule.waitUntil(10_000) { rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is ListenFragment }
@@ -81,7 +83,7 @@ class InAppUpdateManagerTest {
     @Test
     fun firstSessionLinkOpensAfterTheOnboarding() { // job 7
         rule.runOnUiThread {
-            (AppModule.branch as com.mparticle.AttributionListener).onResult(AttributionResult()
+            MParticle.getInstance()!!.attributionListener!!.onResult(AttributionResult()
                 .setParameters(JSONObject().put("+is_first_session", true).put("+non_branch_link", "cylara://tab/live")))
         }
         val fm = rule.activity.supportFragmentManager
