@@ -1,12 +1,11 @@
 package start
 
 import android.content.ComponentName
-import android.content.pm.ProviderInfo
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import androidx.compose.runtime.CompositionLocal
 import com.cylara.application.NBCApplication
-import com.cyratra.android.TBLContextProvider
 import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Proxy
@@ -19,9 +18,10 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The main program's Application as a device starts it, for the start command and the main program's tests
- * (their Applications extend it): Robolectric creates none of the manifest's providers, so the recommendation
- * library's start-up provider runs first, and Firebase is set up as its provider would from the google-services
- * values (the analytics start asks Firebase Messaging for a token). The SDKs' own fixed hosts are all reached
+ * (their Applications extend it): Robolectric creates none of the manifest's providers, so they run first, as a
+ * device runs them between Application.attach and onCreate (the recommendation library's start; Firebase's, which
+ * makes the FirebaseApp from the google-services values, a new one for each test's Application; the analytics
+ * start asks Firebase Messaging for a token). The SDKs' own fixed hosts are all reached
  * through the stand-in server on localhost:18080, so nothing leaves the machine.
  */
 open class MainProgramApplication : NBCApplication() {
@@ -33,11 +33,11 @@ open class MainProgramApplication : NBCApplication() {
             )
             override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
         })
-        TBLContextProvider().attachInfo(this, ProviderInfo().apply { authority = "$packageName.TBLContextProvider" })
         shadowOf(this).declareComponentUnbindable(ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"))
         FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(this, FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0a1b2c3d4e5f")
-            .setProjectId("main-program").setApiKey("AIzaSyDummyKeyForTests00000000000000000").build())
+        packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.forEach {
+            (Class.forName(it.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(this, it)
+        }
         super.onCreate()
         composeUsesThisKoin()
         startLiveAudio()
