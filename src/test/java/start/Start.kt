@@ -140,12 +140,18 @@ class Launch {
         return Robolectric.buildActivity(cls as Class<Activity>, next).setup().get()
     }
 
-    /** Runs the main looper while background work (network, Rx, coroutines) completes, and the services started. */
+    /**
+     * Runs the main looper while background work (network, Rx, coroutines) completes, and the services started.
+     * An endless animation (a loading spinner) never lets the looper idle: each frame moves the clock on and
+     * asks for the next one, so the looper runs what is due only until the time is up (and half a second more at
+     * the end).
+     */
     private fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
+        val looper = shadowOf(Looper.getMainLooper())
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            while (!looper.isIdle && System.currentTimeMillis() < end) looper.runOneTask()
             shadowOf(app).nextStartedService?.let { service ->
                 println("  service ${service.component?.className}")
                 @Suppress("UNCHECKED_CAST")
@@ -154,7 +160,7 @@ class Launch {
             }
             Thread.sleep(50)
         } while (System.currentTimeMillis() < end)
-        shadowOf(Looper.getMainLooper()).idle()
+        while (!looper.isIdle && System.currentTimeMillis() < end + 500) looper.runOneTask()
     }
 
     private fun find(v: View, key: String): View? {
