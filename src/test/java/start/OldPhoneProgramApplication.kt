@@ -1,8 +1,19 @@
 package start
 
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import com.renravel.msnbc.application.NewsApplication
 import com.renravel.msnbc.injection.NewsAppModule
+import java.lang.reflect.Method
+import java.util.WeakHashMap
 import okhttp3.OkHttpClient
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowContextImpl
 
 /**
  * The older phone app's Application as the start runs it: like the older TV app, its config address is the fixed
@@ -19,4 +30,40 @@ class OldPhoneProgramApplication : NewsApplication() {
     }
 
     override fun getAppModule(): NewsAppModule = module
+
+    override fun onCreate() {
+        // each activity gets a context of its own, as on a device (OuterContextReceivers)
+        System.setProperty("robolectric.createActivityContexts", "true")
+        super.onCreate()
+    }
+}
+
+/**
+ * The device's receiver context: a receiver that an activity registers gets that activity in onReceive (its ContextImpl
+ * hands on its outer context; the activity has a context of its own with robolectric.createActivityContexts), where
+ * Robolectric hands it the sender's context. The older phone app's ModelChangeReceiver passes the Java model's load
+ * broadcasts, which its feed service sends, to an activity only (start/robolectric.properties and the oldest shell's
+ * test name this shadow).
+ */
+@Implements(className = "android.app.ContextImpl")
+class OuterContextReceivers : ShadowContextImpl() {
+    @RealObject private lateinit var impl: Context
+
+    @Implementation
+    override fun registerReceiver(receiver: BroadcastReceiver?, filter: IntentFilter?): Intent? {
+        val activity = outer.invoke(impl) as? Activity ?: return super.registerReceiver(receiver, filter)
+        return super.registerReceiver(receiver?.let { inner ->
+            registered.getOrPut(inner) { object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) = inner.onReceive(activity, intent)
+            } }
+        }, filter)
+    }
+
+    @Implementation
+    override fun unregisterReceiver(receiver: BroadcastReceiver?) = super.unregisterReceiver(registered.remove(receiver) ?: receiver)
+
+    private companion object {
+        val outer: Method = Class.forName("android.app.ContextImpl").getDeclaredMethod("getOuterContext").apply { isAccessible = true }
+        val registered = WeakHashMap<BroadcastReceiver, BroadcastReceiver>()
+    }
 }

@@ -6,10 +6,10 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.brarelia.newsappcommon.model.FeedsService
 import com.brarelia.newsappcommon.model.JavaModelFeeds
 import com.brarelia.newsappcommon.model.JavaModelTestApp
 import com.brarelia.newsappcommon.model.ModelLoader
-import com.brarelia.newsappcommon.model.data.DataHelpers
 import com.brarelia.newsappcommon.utils.GlobalVals
 import com.brarelia.newsappcommon.views.NBCTabHost
 import com.renravel.msnbc.activities.TabbedMainActivity
@@ -25,16 +25,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowTabHost
+import start.OuterContextReceivers
 import java.time.Duration
 
 /** The oldest shell: the tabbed cover, opened by the main action, shows the cover feed's stories under its tabs. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = JavaModelTestApp::class, qualifiers = "w360dp-h640dp")
+@Config(application = JavaModelTestApp::class, qualifiers = "w360dp-h640dp", shadows = [OuterContextReceivers::class])
 class OldestShellTest {
     private lateinit var feeds: JavaModelFeeds
 
     @Before
     fun start() {
+        // each activity gets a context of its own, as on a device: the model's broadcasts reach the shell (OuterContextReceivers)
+        System.setProperty("robolectric.createActivityContexts", "true")
         feeds = JavaModelFeeds()
         feeds.serve(GlobalVals.URL_FEED_TOP_INDEX, """{"entries": [{"id": "cover", "type": "Section", "title": "Top Stories", "priority": "1"}]}""")
         feeds.serve(ModelLoader.constructSectionFeedUrl("cover"), """{"id": "cover", "updated": "2024-05-01T10:00:00Z", "entries": [
@@ -43,7 +46,10 @@ class OldestShellTest {
     }
 
     @After
-    fun stop() = feeds.server.close()
+    fun stop() {
+        feeds.server.close()
+        System.clearProperty("robolectric.createActivityContexts")
+    }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -56,9 +62,9 @@ class OldestShellTest {
     @Test
     fun mainActionOpensTheTabbedCoverWithTheCoverStories() {
         val shell = Robolectric.buildActivity(TabbedMainActivity::class.java, Intent("com.cylara.activities.MAIN_PHONE")).setup().get()
+        // opening, the shell starts the Java model's feed service (which the system then runs)
+        assertTrue(generateSequence { shadowOf(shell.application).nextStartedService }.any { it.component?.className == FeedsService::class.java.name })
         feeds.load()
-        // the load's broadcast would reach this callback on a device
-        shell.onModelLoadComplete("cover", DataHelpers.toNewsItemId("cover"), null)
         idle(3000)
 
         val cover = texts(shell.findViewById(R.id.cover_pager))

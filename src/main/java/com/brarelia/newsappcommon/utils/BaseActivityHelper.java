@@ -128,8 +128,9 @@ public class BaseActivityHelper {
         // does not restart them.
         if (GlobalVals.runningActivities == 1) {
 
-            // first running activity: run the app resume tasks
+            // first running activity: run the app resume tasks, and the Java model's feed updates that these screens show
             appTasks.run();
+            new FeedsServiceWakeupAlarm(activity).start();
         }
 
 
@@ -189,6 +190,7 @@ public class BaseActivityHelper {
 
             // if all the activities are stopped then suspend the feeds service from the app background
             appTasks.stop();
+            new FeedsServiceWakeupAlarm(activity).stop();
 
             // Favourites and history are saved at background priority so the stopping activity is
             // not held up.

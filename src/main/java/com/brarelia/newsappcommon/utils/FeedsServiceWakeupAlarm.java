@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.brarelia.newsappcommon.application.ApplicationConfiguration;
-import com.brarelia.newsappcommon.application.NBCApplication;
 import com.brarelia.newsappcommon.model.FeedsService;
 
 /**
@@ -24,7 +23,7 @@ public class FeedsServiceWakeupAlarm {
 	public FeedsServiceWakeupAlarm(Context context) {
 		this.context = context;
 		alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		intent = new Intent(context, NBCApplication.getInstance().getAppVals().getFeedsServiceClass());
+		intent = new Intent(context, FeedsService.class);
 		intent.setAction("ACTION_REFRESH_ALL_DATA");
 	}
 	

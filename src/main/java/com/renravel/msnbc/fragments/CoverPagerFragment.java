@@ -130,7 +130,7 @@ public abstract class CoverPagerFragment extends Fragment {
 				public void onRefresh() {
 					// A new refresh is started only if no feed update is running, so repeated
 					// pulls do not stack services.
-					Intent intent = new Intent(getActivity(), NBCApplication.getInstance().getAppVals().getFeedsServiceClass());
+					Intent intent = new Intent(getActivity(), FeedsService.class);
 			    	intent.setAction("ACTION_REFRESH_ALL_DATA");		    	
 			    	if(!FeedsService.isRunning()) {
 			    		FeedsService.notifyManualRefresh();

@@ -279,7 +279,7 @@ public class NewsAppJaggedCoverView {
             public void onRefresh() {
                 // The service starts only if it is not already running, so repeated pulls do not
                 // stack refreshes.
-                final Intent refreshService = new Intent(activity, NBCApplication.getInstance().getAppVals().getFeedsServiceClass());
+                final Intent refreshService = new Intent(activity, FeedsService.class);
                 refreshService.setAction("ACTION_REFRESH_ALL_DATA");
                 if(!FeedsService.isRunning()) {
                     FeedsService.notifyManualRefresh();
