@@ -13,6 +13,7 @@ import okhttp3.OkHttpClient
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowContextImpl
 
 /**
@@ -32,8 +33,8 @@ class OldPhoneProgramApplication : NewsApplication() {
     override fun getAppModule(): NewsAppModule = module
 
     override fun onCreate() {
-        // each activity gets a context of its own, as on a device (OuterContextReceivers)
-        System.setProperty("robolectric.createActivityContexts", "true")
+        // with the device's receiver context (the start's OuterContextReceivers) each activity gets a context of its own
+        if (Shadow.extract<Any>(baseContext) is OuterContextReceivers) System.setProperty("robolectric.createActivityContexts", "true")
         super.onCreate()
     }
 }

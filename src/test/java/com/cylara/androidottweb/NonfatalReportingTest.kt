@@ -7,7 +7,7 @@ import com.cylara.androidottweb.main.MainActivity
 import com.cylara.androidottweb.web.NewsJsInterface
 import com.cylara.androidottweb.web.NewsWebView
 import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
+import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,10 +43,9 @@ class NonfatalReportingTest {
         val app = ApplicationProvider.getApplicationContext<NewsApplication>()
         // the sessions SDK's lifecycle service (declared by its AAR's manifest) does not run here
         shadowOf(app).declareComponentUnbindable(ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"))
-        // on a device the firebase provider does this from the google-services values
+        // the manifest's firebase provider makes the FirebaseApp from the google-services values, as on a device
         FirebaseApp.clearInstancesForTest() // an earlier test in this JVM may have made one
-        FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0a1b2c3d4e5f")
-            .setProjectId("tvweb-test").setApiKey("AIzaSyDummyKeyForTests00000000000000000").build())
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val js = shadowOf(a.findViewById<NewsWebView>(R.id.web_view)).getJavascriptInterface("AndroidJsInterface") as NewsJsInterface
         js.errorMetricsHandler("video failed", true, "404", """{"url":"http://localhost/v.m3u8"}""")
