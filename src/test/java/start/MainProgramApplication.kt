@@ -1,9 +1,12 @@
 package start
 
 import android.content.ComponentName
+import android.content.Intent
 import android.content.pm.ProviderInfo
 import androidx.compose.runtime.CompositionLocal
+import androidx.media.MediaBrowserServiceCompat
 import com.cylara.application.NBCApplication
+import com.cylara.utils.LiveAudioService
 import com.cyratra.android.TBLContextProvider
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -15,6 +18,7 @@ import java.net.SocketAddress
 import java.net.URI
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -43,9 +47,14 @@ open class MainProgramApplication : NBCApplication() {
         startLiveAudio()
     }
 
-    /** Robolectric binds the live-audio service with a null binder, on which the main screen's audio browser fails. */
-    protected open fun startLiveAudio() =
-        shadowOf(this).declareComponentUnbindable(ComponentName(this, "com.cylara.utils.LiveAudioService"))
+    /** The live-audio service, running as on a device: the main screen's media browser binds to its binder. */
+    lateinit var audioService: LiveAudioService
+
+    protected open fun startLiveAudio() {
+        audioService = Robolectric.buildService(LiveAudioService::class.java).create().get()
+        shadowOf(this).setComponentNameAndServiceForBindService(ComponentName(this, LiveAudioService::class.java),
+            audioService.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+    }
 
     /**
      * koinInject reads Koin through composition locals whose default is taken once per process;

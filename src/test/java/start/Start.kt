@@ -21,8 +21,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.pluginapi.config.GlobalConfigProvider
+import org.robolectric.shadows.ShadowChoreographer
 import standin.StandInServer
 import java.io.File
+import java.time.Duration
 import kotlin.system.exitProcess
 
 /**
@@ -31,7 +33,7 @@ import kotlin.system.exitProcess
  * folder on the port that the program's settings name. Prints the screen's texts, writes a screenshot
  * after each step, and runs the steps given:
  *   tap:ID_OR_TEXT   type:ID=TEXT   back   wait:MS   shot:NAME
- * mvn -B -q test-compile exec:java@run -Dstart="main data/main [--link URI] [--action A] [--extra K=V] [steps]"
+ * mvn -B -q test-compile exec:java@run -Dstart="main data/main [--link URI] [--action A] [--extra K=V] [--flag K=V] [steps]"
  */
 object Start {
     class Program(val application: String, val activity: String, val port: Int)
@@ -54,6 +56,9 @@ object Start {
         exitProcess(if (result.wasSuccessful()) 0 else 1)
     }
 
+    /** The data folder that the stand-in server serves and the device's parts read (the geocoder's places, media). */
+    val data: File get() = File(args.getOrNull(1) ?: "data/main")
+
     fun program(): Program = programs[args.firstOrNull() ?: "main"]
         ?: error("unknown program ${args.firstOrNull()}; one of ${programs.keys}")
 }
@@ -66,7 +71,7 @@ class ProgramRunner(cls: Class<*>) : RobolectricTestRunner(cls, defaultInjector(
 private fun programConfig(): Config {
     @Suppress("UNCHECKED_CAST")
     val app = Class.forName(Start.program().application) as Class<out Application>
-    return Config.Builder().setApplication(app).build()
+    return Config.Builder().setApplication(app).setShadows(PlayingVideoView::class.java, ZipGeocoder::class.java).build()
 }
 
 @RunWith(ProgramRunner::class)
@@ -77,16 +82,20 @@ class Launch {
     @Test fun launch() {
         val program = Start.program()
         val rest = Start.args.drop(1)
-        val data = File(rest.firstOrNull() ?: "data/main")
+        val data = Start.data
         StandInServer(data, program.port).use { server ->
             val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             val steps = mutableListOf<String>()
+            val flags = mutableListOf<List<String>>()
             var i = 1
             while (i < rest.size) {
                 when (rest[i]) {
                     "--link" -> intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(rest[++i]))
-                    "--action" -> intent.setAction(rest[++i])
-                    "--extra" -> rest[++i].split("=", limit = 2).let { intent.putExtra(it[0], it[1]) }
+                    "--action" -> intent.setAction(rest[++i]).removeCategory(Intent.CATEGORY_LAUNCHER)
+                    "--extra" -> rest[++i].split("=", limit = 2).let { (k, v) ->
+                        if (v == "true" || v == "false") intent.putExtra(k, v.toBoolean()) else intent.putExtra(k, v)
+                    }
+                    "--flag" -> flags += rest[++i].split("=", limit = 2)
                     else -> steps += rest[i]
                 }
                 i++
@@ -99,11 +108,24 @@ class Launch {
             }
             println("Application: " + app.javaClass.name)
             println("Stand-in server: http://localhost:${server.port} serving ${data.absolutePath}")
+            // the device: a WebView provider, comScore's natives, media that plays, the running audio service, flags
+            Device.installWebView()
+            Device.playMedia()
+            ComscoreNatives.answerMissing()
+            (app as? MainProgramApplication)?.let { services[it.audioService.javaClass.name] = it.audioService }
+            flags.forEach { (key, value) -> Device.overrideFlag(app, key, value) }
+            // frames come at 60 Hz on the device clock: animations, endless ones too, run as the clock runs (settle)
+            ShadowChoreographer.setPaused(true)
+            ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+            // an action opens the activity whose manifest filter takes it, as a device resolves it
+            val target = intent.takeIf { it.action != Intent.ACTION_MAIN && it.data == null }
+                ?.resolveActivity(app.packageManager)?.className ?: program.activity
             @Suppress("UNCHECKED_CAST")
-            val cls = Class.forName(program.activity) as Class<Activity>
-            intent.setClassName(app, program.activity)
+            val cls = Class.forName(target) as Class<Activity>
+            intent.setClassName(app, target)
             println("Activity: ${cls.name} ${intent.action} ${intent.data ?: ""}")
-            val controller: ActivityController<Activity> = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true)
+            val controller: ActivityController<Activity> = Robolectric.buildActivity(cls, intent).setup()
+                .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }.windowFocusChanged(true) // a frame: the window laid out
             settle(2000)
             // the activity on top: the launcher, or what it or a step opened
             var activity = current(controller.get())
@@ -140,21 +162,26 @@ class Launch {
         return Robolectric.buildActivity(cls as Class<Activity>, next).setup().get()
     }
 
-    /** Runs the main looper while background work (network, Rx, coroutines) completes, and the services started. */
+    /** The services running, by class: a start command goes to the running one, as on a device. */
+    private val services = mutableMapOf<String, android.app.Service>()
+
+    /**
+     * Lets [ms] pass, on the device clock (the main looper runs what falls due: delayed posts, animations, media) and in
+     * real time, in steps of 100 ms, while background work (network, Rx, coroutines) completes; starts the services started.
+     */
     private fun settle(ms: Long) {
-        val end = System.currentTimeMillis() + ms
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedService?.let { service ->
-                println("  service ${service.component?.className}")
+        for (step in 0 until (ms + 99) / 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(app).nextStartedService?.let { intent ->
+                val name = intent.component?.className ?: return@let
+                println("  service $name")
                 @Suppress("UNCHECKED_CAST")
-                val cls = runCatching { Class.forName(service.component!!.className) as Class<android.app.Service> }.getOrNull()
-                cls?.let { Robolectric.buildService(it, service).create().startCommand(0, 1) }
+                val cls = runCatching { Class.forName(name) as Class<android.app.Service> }.getOrNull() ?: return@let
+                services.getOrPut(name) { Robolectric.buildService(cls, intent).create().get() }.onStartCommand(intent, 0, 1)
             }
-            Thread.sleep(50)
-        } while (System.currentTimeMillis() < end)
-        shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
+        }
     }
 
     private fun find(v: View, key: String): View? {

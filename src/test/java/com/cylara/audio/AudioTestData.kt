@@ -8,7 +8,6 @@ import androidx.core.content.edit
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.R
 import com.cylara.activities.MainActivity
-import com.cylara.featureflags.ConfigManager
 import com.cylara.injection.AppModule
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
@@ -16,6 +15,7 @@ import java.nio.file.Files
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import start.Device
 
 /**
  * The program's hosts for an audio test: data/main on localhost:18080 (as the app's settings say),
@@ -40,12 +40,7 @@ class AudioTestData(
         // a returning user: the first-run onboarding is done; AppModule's preferences object outlives a test's
         // Application, so what an earlier test stored there is cleared first
         AppModule.sharedPreferences.edit(commit = true) { clear(); putBoolean(context.getString(R.string.pref_key_onboarded), true) }
-        context.getSharedPreferences(ConfigManager.OVERRIDES_FILE, Context.MODE_PRIVATE).edit(commit = true) {
-            flags.forEach { (key, value) ->
-                putBoolean(key + "_override", true)
-                putBoolean(key, value)
-            }
-        }
+        flags.forEach { (key, value) -> Device.overrideFlag(context, key, value.toString()) }
     }
 
     override fun after() = server.close()

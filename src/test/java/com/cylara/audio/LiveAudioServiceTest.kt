@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import start.MainProgramApplication
 
 /**
  * Live radio through the audio service (jobs 35, 37): the media session is asked to play the
@@ -36,7 +37,7 @@ class LiveAudioServiceTest {
 
     private val url = "$HOST/audio/s1.wav"
 
-    private val service get() = ApplicationProvider.getApplicationContext<AudioTestApp>().audioService
+    private val service get() = ApplicationProvider.getApplicationContext<MainProgramApplication>().audioService
 
     /** Plays the stored live stream through the session's callback; answers the foreground notification. */
     private fun play(): Notification {

@@ -1,7 +1,6 @@
 package com.cylara.content
 
 import android.content.Context
-import android.content.pm.PackageInfo
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,7 +8,7 @@ import androidx.core.content.edit
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.R
 import org.junit.rules.ExternalResource
-import org.robolectric.shadows.ShadowWebView
+import start.Device
 
 /**
  * A device with a WebView (the fronts check for one) and the onboarding done before the app starts
@@ -17,7 +16,7 @@ import org.robolectric.shadows.ShadowWebView
  */
 fun deviceReady() = object : ExternalResource() {
     override fun before() {
-        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
+        Device.installWebView()
         val context = ApplicationProvider.getApplicationContext<Context>()
         context.getSharedPreferences("AppConfig", Context.MODE_PRIVATE).edit(commit = true) {
             putBoolean(context.getString(R.string.pref_key_onboarded), true)

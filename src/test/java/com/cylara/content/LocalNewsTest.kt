@@ -3,8 +3,6 @@ package com.cylara.content
 import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager
-import android.location.Address
-import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -25,7 +23,6 @@ import com.cylara.media.openTab
 import com.cylara.preferences.RadioButtonPreference
 import com.cylara.preferences.ZipCodePreference
 import com.cylara.utils.UserConfigs
-import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,29 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-
-/** The device's geocoder, knowing one US zip code (10001) and the place it stands for. */
-@Implements(Geocoder::class)
-class ZipGeocoder {
-    companion object {
-        @JvmStatic @Implementation fun isPresent() = true
-
-        val newYork get() = mutableListOf(Address(Locale.US).apply {
-            countryCode = "US"; postalCode = "10001"; locality = "New York"; adminArea = "NY"
-            latitude = 40.75; longitude = -73.99; setAddressLine(0, "New York, NY 10001, USA")
-        })
-    }
-
-    @Implementation
-    fun getFromLocationName(name: String, max: Int, listener: Geocoder.GeocodeListener) =
-        listener.onGeocode(if (name != "10001") mutableListOf() else newYork)
-
-    @Implementation
-    fun getFromLocation(lat: Double, lon: Double, max: Int, listener: Geocoder.GeocodeListener) =
-        listener.onGeocode(if (lat != 40.75 || lon != -73.99) mutableListOf() else newYork)
-}
+import start.ZipGeocoder
 
 /**
  * Local news and weather (jobs 50-52): without a location a front's local module is the

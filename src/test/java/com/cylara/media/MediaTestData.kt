@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.R
 import com.cylara.activities.MainActivity
-import com.cylara.featureflags.ConfigManager
 import com.cylara.injection.AppModule
 import com.cylara.video.StreamSentryClient
 import java.io.File
@@ -18,6 +17,7 @@ import java.time.Duration
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import start.Device
 
 /**
  * The program's hosts for a test: data/main (the app's config, API and branding, reached on
@@ -47,12 +47,7 @@ class MediaTestData(
         val context = ApplicationProvider.getApplicationContext<Context>()
         // a returning user: the first-run onboarding is done
         AppModule.sharedPreferences.edit(commit = true) { putBoolean(context.getString(R.string.pref_key_onboarded), true) }
-        context.getSharedPreferences(ConfigManager.OVERRIDES_FILE, Context.MODE_PRIVATE).edit(commit = true) {
-            flags.forEach { (key, value) ->
-                putBoolean(key + "_override", true)
-                putBoolean(key, value)
-            }
-        }
+        flags.forEach { (key, value) -> Device.overrideFlag(context, key, value.toString()) }
     }
 
     override fun after() {

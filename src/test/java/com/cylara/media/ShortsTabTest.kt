@@ -20,6 +20,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import start.ComscoreNatives
 
 /**
  * Shorts tab (job 45): the shorts item of the bottom navigation opens the tab, which loads the

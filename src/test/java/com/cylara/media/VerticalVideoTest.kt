@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import start.ComscoreNatives
 
 /**
  * Vertical short-video player (job 27): a vertical playlist routed to the main screen opens the

@@ -23,6 +23,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import start.ComscoreNatives
 
 /**
  * Video captions preference (job 28): captions left on last time ("VideoCaptionsEnabled") turn on

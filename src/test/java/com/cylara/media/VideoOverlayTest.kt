@@ -1,7 +1,6 @@
 package com.cylara.media
 
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -23,7 +22,8 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowWebView
+import start.ComscoreNatives
+import start.Device
 
 /**
  * Overlay video player (job 24): a playlist link opening the app loads the playlist from the
@@ -49,7 +49,7 @@ class VideoOverlayTest {
     // the device has a WebView (the playlist route checks for one)
     @Before fun device() {
         ComscoreNatives.answerMissing()
-        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
+        Device.installWebView()
     }
 
     private val playlistLink = Intent(Intent.ACTION_VIEW, Uri.parse("cylara://playlist/pl1?start=1"),

@@ -1,6 +1,5 @@
 package com.cylara.media
 
-import android.content.pm.PackageInfo
 import android.view.View
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -13,7 +12,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowWebView
+import start.Device
 
 /**
  * Watch tab (job 44, new watch tab): the watch item of the bottom navigation opens the tab, which
@@ -63,7 +62,7 @@ class LegacyWatchTabTest {
     @Test
     fun watchTabShowsThePagePlaylists() {
         // the device has a WebView (the older tab checks for one before loading)
-        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
+        Device.installWebView()
         openTab<com.cylara.fragments.WatchFragment>(rule, R.id.bottom_nav_watch)
         rule.waitUntil(10_000) {
             rule.activity.supportFragmentManager.findFragmentById(R.id.main_container)?.view?.hasText("TOP VIDEOS") == true

@@ -1,16 +1,12 @@
 package com.cylara.services
 
-import android.content.Context
-import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Looper
 import android.webkit.WebView
-import androidx.core.content.edit
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.application.NBCApplication
-import com.cylara.featureflags.ConfigManager
 import com.cylara.fragments.NBCWebFragment
 import com.cylara.injection.AppModule
 import com.cylara.media.MediaTestData
@@ -28,9 +24,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowWebView
 import java.io.File
 import java.time.Duration
+import start.Device
 
 /**
  * A push that names a story (job 73) opens the main screen, which looks the link up and opens the
@@ -52,13 +48,10 @@ class StoryRecommendationsTest {
 
     @Test
     fun pushedStoryOpensTheStoryScreenWithRecommendations() {
-        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
+        Device.installWebView()
         val app: NBCApplication = ApplicationProvider.getApplicationContext()
         // a survey is being previewed (surveys, job 80)
-        app.getSharedPreferences(ConfigManager.OVERRIDES_FILE, Context.MODE_PRIVATE).edit(commit = true) {
-            putBoolean("iterate-survey-preview_override", true)
-            putString("iterate-survey-preview", "survey-1")
-        }
+        Device.overrideFlag(app, "iterate-survey-preview", "survey-1")
         Iterate.sentEvents.clear()
         val listener = UAirship.shared().pushManager.notificationListener as AirshipListener
         listener.onNotificationOpened(NotificationInfo(PushMessage(Bundle().apply { putString("url", story) }), 1))

@@ -1,7 +1,6 @@
 package com.cylara.shell
 
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.net.Uri
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
@@ -18,7 +17,7 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
-import org.robolectric.shadows.ShadowWebView
+import start.Device
 
 /** Content-API answers of the shell's tests: search by id (api/search?q=id:…), as the stand-in names them. */
 fun search(id: String, item: String) = "api/search@q=id:$id" to """{"items":[$item]}"""
@@ -35,7 +34,7 @@ fun shellData(files: Map<String, String> = emptyMap(), flags: Map<String, Boolea
     RuleChain.outerRule(MediaTestData(mapOf(allowInAppConfig()) + files, flags)).around(object : ExternalResource() {
         override fun before() {
             UserConfigs.updateOnboardingKey()
-            ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
+            Device.installWebView()
         }
     })
 

@@ -1,4 +1,4 @@
-package com.cylara.media;
+package start;
 
 import net.bytebuddy.ByteBuddy;
 import net.bytebuddy.agent.ByteBuddyAgent;

@@ -1,0 +1,116 @@
+package start
+
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.location.Address
+import android.location.Geocoder
+import android.media.MediaPlayer
+import android.net.Uri
+import android.view.View
+import android.widget.VideoView
+import androidx.core.content.edit
+import com.cylara.featureflags.ConfigManager
+import com.cylara.featureflags.LocalOverrideFeatureManager
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.Locale
+import org.json.JSONArray
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowVideoView
+import org.robolectric.shadows.ShadowWebView
+import org.robolectric.shadows.util.DataSource
+
+/** The parts of a device that the start and the tests give the programs (a WebView provider, flag overrides, ...). */
+object Device {
+    /** A WebView provider is installed (the programs check for one before each web view). */
+    fun installWebView() = ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
+
+    /** The local override of feature flag [key], as the feature settings store it: on, the value in the type of its fallback. */
+    fun overrideFlag(context: Context, key: String, value: String) {
+        val fallback = ConfigManager.getFeatureManagerDelegate().supportedFeatures.firstOrNull { it.key == key }?.fallbackState
+        ConfigManager.overridePreferences(context).edit(commit = true) {
+            putBoolean(LocalOverrideFeatureManager.overrideKey(key), true)
+            when (fallback) {
+                is Boolean -> putBoolean(key, value.toBoolean())
+                is Int -> putInt(key, value.toInt())
+                else -> putString(key, value)
+            }
+        }
+    }
+
+    /**
+     * Media that the platform's MediaPlayer plays is prepared at once, plays for its length on the device clock and
+     * completes: a WAV file of the data folder (served on localhost) lasts as long as it is, other media 3 s.
+     */
+    fun playMedia() = ShadowMediaPlayer.setMediaInfoProvider { source ->
+        val uri = Uri.parse(DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String)
+        val file = uri.takeIf { it.host == "localhost" }?.path?.let { File(Start.data, it) }
+        val wav = file?.takeIf { it.isFile && it.readBytes().let { b -> b.size > 44 && String(b, 0, 4) == "RIFF" } }
+        ShadowMediaPlayer.MediaInfo(wav?.let { ((it.length() - 44) * 1000 / ByteBuffer.wrap(it.readBytes(), 28, 4)
+            .order(ByteOrder.LITTLE_ENDIAN).int).toInt() } ?: 3000, 0)
+    }
+}
+
+/**
+ * A VideoView that plays its video through the platform's MediaPlayer (Robolectric's own plays nothing). As on a
+ * device, the video opens while the view is visible (it has a surface then), else when it is started.
+ */
+@Implements(VideoView::class)
+class PlayingVideoView : ShadowVideoView() {
+    private var player: MediaPlayer? = null
+    private var prepared = false
+    private var playing = false
+
+    private fun open() = MediaPlayer().also { player = it; prepared = false }.apply {
+        setOnPreparedListener { prepared = true; onPreparedListener?.onPrepared(it); if (playing) it.start() }
+        setOnCompletionListener { playing = false; onCompletionListener?.onCompletion(it) }
+        setOnErrorListener { mp, what, extra -> onErrorListener?.onError(mp, what, extra) ?: false }
+        setDataSource(videoURIString)
+        prepareAsync()
+    }
+
+    @Implementation override fun setVideoURI(uri: Uri) {
+        super.setVideoURI(uri)
+        player?.release(); player = null; playing = false
+        if (realView.visibility == View.VISIBLE) open()
+    }
+
+    @Implementation override fun start() {
+        super.start(); playing = true
+        if (player == null) open() else if (prepared) player?.start()
+    }
+    @Implementation override fun pause() { super.pause(); playing = false; if (prepared) player?.pause() }
+    @Implementation override fun stopPlayback() { super.stopPlayback(); player?.release(); player = null; playing = false }
+    @Implementation override fun isPlaying() = player?.isPlaying ?: false
+    @Implementation override fun getDuration() = if (prepared) player!!.duration else -1
+    @Implementation override fun getCurrentPosition() = if (prepared) player!!.currentPosition else 0
+}
+
+/** The device's geocoder: knows the zip codes of the data folder's `geocoder.json` ([{zip, place, state, lat, lon}]). */
+@Implements(Geocoder::class)
+class ZipGeocoder {
+    companion object {
+        @JvmStatic @Implementation fun isPresent() = true
+
+        fun places(): List<Address> = JSONArray(File(Start.data, "geocoder.json").readText()).let { places ->
+            (0 until places.length()).map { places.getJSONObject(it) }.map { p ->
+                Address(Locale.US).apply {
+                    countryCode = "US"; postalCode = p.getString("zip"); locality = p.getString("place"); adminArea = p.getString("state")
+                    latitude = p.getDouble("lat"); longitude = p.getDouble("lon")
+                    setAddressLine(0, "$locality, $adminArea $postalCode, USA")
+                }
+            }
+        }
+    }
+
+    @Implementation
+    fun getFromLocationName(name: String, max: Int, listener: Geocoder.GeocodeListener) =
+        listener.onGeocode(places().filter { it.postalCode == name }.toMutableList())
+
+    @Implementation
+    fun getFromLocation(lat: Double, lon: Double, max: Int, listener: Geocoder.GeocodeListener) =
+        listener.onGeocode(places().filter { it.latitude == lat && it.longitude == lon }.toMutableList())
+}
