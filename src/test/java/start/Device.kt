@@ -47,10 +47,10 @@ object Device {
      */
     fun playMedia() = ShadowMediaPlayer.setMediaInfoProvider { source ->
         val uri = Uri.parse(DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String)
-        val file = uri.takeIf { it.host == "localhost" }?.path?.let { File(Start.data, it) }
-        val wav = file?.takeIf { it.isFile && it.readBytes().let { b -> b.size > 44 && String(b, 0, 4) == "RIFF" } }
-        ShadowMediaPlayer.MediaInfo(wav?.let { ((it.length() - 44) * 1000 / ByteBuffer.wrap(it.readBytes(), 28, 4)
-            .order(ByteOrder.LITTLE_ENDIAN).int).toInt() } ?: 3000, 0)
+        val file = uri.takeIf { it.host == "localhost" }?.path?.let { File(Start.data, it) }?.takeIf { it.isFile }
+        val wav = file?.readBytes()?.takeIf { it.size > 44 && String(it, 0, 4) == "RIFF" }
+        // a WAV's length: its data's bytes over its byte rate (header offset 28)
+        ShadowMediaPlayer.MediaInfo(wav?.let { ((it.size - 44) * 1000L / ByteBuffer.wrap(it, 28, 4).order(ByteOrder.LITTLE_ENDIAN).int).toInt() } ?: 3000, 0)
     }
 }
 
