@@ -50,6 +50,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import standin.StandInServer
@@ -57,9 +58,11 @@ import standin.StandInServer
 /**
  * Jobs 53-64 from the program's start: MainActivity, then the screen as the program opens it (tab, event).
  * The program's hosts (config, content, account service) are the stand-in server on localhost:18080,
- * serving data/main plus the account answers of src/test/resources/bedrock.
+ * serving data/main plus the account answers of src/test/resources/bedrock. The screen is tall enough for
+ * a whole sign-in form below its app bar.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w320dp-h1600dp")
 class SubscriptionJobsTest {
     @get:Rule val rule = createEmptyComposeRule()
     private lateinit var server: StandInServer
