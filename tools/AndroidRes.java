@@ -425,8 +425,9 @@ public class AndroidRes {
     }
 
     // ---------------------------------------------------------------- placeholders for given ids without a resource
-    // A given id needs a resource behind it (aapt: "Public symbol ... is not defined"). The resources that the jobs
-    // use are written in src/main/res; every other given id gets a plain placeholder here, in target/generated-res.
+    // A given id needs a resource behind it (aapt: "Public symbol ... is not defined"). A given name that a built
+    // source or a resource uses has its own resource in src/main/res; only the names that nothing uses get a plain
+    // placeholder here, in target/generated-res, and a used name without a resource stops the build.
     static final String ANDROID_NS = "xmlns:android=\"http://schemas.android.com/apk/res/android\"";
 
     static void placeholders(Map<String, Map<String, String>> given, List<Path> resDirs, Path genRes) throws IOException {
@@ -450,11 +451,13 @@ public class AndroidRes {
                 }
             }
         }
+        Map<String, String> used = usedNames(defined), unresolved = new TreeMap<>();
         StringBuilder values = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
         int count = 0;
         for (var t : given.entrySet()) for (String name : t.getValue().keySet()) {
             String type = t.getKey();
             if (defined.contains(type + "/" + name) || (type.equals("drawable") && defined.contains("mipmap/" + name))) continue;
+            if (!type.equals("id") && used.containsKey(type + "/" + name)) { unresolved.put(type + "/" + name, used.get(type + "/" + name)); continue; }
             count++;
             String file = null;
             switch (type) {
@@ -484,8 +487,41 @@ public class AndroidRes {
                 Files.writeString(genRes.resolve(type + "/" + name + ".xml"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + file + "\n");
             }
         }
+        if (!unresolved.isEmpty()) {
+            System.err.println("AndroidRes: given names that the build uses and no file in src/main/res defines (type/name  first user):");
+            unresolved.forEach((n, f) -> System.err.println("  " + n + "  " + f));
+            throw new IllegalStateException(unresolved.size() + " used resource names have no resource in src/main/res (listed above)");
+        }
         Files.writeString(genRes.resolve("values/placeholders.xml"), values.append("</resources>\n"));
-        System.out.printf("AndroidRes: %d given ids without a resource got a placeholder (target/generated-res)%n", count);
+        System.out.printf("AndroidRes: %d given ids that nothing uses got a placeholder (target/generated-res)%n", count);
+    }
+
+    // "type/name" -> the first file that uses it: R.type.name in the built sources (target/build-src, which
+    // tools/BuildSources.java wrote) and the tests, @type/name in src/main/res and the manifest. A project package's
+    // R points a layout, xml, menu or string name at its own <prefix><name> where that is defined (see writeR).
+    static Map<String, String> usedNames(Set<String> defined) throws IOException {
+        Map<String, String> used = new TreeMap<>();
+        Pattern code = Pattern.compile("(?<![\\w$])((?:\\w+\\.)*)R\\.(\\w+)\\.(\\w+)"), res = Pattern.compile("@(\\w+)/([\\w.]+)");
+        List<Path> files = new ArrayList<>();
+        for (Path d : List.of(target.resolve("build-src"), base.resolve("src/test/java"), base.resolve("src/main/res")))
+            if (Files.isDirectory(d)) try (Stream<Path> s = Files.walk(d)) { s.filter(Files::isRegularFile).forEach(files::add); }
+        files.add(base.resolve("src/main/AndroidManifest.xml"));
+        for (Path f : files) {
+            String fn = f.getFileName().toString(), rel = base.relativize(f).toString().replaceFirst("^target/build-src/src_main_java/", "src/main/java/").replaceFirst("^target/build-src/stubs/", "stubs/");
+            if (fn.endsWith(".xml")) {
+                for (Matcher m = res.matcher(Files.readString(f)); m.find(); ) used.putIfAbsent(m.group(1) + "/" + m.group(2).replace('.', '_'), rel);
+                continue;
+            }
+            if (!fn.endsWith(".kt") && !fn.endsWith(".java") || fn.matches("R(\\$\\w+)?\\.java")) continue;
+            String x = Files.readString(f), prefix = PROJECT_PACKAGES.entrySet().stream().filter(e -> f.toString().contains("/" + e.getKey().replace('.', '/') + "/")).map(Map.Entry::getValue).findFirst().orElse("");
+            for (Matcher m = code.matcher(x); m.find(); ) {
+                if (m.group(1).equals("android.")) continue;
+                String type = m.group(2), name = m.group(3);
+                boolean own = List.of("layout", "xml", "menu", "string").contains(type) && !prefix.isEmpty() && defined.contains(type + "/" + prefix + name);
+                if (!own) used.putIfAbsent(type + "/" + name, rel);
+            }
+        }
+        return used;
     }
 
     // ---------------------------------------------------------------- given R classes -> public ids
