@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.content.edit
+import androidx.recyclerview.widget.RecyclerView
 import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.fragments.FrontFragment
@@ -28,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Home and section fronts (jobs 13, 16, 17): the native home feed from the cover page of
- * data/main (with a display ad at its end), the marquee on top that opens its story or can be
+ * data/main (with a video carousel and a display ad at its end), the marquee on top that opens its story or can be
  * closed, and a section's "more" button that opens the section's front.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +37,8 @@ class HomeFrontTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
     private val cover = File("data/main/api/curation/mobile/news/cover/index.json").readText()
-        .replaceFirst("\n  ],", """,{"type":"displayAd","id":"ad-1"}],""")
+        .replaceFirst("\n  ],", """,{"type":"videos","id":"videos-1","header":"Latest videos","videos":[{"type":"video","id":"cv1",
+            "headline":"Harbour lights at dusk","url":"http://localhost:18080/video/cv1"}]},{"type":"displayAd","id":"ad-1"}],""")
     private val config = File("data/main/samplemedia/15.0.1/config.json").readText().replaceFirst("{",
         """{"stayInAppAllowList":["localhost"],"ads":{"networkId":"123","tag":[{"page":"cover","tag":"homepage"}],"adSizes":{"phone":{"type":"LEADERBOARD"}}},""")
 
@@ -79,6 +81,16 @@ class HomeFrontTest {
         openHome()
         rule.waitUntil(10_000) { shows("City council approves new transit plan") }
         rule.waitUntil(10_000) { shows("Talks resume after weekend pause") }
+    }
+
+    @Test
+    fun videoCarouselTilesShowTheirTitles() {
+        openHome()
+        val feed = rule.activity.findViewById<RecyclerView>(R.id.recyclerview)
+        rule.waitUntil(10_000) {
+            rule.runOnUiThread { feed.scrollBy(0, 100) }
+            findText(rule.activity.window.decorView, "Harbour lights at dusk")?.let { it.isShown && it.width > 0 } == true
+        }
     }
 
     @Test
