@@ -44,6 +44,7 @@ object Start {
         "tvweb" to Program("com.cylara.androidottweb.NewsApplication", "com.cylara.androidottweb.main.MainActivity", 18080),
         "oldtv" to Program("start.OldTvProgramApplication", "com.brarelia.tv.app.VideoActivity", 18080),
         "oldphone" to Program("start.OldPhoneProgramApplication", "com.brarelia.newsappui.activities.SplashActivity", 18080),
+        "oldestphone" to Program("start.OldPhoneProgramApplication", "com.brarelia.newsappcommon.activities.SplashActivity", 18080),
     )
 
     /** Robolectric runs the test in its own class loader: the arguments travel as a system property. */
