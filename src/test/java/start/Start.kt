@@ -3,14 +3,8 @@ package start
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -29,8 +23,9 @@ import kotlin.system.exitProcess
  * Starts one of the programs under Robolectric as a user opens it: its Application, then its launcher
  * activity (optionally with a deep link, an action or extras), with the stand-in server serving a data
  * folder on the port that the program's settings name. Prints the screen's texts, writes a screenshot
- * after each step, and runs the steps given:
- *   tap:ID_OR_TEXT   type:ID=TEXT   back   wait:MS   shot:NAME
+ * after each step, and runs the steps given (Steps.kt):
+ *   tap:ID_OR_TEXT   type:ID=TEXT   ime:ACTION   key:NAME   longkey:NAME   back   home   broadcast:ACTION [K=V]
+ *   widget:PROVIDER   wait:MS   shot:NAME
  * mvn -B -q test-compile exec:java@run -Dstart="main data/main [--link URI] [--action A] [--extra K=V] [steps]"
  */
 object Start {
@@ -105,39 +100,23 @@ class Launch {
             println("Activity: ${cls.name} ${intent.action} ${intent.data ?: ""}")
             val controller: ActivityController<Activity> = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true)
             settle(2000)
-            // the activity on top: the launcher, or what it or a step opened
-            var activity = current(controller.get())
-            show(activity, "launch")
+            // the user: the activities opened, the steps, what is seen
+            val user = Steps(controller)
+            user.follow()
+            user.show("launch")
             for (step in steps) {
                 println("> $step")
                 when {
-                    step.startsWith("tap:") -> find(activity.window.decorView, step.substring(4))?.performClick()
-                        ?: println("  no view '${step.substring(4)}'")
-                    step.startsWith("type:") -> step.substring(5).split("=", limit = 2).let { (id, text) ->
-                        (find(activity.window.decorView, id) as? EditText)?.setText(text) ?: println("  no text field '$id'")
-                    }
-                    step == "back" -> (activity as? androidx.activity.ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: activity.onBackPressed()
                     step.startsWith("wait:") -> settle(step.substring(5).toLong())
-                    step.startsWith("shot:") -> { show(activity, step.substring(5)); continue }
-                    else -> println("  unknown step")
+                    step.startsWith("shot:") -> { user.show(step.substring(5)); continue }
+                    !user.run(step) -> println("  unknown step")
                 }
                 settle(500)
-                activity = current(activity)
-                show(activity, "step${++shots}")
+                user.follow()
+                user.show("step${++shots}")
             }
             println("Requests served: ${server.requests.size}")
         }
-    }
-
-    /** The activity now on top (a step may have started another one). */
-    private fun current(first: Activity): Activity {
-        val next = shadowOf(first).peekNextStartedActivity() ?: return first
-        println("  started ${next.component?.className ?: next.action}")
-        // an intent by action (the older phone app's splash) opens the activity whose filter the manifest gives it
-        val cls = (next.component ?: next.resolveActivity(first.packageManager))?.className?.let { runCatching { Class.forName(it) }.getOrNull() } ?: return first
-        shadowOf(first).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(cls as Class<Activity>, next).setup().get()
     }
 
     /** Runs the main looper while background work (network, Rx, coroutines) completes, and the services started. */
@@ -155,38 +134,5 @@ class Launch {
             Thread.sleep(50)
         } while (System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun find(v: View, key: String): View? {
-        val res = v.resources
-        val id = res.getIdentifier(key, "id", v.context.packageName)
-        if (id != 0) v.rootView.findViewById<View>(id)?.let { return it }
-        if (v is TextView && v.text?.toString() == key) return v
-        if (v.contentDescription?.toString() == key) return v
-        if (v is ViewGroup) for (c in 0 until v.childCount) find(v.getChildAt(c), key)?.let { return it }
-        return null
-    }
-
-    private fun show(activity: Activity, name: String) {
-        println("Screen ($name): ${activity.javaClass.simpleName}")
-        dump(activity.window.decorView, "  ")
-        val root = activity.window.decorView
-        val w = 1080; val h = 1920
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, w, h)
-        val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bmp))
-        val out = File("target/screenshots/$name.png")
-        out.parentFile?.mkdirs()
-        out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Screenshot: ${out.path}")
-    }
-
-    private fun dump(v: View, indent: String) {
-        if (v.visibility != View.VISIBLE) return
-        val id = if (v.id > 0) runCatching { "#" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
-        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
-        if (text.isNotEmpty() || id.isNotEmpty()) println(indent + v.javaClass.simpleName + id + text)
-        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$indent ")
     }
 }

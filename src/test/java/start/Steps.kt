@@ -1,0 +1,357 @@
+package start
+
+import android.app.Activity
+import android.app.Application
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.os.Looper
+import android.os.SystemClock
+import android.view.Gravity
+import android.view.InputDevice
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import android.view.inputmethod.EditorInfo
+import android.widget.AbsListView
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.RemoteViews
+import android.widget.RemoteViewsService
+import android.widget.TextView
+import android.widget.Toast
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
+
+/**
+ * The start's steps as a finger and the device's keys give them, and what the user then sees. Touches land at the
+ * centre of what a step names (a view or a Compose node found by id name, test tag, text or content description) in
+ * the app's windows, topmost first (dialogs, popups, menus over the activity); lists scroll to bring it into view.
+ * The activities opened stand in a stack as on a device: a step may open one, `back` returns to the one below.
+ */
+class Steps(first: ActivityController<out Activity>) {
+    private class Opened(val controller: ActivityController<out Activity>, val request: Int, val intent: Intent)
+    private class Row(val view: View, val fillIn: Intent?)
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val stack = mutableListOf(Opened(first, -1, first.get().intent))
+    private var rows = emptyList<Row>()
+    private var template: PendingIntent? = null
+    private var widgets = 0
+    private var toasts = 0
+    val activity: Activity get() = stack.last().controller.get()
+
+    /** Runs one step; false for a step it does not know. */
+    fun run(step: String): Boolean {
+        val arg = step.substringAfter(':')
+        when (step.substringBefore(':')) {
+            "tap" -> tap(arg)
+            "type" -> arg.split("=", limit = 2).let { (key, text) -> type(key, text) }
+            "ime" -> ime(ReflectionHelpers.getStaticField<Int>(EditorInfo::class.java, "IME_ACTION_" + arg.uppercase()))
+            "key" -> key(arg, false)
+            "longkey" -> key(arg, true)
+            "back" -> key("BACK", false)
+            // the Home button: the activity hears that the user leaves (picture-in-picture starts there), then it pauses and stops
+            "home" -> stack.last().controller.userLeaving().pause().apply { if (!activity.isInPictureInPictureMode) stop() }
+            "broadcast" -> broadcast(arg)
+            "widget" -> widget(arg)
+            else -> return false
+        }
+        return true
+    }
+
+    /** The app's windows, topmost first, down to the activity on top (dialogs, popups and menus lie over it). */
+    private fun windows(): List<View> {
+        val views = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").reversed()
+        val decor = activity.window.decorView
+        return views.takeWhile { it !== decor }.filter { it.visibility == View.VISIBLE } + decor
+    }
+
+    /** Lays a window out on the 1080x1920 screen (the activity fills it; a dialog or popup as its window asks); where it lies. */
+    private fun layout(root: View): Rect {
+        val lp = root.layoutParams as? WindowManager.LayoutParams ?: WindowManager.LayoutParams()
+        fun spec(size: Int, max: Int) = View.MeasureSpec.makeMeasureSpec(if (size < 0) max else size,
+            if (size == WindowManager.LayoutParams.WRAP_CONTENT) View.MeasureSpec.AT_MOST else View.MeasureSpec.EXACTLY)
+        root.measure(spec(lp.width, W), spec(lp.height, H))
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        return Rect().also { Gravity.apply(lp.gravity, root.measuredWidth, root.measuredHeight, Rect(0, 0, W, H), lp.x, lp.y, it) }
+    }
+
+    /** A view, or a Compose node of the Compose view [view], that a step names. */
+    private class Found(val view: View, val node: SemanticsNode? = null)
+
+    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
+
+    private fun SemanticsNode.names(key: String) = config.getOrNull(SemanticsProperties.TestTag) == key || key in texts() ||
+        key in config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    private fun View.names(key: String) = (this as? TextView)?.text?.toString() == key || contentDescription?.toString() == key ||
+        (this as? EditText)?.hint?.toString() == key
+
+    /** What [key] names in [v] (id name, test tag, text, hint or content description; "" names all) and [fits] takes, depth first. */
+    private fun find(v: View, key: String, fits: (Found) -> Boolean = { true }): Found? {
+        if (v.visibility != View.VISIBLE) return null
+        if (key.isEmpty() || v.id > 0 && runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() == key || v.names(key))
+            Found(v).takeIf(fits)?.let { return it }
+        if (v is ViewRootForTest) nodes(v.semanticsOwner.rootSemanticsNode)
+            .firstOrNull { (key.isEmpty() || it.names(key)) && fits(Found(v, it)) }?.let { return Found(v, it) }
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), key, fits)?.let { return it }
+        return null
+    }
+
+    private fun nodes(node: SemanticsNode): Sequence<SemanticsNode> = sequenceOf(node) + node.children.asSequence().flatMap { nodes(it) }
+
+    private fun takesTap(f: Found) = f.node != null && generateSequence(f.node) { it.parent }.any { SemanticsActions.OnClick in it.config } ||
+        generateSequence(f.view) { it.parent as? View }.any { it.isClickable }
+
+    /** The centre of what was found, in its window. */
+    private fun centre(f: Found): Offset {
+        val at = IntArray(2).also { f.view.getLocationInWindow(it) }
+        val c = f.node?.boundsInRoot?.center ?: Offset(f.view.width / 2f, f.view.height / 2f)
+        return Offset(at[0] + c.x, at[1] + c.y)
+    }
+
+    /** Finds what [key] names in the windows, topmost first; lists scroll to bring it into view. */
+    private fun locate(key: String, fits: (Found) -> Boolean = { true }): Pair<View, Found>? {
+        repeat(30) {
+            for (root in windows()) {
+                layout(root)
+                // of two that the key names (a list's heading and its row), the one that takes a tap
+                val f = find(root, key) { fits(it) && takesTap(it) } ?: find(root, key, fits) ?: continue
+                // a view below the list's edge: the list brings it into view
+                if (f.node == null && !f.view.getGlobalVisibleRect(Rect())) f.view.requestRectangleOnScreen(Rect(0, 0, f.view.width, f.view.height), true)
+                layout(root)
+                val c = centre(f)
+                if (c.x in 0f..root.width.toFloat() && c.y in 0f..root.height.toFloat()) return root to f
+            }
+            if (!scroll(windows().first())) return null
+        }
+        return null
+    }
+
+    /** Scrolls the first list of the window that can go further down by most of its height; false when none can. */
+    private fun scroll(root: View): Boolean {
+        val f = find(root, "", { f ->
+            f.node?.let { n -> n.config.getOrNull(SemanticsActions.ScrollByOffset) != null &&
+                n.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)?.let { it.value() < it.maxValue() } == true }
+                ?: f.view.canScrollVertically(1)
+        }) ?: return false
+        val by = (f.node?.boundsInRoot?.height ?: f.view.height.toFloat()) * 0.8f
+        when {
+            f.node != null -> runBlocking { f.node.config[SemanticsActions.ScrollByOffset](Offset(0f, by)) }
+            f.view is AbsListView -> f.view.scrollListBy(by.toInt())
+            else -> f.view.scrollBy(0, by.toInt())
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return true
+    }
+
+    /** A touch at the centre of what [key] names, so that what takes touches there (its row, its button) takes it. */
+    private fun tap(key: String) {
+        val (root, f) = locate(key) ?: return tapRow(key)
+        val c = centre(f)
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val e = MotionEvent.obtain(t, t + if (action == MotionEvent.ACTION_UP) 50 else 0, action, c.x, c.y, 0)
+            e.source = InputDevice.SOURCE_TOUCHSCREEN
+            root.dispatchTouchEvent(e)
+            e.recycle()
+        }
+    }
+
+    /** Types into a text field (an EditText, or a Compose field: its SetText), which takes the focus as a tapped field does. */
+    private fun type(key: String, text: String) {
+        val f = locate(key) { it.node?.config?.getOrNull(SemanticsActions.SetText) != null || it.node == null && it.view is EditText }?.second
+            ?: return println("  no text field '$key'")
+        f.node?.config?.let { it[SemanticsActions.SetText].action?.invoke(AnnotatedString(text)); it.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke() }
+            ?: (f.view as EditText).apply { requestFocus(); setText(text) }
+    }
+
+    /** The keyboard's action key (search, done, go, ...) from the focused text field, else the first one. */
+    private fun ime(action: Int) {
+        val root = windows().first()
+        val editText = root.findFocus() as? EditText
+        val field = { f: Found -> f.node?.config?.getOrNull(SemanticsActions.OnImeAction) != null || f.node == null && f.view is EditText }
+        val f = editText?.let { Found(it) } ?: find(root, "") { field(it) && it.node?.config?.getOrNull(SemanticsProperties.Focused) == true }
+            ?: find(root, "", field) ?: return println("  no text field")
+        f.node?.config?.get(SemanticsActions.OnImeAction)?.action?.invoke() ?: (f.view as EditText).onEditorAction(action)
+    }
+
+    /** A key press (KEYCODE_NAME) in the top window; a long one is held (repeats with the long-press flag) before it is let go. */
+    private fun key(name: String, long: Boolean) {
+        val code = KeyEvent.keyCodeFromString("KEYCODE_$name")
+        if (code == KeyEvent.KEYCODE_UNKNOWN) return println("  no key '$name'")
+        val root = windows().first()
+        val t = SystemClock.uptimeMillis()
+        val down = KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0)
+        var handled = root.dispatchKeyEvent(down)
+        if (long) handled = root.dispatchKeyEvent(KeyEvent.changeTimeRepeat(down, t + ViewConfiguration.getLongPressTimeout(), 1, KeyEvent.FLAG_LONG_PRESS)) || handled
+        // DPAD keys that no view takes move the focus, as the device's input stage does
+        val direction = mapOf(KeyEvent.KEYCODE_DPAD_LEFT to View.FOCUS_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT to View.FOCUS_RIGHT,
+            KeyEvent.KEYCODE_DPAD_UP to View.FOCUS_UP, KeyEvent.KEYCODE_DPAD_DOWN to View.FOCUS_DOWN)[code]
+        val focused = root.findFocus()
+        if (!handled && direction != null) if (focused == null) root.restoreDefaultFocus() else focused.focusSearch(direction)?.requestFocus(direction)
+        root.dispatchKeyEvent(KeyEvent(t, SystemClock.uptimeMillis() + if (long) ViewConfiguration.getLongPressTimeout() else 50, KeyEvent.ACTION_UP, code, 0))
+    }
+
+    /** A system broadcast to the app, with extras K=V (numbers and true/false as such) after the action. */
+    private fun broadcast(arg: String) {
+        val words = arg.split(' ')
+        val intent = Intent(words[0])
+        words.drop(1).map { it.split("=", limit = 2) }.forEach { (k, v) ->
+            v.toIntOrNull()?.let { intent.putExtra(k, it) } ?: v.toBooleanStrictOrNull()?.let { intent.putExtra(k, it) } ?: intent.putExtra(k, v)
+        }
+        app.sendBroadcast(intent)
+    }
+
+    /**
+     * Places an app widget as a launcher does: binds a widget id to the provider, sends the provider the update, then asks
+     * its RemoteViewsService for the list's rows (off the main thread, as the widget host does) and prints the widget.
+     */
+    private fun widget(provider: String) {
+        val receiver = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_RECEIVERS).receivers.orEmpty()
+            .firstOrNull { it.name == provider || it.name.endsWith(".$provider") } ?: return println("  no widget provider '$provider'")
+        val manager = AppWidgetManager.getInstance(app)
+        val id = ++widgets
+        shadowOf(manager).bindAppWidgetId(id, ComponentName(app, receiver.name))
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClassName(app, receiver.name)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+        shadowOf(Looper.getMainLooper()).idle()
+        val info = ReflectionHelpers.getField<Map<Int, Any>>(shadowOf(manager), "widgetInfos")[id]
+        val views = ReflectionHelpers.getField<RemoteViews?>(info, "lastRemoteViews") ?: return println("  the provider gave no views")
+        template = views.carried<PendingIntent>()
+        rows = views.carried<Intent>()?.let { adapter ->
+            @Suppress("UNCHECKED_CAST")
+            val service = Robolectric.setupService(Class.forName(adapter.component!!.className) as Class<RemoteViewsService>)
+            val factory = service.onGetViewFactory(adapter).apply { onCreate() }
+            thread { factory.onDataSetChanged() }.join(20_000)
+            repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+            (0 until factory.count).mapNotNull { factory.getViewAt(it) }.map { Row(it.apply(app, FrameLayout(app)), it.carried<Intent>()) }
+        }.orEmpty()
+        println("  Widget ${receiver.name} #$id:")
+        shadowOf(manager).getViewFor(id)?.let { dump(it, "   ") }
+        rows.forEachIndexed { i, row -> println("   row $i:"); dump(row.view, "    ") }
+    }
+
+    /** A tap on a placed widget's row: the row's fill-in intent goes over the list's template intent. */
+    private fun tapRow(key: String) {
+        val row = rows.firstOrNull { find(it.view, key) != null } ?: return println("  no view '$key'")
+        template?.send(app, 0, row.fillIn)
+    }
+
+    /** The first value of type [T] that the RemoteViews' actions carry (the list's adapter intent or template, a row's fill-in). */
+    private inline fun <reified T> RemoteViews.carried(): T? = ReflectionHelpers.getField<List<Any>>(this, "mActions").orEmpty()
+        .flatMap { a -> a.javaClass.declaredFields.map { it.isAccessible = true; it.get(a) } }
+        .map { if (it is RemoteViews.RemoteResponse) ReflectionHelpers.getField<Any>(it, "mFillIntent") else it }
+        .filterIsInstance<T>().firstOrNull()
+
+    /**
+     * Follows the activities that the last step started or finished, as the device's back stack does: a started one
+     * opens over the top one (which pauses and stops), a finished one closes and the one below comes back (with its result).
+     */
+    fun follow() {
+        while (true) {
+            val next = shadowOf(activity).nextStartedActivityForResult ?: break
+            println("  started ${next.intent.component?.className ?: next.intent.action}")
+            // an intent by action opens the activity whose filter the manifest gives it
+            val cls = (next.intent.component ?: next.intent.resolveActivity(app.packageManager))?.className
+                ?.let { runCatching { Class.forName(it) }.getOrNull() } ?: continue
+            val below = stack.last().controller.pause()
+            @Suppress("UNCHECKED_CAST")
+            stack += Opened(Robolectric.buildActivity(cls as Class<Activity>, next.intent).setup().windowFocusChanged(true), next.requestCode, next.intent)
+            if (!below.get().isFinishing) below.stop()
+        }
+        stack.filter { it !== stack.last() && it.controller.get().isFinishing }.forEach { it.controller.stop().destroy(); stack -= it }
+        while (stack.size > 1 && activity.isFinishing) {
+            val done = stack.removeAt(stack.size - 1)
+            done.controller.pause().stop().destroy()
+            if (done.request >= 0) shadowOf(activity).receiveResult(done.intent, shadowOf(done.controller.get()).resultCode, shadowOf(done.controller.get()).resultIntent)
+            stack.last().controller.restart().resume().windowFocusChanged(true)
+            println("  back to ${activity.javaClass.name}")
+        }
+    }
+
+    /** Prints what the user sees (the activity, then the windows over it, toasts and notifications) and writes the screenshot. */
+    fun show(name: String) {
+        println("Screen ($name): ${activity.javaClass.simpleName}")
+        val bmp = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bmp)
+        for (root in windows().reversed()) {
+            val at = layout(root)
+            val lp = root.layoutParams as? WindowManager.LayoutParams
+            if (root !== activity.window.decorView) println("  Window ${root.javaClass.simpleName}:")
+            if (lp != null && lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
+            canvas.save()
+            canvas.translate(at.left.toFloat(), at.top.toFloat())
+            root.draw(canvas)
+            canvas.restore()
+            dump(root, "  ")
+        }
+        val shown = shadowOf(app).shownToasts
+        shown.drop(toasts).forEach { toast: Toast ->
+            println("  Toast \"${toast.view?.let { v -> texts(v).joinToString(" ") } ?: ReflectionHelpers.getField<String>(shadowOf(toast), "text")}\"")
+        }
+        toasts = shown.size
+        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.forEach {
+            println("  Notification \"${it.extras.getCharSequence("android.title") ?: ""}\" \"${it.extras.getCharSequence("android.text") ?: ""}\"")
+        }
+        val out = File("target/screenshots/$name.png")
+        out.parentFile?.mkdirs()
+        out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: ${out.path}")
+    }
+
+    private fun texts(v: View): List<String> = listOfNotNull((v as? TextView)?.text?.toString()) +
+        ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Prints the shown views with their id names, texts and content descriptions, and the Compose nodes in Compose views. */
+    private fun dump(v: View, indent: String) {
+        if (v.visibility != View.VISIBLE) return
+        val id = if (v.id > 0) runCatching { "#" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
+        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
+        val desc = v.contentDescription?.takeIf { it.isNotEmpty() }?.let { " [$it]" } ?: ""
+        if (text.isNotEmpty() || id.isNotEmpty() || desc.isNotEmpty()) println(indent + v.javaClass.simpleName + id + text + desc)
+        if (v is ViewRootForTest) dump(v.semanticsOwner.rootSemanticsNode, "$indent ")
+        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$indent ")
+    }
+
+    private fun dump(node: SemanticsNode, indent: String) {
+        val tag = node.config.getOrNull(SemanticsProperties.TestTag)?.let { "#$it" } ?: ""
+        val line = tag + node.texts().filter { it.isNotEmpty() }.joinToString("") { " \"$it\"" } +
+            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().filter { it.isNotEmpty() }.joinToString("") { " [$it]" }
+        if (line.isNotEmpty()) println("${indent}Compose$line")
+        node.children.forEach { dump(it, "$indent ") }
+    }
+
+    companion object {
+        /** The screen that the start lays the windows out on and draws. */
+        const val W = 1080
+        const val H = 1920
+    }
+}
