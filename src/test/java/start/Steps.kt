@@ -17,11 +17,13 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.Gravity
 import android.view.InputDevice
+import android.view.InputEvent
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.view.ViewRootImpl
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.view.inputmethod.EditorInfo
@@ -125,7 +127,9 @@ class Steps(first: ActivityController<out Activity>) {
         return null
     }
 
-    private fun nodes(node: SemanticsNode): Sequence<SemanticsNode> = sequenceOf(node) + node.children.asSequence().flatMap { nodes(it) }
+    /** The Compose nodes that are on the screen (not a lazy list's prefetched items, nor those scrolled out of view). */
+    private fun nodes(node: SemanticsNode): Sequence<SemanticsNode> =
+        if (!node.layoutInfo.isPlaced || node.boundsInRoot.isEmpty) emptySequence() else sequenceOf(node) + node.children.asSequence().flatMap { nodes(it) }
 
     private fun takesTap(f: Found) = f.node != null && generateSequence(f.node) { it.parent }.any { SemanticsActions.OnClick in it.config } ||
         generateSequence(f.view) { it.parent as? View }.any { it.isClickable }
@@ -137,31 +141,43 @@ class Steps(first: ActivityController<out Activity>) {
         return Offset(at[0] + c.x, at[1] + c.y)
     }
 
-    /** Finds what [key] names in the windows, topmost first; lists scroll to bring it into view. */
+    /** Finds what [key] names in the windows, topmost first, where a finger reaches it; lists scroll to bring it into view. */
     private fun locate(key: String, fits: (Found) -> Boolean = { true }): Pair<View, Found>? {
         repeat(30) {
             for (root in windows()) {
                 layout(root)
+                val shown = { f: Found -> fits(f) && reached(root, f) }
                 // of two that the key names (a list's heading and its row), the one that takes a tap
-                val f = find(root, key) { fits(it) && takesTap(it) } ?: find(root, key, fits) ?: continue
-                // a view below the list's edge: the list brings it into view
-                if (f.node == null && !f.view.getGlobalVisibleRect(Rect())) f.view.requestRectangleOnScreen(Rect(0, 0, f.view.width, f.view.height), true)
-                layout(root)
-                val c = centre(f)
-                if (c.x in 0f..root.width.toFloat() && c.y in 0f..root.height.toFloat()) return root to f
+                val f = find(root, key) { shown(it) && takesTap(it) } ?: find(root, key, shown) ?: continue
+                return root to f
             }
             if (!scroll(windows().first())) return null
         }
         return null
     }
 
-    /** Scrolls the first list of the window that can go further down by most of its height; false when none can. */
+    /** Whether a touch at the centre of [f] reaches it: on the screen, and not taken by another view that lies over it. */
+    private fun reached(root: View, f: Found): Boolean {
+        val c = centre(f)
+        if (c.x !in 0f..root.width.toFloat() || c.y !in 0f..root.height.toFloat()) return false
+        // the view that takes a touch there, as the window hands it down (a touch put down there)
+        val t = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c.x, c.y, 0).apply { source = InputDevice.SOURCE_TOUCHSCREEN })
+        var top = root
+        while (top is ViewGroup) top = ReflectionHelpers.getField<Any?>(top, "mFirstTouchTarget")?.let { ReflectionHelpers.getField<View>(it, "child") } ?: break
+        // then let go where it takes no click: cancelled for a view; lifted outside for Compose (which a cancel leaves unready)
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, if (top is ViewRootForTest) MotionEvent.ACTION_UP else MotionEvent.ACTION_CANCEL, -1f, -1f, 0)
+            .apply { source = InputDevice.SOURCE_TOUCHSCREEN })
+        return top === root || generateSequence(f.view) { it.parent as? View }.any { it === top } || generateSequence(top) { it.parent as? View }.any { it === f.view }
+    }
+
+    /** Scrolls the first list in the window that a finger reaches and that can go further down, by most of its height; false when none can. */
     private fun scroll(root: View): Boolean {
-        val f = find(root, "", { f ->
-            f.node?.let { n -> n.config.getOrNull(SemanticsActions.ScrollByOffset) != null &&
+        val f = find(root, "") { f ->
+            (f.node?.let { n -> n.config.getOrNull(SemanticsActions.ScrollByOffset) != null &&
                 n.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)?.let { it.value() < it.maxValue() } == true }
-                ?: f.view.canScrollVertically(1)
-        }) ?: return false
+                ?: f.view.canScrollVertically(1)) && reached(root, f)
+        } ?: return false
         val by = (f.node?.boundsInRoot?.height ?: f.view.height.toFloat()) * 0.8f
         when {
             f.node != null -> runBlocking { f.node.config[SemanticsActions.ScrollByOffset](Offset(0f, by)) }
@@ -177,12 +193,9 @@ class Steps(first: ActivityController<out Activity>) {
         val (root, f) = locate(key) ?: return tapRow(key)
         val c = centre(f)
         val t = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val e = MotionEvent.obtain(t, t + if (action == MotionEvent.ACTION_UP) 50 else 0, action, c.x, c.y, 0)
-            e.source = InputDevice.SOURCE_TOUCHSCREEN
-            root.dispatchTouchEvent(e)
-            e.recycle()
-        }
+        input(root, listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).map { action ->
+            MotionEvent.obtain(t, t + if (action == MotionEvent.ACTION_UP) 50 else 0, action, c.x, c.y, 0).apply { source = InputDevice.SOURCE_TOUCHSCREEN }
+        })
     }
 
     /** Types into a text field (an EditText, or a Compose field: its SetText), which takes the focus as a tapped field does. */
@@ -207,17 +220,17 @@ class Steps(first: ActivityController<out Activity>) {
     private fun key(name: String, long: Boolean) {
         val code = KeyEvent.keyCodeFromString("KEYCODE_$name")
         if (code == KeyEvent.KEYCODE_UNKNOWN) return println("  no key '$name'")
-        val root = windows().first()
         val t = SystemClock.uptimeMillis()
         val down = KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0)
-        var handled = root.dispatchKeyEvent(down)
-        if (long) handled = root.dispatchKeyEvent(KeyEvent.changeTimeRepeat(down, t + ViewConfiguration.getLongPressTimeout(), 1, KeyEvent.FLAG_LONG_PRESS)) || handled
-        // DPAD keys that no view takes move the focus, as the device's input stage does
-        val direction = mapOf(KeyEvent.KEYCODE_DPAD_LEFT to View.FOCUS_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT to View.FOCUS_RIGHT,
-            KeyEvent.KEYCODE_DPAD_UP to View.FOCUS_UP, KeyEvent.KEYCODE_DPAD_DOWN to View.FOCUS_DOWN)[code]
-        val focused = root.findFocus()
-        if (!handled && direction != null) if (focused == null) root.restoreDefaultFocus() else focused.focusSearch(direction)?.requestFocus(direction)
-        root.dispatchKeyEvent(KeyEvent(t, SystemClock.uptimeMillis() + if (long) ViewConfiguration.getLongPressTimeout() else 50, KeyEvent.ACTION_UP, code, 0))
+        val held = t + ViewConfiguration.getLongPressTimeout()
+        input(windows().first(), listOfNotNull(down, if (long) KeyEvent.changeTimeRepeat(down, held, 1, KeyEvent.FLAG_LONG_PRESS) else null,
+            KeyEvent(t, if (long) held else t + 50, KeyEvent.ACTION_UP, code, 0)))
+    }
+
+    /** Input events as the device's input stages take them in the window (touch mode, keys' focus moves, the view tree). */
+    private fun input(root: View, events: List<InputEvent>) {
+        events.forEach { (root.parent as ViewRootImpl).dispatchInputEvent(it) }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** A system broadcast to the app, with extras K=V (numbers and true/false as such) after the action. */
@@ -261,7 +274,7 @@ class Steps(first: ActivityController<out Activity>) {
 
     /** A tap on a placed widget's row: the row's fill-in intent goes over the list's template intent. */
     private fun tapRow(key: String) {
-        val row = rows.firstOrNull { find(it.view, key) != null } ?: return println("  no view '$key'")
+        val row = rows.firstOrNull { find(it.view, key) != null } ?: return println("  no view '$key' that a touch reaches")
         template?.send(app, 0, row.fillIn)
     }
 
@@ -284,7 +297,7 @@ class Steps(first: ActivityController<out Activity>) {
                 ?.let { runCatching { Class.forName(it) }.getOrNull() } ?: continue
             val below = stack.last().controller.pause()
             @Suppress("UNCHECKED_CAST")
-            stack += Opened(Robolectric.buildActivity(cls as Class<Activity>, next.intent).setup().windowFocusChanged(true), next.requestCode, next.intent)
+            stack += Opened(Robolectric.buildActivity(cls as Class<Activity>, next.intent).setup(), next.requestCode, next.intent)
             if (!below.get().isFinishing) below.stop()
         }
         stack.filter { it !== stack.last() && it.controller.get().isFinishing }.forEach { it.controller.stop().destroy(); stack -= it }
@@ -292,9 +305,16 @@ class Steps(first: ActivityController<out Activity>) {
             val done = stack.removeAt(stack.size - 1)
             done.controller.pause().stop().destroy()
             if (done.request >= 0) shadowOf(activity).receiveResult(done.intent, shadowOf(done.controller.get()).resultCode, shadowOf(done.controller.get()).resultIntent)
-            stack.last().controller.restart().resume().windowFocusChanged(true)
+            stack.last().controller.restart().resume()
             println("  back to ${activity.javaClass.name}")
         }
+        focus()
+    }
+
+    /** The top window has the focus (keys go to it), as on a device. */
+    private fun focus() = windows().first().takeIf { it.isAttachedToWindow && !it.hasWindowFocus() }?.let {
+        (it.parent as ViewRootImpl).windowFocusChanged(true)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Prints what the user sees (the activity, then the windows over it, toasts and notifications) and writes the screenshot. */
@@ -342,6 +362,7 @@ class Steps(first: ActivityController<out Activity>) {
     }
 
     private fun dump(node: SemanticsNode, indent: String) {
+        if (!node.layoutInfo.isPlaced || node.boundsInRoot.isEmpty) return
         val tag = node.config.getOrNull(SemanticsProperties.TestTag)?.let { "#$it" } ?: ""
         val line = tag + node.texts().filter { it.isNotEmpty() }.joinToString("") { " \"$it\"" } +
             node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().filter { it.isNotEmpty() }.joinToString("") { " [$it]" }
