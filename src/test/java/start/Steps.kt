@@ -229,6 +229,7 @@ class Steps(first: ActivityController<out Activity>) {
 
     /** Input events as the device's input stages take them in the window (touch mode, keys' focus moves, the view tree). */
     private fun input(root: View, events: List<InputEvent>) {
+        focus()
         events.forEach { (root.parent as ViewRootImpl).dispatchInputEvent(it) }
         shadowOf(Looper.getMainLooper()).idle()
     }
