@@ -46,8 +46,8 @@ object Device {
      * completes: a WAV file of the data folder (served on localhost) lasts as long as it is, other media 3 s.
      */
     fun playMedia() = ShadowMediaPlayer.setMediaInfoProvider { source ->
-        val uri = Uri.parse(DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String)
-        val file = uri.takeIf { it.host == "localhost" }?.path?.let { File(Start.data, it) }?.takeIf { it.isFile }
+        val uri = (DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String?)?.let(Uri::parse)
+        val file = uri?.takeIf { it.host == "localhost" }?.path?.let { File(Start.data, it) }?.takeIf { it.isFile }
         val wav = file?.readBytes()?.takeIf { it.size > 44 && String(it, 0, 4) == "RIFF" }
         // a WAV's length: its data's bytes over its byte rate (header offset 28)
         ShadowMediaPlayer.MediaInfo(wav?.let { ((it.size - 44) * 1000L / ByteBuffer.wrap(it, 28, 4).order(ByteOrder.LITTLE_ENDIAN).int).toInt() } ?: 3000, 0)

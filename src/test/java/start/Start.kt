@@ -67,7 +67,9 @@ class ProgramRunner(cls: Class<*>) : RobolectricTestRunner(cls, defaultInjector(
 private fun programConfig(): Config {
     @Suppress("UNCHECKED_CAST")
     val app = Class.forName(Start.program().application) as Class<out Application>
-    return Config.Builder().setApplication(app).setShadows(PlayingVideoView::class.java, ZipGeocoder::class.java).build()
+    // the display is the 1080x1920 screen that the steps lay windows out on (xxhdpi: 360x640 dp)
+    return Config.Builder().setApplication(app).setQualifiers("w360dp-h640dp-xxhdpi")
+        .setShadows(PlayingVideoView::class.java, ZipGeocoder::class.java).build()
 }
 
 @RunWith(ProgramRunner::class)
