@@ -165,8 +165,8 @@ class Steps(first: ActivityController<out Activity>) {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c.x, c.y, 0).apply { source = InputDevice.SOURCE_TOUCHSCREEN })
         var top = root
         while (top is ViewGroup) top = ReflectionHelpers.getField<Any?>(top, "mFirstTouchTarget")?.let { ReflectionHelpers.getField<View>(it, "child") } ?: break
-        // then let go where it takes no click: cancelled for a view; lifted outside for Compose (which a cancel leaves unready)
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, if (top is ViewRootForTest) MotionEvent.ACTION_UP else MotionEvent.ACTION_CANCEL, -1f, -1f, 0)
+        // then cancelled, so that it takes no click (Compose takes a lift as a tap even outside the node)
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, -1f, -1f, 0)
             .apply { source = InputDevice.SOURCE_TOUCHSCREEN })
         return top === root || generateSequence(f.view) { it.parent as? View }.any { it === top } || generateSequence(top) { it.parent as? View }.any { it === f.view }
     }
