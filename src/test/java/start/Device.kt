@@ -5,13 +5,16 @@ import android.content.pm.PackageInfo
 import android.location.Address
 import android.location.Geocoder
 import android.media.MediaPlayer
+import android.media.session.MediaSession
 import android.net.Uri
+import android.os.Process
 import android.view.View
 import android.widget.VideoView
 import androidx.core.content.edit
 import com.cylara.featureflags.ConfigManager
 import com.cylara.featureflags.LocalOverrideFeatureManager
 import java.io.File
+import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Locale
@@ -39,6 +42,23 @@ object Device {
                 else -> putString(key, value)
             }
         }
+    }
+
+    /**
+     * A media session's controllers reach it, as the system's session service connects them (Robolectric's has no
+     * sessions): a call of a controller on the session's token (play, playFromUri, stop, sendCommand, ...) goes to the
+     * session's callback (onPlay, onPlayFromUri, onStop, onCommand, ...) with the caller's package, pid and uid.
+     */
+    fun connectSession(session: MediaSession) {
+        val binder = MediaSession.Token::class.java.getDeclaredField("mBinder").apply { isAccessible = true }
+        val controller = binder.get(session.sessionToken)
+        val callback = MediaSession::class.java.getDeclaredField("mCbStub").apply { isAccessible = true }.get(session)
+        val type = Class.forName("android.media.session.ISessionController")
+        binder.set(session.sessionToken, Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
+            val a = args.orEmpty()
+            val on = callback.javaClass.methods.firstOrNull { it.name == "on" + method.name.removePrefix("send").replaceFirstChar(Char::uppercase) && it.parameterCount == a.size + 2 }
+            if (on == null) method.invoke(controller, *a) else on.invoke(callback, a[0], Process.myPid(), Process.myUid(), *a.drop(1).toTypedArray())
+        })
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.media.session.MediaSession
 import androidx.compose.runtime.CompositionLocal
 import androidx.media.MediaBrowserServiceCompat
 import com.cylara.application.NBCApplication
@@ -47,11 +48,12 @@ open class MainProgramApplication : NBCApplication() {
         startLiveAudio()
     }
 
-    /** The live-audio service, running as on a device: the main screen's media browser binds to its binder. */
+    /** The live-audio service, running as on a device: the main screen's media browser binds to its binder, its controls reach its session. */
     lateinit var audioService: LiveAudioService
 
     protected open fun startLiveAudio() {
         audioService = Robolectric.buildService(LiveAudioService::class.java).create().get()
+        Device.connectSession(audioService.mediaSession.mediaSession as MediaSession)
         shadowOf(this).setComponentNameAndServiceForBindService(ComponentName(this, LiveAudioService::class.java),
             audioService.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
     }
