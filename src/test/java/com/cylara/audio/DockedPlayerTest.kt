@@ -1,5 +1,6 @@
 package com.cylara.audio
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -9,23 +10,30 @@ import com.cylara.activities.MainActivity
 import com.cylara.audio.AudioTestData.Companion.openListenTab
 import com.cylara.audio.AudioTestData.Companion.until
 import com.cylara.composables.DockedAudioPlayerState
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import start.ComscoreNatives
 
 /**
  * Docked mini player (job 36): a stream chosen on the listen tab shows in the docked player
- * (program and station); its close button closes the player and stops the stream.
+ * (program and station) and plays; its close button closes the player and stops the stream.
  */
 @RunWith(RobolectricTestRunner::class)
 class DockedPlayerTest {
-    private val data = AudioTestData.listen()
+    private val data = AudioTestData.listen(files = mapOf("tunein/s1/media" to
+        """{"Items":[{"Actions":{"Play":{"PlayUrl":"${AudioTestData.HOST}/audio/s1.wav"}}}]}"""))
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule val chain: RuleChain = RuleChain.outerRule(data).around(rule)
+
+    @Before fun comscore() = ComscoreNatives.answerMissing()
 
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
@@ -35,9 +43,12 @@ class DockedPlayerTest {
         rule.onNodeWithContentDescription("Station One", substring = true).performClick()
         until("docked player") { shows("MORNING SHOW") }
         rule.onNodeWithText("Station One").assertExists()
+        val audio = rule.activity.audioViewModel
+        // the live-audio service plays it (its player runs as the device clock runs), and the docked player follows the session's state
+        repeat(50) { if (audio.playerState.value != DockedAudioPlayerState.PLAYING) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) } }
+        assertEquals(DockedAudioPlayerState.PLAYING, audio.playerState.value)
 
         rule.onNodeWithContentDescription("Close audio player").performClick()
-        val audio = rule.activity.audioViewModel
         until("closed") { audio.playerState.value == DockedAudioPlayerState.CLOSED && !shows("MORNING SHOW") }
         assertEquals(null, audio.guideId)
         until("stopped") { rule.activity.listenTabViewModel.uiState.value?.activeStream == null }
