@@ -31,13 +31,14 @@ import kotlin.system.exitProcess
  * mvn -B -q test-compile exec:java@run -Dstart="main data/main [--link URI] [--action A] [--extra K=V] [--flag K=V] [steps]"
  */
 object Start {
-    class Program(val application: String, val activity: String, val port: Int)
+    /** The display: a phone's 1080x1920 screen (xxhdpi: 360x640 dp), or a TV's 1920x1080 (xhdpi: 960x540 dp) */
+    class Program(val application: String, val activity: String, val port: Int, val qualifiers: String = "w360dp-h640dp-xxhdpi")
 
-    /** program -> its Application, its launcher activity and the stand-in port that its settings name */
+    /** program -> its Application, its launcher activity, the stand-in port that its settings name and its display */
     val programs = mapOf(
         "main" to Program("start.MainProgramApplication", "com.cylara.activities.MainActivity", 18080),
         "tvweb" to Program("com.cylara.androidottweb.NewsApplication", "com.cylara.androidottweb.main.MainActivity", 18080),
-        "oldtv" to Program("start.OldTvProgramApplication", "com.brarelia.tv.app.VideoActivity", 18080),
+        "oldtv" to Program("start.OldTvProgramApplication", "com.brarelia.tv.app.VideoActivity", 18080, "w960dp-h540dp-land-television-xhdpi"),
         "oldphone" to Program("start.OldPhoneProgramApplication", "com.brarelia.newsappui.activities.SplashActivity", 18080),
         "oldestphone" to Program("start.OldPhoneProgramApplication", "com.brarelia.newsappcommon.activities.SplashActivity", 18080),
     )
@@ -67,8 +68,8 @@ class ProgramRunner(cls: Class<*>) : RobolectricTestRunner(cls, defaultInjector(
 private fun programConfig(): Config {
     @Suppress("UNCHECKED_CAST")
     val app = Class.forName(Start.program().application) as Class<out Application>
-    // the display is the 1080x1920 screen that the steps lay windows out on (xxhdpi: 360x640 dp)
-    return Config.Builder().setApplication(app).setQualifiers("w360dp-h640dp-xxhdpi")
+    // the display is the screen that the steps lay windows out on
+    return Config.Builder().setApplication(app).setQualifiers(Start.program().qualifiers)
         .setShadows(PlayingVideoView::class.java, ZipGeocoder::class.java).build()
 }
 

@@ -94,7 +94,7 @@ class Steps(first: ActivityController<out Activity>) {
         return views.takeWhile { it !== decor }.filter { it.visibility == View.VISIBLE } + decor
     }
 
-    /** Lays a window out on the 1080x1920 screen (the activity fills it; a dialog or popup as its window asks); where it lies. */
+    /** Lays a window out on the screen (the activity fills it; a dialog or popup as its window asks); where it lies. */
     private fun layout(root: View): Rect {
         val lp = root.layoutParams as? WindowManager.LayoutParams ?: WindowManager.LayoutParams()
         fun spec(size: Int, max: Int) = View.MeasureSpec.makeMeasureSpec(if (size < 0) max else size,
@@ -372,8 +372,8 @@ class Steps(first: ActivityController<out Activity>) {
     }
 
     companion object {
-        /** The screen that the start lays the windows out on and draws. */
-        const val W = 1080
-        const val H = 1920
+        /** The screen that the start lays the windows out on and draws: the program's display. */
+        val W get() = ApplicationProvider.getApplicationContext<Application>().resources.displayMetrics.widthPixels
+        val H get() = ApplicationProvider.getApplicationContext<Application>().resources.displayMetrics.heightPixels
     }
 }
