@@ -156,6 +156,7 @@ class Launch {
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
         for (step in 0 until (ms + 99) / 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Steps.frame()
             shadowOf(app).nextStartedService?.let { intent ->
                 val name = intent.component?.className ?: return@let
                 println("  service $name")

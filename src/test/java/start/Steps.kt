@@ -43,6 +43,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import java.time.Duration
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -298,7 +299,9 @@ class Steps(first: ActivityController<out Activity>) {
                 ?.let { runCatching { Class.forName(it) }.getOrNull() } ?: continue
             val below = stack.last().controller.pause()
             @Suppress("UNCHECKED_CAST")
-            stack += Opened(Robolectric.buildActivity(cls as Class<Activity>, next.intent).setup(), next.requestCode, next.intent)
+            // a frame: the window attached and laid out (a view pager fills its pages only in a window)
+            stack += Opened(Robolectric.buildActivity(cls as Class<Activity>, next.intent).setup()
+                .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }, next.requestCode, next.intent)
             if (!below.get().isFinishing) below.stop()
         }
         stack.filter { it !== stack.last() && it.controller.get().isFinishing }.forEach { it.controller.stop().destroy(); stack -= it }
@@ -372,6 +375,14 @@ class Steps(first: ActivityController<out Activity>) {
     }
 
     companion object {
+        private val frame by lazy { Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)) }
+
+        /** A frame drawn as the device draws one on its clock (off screen), so that view animations (fades, slides) run as it runs. */
+        fun frame() = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").filter { it.isAttachedToWindow }.forEach {
+            ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(it, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis())
+            it.draw(frame)
+        }
+
         /** The screen that the start lays the windows out on and draws: the program's display. */
         val W get() = ApplicationProvider.getApplicationContext<Application>().resources.displayMetrics.widthPixels
         val H get() = ApplicationProvider.getApplicationContext<Application>().resources.displayMetrics.heightPixels
