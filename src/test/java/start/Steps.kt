@@ -28,6 +28,7 @@ import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.view.inputmethod.EditorInfo
 import android.widget.AbsListView
+import android.widget.BaseAdapter
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.RemoteViews
@@ -66,6 +67,7 @@ class Steps(first: ActivityController<out Activity>) {
     private var rows = emptyList<Row>()
     private var template: PendingIntent? = null
     private var widgets = 0
+    private var home: View? = null
     private var toasts = 0
     val activity: Activity get() = stack.last().controller.get()
 
@@ -270,7 +272,17 @@ class Steps(first: ActivityController<out Activity>) {
             (0 until factory.count).mapNotNull { factory.getViewAt(it) }.map { Row(it.apply(app, FrameLayout(app)), it.carried<Intent>()) }
         }.orEmpty()
         println("  Widget ${receiver.name} #$id:")
-        shadowOf(manager).getViewFor(id)?.let { dump(it, "   ") }
+        // the launcher's home screen shows the widget, its list filled with the rows
+        home = shadowOf(manager).getViewFor(id)?.also { widget ->
+            dump(widget, "   ")
+            fun list(v: View): AbsListView? = v as? AbsListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
+            list(widget)?.adapter = object : BaseAdapter() {
+                override fun getCount() = rows.size
+                override fun getItem(position: Int) = rows[position]
+                override fun getItemId(position: Int) = position.toLong()
+                override fun getView(position: Int, convertView: View?, parent: ViewGroup?) = rows[position].view
+            }
+        }
         rows.forEachIndexed { i, row -> println("   row $i:"); dump(row.view, "    ") }
     }
 
@@ -323,19 +335,21 @@ class Steps(first: ActivityController<out Activity>) {
 
     /** Prints what the user sees (the activity, then the windows over it, toasts and notifications) and writes the screenshot. */
     fun show(name: String) {
-        println("Screen ($name): ${activity.javaClass.simpleName}")
+        // the home screen with a widget just placed (printed as it was placed), else the app's windows
+        val home = home.also { home = null }
+        println("Screen ($name): ${if (home != null) "home screen" else activity.javaClass.simpleName}")
         val bmp = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bmp)
-        for (root in windows().reversed()) {
+        for (root in home?.let { listOf(it) } ?: windows().reversed()) {
             val at = layout(root)
             val lp = root.layoutParams as? WindowManager.LayoutParams
-            if (root !== activity.window.decorView) println("  Window ${root.javaClass.simpleName}:")
+            if (root !== activity.window.decorView && home == null) println("  Window ${root.javaClass.simpleName}:")
             if (lp != null && lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
             canvas.save()
             canvas.translate(at.left.toFloat(), at.top.toFloat())
             root.draw(canvas)
             canvas.restore()
-            dump(root, "  ")
+            if (home == null) dump(root, "  ")
         }
         val shown = shadowOf(app).shownToasts
         shown.drop(toasts).forEach { toast: Toast ->
