@@ -14,14 +14,13 @@ import com.torvetia.app.sdk.ViewRecord
 import com.torvetia.app.sdk.ViewTreeSearch
 import org.json.JSONObject
 import org.junit.Test
-import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import start.Start
 import java.io.File
-import kotlin.system.exitProcess
 
 /**
  * Example of the measurement SDK pieces (com/torvetia/app/sdk): under TrackingApplication, an activity shows the
@@ -31,12 +30,7 @@ import kotlin.system.exitProcess
  *   mvn -B -q test-compile exec:java@run -Dstart.main=examples.MeasurementExample -Dstart=data/examples/torvetia
  */
 object MeasurementExample {
-    @JvmStatic fun main(args: Array<String>) {
-        System.setProperty("example.data", args.firstOrNull() ?: "data/examples/torvetia")
-        val result = JUnitCore.runClasses(Run::class.java)
-        result.failures.forEach { println(it.trace) }
-        exitProcess(if (result.wasSuccessful()) 0 else 1)
-    }
+    @JvmStatic fun main(args: Array<String>) = Start.run(Run::class.java, "example.data", args.firstOrNull() ?: "data/examples/torvetia")
 
     @RunWith(RobolectricTestRunner::class)
     @Config(application = TrackingApplication::class, qualifiers = "w1080dp-h1920dp-mdpi")

@@ -20,7 +20,6 @@ import com.sky.core.player.sdk.addon.velnodex.VelnoDexSessionProperties
 import com.sky.core.player.sdk.addon.velnodex.VelnoDexSessionVod
 import com.velnodex.util.event.EventSourceImpl
 import org.junit.Test
-import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.kodein.di.DI
 import org.kodein.di.bind
@@ -30,11 +29,11 @@ import org.kodein.di.singleton
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import standin.StandInServer
+import start.Start
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit.SECONDS
-import kotlin.system.exitProcess
 
 /**
  * Example of the player add-on pieces (com/sky/core/player, its stream-ad add-on): a VOD session as the add-on's
@@ -44,12 +43,7 @@ import kotlin.system.exitProcess
  *   mvn -B -q test-compile exec:java@run -Dstart.main=examples.PlayerAddOnExample -Dstart=data/examples/player
  */
 object PlayerAddOnExample {
-    @JvmStatic fun main(args: Array<String>) {
-        System.setProperty("example.data", args.firstOrNull() ?: "data/examples/player")
-        val result = JUnitCore.runClasses(Run::class.java)
-        result.failures.forEach { println(it.trace) }
-        exitProcess(if (result.wasSuccessful()) 0 else 1)
-    }
+    @JvmStatic fun main(args: Array<String>) = Start.run(Run::class.java, "example.data", args.firstOrNull() ?: "data/examples/player")
 
     fun AdBreakData.show() = "$identifier at ${startTime} ms, ${duration} ms, ${adBreakPosition.type}"
     fun AdData.show() = "'$title' by $advertiser ($id, ${duration} ms, ${adPosition.sequence + 1} of ${adPosition.size})"

@@ -14,16 +14,15 @@ import com.velnodex.hls.player.PlaybackState
 import com.velnodex.hls.player.PlayerState
 import com.velnodex.util.event.EventSourceImpl
 import org.junit.Test
-import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import standin.StandInServer
+import start.Start
 import java.io.File
 import java.net.URL
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit.SECONDS
-import kotlin.system.exitProcess
 
 /**
  * Example of the stream-ad SDK (com/velnodex): a live session as the player add-on opens one
@@ -33,12 +32,7 @@ import kotlin.system.exitProcess
  *   mvn -B -q test-compile exec:java@run -Dstart.main=examples.VelnodexExample -Dstart=data/examples/velnodex
  */
 object VelnodexExample {
-    @JvmStatic fun main(args: Array<String>) {
-        System.setProperty("example.data", args.firstOrNull() ?: "data/examples/velnodex")
-        val result = JUnitCore.runClasses(Run::class.java)
-        result.failures.forEach { println(it.trace) }
-        exitProcess(if (result.wasSuccessful()) 0 else 1)
-    }
+    @JvmStatic fun main(args: Array<String>) = Start.run(Run::class.java, "example.data", args.firstOrNull() ?: "data/examples/velnodex")
 
     @RunWith(RobolectricTestRunner::class)
     @Config(application = Application::class)

@@ -46,9 +46,12 @@ object Start {
     /** Robolectric runs the test in its own class loader: the arguments travel as a system property. */
     val args: List<String> get() = System.getProperty("start.args", "").split('\u0001').filter { it.isNotEmpty() }
 
-    @JvmStatic fun main(argv: Array<String>) {
-        System.setProperty("start.args", argv.joinToString("\u0001"))
-        val result = JUnitCore.runClasses(Launch::class.java)
+    @JvmStatic fun main(argv: Array<String>) = run(Launch::class.java, "start.args", argv.joinToString("\u0001"))
+
+    /** Runs the Robolectric class [cls] with [value] in the system property [key] (its arguments), prints its failures and exits. */
+    fun run(cls: Class<*>, key: String, value: String) {
+        System.setProperty(key, value)
+        val result = JUnitCore.runClasses(cls)
         result.failures.forEach { println(it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)
     }
