@@ -27,6 +27,7 @@ import android.view.ViewRootImpl
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
 import android.widget.AbsListView
 import android.widget.BaseAdapter
 import android.widget.EditText
@@ -372,7 +373,8 @@ class Steps(first: ActivityController<out Activity>) {
     private fun dump(v: View, indent: String) {
         if (v.visibility != View.VISIBLE) return
         val id = if (v.id > 0) runCatching { "#" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
-        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
+        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" }
+            ?: (v as? WebView)?.let { shadowOf(it).lastLoadedUrl }?.let { " <$it>" } ?: "" // a web page: its address
         val desc = v.contentDescription?.takeIf { it.isNotEmpty() }?.let { " [$it]" } ?: ""
         if (text.isNotEmpty() || id.isNotEmpty() || desc.isNotEmpty()) println(indent + v.javaClass.simpleName + id + text + desc)
         if (v is ViewRootForTest) dump(v.semanticsOwner.rootSemanticsNode, "$indent ")
