@@ -31,13 +31,14 @@ import kotlin.system.exitProcess
  * mvn -B -q test-compile exec:java@run -Dstart="main data/main [--link URI] [--action A] [--extra K=V] [--flag K=V] [steps]"
  */
 object Start {
-    class Program(val application: String, val activity: String, val port: Int)
+    /** The display: a phone's 1080x1920 screen (xxhdpi: 360x640 dp), or a TV's 1920x1080 (xhdpi: 960x540 dp) */
+    class Program(val application: String, val activity: String, val port: Int, val qualifiers: String = "w360dp-h640dp-xxhdpi")
 
-    /** program -> its Application, its launcher activity and the stand-in port that its settings name */
+    /** program -> its Application, its launcher activity, the stand-in port that its settings name and its display */
     val programs = mapOf(
         "main" to Program("start.MainProgramApplication", "com.cylara.activities.MainActivity", 18080),
         "tvweb" to Program("com.cylara.androidottweb.NewsApplication", "com.cylara.androidottweb.main.MainActivity", 18080),
-        "oldtv" to Program("start.OldTvProgramApplication", "com.brarelia.tv.app.VideoActivity", 18080),
+        "oldtv" to Program("start.OldTvProgramApplication", "com.brarelia.tv.app.VideoActivity", 18080, "w960dp-h540dp-land-television-xhdpi"),
         "oldphone" to Program("start.OldPhoneProgramApplication", "com.brarelia.newsappui.activities.SplashActivity", 18080),
         "oldestphone" to Program("start.OldPhoneProgramApplication", "com.brarelia.newsappcommon.activities.SplashActivity", 18080),
     )
@@ -45,9 +46,12 @@ object Start {
     /** Robolectric runs the test in its own class loader: the arguments travel as a system property. */
     val args: List<String> get() = System.getProperty("start.args", "").split('\u0001').filter { it.isNotEmpty() }
 
-    @JvmStatic fun main(argv: Array<String>) {
-        System.setProperty("start.args", argv.joinToString("\u0001"))
-        val result = JUnitCore.runClasses(Launch::class.java)
+    @JvmStatic fun main(argv: Array<String>) = run(Launch::class.java, "start.args", argv.joinToString("\u0001"))
+
+    /** Runs the Robolectric class [cls] with [value] in the system property [key] (its arguments), prints its failures and exits. */
+    fun run(cls: Class<*>, key: String, value: String) {
+        System.setProperty(key, value)
+        val result = JUnitCore.runClasses(cls)
         result.failures.forEach { println(it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)
     }
@@ -67,8 +71,8 @@ class ProgramRunner(cls: Class<*>) : RobolectricTestRunner(cls, defaultInjector(
 private fun programConfig(): Config {
     @Suppress("UNCHECKED_CAST")
     val app = Class.forName(Start.program().application) as Class<out Application>
-    // the display is the 1080x1920 screen that the steps lay windows out on (xxhdpi: 360x640 dp)
-    return Config.Builder().setApplication(app).setQualifiers("w360dp-h640dp-xxhdpi")
+    // the display is the screen that the steps lay windows out on
+    return Config.Builder().setApplication(app).setQualifiers(Start.program().qualifiers)
         .setShadows(PlayingVideoView::class.java, ZipGeocoder::class.java).build()
 }
 
@@ -155,6 +159,7 @@ class Launch {
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
         for (step in 0 until (ms + 99) / 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Steps.frame()
             shadowOf(app).nextStartedService?.let { intent ->
                 val name = intent.component?.className ?: return@let
                 println("  service $name")

@@ -27,7 +27,9 @@ import android.view.ViewRootImpl
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
 import android.widget.AbsListView
+import android.widget.BaseAdapter
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.RemoteViews
@@ -43,6 +45,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import java.time.Duration
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -65,6 +68,7 @@ class Steps(first: ActivityController<out Activity>) {
     private var rows = emptyList<Row>()
     private var template: PendingIntent? = null
     private var widgets = 0
+    private var home: View? = null
     private var toasts = 0
     val activity: Activity get() = stack.last().controller.get()
 
@@ -94,7 +98,7 @@ class Steps(first: ActivityController<out Activity>) {
         return views.takeWhile { it !== decor }.filter { it.visibility == View.VISIBLE } + decor
     }
 
-    /** Lays a window out on the 1080x1920 screen (the activity fills it; a dialog or popup as its window asks); where it lies. */
+    /** Lays a window out on the screen (the activity fills it; a dialog or popup as its window asks); where it lies. */
     private fun layout(root: View): Rect {
         val lp = root.layoutParams as? WindowManager.LayoutParams ?: WindowManager.LayoutParams()
         fun spec(size: Int, max: Int) = View.MeasureSpec.makeMeasureSpec(if (size < 0) max else size,
@@ -269,7 +273,17 @@ class Steps(first: ActivityController<out Activity>) {
             (0 until factory.count).mapNotNull { factory.getViewAt(it) }.map { Row(it.apply(app, FrameLayout(app)), it.carried<Intent>()) }
         }.orEmpty()
         println("  Widget ${receiver.name} #$id:")
-        shadowOf(manager).getViewFor(id)?.let { dump(it, "   ") }
+        // the launcher's home screen shows the widget, its list filled with the rows
+        home = shadowOf(manager).getViewFor(id)?.also { widget ->
+            dump(widget, "   ")
+            fun list(v: View): AbsListView? = v as? AbsListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
+            list(widget)?.adapter = object : BaseAdapter() {
+                override fun getCount() = rows.size
+                override fun getItem(position: Int) = rows[position]
+                override fun getItemId(position: Int) = position.toLong()
+                override fun getView(position: Int, convertView: View?, parent: ViewGroup?) = rows[position].view
+            }
+        }
         rows.forEachIndexed { i, row -> println("   row $i:"); dump(row.view, "    ") }
     }
 
@@ -298,7 +312,9 @@ class Steps(first: ActivityController<out Activity>) {
                 ?.let { runCatching { Class.forName(it) }.getOrNull() } ?: continue
             val below = stack.last().controller.pause()
             @Suppress("UNCHECKED_CAST")
-            stack += Opened(Robolectric.buildActivity(cls as Class<Activity>, next.intent).setup(), next.requestCode, next.intent)
+            // a frame: the window attached and laid out (a view pager fills its pages only in a window)
+            stack += Opened(Robolectric.buildActivity(cls as Class<Activity>, next.intent).setup()
+                .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }, next.requestCode, next.intent)
             if (!below.get().isFinishing) below.stop()
         }
         stack.filter { it !== stack.last() && it.controller.get().isFinishing }.forEach { it.controller.stop().destroy(); stack -= it }
@@ -320,19 +336,21 @@ class Steps(first: ActivityController<out Activity>) {
 
     /** Prints what the user sees (the activity, then the windows over it, toasts and notifications) and writes the screenshot. */
     fun show(name: String) {
-        println("Screen ($name): ${activity.javaClass.simpleName}")
+        // the home screen with a widget just placed (printed as it was placed), else the app's windows
+        val home = home.also { home = null }
+        println("Screen ($name): ${if (home != null) "home screen" else activity.javaClass.simpleName}")
         val bmp = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bmp)
-        for (root in windows().reversed()) {
+        for (root in home?.let { listOf(it) } ?: windows().reversed()) {
             val at = layout(root)
             val lp = root.layoutParams as? WindowManager.LayoutParams
-            if (root !== activity.window.decorView) println("  Window ${root.javaClass.simpleName}:")
+            if (root !== activity.window.decorView && home == null) println("  Window ${root.javaClass.simpleName}:")
             if (lp != null && lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
             canvas.save()
             canvas.translate(at.left.toFloat(), at.top.toFloat())
             root.draw(canvas)
             canvas.restore()
-            dump(root, "  ")
+            if (home == null) dump(root, "  ")
         }
         val shown = shadowOf(app).shownToasts
         shown.drop(toasts).forEach { toast: Toast ->
@@ -355,7 +373,8 @@ class Steps(first: ActivityController<out Activity>) {
     private fun dump(v: View, indent: String) {
         if (v.visibility != View.VISIBLE) return
         val id = if (v.id > 0) runCatching { "#" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
-        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
+        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" }
+            ?: (v as? WebView)?.let { shadowOf(it).lastLoadedUrl }?.let { " <$it>" } ?: "" // a web page: its address
         val desc = v.contentDescription?.takeIf { it.isNotEmpty() }?.let { " [$it]" } ?: ""
         if (text.isNotEmpty() || id.isNotEmpty() || desc.isNotEmpty()) println(indent + v.javaClass.simpleName + id + text + desc)
         if (v is ViewRootForTest) dump(v.semanticsOwner.rootSemanticsNode, "$indent ")
@@ -372,8 +391,16 @@ class Steps(first: ActivityController<out Activity>) {
     }
 
     companion object {
-        /** The screen that the start lays the windows out on and draws. */
-        const val W = 1080
-        const val H = 1920
+        private val frame by lazy { Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)) }
+
+        /** A frame drawn as the device draws one on its clock (off screen), so that view animations (fades, slides) run as it runs. */
+        fun frame() = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").filter { it.isAttachedToWindow }.forEach {
+            ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(it, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis())
+            it.draw(frame)
+        }
+
+        /** The screen that the start lays the windows out on and draws: the program's display. */
+        val W get() = ApplicationProvider.getApplicationContext<Application>().resources.displayMetrics.widthPixels
+        val H get() = ApplicationProvider.getApplicationContext<Application>().resources.displayMetrics.heightPixels
     }
 }
