@@ -124,9 +124,9 @@ class Launch {
             println("Activity: ${cls.name} ${intent.action} ${intent.data ?: ""}")
             val controller: ActivityController<Activity> = Robolectric.buildActivity(cls, intent).setup()
                 .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }.windowFocusChanged(true) // a frame: the window laid out
+            // the user: the activities opened, the steps, what is seen (the screen's frames drawn as the clock runs)
+            val user = Steps(controller).also { this.user = it }
             settle(2000)
-            // the user: the activities opened, the steps, what is seen
-            val user = Steps(controller)
             user.follow()
             user.show("launch")
             for (step in steps) {
@@ -144,17 +144,20 @@ class Launch {
         }
     }
 
+    private var user: Steps? = null
+
     /** The services running, by class: a start command goes to the running one, as on a device. */
     private val services = mutableMapOf<String, android.app.Service>()
 
     /**
      * Lets [ms] pass, on the device clock (the main looper runs what falls due: delayed posts, animations, media) and in
-     * real time, in steps of 100 ms, while background work (network, Rx, coroutines) completes; starts the services started.
+     * real time, in steps of 100 ms (a frame drawn after each), while background work (network, Rx, coroutines) completes; starts the services started.
      */
     private fun settle(ms: Long) {
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
         for (step in 0 until (ms + 99) / 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            user?.frame()
             shadowOf(app).nextStartedService?.let { intent ->
                 val name = intent.component?.className ?: return@let
                 println("  service $name")

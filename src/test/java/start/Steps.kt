@@ -27,6 +27,7 @@ import android.view.ViewRootImpl
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
 import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -44,7 +45,6 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import kotlin.concurrent.thread
-import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -174,13 +174,15 @@ class Steps(first: ActivityController<out Activity>) {
     /** Scrolls the first list in the window that a finger reaches and that can go further down, by most of its height; false when none can. */
     private fun scroll(root: View): Boolean {
         val f = find(root, "") { f ->
-            (f.node?.let { n -> n.config.getOrNull(SemanticsActions.ScrollByOffset) != null &&
+            (f.node?.let { n -> n.config.getOrNull(SemanticsActions.ScrollBy) != null &&
                 n.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)?.let { it.value() < it.maxValue() } == true }
-                ?: f.view.canScrollVertically(1)) && reached(root, f)
+                ?: (f.view !is ViewRootForTest && f.view.canScrollVertically(1))) && reached(root, f)
         } ?: return false
         val by = (f.node?.boundsInRoot?.height ?: f.view.height.toFloat()) * 0.8f
         when {
-            f.node != null -> runBlocking { f.node.config[SemanticsActions.ScrollByOffset](Offset(0f, by)) }
+            // a pager pages on (as a swipe settles on the next page), a list scrolls; both animate as the clock runs
+            f.node != null -> (f.node.config.getOrNull(SemanticsActions.PageDown)?.action?.invoke() ?: f.node.config[SemanticsActions.ScrollBy].action?.invoke(0f, by))
+                .also { repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(100) } }
             f.view is AbsListView -> f.view.scrollListBy(by.toInt())
             else -> f.view.scrollBy(0, by.toInt())
         }
@@ -318,22 +320,32 @@ class Steps(first: ActivityController<out Activity>) {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Prints what the user sees (the activity, then the windows over it, toasts and notifications) and writes the screenshot. */
-    fun show(name: String) {
-        println("Screen ($name): ${activity.javaClass.simpleName}")
-        val bmp = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bmp)
+    private val screen = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)
+
+    /**
+     * Draws a frame of the windows as they lie (printing them with [print]), at the device clock's time: the window's
+     * drawing time, by which view animations run (a window of the start has no surface to draw its frames itself).
+     */
+    fun frame(print: Boolean = false) {
+        val canvas = Canvas(screen.apply { eraseColor(Color.TRANSPARENT) })
         for (root in windows().reversed()) {
             val at = layout(root)
+            ReflectionHelpers.getField<Any?>(root, "mAttachInfo")?.let { ReflectionHelpers.setField(it, "mDrawingTime", SystemClock.uptimeMillis()) }
             val lp = root.layoutParams as? WindowManager.LayoutParams
-            if (root !== activity.window.decorView) println("  Window ${root.javaClass.simpleName}:")
+            if (print && root !== activity.window.decorView) println("  Window ${root.javaClass.simpleName}:")
             if (lp != null && lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
             canvas.save()
             canvas.translate(at.left.toFloat(), at.top.toFloat())
             root.draw(canvas)
             canvas.restore()
-            dump(root, "  ")
+            if (print) dump(root, "  ")
         }
+    }
+
+    /** Prints what the user sees (the activity, then the windows over it, toasts and notifications) and writes the screenshot. */
+    fun show(name: String) {
+        println("Screen ($name): ${activity.javaClass.simpleName}")
+        frame(print = true)
         val shown = shadowOf(app).shownToasts
         shown.drop(toasts).forEach { toast: Toast ->
             println("  Toast \"${toast.view?.let { v -> texts(v).joinToString(" ") } ?: ReflectionHelpers.getField<String>(shadowOf(toast), "text")}\"")
@@ -344,18 +356,18 @@ class Steps(first: ActivityController<out Activity>) {
         }
         val out = File("target/screenshots/$name.png")
         out.parentFile?.mkdirs()
-        out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        out.outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${out.path}")
     }
 
     private fun texts(v: View): List<String> = listOfNotNull((v as? TextView)?.text?.toString()) +
         ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: emptyList())
 
-    /** Prints the shown views with their id names, texts and content descriptions, and the Compose nodes in Compose views. */
+    /** Prints the shown views with their id names, texts (a web view's: its page's address) and content descriptions, and the Compose nodes in Compose views. */
     private fun dump(v: View, indent: String) {
         if (v.visibility != View.VISIBLE) return
         val id = if (v.id > 0) runCatching { "#" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
-        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
+        val text = ((v as? TextView)?.text ?: (v as? WebView)?.url)?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
         val desc = v.contentDescription?.takeIf { it.isNotEmpty() }?.let { " [$it]" } ?: ""
         if (text.isNotEmpty() || id.isNotEmpty() || desc.isNotEmpty()) println(indent + v.javaClass.simpleName + id + text + desc)
         if (v is ViewRootForTest) dump(v.semanticsOwner.rootSemanticsNode, "$indent ")
