@@ -128,9 +128,9 @@ class Launch {
             println("Activity: ${cls.name} ${intent.action} ${intent.data ?: ""}")
             val controller: ActivityController<Activity> = Robolectric.buildActivity(cls, intent).setup()
                 .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }.windowFocusChanged(true) // a frame: the window laid out
-            settle(2000)
-            // the user: the activities opened, the steps, what is seen
+            // the user: the activities opened, the steps, what is seen (the screen's frames drawn as the clock runs)
             val user = Steps(controller)
+            settle(2000)
             user.follow()
             user.show("launch")
             for (step in steps) {
@@ -153,7 +153,7 @@ class Launch {
 
     /**
      * Lets [ms] pass, on the device clock (the main looper runs what falls due: delayed posts, animations, media) and in
-     * real time, in steps of 100 ms, while background work (network, Rx, coroutines) completes; starts the services started.
+     * real time, in steps of 100 ms (a frame drawn after each), while background work (network, Rx, coroutines) completes; starts the services started.
      */
     private fun settle(ms: Long) {
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()

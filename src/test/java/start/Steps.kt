@@ -47,7 +47,6 @@ import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.time.Duration
 import kotlin.concurrent.thread
-import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -178,13 +177,15 @@ class Steps(first: ActivityController<out Activity>) {
     /** Scrolls the first list in the window that a finger reaches and that can go further down, by most of its height; false when none can. */
     private fun scroll(root: View): Boolean {
         val f = find(root, "") { f ->
-            (f.node?.let { n -> n.config.getOrNull(SemanticsActions.ScrollByOffset) != null &&
+            (f.node?.let { n -> n.config.getOrNull(SemanticsActions.ScrollBy) != null &&
                 n.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)?.let { it.value() < it.maxValue() } == true }
-                ?: f.view.canScrollVertically(1)) && reached(root, f)
+                ?: (f.view !is ViewRootForTest && f.view.canScrollVertically(1))) && reached(root, f)
         } ?: return false
         val by = (f.node?.boundsInRoot?.height ?: f.view.height.toFloat()) * 0.8f
         when {
-            f.node != null -> runBlocking { f.node.config[SemanticsActions.ScrollByOffset](Offset(0f, by)) }
+            // a pager pages on (as a swipe settles on the next page), a list scrolls; both animate as the clock runs
+            f.node != null -> (f.node.config.getOrNull(SemanticsActions.PageDown)?.action?.invoke() ?: f.node.config[SemanticsActions.ScrollBy].action?.invoke(0f, by))
+                .also { repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(100) } }
             f.view is AbsListView -> f.view.scrollListBy(by.toInt())
             else -> f.view.scrollBy(0, by.toInt())
         }
@@ -343,6 +344,7 @@ class Steps(first: ActivityController<out Activity>) {
         val canvas = Canvas(bmp)
         for (root in home?.let { listOf(it) } ?: windows().reversed()) {
             val at = layout(root)
+            ReflectionHelpers.getField<Any?>(root, "mAttachInfo")?.let { ReflectionHelpers.setField(it, "mDrawingTime", SystemClock.uptimeMillis()) }
             val lp = root.layoutParams as? WindowManager.LayoutParams
             if (root !== activity.window.decorView && home == null) println("  Window ${root.javaClass.simpleName}:")
             if (lp != null && lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
@@ -369,7 +371,7 @@ class Steps(first: ActivityController<out Activity>) {
     private fun texts(v: View): List<String> = listOfNotNull((v as? TextView)?.text?.toString()) +
         ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: emptyList())
 
-    /** Prints the shown views with their id names, texts and content descriptions, and the Compose nodes in Compose views. */
+    /** Prints the shown views with their id names, texts (a web view's: its page's address) and content descriptions, and the Compose nodes in Compose views. */
     private fun dump(v: View, indent: String) {
         if (v.visibility != View.VISIBLE) return
         val id = if (v.id > 0) runCatching { "#" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
