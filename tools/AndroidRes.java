@@ -46,7 +46,9 @@ public class AndroidRes {
         List<Path> mainAars = list(target.resolve("aars/main"), ".aar");
         List<Path> testAars = list(target.resolve("aars/test"), ".aar");
         Set<String> mainNames = mainAars.stream().map(p -> p.getFileName().toString()).collect(Collectors.toSet());
-        for (Path a : mainAars) extractClasses(a, target.resolve("classes"));
+        // the old support library first: where androidx holds the same class (android.support.v4.media.*), androidx's stays
+        for (Path a : mainAars.stream().sorted(Comparator.comparing((Path p) -> !p.getFileName().toString().startsWith("com.android.support."))).toList())
+            extractClasses(a, target.resolve("classes"));
         for (Path a : testAars) if (!mainNames.contains(a.getFileName().toString())) extractClasses(a, target.resolve("test-classes"));
 
         // ---- compile-only mode (no resources in src/main/res yet): no aapt; each AAR package gets an R class
