@@ -97,16 +97,6 @@ class Steps(first: ActivityController<out Activity>) {
         return views.takeWhile { it !== decor }.filter { it.visibility == View.VISIBLE } + decor
     }
 
-    /** Lays a window out on the screen (the activity fills it; a dialog or popup as its window asks); where it lies. */
-    private fun layout(root: View): Rect {
-        val lp = root.layoutParams as? WindowManager.LayoutParams ?: WindowManager.LayoutParams()
-        fun spec(size: Int, max: Int) = View.MeasureSpec.makeMeasureSpec(if (size < 0) max else size,
-            if (size == WindowManager.LayoutParams.WRAP_CONTENT) View.MeasureSpec.AT_MOST else View.MeasureSpec.EXACTLY)
-        root.measure(spec(lp.width, W), spec(lp.height, H))
-        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
-        return Rect().also { Gravity.apply(lp.gravity, root.measuredWidth, root.measuredHeight, Rect(0, 0, W, H), lp.x, lp.y, it) }
-    }
-
     /** A view, or a Compose node of the Compose view [view], that a step names. */
     private class Found(val view: View, val node: SemanticsNode? = null)
 
@@ -393,10 +383,24 @@ class Steps(first: ActivityController<out Activity>) {
     }
 
     companion object {
+        /** Lays a window out on the screen (the activity fills it; a dialog or popup as its window asks); where it lies. */
+        private fun layout(root: View): Rect {
+            val lp = root.layoutParams as? WindowManager.LayoutParams ?: WindowManager.LayoutParams()
+            fun spec(size: Int, max: Int) = View.MeasureSpec.makeMeasureSpec(if (size < 0) max else size,
+                if (size == WindowManager.LayoutParams.WRAP_CONTENT) View.MeasureSpec.AT_MOST else View.MeasureSpec.EXACTLY)
+            root.measure(spec(lp.width, W), spec(lp.height, H))
+            root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+            return Rect().also { Gravity.apply(lp.gravity, root.measuredWidth, root.measuredHeight, Rect(0, 0, W, H), lp.x, lp.y, it) }
+        }
+
         private val frame by lazy { Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)) }
 
-        /** A frame drawn as the device draws one on its clock (off screen), so that view animations (fades, slides) run as it runs. */
+        /**
+         * A frame drawn as the device draws one on its clock (off screen, each window laid out, then drawn), so that view
+         * animations (fades, slides) run as it runs and Compose composes what it shows.
+         */
         fun frame() = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").filter { it.isAttachedToWindow }.forEach {
+            layout(it)
             ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(it, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis())
             it.draw(frame)
         }
