@@ -9,6 +9,7 @@ import android.media.session.MediaSession
 import android.net.Uri
 import android.os.Process
 import android.view.View
+import android.widget.TabHost
 import android.widget.VideoView
 import androidx.core.content.edit
 import com.cylara.featureflags.ConfigManager
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowVideoView
+import org.robolectric.shadows.ShadowViewGroup
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadows.util.DataSource
 
@@ -108,6 +110,14 @@ class PlayingVideoView : ShadowVideoView() {
     @Implementation override fun getDuration() = if (prepared) player!!.duration else -1
     @Implementation override fun getCurrentPosition() = if (prepared) player!!.currentPosition else 0
 }
+
+/** The device's TabHost, which hangs each tab's indicator on its TabWidget (Robolectric's hangs them all on the host, in one place). */
+@Implements(TabHost::class)
+class DeviceTabHost : ShadowViewGroup()
+
+/** A tab's spec as the device's TabHost reads it (its indicator and content). */
+@Implements(TabHost.TabSpec::class)
+class DeviceTabSpec
 
 /** The device's geocoder: knows the zip codes of the data folder's `geocoder.json` ([{zip, place, state, lat, lon}]). */
 @Implements(Geocoder::class)
