@@ -51,20 +51,24 @@ class ApplicationConfiguration(
 
     /**
      * Loads the SSL app config (GlobalVals.URL_APP_CONFIG_SSL) and stores each top-level value in the
-     * protected prefs. Blocking: callers run it off the main thread.
+     * protected prefs; the older generation's app config (GlobalVals.URL_APP_CONFIG: adLookup, ...) in
+     * the app prefs. Blocking: callers run them off the main thread.
      */
-    fun retrieveAppConfigSSL() {
+    fun retrieveAppConfigSSL() = retrieveAppConfigValues(GlobalVals.URL_APP_CONFIG_SSL, getAppPrefsProtected())
+    fun retrieveAppConfigValues() = retrieveAppConfigValues(GlobalVals.URL_APP_CONFIG, appPrefs)
+
+    private fun retrieveAppConfigValues(url: String, prefs: SharedPreferences) {
         try {
-            D.I().standardHttpClient.newCall(Request.Builder().url(GlobalVals.URL_APP_CONFIG_SSL).build()).execute().use { response ->
+            D.I().standardHttpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
                 if (!response.isSuccessful) return
-                val editor = getAppPrefsProtected().edit()
+                val editor = prefs.edit()
                 objectMapper.readTree(response.body!!.string()).fields().forEach {
                     editor.putString(it.key, if (it.value.isValueNode) it.value.asText() else it.value.toString())
                 }
                 editor.apply()
             }
         } catch (e: Exception) {
-            NBCLog.w(TAG, "retrieveAppConfigSSL", e)
+            NBCLog.w(TAG, url, e)
         }
     }
 

@@ -66,10 +66,11 @@ public class ApplicationStartupTasks {
 	}
 
 	private void getAppConfig() {
-		// Runs retrieveAppConfig() off the main thread and discards any result.
+		// Runs retrieveAppConfigValues() and retrieveAppConfig() off the main thread and discards any result.
 		AsyncTask<Void, Void, Void> getAppConfig = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... arg0) {
+				new ApplicationConfiguration().retrieveAppConfigValues();
 				new ApplicationConfiguration().retrieveAppConfig();
 
 				return null;
