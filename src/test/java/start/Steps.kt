@@ -175,7 +175,7 @@ class Steps(first: ActivityController<out Activity>) {
         when {
             // a pager pages on (as a swipe settles on the next page), a list scrolls; both animate as the clock runs
             f.node != null -> (f.node.config.getOrNull(SemanticsActions.PageDown)?.action?.invoke() ?: f.node.config[SemanticsActions.ScrollBy].action?.invoke(0f, by))
-                .also { repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(100) } }
+                .also { repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) } }
             f.view is AbsListView -> f.view.scrollListBy(by.toInt())
             else -> f.view.scrollBy(0, by.toInt())
         }
@@ -334,13 +334,12 @@ class Steps(first: ActivityController<out Activity>) {
         val canvas = Canvas(bmp)
         for (root in home?.let { listOf(it) } ?: windows().reversed()) {
             val at = layout(root)
-            ReflectionHelpers.getField<Any?>(root, "mAttachInfo")?.let { ReflectionHelpers.setField(it, "mDrawingTime", SystemClock.uptimeMillis()) }
             val lp = root.layoutParams as? WindowManager.LayoutParams
             if (root !== activity.window.decorView && home == null) println("  Window ${root.javaClass.simpleName}:")
             if (lp != null && lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
             canvas.save()
             canvas.translate(at.left.toFloat(), at.top.toFloat())
-            root.draw(canvas)
+            draw(root, canvas)
             canvas.restore()
             if (home == null) dump(root, "  ")
         }
@@ -401,8 +400,13 @@ class Steps(first: ActivityController<out Activity>) {
          */
         fun frame() = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").filter { it.isAttachedToWindow }.forEach {
             layout(it)
-            ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(it, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis())
-            it.draw(frame)
+            draw(it, frame)
+        }
+
+        /** Draws a window at the device clock's time: its drawing time, by which view animations run. */
+        private fun draw(root: View, canvas: Canvas) {
+            ReflectionHelpers.getField<Any?>(root, "mAttachInfo")?.let { ReflectionHelpers.setField(it, "mDrawingTime", SystemClock.uptimeMillis()) }
+            root.draw(canvas)
         }
 
         /** The screen that the start lays the windows out on and draws: the program's display. */
