@@ -1,7 +1,10 @@
 package start
 
+import android.app.Application
 import android.content.Context
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.content.pm.PermissionInfo
 import android.location.Address
 import android.location.Geocoder
 import android.media.MediaPlayer
@@ -20,6 +23,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Locale
 import org.json.JSONArray
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -30,6 +34,15 @@ import org.robolectric.shadows.util.DataSource
 
 /** The parts of a device that the start and the tests give the programs (a WebView provider, flag overrides, ...). */
 object Device {
+    /**
+     * The manifest's install-time permissions are granted, as a device grants them at install (INTERNET, the network
+     * state, ...); the runtime ones (those that Robolectric's platform table names dangerous) wait for the user.
+     */
+    fun grantInstallPermissions(app: Application) = app.packageManager.let { pm ->
+        shadowOf(app).grantPermissions(*pm.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty()
+            .filter { runCatching { pm.getPermissionInfo(it, 0).protection != PermissionInfo.PROTECTION_DANGEROUS }.getOrDefault(true) }.toTypedArray())
+    }
+
     /** A WebView provider is installed (the programs check for one before each web view). */
     fun installWebView() = ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
 
@@ -78,7 +91,8 @@ object Device {
 
 /**
  * A VideoView that plays its video through the platform's MediaPlayer (Robolectric's own plays nothing). As on a
- * device, the video opens while the view is visible (it has a surface then), else when it is started.
+ * device, the video opens while the view is visible (it has a surface then), else when it is started; a start before
+ * the video is set (or while it prepares) plays it once prepared, and a null video opens nothing.
  */
 @Implements(VideoView::class)
 class PlayingVideoView : ShadowVideoView() {
@@ -94,15 +108,16 @@ class PlayingVideoView : ShadowVideoView() {
         prepareAsync()
     }
 
-    @Implementation override fun setVideoURI(uri: Uri) {
+    @Implementation override fun setVideoURI(uri: Uri?) {
         super.setVideoURI(uri)
-        player?.release(); player = null; playing = false
+        if (uri == null) return
+        player?.release(); player = null
         if (realView.visibility == View.VISIBLE) open()
     }
 
     @Implementation override fun start() {
         super.start(); playing = true
-        if (player == null) open() else if (prepared) player?.start()
+        if (player == null) videoURIString?.let { open() } else if (prepared) player?.start()
     }
     @Implementation override fun pause() { super.pause(); playing = false; if (prepared) player?.pause() }
     @Implementation override fun stopPlayback() { super.stopPlayback(); player?.release(); player = null; playing = false }

@@ -26,11 +26,13 @@ import org.robolectric.Shadows.shadowOf
  * (their Applications extend it): Robolectric creates none of the manifest's providers, so they run first, as a
  * device runs them between Application.attach and onCreate (the recommendation library's start; Firebase's, which
  * makes the FirebaseApp from the google-services values, a new one for each test's Application; the analytics
- * start asks Firebase Messaging for a token). The SDKs' own fixed hosts are all reached
+ * start asks Firebase Messaging for a token). The manifest's install-time permissions are granted first, as at install
+ * (mParticle starts only with INTERNET). The SDKs' own fixed hosts are all reached
  * through the stand-in server on localhost:18080, so nothing leaves the machine.
  */
 open class MainProgramApplication : NBCApplication() {
     override fun onCreate() {
+        Device.grantInstallPermissions(this)
         ProxySelector.setDefault(object : ProxySelector() {
             override fun select(uri: URI) = listOf(
                 if (uri.host == "localhost" || uri.host == "127.0.0.1") Proxy.NO_PROXY

@@ -28,17 +28,21 @@ import kotlin.system.exitProcess
  * after each step, and runs the steps given (Steps.kt):
  *   tap:ID_OR_TEXT   type:ID=TEXT   ime:ACTION   key:NAME   longkey:NAME   back   home   broadcast:ACTION [K=V]
  *   widget:PROVIDER   wait:MS   shot:NAME
- * mvn -B -q test-compile exec:java@run -Dstart="main data/main [--link URI] [--action A] [--extra K=V] [--flag K=V] [steps]"
+ * mvn -B -q test-compile exec:java@run -Dstart="main data/main [--link URI] [--action A] [--extra K=V] [--flag K=V] [--tablet] [steps]"
  */
 object Start {
     /** The display: a phone's 1080x1920 screen (xxhdpi: 360x640 dp), or a TV's 1920x1080 (xhdpi: 960x540 dp) */
     class Program(val application: String, val activity: String, val port: Int, val qualifiers: String = "w360dp-h640dp-xxhdpi")
 
+    /** `--tablet`: a tablet's display instead, 1920x1200 (a large screen, hdpi: 1280x800 dp) */
+    const val TABLET = "w1280dp-h800dp-xlarge-land-hdpi"
+    private const val TV = "w960dp-h540dp-land-television-xhdpi"
+
     /** program -> its Application, its launcher activity, the stand-in port that its settings name and its display */
     val programs = mapOf(
         "main" to Program("start.MainProgramApplication", "com.cylara.activities.MainActivity", 18080),
-        "tvweb" to Program("com.cylara.androidottweb.NewsApplication", "com.cylara.androidottweb.main.MainActivity", 18080),
-        "oldtv" to Program("start.OldTvProgramApplication", "com.brarelia.tv.app.VideoActivity", 18080, "w960dp-h540dp-land-television-xhdpi"),
+        "tvweb" to Program("com.cylara.androidottweb.NewsApplication", "com.cylara.androidottweb.main.MainActivity", 18080, TV),
+        "oldtv" to Program("start.OldTvProgramApplication", "com.brarelia.tv.app.VideoActivity", 18080, TV),
         "oldphone" to Program("start.OldPhoneProgramApplication", "com.brarelia.newsappui.activities.SplashActivity", 18080),
         "oldestphone" to Program("start.OldPhoneProgramApplication", "com.brarelia.newsappcommon.activities.SplashActivity", 18080),
     )
@@ -72,7 +76,7 @@ private fun programConfig(): Config {
     @Suppress("UNCHECKED_CAST")
     val app = Class.forName(Start.program().application) as Class<out Application>
     // the display is the screen that the steps lay windows out on
-    return Config.Builder().setApplication(app).setQualifiers(Start.program().qualifiers)
+    return Config.Builder().setApplication(app).setQualifiers(if ("--tablet" in Start.args) Start.TABLET else Start.program().qualifiers)
         .setShadows(PlayingVideoView::class.java, ZipGeocoder::class.java, DeviceTabHost::class.java, DeviceTabSpec::class.java).build()
 }
 
@@ -98,6 +102,7 @@ class Launch {
                         if (v == "true" || v == "false") intent.putExtra(k, v.toBoolean()) else intent.putExtra(k, v)
                     }
                     "--flag" -> flags += rest[++i].split("=", limit = 2)
+                    "--tablet" -> {} // the display (programConfig)
                     else -> steps += rest[i]
                 }
                 i++

@@ -249,8 +249,11 @@ class Steps(first: ActivityController<out Activity>) {
         val manager = AppWidgetManager.getInstance(app)
         val id = ++widgets
         shadowOf(manager).bindAppWidgetId(id, ComponentName(app, receiver.name))
-        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClassName(app, receiver.name)
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+        // to that provider only (Robolectric hands an explicit broadcast to every receiver of its action too)
+        val update = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClassName(app, receiver.name)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id))
+        shadowOf(app).registeredReceivers.filter { it.broadcastReceiver.javaClass.name == receiver.name }
+            .forEach { it.broadcastReceiver.onReceive(it.context, update) }
         shadowOf(Looper.getMainLooper()).idle()
         val info = ReflectionHelpers.getField<Map<Int, Any>>(shadowOf(manager), "widgetInfos")[id]
         val views = ReflectionHelpers.getField<RemoteViews?>(info, "lastRemoteViews") ?: return println("  the provider gave no views")
@@ -297,7 +300,7 @@ class Steps(first: ActivityController<out Activity>) {
     fun follow() {
         while (true) {
             val next = shadowOf(activity).nextStartedActivityForResult ?: break
-            println("  started ${next.intent.component?.className ?: next.intent.action}")
+            println("  started ${describe(next.intent)}")
             // an intent by action opens the activity whose filter the manifest gives it
             val cls = (next.intent.component ?: next.intent.resolveActivity(app.packageManager))?.className
                 ?.let { runCatching { Class.forName(it) }.getOrNull() } ?: continue
@@ -329,7 +332,8 @@ class Steps(first: ActivityController<out Activity>) {
     fun show(name: String) {
         // the home screen with a widget just placed (printed as it was placed), else the app's windows
         val home = home.also { home = null }
-        println("Screen ($name): ${if (home != null) "home screen" else activity.javaClass.simpleName}")
+        println("Screen ($name): ${if (home != null) "home screen" else activity.javaClass.simpleName}" +
+            if (home == null && activity.isInPictureInPictureMode) " (in picture-in-picture)" else "")
         val bmp = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bmp)
         for (root in home?.let { listOf(it) } ?: windows().reversed()) {
@@ -356,6 +360,15 @@ class Steps(first: ActivityController<out Activity>) {
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${out.path}")
     }
+
+    /** An intent as the printout names it: its activity or action, its data and type, its extras (an intent among them described so). */
+    private fun describe(intent: Intent): String = listOfNotNull(intent.component?.className ?: intent.action, intent.data?.let { "<$it>" }, intent.type)
+        .plus(intent.extras?.let { b -> b.keySet().sorted().map { k -> "$k=" + when (val v = @Suppress("DEPRECATION") b.get(k)) {
+            is Intent -> "(${describe(v)})"
+            is Array<*> -> v.joinToString(",", "[", "]")
+            is CharSequence -> "\"$v\""
+            else -> "$v"
+        } } }.orEmpty()).joinToString(" ")
 
     private fun texts(v: View): List<String> = listOfNotNull((v as? TextView)?.text?.toString()) +
         ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: emptyList())
