@@ -111,7 +111,7 @@ class PlayingVideoView : ShadowVideoView() {
     @Implementation override fun setVideoURI(uri: Uri?) {
         super.setVideoURI(uri)
         if (uri == null) return
-        player?.release(); player = null
+        player?.release(); player = null; prepared = false
         if (realView.visibility == View.VISIBLE) open()
     }
 
@@ -120,7 +120,7 @@ class PlayingVideoView : ShadowVideoView() {
         if (player == null) videoURIString?.let { open() } else if (prepared) player?.start()
     }
     @Implementation override fun pause() { super.pause(); playing = false; if (prepared) player?.pause() }
-    @Implementation override fun stopPlayback() { super.stopPlayback(); player?.release(); player = null; playing = false }
+    @Implementation override fun stopPlayback() { super.stopPlayback(); player?.release(); player = null; prepared = false; playing = false }
     @Implementation override fun isPlaying() = player?.isPlaying ?: false
     @Implementation override fun getDuration() = if (prepared) player!!.duration else -1
     @Implementation override fun getCurrentPosition() = if (prepared) player!!.currentPosition else 0
