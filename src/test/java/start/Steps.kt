@@ -2,6 +2,7 @@ package start
 
 import android.app.Activity
 import android.app.Application
+import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
@@ -13,6 +14,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.Gravity
@@ -44,6 +46,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
+import com.urbanairship.push.PushMessage
+import com.urbanairship.push.PushProviderBridge
 import java.io.File
 import java.time.Duration
 import kotlin.concurrent.thread
@@ -85,6 +90,8 @@ class Steps(first: ActivityController<out Activity>) {
             "home" -> stack.last().controller.userLeaving().pause().apply { if (!activity.isInPictureInPictureMode) stop() }
             "broadcast" -> broadcast(arg)
             "widget" -> widget(arg)
+            "push" -> push(arg)
+            "notification" -> notification(arg)
             else -> return false
         }
         return true
@@ -164,28 +171,45 @@ class Steps(first: ActivityController<out Activity>) {
         return top === root || generateSequence(f.view) { it.parent as? View }.any { it === top } || generateSequence(top) { it.parent as? View }.any { it === f.view }
     }
 
-    /** Scrolls the first list in the window that a finger reaches and that can go further down, by most of its height; false when none can. */
+    /**
+     * Scrolls the first list in the window that a finger reaches and that can go further down, by most of its height, else
+     * pages on the first view pager that can go further; false when none can.
+     */
     private fun scroll(root: View): Boolean {
         val f = find(root, "") { f ->
             (f.node?.let { n -> n.config.getOrNull(SemanticsActions.ScrollBy) != null &&
                 n.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)?.let { it.value() < it.maxValue() } == true }
                 ?: (f.view !is ViewRootForTest && f.view.canScrollVertically(1))) && reached(root, f)
-        } ?: return false
+        } ?: find(root, "") { it.node == null && it.view is ViewPager && it.view.canScrollHorizontally(1) && reached(root, it) } ?: return false
         val by = (f.node?.boundsInRoot?.height ?: f.view.height.toFloat()) * 0.8f
         when {
             // a pager pages on (as a swipe settles on the next page), a list scrolls; both animate as the clock runs
             f.node != null -> (f.node.config.getOrNull(SemanticsActions.PageDown)?.action?.invoke() ?: f.node.config[SemanticsActions.ScrollBy].action?.invoke(0f, by))
                 .also { repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) } }
             f.view is AbsListView -> f.view.scrollListBy(by.toInt())
+            // a view pager pages on as a swipe settles on the next page, drawn frame by frame
+            f.view is ViewPager -> f.view.setCurrentItem(f.view.currentItem + 1, true)
+                .also { repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); frame() } }
             else -> f.view.scrollBy(0, by.toInt())
         }
         shadowOf(Looper.getMainLooper()).idle()
         return true
     }
 
-    /** A touch at the centre of what [key] names, so that what takes touches there (its row, its button) takes it. */
+    /**
+     * A touch at the centre of what [key] names, so that what takes touches there (its row, its button) takes it; as a
+     * user waits for a screen to load, it waits a few seconds (device clock and real time) until what [key] names is shown.
+     */
     private fun tap(key: String) {
-        val (root, f) = locate(key) ?: return tapRow(key)
+        var found = locate(key)
+        for (i in 0 until 50) {
+            if (found != null || rows.any { find(it.view, key) != null }) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            frame()
+            Thread.sleep(100)
+            found = locate(key)
+        }
+        val (root, f) = found ?: return tapRow(key)
         val c = centre(f)
         val t = SystemClock.uptimeMillis()
         input(root, listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).map { action ->
@@ -237,6 +261,33 @@ class Steps(first: ActivityController<out Activity>) {
             v.toIntOrNull()?.let { intent.putExtra(k, it) } ?: v.toBooleanStrictOrNull()?.let { intent.putExtra(k, it) } ?: intent.putExtra(k, v)
         }
         app.sendBroadcast(intent)
+    }
+
+    /**
+     * A push message as the push service delivers it to the app's push SDK: its alert, then its extras K=V (`url`,
+     * `com.urbanairship.interactive_type`: the action buttons' group, ...); the SDK posts it through the app's provider.
+     */
+    private fun push(arg: String) {
+        val words = arg.split(' ')
+        val extras = Bundle().apply { putString(PushMessage.EXTRA_ALERT, words.takeWhile { '=' !in it }.joinToString(" ")) }
+        words.dropWhile { '=' !in it }.map { it.split("=", limit = 2) }.forEach { (k, v) -> extras.putString(k, v) }
+        PushProviderBridge.processPush(null, PushMessage(extras)).executeSync(app)
+    }
+
+    /**
+     * A tap in the notification shade: on the posted notification whose title or text [key] is (its content intent; an
+     * auto-cancel one is then removed), else on the action button whose title it is (the button's intent).
+     */
+    private fun notification(key: String) {
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val posted = manager.activeNotifications.toList()
+        posted.firstOrNull { n -> listOf("android.title", "android.text").any { n.notification.extras.getCharSequence(it)?.toString() == key } }?.let {
+            it.notification.contentIntent?.send()
+            if (it.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) manager.cancel(it.tag, it.id)
+            return
+        }
+        posted.flatMap { it.notification.actions.orEmpty().toList() }.firstOrNull { it.title?.toString() == key }?.actionIntent?.send()
+            ?: println("  no notification or button '$key'")
     }
 
     /**
@@ -349,7 +400,8 @@ class Steps(first: ActivityController<out Activity>) {
         }
         toasts = shown.size
         shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.forEach {
-            println("  Notification \"${it.extras.getCharSequence("android.title") ?: ""}\" \"${it.extras.getCharSequence("android.text") ?: ""}\"")
+            println("  Notification \"${it.extras.getCharSequence("android.title") ?: ""}\" \"${it.extras.getCharSequence("android.text") ?: ""}\"" +
+                it.actions.orEmpty().joinToString("") { a -> " [${a.title}]" }) // its action buttons
         }
         val out = File("target/screenshots/$name.png")
         out.parentFile?.mkdirs()

@@ -1,9 +1,16 @@
 // Stand-in for the Urban Airship push SDK (not served by Maven Central): only what the app calls.
 package com.urbanairship.push;
 
+import android.app.Notification;
+import android.content.Context;
+
+import androidx.core.app.NotificationManagerCompat;
+
 import com.urbanairship.push.notifications.NotificationActionButtonGroup;
+import com.urbanairship.push.notifications.NotificationArguments;
 import com.urbanairship.push.notifications.NotificationFactory;
 import com.urbanairship.push.notifications.NotificationProvider;
+import com.urbanairship.push.notifications.NotificationResult;
 
 import java.util.Collections;
 import java.util.Date;
@@ -67,6 +74,27 @@ public class PushManager {
     public void addPushListener(PushListener listener) { pushListeners.add(listener); }
 
     public void addPushTokenListener(PushTokenListener listener) { pushTokenListeners.add(listener); }
+
+    /**
+     * A delivered push: with user notifications on, the app's provider builds its notification, which is posted with
+     * its tap going to the SDK (NotificationProxyActivity); then the push and notification listeners hear of it.
+     */
+    void deliver(Context context, PushMessage message) {
+        NotificationInfo posted = null;
+        if (userNotificationsEnabled && notificationProvider != null) {
+            NotificationArguments arguments = notificationProvider.onCreateNotificationArguments(context, message);
+            NotificationResult result = notificationProvider.onCreateNotification(context, arguments);
+            if (result.getStatus() == NotificationResult.OK && result.getNotification() != null) {
+                Notification notification = result.getNotification();
+                notificationProvider.onNotificationCreated(context, notification, arguments);
+                notification.contentIntent = NotificationProxyActivity.intent(context, message, arguments.getNotificationId(), null, true);
+                NotificationManagerCompat.from(context).notify(arguments.getNotificationId(), notification);
+                posted = new NotificationInfo(message, arguments.getNotificationId());
+            }
+        }
+        for (PushListener listener : pushListeners) listener.onPushReceived(message, posted != null);
+        if (posted != null && notificationListener != null) notificationListener.onNotificationPosted(posted);
+    }
 
     /** Null until the push service gives a token. */
     public String getPushToken() { return pushToken; }

@@ -7,6 +7,7 @@ public class NotificationArguments {
     private final PushMessage message;
     private final String channelId;
     private final int notificationId;
+    private static int nextId = 1000;
 
     private NotificationArguments(Builder builder) {
         message = builder.message;
@@ -25,7 +26,8 @@ public class NotificationArguments {
     public static class Builder {
         private final PushMessage message;
         private String channelId = "com.urbanairship.default";
-        private int notificationId;
+        // the SDK's next id where the app sets none
+        private int notificationId = nextId++;
 
         private Builder(PushMessage message) { this.message = message; }
 

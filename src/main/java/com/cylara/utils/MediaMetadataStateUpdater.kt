@@ -339,9 +339,9 @@ class MediaMetadataStateUpdater(
         val pi = PendingIntent.getService(
             AppModule.context, 1, i, flags
         )
-        // Adds the requested action followed by a pause action.
+        // Adds the requested action followed by a pause action, each with its own intent.
         builder.addAction(buildAction(action, pi))
-        builder.addAction(buildAction("action_pause", pi))
+        builder.addAction(buildAction("action_pause", PendingIntent.getService(AppModule.context, 1, Intent(i).setAction("action_pause"), flags)))
     }
 
     /**

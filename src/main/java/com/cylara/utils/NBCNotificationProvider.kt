@@ -8,13 +8,14 @@ import androidx.core.app.NotificationCompat
 import com.cylara.R
 import com.cylara.push.createNotificationChannel
 import com.urbanairship.push.PushMessage
+import com.urbanairship.push.notifications.ActionsNotificationExtender
 import com.urbanairship.push.notifications.NotificationArguments
 import com.urbanairship.push.notifications.NotificationProvider
 import com.urbanairship.push.notifications.NotificationResult
 
 /**
  * Builds push notifications on the news channel as NBCNotificationFactory does: the message's
- * title, or the app name without one, and the alert as expandable text.
+ * title, or the app name without one, the alert as expandable text, and the message's action buttons.
  */
 class NBCNotificationProvider : NotificationProvider {
 
@@ -31,6 +32,8 @@ class NBCNotificationProvider : NotificationProvider {
             .setSmallIcon(R.drawable.notification_icon)
             .setStyle(NotificationCompat.BigTextStyle().bigText(message.alert))
             .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+            // the action buttons of the group that the message names
+            .extend(ActionsNotificationExtender(context, message, arguments.notificationId))
             .build()
         return NotificationResult.notification(notification)
     }
