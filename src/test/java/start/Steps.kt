@@ -168,7 +168,16 @@ class Steps(first: ActivityController<out Activity>) {
         // then cancelled, so that it takes no click (Compose takes a lift as a tap even outside the node)
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, -1f, -1f, 0)
             .apply { source = InputDevice.SOURCE_TOUCHSCREEN })
-        return top === root || generateSequence(f.view) { it.parent as? View }.any { it === top } || generateSequence(top) { it.parent as? View }.any { it === f.view }
+        return top === root || generateSequence(f.view) { it.parent as? View }.any { it === top } || generateSequence(top) { it.parent as? View }.any { it === f.view } ||
+            under(top, f.view) // the touch falls through what it names to a view that lies under it (a page's image under its caption)
+    }
+
+    /** Whether [a] lies under [b] in their window: under their nearest common parent, a's branch is drawn before b's. */
+    private fun under(a: View, b: View): Boolean {
+        val pa = generateSequence(a) { it.parent as? View }.toList()
+        val pb = generateSequence(b) { it.parent as? View }.toList()
+        val common = pa.firstOrNull { it in pb } as? ViewGroup ?: return false
+        return common.indexOfChild(pa[pa.indexOf(common) - 1]) < common.indexOfChild(pb[pb.indexOf(common) - 1])
     }
 
     /**

@@ -67,6 +67,16 @@ class LiveAudioServiceTest {
         assertTrue(open.getBooleanExtra(LiveAudioService.NOTIFICATION_LAUNCH_LIVE_AUDIO, false))
     }
 
+    /** The notification's Pause button (an intent of its own to the service) pauses the stream: the notification then offers Play. */
+    @Test
+    fun notificationPauseButtonPauses() {
+        val pause = play().actions.single { it.title == "Pause" }
+        assertEquals(LiveAudioService.ACTION_PAUSE, shadowOf(pause.actionIntent).savedIntent.action)
+        service.onStartCommand(shadowOf(pause.actionIntent).savedIntent, 0, 1)
+        val manager = shadowOf(service.getSystemService(NotificationManager::class.java))
+        until("paused") { manager.allNotifications.any { n -> n.actions?.map { it.title.toString() } == listOf("Play", "Pause") } }
+    }
+
     /** Job 37: closing the docked player (its dismiss event) ends the foreground playback and takes the notification away. */
     @Test
     fun dismissStopsTheStreamAndRemovesTheNotification() {

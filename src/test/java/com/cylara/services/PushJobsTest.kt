@@ -15,12 +15,15 @@ import com.cylara.push.AdobeMessagingService
 import com.cylara.push.AirshipListener
 import com.cylara.shell.shellData
 import com.cylara.utils.NBCNotificationProvider
+import com.cylara.utils.NotificationHelper
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
 import com.urbanairship.UAirship
 import com.urbanairship.push.NotificationActionButtonInfo
 import com.urbanairship.push.NotificationInfo
+import com.urbanairship.push.NotificationProxyActivity
 import com.urbanairship.push.PushMessage
+import com.urbanairship.push.PushProviderBridge
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -99,6 +102,25 @@ class PushJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
 
         assertFalse(listener().onNotificationForegroundAction(info, NotificationActionButtonInfo("other", true)))
+    }
+
+    /** A push that the push service delivers: the program's provider posts it with its buttons; its Settings button reaches the listener. */
+    @Test
+    fun deliveredPushIsPostedWithButtonsThatReachTheListener() {
+        takeOff()
+        NotificationHelper.syncNotificationEnabledState() // the system's notification switch, as the main screen syncs it
+        PushProviderBridge.processPush(null, PushMessage(Bundle().apply {
+            putString(PushMessage.EXTRA_ALERT, "Polls close")
+            putString(PushMessage.EXTRA_INTERACTIVE_TYPE, "notification_settings_and_share")
+        })).executeSync(app)
+
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Polls close", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals(listOf("Share", "Settings"), posted.actions.map { it.title.toString() })
+        // a tap on Settings starts the push SDK's activity, which hands it to the listener: the main screen on its settings
+        posted.actions[1].actionIntent.send()
+        Robolectric.buildActivity(NotificationProxyActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        assertTrue(shadowOf(app).nextStartedActivity.getBooleanExtra("openToSettings", false))
     }
 
     @Test
