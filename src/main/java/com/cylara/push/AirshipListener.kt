@@ -77,9 +77,8 @@ class AirshipListener() :
         NBCLog.i("NEWS_PUSH", "User clicked notification button. Button ID: $buttonId Alert: ${notification.alert}")
 
         val defaultUAMappings = FlavorValues.defaultUAMappings
-        // toString() on a missing "url" yields the text "null", and that text then appears in the
-        // shared message.
-        val link = notificationInfo.message.pushBundle.getString("url").toString()
+        // A missing "url" yields the text "null", and that text then appears in the shared message.
+        val link = "${notificationInfo.message.pushBundle.getString("url")}"
 
         // Every foreground button tap is tracked, even when the button is not recognised.
         AppModule.eventTracker.trackNotificationOpened(notificationInfo.message, buttonId)
