@@ -5,6 +5,8 @@ import com.bumptech.glide.load.Option
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader
 import java.io.InputStream
 
@@ -24,4 +26,12 @@ class NBCImageUrlLoader(concreteLoader: ModelLoader<GlideUrl, InputStream>) : Ba
     }
 
     override fun handles(model: ImageDataModel) = !model.tease.isNullOrEmpty()
+
+    /** Builds the loader over the registry's GlideUrl loader. */
+    class Factory : ModelLoaderFactory<ImageDataModel, InputStream> {
+        override fun build(multiFactory: MultiModelLoaderFactory) =
+            NBCImageUrlLoader(multiFactory.build(GlideUrl::class.java, InputStream::class.java))
+
+        override fun teardown() {}
+    }
 }
