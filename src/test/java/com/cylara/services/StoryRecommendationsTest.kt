@@ -41,7 +41,7 @@ class StoryRecommendationsTest {
     @get:Rule val data = MediaTestData(files = mapOf(
         "samplemedia/15.0.1/config.json" to File("data/main/samplemedia/15.0.1/config.json").readText()
             .replaceFirst("{", """{"stayInAppAllowList": ["localhost:18080/news"],"""),
-        "api/search/index.json" to """{"items":[{"type":"story","id":"s1","headline":"Storm nears the coast","url":"$story",
+        "api/search@q=url:%22http:__localhost:18080_news_storm%22" to """{"items":[{"type":"story","id":"s1","headline":"Storm nears the coast","url":"$story",
             "tracking":{"mparticle":{"page_name":"news:article:storm","page_type":"article"}}}]}""",
         "news/storm/index.json" to "<html><body>Storm</body></html>"
     ))
