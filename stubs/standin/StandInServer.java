@@ -3,6 +3,8 @@
 // files of one data folder and answers nothing of its own.
 //   request path /a/b?q=1  ->  <folder>/a/b@q=1 if that file exists, else <folder>/a/b,
 //   else <folder>/a/b/index.json or index.html; 404 otherwise. Every request is printed.
+//   A file's answer carries an ETag made from its bytes, and the headers of a file beside it named
+//   <file>.headers (one "Name: value" a line), e.g. a Set-Cookie.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,8 +16,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.List;
 
 public final class StandInServer implements AutoCloseable {
@@ -64,9 +69,25 @@ public final class StandInServer implements AutoCloseable {
         System.out.println("stand-in server: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> "
                 + (f == null ? "404" : folder.toPath().relativize(f.toPath()).toString()));
         ex.getResponseHeaders().add("Content-Type", f == null ? "text/plain" : contentType(f.getName()));
+        if (f != null) {
+            ex.getResponseHeaders().add("ETag", etag(body));
+            File headers = new File(f.getPath() + ".headers");
+            for (String line : headers.isFile() ? Files.readAllLines(headers.toPath()) : List.<String>of()) {
+                int colon = line.indexOf(':');
+                if (colon > 0) ex.getResponseHeaders().add(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+            }
+        }
         ex.sendResponseHeaders(f == null ? 404 : 200, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    static String etag(byte[] body) {
+        try {
+            return "\"" + HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(body), 0, 8) + "\"";
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 
