@@ -26,8 +26,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class FeaturedPodcastTest {
     private val data = AudioTestData.listen(
-        """"featuredPodcast":{"url":"$HOST/podcast/featured.json","startTime":0,"endTime":23,
-            "daysOfTheWeek":["Mon","Tue","Wed","Thu","Fri","Sat","Sun"]},""",
+        "", // data/main's config names the featured podcast, polled every day and hour
         mapOf("podcast/featured.json" to """{"podcast":{"title":"Daily Brief","tease":"$HOST/art.png",
             "episode":{"title":"Episode 1","tease":" ","sourceURL":"$HOST/audio/e1.mp3","durationInSeconds":90}}}"""),
         mapOf("featured-podcast" to true)
@@ -61,10 +60,12 @@ class FeaturedPodcastTest {
         assertEquals("$HOST/art.png", podcast.episode?.tease)
     }
 
-    /** With the listen page loaded and nothing playing, the docked player offers the featured episode. */
+    /**
+     * With the listen page loaded and nothing playing, the docked player offers the featured episode:
+     * out of debug mode, as the server's answer carries an ETag.
+     */
     @Test
     fun dockedPlayerOffersTheFeaturedEpisode() {
-        debugMode(true)
         openListenTab(rule)
         // AppModule's model store outlives a test: the page may have started the polling with an earlier test's config
         restartUpdates()

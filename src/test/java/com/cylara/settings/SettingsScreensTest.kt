@@ -48,8 +48,7 @@ class SettingsScreensTest {
 
     /** A returning user: the config saved by an earlier run is on disk before the screens read it. */
     @Before fun savedConfig() {
-        File(app.filesDir, "AppConfig.json").writeText(File("data/main/samplemedia/15.0.1/config.json").readText()
-            .replace("feedback@localhost", "feedback@news.example"))
+        File(app.filesDir, "AppConfig.json").writeText(File("data/main/samplemedia/15.0.1/config.json").readText())
         prefs.edit().putBoolean(app.getString(R.string.pref_key_onboarded), true).commit()
     }
 
@@ -99,7 +98,7 @@ class SettingsScreensTest {
         val chooser = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals(listOf("feedback@news.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        assertEquals(listOf("feedback@example.com"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
     }
 
     @Test

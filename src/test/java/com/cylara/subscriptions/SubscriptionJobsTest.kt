@@ -9,6 +9,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
@@ -39,6 +40,7 @@ import java.nio.file.Files
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,8 +60,7 @@ import standin.StandInServer
 /**
  * Jobs 53-64 from the program's start: MainActivity, then the screen as the program opens it (tab, event).
  * The program's hosts (config, content, account service) are the stand-in server on localhost:18080,
- * serving data/main plus the account answers of src/test/resources/bedrock. The screen is tall enough for
- * a whole sign-in form below its app bar.
+ * serving data/main. The screen is tall enough for a whole sign-in form below its app bar.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h1600dp")
@@ -72,7 +73,6 @@ class SubscriptionJobsTest {
         freshChoreographer()
         val dir = Files.createTempDirectory("subs").toFile()
         File("data/main").copyRecursively(dir)
-        File("src/test/resources/bedrock/api/v4/client/test").copyRecursively(File(dir, "api/v4/client/android"))
         server = StandInServer(dir, 18080)
         scenario = ActivityScenario.launch(MainActivity::class.java)
         idle()
@@ -137,15 +137,28 @@ class SubscriptionJobsTest {
         assertTrue(server.requests.none { it.contains("/users/signin") })
     }
 
-    @Test fun signInWithAValidAccountAsksTheAccountService() { // job 55
-        post(BaseProfileFragment.Subscriptions(route = SubscriptionScreen.SignIn.route, flow = SubscriptionFlow.FreeToRegistered.value))
+    @Test fun signInFromTheProfileTabStaysSignedIn() { // job 55
+        post(MainActivity.RouteToProfileEvent)
+        rule.onNodeWithText("Sign In").performClick()
+        idle()
         rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput("ann@example.com")
         rule.onAllNodes(hasSetTextAction())[1].performTextInput("secret1")
         rule.onAllNodes(isToggleable()).onFirst().performClick()
         rule.onNodeWithTag("sign-in-primary-button").performClick()
-        rule.waitUntil(10_000) { idle(); server.requests.any { it.contains("/users/signin") } }
-        // the stand-in sends no SESSION cookie, and the client drops a session without one, so no stored user is checked here
-        rule.onNodeWithText("Please enter a valid email address").assertDoesNotExist()
+        try { // the sign-in's SESSION cookie keeps the session through the entitlement refresh: the profile's rows show
+            rule.waitUntil(10_000) { idle(); rule.onAllNodesWithText("Manage Profile").fetchSemanticsNodes().isNotEmpty() }
+            assertTrue(server.requests.any { it.endsWith("/users/u1/auth/token") })
+        } finally {
+            runBlocking { AppModule.bedrockRepository.signOut() } // the account client's session outlives a test
+        }
+    }
+
+    @Test fun subscribeOnTheHomeAppBarOpensThePaywall() {
+        scenario.onActivity { it.findViewById<android.view.View>(R.id.skip_button)?.performClick() }
+        rule.waitUntil(10_000) { idle(); rule.onAllNodesWithTag("nbc-scaffold-subscribe-button").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("nbc-scaffold-subscribe-button").performClick()
+        idle()
+        rule.onNodeWithTag("paywall").assertExists()
     }
 
     @Test fun sessionExpiryIsShownToTheUser() { // job 58

@@ -54,7 +54,7 @@ class BedrockClientTest {
 
     /**
      * The server sets the SESSION cookie on sign-in and the client keeps it with the user session;
-     * the stand-in serves no headers, so both are stored here as the sign-in would have.
+     * this folder's answers set none (each test picks the session's expiry), so both are stored here as the sign-in would have.
      */
     private fun storeSessionCookie(expires: String) {
         // the client drops the sign-in's cookie-less session in the background; that is awaited first
