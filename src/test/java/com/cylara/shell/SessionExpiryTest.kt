@@ -19,14 +19,14 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * Token errors (job 58): a signed-in reader opens Manage profile, which refreshes the account's
  * entitlements; a refresh the account service refuses is told to the reader by the main screen.
- * The account service's answers (src/test/resources/bedrock) lack the token refresh; a session
+ * The account service's answers (src/test/resources/bedrock) with a refusal for the token refresh; a session
  * past its end is told as expired.
  */
 @RunWith(RobolectricTestRunner::class)
 class SessionExpiryTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
-    @get:Rule val chain: RuleChain = shellData(accountAnswers() - "api/v4/client/android/users/u1/auth/token", mapOf("enable-home-web-fragment" to false)).around(rule)
+    @get:Rule val chain: RuleChain = shellData(accountAnswers() + ("api/v4/client/android/users/u1/auth/token" to """{"success":false}"""), mapOf("enable-home-web-fragment" to false)).around(rule)
 
     @Test
     fun refusedRefreshShowsTheAccountError() {
