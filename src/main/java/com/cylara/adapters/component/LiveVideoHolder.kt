@@ -333,8 +333,8 @@ class LiveVideoHolder(
 
     /**
      * Returns before subscribing anything until an event reports initialization. Auth items switch
-     * to the video only when the authentication check reports onAuthenticated, while other items
-     * switch immediately. Every initialized event then adds playback, error and auth subscriptions
+     * to the video when the authentication check reports onAuthenticated and to the sign-in
+     * overlay when it reports onNotAuthenticated, while other items switch immediately. Every initialized event then adds playback, error and auth subscriptions
      * in viewHolderScope.
      */
     internal fun setupLiveBindings(
@@ -351,6 +351,10 @@ class LiveVideoHolder(
                     SSAuthManager.CheckAuthenticationStatusCallback {
                 override fun onAuthenticated(mvpd: MVPD) {
                     setOnAuthenticatedUI(item, linear, binding)
+                }
+
+                override fun onNotAuthenticated(errorCode: String) {
+                    setOnNotAuthenticatedUI(item, linear, binding)
                 }
             })
         } else {
