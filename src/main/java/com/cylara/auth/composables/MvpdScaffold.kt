@@ -2,6 +2,7 @@ package com.cylara.auth.composables
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
@@ -38,6 +39,6 @@ fun MvpdScaffold(
                 },
             )
         },
-        content = content,
+        content = { padding -> Column(Modifier.padding(padding)) { content(padding) } },
     )
 }

@@ -26,4 +26,9 @@ public abstract class FlowRequestListenerKt {
         throw new NoWhenBranchMatchedException();
     }
   }
+
+  // The library's FlowRequestListener reaches toDataSource through this accessor.
+  public static final DataSource access$toDataSource(final com.bumptech.glide.load.DataSource source) {
+    return toDataSource(source);
+  }
 }
