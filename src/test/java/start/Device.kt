@@ -9,6 +9,8 @@ import android.media.session.MediaSession
 import android.net.Uri
 import android.os.Process
 import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.TabHost
 import android.widget.VideoView
 import androidx.core.content.edit
@@ -16,6 +18,7 @@ import com.cylara.featureflags.ConfigManager
 import com.cylara.featureflags.LocalOverrideFeatureManager
 import java.io.File
 import java.lang.reflect.Proxy
+import java.net.URL
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Locale
@@ -109,6 +112,29 @@ class PlayingVideoView : ShadowVideoView() {
     @Implementation override fun isPlaying() = player?.isPlaying ?: false
     @Implementation override fun getDuration() = if (prepared) player!!.duration else -1
     @Implementation override fun getCurrentPosition() = if (prepared) player!!.currentPosition else 0
+}
+
+/**
+ * A web view that loads its page from the stand-in server: a page that sends the browser on to another address
+ * (`<meta http-equiv="refresh" content="0; url=...">`) goes there, its client asked first, as on a device.
+ */
+@Implements(WebView::class)
+class PageWebView : ShadowWebView() {
+    @Implementation override fun loadUrl(url: String?) {
+        super.loadUrl(url)
+        val page = url?.takeIf { it.startsWith("http://localhost") }?.let { runCatching { URL(it).readText() }.getOrNull() } ?: return
+        val next = Regex("""http-equiv="refresh"\s+content="\d+;\s*url=([^"]+)"""").find(page)?.groupValues?.get(1) ?: return
+        val view = realView as WebView
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(next)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        view.post { if (webViewClient?.shouldOverrideUrlLoading(view, request) != true) view.loadUrl(next) }
+    }
 }
 
 /** The device's TabHost, which hangs each tab's indicator on its TabWidget (Robolectric's hangs them all on the host, in one place). */

@@ -73,7 +73,7 @@ private fun programConfig(): Config {
     val app = Class.forName(Start.program().application) as Class<out Application>
     // the display is the screen that the steps lay windows out on
     return Config.Builder().setApplication(app).setQualifiers(Start.program().qualifiers)
-        .setShadows(PlayingVideoView::class.java, ZipGeocoder::class.java, DeviceTabHost::class.java, DeviceTabSpec::class.java).build()
+        .setShadows(PlayingVideoView::class.java, ZipGeocoder::class.java, DeviceTabHost::class.java, DeviceTabSpec::class.java, PageWebView::class.java).build()
 }
 
 @RunWith(ProgramRunner::class)
