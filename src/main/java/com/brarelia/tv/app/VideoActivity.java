@@ -152,7 +152,7 @@ public class VideoActivity extends TVActivity {
 
     /**
      * autoPlayTop adds its feed query here and checks hasSubscriptions before starting another, so
-     * at most one such query is ever started.
+     * at most one such query runs at a time.
      */
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
@@ -735,8 +735,8 @@ public class VideoActivity extends TVActivity {
                                 @Override
                                 public void onNext(PlaylistState playlistState) {
                                     // Playback starts only when a playlist arrived with a
-                                    // non-empty current id. An empty feed leaves everything as it
-                                    // was, so a later call can try again.
+                                    // non-empty current id. An empty feed clears the finished
+                                    // query, so a later call can try again.
                                     if (playlistState != null &&
                                             !TextUtils.isEmpty(playlistState.getCurrentId())) {
 
@@ -746,6 +746,8 @@ public class VideoActivity extends TVActivity {
                                         loadVideo(VideoInitiate.AUTO);
 
                                         hintsLayout.setVisibility(View.VISIBLE);
+                                    } else {
+                                        subscriptions.clear();
                                     }
                                 }
                             })
