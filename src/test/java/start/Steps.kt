@@ -172,6 +172,13 @@ class Steps(first: ActivityController<out Activity>) {
             under(top, f.view) // the touch falls through what it names to a view that lies under it (a page's image under its caption)
     }
 
+    /** Lets [ticks] times 100 ms pass, on the device clock and in real time (background work completes), a frame drawn after each. */
+    private fun pass(ticks: Int) = repeat(ticks) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        frame()
+        Thread.sleep(100)
+    }
+
     /** Whether [a] lies under [b] in their window: under their nearest common parent, a's branch is drawn before b's. */
     private fun under(a: View, b: View): Boolean {
         val pa = generateSequence(a) { it.parent as? View }.toList()
@@ -194,11 +201,11 @@ class Steps(first: ActivityController<out Activity>) {
         when {
             // a pager pages on (as a swipe settles on the next page), a list scrolls; both animate as the clock runs
             f.node != null -> (f.node.config.getOrNull(SemanticsActions.PageDown)?.action?.invoke() ?: f.node.config[SemanticsActions.ScrollBy].action?.invoke(0f, by))
-                .also { repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) } }
+                .also { pass(20) }
             f.view is AbsListView -> f.view.scrollListBy(by.toInt())
             // a view pager pages on as a swipe settles on the next page, drawn frame by frame
             f.view is ViewPager -> f.view.setCurrentItem(f.view.currentItem + 1, true)
-                .also { repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); frame() } }
+                .also { pass(10) }
             else -> f.view.scrollBy(0, by.toInt())
         }
         shadowOf(Looper.getMainLooper()).idle()
@@ -213,9 +220,7 @@ class Steps(first: ActivityController<out Activity>) {
         var found = locate(key)
         for (i in 0 until 50) {
             if (found != null || rows.any { find(it.view, key) != null }) break
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            frame()
-            Thread.sleep(100)
+            pass(1)
             found = locate(key)
         }
         val (root, f) = found ?: return tapRow(key)
