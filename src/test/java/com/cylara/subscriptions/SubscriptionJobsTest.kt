@@ -212,7 +212,8 @@ class SubscriptionJobsTest {
             .get(SubscriptionManager) as MutableSharedFlow<String>
         try {
             rule.waitUntil(10_000) { country.tryEmit("US"); idle(); rule.onAllNodesWithText("Restore purchase").fetchSemanticsNodes().isNotEmpty() }
-            rule.onNodeWithText("Restore purchase").performScrollTo().performClick()
+            // the paywall may recompose as the account's state settles (a sign-out of an earlier test): the click goes to the shown button
+            rule.waitUntil(10_000) { idle(); runCatching { rule.onNodeWithText("Restore purchase").performScrollTo().performClick() }.isSuccess }
             rule.waitUntil(10_000) { idle(); rule.onAllNodesWithText("No purchase to restore").fetchSemanticsNodes().isNotEmpty() }
             assertFalse(AppModule.bedrockRepository.isSubscribed())
         } finally {
