@@ -212,8 +212,8 @@ class SubscriptionJobsTest {
             .get(SubscriptionManager) as MutableSharedFlow<String>
         try {
             rule.waitUntil(10_000) { country.tryEmit("US"); idle(); rule.onAllNodesWithText("Restore purchase").fetchSemanticsNodes().isNotEmpty() }
-            // the paywall may recompose as the account's state settles (a sign-out of an earlier test): the click goes to the shown button
-            rule.waitUntil(10_000) { idle(); runCatching { rule.onNodeWithText("Restore purchase").performScrollTo().performClick() }.isSuccess }
+            // the paywall may recompose as the store's country settles: the click goes to the button shown for "US"
+            rule.waitUntil(10_000) { country.tryEmit("US"); idle(); runCatching { rule.onNodeWithText("Restore purchase").performScrollTo().performClick() }.isSuccess }
             rule.waitUntil(10_000) { idle(); rule.onAllNodesWithText("No purchase to restore").fetchSemanticsNodes().isNotEmpty() }
             assertFalse(AppModule.bedrockRepository.isSubscribed())
         } finally {
