@@ -134,7 +134,7 @@ class Launch {
             val controller: ActivityController<Activity> = Robolectric.buildActivity(cls, intent).setup()
                 .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }.windowFocusChanged(true) // a frame: the window laid out
             // the user: the activities opened, the steps, what is seen (the screen's frames drawn as the clock runs)
-            val user = Steps(controller)
+            val user = Steps(controller).also { this.user = it }
             settle(2000)
             user.follow()
             user.show("launch")
@@ -156,9 +156,13 @@ class Launch {
     /** The services running, by class: a start command goes to the running one, as on a device. */
     private val services = mutableMapOf<String, android.app.Service>()
 
+    /** The user's activities, followed as the clock runs (settle) */
+    private var user: Steps? = null
+
     /**
      * Lets [ms] pass, on the device clock (the main looper runs what falls due: delayed posts, animations, media) and in
-     * real time, in steps of 100 ms (a frame drawn after each), while background work (network, Rx, coroutines) completes; starts the services started.
+     * real time, in steps of 100 ms (a frame drawn after each), while background work (network, Rx, coroutines) completes; starts the services started
+     * and opens or closes the activities started or finished (a finished screen's one below comes back at once, as on a device).
      */
     private fun settle(ms: Long) {
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
@@ -172,6 +176,7 @@ class Launch {
                 val cls = runCatching { Class.forName(name) as Class<android.app.Service> }.getOrNull() ?: return@let
                 services.getOrPut(name) { Robolectric.buildService(cls, intent).create().get() }.onStartCommand(intent, 0, 1)
             }
+            user?.follow()
             Thread.sleep(100)
         }
     }

@@ -11,7 +11,6 @@ import com.cylara.activities.MainActivity
 import com.cylara.activities.embedlivevideo.VideoDisplayMode
 import com.cylara.auth.MvpdPickerActivity
 import com.cylara.fragments.HomeFragment
-import com.cylara.utils.UserConfigs
 import com.cylara.video.StreamSentryClient
 import org.junit.Rule
 import org.junit.Test
@@ -22,8 +21,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * A viewer who never signed in to a TV provider (data/main: the live player's config, its providers and the native
- * home's live tile): the tile shows its sign-in, a tap opens the picker with the providers, the chosen one's login
- * signs in, and the tile plays the stream.
+ * home's live tile, which does not auto-play): the tile shows its sign-in, a tap opens the picker with the providers, the
+ * chosen one's login signs in, and the stream plays in the full-screen player.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveTileSignInTest {
@@ -34,7 +33,6 @@ class LiveTileSignInTest {
 
     @Test
     fun signedOutTileSignsInAndPlays() {
-        UserConfigs.setAutoplaySettings(UserConfigs.ALWAYS)
         openTab<HomeFragment>(rule, R.id.bottom_nav_home)
         var signIn: View? = null
         advanceUntil { rule.activity.findViewById<View>(R.id.live_video_sign_in)?.takeIf { it.isShown }.also { signIn = it } != null }
@@ -50,7 +48,7 @@ class LiveTileSignInTest {
         advanceUntil { shadowOf(app).nextStartedActivity?.component?.className == "com.cylara.auth.NativeLoginActivity" }
         rule.runOnUiThread { StreamSentryClient.completeAuthentication() }
 
-        advanceUntil { !signIn!!.isShown && rule.activity.embedLiveVideoViewModel.currentDisplayMode == VideoDisplayMode.EMBED }
+        advanceUntil { !signIn!!.isShown && rule.activity.embedLiveVideoViewModel.currentDisplayMode == VideoDisplayMode.FULLSCREEN }
         advanceUntil { "GET /live/news.wav" in data.requests }
     }
 }
