@@ -136,7 +136,6 @@ class Launch {
             // the user: the activities opened, the steps, what is seen (the screen's frames drawn as the clock runs)
             val user = Steps(controller).also { this.user = it }
             settle(2000)
-            user.follow()
             user.show("launch")
             for (step in steps) {
                 println("> $step")
@@ -146,7 +145,6 @@ class Launch {
                     !user.run(step) -> println("  unknown step")
                 }
                 settle(500)
-                user.follow()
                 user.show("step${++shots}")
             }
             println("Requests served: ${server.requests.size}")
