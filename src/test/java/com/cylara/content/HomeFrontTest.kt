@@ -99,8 +99,10 @@ class HomeFrontTest {
     @Test
     fun displayAdInTheFeedAsksForTheConfiguredAdUnit() {
         openHome()
-        rule.runOnUiThread { (rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) as HomeFragment).recyclerview!!.run { scrollToPosition(adapter!!.itemCount - 1) } }
-        rule.waitUntil(10_000) { ads(rule.activity.window.decorView).isNotEmpty() }
+        rule.waitUntil(10_000) { // the feed may be refreshed as it shows, so its end is scrolled to again until the ad is there
+            rule.runOnUiThread { (rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) as HomeFragment).recyclerview!!.run { scrollToPosition(adapter!!.itemCount - 1) } }
+            ads(rule.activity.window.decorView).isNotEmpty()
+        }
         val ad = ads(rule.activity.window.decorView).single()
         assertEquals("/123/news/homepage", ad.adUnitId)
         assertEquals(com.google.android.gms.ads.AdSize.LEADERBOARD, ad.adSize)
