@@ -3,9 +3,6 @@ package com.brarelia.tv
 import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.brarelia.newsappcommon.model.sync.FeedsService
 import com.brarelia.tv.app.ARGS_ITEM_ID
 import com.brarelia.tv.app.VideoActivity
@@ -28,21 +25,6 @@ import java.time.Duration
 @Config(application = OldTvProgramApplication::class)
 class AutoPlayTest {
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            Thread.sleep(20)
-        }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     @Test
     fun theTopFeedPlaysWhenItSyncsAfterAnotherFeed() = StandInServer(File("data/oldtv"), 18080).use {
         val activity = Robolectric.buildActivity(VideoActivity::class.java).setup().get()
@@ -52,14 +34,14 @@ class AutoPlayTest {
         // the Nightly feed syncs alone first; the intro's auto-play and its section event find the top feed empty
         Robolectric.buildService(FeedsService::class.java, Intent().putExtra("EXTRA_TOP_PRIORITY_SECTION", "nightly")
             .putExtra("EXTRA_ONLY_TOP_PRIORITY", true)).create().startCommand(0, 1)
-        waitFor { D.I().nbcModelStore.storiesForSectionid("nightly").toBlocking().first().isNotEmpty() }
+        waitFor(step = 500) { D.I().nbcModelStore.storiesForSectionid("nightly").toBlocking().first().isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
         assertNull(playing())
 
         // then every feed, the top one first
         Robolectric.buildService(FeedsService::class.java, Intent()).create().startCommand(0, 2)
-        waitFor { playing() == "a1" }
+        waitFor(step = 500) { playing() == "a1" }
         activity.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN))
-        waitFor { texts(activity.window.decorView).containsAll(listOf("Top Videos", "Nightly", "Evening report")) }
+        waitFor(step = 500) { texts(activity.window.decorView).containsAll(listOf("Top Videos", "Nightly", "Evening report")) }
     }
 }

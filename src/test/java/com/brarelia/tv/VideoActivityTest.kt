@@ -59,26 +59,11 @@ class VideoActivityTest {
     @After
     fun stop() = server.close()
 
-    private fun waitFor(step: Long = 50, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
-            Thread.sleep(20)
-        }
-    }
-
     private fun videoFragment(): Fragment? = activity.fragmentManager.findFragmentById(R.id.video_container)
 
     private fun playingItem() = videoFragment()?.arguments?.getString(ARGS_ITEM_ID)
 
     private fun videoView() = (videoFragment()!!.view!!.findViewById<ViewGroup>(R.id.fullscreen_content)).getChildAt(0) as EMDPadVideoView
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun find(view: View, text: String): View? = when {
         view is TextView && view.text.toString() == text -> view
@@ -172,4 +157,21 @@ class VideoActivityTest {
 
         assertEquals(listOf("a1", "a2"), D.I().nbcModelStore.storiesForSectionid("cover").toBlocking().first().map { it.id })
     }
+}
+
+/** Runs the main looper in steps of [step] ms (and real time passes) until [condition] holds, for 15 s at most (the TV app's tests). */
+internal fun waitFor(step: Long = 50, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+        Thread.sleep(20)
+    }
+}
+
+/** The texts shown under [view], in layout order. */
+internal fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
 }
