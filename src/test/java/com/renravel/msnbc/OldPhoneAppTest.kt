@@ -277,6 +277,9 @@ class OldPhoneAppTest {
 
     @Test
     fun aDebugBuildsDrawerOpensTheDebugSettingsWhichResetTheDatabase() {
+        // the earlier tests' leftovers in this JVM (their apps' open cursors) are finalized first: a debuggable build's
+        // StrictMode policy ends the process, here the whole test JVM, on a leaked database object finalized after it is set
+        repeat(2) { System.gc(); System.runFinalization() }
         // the drawer offers the debug screen only in a debuggable build
         shadowOf(home.packageManager).getInternalMutablePackageInfo(home.packageName).applicationInfo.flags += ApplicationInfo.FLAG_DEBUGGABLE
         home = Robolectric.buildActivity(NewsTabbedActivity::class.java, home.intent).setup().get()
