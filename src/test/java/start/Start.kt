@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -16,6 +17,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.pluginapi.config.GlobalConfigProvider
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.util.ReflectionHelpers
 import standin.StandInServer
 import java.io.File
 import java.time.Duration
@@ -121,6 +123,14 @@ class Launch {
             ComscoreNatives.answerMissing()
             (app as? MainProgramApplication)?.let { services[it.audioService.javaClass.name] = it.audioService }
             flags.forEach { (key, value) -> Device.overrideFlag(app, key, value) }
+            // Robolectric keeps the services and the activities started in two lists: the order asked for is kept beside them
+            val instrumentation = shadowOf(InstrumentationRegistry.getInstrumentation())
+            for ((list, service) in listOf("startedServices" to true, "startedActivitiesForResults" to false)) {
+                val started = ReflectionHelpers.getField<List<Any>>(instrumentation, list).onEach { asked += service }
+                ReflectionHelpers.setField(instrumentation, list, object : ArrayList<Any>(started) {
+                    override fun add(element: Any) = super.add(element).also { asked += service }
+                })
+            }
             // frames come at 60 Hz on the device clock: animations, endless ones too, run as the clock runs (settle)
             ShadowChoreographer.setPaused(true)
             ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
@@ -154,26 +164,30 @@ class Launch {
     /** The services running, by class: a start command goes to the running one, as on a device. */
     private val services = mutableMapOf<String, android.app.Service>()
 
+    /** The services (true) and the activities (false) started, in the order the app asked for them */
+    private val asked = java.util.concurrent.ConcurrentLinkedQueue<Boolean>()
+
     /** The user's activities, followed as the clock runs (settle) */
     private var user: Steps? = null
 
     /**
      * Lets [ms] pass, on the device clock (the main looper runs what falls due: delayed posts, animations, media) and in
      * real time, in steps of 100 ms (a frame drawn after each), while background work (network, Rx, coroutines) completes; starts the services started
-     * and opens or closes the activities started or finished (a finished screen's one below comes back at once, as on a device).
+     * and opens the activities started, in the order asked for, as a device's main thread takes them, and closes those finished (a finished
+     * screen's one below comes back at once, as on a device).
      */
     private fun settle(ms: Long) {
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
         for (step in 0 until (ms + 99) / 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Steps.frame()
-            shadowOf(app).nextStartedService?.let { intent ->
+            generateSequence { asked.poll() }.forEach { service -> if (!service) user?.follow() else shadowOf(app).nextStartedService?.let { intent ->
                 val name = intent.component?.className ?: return@let
                 println("  service $name")
                 @Suppress("UNCHECKED_CAST")
                 val cls = runCatching { Class.forName(name) as Class<android.app.Service> }.getOrNull() ?: return@let
                 services.getOrPut(name) { Robolectric.buildService(cls, intent).create().get() }.onStartCommand(intent, 0, 1)
-            }
+            } }
             user?.follow()
             Thread.sleep(100)
         }

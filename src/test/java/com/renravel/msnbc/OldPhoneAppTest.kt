@@ -166,6 +166,15 @@ class OldPhoneAppTest {
     }
 
     @Test
+    fun aStoryLinkOpensTheStoryInTheReader() {
+        // the splash hands a link on to the main screen as its "id" (SplashTest)
+        home = Robolectric.buildActivity(NewsTabbedActivity::class.java, Intent(home.intent).putExtra("id", "$site/s1")).setup().get()
+        waitFor { content() is SectionReaderFragment }
+        val page = { find<WebView>(content()!!.view!!) { it is WebView && it.isShown } }
+        waitFor { shadowOf(page()).lastLoadDataWithBaseURL?.data?.contains("Rain by noon.") == true }
+    }
+
+    @Test
     fun tappingASlideshowOpensItsSlides() {
         tap("Harbor lights in pictures")
         val slides = Robolectric.buildActivity(SlideShowActivity::class.java, started()).setup().get()
