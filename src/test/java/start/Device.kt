@@ -1,7 +1,12 @@
 package start
 
 import android.app.Application
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.pm.PermissionInfo
@@ -48,6 +53,16 @@ object Device {
 
     /** A WebView provider is installed (the programs check for one before each web view). */
     fun installWebView() = ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
+
+    /** An app to share to, as a device has: Notes takes `ACTION_SEND` of `text/plain` (a share list built from the device's apps lists it). */
+    fun shareApp(context: Context) = shadowOf(context.packageManager).run {
+        val notes = ComponentName("com.example.notes", "com.example.notes.ShareActivity")
+        addOrUpdateActivity(ActivityInfo().apply {
+            packageName = notes.packageName; name = notes.className
+            applicationInfo = ApplicationInfo().apply { packageName = notes.packageName; nonLocalizedLabel = "Notes" }
+        })
+        addIntentFilterForActivity(notes, IntentFilter(Intent.ACTION_SEND, "text/plain").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+    }
 
     /** The local override of feature flag [key], as the feature settings store it: on, the value in the type of its fallback. */
     fun overrideFlag(context: Context, key: String, value: String) {

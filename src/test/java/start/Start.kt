@@ -117,11 +117,12 @@ class Launch {
             }
             println("Application: " + app.javaClass.name)
             println("Stand-in server: http://localhost:${server.port} serving ${data.absolutePath}")
-            // the device: a WebView provider, comScore's natives, media that plays, the running audio service, flags
+            // the device: a WebView provider, comScore's natives, media that plays, the running audio service, an app to share to, flags
             Device.installWebView()
             Device.playMedia()
             ComscoreNatives.answerMissing()
             (app as? MainProgramApplication)?.let { services[it.audioService.javaClass.name] = it.audioService }
+            Device.shareApp(app)
             flags.forEach { (key, value) -> Device.overrideFlag(app, key, value) }
             // Robolectric keeps the services and the activities started in two lists: the order asked for is kept beside them
             val instrumentation = shadowOf(InstrumentationRegistry.getInstrumentation())
