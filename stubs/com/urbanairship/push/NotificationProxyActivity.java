@@ -1,10 +1,11 @@
 // Stand-in for the Urban Airship push SDK (not served by Maven Central): the activity that a tap on a push's notification
-// or on one of its action buttons starts; it hands the tap to the app's notification listener and, where the listener
-// does not take an opened notification, opens the app's launcher activity.
+// or on one of its action buttons starts; it hands the tap to the app's notification listener (in an app that set none,
+// to its AirshipReceiver) and, where that does not take an opened notification, opens the app's launcher activity.
 package com.urbanairship.push;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,9 +16,9 @@ import androidx.core.app.NotificationManagerCompat;
 import com.urbanairship.UAirship;
 
 public class NotificationProxyActivity extends Activity {
-    private static final String EXTRA_PUSH = "com.urbanairship.push.EXTRA_PUSH_MESSAGE_BUNDLE";
-    private static final String EXTRA_ID = "com.urbanairship.push.NOTIFICATION_ID";
-    private static final String EXTRA_BUTTON = "com.urbanairship.push.EXTRA_NOTIFICATION_BUTTON_ID";
+    private static final String EXTRA_PUSH = PushManager.EXTRA_PUSH_MESSAGE_BUNDLE;
+    private static final String EXTRA_ID = PushManager.EXTRA_NOTIFICATION_ID;
+    private static final String EXTRA_BUTTON = PushManager.EXTRA_NOTIFICATION_BUTTON_ID;
     private static final String EXTRA_FOREGROUND = "com.urbanairship.push.EXTRA_NOTIFICATION_BUTTON_FOREGROUND";
 
     /** The intent of a notification's tap (no button) or of its button; one for each notification and button. */
@@ -48,9 +49,23 @@ public class NotificationProxyActivity extends Activity {
             if (foreground) handled = listener != null && listener.onNotificationForegroundAction(info, button);
             else if (listener != null) listener.onNotificationBackgroundAction(info, button);
         }
-        // a foreground tap that the listener does not take opens the app
-        Intent launch = handled ? null : getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (launch != null) startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        String receiver = listener == null ? PushManager.airshipReceiver(this) : null;
+        if (receiver == null) {
+            // a foreground tap that the listener does not take opens the app
+            if (!handled) open(this);
+        } else {
+            // the receiver answers RESULT_OK when it opened the app itself
+            boolean launch = !handled;
+            sendOrderedBroadcast(new Intent(PushManager.ACTION_NOTIFICATION_OPENED).setClassName(this, receiver).putExtras(getIntent()), null,
+                    new BroadcastReceiver() {
+                        @Override public void onReceive(Context context, Intent intent) { if (launch && getResultCode() != RESULT_OK) open(context); }
+                    }, null, RESULT_CANCELED, null, null);
+        }
         finish();
+    }
+
+    private static void open(Context context) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launch != null) context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -3,9 +3,13 @@ package com.urbanairship.push;
 
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.urbanairship.AirshipReceiver;
 import com.urbanairship.push.notifications.NotificationActionButtonGroup;
 import com.urbanairship.push.notifications.NotificationArguments;
 import com.urbanairship.push.notifications.NotificationFactory;
@@ -22,6 +26,13 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PushManager {
+    // the SDK's broadcasts to the app's AirshipReceiver: a push received, a notification or one of its buttons tapped
+    public static final String ACTION_PUSH_RECEIVED = "com.urbanairship.push.RECEIVED";
+    public static final String ACTION_NOTIFICATION_OPENED = "com.urbanairship.push.OPENED";
+    public static final String EXTRA_PUSH_MESSAGE_BUNDLE = "com.urbanairship.push.EXTRA_PUSH_MESSAGE_BUNDLE";
+    public static final String EXTRA_NOTIFICATION_ID = "com.urbanairship.push.NOTIFICATION_ID";
+    public static final String EXTRA_NOTIFICATION_BUTTON_ID = "com.urbanairship.push.EXTRA_NOTIFICATION_BUTTON_ID";
+
     private Set<String> tags = new HashSet<>();
     private boolean userNotificationsEnabled, quietTimeEnabled;
     private Date[] quietTimeInterval;
@@ -76,8 +87,10 @@ public class PushManager {
     public void addPushTokenListener(PushTokenListener listener) { pushTokenListeners.add(listener); }
 
     /**
-     * A delivered push: with user notifications on, the app's provider builds its notification, which is posted with
-     * its tap going to the SDK (NotificationProxyActivity); then the push and notification listeners hear of it.
+     * A delivered push: with user notifications on, the app's provider (else the older SDK's notification factory that
+     * the app set) builds its notification, which is posted with its tap going to the SDK (NotificationProxyActivity);
+     * then the push and notification listeners hear of it, or, in an app that set no notification listener, its
+     * AirshipReceiver (the older SDK's way in).
      */
     void deliver(Context context, PushMessage message) {
         NotificationInfo posted = null;
@@ -91,9 +104,38 @@ public class PushManager {
                 NotificationManagerCompat.from(context).notify(arguments.getNotificationId(), notification);
                 posted = new NotificationInfo(message, arguments.getNotificationId());
             }
+        } else if (userNotificationsEnabled && notificationFactory != null) {
+            // the factory gives no notification for a push that shows none
+            int id = notificationFactory.getNextId(message);
+            Notification notification = notificationFactory.createNotification(message, id);
+            if (notification != null) {
+                notification.contentIntent = NotificationProxyActivity.intent(context, message, id, null, true);
+                NotificationManagerCompat.from(context).notify(id, notification);
+                posted = new NotificationInfo(message, id);
+            }
         }
         for (PushListener listener : pushListeners) listener.onPushReceived(message, posted != null);
         if (posted != null && notificationListener != null) notificationListener.onNotificationPosted(posted);
+        String receiver = notificationListener == null ? airshipReceiver(context) : null;
+        if (receiver != null) {
+            Intent received = new Intent(ACTION_PUSH_RECEIVED).setClassName(context, receiver).putExtra(EXTRA_PUSH_MESSAGE_BUNDLE, message.getPushBundle());
+            context.sendBroadcast(posted == null ? received : received.putExtra(EXTRA_NOTIFICATION_ID, posted.getNotificationId()));
+        }
+    }
+
+    /**
+     * The app's AirshipReceiver: the first receiver of the manifest that is one (the app names it there; its entry has
+     * no filter for the SDK's actions, so the SDK sends to it by class); null when there is none.
+     */
+    static String airshipReceiver(Context context) {
+        try {
+            for (ActivityInfo receiver : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+                if (AirshipReceiver.class.isAssignableFrom(Class.forName(receiver.name))) return receiver.name;
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
     }
 
     /** Null until the push service gives a token. */

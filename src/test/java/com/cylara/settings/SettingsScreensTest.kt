@@ -1,6 +1,7 @@
 package com.cylara.settings
 
 import android.app.Application
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Looper
@@ -9,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreferenceCompat
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.R
@@ -38,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
- * The settings screens (jobs 67-69) as the program opens them: the profile tab and SettingsActivity.
+ * The settings screens (jobs 67-69, and job 8's privacy choices row) as the program opens them: the profile tab and SettingsActivity.
  * (Job 70's AboutSettingsFragment is opened by nothing; the general settings hold its rows.)
  */
 @RunWith(RobolectricTestRunner::class)
@@ -77,17 +79,34 @@ class SettingsScreensTest {
 
     private fun nextUrl() = shadowOf(app).nextStartedActivity?.data.toString()
 
-    @Test
-    fun profileTabShowsGeneralSettingsAndOpensTheTermsFromConfig() { // job 67
+    /** The profile tab as the main screen routes to it. */
+    private fun profile(): ProfileFragment {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         AppModule.eventBus.post(MainActivity.RouteToSettingsEvent())
         var profile: ProfileFragment? = null
         waitFor { main.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().firstOrNull()?.also { profile = it }?.preferenceScreen != null }
-        val screen = profile!!
+        return profile!!
+    }
+
+    @Test
+    fun profileTabShowsGeneralSettingsAndOpensTheTermsFromConfig() { // job 67
+        val screen = profile()
         assertEquals("Terms of service", screen.row(R.string.pref_key_terms_of_service).title)
         shadowOf(app).clearNextStartedActivities()
         screen.row(R.string.pref_key_terms_of_service).performClick()
         nextUrl().let { assertTrue(it, it.startsWith("http://localhost:18080/terms")) }
+    }
+
+    @Test
+    fun privacyChoicesRowOpensThePreferenceCenterWhoseSaveStoresTheConsent() { // job 8
+        val row = profile().row(R.string.pref_key_do_not_sell)
+        // the row takes taps once the age check has answered
+        waitFor { row.onPreferenceClickListener != null }
+        row.performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the US privacy string that CCPAString reads (AppModule's context is the first test's Application)
+        assertEquals("1YNN", PreferenceManager.getDefaultSharedPreferences(app).getString("IABGPP_6_String", null))
     }
 
     @Test
