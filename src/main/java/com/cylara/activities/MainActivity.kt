@@ -2859,7 +2859,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
     }
 
     fun onEventMainThread(event: ManageProfileRequest) {
-        launchFragment(ManageProfileFragment.newInstance(), null)
+        launchFragment(ManageProfileFragment.newInstance(), "ManageProfileFragment")
     }
 
     fun onEventMainThread(event: ManageContentPreferencesRequest) {

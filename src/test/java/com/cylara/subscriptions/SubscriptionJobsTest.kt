@@ -167,9 +167,11 @@ class SubscriptionJobsTest {
         assertTrue(dialog.isShowing)
     }
 
-    @Test fun manageProfileOpensFromItsRequest() { // job 57
+    @Test fun manageProfileOpensFromItsRequestAndClosesOnSignOut() { // job 57
         post(ManageProfileRequest)
         assertNotNull(shown<ManageProfileFragment>())
+        rule.onNodeWithTag("manage-profile-sign-out").performClick()
+        rule.waitUntil(10_000) { idle(); shown<ManageProfileFragment>() == null }
     }
 
     @Test fun subscriptionManagementOpensFromItsRequest() { // job 62
