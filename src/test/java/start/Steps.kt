@@ -31,6 +31,8 @@ import android.view.WindowManagerGlobal
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.AbsListView
+import android.widget.Adapter
+import android.widget.AdapterView
 import android.widget.BaseAdapter
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -65,7 +67,7 @@ import org.robolectric.util.ReflectionHelpers
  */
 class Steps(first: ActivityController<out Activity>) {
     private class Opened(val controller: ActivityController<out Activity>, val request: Int, val intent: Intent)
-    private class Row(val view: View, val fillIn: Intent?)
+    private class Row(val views: RemoteViews, val view: View, val fillIn: Intent?)
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val stack = mutableListOf(Opened(first, -1, first.get().intent))
@@ -306,7 +308,7 @@ class Steps(first: ActivityController<out Activity>) {
 
     /**
      * Places an app widget as a launcher does: binds a widget id to the provider, sends the provider the update, then asks
-     * its RemoteViewsService for the list's rows (off the main thread, as the widget host does) and prints the widget.
+     * its RemoteViewsService for the rows of its list or stack (off the main thread, as the widget host does) and prints the widget.
      */
     private fun widget(provider: String) {
         val receiver = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_RECEIVERS).receivers.orEmpty()
@@ -329,18 +331,20 @@ class Steps(first: ActivityController<out Activity>) {
             val factory = service.onGetViewFactory(adapter).apply { onCreate() }
             thread { factory.onDataSetChanged() }.join(20_000)
             repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
-            (0 until factory.count).mapNotNull { factory.getViewAt(it) }.map { Row(it.apply(app, FrameLayout(app)), it.carried<Intent>()) }
+            (0 until factory.count).mapNotNull { factory.getViewAt(it) }.map { Row(it, it.apply(app, FrameLayout(app)), it.carried<Intent>()) }
         }.orEmpty()
         println("  Widget ${receiver.name} #$id:")
-        // the launcher's home screen shows the widget, its list filled with the rows
+        // the launcher's home screen shows the widget, its list or stack filled with the rows
         home = shadowOf(manager).getViewFor(id)?.also { widget ->
             dump(widget, "   ")
-            fun list(v: View): AbsListView? = v as? AbsListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
+            @Suppress("UNCHECKED_CAST") // a list or a stack: any adapter view takes a list adapter
+            fun list(v: View): AdapterView<Adapter>? = v as? AdapterView<Adapter> ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
             list(widget)?.adapter = object : BaseAdapter() {
                 override fun getCount() = rows.size
                 override fun getItem(position: Int) = rows[position]
                 override fun getItemId(position: Int) = position.toLong()
-                override fun getView(position: Int, convertView: View?, parent: ViewGroup?) = rows[position].view
+                // a view of its own each time, as the host applies the row (a looping stack shows a row more than once)
+                override fun getView(position: Int, convertView: View?, parent: ViewGroup?) = rows[position].views.apply(app, parent)
             }
         }
         rows.forEachIndexed { i, row -> println("   row $i:"); dump(row.view, "    ") }
