@@ -7,6 +7,7 @@ import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
+import androidx.preference.EditTextPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
@@ -143,6 +144,16 @@ class SettingsScreensTest {
         override.findPreference<SwitchPreferenceCompat>(Features.userLogin.key + "_override")!!.performClick()
         override.findPreference<SwitchPreferenceCompat>(Features.userLogin.key)!!.performClick()
         assertEquals(true, ConfigManager.getFeatureValue(Features.userLogin))
+    }
+
+    @Test
+    fun wholeNumberFlagOverrideShowsItsValue() { // job 69
+        prefs.edit().putBoolean(app.getString(R.string.pref_key_enable_debug), true).commit()
+        val list = open(open(SettingType.GENERAL_SETTINGS).row(R.string.pref_key_feature_flags).intent!!)
+        list.findPreference<Preference>(Features.vodBufferMsDebug.key)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val override = list.requireActivity().supportFragmentManager.findFragmentById(R.id.settings_content) as FeatureOverrideFragment
+        assertEquals("3000", override.findPreference<EditTextPreference>(Features.vodBufferMsDebug.key)!!.text)
     }
 }
 

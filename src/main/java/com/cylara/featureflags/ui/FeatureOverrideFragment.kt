@@ -37,7 +37,7 @@ class FeatureOverrideFragment : FeatureSettingsBaseFragment() {
                 if (fallback is Int) {
                     // Int flags are stored as ints, so the text is written by hand.
                     isPersistent = false
-                    text = preferenceManager.sharedPreferences?.getInt(feature.key, fallback)?.toString()
+                    text = this@FeatureOverrideFragment.preferenceManager.sharedPreferences?.getInt(feature.key, fallback)?.toString()
                     setOnPreferenceChangeListener { _, newValue ->
                         val number = (newValue as String).toIntOrNull() ?: return@setOnPreferenceChangeListener false
                         preferenceManager.sharedPreferences?.edit()?.putInt(feature.key, number)?.apply()
