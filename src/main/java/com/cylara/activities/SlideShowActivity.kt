@@ -117,7 +117,7 @@ class SlideShowActivity : BaseActivity() {
             })
             components.add(TextComponent(item.headline, true, R.id.slideshow_title))
             val adCopyright = item.author.let { if (!it.isNullOrEmpty() && !item.copyright.isNullOrEmpty()) { " / " } else { "" }}
-            components.add(TextComponent("${item.author}${adCopyright}${item.copyright}", true, R.id.slideshow_author_copyright))
+            components.add(TextComponent("${item.author.orEmpty()}${adCopyright}${item.copyright.orEmpty()}", true, R.id.slideshow_author_copyright))
             components.add(TextComponent(item.caption, true, R.id.slideshow_image_caption))
 
             components.add(ClickActionComponent(R.id.expand_button) { toggleDescriptionExpanded() })

@@ -189,6 +189,8 @@ class StoryScreenTest {
             assertEquals(3, pager.adapter!!.count) // title page + two photos
             pager.currentItem = 2
             assertEquals("2 of 2", shown.findViewById<TextView>(R.id.slideshow_progress).text.toString())
+            // the photos have neither author nor copyright: no credit
+            assertEquals(listOf("", ""), (0 until pager.childCount).mapNotNull { pager.getChildAt(it).findViewById<TextView>(R.id.slideshow_author_copyright)?.text?.toString() })
         }
     }
 
