@@ -2869,7 +2869,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
     }
 
     fun onEventMainThread(event: ManageNewslettersRequest) {
-        launchFragment(ManageNewslettersFragment.newInstance(), null)
+        launchFragment(ManageNewslettersFragment.newInstance(), "ManageNewslettersFragment")
     }
 
     fun onEventMainThread(event: SubscriptionManagementRequest) {

@@ -6,6 +6,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -179,9 +182,11 @@ class SubscriptionJobsTest {
         assertNotNull(shown<SubscriptionManagementFragment>())
     }
 
-    @Test fun newslettersOpenFromTheirRequest() { // job 63
+    @Test fun newslettersOpenFromTheirRequestAndCloseOnClose() { // job 63
         post(ManageNewslettersRequest)
         assertNotNull(shown<ManageNewslettersFragment>())
+        rule.onNode(hasContentDescription("Close") and hasAnyAncestor(hasTestTag("manage-newsletters-app-bar"))).performClick()
+        rule.waitUntil(10_000) { idle(); shown<ManageNewslettersFragment>() == null }
     }
 
     @Test fun contentPreferencesOpenInTheSubscriptionFlow() { // job 64
