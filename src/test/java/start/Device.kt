@@ -12,8 +12,11 @@ import android.media.session.MediaSession
 import android.net.Uri
 import android.os.Process
 import android.view.View
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.TabHost
 import android.widget.VideoView
 import androidx.core.content.edit
@@ -21,6 +24,7 @@ import com.cylara.featureflags.ConfigManager
 import com.cylara.featureflags.LocalOverrideFeatureManager
 import java.io.File
 import java.lang.reflect.Proxy
+import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -131,24 +135,38 @@ class PlayingVideoView : ShadowVideoView() {
 
 /**
  * A web view that loads its page from the stand-in server: a page that sends the browser on to another address
- * (`<meta http-equiv="refresh" content="0; url=...">`) goes there, its client asked first, as on a device.
+ * (`<meta http-equiv="refresh" content="0; url=...">`) goes there, its client asked first, as on a device; a page
+ * that can't be reached (a refused connection) goes to the client's onReceivedError, an HTTP error answer (404, ...)
+ * to its onReceivedHttpError (the printout says so).
  */
 @Implements(WebView::class)
 class PageWebView : ShadowWebView() {
     @Implementation override fun loadUrl(url: String?) {
         super.loadUrl(url)
-        val page = url?.takeIf { it.startsWith("http://localhost") }?.let { runCatching { URL(it).readText() }.getOrNull() } ?: return
-        val next = Regex("""http-equiv="refresh"\s+content="\d+;\s*url=([^"]+)"""").find(page)?.groupValues?.get(1) ?: return
+        val connection = url?.takeIf { it.startsWith("http://localhost") }?.let { URL(it).openConnection() as HttpURLConnection } ?: return
         val view = realView as WebView
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(next)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        view.post { if (webViewClient?.shouldOverrideUrlLoading(view, request) != true) view.loadUrl(next) }
+        val code = runCatching { connection.responseCode }.getOrDefault(-1)
+        if (code !in 200..399) println("  page not loaded: $url " + if (code == -1) "net::ERR_CONNECTION_REFUSED" else "$code ${connection.responseMessage}")
+        if (code == -1) view.post { webViewClient?.onReceivedError(view, request(url), object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_CONNECT
+            override fun getDescription() = "net::ERR_CONNECTION_REFUSED"
+        }) }
+        if (code >= 400) view.post { webViewClient?.onReceivedHttpError(view, request(url),
+            WebResourceResponse("text/html", "utf-8", code, connection.responseMessage, emptyMap(), connection.errorStream)) }
+        if (code !in 200..399) return
+        val page = runCatching { connection.inputStream.bufferedReader().readText() }.getOrNull() ?: return
+        val next = Regex("""http-equiv="refresh"\s+content="\d+;\s*url=([^"]+)"""").find(page)?.groupValues?.get(1) ?: return
+        view.post { if (webViewClient?.shouldOverrideUrlLoading(view, request(next)) != true) view.loadUrl(next) }
+    }
+
+    /** The main frame's request for [url], as the web view hands it to its client. */
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 }
 

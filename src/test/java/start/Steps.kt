@@ -29,6 +29,7 @@ import android.view.ViewRootImpl
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.view.inputmethod.EditorInfo
+import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.AbsListView
 import android.widget.BaseAdapter
@@ -52,6 +53,8 @@ import com.urbanairship.push.PushProviderBridge
 import java.io.File
 import java.time.Duration
 import kotlin.concurrent.thread
+import org.json.JSONArray
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -92,6 +95,7 @@ class Steps(first: ActivityController<out Activity>) {
             "widget" -> widget(arg)
             "push" -> push(arg)
             "notification" -> notification(arg)
+            "js" -> js(arg)
             else -> return false
         }
         return true
@@ -302,6 +306,31 @@ class Steps(first: ActivityController<out Activity>) {
         }
         posted.flatMap { it.notification.actions.orEmpty().toList() }.firstOrNull { it.title?.toString() == key }?.actionIntent?.send()
             ?: println("  no notification or button '$key'")
+    }
+
+    /**
+     * The page's script calling the app's bridge, `NAME.METHOD(ARGS)`: the @JavascriptInterface method of the object that
+     * the topmost web view has under NAME, with the arguments (text, numbers, true/false, as a script writes them) in
+     * the types it takes, on a thread of its own as the device's bridge calls it; prints what it returns (done: nothing).
+     */
+    private fun js(call: String) {
+        val name = call.substringBefore('.')
+        val method = call.substringAfter('.').substringBefore('(')
+        val args = JSONArray("[" + call.substringAfter('(', "").removeSuffix(")") + "]")
+        val web = windows().firstNotNullOfOrNull { find(it, "") { f -> f.view is WebView } }?.view as WebView? ?: return println("  no web view")
+        val bridge = shadowOf(web).getJavascriptInterface(name) ?: return println("  no object '$name' on the web view")
+        val m = bridge.javaClass.methods.firstOrNull { it.name == method && it.parameterCount == args.length() && it.isAnnotationPresent(JavascriptInterface::class.java) }
+            ?: return println("  no method $name.$method of ${args.length()} arguments")
+        val values = m.parameterTypes.mapIndexed { i, type -> args.opt(i).takeIf { it != JSONObject.NULL }.let { v -> when (type) {
+            Int::class.java -> (v as Number).toInt()
+            Long::class.java -> (v as Number).toLong()
+            Double::class.java -> (v as Number).toDouble()
+            Boolean::class.java -> v as Boolean
+            else -> v?.toString()
+        } } }
+        var out = ""
+        thread { out = runCatching { m.invoke(bridge, *values.toTypedArray<Any?>()) }.fold({ if (m.returnType == Void.TYPE) "done" else "returned $it" }, { "threw ${it.cause ?: it}" }) }.join()
+        println("  $name.$method: $out")
     }
 
     /**

@@ -147,6 +147,19 @@ class StoryScreenTest {
         }
     }
 
+    /** The page's gallery (script bridge, job 20) opens its slideshow. */
+    @Test
+    fun pageGalleryOpensTheSlideshow() {
+        ActivityScenario.launch<MainActivity>(linkIntent("cylara://item/s1")).use { scenario ->
+            compose.waitUntil(10_000) { scenario.storyScreen()?.view != null }
+            scenario.onActivity {
+                val web = scenario.storyScreen()!!.requireView().findViewById<WebView>(R.id.webview)
+                (shadowOf(web).getJavascriptInterface("StoryJsInterface") as NBCJsInterface).viewGallery("g1")
+            }
+            compose.waitUntil(10_000) { scenario.get { shadowOf(it).peekNextStartedActivity()?.component?.className == SlideShowActivity::class.java.name } }
+        }
+    }
+
     @Test
     fun externalStoryOpensInTheBrowser() {
         ActivityScenario.launch<MainActivity>(linkIntent("cylara://item/s2")).use { scenario ->

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.brarelia.newsappcommon.activities.SettingsActivity
+import com.brarelia.newsappcommon.activities.SlideShowActivity
 import com.brarelia.newsappcommon.model.FeedsService
 import com.brarelia.newsappcommon.model.JavaModelFeeds
 import com.brarelia.newsappcommon.model.JavaModelTestApp
@@ -18,6 +19,7 @@ import com.brarelia.newsappcommon.model.ModelLoader
 import com.brarelia.newsappcommon.utils.GlobalVals
 import com.brarelia.newsappcommon.views.NBCTabHost
 import com.brarelia.newsappcommon.web.NBCWebView
+import com.brarelia.newsappcommon.web.StoryJSInterface
 import com.renravel.msnbc.activities.TabbedMainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -105,6 +107,15 @@ class OldestShellTest {
 
         find(shell.findViewById(R.id.settings_item)) { it is TextView && it.text.toString() == "SETTINGS" }!!.let { (it.parent as View).performClick() }
         assertEquals(SettingsActivity::class.java.name, shadowOf(shell).nextStartedActivity.component!!.className)
+    }
+
+    /** A story page's slideshow (the page's script bridge, which the story's web view registers on the shell) opens the slideshow screen. */
+    @Test
+    fun theStoryPagesSlideshowOpensTheSlideshow() {
+        val shell = Robolectric.buildActivity(TabbedMainActivity::class.java, Intent("com.cylara.activities.MAIN_PHONE")).setup().get()
+        StoryJSInterface(shell).viewSlideshow("https://newsapp.example/news/g1")
+        idle(100)
+        assertEquals(SlideShowActivity::class.java.name, shadowOf(shell).nextStartedActivity.component!!.className)
     }
 
     @Test
