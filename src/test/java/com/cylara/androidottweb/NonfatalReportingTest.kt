@@ -1,7 +1,11 @@
 package com.cylara.androidottweb
 
 import android.content.ComponentName
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.androidottweb.main.MainActivity
 import com.cylara.androidottweb.web.NewsJsInterface
@@ -28,7 +32,8 @@ import java.nio.file.Files
 @RunWith(RobolectricTestRunner::class)
 @Config(application = NewsApplication::class)
 class NonfatalReportingTest {
-    @Test fun pageErrorIsRecordedAsACrashlyticsNonFatal() {
+    /** The page's error report and a web app that can't be reached (its client hears of the refused connection). */
+    @Test fun pageErrorsAreRecordedAsCrashlyticsNonFatals() {
         // the SDK's own hosts (settings, upload) are fixed: every request goes to an empty stand-in, so nothing leaves the machine
         val server = StandInServer(Files.createTempDirectory("crash").toFile(), 0)
         val defaultSelector = ProxySelector.getDefault()
@@ -36,10 +41,10 @@ class NonfatalReportingTest {
             override fun select(uri: URI) = listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", server.port)))
             override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
         })
-        try { recordsThePageError() } finally { ProxySelector.setDefault(defaultSelector); server.close() }
+        try { recordsThePageErrors() } finally { ProxySelector.setDefault(defaultSelector); server.close() }
     }
 
-    private fun recordsThePageError() {
+    private fun recordsThePageErrors() {
         val app = ApplicationProvider.getApplicationContext<NewsApplication>()
         // the sessions SDK's lifecycle service (declared by its AAR's manifest) does not run here
         shadowOf(app).declareComponentUnbindable(ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"))
@@ -47,13 +52,28 @@ class NonfatalReportingTest {
         FirebaseApp.clearInstancesForTest() // an earlier test in this JVM may have made one
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val js = shadowOf(a.findViewById<NewsWebView>(R.id.web_view)).getJavascriptInterface("AndroidJsInterface") as NewsJsInterface
+        val web = a.findViewById<NewsWebView>(R.id.web_view)
+        val js = shadowOf(web).getJavascriptInterface("AndroidJsInterface") as NewsJsInterface
         js.errorMetricsHandler("video failed", true, "404", """{"url":"http://localhost/v.m3u8"}""")
+        shadowOf(web).webViewClient.onReceivedError(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("http://localhost:18081/")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_CONNECT
+            override fun getDescription() = "net::ERR_CONNECTION_REFUSED"
+        })
         val sessions = File(app.filesDir, ".crashlytics.v3")
         val end = System.currentTimeMillis() + 30000
         fun events() = sessions.walk().filter { it.isFile && it.name.startsWith("event") }.toList()
-        while (events().isEmpty() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
+        fun log() = sessions.walk().filter { it.isFile && it.name == "userlog" }.joinToString { it.readText() }
+        while ((events().isEmpty() || "code: -6" !in log()) && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
         val event = events().firstOrNull()?.readText()
         assertTrue(sessions.walk().joinToString { it.path }, event != null && event.contains("video failed") && event.contains("404"))
+        // the failed load's report: its code and address, logged with it in the session's log
+        assertTrue(log(), "code: -6" in log() && "url: http://localhost:18081/" in log())
     }
 }
