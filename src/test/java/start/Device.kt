@@ -1,6 +1,8 @@
 package start
 
+import android.app.Activity
 import android.app.Application
+import android.app.PictureInPictureParams
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
@@ -29,6 +31,7 @@ import org.json.JSONArray
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowVideoView
 import org.robolectric.shadows.ShadowViewGroup
@@ -150,6 +153,18 @@ class PageWebView : ShadowWebView() {
         }
         view.post { if (webViewClient?.shouldOverrideUrlLoading(view, request) != true) view.loadUrl(next) }
     }
+}
+
+/**
+ * An activity whose picture-in-picture window keeps the params that it gives on entering and after (its actions), as the
+ * system does (Robolectric's only sets a flag on entering, and the platform drops params on a device without the window).
+ */
+@Implements(Activity::class)
+class PipActivity : ShadowActivity() {
+    var params: PictureInPictureParams? = null
+
+    @Implementation override fun enterPictureInPictureMode(params: PictureInPictureParams): Boolean { this.params = params; return super.enterPictureInPictureMode(params) }
+    @Implementation fun setPictureInPictureParams(params: PictureInPictureParams) { this.params = params }
 }
 
 /** The device's TabHost, which hangs each tab's indicator on its TabWidget (Robolectric's hangs them all on the host, in one place). */

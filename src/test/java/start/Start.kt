@@ -27,7 +27,7 @@ import kotlin.system.exitProcess
  * folder on the port that the program's settings name. Prints the screen's texts, writes a screenshot
  * after each step, and runs the steps given (Steps.kt):
  *   tap:ID_OR_TEXT   type:ID=TEXT   ime:ACTION   key:NAME   longkey:NAME   back   home   broadcast:ACTION [K=V]
- *   widget:PROVIDER   push:ALERT [K=V]   notification:KEY   wait:MS   shot:NAME
+ *   widget:PROVIDER   push:ALERT [K=V]   notification:KEY   pip:TITLE   fcm:K=V ...   wait:MS   shot:NAME
  * mvn -B -q test-compile exec:java@run -Dstart="main data/main [--link URI] [--action A] [--extra K=V] [--flag K=V] [--tablet] [steps]"
  */
 object Start {
@@ -77,7 +77,7 @@ private fun programConfig(): Config {
     val app = Class.forName(Start.program().application) as Class<out Application>
     // the display is the screen that the steps lay windows out on
     return Config.Builder().setApplication(app).setQualifiers(if ("--tablet" in Start.args) Start.TABLET else Start.program().qualifiers)
-        .setShadows(PlayingVideoView::class.java, ZipGeocoder::class.java, DeviceTabHost::class.java, DeviceTabSpec::class.java, PageWebView::class.java).build()
+        .setShadows(PlayingVideoView::class.java, ZipGeocoder::class.java, DeviceTabHost::class.java, DeviceTabSpec::class.java, PageWebView::class.java, PipActivity::class.java).build()
 }
 
 @RunWith(ProgramRunner::class)

@@ -47,6 +47,8 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import com.urbanairship.push.PushMessage
 import com.urbanairship.push.PushProviderBridge
 import java.io.File
@@ -86,12 +88,17 @@ class Steps(first: ActivityController<out Activity>) {
             "key" -> key(arg, false)
             "longkey" -> key(arg, true)
             "back" -> key("BACK", false)
-            // the Home button: the activity hears that the user leaves (picture-in-picture starts there), then it pauses and stops
-            "home" -> stack.last().controller.userLeaving().pause().apply { if (!activity.isInPictureInPictureMode) stop() }
+            // the Home button: the activity hears that the user leaves (picture-in-picture starts there), then it pauses and stops, or
+            // it is told that it is in the picture-in-picture window, as the system tells it
+            "home" -> stack.last().controller.userLeaving().pause()
+                .apply { if (activity.isInPictureInPictureMode) activity.onPictureInPictureModeChanged(true, activity.resources.configuration) else stop() }
             "broadcast" -> broadcast(arg)
             "widget" -> widget(arg)
             "push" -> push(arg)
             "notification" -> notification(arg)
+            // a tap on the picture-in-picture window's action button of that title: its intent is sent, as the window sends it
+            "pip" -> pipActions().firstOrNull { it.title.toString() == arg }?.actionIntent?.send() ?: println("  no picture-in-picture action '$arg'")
+            "fcm" -> fcm(arg)
             else -> return false
         }
         return true
@@ -305,6 +312,26 @@ class Steps(first: ActivityController<out Activity>) {
     }
 
     /**
+     * A cloud message as Play services deliver it, with data K=V (a word without `=` goes on with the value before it; keys
+     * `gcm.n.title`, `gcm.n.body`, ... give its notification part, marked as one as Play services mark it): the manifest's
+     * messaging service is created and takes it in onMessageReceived, off the main thread as the messaging SDK calls it.
+     */
+    private fun fcm(arg: String) {
+        val data = Bundle()
+        var key = ""
+        arg.split(' ').forEach { w -> if ('=' in w) w.split("=", limit = 2).let { (k, v) -> key = k; data.putString(k, v) } else data.putString(key, data.getString(key) + " " + w) }
+        if (data.keySet().any { it.startsWith("gcm.n.") }) data.putString("gcm.n.e", "1")
+        val service = app.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0)
+            .firstOrNull() ?: return println("  no messaging service")
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildService(Class.forName(service.serviceInfo.name) as Class<FirebaseMessagingService>).create()
+            .apply { thread { get().onMessageReceived(RemoteMessage(data)) }.join() }.destroy()
+    }
+
+    /** The action buttons of the activity's picture-in-picture window (the params that it gave: `PipActivity`). */
+    private fun pipActions() = (shadowOf(activity) as? PipActivity)?.params?.actions.orEmpty()
+
+    /**
      * Places an app widget as a launcher does: binds a widget id to the provider, sends the provider the update, then asks
      * its RemoteViewsService for the list's rows (off the main thread, as the widget host does) and prints the widget.
      */
@@ -398,7 +425,7 @@ class Steps(first: ActivityController<out Activity>) {
         // the home screen with a widget just placed (printed as it was placed), else the app's windows
         val home = home.also { home = null }
         println("Screen ($name): ${if (home != null) "home screen" else activity.javaClass.simpleName}" +
-            if (home == null && activity.isInPictureInPictureMode) " (in picture-in-picture)" else "")
+            if (home == null && activity.isInPictureInPictureMode) " (in picture-in-picture)" + pipActions().joinToString("") { " [${it.title}]" } else "")
         val bmp = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bmp)
         for (root in home?.let { listOf(it) } ?: windows().reversed()) {
@@ -418,7 +445,7 @@ class Steps(first: ActivityController<out Activity>) {
         }
         toasts = shown.size
         shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.forEach {
-            println("  Notification \"${it.extras.getCharSequence("android.title") ?: ""}\" \"${it.extras.getCharSequence("android.text") ?: ""}\"" +
+            println("  Notification \"${it.extras.getCharSequence("android.title") ?: ""}\" \"${it.extras.getCharSequence("android.text") ?: it.extras.getCharSequence("android.bigText") ?: ""}\"" +
                 it.actions.orEmpty().joinToString("") { a -> " [${a.title}]" }) // its action buttons
         }
         val out = File("target/screenshots/$name.png")
