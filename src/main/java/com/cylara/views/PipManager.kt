@@ -1,7 +1,12 @@
 package com.cylara.views
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.res.Configuration
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.cylara.activities.BaseActivity
@@ -20,6 +25,11 @@ class PipManager {
     private var actionBarHeight = 0
     private var applyBottomPadding: (() -> Unit)? = null
     private var removeBottomPadding: (() -> Unit)? = null
+
+    /** The system PiP window's action buttons (MainActivity.updatePictureInPictureActions) broadcast to the managers. */
+    private val pipActions = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) = managers.values.forEach { it.processPipIntent(intent) }
+    }
 
     /** True while a player is shown, in its overlay or in the PiP window. */
     val isVisible: Boolean
@@ -102,6 +112,10 @@ class PipManager {
     ) {
         val topInset = ViewCompat.getRootWindowInsets(pipContainer)
             ?.getInsets(WindowInsetsCompat.Type.statusBars())?.top ?: 0
+        // the window's buttons reach the players while the app is in it
+        if (isInPictureInPictureMode) ContextCompat.registerReceiver(hostActivity, pipActions,
+            IntentFilter("media_control").apply { addAction("previous_video_action"); addAction("next_video_action") }, ContextCompat.RECEIVER_NOT_EXPORTED)
+        else hostActivity.unregisterReceiver(pipActions)
         managers.values.filter { it.pipContent != null }.forEach { manager ->
             val content = manager.pipContent ?: return@forEach
             if (isInPictureInPictureMode) {

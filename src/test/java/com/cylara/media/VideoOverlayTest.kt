@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.cylara.R
 import com.cylara.activities.MainActivity
+import com.cylara.video.NBCPlayerView
 import com.cylara.views.MobileFreewheelAdView
 import com.cylara.views.NBCExoPlayerPipView
 import com.cylara.views.PlaylistVideoOverlay
@@ -31,7 +32,7 @@ import start.Device
  * Pre-roll ads (job 25): the player asks the ad server for a pre-roll first; with no ad in the
  * answer the ad break ends and the video is fetched.
  * Picture-in-picture (job 26): leaving the app while a video is open moves it to the system's
- * window; with no video open the app just leaves.
+ * window; with no video open the app just leaves. The window's Pause button pauses the video.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoOverlayTest {
@@ -97,6 +98,22 @@ class VideoOverlayTest {
             advanceUntil { activity.window.decorView.find(NBCExoPlayerPipView::class.java) != null }
             leave(activity)
             assertTrue(activity.isInPictureInPictureMode)
+        }
+    }
+
+    @Test
+    fun thePipWindowsPauseButtonPausesTheVideo() {
+        ActivityScenario.launch<MainActivity>(playlistLink).use { scenario ->
+            val activity = scenario.activity()
+            val root = activity.window.decorView
+            val playing = { root.find(NBCPlayerView::class.java)?.player?.playWhenReady == true }
+            // the video plays once the pre-roll break has ended
+            advanceUntil(20) { root.find(MobileFreewheelAdView::class.java)?.adManager?.hasRolled == true && playing() }
+            InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(activity)
+            // the system tells the activity that it is in the window, whose Pause button then sends its intent
+            activity.onPictureInPictureModeChanged(true, activity.resources.configuration)
+            activity.sendBroadcast(Intent("media_control").putExtra("control_type", 2))
+            advanceUntil { !playing() }
         }
     }
 }
