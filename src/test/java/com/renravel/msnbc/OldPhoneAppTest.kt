@@ -30,6 +30,7 @@ import com.brarelia.newsappui.widget.HomeScreenWidgetService
 import com.brarelia.newsappui.settings.SettingsActivity
 import com.brarelia.newsappui.views.SectionReaderFragment
 import com.brarelia.newsappui.views.StorylineReaderFragment
+import com.brarelia.newsappui.web.StoryJSInterface
 import com.renravel.msnbc.activities.NewsTabbedActivity
 import com.renravel.msnbc.application.NewsApplication
 import com.renravel.msnbc.injection.D
@@ -56,6 +57,7 @@ import standin.StandInServer
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /** The older phone app as a user meets it: feeds synced from the stand-in server, splash, the tabbed home fronts and what a tap opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -172,6 +174,18 @@ class OldPhoneAppTest {
         waitFor { content() is SectionReaderFragment }
         val page = { find<WebView>(content()!!.view!!) { it is WebView && it.isShown } }
         waitFor { shadowOf(page()).lastLoadDataWithBaseURL?.data?.contains("Rain by noon.") == true }
+    }
+
+    @Test
+    fun aStoryPagesPushPromoOpensTheNotificationSettingsOnItsTopic() {
+        home = Robolectric.buildActivity(NewsTabbedActivity::class.java, Intent(home.intent).putExtra("id", "$site/s1")).setup().get()
+        waitFor { content() is SectionReaderFragment }
+        val page = find<WebView>(content()!!.view!!) { it is WebView && it.isShown }!!
+        // the page's script calls the bridge off the main thread, as the device's bridge does
+        thread { (shadowOf(page).getJavascriptInterface("StoryJSInterface") as StoryJSInterface).pushPromo("breaking") }.join()
+        val settings = started()
+        assertEquals(SettingsActivity::class.java.name, settings.component?.className)
+        assertEquals("breaking", settings.getStringExtra("targetItem"))
     }
 
     @Test
