@@ -292,7 +292,8 @@ class Steps(first: ActivityController<out Activity>) {
 
     /**
      * A push message as the push service delivers it to the app's push SDK: its alert, then its extras K=V (`url`,
-     * `com.urbanairship.interactive_type`: the action buttons' group, ...); the SDK posts it through the app's provider.
+     * `com.urbanairship.interactive_type`: the action buttons' group, ...); the SDK posts it through the app's provider,
+     * else the notification factory that the app set.
      */
     private fun push(arg: String) {
         val words = arg.split(' ')
