@@ -165,10 +165,7 @@ class PageWebView : ShadowWebView() {
         val view = realView as WebView
         val code = runCatching { connection.responseCode }.getOrDefault(-1)
         if (code !in 200..399) println("  page not loaded: $url " + if (code == -1) "net::ERR_CONNECTION_REFUSED" else "$code ${connection.responseMessage}")
-        if (code == -1) view.post { webViewClient?.onReceivedError(view, request(url), object : WebResourceError() {
-            override fun getErrorCode() = WebViewClient.ERROR_CONNECT
-            override fun getDescription() = "net::ERR_CONNECTION_REFUSED"
-        }) }
+        if (code == -1) view.post { webViewClient?.onReceivedError(view, request(url), refused) }
         if (code >= 400) view.post { webViewClient?.onReceivedHttpError(view, request(url),
             WebResourceResponse("text/html", "utf-8", code, connection.responseMessage, emptyMap(), connection.errorStream)) }
         if (code !in 200..399) return
@@ -177,14 +174,22 @@ class PageWebView : ShadowWebView() {
         view.post { if (webViewClient?.shouldOverrideUrlLoading(view, request(next)) != true) view.loadUrl(next) }
     }
 
-    /** The main frame's request for [url], as the web view hands it to its client. */
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
+    companion object {
+        /** The main frame's request for [url], as the web view hands it to its client. */
+        fun request(url: String) = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+
+        /** A refused connection, as the web view reports it to its client. */
+        val refused = object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_CONNECT
+            override fun getDescription() = "net::ERR_CONNECTION_REFUSED"
+        }
     }
 }
 

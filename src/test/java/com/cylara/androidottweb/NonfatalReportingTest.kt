@@ -1,11 +1,7 @@
 package com.cylara.androidottweb
 
 import android.content.ComponentName
-import android.net.Uri
 import android.os.Looper
-import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
-import android.webkit.WebViewClient
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.androidottweb.main.MainActivity
 import com.cylara.androidottweb.web.NewsJsInterface
@@ -19,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import start.PageWebView
 import standin.StandInServer
 import java.io.File
 import java.io.IOException
@@ -55,17 +52,7 @@ class NonfatalReportingTest {
         val web = a.findViewById<NewsWebView>(R.id.web_view)
         val js = shadowOf(web).getJavascriptInterface("AndroidJsInterface") as NewsJsInterface
         js.errorMetricsHandler("video failed", true, "404", """{"url":"http://localhost/v.m3u8"}""")
-        shadowOf(web).webViewClient.onReceivedError(web, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("http://localhost:18081/")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }, object : WebResourceError() {
-            override fun getErrorCode() = WebViewClient.ERROR_CONNECT
-            override fun getDescription() = "net::ERR_CONNECTION_REFUSED"
-        })
+        shadowOf(web).webViewClient.onReceivedError(web, PageWebView.request("http://localhost:18081/"), PageWebView.refused)
         val sessions = File(app.filesDir, ".crashlytics.v3")
         val end = System.currentTimeMillis() + 30000
         fun events() = sessions.walk().filter { it.isFile && it.name.startsWith("event") }.toList()
