@@ -43,6 +43,7 @@ import java.nio.file.Files
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -151,6 +152,7 @@ class SubscriptionJobsTest {
         try { // the sign-in's SESSION cookie keeps the session through the entitlement refresh: the profile's rows show
             rule.waitUntil(10_000) { idle(); rule.onAllNodesWithText("Manage Profile").fetchSemanticsNodes().isNotEmpty() }
             assertTrue(server.requests.any { it.endsWith("/users/u1/auth/token") })
+            assertNotNull(runBlocking { AppModule.bedrockRepository.getAccessToken().firstOrNull() }) // its token has not expired
         } finally {
             runBlocking { AppModule.bedrockRepository.signOut() } // the account client's session outlives a test
         }
