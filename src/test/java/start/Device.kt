@@ -19,6 +19,7 @@ import android.media.session.MediaSession
 import android.net.Uri
 import android.os.Process
 import android.view.View
+import android.webkit.ValueCallback
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
@@ -152,26 +153,54 @@ class PlayingVideoView : ShadowVideoView() {
 }
 
 /**
- * A web view that loads its page from the stand-in server: a page that sends the browser on to another address
- * (`<meta http-equiv="refresh" content="0; url=...">`) goes there, its client asked first, as on a device; a page
- * that can't be reached (a refused connection) goes to the client's onReceivedError, an HTTP error answer (404, ...)
- * to its onReceivedHttpError (the printout says so).
+ * A web view that loads its page from the stand-in server: its client hears that the page started and finished
+ * (onPageStarted, onPageFinished), as on a device, for a page given by address or as data; a page that sends the browser
+ * on to another address (`<meta http-equiv="refresh" content="0; url=...">`) goes there, its client asked first, as on
+ * a device; a page that can't be reached (a refused connection) goes to the client's onReceivedError, an HTTP error
+ * answer (404, ...) to its onReceivedHttpError (the printout says so), between start and finish. The scripts that the
+ * app runs in the page (evaluateJavascript, a `javascript:` address, which loads no page) are kept for the printout.
  */
 @Implements(WebView::class)
 class PageWebView : ShadowWebView() {
+    /** The scripts that the app ran in the page, in order, and how many of them the printout has shown. */
+    val scripts: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
+    var scriptsShown = 0
+
     @Implementation override fun loadUrl(url: String?) {
+        if (url?.startsWith("javascript:") == true) { scripts += url; return } // the page stays: no page load
         super.loadUrl(url)
-        val connection = url?.takeIf { it.startsWith("http://localhost") }?.let { URL(it).openConnection() as HttpURLConnection } ?: return
         val view = realView as WebView
+        view.post { webViewClient?.onPageStarted(view, url, null) }
+        val next = url?.takeIf { it.startsWith("http://localhost") }?.let { fetch(it, view) }
+        view.post { webViewClient?.onPageFinished(view, url) }
+        next?.let { view.post { if (webViewClient?.shouldOverrideUrlLoading(view, request(it)) != true) view.loadUrl(it) } }
+    }
+
+    /** A page given as data: its address for the client is its history address (none: about:blank), as a device gives it. */
+    @Implementation override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+        val view = realView as WebView
+        val url = historyUrl?.takeIf { it.isNotEmpty() } ?: "about:blank"
+        view.post { webViewClient?.onPageStarted(view, url, null) }
+        view.post { webViewClient?.onPageFinished(view, url) }
+    }
+
+    @Implementation override fun evaluateJavascript(script: String?, callback: ValueCallback<String>?) {
+        super.evaluateJavascript(script, callback)
+        script?.let { scripts += it }
+    }
+
+    /** Fetches the page at [url]; a failed load goes to the client; the address that the page sends the browser on to, if any. */
+    private fun fetch(url: String, view: WebView): String? {
+        val connection = URL(url).openConnection() as HttpURLConnection
         val code = runCatching { connection.responseCode }.getOrDefault(-1)
         if (code !in 200..399) println("  page not loaded: $url " + if (code == -1) "net::ERR_CONNECTION_REFUSED" else "$code ${connection.responseMessage}")
         if (code == -1) view.post { webViewClient?.onReceivedError(view, request(url), refused) }
         if (code >= 400) view.post { webViewClient?.onReceivedHttpError(view, request(url),
             WebResourceResponse("text/html", "utf-8", code, connection.responseMessage, emptyMap(), connection.errorStream)) }
-        if (code !in 200..399) return
-        val page = runCatching { connection.inputStream.bufferedReader().readText() }.getOrNull() ?: return
-        val next = Regex("""http-equiv="refresh"\s+content="\d+;\s*url=([^"]+)"""").find(page)?.groupValues?.get(1) ?: return
-        view.post { if (webViewClient?.shouldOverrideUrlLoading(view, request(next)) != true) view.loadUrl(next) }
+        if (code !in 200..399) return null
+        val page = runCatching { connection.inputStream.bufferedReader().readText() }.getOrNull() ?: return null
+        return Regex("""http-equiv="refresh"\s+content="\d+;\s*url=([^"]+)"""").find(page)?.groupValues?.get(1)
     }
 
     companion object {

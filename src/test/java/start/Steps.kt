@@ -62,6 +62,7 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.util.ReflectionHelpers
 
 /**
@@ -500,7 +501,7 @@ class Steps(first: ActivityController<out Activity>) {
     private fun texts(v: View): List<String> = listOfNotNull((v as? TextView)?.text?.toString()) +
         ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: emptyList())
 
-    /** Prints the shown views with their id names, texts (a web view's: its page's address) and content descriptions, and the Compose nodes in Compose views. */
+    /** Prints the shown views with their id names, texts (a web view's: its page's address, then the scripts run in it) and content descriptions, and the Compose nodes in Compose views. */
     private fun dump(v: View, indent: String) {
         if (v.visibility != View.VISIBLE) return
         val id = if (v.id > 0) runCatching { "#" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
@@ -508,6 +509,10 @@ class Steps(first: ActivityController<out Activity>) {
             ?: (v as? WebView)?.let { shadowOf(it).lastLoadedUrl ?: shadowOf(it).lastLoadDataWithBaseURL?.baseUrl }?.let { " <$it>" } ?: "" // a web page: its address (a page given as data: its base address)
         val desc = v.contentDescription?.takeIf { it.isNotEmpty() }?.let { " [$it]" } ?: ""
         if (text.isNotEmpty() || id.isNotEmpty() || desc.isNotEmpty()) println(indent + v.javaClass.simpleName + id + text + desc)
+        (v as? WebView)?.let { Shadow.extract<Any>(it) as? PageWebView }?.run { // the scripts that the app ran in its page since it was last shown
+            scripts.drop(scriptsShown).forEach { println("$indent script: " + it.replace(Regex("\\s+"), " ").let { s -> if (s.length > 160) s.take(160) + "..." else s }) }
+            scriptsShown = scripts.size
+        }
         if (v is ViewRootForTest) dump(v.semanticsOwner.rootSemanticsNode, "$indent ")
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$indent ")
     }

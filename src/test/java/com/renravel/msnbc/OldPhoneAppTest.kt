@@ -344,4 +344,22 @@ class OldPhoneAppTest {
         homeScreen.pause().stop()
         assertEquals(900_000L, interval())
     }
+
+    @Test
+    @Config(shadows = [start.PageWebView::class]) // the start's web view, which tells its client that a page started and finished
+    fun aStoryPagesImageOpensTheImageViewer() {
+        // the story's media, as a feed sync stores it
+        D.I().nbcModelStore.storeCompleteNewsItems(listOf(D.I().objectMapper.readValue("""{"id": "$site/s1", "type": "Entry", "title": "Storm moves up the coast",
+            "section": "Weather", "content": "<p>Rain by noon.</p>", "mediaList": [{"id": "$site/s1/i1", "type": "Image", "caption": "Clouds over the bay",
+            "url": "http://localhost:${server.port}/img/4.png"}]}""", com.brarelia.newsappcommon.model.structures.NewsItemResponse.Entry::class.java))).toBlocking().first()
+        home = Robolectric.buildActivity(NewsTabbedActivity::class.java, Intent(home.intent).putExtra("id", "$site/s1")).setup().get()
+        waitFor { content() is SectionReaderFragment }
+        val page = find<WebView>(content()!!.view!!) { it is WebView && it.isShown }!!
+        waitFor { shadowOf(page).lastLoadDataWithBaseURL?.data?.contains("Rain by noon.") == true }
+        shadowOf(Looper.getMainLooper()).idle()
+        // the page's script names the image, off the main thread as the device's bridge calls it
+        thread { (shadowOf(page).getJavascriptInterface("StoryJSInterface") as StoryJSInterface).viewImage("$site/s1/i1") }.join()
+        val image = Robolectric.buildActivity(ImageActivity::class.java, started()).setup().get()
+        waitFor { texts(image.window.decorView).contains("Clouds over the bay") }
+    }
 }

@@ -26,8 +26,8 @@ class Statistics {
         val count = set.size
         val avg = if (set.size == 0) 0 else (set.sum() / set.size)
         // On an empty set max and min are null and are printed as "null".
-        val max = set.max()
-        val min = set.min()
+        val max = set.maxOrNull()
+        val min = set.minOrNull()
         // This picks the upper middle element: with 4 samples the median is index 2.
         val median = if (set.size == 0) 0L else set.sorted().get(set.size / 2)
 
