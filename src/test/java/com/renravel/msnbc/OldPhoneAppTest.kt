@@ -92,12 +92,13 @@ class OldPhoneAppTest {
             {"id": "$site/v1", "type": "Video", "title": "Evening report", "videoType": "VOD", "videoDuration": "00:01:30", "contentSrc": "http://localhost:${server.port}/video/v1.mp4"}]}""")
         File(folder, "video").mkdirs()
         File(folder, "video/v1.mp4").writeText("video")
-        // the app read its cached config at start; the config host is fixed, so the test seeds the cache and reloads
+        // the app read its cached config at start; the config host is fixed, so the test seeds the config and the feed service's
+        // own load (its host not reached) hands the seeded endpoints on; the test starts no load of its own, as one ending with
+        // the service's feeds the service's endpoints from two threads at once, and the sync can lose its feed list's address
         D.I().appConfig.config = D.I().objectMapper.readValue("""{"feedConfigEndpointTemplate": "http://localhost:${server.port}/feeds/config.json",
             "getByURLEndpointTemplate": "http://localhost:${server.port}/lookup?url={{url}}", "appIndexingEnabled": false,
             "pushNotifications": {"defaultTags": {"breaking": {"title": "Breaking News", "description": "Big stories as they happen"}}}}""",
             ApplicationConfiguration.Config::class.java)
-        D.I().appConfig.retrieveAppConfig()
         File(D.I().templateHelpers.folder, "article.html").writeText("<html><script>var story = {inputcontent};</script></html>")
         Robolectric.buildService(FeedsService::class.java, Intent().putExtra("EXTRA_REFRESH_IS_MANUAL", true)).create().startCommand(0, 1)
         // the first sync of a test JVM can take long on a loaded machine
