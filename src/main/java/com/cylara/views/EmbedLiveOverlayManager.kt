@@ -15,7 +15,7 @@ class EmbedLiveOverlayManager(
     private val listener: EmbedLiveOverlayListener,
     bottomAnchor: NBCBottomNavigationView,
     pipContainer: ViewGroup
-) : PipOverlayManager<LinearPipView>(liveOverlay, bottomAnchor, pipContainer) {
+) : VideoOverlayManager<LinearPipView>(liveOverlay, bottomAnchor, pipContainer) {
 
     override var pipContent: LinearPipView? = null
 
@@ -56,6 +56,9 @@ class EmbedLiveOverlayManager(
         playingMode = PlayingMode.UNDETERMINED
         if (isOverlayVisible()) liveOverlay.hide()
     }
+
+    /** Not registered with the cast manager: the live player is not cast from here. */
+    override fun launchVideoOnCast() {}
 
     override fun createNewContent(): LinearPipView = LinearPipView(pipContainer.context)
 

@@ -1,6 +1,8 @@
 package com.cylara.media
 
+import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.test.platform.app.InstrumentationRegistry
 import com.cylara.activities.MainActivity
 import com.cylara.activities.embedlivevideo.PlayingMode
 import com.cylara.activities.embedlivevideo.VideoDisplayMode
@@ -8,6 +10,7 @@ import com.cylara.adapters.component.EmbedLiveVideoConfig
 import com.cylara.databinding.TileLiveVideoModuleBinding
 import com.cylara.model.structures.VideoInfo
 import com.cylara.utils.UserConfigs
+import com.cylara.video.StreamSentryClient
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -17,13 +20,16 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Embedded live stream (job 29; the home feed's tile: LiveTileTest): a tile that does not auto-play, or any
- * tile while video autoplay is set to "never", keeps its tease until tapped.
+ * tile while video autoplay is set to "never", keeps its tease until tapped. A tap plays it fullscreen, and in the system
+ * picture-in-picture window the stream's Pause and Play buttons pause and resume it.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveEmbedTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(MediaTestData()).around(rule)
+    private val data = MediaTestData()
+
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(data).around(rule)
 
     private val live = VideoInfo.Linear(
         id = "live-1", adobeMap = emptyMap(), nielsen = HashMap(), comscore = HashMap(), mparticle = HashMap(),
@@ -51,5 +57,24 @@ class LiveEmbedTest {
         rule.waitForIdle()
         assertEquals(VideoDisplayMode.TEASE, embed.currentDisplayMode)
         assertEquals(PlayingMode.UNDETERMINED, embed.currentPlayingMode)
+    }
+
+    @Test
+    fun thePipWindowsPauseAndPlayButtonsPauseAndResumeTheStream() {
+        val activity = rule.activity
+        rule.waitUntil(10_000) { StreamSentryClient.initEvents.value.isInitialized }
+        val tile = TileLiveVideoModuleBinding.inflate(activity.layoutInflater)
+        rule.runOnUiThread {
+            activity.onLiveEmbedTileAuthenticated(tile, EmbedLiveVideoConfig(false, live))
+            tile.root.performClick()
+        }
+        advanceUntil { "GET /live/news.wav" in data.requests && !StreamSentryClient.isPaused() }
+        // Home takes the fullscreen player into the system's window, whose buttons then send their intents
+        InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(activity)
+        rule.runOnUiThread { activity.onPictureInPictureModeChanged(true, activity.resources.configuration) }
+        activity.sendBroadcast(Intent("media_control").putExtra("control_type", 2))
+        advanceUntil { StreamSentryClient.isPaused() }
+        activity.sendBroadcast(Intent("media_control").putExtra("control_type", 1))
+        advanceUntil { !StreamSentryClient.isPaused() }
     }
 }

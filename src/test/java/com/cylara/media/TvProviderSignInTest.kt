@@ -27,6 +27,7 @@ import com.cylara.auth.NativeLoginActivity
 import com.cylara.video.StreamSentryClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -67,10 +68,15 @@ class TvProviderSignInTest {
         else -> null
     }
 
+    /** The main screen that [startLivePlayer] opened; closed after the test, so that it leaves the app's event bus. */
+    private var opened: ActivityScenario<MainActivity>? = null
+
+    @After fun closeMain() { opened?.close() }
+
     /** Starts the main screen and waits for the live player it sets up from the configuration (provider list loaded). */
     private fun startLivePlayer(): ActivityScenario<MainActivity> {
         val before = StreamSentryClient.initEvents.value
-        val main = ActivityScenario.launch(MainActivity::class.java)
+        val main = ActivityScenario.launch(MainActivity::class.java).also { opened = it }
         advanceUntil {
             StreamSentryClient.initEvents.value.let { it !== before && it.isInitialized } ||
                 StreamSentryClient.getMvpdResourceFilePath()?.isNotEmpty() == true
