@@ -62,7 +62,6 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.util.ReflectionHelpers
 
 /**
@@ -509,9 +508,10 @@ class Steps(first: ActivityController<out Activity>) {
             ?: (v as? WebView)?.let { shadowOf(it).lastLoadedUrl ?: shadowOf(it).lastLoadDataWithBaseURL?.baseUrl }?.let { " <$it>" } ?: "" // a web page: its address (a page given as data: its base address)
         val desc = v.contentDescription?.takeIf { it.isNotEmpty() }?.let { " [$it]" } ?: ""
         if (text.isNotEmpty() || id.isNotEmpty() || desc.isNotEmpty()) println(indent + v.javaClass.simpleName + id + text + desc)
-        (v as? WebView)?.let { Shadow.extract<Any>(it) as? PageWebView }?.run { // the scripts that the app ran in its page since it was last shown
-            scripts.drop(scriptsShown).forEach { println("$indent script: " + it.replace(Regex("\\s+"), " ").let { s -> if (s.length > 160) s.take(160) + "..." else s }) }
-            scriptsShown = scripts.size
+        (v as? WebView)?.let { shadowOf(it) as? PageWebView }?.run { // the scripts that the app ran in its page since it was last shown
+            val shown = scripts.drop(scriptsShown) // a script run while these print waits for the next screen
+            shown.forEach { println("$indent script: " + it.replace(Regex("\\s+"), " ").let { s -> if (s.length > 160) s.take(160) + "..." else s }) }
+            scriptsShown += shown.size
         }
         if (v is ViewRootForTest) dump(v.semanticsOwner.rootSemanticsNode, "$indent ")
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$indent ")

@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.brarelia.newsappcommon.application.ApplicationConfiguration
+import com.brarelia.newsappcommon.model.structures.NewsItemResponse
 import com.brarelia.newsappcommon.model.sync.FeedsService
 import com.brarelia.newsappcommon.utils.DebugHelper
 import com.brarelia.newsappcommon.views.FreewheelAdView
@@ -54,6 +55,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
+import start.PageWebView
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -347,12 +349,12 @@ class OldPhoneAppTest {
     }
 
     @Test
-    @Config(shadows = [start.PageWebView::class]) // the start's web view, which tells its client that a page started and finished
+    @Config(shadows = [PageWebView::class]) // the start's web view, which tells its client that a page started and finished
     fun aStoryPagesImageOpensTheImageViewer() {
         // the story's media, as a feed sync stores it
         D.I().nbcModelStore.storeCompleteNewsItems(listOf(D.I().objectMapper.readValue("""{"id": "$site/s1", "type": "Entry", "title": "Storm moves up the coast",
             "section": "Weather", "content": "<p>Rain by noon.</p>", "mediaList": [{"id": "$site/s1/i1", "type": "Image", "caption": "Clouds over the bay",
-            "url": "http://localhost:${server.port}/img/4.png"}]}""", com.brarelia.newsappcommon.model.structures.NewsItemResponse.Entry::class.java))).toBlocking().first()
+            "url": "http://localhost:${server.port}/img/4.png"}]}""", NewsItemResponse.Entry::class.java))).toBlocking().first()
         home = Robolectric.buildActivity(NewsTabbedActivity::class.java, Intent(home.intent).putExtra("id", "$site/s1")).setup().get()
         waitFor { content() is SectionReaderFragment }
         val page = find<WebView>(content()!!.view!!) { it is WebView && it.isShown }!!
