@@ -40,7 +40,7 @@ class JavaModelTestApp : NewsApplication() {
 /**
  * The Java model keeps its caches, favourites, history, feed list and ModelLoader's database writer in static
  * fields for the life of the process; in a test JVM they would outlive the test's Application (and its database).
- * Call in @Before of every test that uses the Java model.
+ * Call in @Before of every test that uses the Java model; it makes the fresh model.
  */
 fun freshJavaModel() {
     fun set(c: Class<*>, name: String, value: Any?) = c.getDeclaredField(name).run { isAccessible = true; set(null, value) }
@@ -52,6 +52,14 @@ fun freshJavaModel() {
     set(ModelLoader::class.java, "feedsMeta", CopyOnWriteArrayList<Any>())
     set(ModelLoader::class.java, "isExecuting", false)
     set(FeedsService::class.java, "isRunning", false)
+    // as at the program's start-up, the model and its favourites are made before any screen reads them: Favourites
+    // loads its map on a thread of its own (the test's database has none saved, so the map is whole once it is set)
+    Model()
+    val end = System.currentTimeMillis() + 10000
+    while (Favourites.favourites == null) {
+        check(System.currentTimeMillis() < end) { "favourites were not loaded" }
+        Thread.sleep(5)
+    }
 }
 
 /**
