@@ -38,7 +38,7 @@ import java.net.Proxy
 import java.net.ProxySelector
 import java.net.SocketAddress
 import java.net.URI
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The library's public calls as the app makes them. TBLContextProvider (manifest) starts the SDK with the
@@ -52,7 +52,7 @@ class RecommendationWidgetsTest {
     private lateinit var server: StandInServer
     private val publisher = TBLPublisherInfo("cylara-app").setApiKey("key-1")
     private val defaultSelector = ProxySelector.getDefault()
-    private val asked = Collections.synchronizedList(mutableListOf<String>())
+    private val asked = CopyOnWriteArrayList<String>() // the SDK's threads add while the test reads
 
     @Before fun setUp() {
         server = StandInServer(File(javaClass.getResource("/cyratra")!!.toURI()), 0)

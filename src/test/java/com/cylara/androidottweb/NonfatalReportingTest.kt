@@ -7,6 +7,8 @@ import com.cylara.androidottweb.main.MainActivity
 import com.cylara.androidottweb.web.NewsJsInterface
 import com.cylara.androidottweb.web.NewsWebView
 import com.google.firebase.FirebaseApp
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorkers
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,6 +27,8 @@ import java.net.ProxySelector
 import java.net.SocketAddress
 import java.net.URI
 import java.nio.file.Files
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = NewsApplication::class)
@@ -51,15 +55,23 @@ class NonfatalReportingTest {
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val web = a.findViewById<NewsWebView>(R.id.web_view)
         val js = shadowOf(web).getJavascriptInterface("AndroidJsInterface") as NewsJsInterface
+        // Crashlytics writes the log on its disk worker while its common worker reads it to take an event: when the two
+        // meet, the SDK drops the event (its log file is read out of bounds). The disk worker is held until the events
+        // are taken, so the log is written after them, and a report's code is looked for in the session's log.
+        val core = FirebaseCrashlytics::class.java.getDeclaredField("core").apply { isAccessible = true }.get(FirebaseCrashlytics.getInstance())
+        val workers = core.javaClass.getDeclaredField("crashlyticsWorkers").apply { isAccessible = true }.get(core) as CrashlyticsWorkers
+        val taken = CountDownLatch(1)
+        workers.diskWrite.submit(Runnable { taken.await(30, TimeUnit.SECONDS) })
         js.errorMetricsHandler("video failed", true, "404", """{"url":"http://localhost/v.m3u8"}""")
         shadowOf(web).webViewClient.onReceivedError(web, PageWebView.request("http://localhost:18081/"), PageWebView.refused)
+        workers.common.submit(Runnable { taken.countDown() })
         val sessions = File(app.filesDir, ".crashlytics.v3")
         val end = System.currentTimeMillis() + 30000
-        fun events() = sessions.walk().filter { it.isFile && it.name.startsWith("event") }.toList()
+        fun events() = sessions.walk().filter { it.isFile && it.name.startsWith("event") }.map { it.readText() }.toList()
         fun log() = sessions.walk().filter { it.isFile && it.name == "userlog" }.joinToString { it.readText() }
-        while ((events().isEmpty() || "code: -6" !in log()) && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
-        val event = events().firstOrNull()?.readText()
-        assertTrue(sessions.walk().joinToString { it.path }, event != null && event.contains("video failed") && event.contains("404"))
+        fun recorded() = events().any { "video failed" in it } && "code: 404" in log() && "code: -6" in log()
+        while (!recorded() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
+        assertTrue(sessions.walk().joinToString { it.path }, events().any { "video failed" in it } && "code: 404" in log())
         // the failed load's report: its code and address, logged with it in the session's log
         assertTrue(log(), "code: -6" in log() && "url: http://localhost:18081/" in log())
     }
