@@ -69,7 +69,7 @@ class NonfatalReportingTest {
         val end = System.currentTimeMillis() + 30000
         fun events() = sessions.walk().filter { it.isFile && it.name.startsWith("event") }.map { it.readText() }.toList()
         fun log() = sessions.walk().filter { it.isFile && it.name == "userlog" }.joinToString { it.readText() }
-        fun recorded() = events().any { "video failed" in it } && "code: 404" in log() && "code: -6" in log()
+        fun recorded() = events().any { "video failed" in it } && listOf("code: 404", "code: -6", "url: http://localhost:18081/").all { it in log() }
         while (!recorded() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
         assertTrue(sessions.walk().joinToString { it.path }, events().any { "video failed" in it } && "code: 404" in log())
         // the failed load's report: its code and address, logged with it in the session's log
