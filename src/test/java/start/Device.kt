@@ -59,6 +59,19 @@ object Device {
             .filter { runCatching { pm.getPermissionInfo(it, 0).protection != PermissionInfo.PROTECTION_DANGEROUS }.getOrDefault(true) }.toTypedArray())
     }
 
+    /**
+     * An uncaught exception is printed, as the JVM does, and the tests run on. Set before the first FirebaseApp: its
+     * Crashlytics hands such an exception on to the handler that it finds and, finding none, ends the JVM, while an
+     * SDK's thread can outlive its test (Firebase Sessions binds its service late and fails once the test's
+     * environment is gone) and so end the other tests of the group.
+     */
+    fun printUncaughtExceptions() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+            System.err.print("Exception in thread \"${thread.name}\" ")
+            e.printStackTrace()
+        }
+    }
+
     /** A WebView provider is installed (the programs check for one before each web view). */
     fun installWebView() = ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
 

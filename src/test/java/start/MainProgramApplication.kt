@@ -41,6 +41,7 @@ open class MainProgramApplication : NBCApplication() {
             override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
         })
         shadowOf(this).declareComponentUnbindable(ComponentName(this, "com.google.firebase.sessions.SessionLifecycleService"))
+        Device.printUncaughtExceptions()
         FirebaseApp.clearInstancesForTest()
         packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.forEach {
             (Class.forName(it.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(this, it)

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import start.Device
 import start.PageWebView
 import standin.StandInServer
 import java.io.File
@@ -51,6 +52,7 @@ class NonfatalReportingTest {
         shadowOf(app).declareComponentUnbindable(ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"))
         // the manifest's firebase provider makes the FirebaseApp from the google-services values, as on a device
         FirebaseApp.clearInstancesForTest() // an earlier test in this JVM may have made one
+        Device.printUncaughtExceptions()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val web = a.findViewById<NewsWebView>(R.id.web_view)
