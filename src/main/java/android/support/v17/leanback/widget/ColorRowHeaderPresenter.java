@@ -76,25 +76,22 @@ public class ColorRowHeaderPresenter extends RowHeaderPresenter
             return;
         }
 
-        String groupName = headerItem.getName();
+        final String groupName = headerItem.getName();
         groupPresenterIndex.put(groupName, holder);
 
         // Posted so the scale is applied after the current pass, with the pivot at the parent's
         // right edge so the header grows toward the left.
         final boolean isSelect = TextUtils.equals(groupName, this.groupName);
-        if (isSelect)
+        parent.post(new Runnable()
         {
-            parent.post(new Runnable()
+            @Override
+            public void run()
             {
-                @Override
-                public void run()
-                {
-                    parent.setPivotX(parent.getWidth());
-                    parent.setScaleX(1.5f);
-                    parent.setScaleY(1.5f);
-                }
-            });
-        }
+                parent.setPivotX(parent.getWidth());
+                parent.setScaleX(isSelect ? 1.5f : 1.0f);
+                parent.setScaleY(isSelect ? 1.5f : 1.0f);
+            }
+        });
 
         // Opacity is set one second after binding for every header: 1.0 if it is the chosen group,
         // 0.4 otherwise.
@@ -103,7 +100,7 @@ public class ColorRowHeaderPresenter extends RowHeaderPresenter
             @Override
             public void run()
             {
-                parent.setAlpha(isSelect ? 1.0f : 0.4f);
+                parent.setAlpha(TextUtils.equals(groupName, ColorRowHeaderPresenter.this.groupName) ? 1.0f : 0.4f);
             }
         }, 1000);
     }
