@@ -138,6 +138,7 @@ public class DescriptionListRowPresenter extends ContentListRowPresenter
 
         // Indexed by the row id cast to int. setPlaylistItemSelection looks rows up by the
         // playlist id's hashCode, so a row is only found when its id equals that value.
+        holdersForPlaylists.values().remove(viewHolder);
         holdersForPlaylists.put((int)(listRow.getId()), viewHolder);
 
         extendedViewHolder.rowHeader.setText(listRow.getHeaderItem().getName());
