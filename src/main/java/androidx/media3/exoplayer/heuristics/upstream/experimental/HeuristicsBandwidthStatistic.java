@@ -26,9 +26,9 @@ public class HeuristicsBandwidthStatistic implements BandwidthStatistic {
     public void addSample(long bytesTransferred, long transferDurationUs) {
         long bitsTransferred = bytesTransferred * 8;
         long transferDurationMs = Util.usToMs(transferDurationUs);
-        // Duration is converted to ms before dividing; a sample under 1 ms becomes 0 ms and the
-        // division yields infinity.
-        float bitsPerSecond = bitsTransferred * 1000f / transferDurationMs;
+        // The bitrate is computed from the duration in microseconds to keep sub-millisecond
+        // precision.
+        float bitsPerSecond = bitsTransferred * 1_000_000f / transferDurationUs;
 
         // Samples are weighted by the square root of their size.
         double adaptedWeight = Math.sqrt(bytesTransferred);
