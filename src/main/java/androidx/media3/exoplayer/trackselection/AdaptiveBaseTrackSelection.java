@@ -418,12 +418,12 @@ public abstract class AdaptiveBaseTrackSelection extends BaseTrackSelection {
 
       /** Builds the track selection sample. */
       public AdaptiveTrackSelectionInfo build() {
-        // The excludedTracks array is passed by reference, so a later reset or withExcludedTrack
-        // on this builder also changes infos already built.
+        // The excludedTracks array is copied, so a later reset or withExcludedTrack on this
+        // builder does not change infos already built.
         AdaptiveTrackSelectionInfo adaptiveTrackSelectionInfo = new AdaptiveTrackSelectionInfo(
             group,
             tracks,
-            excludedTracks,
+            excludedTracks.clone(),
             trackType,
             idealTrackIndex,
             selectedTrackIndex,

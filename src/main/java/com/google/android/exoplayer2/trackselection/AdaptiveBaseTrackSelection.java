@@ -321,9 +321,8 @@ public abstract class AdaptiveBaseTrackSelection extends BaseTrackSelection {
                 Assertions.checkArgument(tracks.length > 0);
                 this.group = group;
                 this.tracks = tracks;
-                // The built info receives this same array rather than a copy. Calling reset or
-                // withBlocklistedTrack after build therefore changes the blocklist seen by infos
-                // already built.
+                // The built info receives a copy of this array, so calling reset or
+                // withBlocklistedTrack after build does not change infos already built.
                 this.isBlocklisted = new boolean[tracks.length];
                 this.trackType = MimeTypes.getTrackType(group.getFormat(tracks[0]).sampleMimeType);
             }
@@ -408,7 +407,7 @@ public abstract class AdaptiveBaseTrackSelection extends BaseTrackSelection {
                 return new AdaptiveTrackSelectionInfo(
                         group,
                         tracks,
-                        isBlocklisted,
+                        isBlocklisted.clone(),
                         trackType,
                         idealTrackIndex,
                         cappedTrackIndex,
