@@ -27,10 +27,16 @@ public class ExoResolution {
 
         ExoResolution resolution = (ExoResolution) object;
         // Height is compared with equals(), so a null height throws NullPointerException here;
-        // width goes through Util.areEqual, which also matches two nulls. No hashCode override
-        // accompanies this equals.
+        // width goes through Util.areEqual, which also matches two nulls. hashCode is overridden
+        // to match this equals.
         return this.heightPixels.equals(resolution.heightPixels)
                 && Util.areEqual(this.widthPixels, resolution.widthPixels);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = widthPixels == null ? 0 : widthPixels.hashCode();
+        return 31 * result + (heightPixels == null ? 0 : heightPixels.hashCode());
     }
 
     @Override

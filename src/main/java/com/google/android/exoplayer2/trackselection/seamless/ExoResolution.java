@@ -29,6 +29,12 @@ public class ExoResolution {
     }
 
     @Override
+    public int hashCode() {
+        int result = widthPixels == null ? 0 : widthPixels.hashCode();
+        return 31 * result + (heightPixels == null ? 0 : heightPixels.hashCode());
+    }
+
+    @Override
     public String toString() {
         return "ExoResolution{" +
                 widthPixels + " x " + heightPixels +
