@@ -221,7 +221,7 @@ public final class DefaultAllocator implements CachedAllocator {
   }
 
   @Override
-  public void onReleased() {
+  public synchronized void onReleased() {
     // Drops the file store; afterwards offload does nothing and restore returns each allocation's
     // array unchanged.
     releaseCache();
@@ -453,6 +453,10 @@ public final class DefaultAllocator implements CachedAllocator {
       this.cache = cache;
     } catch (IOException e) {
       Log.w(TAG, "Failed to setup cache: " + cache.cacheDir.getAbsolutePath(), e);
+      if (cache.cacheFile != null) {
+        IOUtil.delete(cache.cacheFile);
+        cache.cacheFile = null;
+      }
       releaseCache();
     }
   }
