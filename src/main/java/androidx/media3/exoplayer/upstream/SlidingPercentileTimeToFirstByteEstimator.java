@@ -91,6 +91,7 @@ public class SlidingPercentileTimeToFirstByteEstimator implements TimeToFirstByt
     synchronized (slidingPercentile) {
       slidingPercentile.reset();
     }
+    ttfb = INVALID_TTFB;
   }
 
   @Override
