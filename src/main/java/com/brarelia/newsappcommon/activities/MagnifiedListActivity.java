@@ -990,7 +990,9 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 		handler.post(new Runnable() {
 			@Override
 			public void run() {												
-				detailsView.notifySnappedPosition();
+				if (detailsView != null) {
+					detailsView.notifySnappedPosition();
+				}
 			}
 		});	
 	}
@@ -1410,7 +1412,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 	}
 
 	private void setupAd() {
-		if(moceanAdView != null && adView!=null){
+		if(moceanAdView == null && adView!=null){
 			moceanAdView = new MoceanAdView(this, adView);
 		}
 	}
