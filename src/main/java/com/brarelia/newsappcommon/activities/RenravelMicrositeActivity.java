@@ -73,7 +73,9 @@ public class RenravelMicrositeActivity extends NBCActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            view.loadUrl(url);
+            if (isWebScheme(Uri.parse(url))) {
+                view.loadUrl(url);
+            }
             
             return true;
         }
