@@ -35,6 +35,7 @@ public class SlideShowActivity extends NBCActivity {
 	private MenuItem menuItemShare;
 
 	private boolean registered = false;
+	private boolean resumed = false;
 
 	private Runnable nextSlideRunnable;
 	private long nextSlideInterval;
@@ -63,8 +64,8 @@ public class SlideShowActivity extends NBCActivity {
 			@SuppressWarnings("CheckResult")
 			protected Void doInBackground(Void... params) {
 				String originalId = getIntent().getDataString();
-				// Throws if the intent carries no extras; the ad item is optional.
-				String adNewsItemId = getIntent().getExtras().getString(AD_NEWSITEM_ID);
+				// Null if the intent carries no extras; the ad item is optional.
+				String adNewsItemId = getIntent().getStringExtra(AD_NEWSITEM_ID);
 
 				slideShowItem = new Model().getNewsItemCached(DataHelpers.toNewsItemId(originalId));
 
@@ -91,7 +92,8 @@ public class SlideShowActivity extends NBCActivity {
 						slideShowView.setViews();
 
 						// Listen for events on the event bus
-						NBCApplication.getEventBus().register(SlideShowActivity.this);
+						if (resumed)
+							NBCApplication.getEventBus().register(SlideShowActivity.this);
 
 						nextSlideInterval = getNextSlideInterval();
 						nextSlideRunnable = new Runnable() {
@@ -107,7 +109,7 @@ public class SlideShowActivity extends NBCActivity {
 						// onResume may already have registered before this task finished; a second
 						// registration's IllegalArgumentException is treated as already
 						// registered.
-						if (!registered) {
+						if (resumed && !registered) {
 							try {
 								NBCApplication.getEventBus().register(slideShowView);
 								registered = true;
@@ -137,6 +139,7 @@ public class SlideShowActivity extends NBCActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		resumed = true;
 		if (slideShowView != null && !registered) {
 			NBCApplication.getEventBus().register(this);
 			NBCApplication.getEventBus().register(slideShowView);
@@ -156,6 +159,7 @@ public class SlideShowActivity extends NBCActivity {
 			// Cleared so onResume registers both subscribers again.
 			registered = false;
 		}
+		resumed = false;
 		super.onPause();
 	}
 

@@ -140,6 +140,16 @@ class OlderActivitiesTest {
     }
 
     @Test
+    fun slideShowOpensWithoutIntentExtras() {
+        val slides = """[{"id": "s1", "type": "image", "title": "One"}, {"id": "s2", "type": "image", "title": "Two"}]"""
+        Model().addNewsItemSeed(SlideShowNewsItem(item("""{"id": "quiet-slides", "type": "slideshow", "title": "Quiet pictures", "mediaList": $slides}""")))
+        val show = open(Intent(app, SlideShowActivity::class.java).setData(Uri.parse("quiet-slides")), SlideShowActivity::class.java)
+        val pager = show.findViewById<ViewPager>(R.id.slideShowPager)
+        waitFor { pager.adapter != null }
+        assertEquals(2, pager.adapter!!.count)
+    }
+
+    @Test
     fun settingsShowAppInfoAndSwitchNotificationsOffAndOn() {
         val settings = open(Intent(app, SettingsActivity::class.java), SettingsActivity::class.java)
         assertTrue(settings.findPreference(settings.getString(R.string.pref_key_title)).summary.startsWith("version"))
