@@ -582,7 +582,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 				(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = connectivity.getActiveNetworkInfo();
 
-		if(netInfo == null) {
+		if(netInfo == null || !netInfo.isConnected()) {
 			baseActivityHelper.showNetworkErrorDialog();
 		}
 	}

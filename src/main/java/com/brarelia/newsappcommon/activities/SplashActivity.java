@@ -84,7 +84,7 @@ public class SplashActivity extends NBCActivity {
 
         ConnectivityManager connectivity = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = connectivity.getActiveNetworkInfo();
-        if(netInfo == null)
+        if(netInfo == null || !netInfo.isConnected())
             baseActivityHelper.showNetworkErrorDialogFirstRun();
 
     }

@@ -167,7 +167,7 @@ public class SplitScreenActivity extends NBCLeftDrawerActivity implements NewsIt
 
         ConnectivityManager connectivity = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = connectivity.getActiveNetworkInfo();
-        if(netInfo == null)
+        if(netInfo == null || !netInfo.isConnected())
             baseActivityHelper.showNetworkErrorDialog();
 
     }
