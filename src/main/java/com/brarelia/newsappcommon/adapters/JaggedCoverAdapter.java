@@ -352,7 +352,6 @@ public class JaggedCoverAdapter extends ViewHolderBaseAdapter {
         if (animateTiles) {
             NewsAppAnimationUtils.animateTiles(convertView,
                 originalCursorPosition, lastPosition);
-        } else {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
