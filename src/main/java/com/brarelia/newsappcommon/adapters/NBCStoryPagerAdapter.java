@@ -114,9 +114,9 @@ public abstract class NBCStoryPagerAdapter extends PagerAdapter {
      * Returns the selected story of the view at the given pager position, or null if there is none.
      */
     public NewsItem getItemFromStoryLine(int position) {
-        // The bound is the map's size, not its keys. This holds because destroyItem stores null
-        // rather than removing the entry, so the size does not shrink.
-        return position < storyViews.size() && storyViews.get(position) != null ? storyViews.get(position).getSelectedStory() : null;
+        // The view is looked up by its position key. destroyItem stores null rather than removing
+        // the entry, so a destroyed page yields null here.
+        return storyViews.get(position) != null ? storyViews.get(position).getSelectedStory() : null;
     }
 
     @Override
@@ -124,9 +124,9 @@ public abstract class NBCStoryPagerAdapter extends PagerAdapter {
         StoryDetailsReaderViewPhone viewWrapper = (StoryDetailsReaderViewPhone) ((View) view).getTag(R.id.tagId_viewHolder);
         if (viewWrapper != null) {
             viewWrapper.onPause();
-            // The key is kept with a null value so the position stays counted in
-            // storyViews.size(), which the position checks rely on.
-            if (position < storyViews.size()) {
+            // The key is kept with a null value, which the position lookups treat as having
+            // no view.
+            if (storyViews.containsKey(position)) {
                 storyViews.put(position, null);
             }
             ((View) view).setTag(R.id.tagId_viewHolder, null);
@@ -138,11 +138,11 @@ public abstract class NBCStoryPagerAdapter extends PagerAdapter {
      * Returns -1 when the position is out of range or its view has been destroyed.
      */
     public int getStoryLinePosition(int position) {
-        return position < storyViews.size() && storyViews.get(position) != null ? storyViews.get(position).getSelectedPosition() : -1;
+        return storyViews.get(position) != null ? storyViews.get(position).getSelectedPosition() : -1;
     }
 
     public void setStoryLinePosition(int positionX, int positionY) {
-        if (positionX < storyViews.size()) {
+        if (storyViews.containsKey(positionX)) {
             StoryDetailsReaderViewPhone viewWrapper = storyViews.get(positionX);
             if (viewWrapper != null) {
                 viewWrapper.setSelected(positionY, false);
