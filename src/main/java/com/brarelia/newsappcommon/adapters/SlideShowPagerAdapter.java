@@ -354,14 +354,16 @@ public class SlideShowPagerAdapter extends PagerAdapter {
                     // adViews and adContentCache are not renumbered.
                     if (isCancelled() || adView == null || result == null || result.imageUrl == null) {
                         // if there's no ad to show, remove it from the list
-                        slideItems.remove(slidePosition);
-                        adViews.delete(slidePosition);
-                        slideTitles.remove(slidePosition);
-                        slidePageNums.remove(slidePosition);
-                        notifyDataSetChanged();
-                        // Re-announces the same position, which now holds the page that followed
-                        // the removed ad.
-                        slideShowView.postPageSelected(slidePosition);
+                        if (slidePosition < slideItems.size() && slideItems.get(slidePosition) == null) {
+                            slideItems.remove(slidePosition);
+                            adViews.delete(slidePosition);
+                            slideTitles.remove(slidePosition);
+                            slidePageNums.remove(slidePosition);
+                            notifyDataSetChanged();
+                            // Re-announces the same position, which now holds the page that followed
+                            // the removed ad.
+                            slideShowView.postPageSelected(slidePosition);
+                        }
                     } else {
                         adContentCache.put(slidePosition, result);
                         populateAdView(adView, result);
@@ -375,6 +377,9 @@ public class SlideShowPagerAdapter extends PagerAdapter {
         adView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (cachedAd.clickUrl == null) {
+                    return;
+                }
                 HttpRedirectResolver resolver = new HttpRedirectResolver(Uri.parse(cachedAd.clickUrl));
                 resolver.setOnRedirectListener(new HttpRedirectResolver.OnRedirectListener() {
                     @Override
