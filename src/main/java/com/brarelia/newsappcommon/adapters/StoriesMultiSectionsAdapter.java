@@ -120,13 +120,13 @@ public class StoriesMultiSectionsAdapter extends BaseAdapter {
             newView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The click handler indexes with position + offset and does not subtract
-                    // removalOffset, so the item it opens can differ from the one shown. The
-                    // bounds check guards against the list shrinking after the view was bound.
-                    if (position + offset < swatchCache.size()) {
+                    // The click handler indexes the same way as getItem, so it opens the item
+                    // shown. The bounds check guards against the list shrinking after the view
+                    // was bound.
+                    if ((position + offset) - removalOffset < swatchCache.size()) {
                         MagnifiedListActivity context = (MagnifiedListActivity) parent.getContext();
-                        context.showDetails(position + offset,
-                                swatchCache.get(position + offset),
+                        context.showDetails((position + offset) - removalOffset,
+                                swatchCache.get((position + offset) - removalOffset),
                                 swatchCache);
 
                         // These negative section ids choose the analytics event. A layout event
