@@ -363,6 +363,7 @@ class FreewheelAdManager(
             NBCLog.d("FREEWHEEL", "SLOT INFO: ${currSlot?.totalDuration}")
 
             this.isPlaying = true
+            container.removeCallbacks(adBufferRunnable)
             container.post(adBufferRunnable)
 
             val slot = currSlot

@@ -268,6 +268,7 @@ class FreewheelAdManager {
                 NBCLog.d("Freewheel", "SLOT INFO: " + currSlot?.totalDuration)
 
                 isPlaying = true
+                container.removeCallbacks(adBufferRunnable)
                 container.post(adBufferRunnable)
                 // onStart is reported only after the request completed and the slot has a positive
                 // duration. The duration is truncated to whole seconds before scaling, so 15.7 s
