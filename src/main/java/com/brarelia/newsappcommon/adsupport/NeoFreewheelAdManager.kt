@@ -231,6 +231,7 @@ class NeoFreewheelAdManager(
                 }
                 NBCLog.d("NeoFreewheel", "SLOT INFO: " + currSlot?.totalDuration)
                 isPlaying = true
+                container.removeCallbacks(adBufferRunnable)
                 container.post(adBufferRunnable)
                 val slot = currSlot
                 // if it is a preroll notify listener to start play if needed
