@@ -43,8 +43,11 @@ public class ToBase64Task extends AsyncTask<Void, Void, String> {
 				throw new IOException("File is too big");
 			}
 			byte[] bytes = new byte[(int) length];
-			fis.read(bytes);
-			fis.close();
+			try {
+				fis.read(bytes);
+			} finally {
+				fis.close();
+			}
 			// NO_WRAP gives one line with no line breaks.
 			out = Base64.encodeToString(bytes, Base64.NO_WRAP);
 		} catch (Exception e) {
