@@ -103,6 +103,7 @@ class ApplicationConfiguration(
      */
     var config: Config = objectMapper.readValue<Config>(appPrefs.getString(appConfigPref, "{}"), Config::class.java) ?: Config()
     private var loadTestAppconfig = false
+    @Volatile private var deviceAdvertisingId: String? = null
 
     init {
         versionName = D.I().appVals.versionName
@@ -117,7 +118,6 @@ class ApplicationConfiguration(
 
     fun setLoadTestAppconfig(value: Boolean) { loadTestAppconfig = value }
 
-    private var deviceAdvertisingId: String? = null
     fun getDeviceAdvertisingId() = deviceAdvertisingId
     fun setDeviceAdvertisingId(value: String?) { deviceAdvertisingId = value }
 
@@ -146,9 +146,6 @@ class ApplicationConfiguration(
                             D.I().appVals.buildFlavor])
                     getByUrlTemplateSubject.onNext(config.getByURLEndpointTemplate)
                     assetsTemplateSubject.onNext(config.assetsEndpointTemplate)
-                    // Fires a second time after the success handler's own onNext, so observers of
-                    // appConfigUpdateSubject can see two updates for one successful load.
-                    appConfigUpdateSubject.onNext(null)
                 }
                 .subscribe({
                     // The raw result is persisted before it becomes the live config, so the next
