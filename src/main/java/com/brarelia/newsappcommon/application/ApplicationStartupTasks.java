@@ -159,10 +159,10 @@ public class ApplicationStartupTasks {
 			GlobalVals.URL_APP_CONFIG = appVals.getUrlSectionFeedsCommon() + GlobalVals.versionName + "/" + "appconfig";
 			if (!D.I().getAppConfig().isDebugMode()) {
 				GlobalVals.URL_FEED_TOP_INDEX = appVals.getUrlSectionFeedsCommon() + GlobalVals.versionName + "/" + "feedconfig";
-				GlobalVals.URL_WEB_ASSETS = appVals.getUrlSectionFeedsCommon() + GlobalVals.versionName + "/" + "/assets";
+				GlobalVals.URL_WEB_ASSETS = appVals.getUrlSectionFeedsCommon() + GlobalVals.versionName + "/" + "assets";
 			} else {
 				GlobalVals.URL_FEED_TOP_INDEX = appVals.getUrlSectionFeedsCommon() + GlobalVals.versionName + "/" + "beta_feedconfig";
-				GlobalVals.URL_WEB_ASSETS = appVals.getUrlSectionFeedsCommon() + GlobalVals.versionName + "/" + "/beta_assets";
+				GlobalVals.URL_WEB_ASSETS = appVals.getUrlSectionFeedsCommon() + GlobalVals.versionName + "/" + "beta_assets";
 			}
 		} else {
 			// Other identities add the version code C: B + V + "/" + C + "/appconfig".
