@@ -341,8 +341,8 @@ class CastManager {
     currentItemId = null
     currentPlaylistId = null
     currentHostId = null
-    _apiClient = null
     setSelectedDevice(null)
+    _apiClient = null
     sessionId = null
     routeId = null
     loaded = false
@@ -559,7 +559,7 @@ class CastManager {
 
   // A pending seek target is reported until the player leaves the buffering state
   val videoProgress: Int
-    get() = if (pendingSeekPosition >= 1) pendingSeekPosition
+    get() = if (pendingSeekPosition >= 0) pendingSeekPosition
             else if (isConnected) remoteMediaPlayer.approximateStreamPosition.toInt() else 0
 
   /**
@@ -673,15 +673,15 @@ class CastManager {
 
   /**
    * Queues every item after itemPosition, so itemPosition must be a valid index. Each is built on
-   * an io thread, with blocking redirect lookups, and appended as it is emitted. flatMap does not
-   * keep order, so items can arrive out of playlist order.
+   * an io thread, with blocking redirect lookups, and appended as it is emitted. concatMap keeps
+   * playlist order.
    */
   internal fun loadQueueItems(vidItems: List<NBCVideoInfo>, itemPosition: Int, playlistId: String?, hostId: String?) {
 
     // When itemPosition is the last index, subList(size, size) is empty and nothing is appended.
     Observable.from(vidItems.subList(itemPosition+1, vidItems.size))
         .observeOn(Schedulers.io())
-        .flatMap(object: Func1<NBCVideoInfo, Observable<MediaQueueItem>>{
+        .concatMap(object: Func1<NBCVideoInfo, Observable<MediaQueueItem>>{
           override fun call(it: NBCVideoInfo): Observable<MediaQueueItem> {
 
             val vidItem = it.videoItem

@@ -446,8 +446,8 @@ class NeoCastManager {
         get() = when {
             // A seek request is reported as the position until the receiver leaves buffering, so
             // the progress bar does not jump back to the old position while the seek is in flight;
-            // values below 1 mean no seek is pending.
-            pendingSeekPosition >= 1 -> pendingSeekPosition
+            // values below 0 mean no seek is pending.
+            pendingSeekPosition >= 0 -> pendingSeekPosition
             loaded -> remoteMediaPlayer.approximateStreamPosition.toInt()
             else -> 0
         }

@@ -292,10 +292,8 @@ class NeoCastManager {
             eventTracker.trackEventCastDisconnected()
         }
         currentItem = null
-        // Clearing _apiClient first means setSelectedDevice(null) finds nothing left to
-        // disconnect, so the client is disconnected at most once here, and only when it was
-        // connected.
-        _apiClient = null
+        // setSelectedDevice(null) disconnects and drops the client, also one that is still
+        // connecting.
         setSelectedDevice(null)
         sessionId = null
         routeId = null
@@ -416,11 +414,10 @@ class NeoCastManager {
      */
     val videoDuration : Int get() = if(loaded) remoteMediaPlayer.streamDuration.toInt() else 0
     /**
-     * A pending seek counts only at 1 or above. A seek to 0 reads as 0 too, but it comes from the
-     * stream position rather than from pendingSeekPosition. Example: after seekVideo(30000) while
-     * buffering, this returns 30000 until the status leaves buffering.
+     * A pending seek counts at 0 or above. Example: after seekVideo(30000) while buffering, this
+     * returns 30000 until the status leaves buffering.
      */
-    val videoProgress : Int get() = if(pendingSeekPosition >= 1) pendingSeekPosition else if(loaded) remoteMediaPlayer.approximateStreamPosition.toInt() else 0
+    val videoProgress : Int get() = if(pendingSeekPosition >= 0) pendingSeekPosition else if(loaded) remoteMediaPlayer.approximateStreamPosition.toInt() else 0
     val isPlaying : Boolean get() = if(loaded) remoteMediaPlayer.mediaStatus?.playerState == MediaStatus.PLAYER_STATE_PLAYING else false
 
     val isConnected: Boolean get() = apiClient?.isConnected ?: false
