@@ -97,12 +97,12 @@ public class ChromecastManager {
                 if (apiClient.isConnected()) {
                     Cast.CastApi.stopApplication(apiClient, sessionId);
                     disconnectRemote();
-                    apiClient.disconnect();
                 }
                 // Cleared even when not connected, so a dropped client is never treated as a
                 // running app.
                 applicationStarted = false;
             }
+            apiClient.disconnect();
             apiClient = null;
         }
         selectedDevice = null;
@@ -163,12 +163,12 @@ public class ChromecastManager {
     }
 
     /**
-     * Raises volume by 0.05 up to 1.0; returns true whenever a remote player exists, even at
-     * maximum volume. Example: 0.98 becomes 1.0.
+     * Raises volume by 0.05 up to 1.0; returns true whenever a remote player exists and the client
+     * is connected, even at maximum volume. Example: 0.98 becomes 1.0.
      */
     public boolean increaseVolume(){
         boolean volumeChanged = false;
-        if (remoteMediaPlayer != null) {
+        if (remoteMediaPlayer != null && isConnected()) {
             double volume = Cast.CastApi.getVolume(apiClient);
             if (volume < 1.0) {
                 try {
@@ -184,12 +184,12 @@ public class ChromecastManager {
     }
 
     /**
-     * Lowers volume by 0.05 down to 0.0; returns true whenever a remote player exists, even when
-     * already silent.
+     * Lowers volume by 0.05 down to 0.0; returns true whenever a remote player exists and the
+     * client is connected, even when already silent.
      */
     public boolean decreaseVolume(){
         boolean volumeChanged = false;
-        if (remoteMediaPlayer != null) {
+        if (remoteMediaPlayer != null && isConnected()) {
             double volume = Cast.CastApi.getVolume(apiClient);
             if (volume > 0.0) {
                 try {
@@ -336,7 +336,7 @@ public class ChromecastManager {
             // channel is rebuilt.
             if (waitingForReconnect) {
                 waitingForReconnect = false;
-                if(!isConnected()) {
+                if(applicationStarted) {
                     connectToRemote();
                 }
 
