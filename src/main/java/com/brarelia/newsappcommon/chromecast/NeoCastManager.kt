@@ -304,9 +304,9 @@ class NeoCastManager {
                     val newPlaylistId = remoteMediaPlayer.mediaInfo.metadata.getString(MEDIA_METADATA_KEY_PLAYLIST_ID)
                     val videoId = remoteMediaPlayer.mediaInfo.metadata.getString(MEDIA_METADATA_KEY_VIDEO_ID)
 
-                    // Both the playlist id and the video id must differ from the local ones before
-                    // listeners are told; a change in only one of them is not announced.
-                    if (newPlaylistId != this.currentPlaylistId && videoId != this.currentItem?.id) {
+                    // Listeners are told when either the playlist id or the video id differs from
+                    // the local ones.
+                    if (newPlaylistId != this.currentPlaylistId || videoId != this.currentItem?.id) {
                         announceMetadataEvent(videoId, newPlaylistId)
                     }
                 }
@@ -363,8 +363,8 @@ class NeoCastManager {
 
 
     private fun teardown() {
-        // Remote callbacks and the client are released only while connected; the local state below
-        // is reset in every case, so a failed connect still returns to a clean state.
+        // Remote callbacks are released only while connected; the client and the local state below
+        // are released and reset in every case, so a failed connect still returns to a clean state.
         if (isConnected) {
             disconnectRemote()
             apiClient?.disconnect()
@@ -374,6 +374,7 @@ class NeoCastManager {
 
 
         currentItem = null
+        _apiClient?.disconnect()
         _apiClient = null
         selectedDevice = null
         sessionId = null
@@ -685,6 +686,8 @@ class NeoCastManager {
                     val mediaInfo = getMediaInfo(it, mimeType, mediaMetadata, tracks)
 
                     loadMedia(mediaInfo, it, startPos, false)
+                }, {
+                    throwable -> crashManager.reportNonfatal(throwable, "CHROMECAST:launchMP4Video")
                 })
     }
 
