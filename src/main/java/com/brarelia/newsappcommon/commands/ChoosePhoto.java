@@ -22,6 +22,7 @@ import com.renravel.zbi.webplayer.command.interfaces.Executable;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -66,6 +67,10 @@ public class ChoosePhoto implements Executable
          * in place.
          */
         private String format;
+        /**
+         * Format name sent back to the client; stays "jpg" unless processFormat selects another.
+         */
+        private String reportedFormat = "jpg";
 
         // =====================================================================
         // CONSTANTS
@@ -94,6 +99,7 @@ public class ChoosePhoto implements Executable
         private static final int REQUEST_CAMERA = 2;
         public static final String EXTRA_CALLBACK_REQUEST_ID = "EXTRA_CALLBACK_REQUEST_ID";
         public static final String EXTRA_FORMAT = "EXTRA_IMAGE_FORMAT";
+        private static final String STATE_CAMERA_PIC = "STATE_CAMERA_PIC";
 
         // =====================================================================
         // PUBLIC METHODS
@@ -103,9 +109,18 @@ public class ChoosePhoto implements Executable
         public void onCreate(Bundle savedInstanceState)
         {
             super.onCreate(savedInstanceState);
+            if (savedInstanceState != null)
+                mCameraPic = savedInstanceState.getParcelable(STATE_CAMERA_PIC);
             this.callbackId = getIntent().getStringExtra(EXTRA_CALLBACK_REQUEST_ID);
             this.format = getIntent().getStringExtra(EXTRA_FORMAT);
             choosePhotoSource();
+        }
+
+        @Override
+        protected void onSaveInstanceState(Bundle outState)
+        {
+            super.onSaveInstanceState(outState);
+            outState.putParcelable(STATE_CAMERA_PIC, mCameraPic);
         }
 
         @Override
@@ -129,6 +144,14 @@ public class ChoosePhoto implements Executable
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Choose photo");
             builder.setCancelable(true);
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+            {
+                public void onCancel(DialogInterface dialog)
+                {
+                    ZBi.getInstance().sendClientCallback(callbackId, null, "Selection canceled");
+                    finish();
+                }
+            });
             // An index outside both cases does nothing, leaving the activity open with no callback
             // sent.
             builder.setItems(R.array.photoChooserChoices, new DialogInterface.OnClickListener()
@@ -153,7 +176,7 @@ public class ChoosePhoto implements Executable
                 public void onClick(DialogInterface dialog, int which)
                 {
                     // send empty callback and close activity
-                    dialog.cancel();
+                    dialog.dismiss();
                     // The callback is sent before finish() so the webapp hears of the cancel;
                     // dismissing the dialog with the back key does not reach this listener.
                     ZBi.getInstance().sendClientCallback(callbackId, null, "Selection canceled");
@@ -221,9 +244,17 @@ public class ChoosePhoto implements Executable
                 }
                 case REQUEST_CAMERA:
                 {
-                    // The result code is not checked here, so a cancelled capture still goes on to
-                    // resize whatever sits at the reserved MediaStore entry.
+                    // A non-OK result drops the reserved MediaStore entry and is reported as a
+                    // cancel.
                     Log.d(TAG, "onActivityResult: REQUEST_CAMERA");
+                    if (resultCode != RESULT_OK)
+                    {
+                        if (mCameraPic != null) getContentResolver().delete(mCameraPic, null, null);
+                        ZBi.getInstance()
+                                .sendClientCallback(callbackId, null, "Selection canceled");
+                        finish();
+                        break;
+                    }
                     resizeImage(getPicPath(mCameraPic));
                     break;
                 }
@@ -243,20 +274,25 @@ public class ChoosePhoto implements Executable
          * Gets absolute filesystem path from a file location URI
          * 
          * @param uri Location URI
-         * @return Absolute filesystem path
+         * @return Absolute filesystem path, or null if it cannot be resolved
          */
         private String getPicPath(Uri uri)
         {
             Log.d(TAG, "getPicPath");
             String[] projection = { MediaStore.Images.Media.DATA };
-            // A null cursor, or a uri with no row, throws here; moveToFirst's result is not
-            // checked, so an empty result makes getString fail.
+            // A null cursor, a missing data column or a uri with no row yields null.
             Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String picPath = cursor.getString(column_index);
-            cursor.close();
-            return picPath;
+            if (cursor == null) return null;
+            try
+            {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index < 0 || !cursor.moveToFirst()) return null;
+                return cursor.getString(column_index);
+            }
+            finally
+            {
+                cursor.close();
+            }
         }
 
         /**
@@ -267,6 +303,11 @@ public class ChoosePhoto implements Executable
         private void resizeImage(String path)
         {
             Log.d(TAG, "resizeImage: " + path);
+            if (path == null)
+            {
+                onResizeFail();
+                return;
+            }
             // Output always goes to the single temp file in the cache directory, which
             // onResizeSuccess then reads back.
             ResizeTask resize = new ResizeTask(path, getTempPicPath());
@@ -286,6 +327,8 @@ public class ChoosePhoto implements Executable
                 if (formatOpt.name().equalsIgnoreCase(this.format))
                 {
                     resize.setFormat(formatOpt);
+                    reportedFormat = formatOpt == Bitmap.CompressFormat.JPEG ? "jpg"
+                            : formatOpt.name().toLowerCase(Locale.US);
                 }
             }
         }
@@ -317,9 +360,8 @@ public class ChoosePhoto implements Executable
             Log.d(TAG, "onEncodeSuccess");
             Map<String, Object> resultMap = new HashMap<String, Object>();
             resultMap.put("imageData", result);
-            // The reported format is always "jpg", even when processFormat picked another
-            // compression format.
-            resultMap.put("format", "jpg");
+            // The reported format follows the compression format processFormat picked.
+            resultMap.put("format", reportedFormat);
             ZBi.getInstance().sendClientCallback(callbackId,
                     ZBi.Gson_Parser.toJson(resultMap), "Problem encoding image");
             Toast t = Toast.makeText(this, "Photo uploaded!", Toast.LENGTH_SHORT);

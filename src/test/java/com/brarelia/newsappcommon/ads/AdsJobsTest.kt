@@ -63,6 +63,22 @@ class AdsJobsTest {
     }
 
     @Test
+    fun micrositePageHearsTheCancelWhenThePhotoChooserIsDismissedWithBack() {
+        val site = Robolectric.buildActivity(RenravelMicrositeActivity::class.java, Intent()
+                .putExtra(RenravelMicrositeActivity.EXTRA_URI, Uri.parse("https://ads.example/page"))).setup().get()
+        val page = site.findViewById<WebView>(R.id.micrositeWebview)
+        (shadowOf(page).getJavascriptInterface(ZBi.Javascript_Interface) as ZBi).execute("PhotoUploadCommand.choosePhoto", "{\"requestId\":8}")
+        val chooserIntent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val chooser = Robolectric.buildActivity(ChoosePhoto.ChooserActivity::class.java, chooserIntent).setup().get()
+
+        // the back key, or a tap outside it, cancels the chooser's dialog
+        ShadowAlertDialog.getLatestAlertDialog().cancel()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("javascript:ZBi.callback(\"8\",null,\"Selection canceled\")", shadowOf(page).lastLoadedUrl)
+        assertTrue(chooser.isFinishing)
+    }
+
+    @Test
     fun adClickOpensTheMicrositeItsRedirectsLeadTo() {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         val port = server.address.port
