@@ -16,10 +16,10 @@ public class GlideConfiguration extends OkHttpGlideModule {
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        // Below API 19 the internal cache directory is used with a 50-byte size argument; from 19
-        // on the external cache directory with Glide's default size.
+        // Below API 19 the internal cache directory is used; from 19 on the external cache
+        // directory. Both use Glide's default size.
         if (Build.VERSION.SDK_INT < 19) {
-            builder.setDiskCache(new InternalCacheDiskCacheFactory(context, 50));
+            builder.setDiskCache(new InternalCacheDiskCacheFactory(context));
         } else {
             builder.setDiskCache(new ExternalCacheDiskCacheFactory(context));
         }
