@@ -48,7 +48,7 @@ public class NBCImageLoader {
 	private final static int MAX_CACHE_SIZE = (32 * 1024 * 1024); // 32mb
 	private final static int DEFAULT_THREAD_POOL_SIZE = 3; // # utilized for image fetching
 	protected final static int DEFAULT_THREAD_PRIORITY = 2; // Thread.MIN_PRIORITY + 1
-	private static NBCImageLoader staticInstance; // singleton instance
+	private static volatile NBCImageLoader staticInstance; // singleton instance
 	
 	private TwoLevelLruBitmapCache cache;
 	private ExecutorService networkLoadingExecutor;
@@ -309,9 +309,33 @@ public class NBCImageLoader {
 						if(bmp == null){
 							bmp = downloadImage();
 
-							// A failed download, a reused view or an interrupt ends the task
-							// without caching. The lock is still released by the finally block.
-							if(bmp == null || isTaskStale() || Thread.interrupted()) {
+							// A failed download shows the fallback image and reports the failure; a
+							// reused view or an interrupt ends the task without caching. The lock is
+							// still released by the finally block.
+							if(bmp == null) {
+								if(!isTaskStale()) {
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											if( imageView != null ){
+												if( !cacheKey.equals(getKeyForThumbnail(imageView)) ){
+													return;
+												}
+												int fallbackImageRes = options == null ? 0 : options.getFallbackImageResource();
+												if( fallbackImageRes > 0 ){
+													imageView.setImageResource(fallbackImageRes);
+												}
+												cancelLoading(imageView);
+											}
+											if( listener != null ){
+												listener.onFailedLoading(imageUri);
+											}
+										}
+									});
+								}
+								return;
+							}
+							if(isTaskStale() || Thread.interrupted()) {
 								return;
 							}
 
@@ -1100,9 +1124,12 @@ public class NBCImageLoader {
 		File dir = null;
 		if( Environment.MEDIA_MOUNTED.equals(state)) {
 			Context context = NBCApplication.getInstance();
-			// getExternalCacheDir can return null even when storage is mounted, in which case the
-			// File is built with no parent directory.
-			dir = new File(context.getExternalCacheDir(), DISK_CACHE_RELATIVE_PATH);
+			// getExternalCacheDir can return null even when storage is mounted, in which case
+			// internal storage is used instead.
+			File externalCacheDir = context.getExternalCacheDir();
+			if( externalCacheDir != null ){
+				dir = new File(externalCacheDir, DISK_CACHE_RELATIVE_PATH);
+			}
 		} 	
 
 		return dir;

@@ -78,4 +78,18 @@ class TileImagesTest {
         waitFor { shown(third) != null }
         assertEquals(1, server.requests.size)
     }
+
+    @Test
+    fun aTileWhoseImageIsMissingHearsOfTheFailure() {
+        val missing = "http://localhost:${server.port}/img/missing.png"
+        val failed = mutableListOf<String>()
+        NBCImageLoader.getInstance().displayImage(missing, tile(), object : NBCImageLoader.ImageLoaderListener {
+            override fun onStartedLoading() {}
+            override fun onFinishedLoading(bmp: Bitmap?) {}
+            override fun onCancelledLoading() {}
+            override fun onFailedLoading(imageUri: String?) { failed.add(imageUri!!) }
+        })
+        waitFor { failed.isNotEmpty() }
+        assertEquals(listOf(missing), failed)
+    }
 }
