@@ -49,10 +49,9 @@ public class BundledFiles {
 		}catch(IOException e){
 		}
 		for(String file:fileNames ){
-			try{
-				InputStream in = assetManager.open(SHARED+"/"+file);
-				// A copy that fails part way leaves a partial file; later files are still tried.
-				OutputStream out = new FileOutputStream(baseDir + "//" + file);  
+			// A copy that fails part way leaves a partial file; later files are still tried.
+			try(InputStream in = assetManager.open(SHARED+"/"+file);
+				OutputStream out = new FileOutputStream(baseDir + "//" + file)){
 	
 				copyFile(in, out);  
 				in.close();  
@@ -105,10 +104,9 @@ public class BundledFiles {
 		// the web directory can load it by that name.
 		for(Integer filename : fontFileNames.keySet()){
 
-		try {  
 		//get the desired font file from res folder
-		InputStream in = NBCApplication.getInstance().getResources().openRawResource(filename);  
-		OutputStream out = new FileOutputStream(baseDir + "//" + fontFileNames.get(filename)); 
+		try (InputStream in = NBCApplication.getInstance().getResources().openRawResource(filename);
+		OutputStream out = new FileOutputStream(baseDir + "//" + fontFileNames.get(filename))) {
 
 		copyFile(in, out);  
 		in.close();  
