@@ -37,15 +37,15 @@ public final class Favourites {
 				@Override
 				public void run() {
 
-					// The map is assigned before it is filled and is built on a background thread,
-					// so readers can see null or a partial set just after the first instance is
-					// created.
+					// The map is built on the calling thread, so it is complete before the
+					// first instance's constructor returns.
 					favourites = new Hashtable<Integer, NewsItem>(25);
 					ArrayList<NewsItemSwatch> temp=databaseReader.getAllFavorites();
 					if(temp!=null) {
 						for (NewsItemSwatch swatch : temp) {
-							// Favorites whose item is not in the model's cache are left out, and
-							// are then dropped by the next save.
+							// The model's cache reads an item it lacks from the database; a
+							// favorite whose item is not there either is left out, and is then
+							// dropped by the next save.
 							NewsItem tempItem= model.getNewsItemCached(swatch.id);
 							if(tempItem!=null) {
 								favourites.put(tempItem.getId(), tempItem);
@@ -54,7 +54,7 @@ public final class Favourites {
 					}
 				}
 			});
-			t.start();
+			t.run();
 		}
 	}
 
