@@ -42,7 +42,9 @@ public class FeedsService extends Service{
 	}
 	
 	public static void notifyManualRefresh(){
-		isRefreshedManaully = true;
+		synchronized (FeedsService.class) {
+			isRefreshedManaully = true;
+		}
 	}
 
 	@Override
@@ -141,10 +143,14 @@ public class FeedsService extends Service{
 			// In manual-only mode the loader gets true unless a manual refresh is pending; the
 			// manual flag is cleared after a single use.
 			if (NBCApplication.getInstance().getAppVals().manualOnlyRefresh()){
-				if(isRefreshedManaully){
+				boolean manual;
+				synchronized (FeedsService.class) {
+					manual = isRefreshedManaully;
+					isRefreshedManaully = false;
+				}
+				if(manual){
 					// The flag is true when no activity is running.
 					new ModelLoader().execute(FeedsService.this, GlobalVals.runningActivities < 1);
-					isRefreshedManaully = false;
 				}else{
 					new ModelLoader().execute(FeedsService.this, true);
 				}
