@@ -21,30 +21,37 @@ public final class History {
     private DatabaseWriter databaseWriter = new DatabaseWriter();
 
     /**
-     * Static and shared by every History; it stays null until the loading thread assigns it.
+     * Static and shared by every History; the first History assigns it an empty list that the
+     * loading thread then fills.
      */
     static CopyOnWriteArrayList<HistoryItem> history;
+
+    private static volatile boolean historyLoaded;
 
     public History() {
         readHistoryFromDB();
     }
 
     /**
-     * Runs asynchronously, so the constructor returns before the list exists; a null read result
-     * still yields an empty list.
+     * Runs asynchronously, so the constructor returns before the stored items are in the list;
+     * a null read result leaves the list empty.
      */
     private void readHistoryFromDB() {
         if (history == null) {
+            final CopyOnWriteArrayList<HistoryItem> list = new CopyOnWriteArrayList<HistoryItem>();
+            history = list;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Collection<HistoryItem> temp = databaseReader.getAllHistory();
 
                     if (temp != null) {
-                        history = new CopyOnWriteArrayList<HistoryItem>(temp);
-                    } else {
-                        history = new CopyOnWriteArrayList<HistoryItem>();
+                        for (HistoryItem item : temp) {
+                            if (!containsHistory(item.data.id))
+                                list.add(item);
+                        }
                     }
+                    historyLoaded = true;
                 }
             }).start();
         }
@@ -83,7 +90,7 @@ public final class History {
     }
 
     /**
-     * Reports 0 while the background load has not yet assigned the list.
+     * Reports 0 before the first History has assigned the list.
      */
     public int size() {
         return history == null ? 0 : history.size();
@@ -106,7 +113,7 @@ public final class History {
      * setTransactionSuccessful is skipped and endTransactionIfOpen still runs in finally.
      */
     public void save() {
-        if (history != null) {
+        if (history != null && historyLoaded) {
             try {
                 databaseWriter.getDatabase().beginTransaction();
                 databaseWriter.deleteHistory();
