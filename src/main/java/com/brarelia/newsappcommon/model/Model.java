@@ -122,7 +122,7 @@ public class Model {
         if (newsItemsCache != null) newsItemsCache.evictAll();
         if (newsItemSwatchCache != null) newsItemSwatchCache.evictAll();
 
-        if (calloutsCache != null) calloutsCache.clear();
+        if (calloutsCache != null) calloutsCache = new CopyOnWriteArrayList<NewsItemSwatch>();
         if (searchResultsCache != null) searchResultsCache.clear();
     }
 
@@ -478,11 +478,13 @@ public class Model {
                 } else if (favorites.containsFavourite(s.id)) {
                     sectionSwatches = getNewsItemSwatchesByCollectionCached(s.id);
 
-                    for (NewsItemSwatch swatch : sectionSwatches) {
-                        if (swatch.type == NewsItemType.entry
-                                || swatch.type == NewsItemType.video
-                                || swatch.type == NewsItemType.slideshow) {
-                            temp.add(swatch);
+                    if (sectionSwatches != null) {
+                        for (NewsItemSwatch swatch : sectionSwatches) {
+                            if (swatch.type == NewsItemType.entry
+                                    || swatch.type == NewsItemType.video
+                                    || swatch.type == NewsItemType.slideshow) {
+                                temp.add(swatch);
+                            }
                         }
                     }
 
