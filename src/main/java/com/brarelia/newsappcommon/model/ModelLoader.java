@@ -860,7 +860,7 @@ public class ModelLoader {
     	
     	// Any section whose originalId contains "cover" also refreshes the widget, through the
     	// manager and through a system widget-update broadcast.
-    	if(originalId.toLowerCase(Locale.US).contains("cover")){
+    	if(originalId != null && originalId.toLowerCase(Locale.US).contains("cover")){
     		BronzeWidgetManager.getInstance().onUpdate();
     	
     	 	Intent widgetUpdateIntent = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
