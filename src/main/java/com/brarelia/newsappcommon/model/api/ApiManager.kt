@@ -74,6 +74,7 @@ class ApiManager constructor(private val client: OkHttpClient,
             }
             .observeOn(Schedulers.computation())
             .map {
+                if(it.code != 200) it.close()
                 when(it.code) {
                     200 -> {
                         // A 200 with no body is reported as EmptyResponseException, the same as a
