@@ -172,13 +172,12 @@ class ApiManager constructor(private val client: OkHttpClient,
                             .storeCompleteNewsItems(it.result.entries)
                             .map { _ ->
                                 it.confirmEtag()
-                                // Only the first entry's id is returned, so a response with an
-                                // empty entries list fails here with an index error instead of
-                                // yielding null.
-                                it.result.entries[0].id
+                                // Only the first entry's id is returned; a response with an
+                                // empty entries list yields null.
+                                it.result.entries.firstOrNull()?.id
                             }
                     }
-                    .flatMap { modelStore.newsItemById(it).map { it!! } }
+                    .flatMap { if (it == null) Observable.just<NewsItem?>(null) else modelStore.newsItemById(it).map { it!! } }
                     .doOnError {
                         D.I().crashManager.reportNonfatal(it, "ApiManager:getNewsItem:$url")
                     }

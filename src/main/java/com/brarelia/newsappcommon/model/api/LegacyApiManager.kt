@@ -118,11 +118,11 @@ open class LegacyApiManager(
                                     newsItemResponse.confirmEtag.invoke()
                                     // Only the first entry's id is used to read the freshly stored
                                     // item back from the store.
-                                    newsItemResponse.result.entries[0].id
+                                    newsItemResponse.result.entries.firstOrNull()?.id
                                 }
                             }
                             // look for it locally.
-                            .flatMap { id -> modelStore.newsItemById(id).map { it!! } }
+                            .flatMap { id -> if (id == null) Observable.just<NewsItem?>(null) else modelStore.newsItemById(id).map { it!! } }
                             .doOnError { throwable ->
                                 val crashManager = D.I().crashManager
                                 // doOnError only reports the error with the requested URL; the

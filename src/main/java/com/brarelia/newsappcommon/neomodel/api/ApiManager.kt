@@ -132,9 +132,8 @@ class ApiManager(
                     val endpoint = it
                     // Single-item lookups always bypass the HTTP cache.
                     fetchJsonObject(it, NewsItemResponse::class.java, true)
-                            .flatMap { modelStore.storeCompleteNewsItems(it.result.entries).map {_->it.confirmEtag();it.result.entries[0].id } }
-                            .flatMap { modelStore.newsItemById(it) }
-                            .map { it!! }
+                            .flatMap { modelStore.storeCompleteNewsItems(it.result.entries).map {_->it.confirmEtag();it.result.entries.firstOrNull()?.id } }
+                            .flatMap { if (it == null) Observable.just<NewsItem>(null) else modelStore.newsItemById(it).map { it!! } }
                             .doOnError { D.I().crashManager.reportNonfatal(it,"ApiManager:getNewsItem:"+url)}
                             .doOnSubscribe { NBCLog.d("ApiManager", "don't have $url"); NBCLog.d("ApiManager", "calling getNewsItem: $endpoint") }
                 }
