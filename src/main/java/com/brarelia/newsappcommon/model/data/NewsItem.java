@@ -148,8 +148,8 @@ public class NewsItem {
             value = GsonHelper.optString(fullJson, "section");
             ArrayList<NewsItemTag> tags = getTags();
             for (NewsItemTag tag : tags) {
-                // Unlike getUrl, a tag with no schema throws here.
-                if (tag.schema.equalsIgnoreCase("PrimarySection")) {
+                // As in getUrl, a tag with no schema is skipped here.
+                if ("PrimarySection".equalsIgnoreCase(tag.schema)) {
                     value = tag.label;
                 }
             }
@@ -165,7 +165,7 @@ public class NewsItem {
             value = GsonHelper.optString(fullJson, "section");
             ArrayList<NewsItemTag> tags = getTags();
             for (NewsItemTag tag : tags) {
-                if (tag.schema.equalsIgnoreCase("PrimarySection")) {
+                if ("PrimarySection".equalsIgnoreCase(tag.schema)) {
                     value = tag.id;
                 }
             }
@@ -181,7 +181,7 @@ public class NewsItem {
             value = GsonHelper.optString(fullJson, "subSection");
             ArrayList<NewsItemTag> tags = getTags();
             for (NewsItemTag tag : tags) {
-                if (tag.schema.equalsIgnoreCase("PrimaryTopic")) {
+                if ("PrimaryTopic".equalsIgnoreCase(tag.schema)) {
                     value = tag.label;
                 }
             }
@@ -337,7 +337,9 @@ public class NewsItem {
                     if (excludeLinkDomain == null || !content.contains(excludeLinkDomain)) {
                         int firstQuote = content.indexOf("\"");
                         int secondQuote = content.indexOf("\"", firstQuote + 1);
-                        strToEncode[NewsItemTag.POSITION_LINKOUT] = (String) content.subSequence(firstQuote + 1, secondQuote);
+                        if (firstQuote >= 0 && secondQuote >= 0) {
+                            strToEncode[NewsItemTag.POSITION_LINKOUT] = (String) content.subSequence(firstQuote + 1, secondQuote);
+                        }
                     }
 
                 }
@@ -421,13 +423,13 @@ public class NewsItem {
                 String primaryTopic = null;
 
                 for (NewsItemTag tag : tags) {
-                    if (tag.schema.equalsIgnoreCase("Storyline")) {
+                    if ("Storyline".equalsIgnoreCase(tag.schema)) {
                         tagSetTag = tag.id;
                     }
-                    if (tag.schema.equalsIgnoreCase("PrimarySection")) {
+                    if ("PrimarySection".equalsIgnoreCase(tag.schema)) {
                         primarySection = tag.id;
                     }
-                    if (tag.schema.equalsIgnoreCase("PrimaryTopic")) {
+                    if ("PrimaryTopic".equalsIgnoreCase(tag.schema)) {
                         primaryTopic = tag.id;
                     }
                 }
@@ -493,7 +495,7 @@ public class NewsItem {
                 // Old schema: TagSetTag label, then subsection, then section, then "Default" in
                 // the adLookup table; the section name is the same value.
                 for (NewsItemTag tag : tags) {
-                    if (tag.schema.equalsIgnoreCase("TagSetTag")) {
+                    if ("TagSetTag".equalsIgnoreCase(tag.schema)) {
                         adCategory = adLookupTable.get(tag.label);
                     }
                 }
