@@ -17,9 +17,9 @@ class AdSizeDeserializer : JsonDeserializer<AdInfo.AdSize>() {
             JsonToken.START_ARRAY -> {
                 // If the value is missing or not an int, 0 is used for that dimension.
                 w = jp.nextIntValue(0)
-                h = jp.nextIntValue(0)
+                h = if (jp.currentToken === JsonToken.END_ARRAY) 0 else jp.nextIntValue(0)
                 // Skips any extra elements so the parser ends on END_ARRAY, as Jackson expects.
-                while (jp.nextToken() !== JsonToken.END_ARRAY) {
+                while (jp.currentToken !== JsonToken.END_ARRAY && jp.nextToken() !== JsonToken.END_ARRAY) {
                     // drain
                 }
                 return AdInfo.AdSize(w, h)
