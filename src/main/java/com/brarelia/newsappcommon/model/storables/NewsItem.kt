@@ -259,7 +259,7 @@ open class NewsItem(@param:JsonProperty("id") id: String?) : SqlModelStore.Stora
         val linkOutSort = Comparator<NewsItem> { left: NewsItem, r: NewsItem ->
             val rval: Int = if (r.linkOut.isNullOrEmpty()) 1 else 0
             val lval: Int = if (left.linkOut.isNullOrEmpty()) 1 else 0
-            // Sorts items with a linkOut ahead of those with a null or empty one; two items in the
+            // Sorts items with a null or empty linkOut ahead of those with one; two items in the
             // same group compare as 0, so a stable sort keeps their order.
             rval.compareTo(lval)
         }
