@@ -311,7 +311,7 @@ class LegacyModelStore constructor(modelStore: SqlModelStore) {
      * Wrapping the query in % makes a substring match: bird becomes %bird%.
      */
     fun newsItemsWithTitleString(query: String) =
-        registerObservable.observeOn(ui_scheduler).map {newsItemModel.query("title like ? AND searchable='true'", listOf("%" + query + "%"))}
+        registerObservable.observeOn(ui_scheduler).map {newsItemModel.query("title like ? AND searchable='true'", listOf("%" + query + "%")).also {cachedSearchResults = it}}
 
     fun getContent(itemId: String) =
         registerObservable.observeOn(ui_scheduler).map { newsItemContentModel.getById(itemId) }
