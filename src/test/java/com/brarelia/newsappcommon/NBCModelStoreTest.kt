@@ -36,6 +36,19 @@ class NBCModelStoreTest {
     }
 
     @Test
+    fun positionInFirstFeedContainingIsTakenInTheFoundFeed() {
+        val store = D.I().nbcModelStore
+        val feed = mapper.readValue("""{"id": "positions", "type": "Section", "title": "Positions"}""", Feed::class.java)
+        store.replaceFeeds(listOf(feed)).toBlocking().first()
+        store.replaceFeedItems(feed, entries("""{"entries": [{"id": "p1", "type": "Entry", "title": "P1"},
+            {"id": "p2", "type": "Entry", "title": "P2"}]}""")).toBlocking().first()
+
+        val position = store.getPositionInFirstFeedContaining("p2").toBlocking().first()
+        assertEquals("positions", position.feedId)
+        assertEquals(1, position.position)
+    }
+
+    @Test
     fun externalTagBecomesLinkOutUnlessExcluded() {
         val entry = entries("""{"entries": [{"id": "x", "type": "Entry", "section": "World",
             "tags": [{"id": "External", "label": "https://other.example/story"}]}]}""").single()

@@ -209,11 +209,11 @@ class NBCModelStore(modelStore: SqlModelStore) {
     }
 
     /**
-     * The found feed id is ignored; the position is asked for with an empty feed id.
+     * The position is asked for in the found feed id, or an empty feed id when none is found.
      */
     fun getPositionInFirstFeedContaining(itemId: String) =
             firstFeedIdContainingItem(itemId).flatMap {
-                getPositionInFeed(itemId,"")
+                getPositionInFeed(itemId, it ?: "")
             }
 
     fun newsItemsWithTitleString(query: String) = obs(ui_scheduler) {
