@@ -128,7 +128,7 @@ class UpdateManager(private val apiManager: ApiManager,
 
             // Each supplemental feed replaces any primary feed with the same id and is inserted at its feed order
             supplementalFeeds.result.fold(ArrayList(primaryFeeds.result), { acc: List<Feed>, value: Feed ->
-                acc.filter { it.id != value.id }.let(::ArrayList).apply { add(value.feedOrder, value) }
+                acc.filter { it.id != value.id }.let(::ArrayList).apply { add(value.feedOrder.coerceAtMost(size), value) }
             }).let { ApiManager.ResultWithPendingEtag(it, primaryFeeds.confirmEtag) }
         }.flatMap {(result1, confirmEtag1): ApiManager.ResultWithPendingEtag<List<Feed>> ->
                 NBCLog.i(TAG, "Replacing ${result1.size} new feeds on thread ${Thread.currentThread()}")
