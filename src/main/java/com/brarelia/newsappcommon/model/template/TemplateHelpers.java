@@ -62,8 +62,7 @@ public class TemplateHelpers {
 
     private Handler handler = new Handler();
     /**
-     * Never reset, so the retry limit is shared across every call in the object's lifetime; later
-     * calls get no retries once it is used up.
+     * Reset at the start of each retrieval, so every call gets its own retry limit.
      */
     private int retries = 0;
     /**
@@ -132,6 +131,7 @@ public class TemplateHelpers {
             .subscribe(new ReportErrorObserver<String>("TemplateHelpers:retrieveAndUnzipWebfiles:getWebAssetUrl") {
               @Override public void onNext(String webAssetUrl) {
                 WebFileResult result;
+                retries = 0;
                 // Runs at least once; repeats only on FAILED, until retries passes 4, so a first
                 // call makes up to five attempts.
                 do {
@@ -171,6 +171,8 @@ public class TemplateHelpers {
      */
     private WebFileResult unzipAndSave(final String urlWebAssets) {
         ZipInputStream zis = null;
+        InputStream in = null;
+        OutputStream out = null;
         File outFolder;
 
         try {
@@ -181,20 +183,21 @@ public class TemplateHelpers {
             // 304 means the etag still matches, so the local files stay as they are.
             if (response.code() != 200) {
                 NBCLog.i("MODEL_LOADER", "Got non-200 response reading bundled files; " + response);
+                response.body().close();
                 if (response.code() == 304) {
                     return WebFileResult.UNCHANGED;
                 } else {
                     return WebFileResult.FAILED;
                 }
             }
-            InputStream in = new BufferedInputStream(response.body().byteStream(), 1024);
+            in = new BufferedInputStream(response.body().byteStream(), 1024);
 
             // Get destination directory and get ready to unzip
             outFolder = getFolder();
             // The whole body is written to disk first because entries are read from the saved
             // file, not the network stream.
             File inFile = new File(outFolder.getAbsolutePath() + "/assets.zip");
-            OutputStream out = new BufferedOutputStream(new FileOutputStream(inFile));
+            out = new BufferedOutputStream(new FileOutputStream(inFile));
             byte buffer[] = new byte[1024];
             int count;
 
@@ -293,6 +296,8 @@ public class TemplateHelpers {
             D.I().getCrashManager().reportNonfatal(ex, "BundledFiles:unzip");
             return WebFileResult.FAILED;
         } finally {
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
             IOUtils.closeQuietly(zis);
         }
         return WebFileResult.UPDATED;
