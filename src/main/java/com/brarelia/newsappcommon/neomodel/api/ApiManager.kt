@@ -51,6 +51,7 @@ class ApiManager(
                 }
                 .observeOn(Schedulers.computation())
                 .map { it ->
+                    if (it.code() != 200) it.body()?.close()
                     when (it.code()) {
                         200 -> {
                             // A 200 without a body is treated the same way as a 204.
