@@ -48,9 +48,8 @@ class WebDateDeserializer : StdDeserializer<Date> {
             NBCLog.w("DEBUG", "Failed to parse microsoft date: " + dateString, error)
         }
 
-        // Reached only on number overflow and returns -1, which the caller turns into a date just
-        // before the epoch.
-        return -1
+        // Reached only on number overflow and returns 0, which the caller turns into null.
+        return 0
     }
 
     private fun iso8601DateStringToEpochMs(dateString: String): Long {

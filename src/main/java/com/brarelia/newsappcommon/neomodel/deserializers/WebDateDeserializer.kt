@@ -42,7 +42,7 @@ class WebDateDeserializer : StdDeserializer<Date>(Date::class.java) {
             "\\/Date\\((-?[0-9]+).*/".toRegex().find(dateString)?.groups?.get(1)?.value?.toLong() ?: 0L
         } catch (e: NumberFormatException) {
             NBCLog.w("DEBUG", "Failed to parse microsoft date: $dateString", e)
-            -1L
+            0L
         }
     }
 
