@@ -89,15 +89,15 @@ class CollectionModel<P : SqlModelStore.StorableModel, I : SqlModelStore.Storabl
     }
 
     fun storeItems(items: List<I>, collectionId: String) = withEnsuredTable {
-        val insertValues = items.map { model ->
+        val insertValues = items.mapIndexed { index, model ->
             ContentValues().apply {
                 // Column names are backquoted here to match the quoted names used when creating
                 // the table.
                 put("`${itemField}`", model.id)
                 put("`${parentField}`", collectionId)
-                // Every stored row gets order 0, so ordering by this column does not separate
-                // items stored together.
-                put("`${orderField}`", 0)
+                // Each row gets its list position, zero-padded so the text column sorts in list
+                // order.
+                put("`${orderField}`", index.toString().padStart(10, '0'))
             }
         }
         sqlModelStore.bulkInsert(tableName, insertValues)

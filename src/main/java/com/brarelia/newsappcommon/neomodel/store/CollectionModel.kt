@@ -97,13 +97,13 @@ class CollectionModel<out P : SqlModelStore.StorableModel, I : SqlModelStore.Sto
 
     /** Stores [items] at [collectionId] */
     fun storeItems(items: List<I>, collectionId: String) = withEnsuredTable {
-        val records = items.map { model ->
+        val records = items.mapIndexed { index, model ->
             ContentValues().apply {
                 put("`$itemField`", model.id)
                 put("`$parentField`", collectionId)
-                // Every row gets the same order value of 0, so the order-by in query,
-                // containingItem and positionOfItem does not separate items within one store call.
-                put("`$orderField`", 0)
+                // Each row gets its list position, zero-padded so the text column sorts in list
+                // order for the order-by in query, containingItem and positionOfItem.
+                put("`$orderField`", index.toString().padStart(10, '0'))
             }
         }
         sqlModelStore.bulkInsert(tableName, records)
