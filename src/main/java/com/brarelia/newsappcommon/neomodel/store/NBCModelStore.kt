@@ -129,11 +129,11 @@ class NBCModelStore(modelStore : SqlModelStore){
     private fun _storeCompleteNewsItems(items: List<NewsItemResponse.Entry>): List<Long> {
         val theResult = newsItemModel.store(items)
 
-        // Content rows are written only for entries that have tags or have null or empty content.
-        // Entries with non-empty content and no tags get no content row here.
+        // Content rows are written only for entries that have tags or have non-empty content.
+        // Entries with null or empty content and no tags get no content row here.
         val content = items
                 .asSequence()
-                .filter { (it.tags ?: emptyList()).isNotEmpty() || it.content.isNullOrEmpty() }
+                .filter { (it.tags ?: emptyList()).isNotEmpty() || !it.content.isNullOrEmpty() }
                 .map { NewsItemContent(it.id, it.content ?: "", it.tags, it.mediaList) }
                 .toList()
 
