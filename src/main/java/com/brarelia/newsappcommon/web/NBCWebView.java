@@ -248,8 +248,8 @@ public class NBCWebView extends WebView {
             resultContent = articleString
                     .replaceAll("<base href=\"./\">",
                             "<base href=\"" + newNewsItem.getUrl() + "\">")
-                    .replaceAll("href=\"./", "href=\"" + filePrefix + "/")
-                    .replaceAll("src=\"./", "src=\"" + filePrefix + "/")
+                    .replace("href=\"./", "href=\"" + filePrefix + "/")
+                    .replace("src=\"./", "src=\"" + filePrefix + "/")
                     .replace(
                             MPSCALL_REPLACE,
                             "mpscall = "

@@ -149,8 +149,8 @@ class TemplateExpander(private val templateHelpers: TemplateHelpers,
             // match.
             val template = story.template
                     .replace("<base href=\"./\">".toRegex(), "<base href=\"" + attributeText(story.item.url) + "\">")
-                    .replace("href=\"./".toRegex(), "href=\"" + base + "/")
-                    .replace("src=\"./".toRegex(), "src=\"" + base + "/")
+                    .replace("href=\"./", "href=\"" + base + "/")
+                    .replace("src=\"./", "src=\"" + base + "/")
                     .replace(MPSCALL_REPLACE, "mpscall = " + mpsCall)
                     .replace(INPUTCONTENT_REPLACE, serialized)
 
@@ -181,8 +181,8 @@ class TemplateExpander(private val templateHelpers: TemplateHelpers,
         // template is emitted.
         val template = templateHelpers.getTemplate(templatePath).toBlocking().single()
                 .replace("<base href=\"./\">".toRegex(), "<base href=\"" + attributeText(widgetItem.url) + "\">")
-                .replace("href=\"./".toRegex(), "href=\"" + base + "/")
-                .replace("src=\"./".toRegex(), "src=\"" + base + "/")
+                .replace("href=\"./", "href=\"" + base + "/")
+                .replace("src=\"./", "src=\"" + base + "/")
                 .replace(RENDERMODE_REPLACE, "widget")
                 .replace(INPUTCONTENT_REPLACE, serialized)
 

@@ -106,8 +106,8 @@ class StoryExpander(
                   // placeholders are replaced literally: the ad-call JSON is inserted after
                   // "mpscall = ", and the story JSON goes into "{inputcontent}".
                   val html = res.template
-                      .replace("href=\"./".toRegex(), "href=\"" + StoryExpander.fakeBase + "/")
-                      .replace("src=\"./".toRegex(), "src=\"" + StoryExpander.fakeBase + "/")
+                      .replace("href=\"./", "href=\"" + StoryExpander.fakeBase + "/")
+                      .replace("src=\"./", "src=\"" + StoryExpander.fakeBase + "/")
                       .replace(MPSCALL_REPLACE, "mpscall = " + mpsCallJson)
                       .replace(INPUTCONTENT_REPLACE, newsItemString)
                   stopwatch.mark("replaced content values")

@@ -156,8 +156,8 @@ constructor(
                             // touched by the href, src or mpscall rewrites that run before it.
                             val templateString = template
                                 .replace("<base href=\"./\">".toRegex(), "<base href=\"" + tmpItem.url + "\">")
-                                .replace("href=\"./".toRegex(), "href=\"$base/")
-                                .replace("src=\"./".toRegex(), "src=\"$base/")
+                                .replace("href=\"./", "href=\"$base/")
+                                .replace("src=\"./", "src=\"$base/")
                                 .replace(MPSCALL_REPLACE, "mpscall = $mpsJsonString")
                                 .replace(INPUTCONTENT_REPLACE, newsItemString)
                             stopwatch.mark("replaced content values")
@@ -186,8 +186,8 @@ constructor(
 
         return templateString
             .replace("<base href=\"./\">".toRegex(), "<base href=\"" + widgetItem.url + "\">")
-            .replace("href=\"./".toRegex(), "href=\"$base/")
-            .replace("src=\"./".toRegex(), "src=\"$base/")
+            .replace("href=\"./", "href=\"$base/")
+            .replace("src=\"./", "src=\"$base/")
             .replace(RENDERMODE_REPLACE, "widget")
             .replace(INPUTCONTENT_REPLACE, newsItemString)
     }
