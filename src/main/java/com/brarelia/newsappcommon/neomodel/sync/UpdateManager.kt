@@ -136,10 +136,10 @@ class UpdateManager(
                         // Removing any primary feed with the same id first keeps ids unique, so a
                         // supplemental feed overrides rather than duplicates.
                         updatedNodeTree = ArrayList(updatedNodeTree.filter { uri -> uri.id != it.id })
-                        // feedOrder is used directly as a list index; it must lie between 0 and
-                        // the current list size or add() throws IndexOutOfBoundsException.
+                        // feedOrder is used as a list index, clamped to the current list size so
+                        // an order past the end appends the feed.
                         // Example: primary [a,b,c] with supplemental x at order 1 gives [a,x,b,c].
-                        val index = it.feedOrder
+                        val index = it.feedOrder.coerceAtMost(updatedNodeTree.size)
                         updatedNodeTree.add(index, it)
                     }
 
