@@ -104,10 +104,10 @@ public class TemplateHelpers {
             @Override
             public void onNext(String webAssetUrl) {
                 WebFileResult result;
+                retries = 0;
                 do {
                     result = unzipAndSave(webAssetUrl);
-                    // The counter is a field and is never reset, so all calls together share at
-                    // most five attempts; later calls make one attempt each.
+                    // The counter is reset for each call, so every call gets at most five attempts.
                     retries++;
                 } while (result == WebFileResult.FAILED && retries <= 4);
 
@@ -143,6 +143,7 @@ public class TemplateHelpers {
                 zipStream = new SafeZipInputStream(response.body().byteStream());
             } else {
                 NBCLog.i("MODEL_LOADER", "Got non-200 response reading bundled files; " + response);
+                response.close();
                 // A 304 means the files on disk are still current, so nothing is unpacked.
                 return response.code() == 304 ? WebFileResult.UNCHANGED : WebFileResult.FAILED;
             }
@@ -268,8 +269,9 @@ public class TemplateHelpers {
 
     private void updateTemplateVersion() {
         File versionFile = new File(getFolder() + "/version.js");
+        RandomAccessFile randomAccessFile = null;
         try {
-            RandomAccessFile randomAccessFile = new RandomAccessFile(versionFile, "r");
+            randomAccessFile = new RandomAccessFile(versionFile, "r");
             // Only the first line is read.
             String version = randomAccessFile.readLine();
             NBCLog.d("TemplateHelpers", "Plucking version from " + version);
@@ -285,6 +287,8 @@ public class TemplateHelpers {
             }
         } catch (IOException e) {
             templateVersion = "legacy";
+        } finally {
+            IOUtils.closeQuietly(randomAccessFile);
         }
     }
 }
