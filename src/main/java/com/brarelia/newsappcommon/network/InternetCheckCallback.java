@@ -31,15 +31,17 @@ class InternetCheckCallback implements Callback {
 
     @Override
     public void onResponse(Call call, final Response response) throws IOException {
+        final int code = response.code();
+        response.close();
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Only 204 No Content counts as success; any other code, including 200 or a
                 // redirect, is passed on as a bad response.
-                if (response.code() == HttpURLConnection.HTTP_NO_CONTENT) {
+                if (code == HttpURLConnection.HTTP_NO_CONTENT) {
                     InternetCheckCallback.this.listener.onInternetSuccess();
                 } else {
-                    InternetCheckCallback.this.listener.onInternetBadResponse(response.code());
+                    InternetCheckCallback.this.listener.onInternetBadResponse(code);
                 }
             }
         });
