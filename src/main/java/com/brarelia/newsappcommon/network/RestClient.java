@@ -3,7 +3,10 @@ package com.brarelia.newsappcommon.network;
 import org.dom4j.Document;
 import org.dom4j.io.SAXReader;
 
+import org.xml.sax.InputSource;
+
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -28,7 +31,9 @@ public class RestClient {
                 return null;
             }
             try (InputStream in = connection.getInputStream()) {
-                return new SAXReader().read(in);
+                SAXReader reader = new SAXReader();
+                reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+                return reader.read(in);
             }
         } catch (Exception e) {
             e.printStackTrace();
