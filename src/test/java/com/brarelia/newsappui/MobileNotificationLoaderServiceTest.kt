@@ -6,7 +6,6 @@ import com.brarelia.newsappcommon.injection.D
 import com.brarelia.newsappcommon.model.storables.Feed
 import com.brarelia.newsappcommon.model.structures.NewsItemResponse
 import com.brarelia.newsappui.receivers.MobileNotificationLoaderService
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +32,6 @@ class MobileNotificationLoaderServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf)
 
         val empty = Robolectric.buildService(MobileNotificationLoaderService::class.java, Intent()).create().startCommand(0, 1).get()
-        assertFalse(shadowOf(empty).isStoppedBySelf)
+        assertTrue(shadowOf(empty).isStoppedBySelf)
     }
 }

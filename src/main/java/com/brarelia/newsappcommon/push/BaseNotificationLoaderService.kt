@@ -43,6 +43,7 @@ abstract class BaseNotificationLoaderService : Service() {
                         processNewsItem(bundle, it)
                     }
                 }
+        else stopSelf(startId)
 
         // If the process is killed, the system does not restart the service to redo this load.
         return Service.START_NOT_STICKY
