@@ -37,7 +37,13 @@ fun <T> observable(action: () -> T): Observable<T> {
 fun simpleBackgroundIoTask(context: String, task: Action0) {
     Completable.create(object : Completable.OnSubscribe {
         override fun call(it: CompletableSubscriber) {
-            task.call()
+            try {
+                task.call()
+            } catch (e: Throwable) {
+                it.onError(e)
+                return
+            }
+            it.onCompleted()
         }
     })
             .subscribeOn(Schedulers.io())
@@ -57,7 +63,7 @@ fun <T> timer(tag: String, name: String): Observable.Transformer<in T, out T> {
         source.doOnSubscribe { start = System.nanoTime() / 1000000.0 }
                 .doOnTerminate {
                     val end = System.nanoTime() / 1000000.0
-                    val total = String.format("%.2fms", end - start)
+                    val total = String.format("%.2f", end - start)
                     NBCLog.d(tag, "Timer $name: ${total}ms")
                 }
     }
