@@ -33,6 +33,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        boolean ended = false;
         db.beginTransaction();
         try {
             db.execSQL("CREATE TABLE NewsItems (EntityId INTEGER PRIMARY KEY NOT NULL, Type INTEGER NOT NULL, Updated INTEGER NOT NULL, json TEXT);");
@@ -45,19 +46,22 @@ public class DBHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
             // Each failed attempt rolls back, ends the transaction and recurses, so onCreate runs
-            // at most six times in total; after that the failure is only printed.
+            // at most six times in total; after that the failure is thrown.
             if (retries < 5) {
                 retries++;
                 if (db.inTransaction()) {
                     db.endTransaction();
+                    ended = true;
                 }
                 onCreate(db);
+            } else {
+                throw new RuntimeException(e);
             }
 
         } finally {
-            // After a successful commit or a recursive retry the transaction may already be
-            // closed, so it is ended only while still open.
-            if (db.inTransaction()) {
+            // After a recursive retry this attempt's transaction is already closed, so it is
+            // ended only when this attempt has not ended it yet.
+            if (!ended && db.inTransaction()) {
                 db.endTransaction();
             }
         }
@@ -145,6 +149,7 @@ public class DBHelper extends SQLiteOpenHelper {
             // A failure leaves the transaction unmarked, so ending it rolls back both the copied
             // ids and the table drop.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally {
             dbWriter.endTransactionIfOpen();
