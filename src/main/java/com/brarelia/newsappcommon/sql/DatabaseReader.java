@@ -405,10 +405,23 @@ public class DatabaseReader {
 
 		String[] parts = null;
 		if (count > 1) {
-			// Splitting on quotes keeps the text between them as terms too, including the spaces;
-			// e.g. a "b c" gives the terms "a ", "b c". Leading and trailing empty strings can
-			// appear, and an empty term becomes like '%%', which matches any non-null value.
-			parts = searchString.split("\"");
+			// Splitting on quotes keeps each quoted phrase as one term, and the text outside the
+			// quotes is split at spaces; e.g. a "b c" gives the terms "a", "b c". An empty quoted
+			// phrase becomes like '%%', which matches any non-null value.
+			String[] chunks = searchString.split("\"");
+			ArrayList<String> terms = new ArrayList<String>();
+			for (int i = 0; i < chunks.length; i++) {
+				if (i % 2 == 1) {
+					terms.add(chunks[i]);
+				} else {
+					for (String word : chunks[i].split(" ")) {
+						if (word.length() > 0) {
+							terms.add(word);
+						}
+					}
+				}
+			}
+			parts = terms.toArray(new String[terms.size()]);
 		} else {
 			// With at most one quote, the quote is dropped and each space-separated word must
 			// match; double spaces give empty terms that match any non-null value.

@@ -55,4 +55,12 @@ class JavaModelStoreTest {
         model.favourites.save()
         assertEquals(listOf(video.id), DatabaseReader().allFavorites.map { it.id })
     }
+
+    @Test
+    fun titleSearchMatchesAPlainWordBesideAQuotedPhrase() {
+        feeds.load()
+
+        val found = Model().getSwatchesWithTitleSubstring("coast \"Storm moves\"")
+        assertEquals(listOf("Storm moves up the coast"), found.map { it.title })
+    }
 }
