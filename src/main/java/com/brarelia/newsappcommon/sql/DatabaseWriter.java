@@ -51,6 +51,7 @@ public class DatabaseWriter {
                             + " OR entityId IN (select childId as entityId from collections where childid IN (select childId from collections where entityId=?))",
                     new Integer[]{parent_id, parent_id});
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -263,9 +264,9 @@ public class DatabaseWriter {
     }
 
     public synchronized void putFavorites(Enumeration<NewsItem> favorites) {
-        try {
-            ContentValues cv;
-            while (favorites.hasMoreElements()) {
+        ContentValues cv;
+        while (favorites.hasMoreElements()) {
+            try {
                 NewsItem favorite = favorites.nextElement();
                 cv = new ContentValues();
                 cv.put("EntityId", favorite.getId());
@@ -273,25 +274,25 @@ public class DatabaseWriter {
                 // Entries are added or replaced only; favourites absent from the enumeration
                 // remain until deleteFavourites is called.
                 database.insertWithOnConflict("Favourites", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-
-        } catch (Exception e) {
         }
     }
 
     public synchronized void putHistory(CopyOnWriteArrayList<HistoryItem> items) {
-        try {
-            ContentValues cv;
-            for (HistoryItem historyItem : items) {
-
+        ContentValues cv;
+        for (HistoryItem historyItem : items) {
+            try {
                 cv = new ContentValues();
                 cv.put("EntityId", historyItem.data.id);
                 cv.put("OriginalId", historyItem.data.originalId);
                 // Each item overwrites any earlier row with the same EntityId.
                 cv.put("ObservedState", historyItem.observedState.getState());
                 database.insertWithOnConflict("History", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
         }
     }
 
