@@ -65,11 +65,13 @@ class MigrationUtils(private val modelStore: SqlModelStore) {
             if (dbFile.exists()) {
                 NBCLog.d("Migration","MIGRATING $dbName")
                 val db = SQLiteDatabase.openDatabase(dbFile.path, null, SQLiteDatabase.OPEN_READWRITE)
-                val savedItemModel = Model<SavedItem>(modelStore, SavedItem::class.java)
-                migrateFavorites(savedItemModel, db)
+                db.use {
+                    val savedItemModel = Model<SavedItem>(modelStore, SavedItem::class.java)
+                    migrateFavorites(savedItemModel, db)
 
-                val historyItemModel = Model<HistoryItem>(modelStore, HistoryItem::class.java)
-                migrateHistory(historyItemModel, db)
+                    val historyItemModel = Model<HistoryItem>(modelStore, HistoryItem::class.java)
+                    migrateHistory(historyItemModel, db)
+                }
 
                 // The legacy file is deleted only after both migrations return. A failure leaves
                 // it in place for a later call.
