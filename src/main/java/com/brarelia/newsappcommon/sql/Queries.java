@@ -42,7 +42,7 @@ public class Queries {
      * Removes the collection row plus the items reached through two levels of Collections links;
      * the same id must be bound to both placeholders.
      */
-    public static final String DELETE_ALL_COLLECTION_DATA = "delete from NewsItems where entityId=? OR entityId IN (select childId as entityId from collections where childid IN (select childId from collections where entityId=?))";
+    public static final String DELETE_ALL_COLLECTION_DATA = "delete from NewsItems where entityId=? OR entityId IN (select c.childId as entityId from collections p, collections c where p.entityId=? and (c.entityId = p.entityId or c.entityId = p.childId))";
     /**
      * The two null columns keep the column positions aligned with the other swatch queries, so
      * cursor readers can use the same indexes.
