@@ -356,7 +356,9 @@ public class ActionBarHelper {
         // Kept so that hiding the icon with logo_blank can be undone by
         // setActionBarIconVisibility(true).
         actionBarIconResource = resourceId; // restored by setActionBarIconVisibility(true)
-        actionBar.setIcon(resourceId);
+        if (actionBar != null) {
+            actionBar.setIcon(resourceId);
+        }
     }
 
     public void setActionBarIconVisibility(boolean visible) {
