@@ -61,15 +61,16 @@ public class ActivityStarter {
 		i.setClass(context, className);
 		// An Activity context can host the fade transition; any other context has no task of its
 		// own, so the launch needs FLAG_ACTIVITY_NEW_TASK instead.
+		i.putExtra("originalId", originalId);
 		if(context instanceof Activity){
+			context.startActivity(i);  
 			((Activity) context).overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
 		}
 		else
 		{
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(i);  
 		}
-		i.putExtra("originalId", originalId);
-		context.startActivity(i);  
 	}
 
 	public static void startMainActivity(Context context, Bundle extras, boolean addNewTaskFlag)
@@ -100,13 +101,14 @@ public class ActivityStarter {
 		Intent i = new Intent();
 		i.setClass(context, className);
 		if(context instanceof Activity){
+			context.startActivity(i);
 			((Activity) context).overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
 		}
 		else
 		{
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(i);
 		}
-		context.startActivity(i);
 	}
 
 	public static Intent getFeedbackEmailIntent(Context context)
@@ -301,12 +303,11 @@ public class ActivityStarter {
 	public static void startStoryProxyActivityFromExternal(Context context, Uri uri){
 		Intent intent = new Intent(context, StoryProxyActivity.class);
 		intent.setData(uri);
-		// setFlags replaces rather than adds, so only NEW_TASK is in effect after the next line.
+		// Both CLEAR_TOP and NEW_TASK are in effect after the next two lines.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// The proxy is started directly, and then again through the stack builder with the splash
-		// screen beneath it; failures of the second start are only logged.
-		context.startActivity(intent);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// The proxy is started through the stack builder with the splash screen beneath it; if
+		// that fails, the failure is logged and the proxy is started directly.
 		try
 		{
 			TaskStackBuilder.from(context)
@@ -316,6 +317,7 @@ public class ActivityStarter {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			context.startActivity(intent);
 		}
 	}
 
