@@ -60,6 +60,9 @@ public class BaseActivityHelper {
      * must be paired with a pause.
      */
     private final ModelChangeReceiver modelChangeReceiver = new ModelChangeReceiver();
+    /** Guarded by modelChangeReceiver. */
+    private boolean receiverWanted;
+    private boolean receiverRegistered;
     protected Activity activity;
     private ActionBarHelper actionBarHelper;
 
@@ -140,6 +143,9 @@ public class BaseActivityHelper {
 
         // Registration and resume analytics run off the main thread, so they may finish after
         // onResume returns.
+        synchronized (modelChangeReceiver) {
+            receiverWanted = true;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -147,7 +153,12 @@ public class BaseActivityHelper {
                 IntentFilter modelUpdateFilter = new IntentFilter(
                         NBCApplication.getInstance().getAppVals().getModelDataChangeMessage());
                 modelUpdateFilter.addAction(Intent.ACTION_DEVICE_STORAGE_LOW);
-                activity.registerReceiver(modelChangeReceiver, modelUpdateFilter);
+                synchronized (modelChangeReceiver) {
+                    if (receiverWanted && !receiverRegistered) {
+                        activity.registerReceiver(modelChangeReceiver, modelUpdateFilter);
+                        receiverRegistered = true;
+                    }
+                }
                 doOnResumeAnalytics();
             }
         }).start();
@@ -161,10 +172,16 @@ public class BaseActivityHelper {
     public void onPause() {
 
 
-        // The receiver may not be registered yet if the resume thread has not run, which throws;
-        // that case is logged and ignored.
+        // The receiver may not be registered yet if the resume thread has not run; the thread
+        // then skips registering. Any failure to unregister is logged and ignored.
         try {
-            activity.unregisterReceiver(modelChangeReceiver);
+            synchronized (modelChangeReceiver) {
+                receiverWanted = false;
+                if (receiverRegistered) {
+                    receiverRegistered = false;
+                    activity.unregisterReceiver(modelChangeReceiver);
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
