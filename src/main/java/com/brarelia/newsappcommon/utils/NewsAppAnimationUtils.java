@@ -38,8 +38,8 @@ public class NewsAppAnimationUtils {
 	private static final List<Animator> animations = new ArrayList<Animator>();
 	private static final int TILE_ANIM_DURATION = 400;
 	/**
-	 * Cached after the first lookup and reused for every later pivot animation, so it stays bound
-	 * to the first root view that held it.
+	 * Cached after a lookup and reused for later pivot animations while the root view stays the
+	 * same; looked up again when the root view changes.
 	 */
 	static View coverTileOverlay;
 	private static final AccelerateInterpolator accelerateInterpolator = new AccelerateInterpolator();
@@ -91,9 +91,9 @@ public class NewsAppAnimationUtils {
                                                       final Runnable runnable) {
         ValueAnimator colorAnimation = null;
         if (clickedView != null) {
-            // The root view is searched only while nothing is cached, so a null lookup is retried
-            // on the next call.
-            if (coverTileOverlay == null) {
+            // The root view is searched while nothing is cached or the cached overlay belongs to
+            // another root view, so a null lookup is retried on the next call.
+            if (coverTileOverlay == null || coverTileOverlay.getRootView() != parent.getRootView()) {
                 coverTileOverlay = parent.getRootView().findViewById(R.id.coverTileOverlay);
             }
             if (coverTileOverlay != null) {
@@ -393,7 +393,8 @@ public class NewsAppAnimationUtils {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            // The hardware layer set at start is not restored here, only on cancel.
+            // The layer type set at start is restored here as well as on cancel.
+            view.setLayerType(layerType, null);
             ViewCompat.setHasTransientState(view, false);
             animations.remove(animation);
         }
