@@ -203,10 +203,10 @@ public final class ShareUtils {
 				final String bitLyLogin = values.getString("kBitlyLogin", "");
 				final String bitLyKey = values.getString("kBitlyAPIKey", "");
 				// The template's %@ placeholders are filled in order: login first, then key, then
-				// the url, which is inserted without encoding.
+				// the url, which is inserted encoded.
 				bitLyURL = bitLyURL.replaceFirst("%@", bitLyLogin);
 				bitLyURL = bitLyURL.replaceFirst("%@", bitLyKey);
-				bitLyURL = bitLyURL.replaceFirst("%@", url);
+				bitLyURL = bitLyURL.replaceFirst("%@", Uri.encode(url));
 				final URI uri = URI.create(bitLyURL);
 				final String scheme = uri.getScheme();
 				
