@@ -63,11 +63,11 @@ class SimplePriorityScheduler (private val threadName: String) {
         if (System.currentTimeMillis() > lastReport + reportFreq) {
             lastReport = System.currentTimeMillis()
             NBCLog.d("Scheduler-$threadName", "Latency States:")
-            datas.forEach {
+            synchronized(datas) { datas.forEach {
                 // Average is integer division, e.g. 250 ms over 3 events gives 83 ms.
                 val l = if (it.count == 0) 0L else it.delay / it.count
                 NBCLog.d("Scheduler-$threadName", "[ Pri ${it.priority} | ${it.count} events | Avg ${l}ms | Max ${it.max}ms ] ")
-            }
+            } }
         }
     }
 
@@ -88,7 +88,7 @@ class SimplePriorityScheduler (private val threadName: String) {
             }))
         }
 
-        datas.add(datum)
+        synchronized(datas) { datas.add(datum) }
         executors.put(priority, Executors.newSingleThreadExecutor { runnable ->
             Thread(runnable, "$threadName($priority)").apply {
                 // Thread priority must lie in 1 to 10, or setting it throws.
