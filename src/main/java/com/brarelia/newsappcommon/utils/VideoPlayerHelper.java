@@ -51,6 +51,7 @@ public class VideoPlayerHelper {
 	private static TextView captionsView;
 	private static MediaPlayer mediaPlayer;
 	private static MediaPlayer.OnTimedTextListener timedTextListener;
+	private static CaptioningManager.CaptioningChangeListener captioningChangeListener;
 	private static NBCMediaController mediaController;
 	
 	/**
@@ -65,17 +66,20 @@ public class VideoPlayerHelper {
 		// Without a caption URL or below API 16 nothing is downloaded and no text track is added.
 		if (captions != null && Build.VERSION.SDK_INT >= 16) {
 			new AsyncTask<Void, Void, Void>(){
+				private boolean downloaded;
 	
 				@Override
 				protected Void doInBackground(Void... params) {
+					InputStream input = null;
+					OutputStream output = null;
 					try {
 						URL url = new URL(captions);
 						URLConnection conection = url.openConnection();
 				        conection.connect();
 				        // The body is read through a second stream from the URL; the connection
 				        // opened above is used only for connect().
-				        InputStream input = new BufferedInputStream(url.openStream());
-				        OutputStream output = new FileOutputStream(VIDEO_CAPTIONS_FILE);
+				        input = new BufferedInputStream(url.openStream());
+				        output = new FileOutputStream(VIDEO_CAPTIONS_FILE);
 				        byte data[] = new byte[1024];
 				        int count;
 				        // Copies in 1024-byte chunks until read() returns -1 at end of stream.
@@ -85,14 +89,21 @@ public class VideoPlayerHelper {
 				        output.flush();
 				        output.close();
 				        input.close();
+				        downloaded = true;
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						try { if (output != null) output.close(); } catch (Exception e) { e.printStackTrace(); }
+						try { if (input != null) input.close(); } catch (Exception e) { e.printStackTrace(); }
 					}
 					return null;
 				}
 				
 				@Override
 				protected void onPostExecute(Void nothing) {
+					if (!downloaded) {
+						return;
+					}
 					try {
 						// This runs on the UI thread after the download, so the file is complete
 						// before it is added as a track.
@@ -123,10 +134,11 @@ public class VideoPlayerHelper {
 			}.execute();
 		}
 			
-		// The system captioning listener is added on every call and is never removed.
+		// The system captioning listener is added once and reused across calls.
 		if (captionsView != null && Build.VERSION.SDK_INT >= 19) {
 			final CaptioningManager manager = (CaptioningManager) NBCApplication.getInstance().getSystemService(Context.CAPTIONING_SERVICE);
-			manager.addCaptioningChangeListener(new CaptioningManager.CaptioningChangeListener(){
+			if (captioningChangeListener == null) {
+			captioningChangeListener = new CaptioningManager.CaptioningChangeListener(){
 	
 				@Override
 				public void onFontScaleChanged(float fontScale) {
@@ -142,7 +154,9 @@ public class VideoPlayerHelper {
 				public void onEnabledChanged(boolean enabled) {
 					toggleCaptioningEnabled(enabled);
 				}
-			});
+			};
+			manager.addCaptioningChangeListener(captioningChangeListener);
+			}
 			setCaptionFontScale(manager.getFontScale());
 			setCaptionStyle(manager.getUserStyle());
 			
