@@ -36,7 +36,7 @@ public class NBCExoMediaVideoView extends EMVideoView {
     private Runnable incrementer = new Runnable() {
         @Override
         public void run() {
-            long inc = Math.abs(incrementSpeed) * getDuration() / 100;
+            long inc = getDuration() / 100;
             long seekTo = getCurrentPosition() + incrementSpeed * Math.max(inc, 2 * 1000);
             if (seekTo > 0 && seekTo < getDuration()) {
                 seekTo((int) seekTo);
