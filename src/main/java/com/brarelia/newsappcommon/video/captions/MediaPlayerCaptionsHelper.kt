@@ -17,6 +17,7 @@ import com.brarelia.newsappcommon.utils.NBCStringUtils
 import java.io.BufferedInputStream
 import java.io.BufferedReader
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStreamReader
 
 import okhttp3.Request
@@ -74,6 +75,11 @@ class MediaPlayerCaptionsHelper(private val mediaPlayer: MediaPlayer, newsItem: 
                         .url(newsItem.captionUrl!!)
                         .build()
                 val response = client.newCall(request).execute()
+                if (!response.isSuccessful) {
+                    response.close()
+                    subscriber.onError(IOException("Unexpected response code " + response.code))
+                    return@create
+                }
                 // The cached file is overwritten on each fetch; it is the path later handed to
                 // addTimedTextSource.
                 val output = FileOutputStream(VIDEO_CAPTIONS_FILE)
