@@ -22,6 +22,7 @@ public abstract class AbsAnchoredPopup {
 	protected Drawable background = null;
 	protected int dropDownAnimationStyle;
 	protected int slideoutAnimationStyle;
+	private PopupWindow.OnDismissListener onDismissListener;
 	
 	public AbsAnchoredPopup(View anchor, int dropDownAnimationStyle, int slideoutAnimationStyle) {
 		this.anchor = anchor;
@@ -56,13 +57,16 @@ public abstract class AbsAnchoredPopup {
 		window.setFocusable(true);
 		window.setOutsideTouchable(true);
 		window.setContentView(root);
-		// This replaces any listener passed to setOnDismissListener, because it runs on every
-		// show.
+		// This runs on every show and forwards dismissal to any listener passed to
+		// setOnDismissListener.
 		window.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			public void onDismiss() {
 				// Changes the animation style so the popup leaves with the slide-out style.
 				window.setAnimationStyle(slideoutAnimationStyle);
 				hideOverlay();
+				if (onDismissListener != null) {
+					onDismissListener.onDismiss();
+				}
             }
         });
 	}
@@ -108,7 +112,7 @@ public abstract class AbsAnchoredPopup {
 	 * @param onDismissListener
 	 */
 	public void setOnDismissListener(PopupWindow.OnDismissListener onDismissListener) {
-		window.setOnDismissListener(onDismissListener);
+		this.onDismissListener = onDismissListener;
 	}
 
 	/** Displays popdown window in context of anchor view. */

@@ -20,6 +20,7 @@ public abstract class AbsAnchoredPopup {
   final ViewGroup anchor;
   protected Drawable background = null;
   private int slideoutAnimationStyle;
+  private PopupWindow.OnDismissListener onDismissListener;
 
   AbsAnchoredPopup(ViewGroup anchorView, int slideoutAnimationStyle) {
     anchor = anchorView;
@@ -49,13 +50,16 @@ public abstract class AbsAnchoredPopup {
     } else {
       throw new IllegalStateException("setContentView was not called with a view to display.");
     }
-    // Replaces any listener set through setOnDismissListener, because this runs on every show.
-    // Dismissal by outside touch or back therefore still hides the overlay.
+    // Runs on every show, so dismissal by outside touch or back still hides the overlay; it then
+    // calls any listener set through setOnDismissListener.
     window.setOnDismissListener(new PopupWindow.OnDismissListener() {
       @Override
       public void onDismiss() {
         window.setAnimationStyle(slideoutAnimationStyle);
         hideOverlay();
+        if (onDismissListener != null) {
+          onDismissListener.onDismiss();
+        }
       }
     });
   }
@@ -74,7 +78,7 @@ public abstract class AbsAnchoredPopup {
    * Set listener on window dismissed.
    */
   void setOnDismissListener(PopupWindow.OnDismissListener listener) {
-    window.setOnDismissListener(listener);
+    onDismissListener = listener;
   }
 
   public void showAtLocation(View parent, int gravity, int x, int y) {
