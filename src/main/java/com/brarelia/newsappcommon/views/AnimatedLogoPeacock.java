@@ -40,6 +40,9 @@ public class AnimatedLogoPeacock implements IAnimatedLogo {
 				peacockWingsAnimation.stop();
 				peacockWingsAnimation.selectDrawable(0);
 			}
+			if (hide) {
+				hide();
+			}
 		}
 	}
 
