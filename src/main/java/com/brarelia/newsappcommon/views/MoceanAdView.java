@@ -48,7 +48,9 @@ public class MoceanAdView {
         isVisible = layout.getVisibility() == View.VISIBLE;
         // An update time of zero is passed so the ad view does not refresh on its own; new ads
         // come only from the load and update calls here.
-        ad.setUpdateTime(0);
+        if (ad != null) {
+            ad.setUpdateTime(0);
+        }
         
         initAd(ctx);
     }
