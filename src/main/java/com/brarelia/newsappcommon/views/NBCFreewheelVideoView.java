@@ -146,7 +146,6 @@ public class NBCFreewheelVideoView extends NBCVideoView {
         
         if (fwContext != null) {
             try {
-                fwContext.dispose();
                 ArrayList<ISlot> temporalSlots = fwContext.getTemporalSlots();
                 if (temporalSlots != null) {
                     for (ISlot slot : temporalSlots) {
@@ -163,6 +162,7 @@ public class NBCFreewheelVideoView extends NBCVideoView {
                 // Only runs when every slot stop succeeded. An exception skips the remaining slots
                 // and the STOPPED state.
                 fwContext.setVideoState(fwConstants.VIDEO_STATE_STOPPED());
+                fwContext.dispose();
             }
             catch(Exception e) {
                 e.printStackTrace();
@@ -209,10 +209,18 @@ public class NBCFreewheelVideoView extends NBCVideoView {
         if (fwContext != null) {
             try {
                 ArrayList<ISlot> temporalSlots = fwContext.getTemporalSlots();
-                // Only the first temporal slot is resumed. The others and the non-temporal slots,
-                // which pause() also paused, stay paused.
-                if (temporalSlots != null && temporalSlots.size() > 0) {
-                    temporalSlots.get(0).resume();
+                // Every temporal and non-temporal slot that pause() paused is resumed.
+                if (temporalSlots != null) {
+                    for (ISlot slot : temporalSlots) {
+                        slot.resume();
+                    }
+                }
+
+                ArrayList<ISlot> videoPlayerNonTemporalSlots = fwContext.getVideoPlayerNonTemporalSlots();
+                if (videoPlayerNonTemporalSlots != null) {
+                    for (ISlot slot : videoPlayerNonTemporalSlots) {
+                        slot.resume();
+                    }
                 }
                 fwContext.setVideoState(fwConstants.VIDEO_STATE_PLAYING());
             }
