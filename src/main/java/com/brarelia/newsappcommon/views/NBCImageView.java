@@ -29,7 +29,7 @@ public class NBCImageView extends ImageView {
     
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
-        super.setFrame(l, t, r, b);
+        boolean changed = super.setFrame(l, t, r, b);
 
         Matrix matrix = getImageMatrix();
         Drawable dr = getDrawable();
@@ -76,9 +76,10 @@ public class NBCImageView extends ImageView {
             setImageMatrix(matrix);
         }
 
-        // super.setFrame is called twice. The return value of the second call reports no change
-        // because the frame is already set by the first.
-        return super.setFrame(l, t, r, b);
+        // super.setFrame is called twice. The result of the first call is returned, because the
+        // second finds the frame already set and reports no change.
+        super.setFrame(l, t, r, b);
+        return changed;
     }
     
 }
