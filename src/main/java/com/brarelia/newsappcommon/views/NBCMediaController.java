@@ -86,6 +86,7 @@ public class NBCMediaController extends FrameLayout {
   private MediaController proxyMediaController;
   private boolean isListenersSet;
   private boolean isPlayingPreRoll;
+  private int endDuration;
   /**
    * Handler created on the constructing thread, so FADE_OUT and SHOW_PROGRESS are delivered there;
    * both messages are only posted from UI callbacks.
@@ -197,6 +198,7 @@ public class NBCMediaController extends FrameLayout {
       show(3600000);
       isDragging = true;
       originalProgress = bar.getProgress();
+      newProgress = originalProgress;
       // Stops the periodic refresh so setProgress() cannot move the thumb away from the user's
       // finger.
       mHandler.removeMessages(SHOW_PROGRESS);
@@ -205,8 +207,8 @@ public class NBCMediaController extends FrameLayout {
     public void onProgressChanged(SeekBar bar, int progress,
         boolean fromuser) {
       if (fromuser) {
-        // During a pre-roll seeking is refused by snapping the bar back; newProgress keeps its
-        // last value, so a later stop seeks to that earlier target.
+        // During a pre-roll seeking is refused by snapping the bar back; onStopTrackingTouch then
+        // skips the seek.
         if (fromuser && isPlayingPreRoll) {
           bar.setProgress(originalProgress);
         } else {
@@ -219,6 +221,10 @@ public class NBCMediaController extends FrameLayout {
       isDragging = false;
       updatePausePlay();
       show(NBCApplication.getInstance().getAppVals().getMediaControllerTimeout());
+      if (isPlayingPreRoll) {
+        mHandler.sendEmptyMessage(SHOW_PROGRESS);
+        return;
+      }
 
       long duration = 0;
       if (playerControl != null)
@@ -309,8 +315,8 @@ public class NBCMediaController extends FrameLayout {
         SeekBar seeker = (SeekBar) progressBar;
         seeker.setOnSeekBarChangeListener(mSeekListener);
       }
-      // Fixed 0..1000 scale shared with setProgress() and the seek listener. setEndTime() replaces
-      // it with a raw duration.
+      // Fixed 0..1000 scale shared with setProgress() and the seek listener. setCurrentTime() maps
+      // its position onto it using the duration given to setEndTime().
       progressBar.setMax(1000);
     }
 
@@ -394,10 +400,10 @@ public class NBCMediaController extends FrameLayout {
     mHandler.sendEmptyMessage(SHOW_PROGRESS);
 
     Message msg = mHandler.obtainMessage(FADE_OUT);
-    // A zero timeout keeps the controller up; any FADE_OUT already queued is not removed in that
+    // A zero timeout keeps the controller up; any FADE_OUT already queued is removed in every
     // case.
+    mHandler.removeMessages(FADE_OUT);
     if (timeout != 0) {
-      mHandler.removeMessages(FADE_OUT);
       mHandler.sendMessageDelayed(msg, timeout);
     }
   }
@@ -601,15 +607,14 @@ public class NBCMediaController extends FrameLayout {
   public void setCurrentTime(int position) {
     if (currentTime != null)
       currentTime.setText(stringForTime(position));
-    if (progressBar != null)
-      progressBar.setProgress(position);
+    if (progressBar != null && endDuration > 0)
+      progressBar.setProgress((int) (1000L * position / endDuration));
   }
 
   public void setEndTime(int duration) {
     if (endTime != null)
       endTime.setText(stringForTime(duration));
-    if (progressBar != null)
-      progressBar.setMax(duration);
+    endDuration = duration;
   }
 
   public void setProgressBarEnabled(boolean enabled) {
