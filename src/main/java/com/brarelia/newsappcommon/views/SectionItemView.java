@@ -41,6 +41,7 @@ public class SectionItemView extends ViewHolder {
 
     // listeners
     private MenuSelectionListener menuSelectionListener;
+    private CompoundButton.OnCheckedChangeListener faveListener;
 
     // attributes
     private int defTextColor;
@@ -190,7 +191,7 @@ public class SectionItemView extends ViewHolder {
             // The id goes in the tag so the listener reads the id bound when setup last ran, even
             // if this holder is rebound.
             fave.setTag(newsItem.id);
-            fave.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            faveListener = new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                     // Favourite storage and tracking run off the UI thread; only the section
@@ -227,7 +228,8 @@ public class SectionItemView extends ViewHolder {
                         }
                     }.execute();
                 }
-            });
+            };
+            fave.setOnCheckedChangeListener(faveListener);
 
         }
     }
@@ -238,12 +240,15 @@ public class SectionItemView extends ViewHolder {
      * @param favorited - the favorite state of the item: false means unchecked, true is checked.
      */
     public void setFavorited(final boolean favorited) {
+        if (fave != null) {
+            fave.setOnCheckedChangeListener(null);
+        }
         if (favorited) {
             if (fave != null) {
                 fave.setChecked(true);
             }
-            // This writes to the model directly, and setChecked above may also fire the listener,
-            // so the change can be stored twice.
+            // This writes to the model directly; the listener is detached while setChecked runs,
+            // so the change is stored once.
             model.getFavourites().addFavorite(newsItem.id);
         }
         else {
@@ -251,6 +256,9 @@ public class SectionItemView extends ViewHolder {
                 fave.setChecked(false);
             }
             model.getFavourites().removeFavorite(newsItem.id);
+        }
+        if (fave != null) {
+            fave.setOnCheckedChangeListener(faveListener);
         }
     }
 
