@@ -72,7 +72,7 @@ public class SharePopup extends AbsAnchoredPopup {
 		}
 	};
 
-	protected Intent shareIntent;
+	protected volatile Intent shareIntent;
 	protected NewsItem hostItem;
 
 	private NewsItemSwatch shareSwatch;
@@ -288,7 +288,8 @@ public class SharePopup extends AbsAnchoredPopup {
 					// lastShareProvider holds a flattened ComponentName, "package/class", so index
 					// 0 is the package and index 1 is the class.
 					String[] componentString = lastShareProvider.split("/");
-					shareIntent.setComponent(new ComponentName(componentString[0], componentString[1]));
+					Intent intent = new Intent(shareIntent);
+					intent.setComponent(new ComponentName(componentString[0], componentString[1]));
 					String applicationName = ShareUtils.getAppName(NBCApplication.getInstance(), componentString[0]);
 					if (hostItem != null) {
 						EventTracker.trackEventShareSlideItem(shareSwatch, hostItem, applicationName.toLowerCase(Locale.US) + "_share");
@@ -298,9 +299,9 @@ public class SharePopup extends AbsAnchoredPopup {
 						EventTracker.trackEventShareNewsItem(shareSwatch, applicationName.toLowerCase(Locale.US) + "_share");
 					}
 
-					// Starts the saved provider directly by setting its component on the shared
-					// intent instead of offering a chooser.
-					anchor.getContext().startActivity(shareIntent);
+					// Starts the saved provider directly by setting its component on a copy of the
+					// shared intent instead of offering a chooser.
+					anchor.getContext().startActivity(intent);
 					dismiss();
 				}
 			});
