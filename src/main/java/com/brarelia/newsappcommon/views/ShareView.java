@@ -292,6 +292,8 @@ public class ShareView {
 			// or remove a favourite or show a toast.
 			fave.setOnCheckedChangeListener(null);
 			fave.setChecked(model.getFavourites().isFavourite(shareSwatch.id));
+			if (finalFaveLabel != null)
+				finalFaveLabel.setText(fave.isChecked() ? R.string.remove_button : R.string.save_button);
 			// The id is kept in the tag and read back on click, so the listener always acts on the
 			// swatch set at the last setup.
 			fave.setTag(shareSwatch.id);

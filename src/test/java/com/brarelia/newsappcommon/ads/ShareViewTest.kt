@@ -68,4 +68,20 @@ class ShareViewTest {
         assertEquals(WebShareActivity::class.java.name, shared!!.component!!.className)
         assertTrue(shared.data.toString(), shared.data!!.host!!.contains("facebook"))
     }
+
+    @Test
+    fun drawerForASavedStoryShowsRemove() {
+        val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val drawer = LinearLayout(screen)
+        val save = CheckBox(screen).apply { id = R.id.favourite }
+        val saveLabel = TextView(screen).apply { id = R.id.favouriteLabel }
+        listOf(save, saveLabel).forEach { drawer.addView(it) }
+        screen.setContentView(drawer)
+        val story = Model().getNewsItemSwatchesByCollectionCached(DataHelpers.toNewsItemId("cover"))[0]
+        Model().favourites.addFavorite(story.id)
+        ShareView(drawer, story)
+
+        assertTrue(save.isChecked)
+        assertEquals("Remove", saveLabel.text.toString())
+    }
 }
