@@ -108,18 +108,22 @@ public class SlideShowView extends NewsItemView {
 	}
 
 	public void onDestroy() {
-		adapter.onDestroy();
+		if (adapter != null) {
+			adapter.onDestroy();
+		}
 	}
 
 	public void onResume() {
-		if (!registered) {
+		if (!registered && adapter != null) {
 			NBCApplication.getEventBus().register(adapter);
 			registered = true;
 		}
 	}
 
 	public void onPause() {
-		NBCApplication.getEventBus().unregister(adapter);
+		if (adapter != null) {
+			NBCApplication.getEventBus().unregister(adapter);
+		}
 		registered = false;
 	}
 
@@ -227,7 +231,7 @@ public class SlideShowView extends NewsItemView {
 		NBCApplication.getEventBus().post(new PageSelectedEvent(position, adapterTitle, pageNum));
 		// pageNum counts from 1 while media is indexed from 0, so page n tracks media.get(n-1);
 		// advert pages are not tracked.
-		if (!TextUtils.equals(adapterTitle, "Advertisement") && pageNum < media.size() && pageNum > 0 && pageNum-1 < media.size())
+		if (!TextUtils.equals(adapterTitle, "Advertisement") && pageNum > 0 && pageNum-1 < media.size())
 			EventTracker.trackEventSlideshowPage(newsItem, media.get(pageNum-1).getTitle());
 	}
 
