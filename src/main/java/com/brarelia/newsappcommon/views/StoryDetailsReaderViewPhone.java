@@ -233,7 +233,7 @@ public class StoryDetailsReaderViewPhone implements StoryDetailsReaderView {
                 resetTop();
                 resetMiddle();
                 resetBottom(true);
-                final View child = storyView.getWebView();
+                final View child = storyView.getContentLayout();
                 // Clears any bottom padding left from the previous story before it is measured
                 // again.
                 child.setPadding(child.getPaddingLeft(), child.getPaddingTop(), child.getPaddingRight(), 0);
@@ -306,8 +306,8 @@ public class StoryDetailsReaderViewPhone implements StoryDetailsReaderView {
 			}
 			GlobalVals.selectedSectionId = nextSection.id;
 			// Lands on the last story of the new section, since the reader moved backwards. On an
-			// empty section this becomes -1.
-			positionY = swatchesStories.size() - 1;
+			// empty section this stays at 0.
+			positionY = Math.max(0, swatchesStories.size() - 1);
 
 			if (context instanceof NBCLeftDrawerActivity)
 				((NBCLeftDrawerActivity) context).refreshAdapters();
@@ -461,12 +461,12 @@ public class StoryDetailsReaderViewPhone implements StoryDetailsReaderView {
 			if (nextItem != null) {
 				preloadNextBase(positionYNext, parent, nextItem);
 			} else {
+				final NewsItemSwatch nextSwatch = swatchesStories.get(positionYNext);
 				new AsyncTask<Void, Void, Integer>() {
 					@Override
 					protected Integer doInBackground(final Void... arg0) {
 						Integer nextId = new ModelLoader()
-								.retrieveAndParseNewsItemId(swatchesStories
-										.get(positionYNext).originalId);
+								.retrieveAndParseNewsItemId(nextSwatch.originalId);
 						return nextId;
 					}
 
