@@ -162,6 +162,7 @@ public class StoryDetailsReaderViewTablet implements StoryDetailsReaderView {
 
 		// No peek is scheduled on the last page, because there is no item at pos + 1.
 		if (pos < storyPagerAdapter.getCount() - 1) {
+			handler.removeCallbacks(nextPeekRunnable);
 			scheduleNextPeek(nextPeekNotificationTime, new NewsItemSwatch(storyPagerAdapter.getItem(pos + 1)));
 		}
 
@@ -312,8 +313,8 @@ public class StoryDetailsReaderViewTablet implements StoryDetailsReaderView {
 				showNextPeek(swatch);
 			}
 		};
-		// Only the newest runnable is kept; an earlier one still queued can no longer be cancelled
-		// through nextPeekRunnable and will show its own peek when its delay runs out.
+		// Only the newest runnable is kept, so callers remove any earlier one first; once replaced
+		// it can no longer be cancelled through nextPeekRunnable.
 		handler.postDelayed(nextPeekRunnable, durationInMillis);
 	}
 
@@ -480,6 +481,7 @@ public class StoryDetailsReaderViewTablet implements StoryDetailsReaderView {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(nextPeekRunnable);
 		storyPagerAdapter.clearViews();
 	}
 
