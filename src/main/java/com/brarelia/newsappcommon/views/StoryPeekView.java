@@ -132,6 +132,10 @@ public class StoryPeekView {
             String imageUrl = newsItemSwatch.mainArtUrl;
 
             if (!TextUtils.isEmpty(imageUrl)) {
+                if (null != image.getView()) {
+                    image.getView().setVisibility(View.VISIBLE);
+                }
+
                 if (null != gridImageLayout) {
                     gridImageLayout.setVisibility(View.VISIBLE);
                 }
@@ -173,6 +177,8 @@ public class StoryPeekView {
         if (null != storyLineTitle) {
             if (null != newsItemSwatch.getStoryLine()) {
                 storyLineTitle.setVisibility(View.VISIBLE);
+            } else {
+                storyLineTitle.setVisibility(View.GONE);
             }
 
             title.setText(newsItemSwatch.title);
