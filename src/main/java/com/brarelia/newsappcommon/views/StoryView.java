@@ -246,6 +246,7 @@ public class StoryView extends NewsItemView {
 		// article type would throw here.
 		if (newsItem != null && newsItem.getArticleType().equals(NewsItemArticleType.Spread) 
 				&& mainArt.getView() != null) {
+			mainArt.getView().setVisibility(View.VISIBLE);
 			NBCImageLoader.ImageLoaderOptions options = NBCImageLoader.ImageLoaderOptions.getDefaultOptions();
 			// Requests the spread_large tile size for the main image.
 			options.setTargetImageSize(new NBCImageLoader.ImageSize(TileView.TileSize.spread_large.name()));
