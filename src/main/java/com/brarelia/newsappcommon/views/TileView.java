@@ -381,7 +381,7 @@ public class TileView extends ViewHolder
 
             // A phone AIMSTileD tile in big-text mode puts the site name in the section label
             // instead of linkOutTitle.
-            if (linkOutTitle != null && !(tileSize.compareTo(TileSize.AIMSTileD) == 0 && !GlobalVals.isLargeLayout && !useStandardContent()))
+            if (linkOutTitle != null && !(tileSize == TileSize.AIMSTileD && !GlobalVals.isLargeLayout && !useStandardContent()))
             {
                 linkOutTitle.setVisibility(View.VISIBLE);
                 linkOutTitle.setText(siteName);
@@ -534,7 +534,7 @@ public class TileView extends ViewHolder
         {
             if (linkOutTypeIcon != null)
             {
-                if (tileSize.compareTo(TileSize.AIMSTileD) == 0 && !GlobalVals.isLargeLayout && !useStandardContent())
+                if (tileSize == TileSize.AIMSTileD && !GlobalVals.isLargeLayout && !useStandardContent())
                 {
                     linkOutTypeIcon.setVisibility(View.GONE);
                 }
