@@ -509,8 +509,9 @@ public class TwoWayView extends AdapterView<ListAdapter> {
                     startDragging();
                 }
                 if (touchMode == TOUCH_MODE_DRAGGING) {
-                    scrollListItemsBy((int) (p - lastPos));
-                    lastPos = p;
+                    int delta = (int) (p - lastPos);
+                    scrollListItemsBy(delta);
+                    lastPos += delta;
                 }
                 break;
             case MotionEvent.ACTION_UP:
