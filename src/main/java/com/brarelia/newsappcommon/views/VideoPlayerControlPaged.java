@@ -166,9 +166,8 @@ public class VideoPlayerControlPaged extends RelativeLayout implements VideoPlay
 
         // remove all view except pager itself
         FrameLayout frame = (FrameLayout) pager.getRootView().findViewById(R.id.content);
-        // Removing while walking forward skips the child that slides into the removed index, so
-        // two adjacent non-pager children leave one behind.
-        for (int i = 0; i < frame.getChildCount(); i++) {
+        // Walking backward so a removal does not shift the children still to be visited.
+        for (int i = frame.getChildCount() - 1; i >= 0; i--) {
             View child = frame.getChildAt(i);
             if (child.getId() != R.id.pager) {
                 frame.removeView(child);
@@ -277,7 +276,8 @@ public class VideoPlayerControlPaged extends RelativeLayout implements VideoPlay
         clipStream = new CopyOnWriteArrayList<VideoNewsItem>(clips);
 
         // Pads adClipStream with one null per clip so ad indices line up with clip indices. It is
-        // appended to, not reset, so a second call leaves older entries in front.
+        // reset first, so a second call leaves no older entries in front.
+        adClipStream.clear();
         for (int i = 0; i < clipStream.size(); i++) {
             adClipStream.add(null);
         }
@@ -345,14 +345,13 @@ public class VideoPlayerControlPaged extends RelativeLayout implements VideoPlay
             VideoView videoView = (VideoView) layout.findViewById(R.id.videoView);
 
             if (videoView != null) {
-                // Every page is stopped before the isPlaying check below, so that check sees a
-                // stopped view.
-                stopVideos();
-
+                // Pages are stopped only after the isPlaying check below, so that check sees the
+                // real state.
                 if (position == pager.getCurrentItem() && videoView.isPlaying()) {
                     Toast toast = Toast.makeText(getContext(), getResources().getString(R.string.video_is_playing), Toast.LENGTH_SHORT);
                     toast.show();
                 } else if (position > NO_POSITION) {
+                    stopVideos();
                     //Store the supplied ad for the clip already in the playlist
                     if (adNewsItem != null && position < adClipStream.size()) {
                         adClipStream.set(position, adNewsItem);
@@ -361,6 +360,7 @@ public class VideoPlayerControlPaged extends RelativeLayout implements VideoPlay
                     // itself.
                     playNext(position - 1, playFromEmbedded);
                 } else {
+                    stopVideos();
                     enqueueVideoBase(clip, adNewsItem);
                     // The clip was just inserted at current + 1, so playNext from the current page
                     // lands on it.
@@ -415,8 +415,8 @@ public class VideoPlayerControlPaged extends RelativeLayout implements VideoPlay
                 clipStream.add(clip);
             }
 
-            //The ad list is only changed when an ad was supplied
-            if (adNewsItem != null && adClipStream != null) {
+            //The ad list gets an entry for every clip, null when no ad was supplied
+            if (adClipStream != null) {
                 if (position < adClipStream.size()) {
                     adClipStream.add(position, adNewsItem);
                 } else {
@@ -489,11 +489,11 @@ public class VideoPlayerControlPaged extends RelativeLayout implements VideoPlay
                 if (controller != null) {
                     controller.hide();
                 }
-
-                // Posted once per attached page, not once per change.
-                NBCApplication.getEventBus().post(new VideoPlaylistEvent(false, false, true));
             }
         }
+
+        // Posted once per change.
+        NBCApplication.getEventBus().post(new VideoPlaylistEvent(false, false, true));
 
         //Autoplay the selected clip if necessary.
         if (shouldAutoPlay) {
@@ -901,14 +901,14 @@ public class VideoPlayerControlPaged extends RelativeLayout implements VideoPlay
 
     public void playFromPosition(int position, boolean playFromEmbedded) {
         // Positions outside clipStream are ignored. When no ad is stored at position,
-        // adClipStream.get(0) is used, which throws if adClipStream is empty.
+        // the clip plays without an ad.
         if (clipStream.size() > position) {
             //The ad list corresponds with the positions of the video news items
             if (adClipStream.size() > position) {
                 playVideo(clipStream.get(position), adClipStream.get(position), playFromEmbedded);
             } else {
-                //Fall back to the first ad
-                playVideo(clipStream.get(position), adClipStream.get(0), playFromEmbedded);
+                //No ad is stored for this position
+                playVideo(clipStream.get(position), null, playFromEmbedded);
             }
         }
     }
@@ -1366,8 +1366,8 @@ public class VideoPlayerControlPaged extends RelativeLayout implements VideoPlay
 
                     flyAwayNextPeek();
                     // Set before showNext so the resulting page change autoplays the next clip; on
-                    // the last page nothing moves and the flag stays set.
-                    shouldAutoPlay = true;
+                    // the last page nothing moves, so the flag is not set.
+                    shouldAutoPlay = position + 1 < clipStream.size();
                     showNext(position);
                     // This page is reset to its art so going back shows it idle.
                     resetVideoLayout(layout);
