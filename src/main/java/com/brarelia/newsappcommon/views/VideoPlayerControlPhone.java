@@ -254,7 +254,11 @@ public class VideoPlayerControlPhone extends RelativeLayout implements VideoPlay
     }
 
     private void shareVideo(){
-        SharePopup popup = new SharePopup(this, new NewsItemSwatch(getCurrentVideo()));
+        VideoNewsItem currentVideo = getCurrentVideo();
+        if (currentVideo == null) {
+            return;
+        }
+        SharePopup popup = new SharePopup(this, new NewsItemSwatch(currentVideo));
         popup.onCreate();
         View rootView = this;
         popup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
