@@ -268,11 +268,12 @@ public class VideoPlaylistControl extends RelativeLayout {
         }
 
         final ArrayList<VideoNewsItem> videos = new ArrayList<VideoNewsItem>();
+        final ArrayList<Integer> videoPositions = new ArrayList<Integer>();
         for(NewsItemSwatch swatch : swatches){
+            videoPositions.add(swatch.type == NewsItemType.video ? videos.size() : -1);
             if(swatch.type == NewsItemType.video){
-                // Only video swatches go into the list, so a click position counts every swatch
-                // while the list skips non-videos; the two match only when all swatches are
-                // videos.
+                // Only video swatches go into the list; videoPositions maps each click position
+                // to its index in the list, or -1 for a non-video.
                 videos.add((VideoNewsItem) model.getNewsItemCached(swatch.id));
             }
         }
@@ -281,8 +282,9 @@ public class VideoPlaylistControl extends RelativeLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                if(categorySelectorListener != null){
-                    categorySelectorListener.onPlaylistItemSelected(currentPlaylist, videos, position);
+                final int videoIndex = videoPositions.get(position);
+                if(categorySelectorListener != null && videoIndex >= 0){
+                    categorySelectorListener.onPlaylistItemSelected(currentPlaylist, videos, videoIndex);
                 }
             }
         });
@@ -307,14 +309,15 @@ public class VideoPlaylistControl extends RelativeLayout {
             }
             growChild(diffList, startPos);
         }else{
-            // Waits until more than one child is laid out before resetting to the start, then
+            // Waits until more than one child (or every story, if fewer) is laid out before
+            // resetting to the start, then
             // removes itself so later layouts keep the user's scroll.
             ViewTreeObserver obs = storyBrowser.getViewTreeObserver();
             obs.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 @Override
                 public void onGlobalLayout() {
-                    if(storyBrowser.getChildCount()>1){// we could be in a situation where we have more than one child but have not caught up with the size and width...
+                    if(storyBrowser.getChildCount()>1 || storyBrowser.getChildCount() >= storyBrowser.getCount()){// we could be in a situation where we have more than one child but have not caught up with the size and width...
                         storyBrowser.setSelection(0);
                         final ViewTreeObserver obs = storyBrowser.getViewTreeObserver();
                         obs.removeGlobalOnLayoutListener(this);
@@ -382,9 +385,9 @@ public class VideoPlaylistControl extends RelativeLayout {
     @SuppressWarnings("unused") // This is an event invoked by otto
     @Subscribe
     public void onNewSectionLoaded(SectionUpdateEvent event){
-        // More than one child means the strip is already built, so it is rebuilt without the
+        // Any child means the strip is already built, so it is rebuilt without the
         // slide-in.
-        if(categoryBrowserLayout.getChildCount()>1){
+        if(categoryBrowserLayout.getChildCount()>0){
             loadCategories(false);
         }else{
             loadCategories(true);
