@@ -197,6 +197,7 @@ public class CoverDataAdapter extends BaseAdapter
    {
       coverSwatches = new CopyOnWriteArrayList<NewsItemSwatch>();
       model.addStoriesForCoverMix(coverSwatches);
+      items = null;
       super.notifyDataSetChanged();
    }
 
