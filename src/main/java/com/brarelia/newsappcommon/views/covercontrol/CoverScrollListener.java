@@ -33,7 +33,12 @@ public class CoverScrollListener implements TwoWayView.OnScrollListener
             scrollingView = view;
             break;
 
+         // idle: the driving view has stopped, so stop holding on to it
          default:
+            if (scrollingView == view)
+            {
+               scrollingView = null;
+            }
             break;
       }
    }
