@@ -76,7 +76,7 @@ public abstract class SynchronizedView extends RelativeLayout {
 
   public SynchronizedView(Context context, AttributeSet attrs, int resId) {
 
-    super(context, attrs, resId);
+    super(context, attrs);
     init(context, resId);
   }
 
