@@ -40,9 +40,9 @@ public class FlingAnimation implements Animation {
     velocityX *= factor;
     velocityY *= factor;
 
-    // Stops as soon as either axis drops to 10 or below, so a fling along one axis ends after its
-    // first frame.
-    boolean moreFrames = (Math.abs(velocityX) > threshold) &&
+    // Continues while either axis stays above 10, so a fling along one axis coasts until both
+    // velocities decay.
+    boolean moreFrames = (Math.abs(velocityX) > threshold) ||
             (Math.abs(velocityY) > threshold);
 
     if (listener != null) {
