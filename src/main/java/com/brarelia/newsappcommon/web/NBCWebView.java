@@ -208,6 +208,8 @@ public class NBCWebView extends WebView {
                 } catch (NullPointerException n) {
                     n.printStackTrace();
                 }
+            } else {
+                newsItem = null;
             }
         }
     }
