@@ -79,8 +79,8 @@ public class NBCWebViewClient extends WebViewClient {
             if (url.toLowerCase(Locale.US).contains(URL_FOR_APP)) {
                 noIntercept = true;
                 if (GlobalVals.isLargeLayout && !GlobalVals.isXLargeLayout
-                        && !url.contains("?devices=true")) {
-                    url = url.concat("?devices=true&al=androidlarge");
+                        && !url.contains("devices=true")) {
+                    url = url.concat((url.contains("?") ? "&" : "?") + "devices=true&al=androidlarge");
                     view.loadUrl(url);
                 }
             }
