@@ -44,7 +44,7 @@ public class StoryJSInterface {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        return netInfo == null;
+        return netInfo == null || !netInfo.isConnected();
     }
 
     @JavascriptInterface
