@@ -113,7 +113,7 @@ public class BronzeWidgetManager {
 				}
 				//remove from the last groups list
 				if (widgetCount > latestCount) {
-					for (int i = latestCount; i < widgetCount; i++) {
+					for (int i = widgetCount - 1; i >= latestCount; i--) {
 						try {
 							widget.removeListEntry(0, i);
 						} catch (GroupedListHeroWidget.IllegalIncrementalChangeException e) {
