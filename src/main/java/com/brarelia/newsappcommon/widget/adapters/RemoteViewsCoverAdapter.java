@@ -41,15 +41,20 @@ public class RemoteViewsCoverAdapter implements RemoteViewsService.RemoteViewsFa
 	}
 
 	/**
-	 * Counts stories of the first section in the cache, while getViewAt uses the first section
-	 * whose originalId contains "cover"; if those differ, rows can come back blank.
+	 * Counts stories of the first section whose originalId contains "cover", the same section
+	 * getViewAt uses.
 	 */
 	public int getCount() {
 		CopyOnWriteArrayList<NewsItemSwatch> sections = model.getSwatchesByTypeCached(NewsItemType.section);
-		if (sections != null && sections.size() > 0) {
-			CopyOnWriteArrayList<NewsItemSwatch> storySwatches = model.getNewsItemSwatchesByCollectionCached(sections.get(0).id);
-			if (storySwatches != null) {
-				return storySwatches.size();
+		if (sections != null) {
+			for (NewsItemSwatch sectionSwatch : sections) {
+				if (sectionSwatch.originalId.toLowerCase(Locale.US).contains("cover")) {
+					CopyOnWriteArrayList<NewsItemSwatch> storySwatches = model.getNewsItemSwatchesByCollectionCached(sectionSwatch.id);
+					if (storySwatches != null) {
+						return storySwatches.size();
+					}
+					break;
+				}
 			}
 		}
 
