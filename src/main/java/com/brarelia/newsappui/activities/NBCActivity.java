@@ -191,13 +191,13 @@ public abstract class NBCActivity extends AppCompatActivity {
     }
 
     public Observable<String> titleForSectionId(String id) {
-        // These are reference comparisons, so they match only the identical string instance, such
-        // as the same literal, and not equal text built elsewhere.
-        if (id == "XXXsaved") {
+        // These compare by content, so equal text from any source, such as an intent or bundle,
+        // matches.
+        if ("XXXsaved".equals(id)) {
             return Observable.just(getString(R.string.saved_item_title));
-        } else if (id == "XXXhistory") {
+        } else if ("XXXhistory".equals(id)) {
             return Observable.just(getString(R.string.history_item_title));
-        } else if (id == "XXXsearch") {
+        } else if ("XXXsearch".equals(id)) {
             // Emits whatever query is current at call time, and this may be null.
             return Observable.just(currentQuery);
         }
