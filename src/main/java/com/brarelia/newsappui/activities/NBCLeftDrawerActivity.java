@@ -386,7 +386,7 @@ public abstract class NBCLeftDrawerActivity extends NBCActivity implements Fragm
     }
 
     public void processIdIntent(final String originalId) {
-        NetworkUtils.rxGetRedirectedUrl(originalId)
+        untilDestroy(NetworkUtils.rxGetRedirectedUrl(originalId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ReportErrorObserver<String>("processIdIntentRedirect") {
                     @Override
@@ -422,7 +422,7 @@ public abstract class NBCLeftDrawerActivity extends NBCActivity implements Fragm
                             showItem(redirectedId);
                         }
                     }
-                });
+                }));
     }
 
     @Override
