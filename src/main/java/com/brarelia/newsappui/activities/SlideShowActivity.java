@@ -31,6 +31,7 @@ import java.util.Locale;
 import kotlin.Unit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
@@ -49,6 +50,8 @@ public class SlideShowActivity extends NBCActivity {
   private int currPage;
 
   private Runnable nextSlideRunnable;
+
+  private Subscription slideItemsSubscription;
 
   private List<? extends NewsItem> slideItems;
 
@@ -71,9 +74,8 @@ public class SlideShowActivity extends NBCActivity {
 
     // region Retrieve Slide Items
     if (slideshowID != null) {
-      // This subscription is not tied to the lifecycle, so it can deliver after the activity is
-      // destroyed.
-      modelStore.getMediaItem(hostId, slideshowID)
+      // This subscription is released when the activity is destroyed.
+      slideItemsSubscription = modelStore.getMediaItem(hostId, slideshowID)
               .flatMap(new Func1<NewsItem, Observable<? extends NewsItemContent>>() {
                 @Override
                 public Observable<? extends NewsItemContent> call(NewsItem newsItem) {
@@ -160,9 +162,18 @@ public class SlideShowActivity extends NBCActivity {
 
   @Override
   protected void onPause() {
-    // Stops autoplay before pausing; the menu's play/pause icons keep their last state.
+    // Stops autoplay before pausing and shows the play icon again.
     handler.removeCallbacks(nextSlideRunnable);
+    setPlayVisible(true);
     super.onPause();
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (slideItemsSubscription != null) {
+      slideItemsSubscription.unsubscribe();
+    }
+    super.onDestroy();
   }
 
   // region Menu Stuff
