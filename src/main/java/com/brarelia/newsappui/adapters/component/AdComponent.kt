@@ -91,7 +91,8 @@ class AdComponent(
             view.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
 
             // Set the ad sizes
-            var adSizes = adSizesForString(adSizeString, adInfo, view.width)
+            val maxAdWidth = if (view.width > 0) view.width else resources.displayMetrics.widthPixels
+            var adSizes = adSizesForString(adSizeString, adInfo, maxAdWidth)
             adView.setAdSizes(*adSizes)
 
             initialized = true
