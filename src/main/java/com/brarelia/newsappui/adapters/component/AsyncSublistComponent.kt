@@ -3,6 +3,7 @@ package com.brarelia.newsappui.adapters.component
 import android.support.v7.widget.RecyclerView
 import com.brarelia.newsappui.R
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 /**
@@ -18,12 +19,15 @@ class AsyncSublistComponent(
         viewId : Int = R.id.subitems
 ) : Component<RecyclerView>(viewId, RecyclerView::class.java) {
 
+    private var subscription: Subscription? = null
+
     /**
      * Subscribe and update adapter
      */
     override fun onBind(view: RecyclerView) {
         // Delivered on the main thread because RecyclerView must only be touched there.
-        adapterObservable.observeOn(AndroidSchedulers.mainThread()).subscribe {
+        subscription?.unsubscribe()
+        subscription = adapterObservable.observeOn(AndroidSchedulers.mainThread()).subscribe {
             // Visibility is decided before the swap, from the incoming adapter's item count at
             // that moment.
             view.maybeHide(hideIfEmpty && it.itemCount == 0)
@@ -36,6 +40,8 @@ class AsyncSublistComponent(
      * Release adapter
      */
     override fun onUnbind(view: RecyclerView) {
+        subscription?.unsubscribe()
+        subscription = null
         // Set adapter to null to release reference, it will be updated during bind again.
         view.swapAdapter(null, true)
     }
