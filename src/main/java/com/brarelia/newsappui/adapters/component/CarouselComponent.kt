@@ -4,7 +4,7 @@ import android.os.Parcelable
 import android.support.v7.widget.RecyclerView
 
 /** Carousel of composite items backed by a RecyclerView */
-class CarouselComponent protected constructor() : Component<RecyclerView>(0, null as Class<RecyclerView>) {
+class CarouselComponent protected constructor() : Component<RecyclerView>(0, RecyclerView::class.java) {
 
 	private var adapter: ComponentAdapter? = null
 
