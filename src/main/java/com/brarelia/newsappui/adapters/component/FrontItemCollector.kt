@@ -18,6 +18,7 @@ import com.brarelia.newsappui.R
 import kotlin.math.min
 
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 /**
@@ -39,6 +40,8 @@ abstract class FrontItemCollector(private val groupCollector: GroupedListCollect
 
     private val modelStore = D.I().nbcModelStore
     private val pushTagManager = D.I().pushTagManager
+
+    private var newsItemsSubscription: Subscription? = null
 
     init {
         groupCollector.addGroup(null)                       // Marquee group
@@ -77,7 +80,7 @@ abstract class FrontItemCollector(private val groupCollector: GroupedListCollect
         // concatMap subscribes to one item at a time, so items are componentized in feed order
         // even when content arrives asynchronously. Later position-based inserts rely on that
         // order.
-        Observable.from(newsItems)
+        newsItemsSubscription = Observable.from(newsItems)
             .observeOn(AndroidSchedulers.mainThread())
             .concatMap { newsItem: NewsItem ->
                 if (componentizer.requiresContent(newsItem)) {
@@ -135,6 +138,7 @@ abstract class FrontItemCollector(private val groupCollector: GroupedListCollect
                     if (items.size == 0 && externalItems.size > 0) {
                         // this is for the case of priority only news
                         groupCollector.setList(NEWSITEM_GROUP, externalItems)
+                        groupCollector.setList(EXTERNAL_ITEMS_GROUP, ArrayList<ComponentItem>())
                     } else {
                         groupCollector.setList(NEWSITEM_GROUP, items)
                         groupCollector.setList(EXTERNAL_ITEMS_GROUP, externalItems)
@@ -173,7 +177,8 @@ abstract class FrontItemCollector(private val groupCollector: GroupedListCollect
             appConfig.config.pushNotifications.onboarding?.phoneLocation?.let {
                 if (it >= 0) {
                     val position: Int = min(it, items.size)
-                    val item = ComponentItem(
+                    lateinit var item: ComponentItem
+                    item = ComponentItem(
                         0L,
                         0L,
                         R.layout.cover_push_onboarding,
@@ -189,13 +194,15 @@ abstract class FrontItemCollector(private val groupCollector: GroupedListCollect
                                 R.id.onboarding_close
                             ) {
                                 prefs.edit().putBoolean(context.getString(R.string.pref_key_show_push_onboarding), false).apply()
-                                // This removes the index captured when the card was inserted, then
-                                // pushes the whole list back to the adapter.
-                                removeItem(position, NEWSITEM_GROUP, items)
+                                // This removes the card's current row, then pushes the whole list
+                                // back to the adapter.
+                                val index = items.indexOfFirst { row -> row === item }
+                                if (index >= 0) removeItem(index, NEWSITEM_GROUP, items)
                             },
                             ClickActionComponent(0) { view ->
                                 prefs.edit().putBoolean(context.getString(R.string.pref_key_show_push_onboarding), false).apply()
-                                removeItem(position, NEWSITEM_GROUP, items)
+                                val index = items.indexOfFirst { row -> row === item }
+                                if (index >= 0) removeItem(index, NEWSITEM_GROUP, items)
                                 ActivityStarter.startNotificationSettings(view.context)
                                 eventTracker.trackEventOpenNotificationSettingsFromOnboarding()
                             }
@@ -341,6 +348,7 @@ abstract class FrontItemCollector(private val groupCollector: GroupedListCollect
      * the destroyed instances.
      */
     fun destroy() {
+        newsItemsSubscription?.unsubscribe()
         (0 until adComponents.size()).forEach { adComponents.valueAt(it).destroy() }
     }
 
