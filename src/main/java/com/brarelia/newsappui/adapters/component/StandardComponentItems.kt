@@ -39,7 +39,7 @@ fun multiFrontComponentItem(
     // Locale.US keeps upper-casing stable regardless of device locale (e.g. Turkish dotted i).
     val title = feed.title?.uppercase(Locale.US)
     // Empty text when everything is already shown, so the "more" view is hidden by hideIfEmpty.
-    val moreOnText = if (isAllShown) "" else "MORE ON ${feed.title}"
+    val moreOnText = if (isAllShown || feed.title == null) "" else "MORE ON ${feed.title}"
     return ComponentItem(
         feed.id.hashCode().toLong(),
         feed.feedOrder.toLong(),
