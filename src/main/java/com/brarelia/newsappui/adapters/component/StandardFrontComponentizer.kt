@@ -419,12 +419,14 @@ open class StandardFrontComponentizer(private val storyClick: (storyId: String) 
       context.resources.getString(R.string.live)
     else {
       val dur = newsItem.videoDuration?.split(":")
-      if (dur != null && dur.size > 2)
+      if (dur != null && dur.size > 2) {
         // Duration is expected as colon-separated fields with at least three parts; only the
         // second and third are shown, and the seconds are rounded to whole numbers. For example,
         // "00:03:24.6" becomes "03:25". With fewer than three fields, nothing is shown.
-        String.format("${dur[1]}:%02d", Math.round(dur[2].toDouble()))
-      else
+        val secs = Math.round(dur[2].toDouble())
+        if (secs < 60) String.format("${dur[1]}:%02d", secs)
+        else String.format("%02d:%02d", dur[1].toInt() + secs / 60, secs % 60)
+      } else
         ""
     }
   }
