@@ -2,6 +2,7 @@ package com.brarelia.newsappui.adapters.component
 
 import android.widget.TextView
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 /**
@@ -16,11 +17,18 @@ class TextObservableComponent(
 ) : Component<TextView>(viewId, TextView::class.java) {
 
     override fun onBind(view: TextView) {
+        (view.getTag(view.id) as? Subscription)?.unsubscribe()
         // Text is applied on the main thread.
-        textObservable.observeOn(AndroidSchedulers.mainThread()).subscribe {
+        view.setTag(view.id, textObservable.observeOn(AndroidSchedulers.mainThread()).subscribe {
             // Null or zero-length text hides the view only when hideIfEmpty is set.
             view.maybeHide(hideIfEmpty && (it == null || it.length == 0))
             view.text = it
-        }
+        })
+    }
+
+    override fun onUnbind(view: TextView) {
+        // Stops emissions from reaching the view once it is recycled for another item.
+        (view.getTag(view.id) as? Subscription)?.unsubscribe()
+        view.setTag(view.id, null)
     }
 }
