@@ -21,19 +21,21 @@ class TweetListComponent(@IdRes viewId: Int = R.id.tweet_list_layout,
                          private val properties: NewsItem.Properties)
     : Component<LinearLayout>(viewId, LinearLayout::class.java) {
     private val maxListItems = 3
+    private var bindGeneration = 0
 
     /**
      * Loads the Twitter list when a list name is set, otherwise the collection.
      */
     override fun onBind(view: LinearLayout) {
         var next: Long
+        val generation = ++bindGeneration
         // Clears tweets from an earlier bind; the callback only appends, so without this each bind
         // would stack more views.
         view.removeAllViews()
 
         val callback = object : Callback<TimelineResult<Tweet>>() {
             override fun success(result: Result<TimelineResult<Tweet>>?) {
-                if (result != null) {
+                if (result != null && generation == bindGeneration) {
                     val tweets = result.data?.items
                     tweets?.forEach {
                         val tweetView = CompactTweetView(view.context, it)
@@ -85,8 +87,8 @@ class TweetListComponent(@IdRes viewId: Int = R.id.tweet_list_layout,
 
     override fun onUnbind(view: LinearLayout) {
         super.onUnbind(view)
-        // Views added by a callback that lands after unbind would stay; this only clears what is
-        // present now.
+        bindGeneration++
+        // A callback that lands after unbind is ignored; this clears what is present now.
         view.removeAllViews()
     }
 }
