@@ -22,8 +22,8 @@ class WebTextComponent(private var text: String?,
 
     override fun onBind(view: TextView) {
 
-        // With hideIfEmpty false, an empty or null text leaves the view shown and its old text
-        // untouched.
+        // With hideIfEmpty false, an empty or null text leaves the view shown with its text
+        // cleared.
         val hide = hideIfEmpty && text.isNullOrEmpty()
         view.maybeHide(hide)
 
@@ -44,6 +44,8 @@ class WebTextComponent(private var text: String?,
             // Consumes only move events, so a drag inside the text is not handed on, while taps
             // still reach LinkMovementMethod for links.
             view.setOnTouchListener { _, event -> event.action == MotionEvent.ACTION_MOVE }
+        } else {
+            view.text = ""
         }
     }
 
