@@ -20,6 +20,7 @@ class YouTubeComponent(viewId: Int = R.id.youtube_thumb, val youtubeVideoId: Str
         var loader: YouTubeThumbnailLoader? = null
         var isBound: Boolean = false
         var initialize: Boolean = false
+        var videoId: String? = null
 
         fun release() {
             loader?.release()
@@ -40,6 +41,7 @@ class YouTubeComponent(viewId: Int = R.id.youtube_thumb, val youtubeVideoId: Str
             }
             view.setTag(R.id.youtube_helper, youTubeHelper)
             youTubeHelper.isBound = true
+            youTubeHelper.videoId = youtubeVideoId
             // Initialization is asynchronous; the flag is set before the call so a rebind before
             // the callback does not start a second one.
             if (!youTubeHelper.initialize){
@@ -52,9 +54,10 @@ class YouTubeComponent(viewId: Int = R.id.youtube_thumb, val youtubeVideoId: Str
                         // If the view was unbound while initializing, the loader is released
                         // rather than left holding a stale video.
                         if (helper.isBound) {
-                            loader?.setVideo(youtubeVideoId)
+                            loader?.setVideo(helper.videoId ?: youtubeVideoId)
                             helper.loader = loader
                         } else {
+                            loader?.release()
                             helper.release()
                         }
                     }
