@@ -237,10 +237,9 @@ class NeoCastManager {
                     val newPlaylistId = remoteMediaPlayer.mediaInfo.metadata.getString(MEDIA_METADATA_KEY_PLAYLIST_ID)
                     val newVideoId = remoteMediaPlayer.mediaInfo.metadata.getString(MEDIA_METADATA_KEY_VIDEO_ID)
 
-                    // Listeners are told only when both the playlist id and the video id differ
-                    // from what this manager last launched. A new video in the same playlist, or
-                    // the same video in another playlist, is not announced.
-                    if (newPlaylistId != currentPlaylistId && newVideoId != currentItem?.id)
+                    // Listeners are told when either the playlist id or the video id differs
+                    // from what this manager last launched.
+                    if (newPlaylistId != currentPlaylistId || newVideoId != currentItem?.id)
                         announceMetadataEvent(newVideoId, newPlaylistId)
                 }
             }
@@ -428,7 +427,7 @@ class NeoCastManager {
             if (connected) {
                 // Enabling means one active track, the English one built in
                 // subtitleTracksForVideo. An empty array turns captions off.
-                val tracks = if (enabled) LongArray(1, { ENGLISH_TRACK_ID }) else LongArray(0)
+                val tracks = if (enabled) LongArray(1, { ENGLISH_TRACK_ID.toLong() }) else LongArray(0)
                 remoteMediaPlayer.setActiveMediaTracks(apiClient, tracks)
             }
         } catch (e: Exception) {
@@ -539,7 +538,7 @@ class NeoCastManager {
         return if (englishSubtitlesUrl == null) {
             listOf()
         } else {
-            val tb = MediaTrack.Builder(ENGLISH_TRACK_ID, MediaTrack.TYPE_TEXT).setName("English Subtitle").setSubtype(MediaTrack.SUBTYPE_CAPTIONS)
+            val tb = MediaTrack.Builder(ENGLISH_TRACK_ID.toLong(), MediaTrack.TYPE_TEXT).setName("English Subtitle").setSubtype(MediaTrack.SUBTYPE_CAPTIONS)
             listOf(tb.setContentId(englishSubtitlesUrl)
                     .setLanguage("en-US").build())
         }
@@ -616,10 +615,12 @@ class NeoCastManager {
         NetworkUtils
                 .rxGetRedirectedUrl(videoUrl)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     val mediaInfo = getMediaInfo(it, MediaUtil.MediaType.MP4.mimeType, mediaMetadata, tracks)
                     loadMedia(mediaInfo, it, startPos, false)
-                }
+                }, {
+                    crashManager.reportNonfatal(it, "CHROMECAST:launchMP4Video")
+                })
     }
 
     private fun loadMedia(mediaInfo: MediaInfo, redirectUrl: String, startPos: Long, isRetryAttempt: Boolean) {
