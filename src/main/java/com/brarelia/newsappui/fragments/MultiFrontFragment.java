@@ -126,9 +126,9 @@ public abstract class MultiFrontFragment extends SectionFragment {
         // the content width can change after creation, so the span count is updated on each layout.
         final GridLayoutManager grid = new GridLayoutManager(getContext(), getGridWidth());
 
-        // A listener is added on each call and never removed, so each inner list that gets a
-        // manager keeps one listener for its lifetime.
-        parent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // A listener is added on each call and kept only while the inner list is attached to
+        // the window; it is added again whenever the list is reattached.
+        final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             // Starts at -1 so the first layout always sets the span count.
             int lastSpanCount = -1;
 
@@ -141,6 +141,19 @@ public abstract class MultiFrontFragment extends SectionFragment {
                     }
                     lastSpanCount = newSpanCount;
                 }
+            }
+        };
+        parent.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        parent.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
         });
 
