@@ -314,24 +314,35 @@ public class SettingsFragment extends PreferenceFragment {
                 final File currentDB = getActivity().getDatabasePath("NeoModel.db");
                 final File backupDB = new File(externalDir, "NeoModel.db");
 
-                // If the database file does not exist, the toast still reports the backup path
-                // even though nothing was written.
+                // If the database file does not exist, nothing is written and no toast is shown.
                 if (currentDB.exists()) {
-                    @SuppressWarnings("resource") final FileChannel src = new FileInputStream(currentDB).getChannel();
-                    @SuppressWarnings("resource") final FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                    FileChannel src = null;
+                    FileChannel dst = null;
+                    try {
+                        src = new FileInputStream(currentDB).getChannel();
+                        dst = new FileOutputStream(backupDB).getChannel();
 
-                    // Copies the whole file from offset 0 into the backup, replacing what was
-                    // there.
-                    dst.transferFrom(src, 0, src.size());
+                        // Copies the whole file from offset 0 into the backup, replacing what was
+                        // there.
+                        dst.transferFrom(src, 0, src.size());
+                    } finally {
+                        try {
+                            if (src != null) {
+                                src.close();
+                            }
+                        } finally {
+                            if (dst != null) {
+                                dst.close();
+                            }
+                        }
+                    }
 
-                    src.close();
-                    dst.close();
+                    Toast.makeText(getActivity(), "Saved NeoModel.db to " + backupDB.getAbsolutePath(), Toast.LENGTH_LONG).show();
                 }
-
-                Toast.makeText(getActivity(), "Saved NeoModel.db to " + backupDB.getAbsolutePath(), Toast.LENGTH_LONG).show();
             }
         } catch (final Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Failed to save NeoModel.db", Toast.LENGTH_LONG).show();
         }
     }
 
