@@ -173,21 +173,28 @@ class DebugSettingsFragment : SettingsFragment() {
 
                         if (currentDB.exists()) {
                             src = FileInputStream(currentDB).channel
-                            dst = FileOutputStream(backupDB).channel
-                            // Copies the whole file in one call; if transferFrom throws, the
-                            // channels are not closed and the exception is only printed.
-                            dst.transferFrom(src, 0, src.size())
-                            src.close()
-                            dst.close()
-                        }
+                            try {
+                                dst = FileOutputStream(backupDB).channel
+                                // Copies the whole file in one call; the channels are closed
+                                // whether or not the copy succeeds.
+                                try {
+                                    dst.transferFrom(src, 0, src.size())
+                                } finally {
+                                    dst.close()
+                                }
+                            } finally {
+                                src.close()
+                            }
 
-                        // The toast is shown even when no database file existed and nothing was
-                        // copied.
-                        Toast.makeText(a, "Saved NeoModel.db to " + backupDB.absolutePath, Toast.LENGTH_LONG).show()
+                            // The toast is shown only when a database file existed and was
+                            // copied.
+                            Toast.makeText(a, "Saved NeoModel.db to " + backupDB.absolutePath, Toast.LENGTH_LONG).show()
+                        }
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                Toast.makeText(a, "Failed to save NeoModel.db", Toast.LENGTH_LONG).show()
             }
         }
     }
