@@ -320,8 +320,11 @@ class NotificationSettingsFragment : SettingsFragment {
         quietTime.isChecked = pushManager.isQuietTimeEnabled
         // Index 0 is the start and index 1 the end of the quiet time interval, stored as epoch
         // milliseconds.
-        quietTimeStart.persistLong(pushManager.quietTimeInterval[0].time)
-        quietTimeEnd.persistLong(pushManager.quietTimeInterval[1].time)
+        val interval = pushManager.quietTimeInterval
+        if (interval != null) {
+            quietTimeStart.persistLong(interval[0].time)
+            quietTimeEnd.persistLong(interval[1].time)
+        }
     }
 
     private fun setPreferenceChangedListener() {
@@ -351,7 +354,7 @@ class NotificationSettingsFragment : SettingsFragment {
             override fun onPreferenceChange(preference: Preference, any: Any): Boolean {
                 // Only the start changes here; the end is read back from the push manager so the
                 // other bound is kept.
-                pushManager.setQuietTimeInterval(quietTimeStart.calendar.time, pushManager.quietTimeInterval[1])
+                pushManager.setQuietTimeInterval(quietTimeStart.calendar.time, pushManager.quietTimeInterval?.get(1) ?: quietTimeEnd.calendar.time)
                 return true
             }
         }
@@ -359,7 +362,7 @@ class NotificationSettingsFragment : SettingsFragment {
             override fun onPreferenceChange(preference: Preference, any: Any): Boolean {
                 // Only the end changes here; the start is read back from the push manager so the
                 // other bound is kept.
-                pushManager.setQuietTimeInterval(pushManager.quietTimeInterval[0], quietTimeEnd.calendar.time)
+                pushManager.setQuietTimeInterval(pushManager.quietTimeInterval?.get(0) ?: quietTimeStart.calendar.time, quietTimeEnd.calendar.time)
                 return true
             }
         }
@@ -367,7 +370,8 @@ class NotificationSettingsFragment : SettingsFragment {
 
     // Resets the preference screen when a TakeOffEvent arrives
     fun onEventMainThread(event: NBCAutopilot.TakeOffEvent) {
+        val screen = preferenceScreen
         preferenceScreen = null
-        preferenceScreen = preferenceScreen
+        preferenceScreen = screen
     }
 }
