@@ -245,9 +245,8 @@ public class ActivityStarter {
         Intent intent = parseIntentFromIntentUri(intentUri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            // startActivitySafely catches ActivityNotFoundException itself, so these catch blocks
-            // only run if some other path throws it.
-            startActivitySafely(context, intent);
+            // Launched directly so that ActivityNotFoundException reaches the store fallbacks below.
+            context.startActivity(intent);
         } catch (ActivityNotFoundException notFound) {
             D.I().getCrashManager().reportNonfatal(notFound, "launchIntent");
             if (intent.getPackage() == null) {
@@ -256,7 +255,7 @@ public class ActivityStarter {
                 try {
                     Intent launchMarket = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + intent.getPackage()));
-                    startActivitySafely(context, launchMarket);
+                    context.startActivity(launchMarket);
 
                 } catch (ActivityNotFoundException e) {
                     if (!D.I().getApplication().isAmazonFlavor()) {
