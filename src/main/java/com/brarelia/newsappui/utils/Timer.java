@@ -19,7 +19,7 @@ public abstract class Timer {
     private long start = 0;
     private long end = 0;
 
-    protected long getElapsedTimeMillis() {
+    protected synchronized long getElapsedTimeMillis() {
         long n = 0;
         if (isRunning) {
             // Elapsed is from start to now
@@ -37,14 +37,17 @@ public abstract class Timer {
         // The pending timeout is removed first, so onTimeout can't fire after a stop. onComplete
         // runs only if the timer was still running.
         h.removeCallbacks(timeoutRunnable);
-        if (isRunning) {
+        synchronized (this) {
+            if (!isRunning) {
+                return;
+            }
             this.end = System.nanoTime();
             isRunning = false;
-            onComplete();
         }
+        onComplete();
     }
 
-    public void start(long timeoutMillis) {
+    public synchronized void start(long timeoutMillis) {
         isRunning = true;
         h.postDelayed(timeoutRunnable, timeoutMillis);
         start = System.nanoTime();
@@ -57,8 +60,13 @@ public abstract class Timer {
     private final Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            end = System.nanoTime();
-            isRunning = false;
+            synchronized (Timer.this) {
+                if (!isRunning) {
+                    return;
+                }
+                end = System.nanoTime();
+                isRunning = false;
+            }
             onTimeout();
         }
     };
