@@ -133,9 +133,9 @@ class ExpandableContainer @JvmOverloads constructor(context: Context,
         var totalHeight = 0
         val contentLayout = maxHeightLayout.getContentLayout()
         for (i in 0..(contentLayout.childCount - 1)) {
-            // The target is the sum of the children's bottoms, e.g. 120 and 300 give 420; no
+            // The target is the largest of the children's bottoms, e.g. 120 and 300 give 300; no
             // children give 0.
-            totalHeight += contentLayout.getChildAt(i).bottom
+            totalHeight = maxOf(totalHeight, contentLayout.getChildAt(i).bottom)
         }
 
         // The animation starts from the current height, so there is no jump.
