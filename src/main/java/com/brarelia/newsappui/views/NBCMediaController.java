@@ -63,6 +63,7 @@ public class NBCMediaController extends RelativeLayout {
       // do not fight the thumb.
       show(3600000);
       isDragging = true;
+      newProgress = bar.getProgress();
       listener.onStartSeek();
       mHandler.removeMessages(MediaControllerHandler.SHOW_PROGRESS);
     }
@@ -138,8 +139,7 @@ public class NBCMediaController extends RelativeLayout {
   }
 
   /**
-   * A timeout of 0 means the controls stay visible. Any earlier fade-out is kept, since it is only
-   * removed when a new timeout is set.
+   * A timeout of 0 means the controls stay visible. Any earlier fade-out is removed in every case.
    */
   public void show(int timeout) {
     if (!isShowing) {
@@ -154,8 +154,8 @@ public class NBCMediaController extends RelativeLayout {
     mHandler.sendEmptyMessage(MediaControllerHandler.SHOW_PROGRESS);
 
     Message msg = mHandler.obtainMessage(MediaControllerHandler.FADE_OUT);
+    mHandler.removeMessages(MediaControllerHandler.FADE_OUT);
     if (timeout != 0) {
-      mHandler.removeMessages(MediaControllerHandler.FADE_OUT);
       mHandler.sendMessageDelayed(msg, timeout);
     }
   }
