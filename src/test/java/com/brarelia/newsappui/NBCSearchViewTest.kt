@@ -2,6 +2,7 @@ package com.brarelia.newsappui
 
 import android.app.Activity
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import com.brarelia.newsappcommon.TestNewsApplication
@@ -52,5 +53,33 @@ class NBCSearchViewTest {
 
         cancel.performClick()
         assertEquals(View.GONE, cancel.visibility)
+    }
+
+    @Test
+    fun enterBeforeThePauseSearchesOnce() {
+        val store = D.I().nbcModelStore
+        val mapper = D.I().objectMapper
+        val feed = mapper.readValue("""{"id": "top", "type": "Section", "title": "Top"}""", Feed::class.java)
+        store.replaceFeeds(listOf(feed)).toBlocking().first()
+        store.replaceFeedItems(feed, mapper.readValue("""{"entries": [{"id": "a", "type": "Entry", "title": "Storm hits coast"}]}""",
+            NewsItemResponse::class.java).entries).toBlocking().first()
+
+        val view = NBCSearchView(Robolectric.buildActivity(Activity::class.java).setup().get())
+        val queries = mutableListOf<String>()
+        view.setSearchListener(object : NBCSearchListener {
+            override fun onSearchBoxShown() {}
+            override fun onSearchBoxHidden() {}
+            override fun onSearchResultsLoaded(jsonResults: String) { queries += jsonResults }
+        })
+        view.setupTouches()
+
+        val field = view.findViewById<EditText>(R.id.search_field)
+        field.setText("storm")
+        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        for (i in 0 until 50) { if (queries.isNotEmpty()) break; Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        for (i in 0 until 20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+
+        assertEquals(listOf("storm"), queries)
     }
 }

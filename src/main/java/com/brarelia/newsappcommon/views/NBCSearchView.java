@@ -178,6 +178,7 @@ public class NBCSearchView implements LoaderManager.LoaderCallbacks<Cursor> {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_ENTER:
+                            handler.removeCallbacks(doSearch);
                             submitSearch();
                             EventTracker.trackEventSubmitSearch();
                             systemHandledEvent = true;

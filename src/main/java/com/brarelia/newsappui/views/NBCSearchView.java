@@ -163,6 +163,7 @@ public class NBCSearchView extends RelativeLayout {
                 if (arg2.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (arg1) {
                         case KeyEvent.KEYCODE_ENTER:
+                            handler.removeCallbacks(doSearch);
                             submitSearch();
                             return true;
                     }
