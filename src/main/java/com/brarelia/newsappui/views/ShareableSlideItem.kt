@@ -10,7 +10,7 @@ import com.brarelia.newsappcommon.neomodel.model.NewsItem
 class ShareableSlideItem internal constructor(private val slideShowItem: NewsItem, private val slideItem: NewsItem,
                                               private val number: Int) : ShareableItem {
     // Share values are captured once, when the item is created
-    private val body: String? = if (TextUtils.isEmpty(slideShowItem.shortUrl)) slideShowItem.url else slideShowItem.shortUrl ?: ""
+    private val body: String = (if (TextUtils.isEmpty(slideShowItem.shortUrl)) slideShowItem.url else slideShowItem.shortUrl) ?: ""
     /**
      * Prefers the slide's own title, falls back to the slideshow title, and yields an empty string
      * when both are null or empty.
@@ -27,12 +27,12 @@ class ShareableSlideItem internal constructor(private val slideShowItem: NewsIte
     private val shareId: String? = slideShowItem.id
     private val type: NewsItem.Type = slideItem.type
 
-    override fun getBody(): String? {
+    override fun getBody(): String {
         return body
     }
 
-    override fun getSubject(): String? {
-        return subject
+    override fun getSubject(): String {
+        return subject ?: ""
     }
 
     override fun getImageUrl(): String? {
