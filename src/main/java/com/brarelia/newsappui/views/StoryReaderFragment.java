@@ -79,7 +79,7 @@ public abstract class StoryReaderFragment extends NBCNavFragment {
         ViewGroup.LayoutParams params = pager.getLayoutParams();
         if (params != null) {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             pager.setLayoutParams(params);
         }
 
