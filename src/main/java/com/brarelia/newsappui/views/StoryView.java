@@ -125,18 +125,19 @@ public class StoryView extends FrameLayout
      */
     public void loadStory(NewsItem item) {
         newsItem = item;
+        isLoading = false;
         loadNewsItem();
     }
 
     private void loadNewsItem() {
         if (!isLoading && !isDestroyed && newsItem != null) {
-            // A story already loaded is not reloaded, but the load timer restarts on every call.
+            // A story already loaded is not reloaded, and the load timer starts only with a new load.
             if (!newsItem.getId().equals(lastLoaded)) {
                 webView.loadNewsItem(newsItem);
+                // onTimeout reports a long load after 10 seconds; onComplete grades faster loads.
+                timer.start(10000L);
             }
             lastLoaded = newsItem.getId();
-            // onTimeout reports a long load after 10 seconds; onComplete grades faster loads.
-            timer.start(10000L);
         }
     }
 
