@@ -55,7 +55,7 @@ class TabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
             // 0.5 moves the indicator 105 px.
             tabOffsetPixels = field * fullTabWidth
             // Only the strip where the indicator is drawn is redrawn.
-            invalidate(0, bottom - indicatorHeight, width, bottom)
+            invalidate(0, height - indicatorHeight, width, height)
             updateSelectionForOffset()
         }
 
