@@ -126,6 +126,7 @@ abstract class VerticalPeekView(context: Context) : FrameLayout(context) {
         contentManager = appearingContentPane
         disappearingPeek = null
         appearingContentPane = null
+        disappearingContentPane = null
         updatePeekManagers()
         setOffset(0f)
       }
