@@ -1,7 +1,9 @@
 package com.brarelia.newsappui.web;
 
 import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -110,6 +112,41 @@ public class NBCWebView extends NestedScrollWebView {
         ActionMode.Callback actionCallbackWrapper = new ActionModeStateCallback(callback);
 
         return super.startActionMode(actionCallbackWrapper);
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    @Override
+    public ActionMode startActionMode(final ActionMode.Callback callback, int type) {
+        final ActionMode.Callback actionCallbackWrapper = new ActionModeStateCallback(callback);
+        if (!(callback instanceof ActionMode.Callback2)) {
+            return super.startActionMode(actionCallbackWrapper, type);
+        }
+        return super.startActionMode(new ActionMode.Callback2() {
+            @Override
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                return actionCallbackWrapper.onCreateActionMode(mode, menu);
+            }
+
+            @Override
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return actionCallbackWrapper.onPrepareActionMode(mode, menu);
+            }
+
+            @Override
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return actionCallbackWrapper.onActionItemClicked(mode, item);
+            }
+
+            @Override
+            public void onDestroyActionMode(ActionMode mode) {
+                actionCallbackWrapper.onDestroyActionMode(mode);
+            }
+
+            @Override
+            public void onGetContentRect(ActionMode mode, android.view.View view, Rect outRect) {
+                ((ActionMode.Callback2) callback).onGetContentRect(mode, view, outRect);
+            }
+        }, type);
     }
 
     @Override
@@ -241,14 +278,16 @@ public class NBCWebView extends NestedScrollWebView {
                                     eventTracker.trackEventStoryLoadError();
                                 }
                             } else {
-                                eventTracker.trackEventStoryOpenError(newsItem.getId());
+                                if (newsItem == newNewsItem) newsItem = null;
+                                eventTracker.trackEventStoryOpenError(newNewsItem.getId());
                             }
                         }
 
                         @Override
                         public void onError(Throwable t) {
                             super.onError(t);
-                            eventTracker.trackEventStoryOpenError(newsItem.getId());
+                            if (newsItem == newNewsItem) newsItem = null;
+                            eventTracker.trackEventStoryOpenError(newNewsItem.getId());
                         }
                     });
         }
