@@ -117,7 +117,7 @@ public class NBCWebViewClient extends WebViewClient {
         else if ("intent".equals(uri.getScheme())) {
             ActivityStarter.launchIntentOrStore(view.getContext(), uri);
         }
-        else if (!"js-frame".equals(uri.getScheme()) && !"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
+        else if (!"js-frame".equals(uri.getScheme()) && !"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme()) && !"rtsp".equals(uri.getScheme())) {
             ActivityStarter.launchExternal(view.getContext(), uri);
         }
         else if ("rtsp".equals(uri.getScheme())) {
@@ -151,7 +151,7 @@ public class NBCWebViewClient extends WebViewClient {
             @Override
             public void onNext(NewsItem newsItem) {
                 NBCLog.d("WebViewClient", "onNext: " + newsItem);
-                if (newsItem == null) {
+                if (newsItem == null || storyView == null) {
                     handleUrlWithActivity(webv, id);
                 }
                 else {
