@@ -104,6 +104,7 @@ public class BronzeWidgetManager {
                         try {
                             // Always inserts at index 0; a rejected incremental change is only
                             // logged and the widget is still pushed below.
+                            widget = new GroupedListHeroWidget();
                             widget.addGroup(0, group);
                         } catch (GroupedListHeroWidget.IllegalIncrementalChangeException e) {
                             NBCLog.w("DEBUG", "", e);
