@@ -44,4 +44,19 @@ class AutoPlayTest {
         activity.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN))
         waitFor(step = 500) { texts(activity.window.decorView).containsAll(listOf("Top Videos", "Nightly", "Evening report")) }
     }
+
+    @Test
+    fun theTopFeedPlaysWhenNoFeedWasStoredAtTheIntro() = StandInServer(File("data/oldtv"), 18080).use {
+        val activity = Robolectric.buildActivity(VideoActivity::class.java).setup().get()
+        activity.onWindowFocusChanged(true)
+        val playing = { activity.fragmentManager.findFragmentById(R.id.video_container)?.arguments?.getString(ARGS_ITEM_ID) }
+
+        // nothing synced yet: the intro's auto-play finds no feed at all
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); Thread.sleep(20) }
+        assertNull(playing())
+
+        // then every feed; the top one plays
+        Robolectric.buildService(FeedsService::class.java, Intent()).create().startCommand(0, 1)
+        waitFor(step = 500) { playing() == "a1" }
+    }
 }

@@ -286,7 +286,7 @@ public class VideoActivity extends TVActivity {
                             // 30 frames of 100 ms give 3000 ms. That value sets both when the
                             // intro layout is hidden and when auto-play fires.
                             int duration = 0;
-                            for (int i = 0; i < introAnimation.getNumberOfFrames(); i++) {
+                            for (int i = 0; introAnimation != null && i < introAnimation.getNumberOfFrames(); i++) {
                                 duration += introAnimation.getDuration(i);
                             }
 
@@ -726,7 +726,7 @@ public class VideoActivity extends TVActivity {
                                                 }
                                         );
                                     } else {
-                                        return null;
+                                        return Observable.<PlaylistState>just(null);
                                     }
                                 }
                             })
@@ -834,7 +834,9 @@ public class VideoActivity extends TVActivity {
             transaction.show(browseFragment);
         } else {
             transaction.add(R.id.fullscreen_container, browseFragment, BROWSE_FRAGMENT_TAG);
-            browseFragment.setNowPlaying(playlist.getPlaylistId(), playlist.getCurrentId(), 0);
+            if (playlist != null) {
+                browseFragment.setNowPlaying(playlist.getPlaylistId(), playlist.getCurrentId(), 0);
+            }
         }
 
         transaction.commit();
@@ -1126,7 +1128,7 @@ public class VideoActivity extends TVActivity {
      */
     private void clearBackStack() {
         FragmentManager fm = getFragmentManager();
-        for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+        for (int i = fm.getBackStackEntryCount(); i > 0; i--) {
             fm.popBackStackImmediate();
         }
 
