@@ -150,6 +150,11 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
      */
     private var isPaused = true
     /**
+     * News item whose playMainVideo call arrived while paused on devices where isAmazon is true;
+     * restoreVideo plays it on resume.
+     */
+    private var pendingNewsItem: NewsItem? = null
+    /**
      * One-shot flag: start()'s subscriber requests focus for the root view once the video info
      * arrives, then clears it.
      */
@@ -284,6 +289,7 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
     internal fun playMainVideo(newsItem: NewsItem) {
         // When isAmazon is true and the fragment is paused, nothing is loaded or started.
         if (isPaused && isAmazon) {
+            pendingNewsItem = newsItem
             return
         }
 
@@ -354,14 +360,21 @@ class VideoFragment() : Fragment(), NBCVideoPlayer {
         if (videoSessionStarted) {
             createVideoView()
             videoView!!.requestFocus()
-            videoView!!.setVideoURI(lastVideoSource, lastVideoType, lastCaptionUrl)
-            videoView!!.seekTo(lastPosition.toInt())
+            if (pendingNewsItem == null) {
+                videoView!!.setVideoURI(lastVideoSource, lastVideoType, lastCaptionUrl)
+                videoView!!.seekTo(lastPosition.toInt())
+            }
             setVideoViewListeners()
         }
         // A null ad manager counts as rolled, so the main video resumes or starts; while a preroll
         // is unfinished, nothing here starts the main video.
         if (adView!!.adManager?.hasRolled ?: true) {
-            if (videoSessionStarted) {
+            val pending = pendingNewsItem
+            if (pending != null) {
+                // A main video that was held back while paused is loaded and started now.
+                pendingNewsItem = null
+                playMainVideo(pending)
+            } else if (videoSessionStarted) {
                 // Resumes an existing session; otherwise start() fetches everything from scratch.
                 playVideo()
             } else {
