@@ -76,6 +76,15 @@ class NewsTVAppTest {
         assertEquals(0x8000FF00.toInt(), view.currentTextColor)
         assertEquals(D.I().resources.getDimension(R.dimen.caption_font_size) * 1.5f, view.textSize, 0.01f)
     }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun captionSizeIsScaledOnceOnADenseScreen() {
+        val view = TextView(D.I().context)
+        D.I().captionStyler.setupCaptionStyle(view)
+
+        assertEquals(D.I().resources.getDimension(R.dimen.caption_font_size), view.textSize, 0.01f)
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)

@@ -9,6 +9,7 @@ package com.brarelia.tv.util
 import android.content.SharedPreferences
 import android.graphics.Color
 import android.support.v4.content.ContextCompat
+import android.util.TypedValue
 import android.widget.TextView
 import com.brarelia.newsappcommon.video.captions.CaptionStyler
 import com.brarelia.tv.injection.D
@@ -24,7 +25,7 @@ class TVCaptionStyler : CaptionStyler {
         val sizeMod = prefs.getFloat("captions_size", 1.0f)
 
         // A stored factor of 1.5 on a dimension of 20 gives a size of 30.
-        captionView.textSize = D.I().resources.getDimension(R.dimen.caption_font_size) * sizeMod
+        captionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, D.I().resources.getDimension(R.dimen.caption_font_size) * sizeMod)
 
         // Masking with 0xFFFFFF drops any stored alpha, so opacity comes only from
         // captions_opacity. White with opacity 128 gives 0x80FFFFFF. Opacity must stay within
