@@ -24,7 +24,7 @@ public class EMDPadVideoView extends NBCExoMediaVideoView {
         @Override
         public void run() {
             if (speed == 0) return;
-            long inc = Math.abs(speed) * getDuration() / 100;
+            long inc = getDuration() / 100;
             long seekTo = getCurrentPosition() + speed * Math.max(inc, 2 * 1000);
             if (seekTo > 0 && seekTo < getDuration()) {
                 seekTo((int) seekTo);
