@@ -43,6 +43,7 @@ public class PlaylistItemPresenter extends Presenter {
         public ImageView thumb;
         final View nowPlaying;
         final TextView duration;
+        boolean focusListenerSet;
 
         public SwatchCardViewHolder(View view) {
             super(view);
@@ -214,17 +215,27 @@ public class PlaylistItemPresenter extends Presenter {
                 holder.duration
                         .setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
+            else {
+                holder.duration.setText("");
+                holder.duration
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            }
         }
 
-        viewHolder.view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                focusChangeListener.onFocusChange(v, hasFocus);
-                // The duration shows only while the card is focused, and never when the text is
-                // "00:00". INVISIBLE keeps its layout space, so the card does not shift.
-                holder.duration.setVisibility(hasFocus && !holder.duration.getText().equals("00:00") ? View.VISIBLE : View.INVISIBLE);
-            }
-        });
+        if (!holder.focusListenerSet) {
+            holder.focusListenerSet = true;
+            viewHolder.view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                    if (focusChangeListener != null) {
+                        focusChangeListener.onFocusChange(v, hasFocus);
+                    }
+                    // The duration shows only while the card is focused, and never when the text is
+                    // "00:00". INVISIBLE keeps its layout space, so the card does not shift.
+                    holder.duration.setVisibility(hasFocus && !holder.duration.getText().equals("00:00") ? View.VISIBLE : View.INVISIBLE);
+                }
+            });
+        }
 
     }
 
