@@ -14,7 +14,8 @@ class GoogleAdvertisingId(private val context: Context) {
         val executor = Executors.newSingleThreadExecutor()
         val future = executor.submit<AdvertisingIdClient.Info?> { AdvertisingIdClient.getAdvertisingIdInfo(context) }
         executor.shutdown()
-        Executors.newSingleThreadExecutor().execute {
+        val waiter = Executors.newSingleThreadExecutor()
+        waiter.execute {
             val info = try {
                 if (timeout != null) future.get(timeout, TimeUnit.MILLISECONDS) else future.get()
             } catch (e: Exception) {
@@ -22,5 +23,6 @@ class GoogleAdvertisingId(private val context: Context) {
             }
             onResult(info)
         }
+        waiter.shutdown()
     }
 }
