@@ -107,13 +107,15 @@ class AuthManagerImpl : SSAuthManager, IAccessEnablerDelegate {
                 }
 
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+        } else {
+            initAuthManagerCallback?.onFailure("Provider list URL is not configured")
         }
 
     }
 
     private fun setRequestor(context: Context) {
 
-        if (accessEnabler != null) {
+        if (::accessEnabler.isInitialized) {
             accessEnabler.setDelegate(this)
             val requestorId: String = moduleConfig.requestorId
             if (!TextUtils.isEmpty(requestorId)) {
@@ -308,7 +310,7 @@ class AuthManagerImpl : SSAuthManager, IAccessEnablerDelegate {
             authZStatus = AuthAdapter.Companion.UNAUTHENTICATED
             if (adobeErrorMapping!!.size > 0) {
 
-                var errorType : String = (adobeErrorMapping?.get(errorCode)) .toString()
+                var errorType : String = (adobeErrorMapping?.get(errorCode) ?: errorCode) .toString()
                 errorType = errorType.substringAfter("errorType=")
                 errorType = errorType.substringBefore(',')
 
