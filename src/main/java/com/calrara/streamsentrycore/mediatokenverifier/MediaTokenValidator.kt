@@ -22,10 +22,12 @@ internal class MediaTokenValidator(val token: String?, val url: String) {
         /** The validator service's address. */
         var url: String = ""
 
+        private val executor = Executors.newCachedThreadPool()
+
         /** Posts the token to the validator off the main thread; onFinished gets the raw answer on the main thread. */
         fun validate(data: Data, onFinished: (String?, Data) -> Unit) {
             val request = TokenRequestBuilder(MediaTokenValidator(data.token, url))
-            Executors.newSingleThreadExecutor().execute {
+            executor.execute {
                 val response = request()
                 Handler(Looper.getMainLooper()).post { ValidateCallback { onFinished(it, data) }(response) }
             }
