@@ -557,12 +557,12 @@ class StreamSentryShared {
     }
 
     /**
-     * There are no constructor parameters. equals, hashCode and toString all read the lateinit
-     * fields, so these calls depend on both fields having been assigned first.
+     * There are no constructor parameters. equals, hashCode and toString all read the event and
+     * data fields, which start as null.
      */
     class SSContentLoadStatusEvent() : SSEvent{
-        private lateinit var event : SSContentLoadStatus
-        private lateinit var data : Any
+        private var event : SSContentLoadStatus? = null
+        private var data : Any? = null
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
 
@@ -587,11 +587,11 @@ class StreamSentryShared {
 
     /**
      * Built the same way as the content-load event. Its equals, hashCode and toString also read
-     * the lateinit event and data fields.
+     * the nullable event and data fields.
      */
     class SSAuthObserverEvent() : SSEvent{
-        private lateinit var event : SSAuthObserver
-        private lateinit var data : Any
+        private var event : SSAuthObserver? = null
+        private var data : Any? = null
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
 
