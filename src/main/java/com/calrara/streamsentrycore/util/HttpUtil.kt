@@ -15,6 +15,7 @@ class HttpUtil {
 
     /** Returns the response body (the error body for a failure status), or "" when no answer came. */
     fun createRequest(method: Request, requestUrl: String?, headerList: Map<String, String?>, body: String): String {
+        lastResponseCode = null
         return try {
             val connection = URL(requestUrl).openConnection() as HttpURLConnection
             connection.requestMethod = method.name
