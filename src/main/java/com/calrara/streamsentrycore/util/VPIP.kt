@@ -37,8 +37,10 @@ class VPIP : OVPIntegrationProvider {
         callback: Completable,
         sessionCapabilities: Capabilities
     ) {
-        if (sessionItem.assetType != PlaybackType.Linear)
+        if (sessionItem.assetType != PlaybackType.Linear) {
             callback.onError(Exception("Asset type must be PlaybackType.Linear"))
+            return
+        }
 
         // Every field is read from externalMetadataObject when the call runs, so it must be set
         // before playout is requested. If it is null, the URL and videoId fall back to empty
@@ -65,8 +67,10 @@ class VPIP : OVPIntegrationProvider {
         callback: Completable,
         sessionCapabilities: Capabilities
     ) {
-        if (sessionItem.assetType != PlaybackType.SingleLiveEvent)
+        if (sessionItem.assetType != PlaybackType.SingleLiveEvent) {
             callback.onError(Exception("Asset type must be PlaybackType.SingleLiveEvent"))
+            return
+        }
 
         // Unlike the live and VOD responses, videoId is passed through as nullable here, so a
         // missing asset ID stays null instead of becoming "".
