@@ -84,9 +84,9 @@ public final class ProcessObserver implements Application.ActivityLifecycleCallb
 
    public void register(Context context) {
         try {
-        // Registers only when given the Application itself; any other Context is ignored. Failures
+        // Registers with the Application behind the given Context. Failures
         // are printed, not thrown.
-        if (context instanceof Application) {
+        if (context.getApplicationContext() instanceof Application) {
             ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(this);
         }
     } catch (Exception e) {
