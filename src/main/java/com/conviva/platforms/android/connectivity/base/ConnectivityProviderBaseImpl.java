@@ -57,7 +57,7 @@ public abstract class ConnectivityProviderBaseImpl extends ConnectivityProvider 
     }
 
     protected void dispatchChange(@NonNull final NetworkState state) {
-        for (ConnectivityStateListener listener : listeners) {
+        for (ConnectivityStateListener listener : new HashSet<>(listeners)) {
             listener.onStateChange(state);
         }
     }
