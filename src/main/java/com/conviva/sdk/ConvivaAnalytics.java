@@ -139,7 +139,7 @@ public class ConvivaAnalytics {
      * exception while creating or submitting is printed and swallowed, so callers never see a
      * failure.
      */
-    private static void runOnExecutor(Runnable runnable) {
+    private static synchronized void runOnExecutor(final Runnable runnable) {
         try {
             if (convivaExecutor == null || !convivaExecutor.isShutdown()) {
                 if (convivaExecutor == null) {
@@ -165,7 +165,16 @@ public class ConvivaAnalytics {
                 // Checked again after the possible creation above, so a freshly made executor also
                 // receives the task.
                 if (convivaExecutor != null && !convivaExecutor.isShutdown()) {
-                    convivaExecutor.submit(runnable);
+                    convivaExecutor.submit(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                runnable.run();
+                            } catch (Exception e) {
+                                Log.e(TAG, "runOnExecutor() : task failed", e);
+                            }
+                        }
+                    });
                 }
             }
         } catch (Exception e) {
@@ -500,7 +509,8 @@ public class ConvivaAnalytics {
                         e.printStackTrace();
                     }
                     //Should be called after mClient.release()
-                    androidSystemFactory.release();
+                    if (androidSystemFactory != null)
+                        androidSystemFactory.release();
 
                     if (settings != null)
                         settings.clear();
@@ -516,11 +526,13 @@ public class ConvivaAnalytics {
                     // shutdown is called from the executor's own thread, so this task finishes and
                     // tasks already queued still run, where they find mClient null. Nulling the
                     // field lets the next call create a new executor.
-                    try {
-                        convivaExecutor.shutdown();
-                        convivaExecutor = null;
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    synchronized (ConvivaAnalytics.class) {
+                        try {
+                            convivaExecutor.shutdown();
+                            convivaExecutor = null;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
