@@ -122,13 +122,18 @@ public class ConvivaExperienceAnalytics {
     }
 
     /**
-     * Runs on the calling thread, unlike reportSeekStarted, which is queued; -1 means no target
-     * position.
+     * Queued on the executor like reportSeekStarted, so it runs after an earlier seek start; -1
+     * means no target position.
      */
     private void reportSeekEnd() {
-        if (null != mPlayerMonitor) {
-            mPlayerMonitor.setSeeking(false, -1);
-        }
+        runOnExecutor(new Runnable() {
+            @Override
+            public void run() {
+                if (null != mPlayerMonitor) {
+                    mPlayerMonitor.setSeeking(false, -1);
+                }
+            }
+        });
     }
 
     private void reportPlayerPlayHeadTime(long newPlayHeadTime) {
@@ -275,7 +280,7 @@ public class ConvivaExperienceAnalytics {
     /**
      * Arguments are cast by position, so a wrong boxed type throws ClassCastException on the
      * caller's thread. Cases with too few arguments are ignored. Most helpers run synchronously;
-     * only seek start and player state are queued on the executor.
+     * only seek start, seek end and player state are queued on the executor.
      */
     protected void reportMetric(String metricType, Object... arguments) {
         if(checkForNotReady("reportMetric()")){
@@ -368,19 +373,25 @@ public class ConvivaExperienceAnalytics {
                 break;
 
             case "Conviva.playback_closed_captions_language":
-                reportClosedCaptionsLanguage(String.valueOf(arguments[0]),
-                        arguments.length >= 2 && (boolean) arguments[1]);
+                if (arguments.length >= 1) {
+                    reportClosedCaptionsLanguage(String.valueOf(arguments[0]),
+                            arguments.length >= 2 && (boolean) arguments[1]);
+                }
                 break;
 
             case "Conviva.playback_subtitles_language":
-                reportSubtitlesLanguage(String.valueOf(arguments[0]),
-                        arguments.length >= 2 && (boolean) arguments[1]);
+                if (arguments.length >= 1) {
+                    reportSubtitlesLanguage(String.valueOf(arguments[0]),
+                            arguments.length >= 2 && (boolean) arguments[1]);
+                }
                 break;
 
             case "Conviva.playback_audio_language":
-                reportAudioLanguage(String.valueOf(arguments[0]),
-                        arguments.length >= 2
-                                && (boolean) arguments[1]);
+                if (arguments.length >= 1) {
+                    reportAudioLanguage(String.valueOf(arguments[0]),
+                            arguments.length >= 2
+                                    && (boolean) arguments[1]);
+                }
                 break;
 
             default:
