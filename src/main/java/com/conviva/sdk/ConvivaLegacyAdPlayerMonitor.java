@@ -32,7 +32,8 @@ class ConvivaLegacyAdPlayerMonitor extends ConvivaLegacyPlayerMonitor{
                 internalSessionId = mClient.createAdSession(linkedParentSessionId, contentMetadata, playerStateManagerAPI, "4.0.33 ");
 
              } catch (ConvivaException e) {
-                /*Do nothing*/
+                /*Clear the state manager so that a later call can create the session*/
+                playerStateManagerAPI = null;
             }
         }
     }
