@@ -685,7 +685,7 @@ abstract class ConvivaPlayerMonitor {
             videoWidth = 0;
             playHeadTime = -1;
             frameRate = 0;
-            bufferHeadTime = 0;
+            bufferHeadTime = -1;
             seeking = false;
             seekToPos = -1;
         }
