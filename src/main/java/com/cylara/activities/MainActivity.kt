@@ -630,8 +630,8 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
             }
 
             DockedAudioPlayerState.PAUSED -> {
-                // PAUSED sends stop, not pause, to the transport controls.
-                mediaController.transportControls?.stop()
+                // PAUSED sends pause to the transport controls.
+                mediaController.transportControls?.pause()
                 activity.listenTabViewModel.onEventReceived(ListenTabEvents.PauseStream)
             }
             DockedAudioPlayerState.ERROR -> {
@@ -2606,14 +2606,14 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
      * Registration happens as a property initializer, so the launcher is created when the activity
      * is constructed, before it is started.
      */
-    /** A toast of [message] shown for this many milliseconds. */
+    /** A toast of [message] shown for this duration (Toast.LENGTH_SHORT or Toast.LENGTH_LONG). */
     private infix fun Int.showToast(@StringRes message: Int): Toast =
         Toast.makeText(this@MainActivity, message, Toast.LENGTH_LONG).also { it.duration = this }
 
     private val requestPermissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(RequestPermission()) { isGranted: Boolean ->
             if (!isGranted) {
-                (4001 showToast R.string.notifications_disabled).show()
+                (Toast.LENGTH_LONG showToast R.string.notifications_disabled).show()
             }
         }
 
@@ -2913,7 +2913,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
                 val observable = AppModule.apiManager.loadItemsByIds(payload.packageVideoIds)
                 // Only onNext navigates. An error is logged and no event is posted, so the user
                 // stays where they were.
-                observable.subscribe(object : Subscriber<SearchResponse>() {
+                untilDestroy(observable.subscribe(object : Subscriber<SearchResponse>() {
                     override fun onCompleted() {}
 
                     override fun onError(e: Throwable) {
@@ -2923,7 +2923,7 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
                     override fun onNext(response: SearchResponse) {
                         onShortsSearchResponse(tag, this@MainActivity, payload, response)
                     }
-                })
+                }))
             } else {
                 NBCLog.i(tag, "$$$ Fallback: Posting PlaySingleVideoEvent with videoId=${payload.activeVideoId} (no package IDs)")
                 eventBus.post(PlaylistOverlayManager.PlaySingleVideoEvent(payload.activeVideoId))
