@@ -126,7 +126,7 @@ class SlideShowActivity : BaseActivity() {
         }
         val pagerCollector =  BasicPagerCollector(items)
         // the title page is not counted in the progress
-        val paginationOffset = if (slideshow.headline.isNullOrEmpty()) 0 else 1
+        val paginationOffset = if (slideshow.headline == null) 0 else 1
 
         binding.slideshowProgress.text = getSlideshowProgress(paginationOffset, 0, pagerCollector.itemCount)
 
@@ -247,8 +247,8 @@ class SlideShowActivity : BaseActivity() {
                 if (view.id == R.id.slideshow_image_view) {
                     // The image is dimmed rather than hidden, so taps still reach it and the
                     // overlay can be toggled back; it is dimmed only when the overlay is shown and
-                    // isExpanded is true.
-                    view.alpha = if (visibility && isExpanded) IMAGE_DIMMED_ALPHA else 1.0f
+                    // isExpanded is false.
+                    view.alpha = if (visibility && !isExpanded) IMAGE_DIMMED_ALPHA else 1.0f
                 } else {
                     view.visibility = if (visibility) View.VISIBLE else View.GONE
                 }
