@@ -45,7 +45,11 @@ class DockedPlayerTest {
         rule.onNodeWithText("Station One").assertExists()
         val audio = rule.activity.audioViewModel
         // the live-audio service plays it (its player runs as the device clock runs), and the docked player follows the session's state
-        repeat(50) { if (audio.playerState.value != DockedAudioPlayerState.PLAYING) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) } }
+        // (it loads on threads of its own: the wait is in real time too, as on a busy machine that takes longer)
+        val end = System.currentTimeMillis() + 15_000
+        while (audio.playerState.value != DockedAudioPlayerState.PLAYING && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100)
+        }
         assertEquals(DockedAudioPlayerState.PLAYING, audio.playerState.value)
 
         rule.onNodeWithContentDescription("Close audio player").performClick()
