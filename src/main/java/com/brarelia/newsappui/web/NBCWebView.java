@@ -1,7 +1,6 @@
 package com.brarelia.newsappui.web;
 
 import android.annotation.SuppressLint;
-import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
@@ -114,39 +113,9 @@ public class NBCWebView extends NestedScrollWebView {
         return super.startActionMode(actionCallbackWrapper);
     }
 
-    @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public ActionMode startActionMode(final ActionMode.Callback callback, int type) {
-        final ActionMode.Callback actionCallbackWrapper = new ActionModeStateCallback(callback);
-        if (!(callback instanceof ActionMode.Callback2)) {
-            return super.startActionMode(actionCallbackWrapper, type);
-        }
-        return super.startActionMode(new ActionMode.Callback2() {
-            @Override
-            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                return actionCallbackWrapper.onCreateActionMode(mode, menu);
-            }
-
-            @Override
-            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                return actionCallbackWrapper.onPrepareActionMode(mode, menu);
-            }
-
-            @Override
-            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                return actionCallbackWrapper.onActionItemClicked(mode, item);
-            }
-
-            @Override
-            public void onDestroyActionMode(ActionMode mode) {
-                actionCallbackWrapper.onDestroyActionMode(mode);
-            }
-
-            @Override
-            public void onGetContentRect(ActionMode mode, android.view.View view, Rect outRect) {
-                ((ActionMode.Callback2) callback).onGetContentRect(mode, view, outRect);
-            }
-        }, type);
+    public ActionMode startActionMode(ActionMode.Callback callback, int type) {
+        return super.startActionMode(new ActionModeStateCallback(callback), type);
     }
 
     @Override
@@ -307,7 +276,7 @@ public class NBCWebView extends NestedScrollWebView {
         }
     }
 
-    private class ActionModeStateCallback implements ActionMode.Callback {
+    private class ActionModeStateCallback extends ActionMode.Callback2 {
 
         private final ActionMode.Callback wrappedCallback;
 
@@ -335,6 +304,16 @@ public class NBCWebView extends NestedScrollWebView {
         public void onDestroyActionMode(ActionMode mode) {
             wrappedCallback.onDestroyActionMode(mode);
             mActionMode = null;
+        }
+
+        // A floating selection toolbar places itself by the wrapped callback's content rect.
+        @Override
+        public void onGetContentRect(ActionMode mode, android.view.View view, Rect outRect) {
+            if (wrappedCallback instanceof ActionMode.Callback2) {
+                ((ActionMode.Callback2) wrappedCallback).onGetContentRect(mode, view, outRect);
+            } else {
+                super.onGetContentRect(mode, view, outRect);
+            }
         }
     }
 
