@@ -23,9 +23,11 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestNewsApplication::class)
 class NBCSearchViewTest {
-    @Test
-    fun typingSearchesStoredTitlesAfterThePauseAndCachesTheHits() {
-        val store = D.I().nbcModelStore
+    private val store get() = D.I().nbcModelStore
+    private val queries = mutableListOf<String>()
+
+    /** A search view over a stored feed of two stories; each search it runs is told to the listener, which keeps its query in [queries]. */
+    private fun searchViewOverStoredStories(): NBCSearchView {
         val mapper = D.I().objectMapper
         val feed = mapper.readValue("""{"id": "top", "type": "Section", "title": "Top"}""", Feed::class.java)
         store.replaceFeeds(listOf(feed)).toBlocking().first()
@@ -33,13 +35,18 @@ class NBCSearchViewTest {
             {"id": "b", "type": "Entry", "title": "Election day"}]}""", NewsItemResponse::class.java).entries).toBlocking().first()
 
         val view = NBCSearchView(Robolectric.buildActivity(Activity::class.java).setup().get())
-        val queries = mutableListOf<String>()
         view.setSearchListener(object : NBCSearchListener {
             override fun onSearchBoxShown() {}
             override fun onSearchBoxHidden() {}
             override fun onSearchResultsLoaded(jsonResults: String) { queries += jsonResults }
         })
         view.setupTouches()
+        return view
+    }
+
+    @Test
+    fun typingSearchesStoredTitlesAfterThePauseAndCachesTheHits() {
+        val view = searchViewOverStoredStories()
         val cancel = view.findViewById<View>(R.id.search_cancel_button)
         assertEquals(View.GONE, cancel.visibility)
 
@@ -57,23 +64,7 @@ class NBCSearchViewTest {
 
     @Test
     fun enterBeforeThePauseSearchesOnce() {
-        val store = D.I().nbcModelStore
-        val mapper = D.I().objectMapper
-        val feed = mapper.readValue("""{"id": "top", "type": "Section", "title": "Top"}""", Feed::class.java)
-        store.replaceFeeds(listOf(feed)).toBlocking().first()
-        store.replaceFeedItems(feed, mapper.readValue("""{"entries": [{"id": "a", "type": "Entry", "title": "Storm hits coast"}]}""",
-            NewsItemResponse::class.java).entries).toBlocking().first()
-
-        val view = NBCSearchView(Robolectric.buildActivity(Activity::class.java).setup().get())
-        val queries = mutableListOf<String>()
-        view.setSearchListener(object : NBCSearchListener {
-            override fun onSearchBoxShown() {}
-            override fun onSearchBoxHidden() {}
-            override fun onSearchResultsLoaded(jsonResults: String) { queries += jsonResults }
-        })
-        view.setupTouches()
-
-        val field = view.findViewById<EditText>(R.id.search_field)
+        val field = searchViewOverStoredStories().findViewById<EditText>(R.id.search_field)
         field.setText("storm")
         field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         for (i in 0 until 50) { if (queries.isNotEmpty()) break; Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
