@@ -29,7 +29,7 @@ class BrandingHeaderBinder {
         logo?.setGone(logoUrl.isNullOrEmpty())
         if (!logoUrl.isNullOrEmpty()) {
             (logo as? NBCImageView)?.setImage(logoUrl)
-            logo?.contentDescription = brandingData.accessibilityLabel ?: header
+            logo?.contentDescription = brandingData?.accessibilityLabel ?: header
             logo?.setOnClickListener(BrandingClickListener(brandingData))
         }
         textView?.text = header
