@@ -37,6 +37,8 @@ class GalleryPagerComponent(
             // One page or none needs no tabs, but the layout is still linked to the pager below.
             if(pagerAdapter.count < 2){
                 tabLayout.visibility = View.GONE
+            } else {
+                tabLayout.visibility = View.VISIBLE
             }
             tabLayout.setupWithViewPager(view, true)
         }

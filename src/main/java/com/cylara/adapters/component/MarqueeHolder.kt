@@ -80,7 +80,7 @@ class MarqueeHolder(
                 binding.itemviewGalleryPager.adapter = adapter
                 // Page dots are hidden when there are fewer than two pages, for example two items
                 // where one is null.
-                if(adapter!!.count < 2) binding.pageDots.visibility = View.GONE
+                binding.pageDots.visibility = if (adapter!!.count < 2) View.GONE else View.VISIBLE
                 binding.pageDots.setupWithViewPager(binding.itemviewGalleryPager, true)
 
                 binding.close.root.setOnClickListener { closeMarquee() }
