@@ -37,6 +37,7 @@ import com.calrara.streamsentrycore.shared.StreamSentryShared.SSErrorSeverity
 import com.calrara.streamsentrycore.shared.StreamSentryShared.SSPlaybackStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -66,6 +67,8 @@ class LiveVideoHolder(
      * made for this tile run inside it.
      */
     private var viewHolderScope: CoroutineScope? = null
+
+    private var liveBindingsScope: CoroutineScope? = null
 
     enum class State {
         LOADING, SIGN_IN, LIVE_VIDEO, ERROR
@@ -119,6 +122,8 @@ class LiveVideoHolder(
                 bindOverlay(headlineOverlay, this@apply, !isTextEmpty)
                 // Every bind starts in the loading overlay; the sign-in and error overlays are
                 // revealed later by the event handlers.
+                root.setOnClickListener(null)
+                root.isClickable = false
                 liveVideoSignIn.root.setGone(true)
                 tileLiveVideoLoading.root.setGone(false)
                 tileLiveVideoError.root.setGone(true)
@@ -134,9 +139,8 @@ class LiveVideoHolder(
                 val canAutoPlayVideo = UserConfigs.canAutoPlayVideo
                 NBCLog.i("NGANDR-5370","autoplay: $autoplay, canAutoPlayVideo: $canAutoPlayVideo")
 
-                // Each new init event restarts setupLiveBindings through collectLatest, and the
-                // subscriptions it makes are attached to viewHolderScope rather than to this
-                // collector.
+                // Each new init event restarts setupLiveBindings through collectLatest, which
+                // replaces the subscriptions it made for the previous event.
                 viewHolderScope?.launch {
                     state = State.LOADING
                     StreamSentryClient.initEvents.collectLatest {
@@ -334,8 +338,8 @@ class LiveVideoHolder(
     /**
      * Returns before subscribing anything until an event reports initialization. Auth items switch
      * to the video when the authentication check reports onAuthenticated and to the sign-in
-     * overlay when it reports onNotAuthenticated, while other items switch immediately. Every initialized event then adds playback, error and auth subscriptions
-     * in viewHolderScope.
+     * overlay when it reports onNotAuthenticated, while other items switch immediately. Every initialized event then replaces the playback, error and auth subscriptions
+     * with new ones in a child scope of viewHolderScope.
      */
     internal fun setupLiveBindings(
         event: StreamSentryClient.InitStatusChange,
@@ -364,7 +368,9 @@ class LiveVideoHolder(
             setOnAuthenticatedUI(item, linear, binding)
         }
         // With no scope, no subscriptions are made and the overlays stay as bind left them.
-        viewHolderScope?.let {
+        liveBindingsScope?.cancel()
+        liveBindingsScope = viewHolderScope?.let { CoroutineScope(it.coroutineContext + Job(it.coroutineContext[Job])) }
+        liveBindingsScope?.let {
             StreamSentryClient.subscribeToPlaybackEvents(it) {
                 // Paused maps to the same LIVE_VIDEO transition as Playing; all other statuses are
                 // ignored.
@@ -507,6 +513,8 @@ class LiveVideoHolder(
             binding.tileLiveVideoLoading.root.setGone(true)
             binding.liveVideoSignIn.root.setGone(true)
             binding.tileLiveVideoError.root.setGone(true)
+            binding.root.setOnClickListener(null)
+            binding.root.isClickable = false
             onAuthenticatedBinding(binding, EmbedLiveVideoConfig(item.autoplay == true, linear))
         }
     }
