@@ -259,7 +259,7 @@ class LocalNewsFomoHolder(private val accentColor: String? = null) : ComponentIt
         // The flip animator is loaded from resources, and the new panel is then brought in
         // separately by animating its alpha from 0 to 1.
         val flipAnimation = AnimatorInflater.loadAnimator(backView.context, R.animator.flip_animation)
-        flipAnimation.setTarget(this)
+        flipAnimation.setTarget(backView)
         flipAnimation.start()
         backView.alpha = 0f
         backView.setGone(false)
