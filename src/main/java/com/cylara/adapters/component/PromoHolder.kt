@@ -29,9 +29,8 @@ class PromoHolder(
 
         setupPromoHeaderBinder()
 
-        // Null entries are dropped for the adapter, but both accessibility labels count
-        // module.items including nulls. A list of [a, null, b] therefore shows two tiles and
-        // announces three.
+        // Null entries are dropped for the adapter, and both accessibility labels count only the
+        // shown items. A list of [a, null, b] therefore shows and announces two tiles.
         val promoItems = module.items?.filterNotNull()
 
         binding.tileHorizontalList.subitems.setGone(promoItems.isNullOrEmpty())
@@ -44,7 +43,7 @@ class PromoHolder(
                 AppModule.context.getString(
                     R.string.accessibility_label_horizontal_list_module,
                     module.header ?: "Header",
-                    module.items?.size
+                    promoItems.size
                 )
         }
     }
@@ -73,7 +72,7 @@ class PromoHolder(
         }
 
         // With null items the count is 0, and a hidden header leaves an empty string in the label.
-        val itemCount = module.items?.size ?: 0
+        val itemCount = module.items?.count { it != null } ?: 0
         binding.root.contentDescription = AppModule.context.getString(
             R.string.accessibility_label_module,
             header ?: "",
