@@ -16,7 +16,7 @@ class ShortcutsModuleViewHolder(private val module: ShortcutsModule) : Component
     protected val eventTracker = AppModule.eventTracker
 
     /**
-     * The header is always set, but the subitems list keeps its previous adapter when the module
+     * The header is always set, and the subitems list has its adapter cleared when the module
      * has no non-null items.
      */
     override fun bind(view: View) {
@@ -27,6 +27,8 @@ class ShortcutsModuleViewHolder(private val module: ShortcutsModule) : Component
             // swapAdapter with false drops the old adapter's recycled holders, since this
             // adapter's holders come from a different layout.
             mainResultsView.swapAdapter(ShortcutsAdapter(subitems), false)
+        } else {
+            view.findViewById<RecyclerView>(R.id.subitems).adapter = null
         }
     }
 
