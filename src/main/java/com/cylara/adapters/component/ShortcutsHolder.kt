@@ -82,9 +82,8 @@ class ShortcutsHolder(private val module: ShortcutsModule, private val accentCol
         }
         // With no header text the label gets an empty title.
         val moduleTypeTitle = headerTxt ?: ""
-        // The count uses the raw list, so null entries filtered out of the adapter still count
-        // here.
-        val childCount = module.items?.size ?: 0
+        // Null entries are filtered out of the adapter, so they are not counted here either.
+        val childCount = module.items?.count { it != null } ?: 0
         binding.root.contentDescription = nbcApplication.getString(R.string.accessibility_label_module, moduleTypeTitle, childCount)
     }
     

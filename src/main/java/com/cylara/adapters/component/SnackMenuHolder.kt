@@ -26,8 +26,8 @@ class SnackMenuHolder(
     override fun bind(view: View) {
         binding = TileSnackMenuModuleBinding.bind(view)
         bindHeader()
-        // Null entries are dropped here, but the accessibility count in bindHeader still uses the
-        // unfiltered size.
+        // Null entries are dropped here, and the accessibility count in bindHeader skips them as
+        // well.
         val subItems: List<SnackItem>? = module.items?.filterNotNull()
         // Hidden when the module has no usable items, so no stale list is shown.
         binding.subitems.setGone(subItems.isNullOrEmpty())
@@ -64,9 +64,9 @@ class SnackMenuHolder(
             binding.tileHorizontalHeaderContainer.setGone(false)
             description
         }
-        // Counts null entries too; for example, items [a, null, b] give 3 here while only 2 rows
-        // are shown.
-        val numberOfItems: Int = module.items?.size ?: 0
+        // Skips null entries; for example, items [a, null, b] give 2 here, matching the 2 rows
+        // shown.
+        val numberOfItems: Int = module.items?.count { it != null } ?: 0
         binding.root.contentDescription =
             nbcApplication.getString(
                 R.string.accessibility_label_module,
