@@ -56,6 +56,7 @@ class VideosModuleHolder(private val module: VideosModule) : SubitemsModulePrevi
     }
 
     private fun setScrollListenerAndSnapHelper() {
+        onScrollListener?.let { itemView?.findViewById<RecyclerView>(R.id.subitems)?.removeOnScrollListener(it) }
         onScrollListener = object: RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerview: RecyclerView, dx: Int, dy: Int) {
                 recyclerview.children.forEach {
