@@ -54,7 +54,7 @@ class WebModuleViewHolder(private val webModule: WebModule, private val listener
         webView.isHorizontalScrollBarEnabled = false
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
-        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         val webViewClient = object : NBCWebViewClient(listener) {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
