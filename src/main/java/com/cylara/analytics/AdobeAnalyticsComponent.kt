@@ -166,7 +166,7 @@ class AdobeAnalyticsComponent(
         // it is replayed, so they reflect replay time.
         if (util.currentPageName.isEmpty()) {
             NBCLog.i("Analytics", "Pagename is still empty, queuing action to be reported later: $action")
-            queuedActions.add(QueuedAction(action, contextData, *args))
+            synchronized(queuedActions) { queuedActions.add(QueuedAction(action, contextData, *args)) }
             return
         }
 
@@ -246,8 +246,9 @@ class AdobeAnalyticsComponent(
      */
     private fun reportQueuedActions() {
         CoroutineScope(Dispatchers.IO).launch {
-            val queuedActionsCopy = queuedActions.toList()
-            queuedActions.clear()
+            val queuedActionsCopy = synchronized(queuedActions) {
+                queuedActions.toList().also { queuedActions.clear() }
+            }
             queuedActionsCopy.forEach { queuedAction ->
                 NBCLog.i("Analytics", "Queued action: ${queuedAction.action}")
                 trackAction(queuedAction.action, queuedAction.contextData, *queuedAction.args)
