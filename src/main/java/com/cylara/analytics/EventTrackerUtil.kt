@@ -114,7 +114,10 @@ open class EventTrackerUtil : KoinComponent {
             dateFormatMap[format] = dateFormat
         }
 
-        return getMetadataValue(dateFormatMap[format]?.format(Date()))
+        val easternFormat = (dateFormatMap[format]?.clone() as? SimpleDateFormat)?.apply {
+            timeZone = TimeZone.getTimeZone(defaultTimeZone)
+        }
+        return getMetadataValue(easternFormat?.format(Date()))
     }
 
     fun getFormattedDate(format: String, date: Date?): String {

@@ -150,7 +150,7 @@ class AdobeAnalyticsComponent(private val application: Application, appConfig: A
             date.setTimeZone(TimeZone.getTimeZone(defaultTimeZone))
             util.getDateFormatMap()[format] = date
         }
-        val formatter = util.getDateFormatMap().get(format) as SimpleDateFormat?
+        val formatter = (util.getDateFormatMap().get(format)?.clone() as SimpleDateFormat?)?.apply { setTimeZone(TimeZone.getTimeZone(defaultTimeZone)) }
         return getMetadataValue(formatter?.format(Date()))
     }
 
