@@ -41,9 +41,9 @@ object MParticleGlobalData : KoinComponent {
     }
 
     /**
-     * This read is not synchronized, unlike the other accesses to the map.
+     * This read is synchronized, like the other accesses to the map.
      */
-    operator fun get(key: String) = map[key]
+    operator fun get(key: String) = synchronized(map) { map[key] }
 
     /*
     Maps the current tier to the FEED_TIER value (prod beta test)
