@@ -55,7 +55,7 @@ object SurveyManager {
         if (hasValidSurveyId()) {
             val params = StringToAnyMap(
                 SurveyEventKey.ID.value to id,
-                SurveyEventKey.TYPE.value to type
+                SurveyEventKey.TYPE.value to type.value
             )
             // With a URL, a URL-specific event is sent first, and the generic event follows with
             // the same params. Those params then include the URL.
