@@ -1,6 +1,7 @@
 package com.cylara.androidottweb.web
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.graphics.Color
 import android.net.Uri
 import android.net.http.SslError
@@ -38,8 +39,8 @@ class NewsWebView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private val JS_KEYCODE_BACK = 8
 
     init {
-        // Debugging is enabled on every build, not only debug builds.
-        setWebContentsDebuggingEnabled(true)
+        // Debugging is enabled only on debuggable builds.
+        setWebContentsDebuggingEnabled(0 != (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
         webViewClient = NewsWebViewClient()
         with(settings) {
             domStorageEnabled = true
