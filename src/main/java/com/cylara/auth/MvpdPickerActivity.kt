@@ -59,9 +59,8 @@ class MvpdPickerActivity : BaseComponentActivity() {
                     val searchResult = viewModel.searchResults.value
 
                     searchResult?.let {
-                        // Headers are built only once, from the first search result seen; later
-                        // results reuse them.
-                        if (headers.isEmpty()) {
+                        // Headers are rebuilt from each search result seen.
+                        run {
                             // For example, names "ABC", "Acme", "Bell" count to {A=2, B=1}, in
                             // first-seen order.
                             val headerMap = it.groupingBy { it.name.first().uppercaseChar() }.eachCount()
