@@ -150,8 +150,9 @@ class MvpdProviderViewModel : ViewModel() {
         // later on the main thread.
         _providerList.postValue(StreamSentryClient.getMvpdList())
         val list = StreamSentryClient.getMvpdList()
+            ?.filter { it.tier > 1 }
             ?.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.name })
-        // Unlike the mediator's source, this sorted list keeps providers of every tier.
+        // Like the mediator's source, this sorted list keeps only providers above tier 1.
         _searchResults.postValue(list)
         viewState = ViewState.TopProviders
     }
