@@ -41,8 +41,8 @@ class NativeLoginActivity : BaseComponentActivity() {
             val toolbarText = stringResource(id = R.string.live_video_login_title)
             MvpdScaffold(toolbarText = toolbarText, handleBackClick = { finish() }) { _ ->
                 val loginUrl = intent.getStringExtra("url") ?: ""
-                // factory creates the WebView once, while update runs after creation and on later
-                // recompositions, so loadUrl can be called more than once.
+                // factory creates the WebView once and loads the login URL there, so later
+                // recompositions do not reload the page.
                 AndroidView(
                     factory = {
                         WebView(it).apply {
@@ -51,17 +51,15 @@ class NativeLoginActivity : BaseComponentActivity() {
                                 javaScriptEnabled = true
                                 javaScriptCanOpenWindowsAutomatically = true
                                 domStorageEnabled = true
-                                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                             }
                             // Property initializers run when the activity is constructed, before
                             // onCreate, so loginWebViewClient is already set here even though it
                             // is declared below.
                             webViewClient = loginWebViewClient
+                            NBCLog.i(TAG, "Load login url: $loginUrl")
+                            loadUrl(loginUrl)
                         }
-                    },
-                    update = { webView ->
-                        NBCLog.i(TAG, "Load login url: $loginUrl")
-                        webView.loadUrl(loginUrl)
                     }
                 )
             }
