@@ -193,7 +193,9 @@ class GoogleWebSocialAuth private constructor(
                 val idToken = tokenResponse.getString("id_token")
 
                 // Parse ID token for user information
-                parseIdToken(idToken)
+                withContext(Dispatchers.Main) {
+                    parseIdToken(idToken)
+                }
             } else {
                 withContext(Dispatchers.Main) {
                     pendingAuth?.invoke(GoogleAuthResult.Error("Token exchange failed: ${response.message}"))
@@ -237,9 +239,9 @@ class GoogleWebSocialAuth private constructor(
                 json.optString("family_name", "")
             )
 
-            // Unlike the error paths, pendingAuth is not cleared after success. This runs on the
-            // dispatcher, not Main.
+            // Like the error paths, pendingAuth is cleared after success. This runs on Main.
             pendingAuth?.invoke(GoogleAuthResult.Success(user))
+            pendingAuth = null
         } catch (e: Exception) {
             pendingAuth?.invoke(GoogleAuthResult.Error("ID token parsing error", e))
             pendingAuth = null
