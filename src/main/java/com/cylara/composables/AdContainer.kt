@@ -136,11 +136,18 @@ fun AdContainer(
                 }
             }
             lifecycle.addObserver(lifecycleObserver)
-            // Only the observer is removed here. The view is not destroyed when the composable
-            // leaves composition.
+            // Only the observer is removed here. The view is destroyed by a separate effect when
+            // the composable leaves composition.
             onDispose {
                 NBCLog.i("ADS", "$adUnitId -> onDispose")
                 lifecycle.removeObserver(lifecycleObserver)
+            }
+        }
+
+        // Destroy the ad view once this composable leaves composition
+        DisposableEffect(view) {
+            onDispose {
+                view.destroy()
             }
         }
 
