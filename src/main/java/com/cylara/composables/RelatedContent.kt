@@ -123,7 +123,7 @@ private fun getContentDescription(item: ContentItem, prefixText: String): String
 
     // With an empty prefix, type and headline are separated by two spaces; with a prefix P the
     // result reads "<type> P, <headline>".
-    return "$audioOrVideoDescription ${if (prefixText.isEmpty()) "" else "$prefixText,"} ${item.headline}"
+    return "$audioOrVideoDescription ${if (prefixText.isEmpty()) "" else "$prefixText,"} ${item.headline.orEmpty()}"
 }
 
 @Composable

@@ -496,7 +496,7 @@ fun TileContentItemNoTease(item : ContentItem, modifier: Modifier = Modifier) {
 private fun Headline(item: ContentItem, modifier: Modifier = Modifier, style: TextStyle = TextStyles.headline2(), overflow: TextOverflow = TextOverflow.Ellipsis) {
     // The description joins getAccessibilityType's result directly to the headline with no
     // separator, and it replaces the visible text for accessibility services.
-    val itemContentDescription = "${item.getAccessibilityType()}${item.headline}"
+    val itemContentDescription = "${item.getAccessibilityType()}${item.headline.orEmpty()}"
 
     Text(
         text = item.headline ?: "",
