@@ -80,8 +80,8 @@ private fun ToolbarActionsCrossfade(
     loadingContent: @Composable BoxScope.() -> Unit,
     content: @Composable BoxScope.() -> Unit,
 ) {
-    // Two separate animations run in opposite directions over the same 300 ms. Both layers stay
-    // composed and only their opacity changes, so swapping states never adds or removes nodes.
+    // Two separate animations run in opposite directions over the same 300 ms. The content layer
+    // is composed only while not loading, so it fades in but cannot take input during loading.
     val loadingAlpha by animateFloatAsState(
         targetValue = if (isLoading) 1f else 0f,
         animationSpec = tween(durationMillis = 300),
@@ -104,7 +104,7 @@ private fun ToolbarActionsCrossfade(
         Box(
             modifier = Modifier.fillMaxSize().alpha(contentAlpha),
             contentAlignment = Alignment.CenterEnd,
-            content = content
+            content = { if (!isLoading) content() }
         )
     }
 }
