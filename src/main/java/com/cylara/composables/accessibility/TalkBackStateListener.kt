@@ -31,9 +31,9 @@ fun TalkBackStateListener(
             currentOnStateChanged(it)
         }
 
-        // Sends the current accessibility-enabled value right away, because the listener only
+        // Sends the current touch-exploration value right away, because the listener only
         // reports later changes.
-        currentOnStateChanged(accessibilityManager.isEnabled)
+        currentOnStateChanged(accessibilityManager.isTouchExplorationEnabled)
         accessibilityManager.addTouchExplorationStateChangeListener(touchListener)
 
         onDispose {
