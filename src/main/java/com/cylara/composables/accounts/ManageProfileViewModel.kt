@@ -259,7 +259,7 @@ class ManageProfileViewModel(
             logMessage = "requestPasscode",
             emitEvent = false,
         ) { success, error ->
-            if (!success) startResendCooldown()
+            if (success) startResendCooldown()
             UpdateFieldState(isUpdating = false, hasError = !success, lastUpdated = FieldUpdate.None, error)
         }
     }
