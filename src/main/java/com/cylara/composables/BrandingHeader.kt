@@ -261,7 +261,7 @@ fun BrandingHeader(
     val label = stringResource(R.string.accessibility_label_header)
     // The branding data's own accessibility label takes priority over the visible header text. For
     // example, a label "Header" and "Sports" combine into "Header Sports".
-    val accessibilityLabel = data?.accessibilityLabel ?: header
+    val accessibilityLabel = data?.accessibilityLabel ?: header.orEmpty()
     val description = "$label $accessibilityLabel"
 
     if (logo.isNullOrEmpty()) {

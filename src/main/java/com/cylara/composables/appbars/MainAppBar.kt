@@ -214,9 +214,9 @@ private fun FeedTierBadge(text: String?, modifier: Modifier = Modifier) {
 @Composable
 private fun BrandingHeader(text: String?, data: BrandingData?, width: Dp, modifier: Modifier = Modifier) {
     val logoUrl = data?.negativeLogo?.getLogoUrl()
-    // Prefers the branding's own label over the title. If both are null, the string ends in the
-    // word "null", since string concatenation prints null that way.
-    val accessibilityLabel = stringResource(R.string.accessibility_label_header) + " " + (data?.accessibilityLabel ?: text)
+    // Prefers the branding's own label over the title. If both are null, only the header label is
+    // used.
+    val accessibilityLabel = stringResource(R.string.accessibility_label_header) + " " + (data?.accessibilityLabel ?: text ?: "")
     // The order is the fallback chain: remote logo first, then plain text, then the bundled logo.
     // An empty string counts as absent for both the logo URL and the text.
     when {
@@ -237,7 +237,7 @@ private fun BrandingHeader(text: String?, data: BrandingData?, width: Dp, modifi
             Image(
                 painter = painterResource(R.drawable.brarelia),
                 contentDescription = null,
-                modifier = Modifier
+                modifier = modifier
                     .padding(horizontal = 0.dp, vertical = 4.dp)
                     .widthIn(max = width)
                     .height(20.dp),
