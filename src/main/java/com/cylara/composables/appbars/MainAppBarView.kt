@@ -37,12 +37,12 @@ class MainAppBarView @JvmOverloads constructor(context: Context,
     }
 
     /**
-     * Plain fields, not state: changing a listener does not by itself trigger recomposition.
+     * State-backed so that a listener set after composition reaches the bar.
      */
-    var subscribePressedListener: SubscribePressedListener? = null
-    var profilePressedListener: ProfilePressedListener? = null
-    var backPressedListener: BackPressedListener? = null
-    var sharePressedListener: SharePressedListener? = null
+    var subscribePressedListener: SubscribePressedListener? by mutableStateOf(null)
+    var profilePressedListener: ProfilePressedListener? by mutableStateOf(null)
+    var backPressedListener: BackPressedListener? by mutableStateOf(null)
+    var sharePressedListener: SharePressedListener? by mutableStateOf(null)
     /**
      * State-backed so that setting them from View code recomposes the bar.
      */
