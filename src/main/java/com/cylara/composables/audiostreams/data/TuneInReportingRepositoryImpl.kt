@@ -8,6 +8,7 @@ import com.cylara.utils.DeviceInfoUtils
 import com.cylara.utils.UserIdUtils
 import java.time.Instant
 import java.util.Date
+import kotlin.coroutines.cancellation.CancellationException
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import retrofit2.HttpException
@@ -32,6 +33,8 @@ internal class TuneInReportingRepositoryImpl(
         val request = createStreamRequest(guideId, tuneResult)
         try {
             reportingApi.reportStreamStatus(request)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Adds the HTTP status code only for HttpException, e.g. "HttpException with code
             // 500".
@@ -52,6 +55,8 @@ internal class TuneInReportingRepositoryImpl(
         val request = createListeningReportRequest(guideId, duration, trigger)
         try {
             reportingApi.listeningReport(request)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val errorMessage = "${e::class.simpleName}" + (if (e is HttpException) " with code ${e.code()}" else "")
             crashManager.reportNonfatal(

@@ -16,6 +16,7 @@ import com.cylara.utils.DeviceInfoUtils
 import retrofit2.HttpException
 import java.time.Instant
 import java.util.Date
+import kotlin.coroutines.cancellation.CancellationException
 
 class TuneInReportingRepositoryImpl(
     private val reportingApi: TuneInReportingApi,
@@ -31,6 +32,8 @@ class TuneInReportingRepositoryImpl(
 
         try {
             reportingApi.reportStreamStatus(request)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // For an HttpException with code 404 this yields "HttpException with code 404"; any
             // other exception gives just its class name.
@@ -67,6 +70,8 @@ class TuneInReportingRepositoryImpl(
 
         try {
             reportingApi.listeningReport(request)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val errorSubstring =
                 e::class.simpleName + if (e is HttpException) " with code ${e.code()}" else ""
