@@ -222,7 +222,8 @@ class AudioStreamsViewModel(
 
                     var playingStream: Stream? = null
                     val streamList = mutableListOf<LiveSection>()
-                    uiState.liveSections.forEach {
+                    val current = _uiState.value as? AudioStreamsState.Completed ?: uiState
+                    current.liveSections.forEach {
                         val streams = it.streams.filterNotNull().map { stream ->
                             if (stream.guideId == guideId) {
                                 playingStream = stream.setPlayingState(true)
@@ -237,12 +238,14 @@ class AudioStreamsViewModel(
                     }
 
                     updateState {
-                        uiState.copy(
+                        current.copy(
                             liveSections = streamList,
                             activeStream = playingStream?.copy(streamUrl = playbackUrl),
-                            activeGuideId = uiState.activeStream?.guideId
+                            activeGuideId = current.activeStream?.guideId
                         )
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (ex: Throwable) {
                     NBCLog.e(TAG, ex.message ?: "API Exception", ex)
                     NBCLog.e(PROTOCOL_NAME, "Error occured with loadStream(guideId=$guideId): ${ex.message}", ex)
@@ -289,7 +292,7 @@ class AudioStreamsViewModel(
             } else if (uiState is AudioStreamsState.EmptyStreams) {
                 uiState.copy(lastPlayingPodcast = podcastStream)
             } else if (uiState is AudioStreamsState.Error) {
-                AudioStreamsState.EmptyStreams()
+                AudioStreamsState.EmptyStreams(lastPlayingPodcast = podcastStream)
             } else {
                 AudioStreamsState.EmptyStreams(lastPlayingPodcast = podcastStream)
             }
