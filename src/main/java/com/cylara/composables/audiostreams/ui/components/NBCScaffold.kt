@@ -12,6 +12,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.material3.contentColorFor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -112,7 +113,7 @@ fun NBCScaffold(
                 }
             },
             containerColor = containerColor ?: MaterialTheme.colorScheme.background,
-            contentColor = MaterialTheme.colorScheme.background,
+            contentColor = contentColorFor(containerColor ?: MaterialTheme.colorScheme.background),
         ) { paddingValues ->
             Column(
                 modifier =
