@@ -16,6 +16,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalResources
+import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
@@ -145,16 +146,20 @@ private fun linkifyMessage(message: String): AnnotatedString {
     LinkifyCompat.addLinks(spannable, Linkify.WEB_URLS or Linkify.EMAIL_ADDRESSES or Linkify.PHONE_NUMBERS)
 
     val context = LocalContext.current
-    // Keyed on context, so the listener is rebuilt only when the context changes, not on every
-    // recomposition.
-    val interactionListener = remember(context) {
+    val uriHandler = LocalUriHandler.current
+    // Keyed on context and the URI handler, so the listener is rebuilt only when they change, not
+    // on every recomposition.
+    val interactionListener = remember(context, uriHandler) {
         LinkInteractionListener { annotation ->
             val email = when (annotation) {
                 is LinkAnnotation.Url -> {
                     val url = annotation.url
-                    // Every tapped link is treated as an email address: a web or phone link goes
-                    // through unchanged, with only a "mailto:" prefix stripped, and is passed to
-                    // the feedback email intent.
+                    // Web and phone links are opened directly; an email link has its "mailto:"
+                    // prefix stripped and is passed to the feedback email intent.
+                    if (!url.startsWith("mailto:")) {
+                        uriHandler.openUri(url)
+                        return@LinkInteractionListener
+                    }
                     url.removePrefix("mailto:")
                 }
 
