@@ -21,7 +21,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.sizeIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Scaffold
@@ -303,7 +305,10 @@ private fun SavedArticlesContent(
                 // refresh when nothing is saved.
                 if (state.isEmpty()) {
                     EmptyState(
-                        Modifier.testTag("manage-saved-articles-content-empty"),
+                        Modifier
+                            .testTag("manage-saved-articles-content-empty")
+                            .fillMaxSize()
+                            .verticalScroll(rememberScrollState()),
                     )
                 } else {
                     SavedArticlesList(
