@@ -24,6 +24,7 @@ class TuneInPeriodicTimer(
     private fun tick() {
         // Guards against launching a second counting loop, which would double the rate.
         if (state is TimerState.RUNNING) return
+        state = TimerState.RUNNING
         timerJob = launch {
             state = TimerState.RUNNING
             while (isActive) {
