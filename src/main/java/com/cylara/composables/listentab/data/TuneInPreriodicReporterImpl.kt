@@ -52,7 +52,7 @@ class TuneInPreriodicReporterImpl(
         // Gives queued report launches about one second before the whole scope is cancelled.
         launch(dispatcher) {
             delay(1000)
-            cancel()
+            this@TuneInPreriodicReporterImpl.cancel()
         }
     }
 
@@ -112,14 +112,15 @@ class TuneInPreriodicReporterImpl(
     private fun sendFailTrigger() {
         val guideId = currentGuideId ?: return
         job?.cancel()
+        // Read before reset, otherwise the fail report would usually carry zero.
+        val time = tuneInTimer.time
         job = launch(dispatcher) {
             tuneInReportingRepository.listeningReport(
                 guideId = guideId,
-                duration = tuneInTimer.time,
+                duration = time,
                 trigger = TuneInTrigger.FAIL
             )
         }
-        // Runs right after launching, so the report may read the time after reset, i.e. 0.
         tuneInTimer.reset()
     }
 
