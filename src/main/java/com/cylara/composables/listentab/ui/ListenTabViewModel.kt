@@ -304,10 +304,11 @@ class ListenTabViewModel(
 
                     //Set current playing stream
                     var promotedStream: Stream? = null
-                    // The sections are rebuilt from the Completed state captured when loadStream
-                    // was called. Only the stream with the requested guideId becomes Live(true);
-                    // every other stream becomes Live(false).
-                    val sections = currentUiState.liveSections.map { section ->
+                    // The sections are rebuilt from the latest Completed state, so a refresh that
+                    // landed meanwhile is kept. Only the stream with the requested guideId becomes
+                    // Live(true); every other stream becomes Live(false).
+                    val current = uiState.value as? ListenTabState.Completed ?: currentUiState
+                    val sections = current.liveSections.map { section ->
                         section.copy(
                             streams = section.streams.filterNotNull().map { stream ->
                                 if (stream.guideId == guideId) {
@@ -327,16 +328,19 @@ class ListenTabViewModel(
                         // empty or all-null list throws NoSuchElementException, which leads to the
                         // failure path below. If no section holds the stream, promotedStream stays
                         // null and activeStream becomes null.
-                        currentUiState.copy(
+                        current.copy(
                             liveSections = sections,
                             activeStream = promotedStream?.copy(streamUrl = Urls.firstNotNullOf { it }),
-                            activeGuideId = currentUiState.activeStream?.guideId
+                            activeGuideId = current.activeStream?.guideId
                         )
                     }
 
+                } catch (e: CancellationException) {
+                    //cancellation must reach the coroutine machinery
+                    throw e
                 } catch (e: Throwable) {
-                    // Every Throwable is caught here, including the CancellationException raised
-                    // when stopStream or a later loadStream cancels mediaUrlsJob.
+                    // Every other Throwable is caught here. The CancellationException raised
+                    // when stopStream or a later loadStream cancels mediaUrlsJob is rethrown above.
                     val message = e.message ?: "API Exception"
                     NBCLog.e(ListenTabViewModel::class.simpleName.toString(), message, e)
                     NBCLog.e(
