@@ -53,8 +53,8 @@ fun CurrentProgram(
             .background(
                 brush = Brush.horizontalGradient(
                     *listOf(
-                        Pair(1f, Color.Black.copy(alpha = .28f)),
-                        Pair(0f, Color.Black.copy(alpha = 0f)),
+                        Pair(0f, Color.Black.copy(alpha = .28f)),
+                        Pair(1f, Color.Black.copy(alpha = 0f)),
                     ).toTypedArray()
                 ), shape = RectangleShape
             )
