@@ -2,6 +2,7 @@ package com.cylara.composables.media
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -48,5 +49,7 @@ fun AdView(
     LaunchedEffect(adView, canAutoPlay) {
         if (canAutoPlay) adView.begin(form, analytics, onHideAd)
     }
-    AndroidView(factory = { adView }, modifier = modifier)
+    key(adView) {
+        AndroidView(factory = { adView }, modifier = modifier)
+    }
 }
