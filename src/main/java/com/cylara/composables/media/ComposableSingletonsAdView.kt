@@ -46,7 +46,10 @@ val adViewPreview: @Composable () -> Unit = {
         // value.
         val (sizer, content) = createRefs()
 
-        Spacer(Modifier.constrainAs(sizer) { centerTo(parent) })
+        Spacer(Modifier.constrainAs(sizer) {
+            centerTo(parent)
+            width = Dimension.Companion.fillToConstraints
+        })
 
         Box(
             modifier = Modifier
