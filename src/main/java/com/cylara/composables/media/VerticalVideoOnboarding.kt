@@ -64,7 +64,7 @@ fun VerticalVideoOnboarding(
 
     // The 0.85 alpha lets the content behind show faintly through the black overlay.
     Box(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxSize()
             .background(Color.Black.copy(alpha = 0.85f))
             .padding(30.dp),
