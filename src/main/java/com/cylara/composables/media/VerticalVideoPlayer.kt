@@ -183,7 +183,7 @@ internal fun VerticalVideoContainer(
         viewModel.videoEvent.collect { event ->
             handleVideoEvent(
                 event = event,
-                pageCount = pageCount,
+                pageCount = pagerState.pageCount,
                 pagerState = pagerState,
                 coroutineScope = coroutineScope,
                 selectedVideo = selectedVideo
@@ -442,6 +442,7 @@ private fun VerticalVideoPlayer(
             playerWasPlaying.value = exoPlayer.isPlaying
             exoPlayer.pause()
             viewModel.setPlayerState(isPlaying = false)
+            exoPlayer.release()
         }
     }
 
