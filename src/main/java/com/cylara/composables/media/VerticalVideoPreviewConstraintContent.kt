@@ -13,6 +13,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.constraintlayout.compose.ConstraintLayoutScope
+import androidx.constraintlayout.compose.Dimension
 import com.cylara.model.structures.VideoInfo
 
 @Composable
@@ -28,6 +29,8 @@ internal fun ConstraintLayoutScope.ConstraintLayoutContent(
             start.linkTo(parent.start)
             end.linkTo(parent.end)
             bottom.linkTo(parent.bottom)
+            width = Dimension.fillToConstraints
+            height = Dimension.fillToConstraints
         }.onGloballyPositioned {
             // Runs on every layout pass and stores the Spacer's height in pixels, so the state
             // follows resizes.
