@@ -73,7 +73,7 @@ fun HorizontalVideoModuleItem(module: HorizontalVideoModule, showSubscriberBadge
                 .clearAndSetSemantics {}
                 .padding(start = dimensionResource(R.dimen.gutter), end = dimensionResource(R.dimen.gutter)),
         )
-        Playlist(module)
+        Playlist(module, showSubscriberBadge)
     }
 }
 
@@ -116,7 +116,7 @@ fun HorizontalVideoImage(
 }
 
 @Composable
-private fun Playlist(module: HorizontalVideoModule) {
+private fun Playlist(module: HorizontalVideoModule, showSubscriberBadge: Boolean = true) {
     // The list is filtered here the same way as in the caller, so indices line up with the ones it
     // counted.
     val videos = module.videos.orEmpty().filterNotNull()
@@ -159,7 +159,7 @@ private fun Playlist(module: HorizontalVideoModule) {
                 val itemData = videos[index]
                 // This value is passed as showSubscriberBadge, so it only controls badge display;
                 // HorizontalVideoImage still checks item.isGated itself before drawing the badge.
-                val isGated = index == gatedVideoIndex
+                val isGated = showSubscriberBadge && index == gatedVideoIndex
                 HorizontalVideoPlaylistItem(
                     itemData,
                     isGated,
