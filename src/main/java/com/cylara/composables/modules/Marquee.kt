@@ -10,6 +10,7 @@ import android.content.Context
 import android.os.Build
 import android.view.LayoutInflater
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -66,9 +67,11 @@ fun MarqueeHolderItem(marquee: Marquee, position: Int, modifier: Modifier = Modi
         }
     }
 
-    AndroidView(
-        factory = factory,
-        update = updater,
-        modifier = modifier.semantics { heading() }
-    )
+    key(type) {
+        AndroidView(
+            factory = factory,
+            update = updater,
+            modifier = modifier.semantics { heading() }
+        )
+    }
 }
