@@ -157,7 +157,8 @@ fun SectionHeader(module: SectionModule, isOlympicsEnabled: Boolean, modifier: M
                 ) {
                     // The image keeps a fixed height and takes whatever width its content needs.
                     // The failure lambda changes both remembered states, which triggers a
-                    // recomposition into the text branch with the branding label as the title.
+                    // recomposition into the text branch with the branding label, when there is
+                    // one, as the title.
                     GlideImage(
                         imageModel = { processedLogoUrl },
                         modifier = Modifier
@@ -169,7 +170,7 @@ fun SectionHeader(module: SectionModule, isOlympicsEnabled: Boolean, modifier: M
                         previewPlaceholder = R.drawable.nbc_news_logo_on_light,
                         failure = {
                             showImageHeader = false  // Hide image on failure
-                            sectionHeader =  accessibilityLabel.orEmpty()  // Update header text if image fails
+                            sectionHeader =  accessibilityLabel ?: sectionHeader  // Update header text if image fails
                         }
                     )
                 }
@@ -447,7 +448,7 @@ fun SectionItems(module: SectionModule, modifier: Modifier = Modifier) {
                     val moreButtonText = module.moreButtonText ?: "MORE"
                     // The spoken label joins the button text, a fixed phrase, the section
                     // accessibility label and the module header.
-                    val moreButtonContentDescription = "$moreButtonText, button for ${stringResource(R.string.accessibility_label_section)}${module.header}"
+                    val moreButtonContentDescription = "$moreButtonText, button for ${stringResource(R.string.accessibility_label_section)}${module.header.orEmpty()}"
 
                     // clearAndSetSemantics replaces the button's own semantics with the label
                     // built above; the button is centred in the outer column.
