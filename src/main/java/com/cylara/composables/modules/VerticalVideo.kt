@@ -285,7 +285,7 @@ private fun getContentDescription(module: VerticalVideoModule): String {
     // formatted string with the module header, or "Header" when it is null, and the video count.
     return when(videos.size){
         0 -> ""
-        1 -> stringResource(R.string.accessibility_label_video) + videos[0].headline
+        1 -> stringResource(R.string.accessibility_label_video) + videos[0].headline.orEmpty()
         else -> stringResource(R.string.accessibility_label_horizontal_list_module, module.header ?: "Header", videos.size)
 
     }
