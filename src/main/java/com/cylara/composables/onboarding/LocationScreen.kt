@@ -221,6 +221,8 @@ private fun ZipCodeDialog(
                 // Kept across recompositions so the text field keeps the same focus and press
                 // state.
                 val zipCodeInteractionSource = remember { MutableInteractionSource() }
+                // May be null where autofill is unavailable, hence the safe call.
+                val autofillManager = LocalAutofillManager.current
                 InputTextField(
                     value = zipCode,
                     onValueChange = { newZipCode ->
@@ -255,12 +257,11 @@ private fun ZipCodeDialog(
                     ),
                     keyboardActions = KeyboardActions(
                         onGo = {
-                            onDismissDialog()
+                            autofillManager?.commit()
+                            onZipCodeSubmitted(zipCode.text, onDismissDialog) { error -> zipCodeError = error }
                         }
                     )
                 )
-                // May be null where autofill is unavailable, hence the safe call.
-                val autofillManager = LocalAutofillManager.current
                 SubscriptionOnboardingPrimaryButton(
                     "Continue",
                     onClick = {
