@@ -142,7 +142,7 @@ private fun BottomLineZipField(
   var zipValue by rememberSaveable(stateSaver = TextFieldValue.Saver) {
     mutableStateOf(TextFieldValue(zipCode))
   }
-  var isLoading by rememberSaveable { mutableStateOf(false) }
+  var isLoading by remember { mutableStateOf(false) }
   var showZipError by rememberSaveable { mutableStateOf(false) }
   var locationError by rememberSaveable { mutableStateOf(false) }
 
