@@ -111,8 +111,16 @@ fun ProfileScreen(
         modifier = modifier.testTag("profile-screen"),
         topBar = {
             ProfileTopBar(
-                onBackClick = { onProfileEvent(ProfileEvent.BackClicked) },
-                onSettingsClick = { onProfileEvent(ProfileEvent.SettingsClicked) }
+                onBackClick = {
+                    focusManager.clearFocus()
+                    saveGlobalZipCode()
+                    onProfileEvent(ProfileEvent.BackClicked)
+                },
+                onSettingsClick = {
+                    focusManager.clearFocus()
+                    saveGlobalZipCode()
+                    onProfileEvent(ProfileEvent.SettingsClicked)
+                }
             )
         },
         containerColor = Color.White,
