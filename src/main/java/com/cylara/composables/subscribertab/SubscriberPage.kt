@@ -12,11 +12,11 @@ import com.cylara.composables.vectors.icons.Show
  */
 sealed class SubscriberPage private constructor(val title: String, val icon: ImageVector, val analyticsLocation: AnalyticsSubscriptionBannerLocation) {
     companion object {
-        private val deeplinks: Map<String, SubscriberPage> = mapOf(
+        private val deeplinks: Map<String, SubscriberPage> by lazy { mapOf(
             "briefings" to Briefings,
             "shows" to Shows,
             "podcasts" to Podcasts,
-        )
+        ) }
 
         /**
          * An unknown or empty link falls back to Briefings rather than failing.
