@@ -83,7 +83,7 @@ class SubscriberTabViewModel(
 
     /**
      * The page title is stored rather than the page, so it survives process death; Eagerly keeps
-     * value current for fetches that read it directly.
+     * value current for readers of this flow.
      */
     val currentPage: StateFlow<SubscriberPage> = savedStateHandle
         .getStateFlow<String?>(CURRENT_PAGE_KEY, pages[0].title)
@@ -113,8 +113,8 @@ class SubscriberTabViewModel(
     }
 
     fun setCurrentPage(page: SubscriberPage) {
-        // Writing the title here updates currentPage through the state handle flow before
-        // loadContent reads it.
+        // Writing the title here lets loadContent read the new page from the state handle
+        // directly.
         savedStateHandle[CURRENT_PAGE_KEY] = page.title
         resetAnalytics?.invoke()
         loadContent()
@@ -197,17 +197,20 @@ class SubscriberTabViewModel(
     }
 
     private suspend fun fetchSubscriptionData(): FrontResponse? {
+        val page = SubscriberPage.getPageFromTitle(
+            savedStateHandle.get<String?>(CURRENT_PAGE_KEY) ?: pages[0].title
+        )
         return try {
             withContext(dispatcher) {
                 // Only the last emission of the flow is used, so earlier emissions are ignored.
-                AppModule.apiManager.loadSubscriptionTab(currentPage.value).last()?.response
+                AppModule.apiManager.loadSubscriptionTab(page).last()?.response
             }
         } catch (e: Exception) {
             // Only API errors and timeouts are reported and turned into an empty result; any other
             // exception, including cancellation, is rethrown.
             when (e) {
                 is ApiException, is SocketTimeoutException -> {
-                    crashManager.reportNonfatal(e, "SubscriptionTabViewModel: fetchSubscriberModules ${currentPage.value.title} ${e.message}")
+                    crashManager.reportNonfatal(e, "SubscriptionTabViewModel: fetchSubscriberModules ${page.title} ${e.message}")
                     null
                 }
                 else -> throw e
