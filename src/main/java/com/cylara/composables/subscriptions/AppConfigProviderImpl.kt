@@ -4,6 +4,7 @@ import com.cylara.injection.AppModule
 import com.cylara.instrumentation.NBCLog
 import com.cylara.model.api.ApiManager
 import com.cylara.model.structures.Config
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
@@ -27,5 +28,5 @@ class AppConfigProviderImpl(private val apiManager: ApiManager = AppModule.apiMa
             // coroutine.
             cont.invokeOnCancellation { subscription.unsubscribe() }
         }
-    }.getOrNull()
+    }.getOrElse { e -> if (e is CancellationException) throw e else null }
 }
