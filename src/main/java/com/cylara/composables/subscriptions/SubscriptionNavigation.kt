@@ -288,10 +288,9 @@ private fun SubscriptionContent(
                             }
 
                             composable(SubscriptionScreen.CreateAccount.route) {
-                                // A new transaction id is generated each time this destination's
-                                // content composes, because it is not wrapped in remember;
-                                // recomposition of this entry yields a different id.
-                                val transactionId = UUID.randomUUID().toString()
+                                // A transaction id is generated once when this destination's
+                                // content enters composition and is kept across recompositions.
+                                val transactionId = remember { UUID.randomUUID().toString() }
                                 CreateAccountScreen(viewModel, transactionId, navController)
                             }
 
@@ -323,7 +322,9 @@ private fun SubscriptionContent(
                                 // a blank value pops straight back instead of showing a code
                                 // screen with no address to confirm.
                                 if (argEmail.isBlank()) {
-                                    navController.popBackStack()
+                                    LaunchedEffect(Unit) {
+                                        navController.popBackStack()
+                                    }
                                 } else {
                                     // Back is swallowed only on the valid-email branch; the blank
                                     // branch has already popped itself.
