@@ -1220,12 +1220,14 @@ private fun InputTextField(
         textStyle = textStyle,
         modifier = modifier
             .fillMaxWidth()
+            .then(focusRequester?.let { Modifier.focusRequester(it) } ?: Modifier)
             .onFocusChanged {
                 isFocused = it.isFocused
             },
         enabled = enabled,
         interactionSource = interactionSource,
         singleLine = true,
+        visualTransformation = if (isPassword) PasswordVisualTransformation() else VisualTransformation.None,
         decorationBox = { innerTextField ->
             val colors = textFieldColors()
             val source = interactionSource ?: remember { MutableInteractionSource() }
