@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class ContentPreferenceItem(
     @JsonProperty("taxonomyPath") val taxonomyPath: String,
-    @JsonProperty("title") val title: String?,
-    @JsonProperty("image") val image: String?,
+    @JsonProperty("title") val title: String? = null,
+    @JsonProperty("image") val image: String? = null,
     @JsonProperty("checked") val checked: Boolean = false
 )
