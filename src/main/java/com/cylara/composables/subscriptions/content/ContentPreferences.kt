@@ -63,6 +63,7 @@ import androidx.compose.ui.res.booleanResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.constraintlayout.compose.Dimension
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -101,7 +102,11 @@ fun ContentPreferencesListWithButtons(
         ContentPreferencesList(
             viewModel = viewModel,
             trackPreferenceClick = trackPreferenceClick,
-            modifier = Modifier.constrainAs(listRef) { top.linkTo(buttonsRef.bottom) }
+            modifier = Modifier.constrainAs(listRef) {
+                top.linkTo(parent.top)
+                bottom.linkTo(buttonsRef.top)
+                height = Dimension.fillToConstraints
+            }
         )
 
         Buttons(
@@ -120,6 +125,7 @@ fun ContentPreferencesListWithButtons(
                     bottom = 10.dp
                 )
                 .constrainAs(buttonsRef) {
+                    bottom.linkTo(parent.bottom)
                 }
         )
     }
@@ -156,7 +162,7 @@ fun ContentPreferencesContainer(
                 ContentPreferencesListWithButtons(
                     viewModel = viewModel,
                     onDismiss = onDismiss,
-                    trackPageClick = { analytics.trackPageClick(AnalyticsPageClickedType.MANAGE_PREFERENCES.value) },
+                    trackPageClick = { analytics.trackPageClick(it) },
                     trackPreferenceClick = { analytics.trackPageClick(it) },
                     modifier = Modifier.fillMaxWidth()
                 )
@@ -517,7 +523,7 @@ private fun ManageContentPreferencesContent(
     analytics: NBCAnalytics,
     modifier: Modifier = Modifier,
 ) {
-    BackHandler(enabled = false) {
+    BackHandler(enabled = true) {
         viewModel.requestUpdateAndClose()
     }
 
