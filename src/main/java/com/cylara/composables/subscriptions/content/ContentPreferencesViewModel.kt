@@ -3,6 +3,7 @@ package com.cylara.composables.subscriptions.content
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.cylara.composables.subscriptions.repositories.BedrockRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -51,6 +52,8 @@ class ContentPreferencesViewModel(
 
     private var originalSelections: Map<String, String> = mapOf()
 
+    private var fetchJob: Job? = null
+
     private fun getNewPreferences(): Map<String, String> =
         _state
             .value
@@ -64,7 +67,8 @@ class ContentPreferencesViewModel(
 
     private fun fetchPreferences() {
         _state.update { it.copy(isLoading = true) }
-        viewModelScope.launch {
+        fetchJob?.cancel()
+        fetchJob = viewModelScope.launch {
             // Reload the preferences every time the user session emits
             repository.getUserSession().collect { _ ->
                 val contentPreferences = getPreferences()
@@ -81,6 +85,7 @@ class ContentPreferencesViewModel(
                     contentPreferences.associate { pref ->
                         pref.key to pref.items.filter { it.checked }.joinToString("|") { it.taxonomyPath }
                     }
+                _hasSelectionChanged.value = false
             }
         }
     }
