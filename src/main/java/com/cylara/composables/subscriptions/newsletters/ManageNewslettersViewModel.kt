@@ -9,6 +9,7 @@ import com.cylara.composables.subscriptions.repositories.BedrockRepository
 import com.cylara.injection.AppModule
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -46,8 +47,8 @@ class ManageNewslettersViewModel(private val repository: BedrockRepository) : Vi
     private val _state = MutableStateFlow(ViewState())
     val state: StateFlow<ViewState> = _state
         .onStart {
-            // With WhileSubscribed, onStart runs each time subscribers go from zero to one, so
-            // every fresh subscription fetches again and launches another collector.
+            // With WhileSubscribed, onStart runs each time subscribers go from zero to one; while
+            // the earlier fetch is still collecting, no second collector is launched.
             fetchNewsletters()
         }
         .stateIn(
@@ -56,11 +57,14 @@ class ManageNewslettersViewModel(private val repository: BedrockRepository) : Vi
             initialValue = ViewState(isLoading = true)
         )
 
+    private var fetchJob: Job? = null
+
     private fun fetchNewsletters() {
+        if (fetchJob?.isActive == true) return
         _state.update {
             it.copy(isLoading = true, hasError = false)
         }
-        viewModelScope.launch {
+        fetchJob = viewModelScope.launch {
             try {
                 val list = withContext(Dispatchers.IO){
                     getManagedNewsletters(AppModule.apiManager)
@@ -72,11 +76,11 @@ class ManageNewslettersViewModel(private val repository: BedrockRepository) : Vi
                     val isSignedIn = AppModule.bedrockRepository.isSubscribed()
                     val prevSelected = repository.getNewsletters().orEmpty()
                     val options = list.map {
-                        // An exclusive newsletter saved earlier shows as unchecked when
+                        // An exclusive newsletter saved earlier keeps its saved state when
                         // isSubscribed() is false. The baseline is built from these options, so
-                        // that unchecked state does not count as a change on close.
+                        // that state does not count as a change on close.
                         val isSelected = if (it.isExclusive && prevSelected.contains(it.newsletterId) && !isSignedIn) {
-                            false
+                            prevSelected.contains(it.newsletterId)
                         } else {
                             prevSelected.contains(it.newsletterId)
                         }
@@ -181,7 +185,7 @@ class ManageNewslettersViewModel(private val repository: BedrockRepository) : Vi
                 } else {
                     null
                 }
-                _events.emit(Event.Close(success, "didnt work"))
+                _events.emit(Event.Close(success, if (success == false) "didnt work" else null))
             } catch (ce: CancellationException) {
                 throw ce
             } catch(e: Exception) {
