@@ -120,8 +120,8 @@ class ManageProfileViewModel(
 
     fun getUser(forceProfileUpdate: Boolean) {
         _state.update { it.copy(isLoading = true, hasError = false) }
-        // The previous job reference is overwritten without cancelling it, so overlapping calls
-        // can each publish; the last to finish wins.
+        // The previous load is cancelled, so only the newest call can publish.
+        job?.cancel()
         job = viewModelScope.launch {
 
             val refreshed = repository.refreshEntitlements()

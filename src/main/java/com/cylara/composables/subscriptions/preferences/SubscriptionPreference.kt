@@ -187,7 +187,7 @@ fun SubscriptionPreference(
 
     // Reloads the subscriptions on every resume, showing the loading state meanwhile
     LifecycleResumeEffect(userSession, repository) {
-        scope.launch {
+        val reload = scope.launch {
             // Clearing to null first sends the content back to the spinner on every resume or
             // session change, so a stale list is never shown while the reload runs.
             subscriptions = null
@@ -197,9 +197,9 @@ fun SubscriptionPreference(
             // after a purchase or cancel.
             subscriptions = repository.getUserSubscriptions().map { it.toSubscriptionDetail() }
         }
-        // Nothing is cancelled on pause; the launched reload belongs to the composition scope and
-        // can still finish and set the list after the screen pauses.
-        onPauseOrDispose { }
+        // The launched reload is cancelled on pause or when the keys change, so an earlier reload
+        // cannot finish after a newer one; the next resume starts a fresh reload.
+        onPauseOrDispose { reload.cancel() }
     }
 
     // A failure reading the app config is swallowed to null, which makes the child views fall back
