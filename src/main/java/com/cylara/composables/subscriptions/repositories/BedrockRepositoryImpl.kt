@@ -171,7 +171,8 @@ class BedrockRepositoryImpl(
                 // skipped quietly.
                 val user = client.getUser() ?: return@withLock
                 val localZip = UserConfigs.getUserZipCode()
-                val bedrockZip = (getPreferences()["zipcode"] as String?).orEmpty()
+                val bedrockZip = (client.getPreferences(null).preferenceData
+                    .firstOrNull { it.category == "preferences" }?.values?.get("zipcode") as String?).orEmpty()
 
                 when {
                     // Nothing is stored anywhere, so there is nothing to reconcile and no signal
@@ -634,6 +635,8 @@ class BedrockRepositoryImpl(
 
                     return@onFailure
                 } else {
+                    recordBedrockError("getUserSubscriptions", throwable)
+                    if (throwable is HttpErrorException) lastHttpErrorException = throwable
                     return emptyList()
                 }
             }
