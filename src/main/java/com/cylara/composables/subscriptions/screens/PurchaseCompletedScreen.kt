@@ -71,9 +71,9 @@ private fun PurchaseCompletedScreenContent(
                     // The line breaks put the email on its own line and leave one blank line
                     // before the next step.
                     append("A confirmation email will be sent to\n")
-                    // The email comes straight from state with no fallback, so whatever value the
-                    // state holds is what appears here.
-                    append(email)
+                    // The email comes straight from state; a missing email is shown as an empty
+                    // line.
+                    append(email.orEmpty())
                     append("\n\n")
                     append("Next, set up your Account Preferences.")
                 },
