@@ -65,10 +65,9 @@ private fun ResetPasswordContent(
     // Seeded once from the view-model e-mail and saved across configuration changes; later changes
     // to uiState.email do not overwrite what the user has typed.
     val emailText = rememberSaveable { mutableStateOf(email) }
-    // Unlike emailText this uses plain remember, so after recreation it is recomputed from the
-    // original email argument rather than from the restored text, and the button state can
-    // disagree with the field.
-    val emailValid = remember { mutableStateOf(email.isValidEmail()) }
+    // Like emailText this is saved across configuration changes, so after recreation the button
+    // state matches the restored text in the field.
+    val emailValid = rememberSaveable { mutableStateOf(email.isValidEmail()) }
     val keyboard = LocalSoftwareKeyboardController.current
     val focusManager = LocalFocusManager.current
 
