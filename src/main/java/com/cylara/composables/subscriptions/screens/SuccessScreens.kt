@@ -99,12 +99,13 @@ fun CreateAccountSuccessScreen(
     val payload = viewModel.productPayload
 
     // A null productPayload falls back to the plain account-created content. Otherwise the
-    // subscription variant is shown. Neither Continue handler calls viewModel.onClose(); they only
-    // track the click.
+    // subscription variant is shown. Both Continue handlers track the click and then call
+    // viewModel.onClose().
     if (payload == null) {
         CreateAccountSuccessContent(
             onClick = {
                 analytics.trackPageClick(AnalyticsPageClickedType.CONTINUE.value)
+                viewModel.onClose()
             },
             modifier = modifier.fillMaxSize(),
         )
@@ -115,6 +116,7 @@ fun CreateAccountSuccessScreen(
         AccountCreatedWithSubscriptionPayloadContent(
             onClick = {
                 analytics.trackPageClick(AnalyticsPageClickedType.CONTINUE.value)
+                viewModel.onClose()
             },
             subscription = subscription,
             modifier = modifier.fillMaxSize(),
