@@ -250,7 +250,7 @@ fun LiveTabScreen(
                                         is HeroModule -> HeroModuleItem(module = it)
                                         is SectionModule -> SectionModuleItem(
                                             module = it,
-                                            isOlympicsEnabled = index == 0
+                                            isOlympicsEnabled = isFirstModuleIsMarquee
                                         )
 
                                         is VideosModule -> VideosModuleItem(module = it)

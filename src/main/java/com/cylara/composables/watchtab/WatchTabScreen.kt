@@ -178,12 +178,12 @@ fun WatchTabScreen(
                                     }
 
                                     is SectionModule -> {
-                                        // For a SectionModule, marqueeIsFirstItem is true whenever
-                                        // the section itself is at index 0, independent of
-                                        // firstModuleIsMarquee.
+                                        // For a SectionModule, the isOlympicsEnabled flag follows
+                                        // firstModuleIsMarquee, so it is true only when a
+                                        // marquee leads the list.
                                         SectionModuleItem(
                                             module = module,
-                                            isOlympicsEnabled = index == 0
+                                            isOlympicsEnabled = firstModuleIsMarquee
                                         )
                                     }
 
