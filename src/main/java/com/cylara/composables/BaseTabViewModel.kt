@@ -98,8 +98,10 @@ abstract class BaseTabViewModel : ViewModel() {
     }
 
     protected fun setOffline() {
-        // This keeps every other field and only sets isOffline to true.
-        _viewState.update { viewState.value.copy(isOffline = true) }
+        // A running load is cancelled, so it cannot write its results over the offline state, and
+        // loading ends. Every other field is kept.
+        job?.cancel()
+        _viewState.update { viewState.value.copy(isOffline = true, isLoading = false) }
     }
 
 }

@@ -34,6 +34,7 @@ class ListenTabViewModel(
 
     override fun loadContent() {
         if (!connectivityHelper.isConnected()) {
+            job?.cancel()
             setOffline()
         } else {
             // Cancelling the previous load keeps an older request from writing stale state after a

@@ -61,7 +61,7 @@ class LiveTabViewModel(
     }
 
     override fun loadContent() {
-        // When offline, no job is started and any running load keeps going.
+        // When offline, no job is started and any running load is cancelled.
         if (!connectivityHelper.isConnected()) {
             setOffline()
             return

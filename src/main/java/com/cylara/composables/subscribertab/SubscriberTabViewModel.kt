@@ -127,7 +127,7 @@ class SubscriberTabViewModel(
     }
 
     override fun loadContent() {
-        // When offline, no request starts and any load already running is left alone.
+        // When offline, no request starts and any load already running is cancelled.
         if(!AppModule.connectivityHelper.isConnected(AppModule.context)) {
             setOffline()
             return

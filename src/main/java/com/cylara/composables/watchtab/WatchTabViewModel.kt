@@ -61,8 +61,8 @@ class WatchTabViewModel(
     }
 
     override fun loadContent() {
-        // The offline branch returns before the cancel below, so a load that is already running
-        // still finishes and writes its results.
+        // The offline branch cancels a load that is already running (setOffline), so it cannot
+        // write its results over the offline state.
         if (!AppModule.connectivityHelper.isConnected(AppModule.context)) {
             setOffline()
             return
