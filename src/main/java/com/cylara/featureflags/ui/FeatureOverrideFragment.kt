@@ -33,7 +33,7 @@ class FeatureOverrideFragment : FeatureSettingsBaseFragment() {
                 title = getString(if (isNumber) R.string.number_value else R.string.text_value)
                 dialogTitle = getString(if (isNumber) R.string.change_number_value else R.string.change_text_value)
                 summaryProvider = EditTextPreference.SimpleSummaryProvider.getInstance()
-                if (isNumber) setOnBindEditTextListener { it.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL }
+                if (isNumber) setOnBindEditTextListener { it.inputType = InputType.TYPE_CLASS_NUMBER or (if (fallback is Double) InputType.TYPE_NUMBER_FLAG_DECIMAL else 0) }
                 if (fallback is Int) {
                     // Int flags are stored as ints, so the text is written by hand.
                     isPersistent = false
