@@ -9,6 +9,7 @@
 package com.cylara.fragments
 
 import android.os.Bundle
+import android.text.InputType
 import android.view.View
 import androidx.preference.Preference
 import com.cylara.R
@@ -81,8 +82,8 @@ abstract class BaseProfileFragment : GeneralSettingsFragment() {
             // address is not shown.
             text = ""
             setOnBindEditTextListener {
-                // 32 = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-                it.inputType = 32
+                // Text class with the e-mail address variation
+                it.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             }
 
             onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
