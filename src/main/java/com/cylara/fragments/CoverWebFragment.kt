@@ -158,6 +158,7 @@ class CoverWebFragment : NBCWebFragment(), KoinComponent, ToolbarContainingView 
                             )
                             
                             NBCLog.d(TAG, "### Initiated scroll restoration to $savedScrollPosition")
+                            pendingScrollRestoration = false
                         } else {
                             // Reset flag if we don't actually have anything to restore
                             handler.postDelayed({
