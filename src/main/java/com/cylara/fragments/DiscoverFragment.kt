@@ -185,10 +185,10 @@ class DiscoverFragment : NBCFragment() {
                         binding?.recyclerview?.layoutManager?.onRestoreInstanceState(lastLayoutManagerState)
                     }
                 }
-                // Reached only when the response has data.
-                setRefreshingState(false)
             }
         }
+        // Reached for every response, with or without data.
+        setRefreshingState(false)
     }
 
     private fun setAdapter(dataList: List<DiscoverModule>) {
@@ -212,8 +212,8 @@ class DiscoverFragment : NBCFragment() {
                     if (newGridSpanCount != lastGridSpanCount) {
                         val gridSpanCount = newGridSpanCount
                         gridLayoutManager.spanCount = gridSpanCount
-                        // With a single span every item already fills the row, so no lookup is
-                        // set.
+                        // With a single span every item already fills the row, so the default
+                        // lookup is set.
                         if (gridSpanCount > 1) {
                             (binding?.recyclerview?.layoutManager as? GridLayoutManager)?.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                                 override fun getSpanSize(position: Int): Int {
@@ -222,6 +222,8 @@ class DiscoverFragment : NBCFragment() {
                                     return if (isFullWidth) gridSpanCount else 1
                                 }
                             }
+                        } else {
+                            gridLayoutManager.spanSizeLookup = GridLayoutManager.DefaultSpanSizeLookup()
                         }
                         lastGridSpanCount = newGridSpanCount
                     }

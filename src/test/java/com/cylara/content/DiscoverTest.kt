@@ -67,3 +67,21 @@ class DiscoverTest {
         }
     }
 }
+
+/** Discover tab (job 47) whose page holds no cards: the pull-to-refresh spinner stops once the page is in. */
+@RunWith(RobolectricTestRunner::class)
+class DiscoverWithoutCardsTest {
+    private val rule = createAndroidComposeRule<MainActivity>()
+
+    private val data = MediaTestData(files = mapOf("api/curation/mobile/news/discover/index.json" to "{}"), flags = mapOf("shorts-tab" to false))
+
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(data).around(deviceReady()).around(rule)
+
+    @Test
+    fun theSpinnerStopsWhenThePageHasNoCards() {
+        openTab<DiscoverFragment>(rule, R.id.bottom_nav_discover)
+        val discover = rule.activity.supportFragmentManager.fragments.first { it is DiscoverFragment } as DiscoverFragment
+        rule.waitUntil(10_000) { data.requests.any { "news/discover" in it } }
+        rule.waitUntil(10_000) { discover.refresher?.isRefreshing == false }
+    }
+}
