@@ -194,7 +194,7 @@ class FastChannelHubFragment() : NBCWebFragment() {
             )
             .appendParameter("fwnielsenappid", AppValues.freewheelNielsenAppId)
             .appendParameter("vip", UserConfigs.getIp())
-            .appendParameter("nw", fastChannel?.networkId.toString())
+            .appendParameter("nw", fastChannel?.networkId?.toString() ?: "")
             .appendParameter("prof", fastChannel?.profile ?: "")
             .appendParameter("vcid", mpID ?: "")
             .appendParameter("ifatype", ifaType)
