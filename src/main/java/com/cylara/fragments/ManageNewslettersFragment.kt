@@ -11,7 +11,9 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.cylara.analytics.NBCAnalyticsImplementation
 import com.cylara.composables.subscriptions.SnackbarVisualsWithError
 import com.cylara.composables.subscriptions.newsletters.ManageNewsLetters
@@ -49,12 +51,14 @@ class ManageNewslettersFragment : NBCFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // The collector runs in the fragment's lifecycleScope, not the view lifecycle, so it keeps
-        // collecting across view recreation; each onCreateView call starts another collector.
-        lifecycleScope.launch {
-            viewModel.events.collect {
-                if (it is ManageNewslettersViewModel.Event.Close) {
-                    onSave(it)
+        // The collector runs in the view lifecycle's scope and only while started, so it ends with
+        // the view and each onCreateView call replaces the previous collector.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.events.collect {
+                    if (it is ManageNewslettersViewModel.Event.Close) {
+                        onSave(it)
+                    }
                 }
             }
         }
