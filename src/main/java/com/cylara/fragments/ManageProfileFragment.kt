@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.cylara.analytics.NBCAnalyticsImplementation
 import com.cylara.composables.accounts.ManageProfileNavigation
 import com.cylara.composables.accounts.ManageProfileViewModel
@@ -41,14 +43,16 @@ class ManageProfileFragment : NBCFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // Collects in the fragment's lifecycleScope, so every onCreateView adds another collector
-        // that lives until the fragment is destroyed.
-        lifecycleScope.launch {
-            viewModel.events.collect {
-                if (it is ManageProfileViewModel.Event.Close) {
-                    // Inclusive pop by simple name removes this entry and any above it; the back
-                    // stack name must match the class name.
-                    parentFragmentManager.popBackStack(ManageProfileFragment::class.simpleName, POP_BACK_STACK_INCLUSIVE)
+        // Collects in the view's lifecycleScope and only while started, so each collector is
+        // cancelled when its view is destroyed and no pop runs after the state is saved.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.events.collect {
+                    if (it is ManageProfileViewModel.Event.Close) {
+                        // Inclusive pop by simple name removes this entry and any above it;
+                        // the back stack name must match the class name.
+                        parentFragmentManager.popBackStack(ManageProfileFragment::class.simpleName, POP_BACK_STACK_INCLUSIVE)
+                    }
                 }
             }
         }
