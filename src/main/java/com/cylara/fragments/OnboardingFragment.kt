@@ -358,7 +358,7 @@ class OnboardingFragment : Fragment(), View.OnTouchListener {
             } == true) {
             dragStep(
               this, dy,
-              previousTouchY < y
+              previousTouchY < currentTouchY
             )
           }
         }
