@@ -24,11 +24,21 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  */
 class PodcastDetailsFragment(private val podcast: Podcast? = null, private val episode: PodcastEpisode? = null) : Fragment() {
     private val podcastViewModel: PodcastViewModel by viewModel()
+    private var showEpisode = episode != null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        podcastViewModel.setCurrentPodcastDetails(podcast)
-        podcastViewModel.setCurrentPodcastEpisodeDetails(episode)
+        if (savedInstanceState == null) {
+            podcastViewModel.setCurrentPodcastDetails(podcast)
+            podcastViewModel.setCurrentPodcastEpisodeDetails(episode)
+        } else {
+            showEpisode = savedInstanceState.getBoolean("show_episode", showEpisode)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("show_episode", showEpisode)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -37,7 +47,7 @@ class PodcastDetailsFragment(private val podcast: Podcast? = null, private val e
             setContent {
                 val onBackPressed = { parentFragmentManager.popBackStack() }
                 val trackViewPage: (Analytics) -> Unit = { AppModule.eventTracker.trackPageAnalytics(it) }
-                if (episode == null) PodcastDetails(podcastViewModel, onBackPressed, trackViewPage)
+                if (!showEpisode) PodcastDetails(podcastViewModel, onBackPressed, trackViewPage)
                 else PodcastEpisodeDetails(podcastViewModel, onBackPressed, trackViewPage)
             }
         }
