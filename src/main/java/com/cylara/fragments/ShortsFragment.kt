@@ -68,7 +68,7 @@ class ShortsFragment(private val videoId: String? = null) : NBCFragment() {
 
         // Start closes the activity's other players so only vertical video plays, and Share opens
         // the system share sheet.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             videoViewModel.events.collect { event ->
                 when (event) {
                     is VerticalVideoEvent.Start -> {
