@@ -71,8 +71,8 @@ class VerticalVideoPlaylistFragment : NBCFragment() {
     ): View {
         eventBus.post(HideNavBar(true))
 
-        lifecycleScope.launch {
-            // The collector runs in the fragment's lifecycle scope, so it is cancelled when that
+        viewLifecycleOwner.lifecycleScope.launch {
+            // The collector runs in the view's lifecycle scope, so it is cancelled when that
             // scope ends.
             viewModel.events.collect { event ->
                 when (event) {
