@@ -59,6 +59,12 @@ class WatchFragment : NBCFragment() {
         return binding!!.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+        selectedViewBinding = null
+    }
+
     override fun resetFrag() {
         // do nothing
     }
@@ -143,6 +149,7 @@ class WatchFragment : NBCFragment() {
     private fun setupPlaylistsPager(playlists: Array<VideosModule?>) {
         val adapterCollection = playlists
                 .filterNotNull()
+                .filter { null != it.videos }
                 .map { module ->
 
                     val image = module.imageURL?.url ?: module.tease
@@ -201,8 +208,8 @@ class WatchFragment : NBCFragment() {
         playlists.filterNotNull().forEach { module: VideosModule ->
 
             val videos = module.videos
-            // A module without videos adds no video page, while setupPlaylistsPager still adds its
-            // playlist page; then the two pagers hold different page counts.
+            // A module without videos adds no video page; setupPlaylistsPager skips such modules
+            // too, so the two pagers hold the same page counts.
             if (null != videos) {
                 // filter null values from videos array
                 val videosList = videos.filterNotNull()
@@ -246,6 +253,8 @@ class WatchFragment : NBCFragment() {
                 // the fragment being detached or its view destroyed first.
                 videoLists.post {
                     if (null != binding && null != activity) {
+                        currentPosition = -1
+                        selectedViewBinding = null
                         selectCurrentPage()
                     }
                 }

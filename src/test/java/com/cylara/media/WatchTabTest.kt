@@ -7,6 +7,7 @@ import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.fragments.v3.WatchFragment
 import com.cylara.injection.AppModule
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -46,7 +47,7 @@ class WatchTabTest {
 class LegacyWatchTabTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
-    private val watchPage = """{"data":[{"type":"videos","id":"pl-1","header":"Top videos","videos":[
+    private val watchPage = """{"data":[{"type":"videos","id":"pl-0","header":"No clips"},{"type":"videos","id":"pl-1","header":"Top videos","videos":[
         {"type":"video","id":"w1","headline":"Tonight's top stories","videoUrl":"http://localhost:18080/video/w1.mp4"}]}]}"""
 
     @get:Rule val chain: RuleChain = RuleChain.outerRule(
@@ -67,5 +68,15 @@ class LegacyWatchTabTest {
         rule.waitUntil(10_000) {
             rule.activity.supportFragmentManager.findFragmentById(R.id.main_container)?.view?.hasText("TOP VIDEOS") == true
         }
+    }
+
+    /** A playlist without videos gets no tile, so each tile stays over its own videos. */
+    @Test
+    fun aPlaylistWithoutVideosGetsNoTile() {
+        Device.installWebView()
+        openTab<com.cylara.fragments.WatchFragment>(rule, R.id.bottom_nav_watch)
+        val view = { rule.activity.supportFragmentManager.findFragmentById(R.id.main_container)?.view }
+        rule.waitUntil(10_000) { view()?.hasText("TOP VIDEOS") == true }
+        assertFalse(view()!!.hasText("NO CLIPS"))
     }
 }
