@@ -325,7 +325,9 @@ fun OnboardingFragmentContent(
             if (state == OnboardingViewModel.OnboardingState.Intro) {
                 if (!welcomeDone) {
                     // Show the welcome animation until it completes.
-                    trackPage(PageTitle.INTRO, mutableListOf())
+                    LaunchedEffect(Unit) {
+                        trackPage(PageTitle.INTRO, mutableListOf())
+                    }
                     WelcomeScreen(
                         onTimeout = { welcomeDone = true },
                         durationMs = 4750L,
