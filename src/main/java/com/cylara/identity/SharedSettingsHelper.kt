@@ -111,7 +111,7 @@ class SharedSettingsHelper(
                 log.e(e) { "Get encrypted value with key = $PROFILE" }
                 null
             }
-            log.d { "Getting profile: $profileJson" }
+            log.d { "Getting profile, found = ${profileJson != null}" }
             // An undecodable profile yields null rather than throwing.
             profileJson?.let { runCatching { format.decodeFromString<Profile>(it) }.getOrNull() }
         } catch (e: Exception) {
@@ -158,7 +158,7 @@ class SharedSettingsHelper(
     fun setProfile(value: Profile?) {
         try {
             val json = value?.let { format.encodeToString(it) }
-            log.d { "Setting profile $json" }
+            log.d { "Setting profile, present = ${json != null}" }
 
             // The user UUID is kept unencrypted and follows the profile's _id; a null profile or
             // _id removes it.
