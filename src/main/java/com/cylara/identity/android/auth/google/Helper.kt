@@ -17,6 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.common.api.ApiException
 import com.cylara.identity.config.GoogleAuthenticationConfig
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 internal suspend fun beginSignInGoogleLegacy(
@@ -121,9 +122,14 @@ internal fun getGoogleActivityResultLauncher(
                 fragmentActivity.lifecycleScope.launchWhenStarted {
                     // The legacy launcher must be a different registration from this one; reusing
                     // the One Tap launcher would feed the legacy result back into this fallback.
-                    val pendingIntent = beginSignInGoogleLegacy(fragmentActivity, clientId)
-                    val request = IntentSenderRequest.Builder(pendingIntent.intentSender).build()
-                    googleLegacyResultLauncher.launch(request)
+                    try {
+                        val pendingIntent = beginSignInGoogleLegacy(fragmentActivity, clientId)
+                        val request = IntentSenderRequest.Builder(pendingIntent.intentSender).build()
+                        googleLegacyResultLauncher.launch(request)
+                    } catch (e: Exception) {
+                        if (e is CancellationException) throw e
+                        Log.e(fragment.javaClass.toString(), e.toString(), e)
+                    }
                 }
             }
         }
@@ -238,9 +244,14 @@ private fun getLastSignedInAccount(
         }
     } else {
         fragmentActivity.lifecycleScope.launchWhenStarted {
-            val pendingIntent = beginSignInGoogleLegacy(fragmentActivity, clientId)
-            val request = IntentSenderRequest.Builder(pendingIntent.intentSender).build()
-            launcher.launch(request)
+            try {
+                val pendingIntent = beginSignInGoogleLegacy(fragmentActivity, clientId)
+                val request = IntentSenderRequest.Builder(pendingIntent.intentSender).build()
+                launcher.launch(request)
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                Log.e("NativeLoginHelpers", "getLastSignedInAccount", e)
+            }
         }
     }
 }
