@@ -104,7 +104,7 @@ public class CreateAccountFragment : Fragment(), NavScreen by DefaultNavScreen(R
         fragmentCreateAccountBinding?.run {
             emailInput.setOnFocusChangeListener(EmailFocusChangeListener(this, this@CreateAccountFragment, clearDrawable, errorDrawable))
 
-            lifecycleScope.launchWhenCreated {
+            viewLifecycleOwner.lifecycleScope.launchWhenCreated {
                 loginViewModel.coordinator.emailState.collect(EmailStateCollector(this@CreateAccountFragment, this@run, clearDrawable))
             }
         }
@@ -114,7 +114,7 @@ public class CreateAccountFragment : Fragment(), NavScreen by DefaultNavScreen(R
         // The password is reset the same way before both password collectors start.
         loginViewModel.coordinator.updatePassword("", "")
 
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.coordinator.passwordState.collect(PasswordStateCollector(this@CreateAccountFragment))
         }
 
@@ -139,35 +139,35 @@ public class CreateAccountFragment : Fragment(), NavScreen by DefaultNavScreen(R
                 )
             }
 
-            lifecycleScope.launchWhenCreated {
+            viewLifecycleOwner.lifecycleScope.launchWhenCreated {
                 loginViewModel.coordinator.passwordState.collect(PasswordStateUiCollector(this@CreateAccountFragment, this@run))
             }
         }
     }
 
     private fun collectSocialAuthStates() {
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.thirdPartyAuthCoordinator.googleState.collect(GoogleStateCollector(this@CreateAccountFragment))
         }
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.thirdPartyAuthCoordinator.facebookState.collect(FacebookStateCollector(this@CreateAccountFragment))
         }
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.thirdPartyAuthCoordinator.appleState.collect(AppleStateCollector(this@CreateAccountFragment))
         }
     }
 
     private fun collectUiState(errorDrawable: ColorDrawable) {
         fragmentCreateAccountBinding?.run {
-            lifecycleScope.launchWhenCreated {
+            viewLifecycleOwner.lifecycleScope.launchWhenCreated {
                 loginViewModel.coordinator.uiState.collect(UiStateCollector(this@CreateAccountFragment, this@run, errorDrawable))
             }
         }
     }
 
     private fun collectVPPAState() {
-        lifecycleScope.launchWhenCreated {
-            loginViewModel.isVPPAValidForSubmit().collect(VppaValidCollector(this@CreateAccountFragment))
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
+            loginViewModel.isVPPAValidForSubmit.collect(VppaValidCollector(this@CreateAccountFragment))
         }
     }
 
@@ -535,7 +535,7 @@ public class CreateAccountFragment : Fragment(), NavScreen by DefaultNavScreen(R
         val allOk = loginViewModel.coordinator.passwordState.value.passwordOk &&
             loginViewModel.coordinator.emailState.value is EmailValidationState.IsEmail &&
             binding.iUnderstandCheckbox.isChecked &&
-            loginViewModel.isVPPAValidForSubmit().value
+            loginViewModel.isVPPAValidForSubmit.value
 
         binding.buttonCreateAccount.isEnabled = allOk
     }
@@ -556,9 +556,10 @@ public class CreateAccountFragment : Fragment(), NavScreen by DefaultNavScreen(R
     }
 
     override fun onDestroyView() {
-        // The adapter is detached before the binding is dropped, so the RecyclerView releases its
-        // reference to the fragment-owned adapter.
+        // The adapters are detached before the binding is dropped, so the RecyclerViews release their
+        // references to the fragment-owned adapters.
         fragmentCreateAccountBinding?.passwordReqsLayout?.adapter = null
+        fragmentCreateAccountBinding?.valuePropRecyclerView?.adapter = null
         fragmentCreateAccountBinding = null
         super.onDestroyView()
     }
