@@ -165,14 +165,14 @@ internal class EmailRegistrationFragment : Fragment(R.layout.fragment_email_regi
     private fun collectStates() {
         // Each flow collects in its own coroutine, because collect never returns on a state flow
         // and a single coroutine would only ever reach the first one.
-        lifecycleScope.launchWhenCreated { collectEmailState() }
-        lifecycleScope.launchWhenCreated { collectPasswordState() }
-        lifecycleScope.launchWhenCreated { collectUIState() }
-        lifecycleScope.launchWhenCreated { collectSubmitButton() }
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated { collectEmailState() }
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated { collectPasswordState() }
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated { collectUIState() }
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated { collectSubmitButton() }
     }
 
     private suspend fun collectSubmitButton() {
-        createProfileViewModel.isSubmitButtonEnabled().collect {
+        createProfileViewModel.isSubmitButtonEnabled.collect {
             binding.buttonCreateAccount.enable(it)
         }
     }
