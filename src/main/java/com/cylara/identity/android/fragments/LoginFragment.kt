@@ -106,7 +106,7 @@ class LoginFragment : Fragment(), NavScreen by DefaultNavScreen(R.id.loginFragme
         setupEmailFocusListener(errorDrawable)
 
         fragmentLoginBinding?.let { binding ->
-            lifecycleScope.launchWhenCreated {
+            viewLifecycleOwner.lifecycleScope.launchWhenCreated {
                 loginViewModel.coordinator.emailStateLogin.collect(
                     emailStateCollector(binding, errorDrawable, this@LoginFragment)
                 )
@@ -122,7 +122,7 @@ class LoginFragment : Fragment(), NavScreen by DefaultNavScreen(R.id.loginFragme
         loginViewModel.coordinator.updatePasswordLogin("", "")
         setupPasswordFocusListener()
 
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.coordinator.passwordStateLogin.collect(
                 passwordStateCollector(this@LoginFragment)
             )
@@ -133,17 +133,17 @@ class LoginFragment : Fragment(), NavScreen by DefaultNavScreen(R.id.loginFragme
      * Collects the states of the social authentication coordinators.
      */
     private fun collectSocialAuthStates() {
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.thirdPartyAuthCoordinator.googleState.collect(
                 googleStateCollector(this@LoginFragment)
             )
         }
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.thirdPartyAuthCoordinator.facebookState.collect(
                 facebookStateCollector(this@LoginFragment)
             )
         }
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.thirdPartyAuthCoordinator.appleState.collect(
                 appleStateCollector(this@LoginFragment)
             )
@@ -154,7 +154,7 @@ class LoginFragment : Fragment(), NavScreen by DefaultNavScreen(R.id.loginFragme
      * Collects the submit button state and observes changes.
      */
     private fun collectSubmitButtonState() {
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             loginViewModel.isSubmitButtonEnabled.collect(
                 submitButtonEnabledCollector(this@LoginFragment)
             )
@@ -166,7 +166,7 @@ class LoginFragment : Fragment(), NavScreen by DefaultNavScreen(R.id.loginFragme
      */
     private fun collectUiState(errorDrawable: ColorDrawable) {
         fragmentLoginBinding?.let { binding ->
-            lifecycleScope.launchWhenCreated {
+            viewLifecycleOwner.lifecycleScope.launchWhenCreated {
                 loginViewModel.coordinator.uiState.collect(
                     uiStateCollector(
                         fragment = this@LoginFragment,
@@ -503,9 +503,8 @@ class LoginFragment : Fragment(), NavScreen by DefaultNavScreen(R.id.loginFragme
             ErrorSystem.IDM
         }
 
-        // Logged as REGISTRATION even on this login screen, unlike showPasswordErrorView, which
-        // logs SIGN_IN.
-        loginViewModel.logError(errorText, ErrorType.REGISTRATION, errorSystem)
+        // Logged as SIGN_IN on this login screen, like showPasswordErrorView.
+        loginViewModel.logError(errorText, ErrorType.SIGN_IN, errorSystem)
     }
 
     /**
