@@ -112,6 +112,13 @@ class IdentityLoadingIndicator @JvmOverloads constructor(
      * LIFE CYCLE
      */
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        loadingAnimators.forEach { animator ->
+            if (!animator.isStarted) animator.start()
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Cancelling stops the infinite animators from running once the view is detached.
