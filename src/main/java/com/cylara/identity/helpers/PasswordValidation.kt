@@ -20,7 +20,7 @@ object PasswordValidation {
                 PasswordCondition(PasswordRule.MinLength, password.length >= MIN_LENGTH),
                 PasswordCondition(
                     PasswordRule.LetterAndNumber,
-                    password.any { it.isLetter() } && password.any { !it.isLetter() }
+                    password.any { it.isLetter() } && password.any { it.isDigit() }
                 ),
                 PasswordCondition(
                     PasswordRule.NotEmail,
