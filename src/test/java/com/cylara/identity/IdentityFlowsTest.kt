@@ -9,6 +9,7 @@ import com.cylara.identity.coordinators.CreateNewPasswordCoordinator
 import com.cylara.identity.coordinators.EmailValidationState
 import com.cylara.identity.coordinators.LoginState
 import com.cylara.identity.coordinators.ResetPasswordCoordinator
+import com.cylara.identity.coordinators.ResetPasswordError
 import com.cylara.identity.deeplink.Deeplink
 import com.cylara.identity.deeplink.DeeplinkParser
 import com.cylara.identity.viewmodels.CreateNewPasswordViewModel
@@ -183,6 +184,18 @@ class IdentityFlowsTest {
         assertEquals("Ann", (done as State.Success).data.givenName)
         assertEquals("tok-n", settings.getToken())
         assertTrue(auth.state.value is UserProfileResult.Authenticated)
+    }
+
+    /** A reset that the server refuses with a plain-text page is the server's error, not an unreadable answer. */
+    @Test
+    fun resetPasswordRefusedWithAPlainPageShowsTheServersError() {
+        start("idm-errors")
+        val api = IdmMobileApiImpl(Logger, IDMContext("nbc", "app", "http://127.0.0.1:${server!!.port}", "", ""), IdmStorageImpl(settings))
+        val reset = ResetPasswordViewModel(MParticleLogger(eventLogger, IDMContext("nbc", "app", "", "", "")), ResetPasswordCoordinator(api))
+        reset.setEmail("ann@example.com")
+        reset.resetPassword()
+        val done = awaitState({ reset.state.value }) { it is State.Loading || it is State.Idle }
+        assertTrue(done.toString(), (done as State.Error).error is ResetPasswordError.ServerError)
     }
 
     @Test

@@ -90,7 +90,11 @@ internal class IdmMobileApiImpl(
         }
         val txRef = response.headers["idm_tx_ref"] ?: headers["idm_tx_ref"]?.toString()
         return try {
-            val json = response.bodyAsText().let { if (it.isBlank()) JsonObject(emptyMap()) else format.parseToJsonElement(it) }
+            val json = response.bodyAsText().let {
+                if (it.isBlank()) JsonObject(emptyMap())
+                else if (response.status.isSuccess()) format.parseToJsonElement(it)
+                else runCatching { format.parseToJsonElement(it).jsonObject }.getOrDefault(JsonObject(emptyMap()))
+            }
             val code = (json as? JsonObject)?.get("code")?.jsonPrimitive?.intOrNull
             if (!response.status.isSuccess() || (code != null && code >= 400)) {
                 val message = json.jsonObject["message"]?.jsonPrimitive?.content ?: response.status.description
