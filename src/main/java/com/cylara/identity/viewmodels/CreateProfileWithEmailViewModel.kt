@@ -66,13 +66,13 @@ class CreateProfileWithEmailViewModel(
     ) { emailOk, passwordResponse ->
         emailOk && getPasswordOk(passwordResponse)
     }.combine(
-        isFirstPartyDataValidForSubmit(),
+        isFirstPartyDataValidForSubmit,
         ::and,
     ).combine(
         isAgreementChecked,
         ::and,
     ).combine(
-        isVPPAValidForSubmit(),
+        isVPPAValidForSubmit,
         ::and,
     ).stateIn(viewModelScope, SharingStarted.Lazily, false)
 

@@ -43,8 +43,8 @@ class ThirdPartyCreateProfileViewModel(
 
     // Enabled only when the agreement is checked, first-party data is valid and the VPPA state allows submitting
     val isSubmitButtonEnabled = isAgreementChecked
-        .combine(isFirstPartyDataValidForSubmit(), ::and)
-        .combine(isVPPAValidForSubmit(), ::and)
+        .combine(isFirstPartyDataValidForSubmit, ::and)
+        .combine(isVPPAValidForSubmit, ::and)
 
     override fun onCleared() {
         super.onCleared()
