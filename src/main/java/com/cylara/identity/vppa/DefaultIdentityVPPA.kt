@@ -38,7 +38,7 @@ class DefaultIdentityVPPA(
         }.stateIn(
             scope = requireCoroutineScope(),
             started = SharingStarted.Lazily,
-            initialValue = false
+            initialValue = !isVPPAFeatureEnabled || vppaCheckbox.value
         )
     }
 
