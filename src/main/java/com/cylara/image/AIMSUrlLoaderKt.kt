@@ -14,7 +14,7 @@ fun ImageView.glideAIMSRequest(imageUrl: String?, @DrawableRes placeholder: Int?
 
     // Transformations and animation are off unless a transform is passed below.
     val requestBuilder = Glide.with(this.context).using(AIMSUrlLoader(this))
-            .load(AIMSDataModel(url = imageUrl))
+            .load(AIMSDataModel(imageUrl = imageUrl))
             .dontTransform()
             .dontAnimate()
     placeholder?.let {
