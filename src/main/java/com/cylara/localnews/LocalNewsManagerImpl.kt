@@ -48,6 +48,7 @@ import org.json.JSONObject
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 
 class LocalNewsManagerImpl : LocalNewsManager, KoinComponent {
 
@@ -102,7 +103,7 @@ class LocalNewsManagerImpl : LocalNewsManager, KoinComponent {
     private val LOCAL_NEWS_FOMO_COUNT_KEY = "localNewsFomoCountKey"
 
     private val PREF_KEY_GEOCODED_ADDRESS = "geocoded_address"
-    private val requestedGeoCoderAddresses = mutableMapOf<String, String>()
+    private val requestedGeoCoderAddresses = ConcurrentHashMap<String, String>()
     private val MAX_RESULTS = 5
 
     override val cityStateName: String
@@ -375,9 +376,10 @@ class LocalNewsManagerImpl : LocalNewsManager, KoinComponent {
             } else {
                 NBCLog.w("LOCATION", "Location permission asked twice, not showing again")
             }
-            // The callback receives DENIED in this branch even after it already received GRANTED
-            // above, so it is invoked twice when permission is granted.
-            permissionCallback?.invoke(LocationState.DENIED)
+            // The callback receives DENIED in this branch only when permission was not granted.
+            if (permissionState != LocationState.GRANTED) {
+                permissionCallback?.invoke(LocationState.DENIED)
+            }
         }
         updateLocalNewsFomoState()
     }
@@ -655,11 +657,11 @@ class LocalNewsManagerImpl : LocalNewsManager, KoinComponent {
      * @param listener [AddressListener] notified whether the location was resolved successfully or not.
      */
     private fun requestAddress(location: Location, listener: AddressListener) {
-        // Execution continues after onError, so the listener can also receive a later result or
-        // error from the Geocoder below.
+        // Without a Geocoder backend, the listener receives only the error.
         if (!Geocoder.isPresent()) {
             listener.onError(GeocoderException(nbcApplication.getString(R.string.geocoder_not_supported)))
             CrashManagerKoinInject.crashManager.reportNonfatal(GeocoderException(nbcApplication.getString(R.string.geocoder_not_supported)), "geocoderError")
+            return
         }
 
         val geocoder = Geocoder(nbcApplication, Locale.US)
@@ -694,6 +696,7 @@ class LocalNewsManagerImpl : LocalNewsManager, KoinComponent {
         if (!Geocoder.isPresent()) {
             listener.onError(GeocoderException(nbcApplication.getString(R.string.geocoder_not_supported)))
             CrashManagerKoinInject.crashManager.reportNonfatal(GeocoderException(nbcApplication.getString(R.string.geocoder_not_supported)), "geocoderError")
+            return
         }
 
         val geocoder = Geocoder(nbcApplication, Locale.US)

@@ -17,6 +17,7 @@ import com.cylara.fragments.ProfileFragment
 import com.cylara.injection.AppModule
 import com.cylara.localnews.LocalNewsManager
 import com.cylara.localnews.LocalNewsManagerImpl
+import com.cylara.localnews.LocationState
 import com.cylara.media.MediaTestData
 import com.cylara.media.advanceUntil
 import com.cylara.media.openTab
@@ -136,6 +137,22 @@ class LocalNewsTest {
         advanceUntil { AppModule.localNewsManager.zipCode == "10001" }
         assertEquals(LocalNewsManager.ZipCodeSource.LOCATION, AppModule.localNewsManager.zipCodeSource)
         assertTrue(device.isChecked)
+    }
+
+    /** A location permission granted from the settings hears GRANTED alone, not DENIED after it. */
+    @Test
+    fun grantedLocationIsReportedOnceAsGranted() {
+        rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
+        val heard = mutableListOf<LocationState>()
+        rule.runOnUiThread {
+            AppModule.localNewsManager.requestPermission(rule.activity, LocalNewsManager.LocationRequestCode.SETTINGS) { heard += it }
+        }
+        val request = shadowOf(rule.activity).lastRequestedPermission
+        shadowOf(managerApp).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        rule.runOnUiThread {
+            rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        }
+        assertEquals(listOf(LocationState.GRANTED), heard)
     }
 
     @Test
