@@ -331,10 +331,9 @@ open class BaseApiManager(
     }
 
     fun loadSearchResult(url: String): Observable<SearchResponse> {
-        // Drops the query string so the lookup matches the article URL itself.
-        val removeQueryAndFragment = Uri.parse(url).buildUpon().clearQuery().build().toString()
-        // Any '#' left after the query is removed is sent as %23, keeping it inside the quoted url
-        // value instead of starting a fragment in the request URL.
+        // Drops the query string and the fragment so the lookup matches the article URL itself.
+        val removeQueryAndFragment = Uri.parse(url).buildUpon().clearQuery().fragment(null).build().toString()
+        // With the fragment dropped no '#' is left; one would be sent as %23 inside the quoted url.
         val escapedCharsUrl = removeQueryAndFragment.replace("#", "%23")
 
         return apiUrlTemplateSubject
