@@ -17,6 +17,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.CacheControl
 import okhttp3.Call
@@ -96,6 +97,9 @@ class JsonFetcher(private val client: OkHttpClient, private val etagManager: Eta
                                 null
                             } catch (e: JsonProcessingException) {
                                 ApiJsonParseException("JSON Parse Issue $url", e)
+                            } catch (e: IOException) {
+                                response.close()
+                                throw e
                             }
                             val end: Long = System.currentTimeMillis()
                             NBCLog.d("MODEL", "Parsed feeds in " + (end - start) + "ms")
@@ -183,13 +187,15 @@ class JsonFetcher(private val client: OkHttpClient, private val etagManager: Eta
         try {
             // The enqueue callback runs on an OkHttp thread and resumes the coroutine there.
             val response = suspendCancellableCoroutine<Response> { continuation ->
-                client.newCall(okHttpRequest).enqueue(object : Callback {
+                val call = client.newCall(okHttpRequest)
+                continuation.invokeOnCancellation { call.cancel() }
+                call.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
                         continuation.resumeWithException(e)
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        continuation.resume(response)
+                        continuation.resume(response) { response.close() }
                     }
                 })
             }
@@ -212,6 +218,9 @@ class JsonFetcher(private val client: OkHttpClient, private val etagManager: Eta
                             null
                         } catch (e: JsonProcessingException) {
                             ApiJsonParseException("JSON Parse Issue $url", e)
+                        } catch (e: IOException) {
+                            response.close()
+                            throw e
                         }
                         val end: Long = System.currentTimeMillis()
                         NBCLog.d("MODEL", "Parsed feeds in " + (end - start) + "ms")
@@ -271,7 +280,9 @@ class JsonFetcher(private val client: OkHttpClient, private val etagManager: Eta
                 } else {
                     e
                 }
-                crashManager.reportNonfatal(exception, "LegacyApiManager:fetchJsonObjectSuspend:$url")
+                if (e !is NoNewDataException && e !is ForbiddenException && e !is CancellationException) {
+                    crashManager.reportNonfatal(exception, "LegacyApiManager:fetchJsonObjectSuspend:$url")
+                }
                 throw e
             }
     }

@@ -125,6 +125,9 @@ open class JsonFetcher constructor(
                         } catch (ex: JsonProcessingException) {
                             t = null
                             e = ApiJsonParseException("JSON Parse Issue $url", ex)
+                        } catch (ex: IOException) {
+                            response.close()
+                            throw ex
                         }
 
                         // Logged after both a successful parse and a parse failure, since the
