@@ -52,14 +52,17 @@ class TimePreferenceDialogFragment : PreferenceDialogFragmentCompat() {
         if (positiveResult) {
             val preference = preference as TimePreference
             val calendar = preference.calendar
+            val previous = calendar.timeInMillis
             // Only hour and minute change; the date, seconds and milliseconds stay from the stored
             // value.
             calendar.set(Calendar.HOUR_OF_DAY, timePicker.currentHour)
             calendar.set(Calendar.MINUTE, timePicker.currentMinute)
-            // The listener can veto the change, in which case nothing is persisted but the
-            // calendar already holds the new hour and minute.
+            // The listener reads the new time from the calendar. It can veto the change, in which
+            // case nothing is persisted and the calendar gets its previous value back.
             if (preference.callChangeListener(preference.calendar.timeInMillis)) {
                 preference.persistLong(preference.calendar.timeInMillis)
+            } else {
+                calendar.timeInMillis = previous
             }
         }
     }

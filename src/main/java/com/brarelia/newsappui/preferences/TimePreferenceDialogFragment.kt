@@ -32,12 +32,15 @@ class TimePreferenceDialogFragment : PreferenceDialogFragmentCompat() {
     override fun onDialogClosed(positiveResult: Boolean) {
         if (positiveResult) {
             val pref = preference as TimePreference
+            val previous = pref.calendar.timeInMillis
             // Only the hour and minute change; the calendar's date and seconds keep their earlier
             // values, so the saved millis depend on them too.
             pref.calendar.set(Calendar.HOUR_OF_DAY, timePicker.currentHour)
             pref.calendar.set(Calendar.MINUTE, timePicker.currentMinute)
             if (pref.callChangeListener(pref.calendar.timeInMillis)) {
                 pref.persistLong(pref.calendar.timeInMillis)
+            } else {
+                pref.calendar.timeInMillis = previous
             }
         }
     }
