@@ -110,9 +110,12 @@ class NotificationsSettingsHelper(private val fragment: PreferenceFragmentCompat
     private fun syncPushManagerPrefs() {
         notifications.isChecked = pushManager.userNotificationsEnabled
         quietTime.setChecked(pushManager.isQuietTimeEnabled)
-        // Both quiet-time bounds are assumed present; a null interval throws here.
-        quietTimeStart.persistLong(pushManager.quietTimeInterval!![0].time)
-        quietTimeEnd.persistLong(pushManager.quietTimeInterval!![1].time)
+        // The stored bounds are updated only when the push manager has a quiet-time interval.
+        val interval = pushManager.quietTimeInterval
+        if (interval != null) {
+            quietTimeStart.persistLong(interval[0].time)
+            quietTimeEnd.persistLong(interval[1].time)
+        }
     }
 
     private fun setPreferenceChangedListener() {
@@ -147,7 +150,7 @@ class NotificationsSettingsHelper(private val fragment: PreferenceFragmentCompat
         quietTimeStart.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, _ ->
             pushManager.setQuietTimeInterval(
                     quietTimeStart.calendar.time,
-                    pushManager.quietTimeInterval!![1])
+                    pushManager.quietTimeInterval?.get(1) ?: quietTimeEnd.calendar.time)
             doOnQuietTimeIntervalChange()
             true
         }
@@ -155,7 +158,7 @@ class NotificationsSettingsHelper(private val fragment: PreferenceFragmentCompat
         // Mirrors the start listener, keeping the current start bound and replacing only the end.
         quietTimeEnd.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, _ ->
             pushManager.setQuietTimeInterval(
-                    pushManager.quietTimeInterval!![0],
+                    pushManager.quietTimeInterval?.get(0) ?: quietTimeStart.calendar.time,
                     quietTimeEnd.calendar
                             .time)
             doOnQuietTimeIntervalChange()
