@@ -1,7 +1,7 @@
 /*
  * Defines the app's light and dark Material 3 color schemes from the brand color tokens in
  * Color.kt, and NewsTheme chooses between them. Both set the same roles to the same tokens except
- * for background. Any role not named here keeps the library default for that scheme.
+ * for background and onBackground. Any role not named here keeps the library default for that scheme.
  */
 package com.cylara.ui.theme
 
@@ -50,7 +50,7 @@ object BrandedColors {
         error = Red30,
         onError = Color.White,
         errorContainer = Red30,
-        onErrorContainer = Red30,
+        onErrorContainer = Color.White,
 
         outline = Grey40,
         outlineVariant = Blue40,
@@ -58,8 +58,8 @@ object BrandedColors {
     )
 
     /**
-     * Matches the light palette role for role except background, which is black. onBackground and
-     * the surface roles keep their light values.
+     * Matches the light palette role for role except background, which is black, and onBackground,
+     * which is white. The surface roles keep their light values.
      */
     val darkColorPalette: ColorScheme = darkColorScheme(
         primary = Blue70,
@@ -80,7 +80,7 @@ object BrandedColors {
         tertiaryContainer = Red30,
 
         background = Color.Black,
-        onBackground = Color.Black,
+        onBackground = Color.White,
 
         surface = Color.White,
         onSurface = Color.Black,
@@ -95,7 +95,7 @@ object BrandedColors {
         error = Red30,
         onError = Color.White,
         errorContainer = Red30,
-        onErrorContainer = Red30,
+        onErrorContainer = Color.White,
 
         outline = Grey40,
         outlineVariant = Blue40,

@@ -39,7 +39,7 @@ object Colors {
         error = Red30,
         onError = Color.White,
         errorContainer = Red30,
-        onErrorContainer = Red30,
+        onErrorContainer = Color.White,
         outline = Grey40,
         outlineVariant = Blue40,
         scrim = Color.Black
@@ -47,8 +47,8 @@ object Colors {
 
     /**
      * Roles not named in this call fall back to the library's dark defaults, not to the light
-     * values. Apart from background, every role listed here has the same value as in the light
-     * palette.
+     * values. Apart from background and onBackground, every role listed here has the same value as
+     * in the light palette.
      */
     val darkColorPalette: ColorScheme = darkColorScheme(
         primary = Blue70,
@@ -64,7 +64,7 @@ object Colors {
         onTertiary = Color.White,
         tertiaryContainer = Red30,
         background = Color.Black,
-        onBackground = Color.Black,
+        onBackground = Color.White,
         surface = Color.White,
         onSurface = Color.Black,
         surfaceVariant = GreyAlpha70,
@@ -75,7 +75,7 @@ object Colors {
         error = Red30,
         onError = Color.White,
         errorContainer = Red30,
-        onErrorContainer = Red30,
+        onErrorContainer = Color.White,
         outline = Grey40,
         outlineVariant = Blue40,
         scrim = Color.Black
