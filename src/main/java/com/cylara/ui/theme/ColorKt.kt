@@ -1,4 +1,4 @@
-@file:JvmName("ColorKt")
+@file:JvmName("ColorPaletteKt")
 
 package com.cylara.ui.theme
 
