@@ -20,8 +20,7 @@ class GetGooglePlaySubscriptionsUseCase(coroutineDispatcher: CoroutineDispatcher
          * Built-in sample plans: each has one offer whose first phase is a free week, repeated by
          * its recurrence field, followed by the paid phase. ISO 8601 periods are used, so P1W is
          * one week, P1Y one year and P1M one month. The first phase's recurrence of 2 and the paid
-         * phase's 1 are kept as they stand. The monthly plan's offer carries no tags, and both
-         * paid phases share the same micros value.
+         * phase's 1 are kept as they stand. The monthly plan's offer carries no tags.
          */
         val subscriptions = listOf(
             Subscription(
@@ -35,7 +34,7 @@ class GetGooglePlaySubscriptionsUseCase(coroutineDispatcher: CoroutineDispatcher
                                 "P1W", 2
                             ),
                             PricingPhase(
-                                "$65.99", 65.99, 149990000, "USD", 0,
+                                "$65.99", 65.99, 65990000, "USD", 0,
                                 "P1Y", 1
                             )
                         )
@@ -53,7 +52,7 @@ class GetGooglePlaySubscriptionsUseCase(coroutineDispatcher: CoroutineDispatcher
                                 "P1W", 2
                             ),
                             PricingPhase(
-                                "$9.99", 9.99, 149990000, "USD", 0,
+                                "$9.99", 9.99, 9990000, "USD", 0,
                                 "P1M", 1
                             )
                         )
