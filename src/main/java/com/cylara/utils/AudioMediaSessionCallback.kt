@@ -124,9 +124,9 @@ internal class AudioMediaSessionCallback(
         if (service.audioData.podcastAudio == true) {
             service.startPlayheadUpdates()
         }
-        // toString on a null guideId gives the text "null", unlike the empty-string fallback used
+        // A missing guideId falls back to an empty string, matching the key used
         // elsewhere.
-        if (!service.isRestored) service.getCurrentPosition(PlaybackMarkerManager.scope, service.audioData.audioInfo.guideId.toString())
+        if (!service.isRestored) service.getCurrentPosition(PlaybackMarkerManager.scope, service.audioData.audioInfo.guideId ?: "")
         startTracking(PlaybackMarkerManager.scope)
     }
 
@@ -192,7 +192,10 @@ internal class AudioMediaSessionCallback(
                     NetworkUtils
                         .rxGetRedirectedUrl(uri.toString())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { service.audioPlayer.configureAudioItem(it) }
+                        .subscribe(
+                            { service.audioPlayer.configureAudioItem(it) },
+                            { NBCLog.e(TAG, "Redirect lookup failed in onPlayFromUri") },
+                        )
             } catch (e: IllegalStateException) {
                 NBCLog.e(TAG, "IllegalStateException in onPlayFromUri")
             }
