@@ -108,7 +108,7 @@ class AudioService : androidx.media.MediaBrowserServiceCompat() {
     private val castListener = object : CastManager.Listener {
         override fun onConnected() {
             // Resume audio playback immediately after route change
-            if (getAudioData().audioInfo.streamUrl.toString().isNotEmpty() && isUiVisible) {
+            if (!getAudioData().audioInfo.streamUrl.isNullOrEmpty() && isUiVisible) {
                 mediaSessionCallback.onPlayFromUri(
                     Uri.parse(getAudioData().audioInfo.streamUrl ?: ""),
                     null
@@ -304,6 +304,8 @@ class AudioService : androidx.media.MediaBrowserServiceCompat() {
             updater.cancel() // Correctly clear notification
         }
 
+        cancelCall()
+        stopPlayheadUpdates()
         abandonAudioFocus()
 
         audioPlayer.release()
