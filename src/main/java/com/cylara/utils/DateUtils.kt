@@ -176,11 +176,11 @@ object DateUtils : KoinComponent {
     fun daysAgo(dateString: String): Long {
         return try {
 
-            // Expects UTC timestamps like "2024-01-02T03:04:05Z"; the current local time is also
-            // treated as UTC, which shifts the count by the device offset.
+            // Expects UTC timestamps like "2024-01-02T03:04:05Z"; the current time is also
+            // taken in UTC.
             val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'")
             val dateTime = LocalDateTime.parse(dateString, formatter).toInstant(ZoneOffset.UTC)
-            val currentTime = LocalDateTime.now().toInstant(ZoneOffset.UTC)
+            val currentTime = LocalDateTime.now(ZoneOffset.UTC).toInstant(ZoneOffset.UTC)
             // Whole days, truncated; -1 signals an unparsable input.
             ChronoUnit.DAYS.between(dateTime, currentTime)
         } catch (e: Exception) {
@@ -192,9 +192,8 @@ object DateUtils : KoinComponent {
 
     fun formatPodcastDate(inputDate: String?): String? {
         return try {
-            // Only DateTimeParseException is caught, so a null input is not turned into a null
-            // result here.
-            val date = LocalDate.parse(inputDate, DateTimeFormatter.ISO_DATE_TIME)
+            // A null input gives a null result; only DateTimeParseException is caught.
+            val date = LocalDate.parse(inputDate ?: return null, DateTimeFormatter.ISO_DATE_TIME)
             date.format(DateTimeFormatter.ofPattern("MMM dd, yyyy"))
         } catch (e: DateTimeParseException) {
             e.printStackTrace()
