@@ -286,6 +286,8 @@ class LiveAudioService : MediaBrowserServiceCompat() {
             updater.cancel()
         }
         abandonAudioFocus()
+        cancelCall()
+        stopPlayheadUpdates()
         audioPlayer.release()
         mediaSession.release()
         AppModule.castManager.removeListener(castListener)
@@ -387,7 +389,8 @@ class LiveAudioService : MediaBrowserServiceCompat() {
                 try {
                     subscription = NetworkUtils.rxGetRedirectedUrl(uri.toString())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { url -> audioPlayer.configureAudioItem(url!!) }
+                        .subscribe({ url -> audioPlayer.configureAudioItem(url!!) },
+                            { _ -> NBCLog.e(TAG, "Redirect lookup failed in onPlayFromUri") })
                 } catch (ise: IllegalStateException) {
                     NBCLog.e(TAG, "IllegalStateException in onPlayFromUri")
                 }
@@ -453,7 +456,7 @@ class LiveAudioService : MediaBrowserServiceCompat() {
         override fun onConnected() {
             // A fresh connection moves the stream to the remote only while the audio UI is
             // visible, and the local session is reported as unloaded.
-            if (audioData.audioInfo.streamUrl.toString().isNotEmpty() && isUiVisible) {
+            if (!audioData.audioInfo.streamUrl.isNullOrEmpty() && isUiVisible) {
                 mediaSessionCallback.onPlayFromUri(Uri.parse(audioData.audioInfo.streamUrl ?: ""), null)
                 AppModule.eventTracker.trackActionAudioUnload()
             }
