@@ -44,7 +44,12 @@ class LiveEvent<T> : MediatorLiveData<T>() {
 
     override fun removeObserver(observer: Observer<in T>) {
         observers.iterator().forEach { (key, value) ->
-            if (observer is ObserverWrapper<*> && value.remove(observer as ObserverWrapper<T>)) {
+            val matches = value.filter { it === observer || it.wraps(observer) }
+            matches.forEach { wrapper ->
+                value.remove(wrapper)
+                super.removeObserver(wrapper)
+            }
+            if (matches.isNotEmpty()) {
                 if (value.isEmpty())
                     observers.remove(key)
             }
@@ -84,5 +89,7 @@ class LiveEvent<T> : MediatorLiveData<T>() {
         fun newValue() {
             pending.set(true)
         }
+
+        fun wraps(other: Observer<*>) = observer === other
     }
 }
