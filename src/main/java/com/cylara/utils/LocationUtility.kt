@@ -22,6 +22,7 @@ import com.cylara.injection.AppModule.eventTracker
 import com.cylara.injection.AppModule.sharedPreferences
 import com.cylara.instrumentation.NBCLog
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -37,7 +38,7 @@ object LocationUtility {
      * Maps a zip code to its extracted "state, zip" string. It is filled by saveAddress and by
      * disk hits in requestAddressSilently.
      */
-    private val requestedGeoCoderAddresses = mutableMapOf<String, String>()
+    private val requestedGeoCoderAddresses: MutableMap<String, String> = ConcurrentHashMap()
 
     private val countryCodes = listOf("US", "USA")
 
