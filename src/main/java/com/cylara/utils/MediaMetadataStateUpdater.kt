@@ -174,8 +174,8 @@ class MediaMetadataStateUpdater(
         shouldCommit: Boolean = true
     ) {
         // States without a branch keep the previous status text and actions and only update the
-        // state value. For example, STATE_PAUSED runs clearStatus with shouldCommit set to true,
-        // so metadata and notification are posted even when the caller passes shouldCommit false.
+        // state value. For example, STATE_PAUSED runs clearStatus without committing, so metadata
+        // and notification are posted only when the caller passes shouldCommit true.
         when (playbackState) {
             PLAYBACK_STATE_DESTROYED -> {
                 // A local state code: it replaces the titles with fixed text and shows a resume
@@ -188,7 +188,7 @@ class MediaMetadataStateUpdater(
                 setActions("action_stop")
             }
             PlaybackStateCompat.STATE_PAUSED -> {
-                clearStatus(shouldCommit = true)
+                clearStatus()
                 setActions("action_play")
             }
             PlaybackStateCompat.STATE_ERROR -> {
@@ -339,9 +339,10 @@ class MediaMetadataStateUpdater(
         val pi = PendingIntent.getService(
             AppModule.context, 1, i, flags
         )
-        // Adds the requested action followed by a pause action, each with its own intent.
+        // Adds the requested action; beside Stop (the playing side) a pause action with its own
+        // intent follows.
         builder.addAction(buildAction(action, pi))
-        builder.addAction(buildAction("action_pause", PendingIntent.getService(AppModule.context, 1, Intent(i).setAction("action_pause"), flags)))
+        if (action == "action_stop") builder.addAction(buildAction("action_pause", PendingIntent.getService(AppModule.context, 1, Intent(i).setAction("action_pause"), flags)))
     }
 
     /**
@@ -414,7 +415,7 @@ class MediaMetadataStateUpdater(
         /**
          * Passed to the playback state when no button is offered.
          */
-        const val CLEAR_ALL_ACTIONS = -1L
+        const val CLEAR_ALL_ACTIONS = 0L
         const val NOTIFICATION_CHANNEL_ID = "live_audio_channel"
         /**
          * Handled only by setState's own branch, but still passed on to the session as the state

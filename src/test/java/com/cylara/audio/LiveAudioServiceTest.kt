@@ -74,7 +74,7 @@ class LiveAudioServiceTest {
         assertEquals(LiveAudioService.ACTION_PAUSE, shadowOf(pause.actionIntent).savedIntent.action)
         service.onStartCommand(shadowOf(pause.actionIntent).savedIntent, 0, 1)
         val manager = shadowOf(service.getSystemService(NotificationManager::class.java))
-        until("paused") { manager.allNotifications.any { n -> n.actions?.map { it.title.toString() } == listOf("Play", "Pause") } }
+        until("paused") { manager.allNotifications.any { n -> n.actions?.map { it.title.toString() } == listOf("Play") } }
     }
 
     /** Job 37: closing the docked player (its dismiss event) ends the foreground playback and takes the notification away. */
