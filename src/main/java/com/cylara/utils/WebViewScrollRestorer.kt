@@ -169,7 +169,7 @@ class WebViewScrollRestorer {
                     .setDuration(300)
                     .withEndAction {
                         (overlay.parent as? ViewGroup)?.removeView(overlay)
-                        overlayView = null
+                        if (overlayView === overlay) overlayView = null
                         NBCLog.d("###WebViewScrollRestorer", "White overlay hidden after scroll transition")
                     }
                     .start()
@@ -195,7 +195,7 @@ class WebViewScrollRestorer {
         handler.removeCallbacksAndMessages(null)
         try {
             // Removed at once without animation. A fade already running can still run its end
-            // action, which only clears overlayView and removes a view that is already detached.
+            // action, which only removes a view that is already detached.
             overlayView?.let { overlay ->
                 (overlay.parent as? ViewGroup)?.removeView(overlay)
             }
@@ -261,13 +261,13 @@ class WebViewScrollRestorer {
         }
         webView.addOnLayoutChangeListener(layoutChangeListener)
 
-        // Fallback: if the overlay is still showing after a delay, apply scroll and hide it
+        // Fallback: if the overlay is still showing or the scroll is pending after a delay, apply scroll and hide it
         val fallbackDelay = 1500L
         handler.postDelayed({
-            // Keyed on the overlay, not the flag. If the listener scrolled but showOverlay was
-            // false, the overlay is still up, yet this does nothing, because the flag is already
-            // true. With no overlay at all the listener is never detached.
-            if (overlayView != null) {
+            // Runs while the overlay is up or the scroll is still pending. If the listener scrolled
+            // but showOverlay was false, the overlay is still up, yet nothing is scrolled or hidden,
+            // because the flag is already true. With no overlay the pending scroll is applied here.
+            if (overlayView != null || !hasAppliedScroll) {
                 NBCLog.d("###WebViewScrollRestorer", "Fallback: applying scroll and hiding overlay after timeout")
                 applyScrollAndHideOverlayAfterPageFinished(
                     webView,
