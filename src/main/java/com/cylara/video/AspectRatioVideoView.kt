@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.VideoView
 
 class AspectRatioVideoView
-constructor(
+@JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
