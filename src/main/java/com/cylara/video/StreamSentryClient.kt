@@ -120,7 +120,7 @@ object StreamSentryClient : StreamSentryAdEvents, StreamSentryPlaybackProgressEv
     internal var authStatusTracked = false
     /**
      * Prevents SSLoaderListener.onSuccess from starting a second authentication check while one is
-     * pending. It is cleared in onAuthenticated or when the call throws.
+     * pending. It is cleared in onAuthenticated, onNotAuthenticated or when the call throws.
      */
     internal var isPerformingCheckAuthentication = false
     /**
@@ -292,6 +292,7 @@ object StreamSentryClient : StreamSentryAdEvents, StreamSentryPlaybackProgressEv
 
         updatePrivacy()
 
+        isStopped = false
         ssController?.playVideo(
             eventId,
             video
@@ -304,6 +305,7 @@ object StreamSentryClient : StreamSentryAdEvents, StreamSentryPlaybackProgressEv
      */
     fun stop() {
         ssController?.playerStop()
+        isStopped = true
 
         AppModule.pushTagManager.addTags(AppModule.resources.getString(R.string.ended_watch_live))
 
@@ -379,6 +381,7 @@ object StreamSentryClient : StreamSentryAdEvents, StreamSentryPlaybackProgressEv
         if (isStopped) {
             resumeFromMs?.also { milliseconds ->
                 restoreSession(milliseconds)
+                isStopped = false
             }
 
             return
@@ -526,11 +529,11 @@ object StreamSentryClient : StreamSentryAdEvents, StreamSentryPlaybackProgressEv
     fun getMvpdResourceFilePath(): String? = ssController?.getMvpdResourceFilePath()
 
     /**
-     * The pending flag is set before the call. It is cleared in onAuthenticated, or in the catch
-     * block when the call throws synchronously.
+     * The pending flag is set before the call, only when a controller exists. It is cleared in
+     * onAuthenticated, onNotAuthenticated, or in the catch block when the call throws synchronously.
      */
     fun checkAuthenticationStatus(callback: SSAuthManager.CheckAuthenticationStatusCallback? = null) {
-        isPerformingCheckAuthentication = true
+        isPerformingCheckAuthentication = ssController != null
         try {
             ssController?.checkAuthenticationStatus(object :
                 SSAuthManager.CheckAuthenticationStatusCallback {
@@ -560,6 +563,7 @@ object StreamSentryClient : StreamSentryAdEvents, StreamSentryPlaybackProgressEv
                 }
 
                 override fun onNotAuthenticated(errorCode: String) {
+                    isPerformingCheckAuthentication = false
                     callback?.onNotAuthenticated(errorCode)
                 }
             })
