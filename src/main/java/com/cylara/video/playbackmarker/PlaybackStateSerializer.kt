@@ -1,6 +1,8 @@
 package com.cylara.video.playbackmarker
 
+import androidx.datastore.core.CorruptionException
 import androidx.datastore.core.Serializer
+import com.google.protobuf.InvalidProtocolBufferException
 import com.cylara.video.datastore.PlaybackState
 import java.io.InputStream
 import java.io.OutputStream
@@ -14,7 +16,11 @@ object PlaybackStateSerializer : Serializer<PlaybackState> {
      * Throws on corrupt bytes, which the DataStore corruption handler turns into an empty state.
      */
     override suspend fun readFrom(input: InputStream): PlaybackState =
-        PlaybackState.parseFrom(input)
+        try {
+            PlaybackState.parseFrom(input)
+        } catch (e: InvalidProtocolBufferException) {
+            throw CorruptionException("Cannot read proto.", e)
+        }
 
     override suspend fun writeTo(t: PlaybackState, output: OutputStream) =
         t.writeTo(output)
