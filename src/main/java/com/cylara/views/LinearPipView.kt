@@ -162,7 +162,7 @@ class LinearPipView(context: Context, attrs: AttributeSet? = null, defStyleAttr:
      */
     fun createVideoView() {
         setupMediaController()
-        binding.pipVideoContainer.addView(embedVideo, 0)
+        if (embedVideo.parent != binding.pipVideoContainer) binding.pipVideoContainer.addView(embedVideo, 0)
 
         if (friendlyClickOverlay == null) friendlyClickOverlay = FriendlyObstructionView(
             binding.clickOverlay,

@@ -2,6 +2,7 @@ package com.cylara.media
 
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.lifecycle.Lifecycle
 import androidx.test.platform.app.InstrumentationRegistry
 import com.cylara.activities.MainActivity
 import com.cylara.activities.embedlivevideo.PlayingMode
@@ -75,6 +76,21 @@ class LiveEmbedTest {
         activity.sendBroadcast(Intent("media_control").putExtra("control_type", 2))
         advanceUntil { StreamSentryClient.isPaused() }
         activity.sendBroadcast(Intent("media_control").putExtra("control_type", 1))
+        advanceUntil { !StreamSentryClient.isPaused() }
+    }
+
+    /** The fullscreen stream goes on after the screen is stopped and started again (its player view is not added twice). */
+    @Test
+    fun theStreamPlaysAgainAfterTheScreenIsStoppedAndStarted() {
+        val activity = rule.activity
+        rule.waitUntil(10_000) { StreamSentryClient.initEvents.value.isInitialized }
+        val tile = TileLiveVideoModuleBinding.inflate(activity.layoutInflater)
+        rule.runOnUiThread {
+            activity.onLiveEmbedTileAuthenticated(tile, EmbedLiveVideoConfig(false, live))
+            tile.root.performClick()
+        }
+        advanceUntil { "GET /live/news.wav" in data.requests && !StreamSentryClient.isPaused() }
+        rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
         advanceUntil { !StreamSentryClient.isPaused() }
     }
 }
