@@ -301,6 +301,9 @@ class NBCExoPlayerPipView(
             subtitleView?.visibility = View.GONE
         }
 
+        if (::exoPlayer.isInitialized) {
+            exoPlayer.release()
+        }
         ExoPlayer.Builder(context).apply {
             // read debug flags to see if we should set buffering on player
             enabledAndLogAndValue(ConfigManager, Features.vodBufferMsDebug, -1).toInt().apply {
