@@ -204,6 +204,10 @@ public class NBCMediaController extends RelativeLayout {
         playPause.setImageResource(isPlaying ? R.drawable.btn_pause : R.drawable.btn_play);
         playPause.setVisibility(isBuffering ? View.GONE : View.VISIBLE);
         loadingSpinner.setVisibility(isBuffering ? View.VISIBLE : View.GONE);
+        if (isPlaying && isShowing) {
+            handler.removeCallbacks(progressRunnable);
+            handler.post(progressRunnable);
+        }
     }
 
     private void setProgress() {

@@ -267,6 +267,10 @@ public class NBCMediaController extends RelativeLayout {
     this.isBuffering = false;
     this.isPlaying = isPlaying;
     updatePausePlay();
+    if (isPlaying && isShowing) {
+      mHandler.removeMessages(MediaControllerHandler.SHOW_PROGRESS);
+      mHandler.sendEmptyMessage(MediaControllerHandler.SHOW_PROGRESS);
+    }
   }
 
   public void setIsBuffering(boolean isBuffering) {
