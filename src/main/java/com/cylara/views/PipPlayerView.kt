@@ -156,7 +156,7 @@ class PipPlayerView @JvmOverloads constructor(
         animations.add(ObjectAnimator.ofFloat(this, "x", getX(), x))
         animations.add(ValueAnimator.ofFloat(getY(), y).apply {
             addUpdateListener { _ ->
-                val offsetFromAnchor = (anchorView?.y ?: y) - y
+                val offsetFromAnchor = (anchorView?.let { it.y + ((it.parent as? View)?.y ?: 0f) } ?: y) - y
                 setY((animatedValue as Float) + offsetFromAnchor)
 
             }
@@ -269,6 +269,8 @@ class PipPlayerView @JvmOverloads constructor(
         // height are read for the pip scale. The event is still posted when there is no anchor,
         // with the state unchanged.
         playerContainer?.postDelayed({
+            pivotX = 0f
+            pivotY = 0f
             val scale = getPipScale()
             pipAnchor?.let {
                 val x = it.width - scaledWidth - baseOffset

@@ -220,6 +220,8 @@ abstract class PipView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
      */
     open fun scaleDown(playerContainerMargin: Int) {
         pipContainer.postDelayed({
+            pivotX = 0f
+            pivotY = 0f
             val scale = getPipScale()
             val targetX = pipModeBottomAnchor.width - scaledWidth - baseOffset
             val targetY =
@@ -251,16 +253,18 @@ abstract class PipView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
         val anims = mutableListOf<Animator>()
         anims.add(ObjectAnimator.ofFloat(this, "x", x, targetX))
         anims.add(ValueAnimator.ofFloat(y, targetY).apply {
-            // y is set by hand on each frame and shifted by the anchor's current y minus targetY;
-            // without anchorView the shift is 0, e.g. target 400 with the anchor at 450 lowers
-            // each frame by 50.
+            // y is set by hand on each frame and shifted by the anchor's current y plus its
+            // parent's y minus targetY; without anchorView or a dynamic anchor the shift is 0,
+            // e.g. target 400 with the anchor at 450 lowers each frame by 50.
             if (isAnchorDynamic) {
                 // Follow any movement of the anchor while the animation runs
                 addUpdateListener {
-                    val anchorY = anchorView?.y ?: targetY
+                    val anchorY = anchorView?.let { v -> v.y + ((v.parent as? View)?.y ?: 0f) } ?: targetY
                     val diff = anchorY - targetY
                     y = it.animatedValue as Float + diff
                 }
+            } else {
+                addUpdateListener { y = it.animatedValue as Float }
             }
         })
         anims.add(ObjectAnimator.ofFloat(this, "scaleX", scaleX, targetScaleX))
