@@ -97,6 +97,7 @@ class PlaylistControl(
     }
 
     fun loadPlaylistModal(header: String?, videos: List<Video>, position: Int) {
+        loadSubscription?.unsubscribe()
         this.header = header
         populateCurrentVideos(videos, header)
         if (videos.size == 1) {
