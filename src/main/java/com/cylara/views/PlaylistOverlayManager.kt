@@ -226,6 +226,7 @@ class PlaylistOverlayManager(
 
     fun loadPlaylistOverlay(header: String?, videos: List<Video>, position: Int) {
         UserConfigs.updateIp()
+        loadSubscription?.unsubscribe()
         this.header = header
         exitFullscreen(PipView.Mode.OVERLAY)
         populateCurrentVideos(videos, position)
