@@ -75,9 +75,9 @@ class VideosModalFullscreen @JvmOverloads constructor(
         (videosList.layoutManager as? LinearLayoutManager)?.startSmoothScroll(smoothScroller)
         // Marks a scroll in progress for one second (1000 ms) after a smooth scroll starts,
         // whether or not the scroll ends sooner.
-        scrolling = true
+        isScrolling = true
         videosList.postDelayed({
-          scrolling = false
+          isScrolling = false
         }, 1000)
 
       } else {
