@@ -98,6 +98,7 @@ class FullScreenChromeClient(
         // terminate the new one
         if (customView != null) {
             onHideCustomView()
+            callback.onCustomViewHidden()
             return
         }
 
