@@ -103,9 +103,9 @@ public class TBLCCTabHandler {
         if (!mIsCustomTabsSupported) return;
 
         if (mCustomTabsServiceConnection != null) {
-            // Only an Activity context is unbound. The fields are reset either way, so
+            // The service is unbound for any context. The fields are reset either way, so
             // `getSession` returns null afterwards.
-            if (mIsContextActivity) {
+            if (mContext != null) {
                 try {
                     mContext.unbindService(mCustomTabsServiceConnection);
                 } catch (Exception e) {
