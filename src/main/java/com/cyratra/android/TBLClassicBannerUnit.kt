@@ -137,9 +137,11 @@ class TBLClassicBannerUnit : TBLClassicUnit, TBLOnWebViewClickListener {
         val failReason = errDescription ?: "Unknown load failure error"
         sendKustoEventForBanner(TBLBannerStatus.LOAD_DID_FAIL, extraReason = failReason)
         isFetching = false
-        // A failed load still schedules the next attempt, so with a positive interval failures are
-        // retried at the same period as successful refreshes.
-        scheduleAutoRefresh()
+        // A failed load on a visible, attached banner still schedules the next attempt, so with a
+        // positive interval failures are retried at the same period as successful refreshes.
+        if (visibility == View.VISIBLE && isAttachedToWindow) {
+            scheduleAutoRefresh()
+        }
     }
 
     private fun scheduleAutoRefresh() {
