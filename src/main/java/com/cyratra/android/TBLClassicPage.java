@@ -53,8 +53,8 @@ public class TBLClassicPage extends TBLPage {
     private String mPageType;
 
     /**
-     * Boxed so that null means the caller never set a value; configureUnit skips mProgressColor
-     * and mProgressBarDuration while they are null.
+     * Boxed so that null means the caller never set a value; configureUnit skips
+     * mProgressBarEnabled, mProgressColor and mProgressBarDuration while they are null.
      */
     private Boolean mProgressBarEnabled = null;
     private Integer mProgressColor = null;
@@ -443,6 +443,9 @@ public class TBLClassicPage extends TBLPage {
         tblClassicUnit.setMode(mode);
         tblClassicUnit.setAddedToPage();
 
+        if (mProgressBarEnabled != null) {
+            tblClassicUnit.getWebView().setProgressBarEnabled(mProgressBarEnabled);
+        }
         if (mProgressColor != null) {
             tblClassicUnit.setProgressBarColor(mProgressColor);
         }
