@@ -550,6 +550,10 @@ public abstract class TBLClassicPageBase extends TBLPage {
 
         // Progress color, duration and auto resize are nullable wrappers. Null means unset, and
         // the unit keeps its own default.
+        if (mProgressBarEnabled != null) {
+            tblClassicUnit.setProgressBarEnabled(mProgressBarEnabled);
+        }
+
         if (mProgressColor != null) {
             tblClassicUnit.setProgressBarColor(mProgressColor);
         }
