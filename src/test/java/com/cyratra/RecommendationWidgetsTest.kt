@@ -21,6 +21,7 @@ import com.cyratra.android.global_components.eventsmanager.TBLSessionInfo
 import androidx.test.core.app.ApplicationProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -124,6 +125,22 @@ class RecommendationWidgetsTest {
         assertTrue(loaded, loaded.contains("placement=Below%20Article") && loaded.contains("mode=thumbnails-a") && loaded.contains("publisher=cylara-app"))
         bridgeCall(unit.webView, "onRenderSuccess", "Below Article", 320)
         assertEquals(1, received)
+    }
+
+    /** Units of one page fetch one after another; a unit reset while it fetches hands the turn to the next. */
+    @Test fun classicPage_aResetUnitLetsTheNextUnitFetch() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val page = Taboola.getClassicPage("article", "https://story.example/storm")
+        val first = page.build(activity, "Below Article", "thumbnails-a", 0, object : TBLClassicListener() {})
+        val second = page.build(activity, "Mid Article", "thumbnails-b", 0, object : TBLClassicListener() {})
+        first.fetchContent()
+        second.fetchContent()
+        shadowOf(Looper.getMainLooper()).idle()
+        fun secondLoaded() = shadowOf(second.webView).lastLoadedUrl?.contains("placement=Mid%20Article") == true
+        assertFalse(secondLoaded())
+        first.reset()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(secondLoaded())
     }
 
     @Test fun nativePage_fetchesRecommendationsFromTheStandIn() {

@@ -150,13 +150,13 @@ public class TBLClassicUnit extends FrameLayout implements TBLUnit {
     }
 
     public void reset() {
-        mFetchOnQueueResult = null;
+        answerFetchQueue(1);
         mTBLWebView.loadUrl("about:blank");
     }
 
     @Override
     public void clear() {
-        mFetchOnQueueResult = null;
+        answerFetchQueue(1);
         if (mTBLWebUnit != null) mTBLWebUnit.clear();
         mTBLClassicListener = null;
     }
