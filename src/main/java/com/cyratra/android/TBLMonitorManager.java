@@ -103,6 +103,10 @@ public class TBLMonitorManager {
      * messages sent in between are queued.
      */
     private boolean mIsBound = false;
+    /**
+     * True from the bindService call until unbindService, whether or not the callback has run.
+     */
+    private boolean mIsBindRequested = false;
 
     private static TBLMonitorManager ourInstance;
 
@@ -130,14 +134,16 @@ public class TBLMonitorManager {
             // The application context is used so the binding is not tied to the lifetime of the
             // Context passed in, such as an activity.
             context.getApplicationContext().bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
+            mIsBindRequested = true;
         }
     }
 
     public void unbindService(Context context) {
-        if (mIsBound) {
-            // Unbinds through the same application context used for binding, then clears the flag
+        if (mIsBindRequested) {
+            // Unbinds through the same application context used for binding, then clears the flags
             // so later messages are queued instead of sent.
             context.getApplicationContext().unbindService(mConnection);
+            mIsBindRequested = false;
             mIsBound = false;
         }
     }
