@@ -336,7 +336,7 @@ public class TBLWebView extends WebView {
                     // Positive when the finger moved up from the down point, so the content would
                     // scroll down; negative when dragging down.
                     mDeltaY = mOldPointY - ev.getY();
-                    isHorizontalScrolling = mEnableHorizontalScroll && isHorizontalScrolling(ev);
+                    isHorizontalScrolling = mEnableHorizontalScroll && mGestureDetectorListener != null && isHorizontalScrolling(ev);
                     break;
                 // Up returns straight away, keeping the parent from intercepting the end of the
                 // gesture and resetting the carousel flag.
@@ -435,7 +435,7 @@ public class TBLWebView extends WebView {
                 // accepted ranges cover 45 degrees either side of right and of left, e.g. dx -100,
                 // dy 20 gives about 169 degrees and counts.
                 final float angle = (float) Math.toDegrees(Math.atan2(dy, dx));
-                mHorizontalSwipeDetected = ((angle > -45.0) && (angle <= 45.0)) || ((angle >= 135.0) && (angle < 180.0)) || ((angle < -135.0) && (angle > -180.0));
+                mHorizontalSwipeDetected = ((angle > -45.0) && (angle <= 45.0)) || ((angle >= 135.0) && (angle <= 180.0)) || ((angle < -135.0) && (angle >= -180.0));
             }
             return false;
         }
