@@ -200,7 +200,7 @@ internal class ExploreMoreBottomSheetDialogFragment : TBLBottomSheetDialogFragme
                 ContextCompat.getColor(requireContext(), R.color.explore_more_bottom_sheet_background_overlay_color)
             )
         } else {
-            // The listener calls requireContext, so it will throw if it fires after the fragment
+            // The listener calls requireContext, so it does nothing if it fires after the fragment
             // has detached.
             rootView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
@@ -215,6 +215,7 @@ internal class ExploreMoreBottomSheetDialogFragment : TBLBottomSheetDialogFragme
                     oldBottom: Int
                 ) {
                     view.removeOnLayoutChangeListener(this)
+                    if (!isAdded) return
                     val originalBitmap = createActivityScreenshotBitmap(view)
                     val scaleFactor = 0.5f
                     val configuration = activity?.resources?.configuration
