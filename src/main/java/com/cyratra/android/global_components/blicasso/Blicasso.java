@@ -89,7 +89,6 @@ public class Blicasso {
             if (mImageRequestHandler.isLastImageRequestForImage(imageView, imageUrl)) {
                 mBitmapInjector.setBitmapInImageView(bitmap, imageView, blicassoCallback);
                 mImageRequestHandler.removeRequestForImageView(imageView);
-                CallbackUtils.returnResultOnUIThread(blicassoCallback, true, bitmap,null);
             }
             return;
         }
@@ -110,9 +109,10 @@ public class Blicasso {
             @Override
             public void onFailure(String errorMessage) {
                 CallbackUtils.returnResultOnUIThread(blicassoCallback, false, null, errorMessage);
-                if (mImageRequestHandler.isLastImageRequestForImage(imageView, imageUrl)) {
-                    mImageRequestHandler.removeRequestForImageView(imageView);
+                if (!mImageRequestHandler.isLastImageRequestForImage(imageView, imageUrl)) {
+                    return;
                 }
+                mImageRequestHandler.removeRequestForImageView(imageView);
                 // Zero counts as no resource, so passing 0 selects the bundled fallback.
                 if (fallbackThumbnailImage != null && fallbackThumbnailImage != 0) {
                     imageView.setImageResource(fallbackThumbnailImage);
@@ -150,6 +150,7 @@ public class Blicasso {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 mBlicacho.saveBitmapInCache(imageUrl, bitmap);
+                CallbackUtils.returnResultOnUIThread(blicassoCallback, true, bitmap, null);
             }
 
             @Override
