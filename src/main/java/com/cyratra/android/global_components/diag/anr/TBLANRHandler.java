@@ -61,7 +61,7 @@ public class TBLANRHandler extends Thread implements TBLOnReadyListener {
      * in case of ANR, the handler should be stopped. the handler will prevent another run, won't stop
      * other ANR already happening.
      */
-    private boolean isStopped = false;
+    private volatile boolean isStopped = false;
     /**
      * Configuration Manager to get if handler should be enabled or not;
      */
@@ -150,11 +150,12 @@ public class TBLANRHandler extends Thread implements TBLOnReadyListener {
         // is logged as a failure and not sent.
         TBLKustoHandler kustoHandler = Taboola.getTaboolaImpl().getNetworkManager().getKustoHandler();
         if(kustoHandler != null) {
-            // Both callbacks only log, so the outcome never changes what is stored.
+            // A successful response removes the stored report; an error only logs and keeps it.
             kustoHandler.sendEventToKusto(anrReport, new HttpManager.NetworkResponse() {
                 @Override
                 public void onResponse(HttpResponse httpResponse) {
                     TBLLogger.d(TAG, "TBLANRHandler | reportSuccessToKusto() | Fetch success, response: " + httpResponse);
+                    removeReportFromStorage(timeStamp);
                 }
 
                 @Override
@@ -173,7 +174,7 @@ public class TBLANRHandler extends Thread implements TBLOnReadyListener {
      * @param timeStamp time of reported ANR, to avoid duplication
      * @param stackTrace field to send in report
      */
-    private void saveReportToStorage(String timeStamp, String stackTrace) {
+    private synchronized void saveReportToStorage(String timeStamp, String stackTrace) {
         // Get context
         Context context = TBLTaboolaContextManager.getInstance().getApplicationContext();
         if(context != null) {
@@ -189,8 +190,18 @@ public class TBLANRHandler extends Thread implements TBLOnReadyListener {
         }
     }
 
+    private synchronized void removeReportFromStorage(String timeStamp) {
+        Context context = TBLTaboolaContextManager.getInstance().getApplicationContext();
+        if (context != null) {
+            HashMap<String, String> anrReports = TBLSharedPrefUtil.getAnrReports(context);
+            if (anrReports.remove(timeStamp) != null) {
+                TBLSharedPrefUtil.setAnrReport(context, anrReports);
+            }
+        }
+    }
+
     /**
-     * Get reports from storage and send to Kusto. Each report is removed from storage once it is sent.
+     * Get reports from storage and send to Kusto. Each report is removed from storage once its upload succeeds.
      */
     private void sendSavedReports() {
         // Get context
@@ -201,14 +212,7 @@ public class TBLANRHandler extends Thread implements TBLOnReadyListener {
             while (anrReportMapIterator.hasNext()) {
                 Map.Entry<String, String> anrReport = anrReportMapIterator.next();
                 reportAnrToKusto(anrReport.getKey(), anrReport.getValue());
-                // Each entry is removed right after its send is issued, before any response
-                // arrives.
-                anrReportMapIterator.remove();
             }
-
-            // Persists the emptied map so the same reports are not read and sent again in the next
-            // session.
-            TBLSharedPrefUtil.setAnrReport(context, anrReports);
         } else {
             TBLLogger.e(TAG, "TBLANRHandler | Failed sending report since context is null");
         }
