@@ -71,6 +71,7 @@ public abstract class TBLGlobalUncaughtExceptionHandler {
      * Creates a handler that uses the given uncaught exception handler as its behaviour.
      */
     public TBLGlobalUncaughtExceptionHandler(Thread.UncaughtExceptionHandler appHandler) {
+        mTBLExceptionHandlerList = new ArrayList<>();
         mTaboolaGenericExceptionHandler = appHandler;
     }
 
