@@ -31,6 +31,7 @@ import com.cyratra.android.utils.TBLSecurityUtils;
 import com.cyratra.android.utils.TBLUrlUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -213,8 +214,9 @@ public class TBLRecommendationItemActionHandler {
                 TBLLogger.e(TAG, "reportEvent missing type param");
                 return;
             }
-            // The event name is written into the caller's map under extraParam, so that map must
-            // be mutable and is changed for the caller as well.
+            // The event name is written under extraParam into a copy, so the caller's map is left
+            // unchanged and may be read-only.
+            extraData = new HashMap<>(extraData);
             extraData.put("extraParam", eventName);
 
             TBLPublisherInfo tblPublisherInfo = new TBLPublisherInfo(mPublisherName).setApiKey(mApiKey);

@@ -162,10 +162,10 @@ public class TBLMobileEvent extends TBLEvent {
     public void setData(Map<String, String> data) {
         // The event works on a copy, so later changes to the caller's map do not reach it. For a
         // "Generic" event whose data holds extraParam "click", the type becomes "click". The
-        // remove acts on the caller's map, not on the copy.
+        // remove acts on the copy, not on the caller's map.
         mData = new HashMap<>(data);
         if (TextUtils.equals("Generic", getType()) && data.containsKey("extraParam")) {
-            setType(data.remove("extraParam"));
+            setType(mData.remove("extraParam"));
         }
 
         // Order matters here: eventType is written after the possible type swap, and addExtraData
