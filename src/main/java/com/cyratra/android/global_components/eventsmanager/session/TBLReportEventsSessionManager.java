@@ -23,8 +23,8 @@ public class TBLReportEventsSessionManager {
     private TBLSessionInfo mDownloadedTBLSessionInfo;
 
     /**
-     * Holds the listeners waiting on a download. They are added under the getSession lock but read
-     * and cleared from the network callback.
+     * Holds the listeners waiting on a download. They are added under the getSession lock, and the
+     * network callback reads and clears them under the same lock.
      */
     public ArrayList<TBLGetSessionListener> mTBLGetSessionListenersList;
     /**
@@ -73,25 +73,29 @@ public class TBLReportEventsSessionManager {
                 public void onResponse(HttpResponse response) {
                     TBLLogger.d(TAG, "getSessionFromServer | got session!");
                     TBLSessionInfo tblSessionInfo = new TBLSessionInfo(response.mMessage);
-                    if (tblSessionInfo.isValid()) {
-                        TBLLogger.d(TAG, "getSessionFromServer | New server session valid.");
-                        mDownloadedTBLSessionInfo = tblSessionInfo;
-                        for (TBLGetSessionListener listener : mTBLGetSessionListenersList) {
-                            listener.onSessionRetrieved(mDownloadedTBLSessionInfo);
+                    synchronized (TBLReportEventsSessionManager.this) {
+                        if (tblSessionInfo.isValid()) {
+                            TBLLogger.d(TAG, "getSessionFromServer | New server session valid.");
+                            mDownloadedTBLSessionInfo = tblSessionInfo;
+                            for (TBLGetSessionListener listener : mTBLGetSessionListenersList) {
+                                listener.onSessionRetrieved(mDownloadedTBLSessionInfo);
+                            }
+                            mTBLGetSessionListenersList.clear();
+                        } else {
+                            TBLLogger.e(TAG, "getSessionFromServer | Session invalid, not sending events.");
                         }
-                        mTBLGetSessionListenersList.clear();
-                    } else {
-                        TBLLogger.e(TAG, "getSessionFromServer | Session invalid, not sending events.");
+                        // After an invalid session, as after an error, the flag is reset but the queue
+                        // is kept. Those listeners are called only if a later request succeeds.
+                        mIsDownloadingSession = false;
                     }
-                    // After an invalid session, as after an error, the flag is reset but the queue
-                    // is kept. Those listeners are called only if a later request succeeds.
-                    mIsDownloadingSession = false;
                 }
 
                 @Override
                 public void onError(HttpError e) {
                     TBLLogger.e(TAG, "getSessionFromServer | Error retrieving sessionInfo, cannot currently send events. Error: " + e.toString());
-                    mIsDownloadingSession = false;
+                    synchronized (TBLReportEventsSessionManager.this) {
+                        mIsDownloadingSession = false;
+                    }
                 }
             });
         }
