@@ -175,9 +175,14 @@ public class TBLMonitorHelper {
             // Percent escapes are turned back into characters, for example "a%20b" becomes "a b".
             // A malformed escape throws, and the error is logged instead of sent.
             String decoded = URLDecoder.decode(url, "UTF-8");
+            TBLMonitorManager monitorManager = mTBLMonitorManager;
+            if (monitorManager == null) {
+                TBLLogger.d(TAG, "Can't send url to monitor, monitor manager is null");
+                return;
+            }
             // The timestamp is taken when the posted task runs, not when the public method was
             // called.
-            mTBLMonitorManager.sendNetworkCall(new Date().getTime(), decoded);
+            monitorManager.sendNetworkCall(new Date().getTime(), decoded);
         } catch (Exception e) {
             TBLLogger.e(TAG, e.getMessage());
         }
