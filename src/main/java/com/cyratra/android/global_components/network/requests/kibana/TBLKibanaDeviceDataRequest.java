@@ -2,7 +2,7 @@
  * Builds a Kibana request about device and SDK setup, tagged with the mobileInit event, drawing on
  * the advertising id, the global extra properties and the configuration manager given to the
  * constructor. getJsonBody gathers SDK details, the device id, publisher name, API key, a UTC
- * timestamp and several global flags into a local object, and the returned object holds the
+ * timestamp and several global flags under additional_data, and the returned object also holds the
  * configuration manager's output under taboolaConfig. The date format is built once in the
  * constructor through createDataFormat and rebuilt lazily if it is missing.
  */
@@ -108,6 +108,7 @@ public class TBLKibanaDeviceDataRequest extends TBLKibanaRequest {
                 additionalDataJson.put(API_PARAMS, new JSONObject(apiParams));
             }
 
+            mainJson.put(ADDITIONAL_DATA, additionalDataJson);
             mainJson.put("taboolaConfig", mTBLConfigManager.getConfigurationAsJsonString());
         } catch (JSONException e) {
             TBLLogger.e(TAG, "TBLKibanaDeviceDataRequest | getJsonBody | Failed to extract Json from object.");
