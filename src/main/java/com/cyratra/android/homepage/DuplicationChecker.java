@@ -121,7 +121,7 @@ public class DuplicationChecker {
      * Forgets every path and flag while keeping the listener, so a path reported before can be
      * reported again once both sides are re-added.
      */
-    public void clearData() {
+    public synchronized void clearData() {
         mPublisherPagePaths.clear();
         mRecommendationPagePathsPerUnitName.clear();
     }
@@ -129,7 +129,7 @@ public class DuplicationChecker {
     /**
      * Drops the listener after clearing, so later matches are never delivered.
      */
-    public void clear() {
+    public synchronized void clear() {
         clearData();
         mDuplicationAnalyzerListener = null;
     }
