@@ -112,7 +112,7 @@ public class HomePageEventsHelper {
             placementName = placementName.substring(0, 13);
         } else if (numOfDigits == 2 && placementName.length() >= 12) {
             placementName = placementName.substring(0, 12);
-        } else if (placementName.length() >= 11) {
+        } else if (numOfDigits > 2 && placementName.length() >= 11) {
             placementName = placementName.substring(0, 11);
         }
         // Every field is separated by '_'. The last field is 1 when isOrganic is true and 0
