@@ -68,7 +68,7 @@ public class RecyclerViewHandler implements BaseViewGroupHandler {
             mRecyclerViewObservableHandler.clear();
         }
         mRecyclerViewObservableHandler = null;
-        if (mRecyclerView != null) {
+        if (mRecyclerView != null && mRecyclerView.get() != null) {
             // The same listener instance registered in the constructor must be passed here for the
             // removal to take effect.
             mRecyclerView.get().removeOnAttachStateChangeListener(mOnAttachStateChangeListener);
@@ -85,7 +85,7 @@ public class RecyclerViewHandler implements BaseViewGroupHandler {
         if (mRecyclerView == null || mRecyclerView.get() == null) {
             return;
         }
-        final Integer startPositionWhichIsWaitingForUpdates = positionsToUpdate.get(0);
+        final Integer startPositionWhichIsWaitingForUpdates = positionsToUpdate.isEmpty() ? null : positionsToUpdate.get(0);
         final RecyclerView.Adapter adapter = mRecyclerView.get().getAdapter();
         if (adapter == null) {
             TBLLogger.d(TAG, "Unable to updateWaitingItemsForSwap, adapter is null");
@@ -121,7 +121,7 @@ public class RecyclerViewHandler implements BaseViewGroupHandler {
 
     @Override
     public void refreshUIInViewport() {
-        RecyclerView recyclerView = mRecyclerView.get();
+        RecyclerView recyclerView = mRecyclerView != null ? mRecyclerView.get() : null;
         if (recyclerView == null) {
             TBLLogger.d(TAG, "Unable to invokeNotifyUpdateCellsOnTheViewPort, recyclerView is null");
             return;
@@ -142,11 +142,11 @@ public class RecyclerViewHandler implements BaseViewGroupHandler {
         int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
         int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
         // The refreshed range is widened by one row above and two rows below the visible ones. It
-        // is not widened below position 0, or past the last row when that row is already visible.
+        // is not widened below position 0 or past the last row.
         // Example: visible rows 4 to 9 with 30 items give 3 to 11, so notifyItemRangeChanged(3,
         // 9).
         final int finalFirstVisiblePosition = firstVisibleItemPosition > 0 ? firstVisibleItemPosition - 1 : firstVisibleItemPosition;
-        final int finalLastVisiblePosition = lastVisibleItemPosition < adapter.getItemCount() - 1 ? lastVisibleItemPosition + 2 : lastVisibleItemPosition;
+        final int finalLastVisiblePosition = lastVisibleItemPosition < adapter.getItemCount() - 1 ? Math.min(lastVisibleItemPosition + 2, adapter.getItemCount() - 1) : lastVisibleItemPosition;
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
