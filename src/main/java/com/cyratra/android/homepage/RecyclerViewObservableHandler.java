@@ -64,7 +64,7 @@ public class RecyclerViewObservableHandler extends BaseObservableHandler impleme
     private final ViewTreeObserver.OnScrollChangedListener mOnScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
         @Override
         public void onScrollChanged() {
-            if(mRecyclerView == null){
+            if(mRecyclerView == null || mRecyclerView.get() == null){
                 notifyError("Something happened - onScroll doesn't find recyclerView");
                 return;
             }
@@ -80,7 +80,7 @@ public class RecyclerViewObservableHandler extends BaseObservableHandler impleme
 
             // Nothing records which positions were already reported, so onVisible can fire for the
             // same item on every scroll callback.
-            for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; i++) {
+            for (int i = firstVisibleItemPosition; i >= 0 && i <= lastVisibleItemPosition; i++) {
                 RecyclerView.ViewHolder viewHolder = mRecyclerView.get().findViewHolderForAdapterPosition(i);
                 if (viewHolder != null) {
                     View viewOnVisibleView = viewHolder.itemView;
@@ -175,7 +175,7 @@ public class RecyclerViewObservableHandler extends BaseObservableHandler impleme
     }
 
     private void removeAllObservables() {
-        if (mRecyclerView != null) {
+        if (mRecyclerView != null && mRecyclerView.get() != null) {
             TBLLogger.d(TAG, "removeAllObservables from recyclerView " + mRecyclerView.hashCode());
             mRecyclerView.get().getViewTreeObserver().removeOnScrollChangedListener(mOnScrollChangedListener);
             mRecyclerView.get().removeOnItemTouchListener(mOnItemTouchListener);
