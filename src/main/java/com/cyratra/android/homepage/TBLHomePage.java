@@ -339,7 +339,7 @@ public class TBLHomePage extends TBLNativePage {
 
         // Attaches a parent that attach stored while disabled, but only when no handler exists and
         // the weak reference still holds the view.
-        if (mHomePageStatus == 2 && mViewGroupHandler == null && mPublisherViewGroup != null && mPublisherViewGroup.get() != null) {
+        if (mHomePageStatus >= 1 && mViewGroupHandler == null && mPublisherViewGroup != null && mPublisherViewGroup.get() != null) {
             initializeViewGroupHandler(mPublisherViewGroup.get());
         }
     }
