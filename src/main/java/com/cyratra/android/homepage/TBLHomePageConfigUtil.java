@@ -44,7 +44,7 @@ public class TBLHomePageConfigUtil {
         // the result holds only 3.
         Set<Integer> requestPositionList = new HashSet<>();
 
-        JSONArray items = placementJsonObject.optJSONArray(TBLHomePageConfigConst.ITEMS);
+        JSONArray items = placementJsonObject == null ? null : placementJsonObject.optJSONArray(TBLHomePageConfigConst.ITEMS);
         if (items != null) {
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.optJSONObject(i);
