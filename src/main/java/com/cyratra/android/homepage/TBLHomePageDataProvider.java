@@ -140,11 +140,11 @@ public class TBLHomePageDataProvider {
      * listener reachable only through this set can be collected and is then skipped during
      * notification.
      */
-    public void addOnGlobalDataProviderListener(OnGlobalDataProviderListener onGlobalDataProviderListener) {
+    public synchronized void addOnGlobalDataProviderListener(OnGlobalDataProviderListener onGlobalDataProviderListener) {
         mOnGlobalDataProviderListeners.add(new WeakReference<>(onGlobalDataProviderListener));
     }
 
-    public void removeOnGlobalDataProviderListener(OnGlobalDataProviderListener onGlobalDataProviderListener) {
+    public synchronized void removeOnGlobalDataProviderListener(OnGlobalDataProviderListener onGlobalDataProviderListener) {
         // Listeners are stored wrapped in weak references, so match on the referenced listener
         Iterator<WeakReference<OnGlobalDataProviderListener>> iterator = mOnGlobalDataProviderListeners.iterator();
         while (iterator.hasNext()) {
@@ -259,7 +259,7 @@ public class TBLHomePageDataProvider {
      * Only empties the cache and drops listeners. The cache stays allocated and mIsActive stays
      * true, so later getHomePageItem calls create fresh items and fetch again.
      */
-    public void clear() {
+    public synchronized void clear() {
         if (mUnitCache != null) {
             mUnitCache.evictAll();
         }
@@ -335,6 +335,7 @@ public class TBLHomePageDataProvider {
                         }
                     }
                 });
+                handlerThread.quitSafely();
             }
 
             @Override
@@ -390,11 +391,15 @@ public class TBLHomePageDataProvider {
     //******************************************************
     // [START]  - Notifying listeners
     //*****************************************************
+    private synchronized List<WeakReference<OnGlobalDataProviderListener>> copyListeners() {
+        return new ArrayList<>(mOnGlobalDataProviderListeners);
+    }
+
     private void notifyUnitDataArrived(String unitName, List<TBLRecommendationItem> tblRecommendationItemList, String sessionId) {
         // Entries whose listener has been collected are logged and left in the set; they are
         // removed only through removeOnGlobalDataProviderListener.
         if (!mOnGlobalDataProviderListeners.isEmpty()) {
-            Iterator iterator = mOnGlobalDataProviderListeners.iterator();
+            Iterator iterator = copyListeners().iterator();
             while (iterator.hasNext()) {
                 WeakReference<OnGlobalDataProviderListener> onGlobalDataProviderListenerReference = (WeakReference<OnGlobalDataProviderListener>) iterator.next();
                 if (onGlobalDataProviderListenerReference.get() != null) {
@@ -412,7 +417,7 @@ public class TBLHomePageDataProvider {
      */
     public void notifyFailedToRetrieveNewData(String unitName) {
         if (!mOnGlobalDataProviderListeners.isEmpty()) {
-            Iterator iterator = mOnGlobalDataProviderListeners.iterator();
+            Iterator iterator = copyListeners().iterator();
             while (iterator.hasNext()) {
                 WeakReference<OnGlobalDataProviderListener> onGlobalDataProviderListenerReference = (WeakReference<OnGlobalDataProviderListener>) iterator.next();
                 if (onGlobalDataProviderListenerReference.get() != null) {
@@ -435,9 +440,9 @@ public class TBLHomePageDataProvider {
             Map<String, TBLHomePageItem> currentSnapShot = mUnitCache.snapshot();
             for (Map.Entry<String, TBLHomePageItem> entry : currentSnapShot.entrySet()) {
                 String key = entry.getKey();
-                // Matches keys by unit-name prefix, then returns the items in whatever order the
-                // snapshot yields.
-                if (key.startsWith(tblHomePageUnit.getUnitName())) {
+                // Matches keys rebuilt from the unit name and item position, then returns the
+                // items in whatever order the snapshot yields.
+                if (key.equals(createDataCacheKey(tblHomePageUnit.getUnitName(), entry.getValue().getRelativePosition()))) {
                     tblHomePageItemArrayList.add(entry.getValue());
                 }
             }
