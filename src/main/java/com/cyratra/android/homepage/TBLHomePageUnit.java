@@ -296,7 +296,9 @@ public class TBLHomePageUnit {
                         if ((mTBLHomePageDataProvider == null) ||
                                 mNumberOfRetryAttempts.getAndAdd(1) >= mTBLHomePageDataProvider.getMaxFetchingRetryAttempts()) {
                             mFetchingStatus.set(FETCHING_STATE.FAILURE);
-                            mTBLHomePageDataProvider.notifyFailedToRetrieveNewData(mUnitName);
+                            if (mTBLHomePageDataProvider != null) {
+                                mTBLHomePageDataProvider.notifyFailedToRetrieveNewData(mUnitName);
+                            }
                             if (null != mTBLHomePageListener) {
                                 mTBLHomePageListener.onHomePageError("FAILED_TO_RETRIEVE_RECOMMENDATION", mUnitName);
                             }
