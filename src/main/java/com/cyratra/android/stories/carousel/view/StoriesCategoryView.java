@@ -2,10 +2,10 @@
  * Builds one carousel cell in code: a vertical LinearLayout holding a square FrameLayout with a
  * placeholder thumbnail, and a single-line title below it. setData sets the title on the calling
  * thread and adds a gradient ring overlay to the frame. It then posts the thumbnail download to a
- * background HandlerThread that each cell starts when it is constructed. The download uses the
+ * background HandlerThread that each cell starts when it first needs one. The download uses the
  * Blicasso given through setBlicasso, read when the task runs, so without it the placeholder
  * stays. startAnimation runs a staggered fade pulse and reports its end through
- * LoadingAnimationListener, and detaching from the window cancels the pulse.
+ * LoadingAnimationListener, and detaching from the window cancels the pulse and ends the thread.
  */
 package com.cyratra.android.stories.carousel.view;
 
@@ -139,8 +139,9 @@ public class StoriesCategoryView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops the pulse when the cell leaves the window.
+        // Stops the pulse and ends the fetch thread when the cell leaves the window.
         cancelAnimation();
+        mStoriesCategoryItemViewAdapter.quitNetworkThread();
     }
 
     private void addCategoryImageView(Context context) {
@@ -235,11 +236,25 @@ public class StoriesCategoryView extends LinearLayout {
 
         public StoriesCategoryItemViewAdapter() {
             mUIHandler = new Handler(Looper.getMainLooper());
-            // Every cell instance starts its own HandlerThread named imageFetchThread, so each
-            // cell created adds one background thread.
-            mNetworkHandlerThread = new HandlerThread("imageFetchThread");
-            mNetworkHandlerThread.start();
-            mNetworkHandler = new Handler(mNetworkHandlerThread.getLooper());
+            // Each cell starts its own HandlerThread named imageFetchThread on first use, and
+            // ends it when detached from the window.
+        }
+
+        private Handler getNetworkHandler() {
+            if (mNetworkHandlerThread == null) {
+                mNetworkHandlerThread = new HandlerThread("imageFetchThread");
+                mNetworkHandlerThread.start();
+                mNetworkHandler = new Handler(mNetworkHandlerThread.getLooper());
+            }
+            return mNetworkHandler;
+        }
+
+        private void quitNetworkThread() {
+            if (mNetworkHandlerThread != null) {
+                mNetworkHandlerThread.quitSafely();
+                mNetworkHandlerThread = null;
+                mNetworkHandler = null;
+            }
         }
 
         public void setData(final StoriesCategoryData storyCategoryData) {
@@ -253,7 +268,7 @@ public class StoriesCategoryView extends LinearLayout {
             addCircleOverlayToCategoryImageView(mTitleView.getContext(), mImageFrameLayout);
 
             // the thumbnail is fetched off the UI thread
-            mNetworkHandler.post(new Runnable() {
+            getNetworkHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     // Read on the background thread; an empty or null URL is logged and the
