@@ -180,7 +180,7 @@ class FreewheelAdManager(
         val siteSectionConfiguration = SiteSectionConfiguration(videoInfo.freewheelSection, IConstants.IdType.CUSTOM)
         // A missing network ID falls back to 0.
         siteSectionConfiguration.networkId = configData.siteSectionNetworkID ?: 0
-        siteSectionConfiguration.fallbackId = configData.siteSectionFallbackID.toString()
+        configData.siteSectionFallbackID?.let { siteSectionConfiguration.fallbackId = it.toString() }
         requestConfig.siteSectionConfiguration = siteSectionConfiguration
 
         // The asset duration comes from parseDuration, and a missing file name becomes an empty
@@ -193,7 +193,7 @@ class FreewheelAdManager(
             IConstants.VideoAssetAutoPlayType.ATTENDED
         )
         videoAssetConfiguration.networkId = configData.videoAssetNetworkID ?: 0
-        videoAssetConfiguration.fallbackId = configData.assetFallbackID.toString()
+        configData.assetFallbackID?.let { videoAssetConfiguration.fallbackId = it.toString() }
         requestConfig.videoAssetConfiguration = videoAssetConfiguration
 
         // Targeting entries are added first, in the map's iteration order, followed by the fixed
@@ -363,6 +363,7 @@ class FreewheelAdManager(
             NBCLog.d("FREEWHEEL", "SLOT INFO: ${currSlot?.totalDuration}")
 
             this.isPlaying = true
+            bufferDelay = 0
             container.removeCallbacks(adBufferRunnable)
             container.post(adBufferRunnable)
 
@@ -518,6 +519,8 @@ class FreewheelAdManager(
         hasStarted = true
         hasRolled = true
         isPlaying = false
+        audioFocus?.abandon()
+        audioFocus = null
         fwContext.dispose()
     }
 
