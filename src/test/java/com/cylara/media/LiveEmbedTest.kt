@@ -60,8 +60,8 @@ class LiveEmbedTest {
         assertEquals(PlayingMode.UNDETERMINED, embed.currentPlayingMode)
     }
 
-    @Test
-    fun thePipWindowsPauseAndPlayButtonsPauseAndResumeTheStream() {
+    /** A tap on the tile plays its stream fullscreen. */
+    private fun playTheTileFullscreen(): MainActivity {
         val activity = rule.activity
         rule.waitUntil(10_000) { StreamSentryClient.initEvents.value.isInitialized }
         val tile = TileLiveVideoModuleBinding.inflate(activity.layoutInflater)
@@ -70,6 +70,12 @@ class LiveEmbedTest {
             tile.root.performClick()
         }
         advanceUntil { "GET /live/news.wav" in data.requests && !StreamSentryClient.isPaused() }
+        return activity
+    }
+
+    @Test
+    fun thePipWindowsPauseAndPlayButtonsPauseAndResumeTheStream() {
+        val activity = playTheTileFullscreen()
         // Home takes the fullscreen player into the system's window, whose buttons then send their intents
         InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(activity)
         rule.runOnUiThread { activity.onPictureInPictureModeChanged(true, activity.resources.configuration) }
@@ -82,14 +88,7 @@ class LiveEmbedTest {
     /** The fullscreen stream goes on after the screen is stopped and started again (its player view is not added twice). */
     @Test
     fun theStreamPlaysAgainAfterTheScreenIsStoppedAndStarted() {
-        val activity = rule.activity
-        rule.waitUntil(10_000) { StreamSentryClient.initEvents.value.isInitialized }
-        val tile = TileLiveVideoModuleBinding.inflate(activity.layoutInflater)
-        rule.runOnUiThread {
-            activity.onLiveEmbedTileAuthenticated(tile, EmbedLiveVideoConfig(false, live))
-            tile.root.performClick()
-        }
-        advanceUntil { "GET /live/news.wav" in data.requests && !StreamSentryClient.isPaused() }
+        playTheTileFullscreen()
         rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED).moveToState(Lifecycle.State.RESUMED)
         advanceUntil { !StreamSentryClient.isPaused() }
     }
