@@ -71,6 +71,7 @@ public class StoriesCircleOverlayImageView extends AppCompatImageView {
             int width = getWidth();
             int height = getHeight();
             // Path.Direction.CCW means counter clock wise.
+            mCircularPath.reset();
             mCircularPath.addCircle((float) width / 2,
                     (float) height / 2,
                     ((float) width / 2) - TBLUnitsUtil.getValueInDP(getContext(), 2),
