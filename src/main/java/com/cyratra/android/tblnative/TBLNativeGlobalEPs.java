@@ -1,10 +1,10 @@
 /*
  * Keeps one set of global native-feed settings in mutable fields, most of them plain flags read
  * and written through matching getters and setters. Only the override base URL is checked on the
- * way in: it must carry an http prefix and a host ending in one of the two host constants, or it
- * is cleared. getApiParams turns a comma-separated key=value string into a new map but does not
- * store it; a caller must pass that map to setApiParamsMap. Nothing is synchronized, so every
- * thread sharing an instance sees the same unguarded state.
+ * way in: it must carry an http prefix and a host that is one of the two host constants or a
+ * subdomain of one, or it is cleared. getApiParams turns a comma-separated key=value string into
+ * a new map but does not store it; a caller must pass that map to setApiParamsMap. Nothing is
+ * synchronized, so every thread sharing an instance sees the same unguarded state.
  */
 package com.cyratra.android.tblnative;
 
@@ -54,7 +54,8 @@ public class TBLNativeGlobalEPs {
                     // below then clears the override, as it does for a URISyntaxException.
                     String host = new URI(baseUrl).getHost();
                     // make sure the host is from Taboola.com or Taboolasyndication.com
-                    if (host.endsWith(TABOOLA_HOST) || host.endsWith(TABOOLA_HOST_SYNDICATION)) {
+                    if (TABOOLA_HOST.equals(host) || host.endsWith("." + TABOOLA_HOST)
+                            || TABOOLA_HOST_SYNDICATION.equals(host) || host.endsWith("." + TABOOLA_HOST_SYNDICATION)) {
                         mOverrideBaseUrl = baseUrl;
                     } else {
                         mOverrideBaseUrl = null;
