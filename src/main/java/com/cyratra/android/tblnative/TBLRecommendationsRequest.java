@@ -414,6 +414,9 @@ public class TBLRecommendationsRequest implements Parcelable {
             Uri uri = Uri.parse(url);
             //get the authority which represent the domain https://.../authority/
             String authority = uri.getAuthority();
+            if (authority == null) {
+                authority = "";
+            }
 
             sourceId = url.substring(url.indexOf(authority) + authority.length());
 
