@@ -172,7 +172,7 @@ public class TBLRecommendationsRequestProducer {
                 final String[] params = paramsChange.getParams().split("&");
                 for (String param : params) {
                     final String[] values = param.split("=");
-                    queryParams.put(values[0], values[1]);
+                    queryParams.put(values[0], values.length > 1 ? values[1] : "");
                 }
             }
         }
