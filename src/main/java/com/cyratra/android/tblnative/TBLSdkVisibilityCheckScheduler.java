@@ -123,7 +123,7 @@ class TBLSdkVisibilityCheckScheduler {
             boolean isPossiblyShown = (mStartStaticMonitoringTimestamp + STATIC_VISIBILITY_CHECK_TIMEOUT_MS) > System.currentTimeMillis();
             //Check whether there's a need to schedule another check due to being in a scrollable hierarchy without any
             //relevant scroll action in the last N seconds.
-            if (!isViewInScrollableParent && !isPossiblyShown && mVisibilityMonitoringHandler != null) {
+            if (!isViewInScrollableParent && isPossiblyShown && mVisibilityMonitoringHandler != null) {
                 mVisibilityMonitoringHandler.postDelayed(performStaticCheckRunnable, STATIC_VISIBILITY_CHECK_STEP_MS);
             }
             //performChecks anyway in static situation
