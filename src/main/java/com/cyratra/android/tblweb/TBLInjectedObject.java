@@ -681,13 +681,17 @@ class TBLInjectedObject {
     @JavascriptInterface
     public void reportAction(int reportType, String data) {
         // Forwarded on the bridge thread without posting.
-        mTBLWebViewManager.reportUserAction(reportType, data);
+        if (mTBLWebViewManager != null) {
+            mTBLWebViewManager.reportUserAction(reportType, data);
+        }
     }
 
     @SuppressWarnings("unused")
     @JavascriptInterface
     public void updateContentComplete() {
-        mTBLWebViewManager.updateContentCompleted();
+        if (mTBLWebViewManager != null) {
+            mTBLWebViewManager.updateContentCompleted();
+        }
     }
 
     @SuppressWarnings("unused")
@@ -710,7 +714,9 @@ class TBLInjectedObject {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mTBLWebViewManager.omWidgetVisibleEndSession();
+                if (mTBLWebViewManager != null) {
+                    mTBLWebViewManager.omWidgetVisibleEndSession();
+                }
             }
         });
     }
