@@ -24,6 +24,7 @@ import com.cyratra.android.utils.TBLLogger;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -196,7 +197,20 @@ class TBLMonitorWebViewClient extends WebViewClient {
         HttpURLConnection httpConnection;
         conn = httpConnection = (HttpURLConnection) onlineUrl.openConnection();
         httpConnection.connect();
-        BufferedInputStream inStream = new BufferedInputStream(conn.getInputStream());
+        BufferedInputStream inStream;
+        try {
+            inStream = new BufferedInputStream(conn.getInputStream());
+        } catch (IOException e) {
+            InputStream errorStream = httpConnection.getErrorStream();
+            try {
+                if (errorStream != null) {
+                    errorStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            httpConnection.disconnect();
+            throw e;
+        }
         WebResourceResponse webResourceResponse = new WebResourceResponse("text/html", "UTF-8", inStream);
         return new Pair<>(webResourceResponse, onlineUrl);
     }
