@@ -332,6 +332,9 @@ public class TBLWebUnit implements TBLUnit {
      */
     private void setFetchOnQueueResultCallback(TBLFetchOnQueueResult tblFetchOnQueueResult) {
         mTBLFetchOnQueueResult = tblFetchOnQueueResult;
+        if (mUIHandler == null) {
+            mUIHandler = new Handler(Looper.getMainLooper());
+        }
         mUIHandler.postDelayed(mTimeOutRunnableTask, mTBLWebFetchManager.getDedupTimeoutMillis());
     }
 
@@ -439,7 +442,9 @@ public class TBLWebUnit implements TBLUnit {
     public void clear() {
         TBLLogger.d("TaboolaSDK", "API:" + TBLWebUnit.class.getSimpleName() + "clear()");
 
-        mTBLMonitorHelper.stop(mApplicationContext);
+        if (mTBLMonitorHelper != null) {
+            mTBLMonitorHelper.stop(mApplicationContext);
+        }
 
         if (mTBLWebViewManager != null) {
             mTBLWebViewManager.clear();
