@@ -1081,7 +1081,7 @@ public class TBLWebViewManager implements ViewTreeObserver.OnScrollChangedListen
                 case 291: {
                     // Message code 291 forwards the placement name from the bundle as
                     // highlightPlacement data.
-                    webViewManager.emitTaboolaBridgeEvent(HIGHTLIGHT_PLACEMENT, msg.getData().getString("PLACEMENT_NAME_BUNDLE_KEY"));
+                    webViewManager.emitTaboolaBridgeEvent(HIGHTLIGHT_PLACEMENT, JSONObject.quote(msg.getData().getString("PLACEMENT_NAME_BUNDLE_KEY")));
                     break;
                 }
 
@@ -1090,7 +1090,7 @@ public class TBLWebViewManager implements ViewTreeObserver.OnScrollChangedListen
                     // so the page's emit receives them as two arguments after the event name.
                     String placementName = msg.getData().getString("PLACEMENT_NAME_BUNDLE_KEY");
                     String jsonString = msg.getData().getString("WEB_NEW_PROPERTIES_JSON_BUNDLE_KEY");
-                    webViewManager.emitTaboolaBridgeEvent(EDIT_PROPERTIES, placementName + "," + jsonString);
+                    webViewManager.emitTaboolaBridgeEvent(EDIT_PROPERTIES, JSONObject.quote(placementName) + "," + jsonString);
                     break;
                 }
             }
