@@ -109,6 +109,9 @@ public class TBLWebViewPreloader implements TBLOnReadyListener, TBLPreloadedWebV
         if (preloadedWebViewPool.size() >= amountOfPreloadedWebViews) {
             for (Map.Entry<Integer, TBLPreloadedWebView> preloadedWebView : preloadedWebViewPool.entrySet()) {
                 TBLPreloadedWebView preloadedWebViewObject = preloadedWebView.getValue();
+                if (preloadedWebViewObject != null) {
+                    preloadedWebViewObject.getPreloadedWebView().destroy();
+                }
             }
             preloadedWebViewPool.clear();
         }
