@@ -18,6 +18,7 @@ class TBLNumberUtils {
             // The US locale makes the decimal separator a dot, which parseDouble expects; for
             // example, 1.25 with one digit formats as "1.3".
             NumberFormat nf = NumberFormat.getInstance(Locale.US);
+            nf.setGroupingUsed(false);
             nf.setMaximumFractionDigits(numFracDigits);
             nf.setMinimumFractionDigits(numFracDigits);
             nf.setRoundingMode(RoundingMode.HALF_UP);
