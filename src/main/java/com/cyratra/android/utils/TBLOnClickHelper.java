@@ -191,7 +191,7 @@ public class TBLOnClickHelper {
     public static void openUrlInASpecificAppsCustomTab(Context context, String url, String packageName) {
         try {
             // only proceed when chrome custom tabs are supported
-            if (!areChromeCustomTabsSupported(context)) {
+            if (!areChromeCustomTabsSupported(context, packageName)) {
                 return;
             }
 
