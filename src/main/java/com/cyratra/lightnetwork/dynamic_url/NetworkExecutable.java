@@ -13,9 +13,11 @@ import com.cyratra.lightnetwork.protocols.http.HttpManager;
 import com.cyratra.lightnetwork.url_components.MutableUrl;
 import com.cyratra.lightnetwork.url_components.UrlParameter;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class NetworkExecutable {
@@ -47,7 +49,7 @@ public class NetworkExecutable {
         MutableUrl[] url = new MutableUrl[1];
         for (int i = 0; i < annotations.length; i++) {
             for (Annotation a : annotations[i]) {
-                if (a instanceof Path) path = path.replace("{" + ((Path) a).value() + "}", String.valueOf(args[i]));
+                if (a instanceof Path) path = path.replace("{" + ((Path) a).value() + "}", encodePathSegment(String.valueOf(args[i])));
             }
         }
         url[0] = new MutableUrl(mBaseUrl == null ? path : mBaseUrl + (path.startsWith("/") ? "" : "/") + path);
@@ -63,5 +65,13 @@ public class NetworkExecutable {
             }
         }
         return url[0].getUrl();
+    }
+
+    private static String encodePathSegment(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
