@@ -62,6 +62,7 @@ public class HttpManager {
             @Override
             public void run() {
                 HttpURLConnection connection = null;
+                boolean delivered = false;
                 try {
                     connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setRequestMethod(method);
@@ -81,13 +82,14 @@ public class HttpManager {
                     InputStream is = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
                     byte[] bytes = readAll(is);
                     if (networkResponse == null) return;
+                    delivered = true;
                     if (code >= 200 && code < 300) {
                         networkResponse.onResponse(new HttpResponse(code, bytes));
                     } else {
                         networkResponse.onError(new HttpError(code, new String(bytes, StandardCharsets.UTF_8)));
                     }
                 } catch (Exception e) {
-                    if (networkResponse != null) networkResponse.onError(new HttpError(e.toString()));
+                    if (networkResponse != null && !delivered) networkResponse.onError(new HttpError(e.toString()));
                 } finally {
                     if (connection != null) connection.disconnect();
                 }
