@@ -8,6 +8,7 @@ import com.dalvolia.bedrock.v4.client.profile.model.ProfileField
 import com.dalvolia.bedrock.v4.config.BedrockClientManager
 import com.dalvolia.bedrock.v4.config.initializeBedrock
 import com.dalvolia.bedrock.v4.core.failure.EmailValidationException
+import com.dalvolia.bedrock.v4.core.failure.SerializationErrorException
 import com.dalvolia.bedrock.v4.core.failure.SessionExpiredException
 import com.dalvolia.bedrock.v4.session.BedrockUser
 import com.dalvolia.bedrock.v4.session.StorageKey
@@ -56,14 +57,14 @@ class BedrockClientTest {
      * The server sets the SESSION cookie on sign-in and the client keeps it with the user session;
      * this folder's answers set none (each test picks the session's expiry), so both are stored here as the sign-in would have.
      */
-    private fun storeSessionCookie(expires: String) {
+    private fun storeSessionCookie(expires: String, userId: String = "u1") {
         // the client drops the sign-in's cookie-less session in the background; that is awaited first
         runBlocking { withTimeoutOrNull(2000) { while (client.getUserId() != null) delay(10) } }
         val cookie = "SESSION=abc; Expires=$expires"
         SharedPreferencesService.sharedPreferences.edit()
-            .putString(StorageKey.USER_ID.key, "u1")
+            .putString(StorageKey.USER_ID.key, userId)
             .putString(StorageKey.COOKIE.key, cookie)
-            .putString(StorageKey.USER_SESSION.key, Json.encodeToString(UserSession(BedrockUser("u1"), cookie)))
+            .putString(StorageKey.USER_SESSION.key, Json.encodeToString(UserSession(BedrockUser(userId), cookie)))
             .commit()
     }
 
@@ -132,6 +133,15 @@ class BedrockClientTest {
 
         assertEquals("Signed out", client.signOut().data.message)
         assertNull(client.getUserId())
+    }
+
+    @Test
+    fun signOutWithAnUnreadableAnswerStillClearsTheSession() {
+        runBlocking { client.signIn("ann@example.com", "secret1", false) }
+        storeSessionCookie("Fri, 01 Jan 2100 00:00:00 GMT", "u2") // u2's sign-out answer lacks its message
+
+        assertThrows(SerializationErrorException::class.java) { runBlocking { client.signOut() } }
+        assertNull(runBlocking { client.getUserId() })
     }
 
     @Test

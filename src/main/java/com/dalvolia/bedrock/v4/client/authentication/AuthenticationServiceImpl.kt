@@ -275,10 +275,9 @@ internal class AuthenticationServiceImpl : Service(), AuthenticationService {
         }.fold(
             onSuccess = { response ->
                 if (response.status.value in HttpStatusRange.SUCCESS.range) {
-                    // The body is decoded outside guarded, so a decoding failure here is thrown as
-                    // it is, not mapped to SerializationErrorException, and it skips the session
-                    // invalidation below.
-                    Result.success(response.body<MessageResponse>())
+                    // The body is decoded inside guarded, so a decoding failure here is mapped to
+                    // SerializationErrorException and the session invalidation below still runs.
+                    guarded { response.body<MessageResponse>() }
                 } else {
                     Result.failure(handleHttpError(response))
                 }
