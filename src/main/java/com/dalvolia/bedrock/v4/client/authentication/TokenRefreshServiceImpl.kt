@@ -17,9 +17,7 @@ internal class TokenRefreshServiceImpl : Service(), TokenRefreshService {
     override suspend fun refreshToken(permission: Permission): Result<RefreshTokenResponse> = authenticator.refreshToken(permission, httpClient)
         .onFailure { e ->
             Logger.e(e) { "Error is: ".plus(e) }
-            // Rethrowing means a failure is never returned as a Result; callers only ever get
-            // success or an exception.
-            throw e
+            // A failure is logged and returned to the caller as a Result.
         }
 
     // Emits the current token, or null once an expired token has triggered a refresh
@@ -32,14 +30,14 @@ internal class TokenRefreshServiceImpl : Service(), TokenRefreshService {
             .map {
                 when (it) {
                     null -> null
-                    else -> when (it.decodeJwt().isExpired()) {
+                    else -> when (runCatching { it.decodeJwt().isExpired() }.getOrNull()) {
                         true -> {
-                            // A failed refresh is rethrown here, so it reaches the catch below
-                            // rather than mapping to null.
+                            // A failed refresh is returned as a Result and maps to null.
                             refreshToken(Permission.DEFAULT_SCOPE)
                             null
                         }
                         false -> it
+                        null -> null
                     }
                 }
             }
