@@ -82,9 +82,9 @@ internal class AuthenticationServiceImpl : Service(), AuthenticationService {
             fail(handleHttpError(response))
         }
 
-        // Decoded outside guarded, so a malformed success body throws the raw serialization
-        // exception instead of SerializationErrorException, and no session is created.
-        val signInResponse: SignInResponse = response.body()
+        // Decoded inside guarded, so a malformed success body fails with
+        // SerializationErrorException, and no session is created.
+        val signInResponse: SignInResponse = guarded { response.body<SignInResponse>() }.getOrElse { fail(it) }
 
         // Init & save the session data
         createSession(response, signInResponse.accessData.toSessionAccessData())
@@ -134,7 +134,7 @@ internal class AuthenticationServiceImpl : Service(), AuthenticationService {
 
         // The session is created only after a success status and a decoded body; on any failure
         // before this point, no session state is written.
-        val registerResponse: OTPRegisterResponse = response.body()
+        val registerResponse: OTPRegisterResponse = guarded { response.body<OTPRegisterResponse>() }.getOrElse { fail(it) }
 
         // Init & save the session data
         createSession(response, registerResponse.data.toSessionAccessData(form.email))
@@ -225,7 +225,7 @@ internal class AuthenticationServiceImpl : Service(), AuthenticationService {
             fail(handleHttpError(response))
         }
 
-        val verifyResponse: OTPVerifyResponse = response.body()
+        val verifyResponse: OTPVerifyResponse = guarded { response.body<OTPVerifyResponse>() }.getOrElse { fail(it) }
 
         // Init & save the session data
         createSession(response, verifyResponse.data.toSessionAccessData(email))

@@ -85,9 +85,15 @@ internal class SocialServiceImpl() :
             if (response.status.value !in HttpStatusRange.SUCCESS.range) {
                 return@run Result.failure(handleHttpError(response))
             }
-            // Only this body read happens outside the try, so a deserialization failure here is
-            // neither wrapped nor logged before reaching the caller.
-            val responseBody: SocialSignInResponse = response.body()
+            // The body is read after the request, so a deserialization failure here is wrapped
+            // as a serialization failure and logged before reaching the caller.
+            val responseBody: SocialSignInResponse = try {
+                response.body()
+            } catch (e: SerializationException) {
+                return@run Result.failure(SerializationErrorException(e))
+            } catch (e: JsonConvertException) {
+                return@run Result.failure(SerializationErrorException(e))
+            }
             val sessionAccessData = responseBody.socialSignInResponseData.toSessionAccessData(
                 email = data.email ?: ""
             )
