@@ -21,9 +21,9 @@ data class ClientBaseUrl(val schema: String, val urlBody: String) {
             }
 
             val urlBody = if (baseUrl.endsWith("/")) {
-                baseUrl.trim().substringBeforeLast("/").substringAfterLast("/")
+                baseUrl.trim().substringAfter("://").removeSuffix("/")
             } else {
-                baseUrl.trim().substringAfterLast("/")
+                baseUrl.trim().substringAfter("://")
             }
             if (urlBody.isBlank()) {
                 throw InvalidBaseUrlException("Base URL is not valid")

@@ -59,8 +59,8 @@ internal class AuthenticationServiceImpl : Service(), AuthenticationService {
         val response: HttpResponse = guarded {
             httpClient.post {
                 url {
-                    // The base URL is parsed on every call, and only its protocol and host are
-                    // used; any path or port it carries is not copied into the request.
+                    // The base URL is parsed on every call; its host body, with any port or path
+                    // it carries, is used as the host.
                     ClientBaseUrl.toClientUrl(configuration.clientBaseUrl).also { baseUrl ->
                         protocol = baseUrl.protocol
                         host = baseUrl.host
