@@ -177,7 +177,8 @@ internal class SessionHandler private constructor(
 
     /**
      * Returns null for a missing, undecodable or incomplete session, and any such failure also
-     * clears every session key in the background, including when the stored value is null.
+     * clears every session key in the background, including when the stored value is null, unless
+     * the stored session has changed by the time the clearing runs.
      */
     private fun String?.transformUserSession(): UserSession? = runCatching {
         this?.run {
@@ -193,8 +194,15 @@ internal class SessionHandler private constructor(
             }
         } ?: throw SessionNotFoundException()
     }.onFailure {
+        val stored = this@transformUserSession
         scope.launch {
-            logoutUser()
+            sessionStorage.withSettingsMutex {
+                if (sessionStorage.read(USER_SESSION) == stored) {
+                    SESSION_KEYS.forEach {
+                        sessionStorage.remove(it)
+                    }
+                }
+            }
         }
     }.getOrNull()
 
