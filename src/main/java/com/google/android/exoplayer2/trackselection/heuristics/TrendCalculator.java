@@ -34,7 +34,7 @@ public class TrendCalculator {
             // of seconds we need for the calculation,
             // then we cannot calculate the trend.
             // Return the initial value, indicating no peaks or drops
-            if (trend.size() == 0 || historyStartInSec > trend.keyAt(0)) {
+            if (trend.size() == 0 || historyStartInSec < trend.keyAt(0)) {
                 return 0L;
             }
 
