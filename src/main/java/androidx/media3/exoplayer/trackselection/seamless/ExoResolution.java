@@ -26,10 +26,9 @@ public class ExoResolution {
         }
 
         ExoResolution resolution = (ExoResolution) object;
-        // Height is compared with equals(), so a null height throws NullPointerException here;
-        // width goes through Util.areEqual, which also matches two nulls. hashCode is overridden
-        // to match this equals.
-        return this.heightPixels.equals(resolution.heightPixels)
+        // Both dimensions go through Util.areEqual, which also matches two nulls. hashCode is
+        // overridden to match this equals.
+        return Util.areEqual(this.heightPixels, resolution.heightPixels)
                 && Util.areEqual(this.widthPixels, resolution.widthPixels);
     }
 

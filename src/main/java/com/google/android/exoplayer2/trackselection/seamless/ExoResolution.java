@@ -21,9 +21,8 @@ public class ExoResolution {
 
         ExoResolution that = (ExoResolution) o;
 
-        // heightPixels is dereferenced directly, so a null height throws here while a null width
-        // compares safely.
-        return heightPixels.equals(that.heightPixels) &&
+        // Either dimension may be null, so both are compared null-safely.
+        return Util.areEqual(heightPixels, that.heightPixels) &&
                 Util.areEqual(widthPixels, that.widthPixels);
 
     }
