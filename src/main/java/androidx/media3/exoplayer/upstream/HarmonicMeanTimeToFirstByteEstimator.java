@@ -20,7 +20,7 @@ public class HarmonicMeanTimeToFirstByteEstimator implements TimeToFirstByteEsti
     private final Clock clock;
 
     // Cached estimate, or -1 if it needs to be recalculated.
-    private long ttfb;
+    private volatile long ttfb;
 
     /**
      * @param minSamplesSize minimum number of samples needed to return an estimation.
@@ -59,9 +59,9 @@ public class HarmonicMeanTimeToFirstByteEstimator implements TimeToFirstByteEsti
 
     @Override
     public void reset() {
-        ttfb = -1L;
         synchronized (harmonicMean) {
             harmonicMean.reset();
+            ttfb = -1L;
         }
     }
 
@@ -86,11 +86,10 @@ public class HarmonicMeanTimeToFirstByteEstimator implements TimeToFirstByteEsti
             return;
         }
 
-        // Invalidated before the new sample is added; a reader in between may recompute without
-        // it.
-        ttfb = -1L;
         synchronized (harmonicMean) {
             harmonicMean.add(Util.msToUs(requestTs - start));
+            // Invalidated under the lock after the sample is added, so no reader caches an older mean.
+            ttfb = -1L;
         }
     }
 

@@ -17,7 +17,7 @@ public class HarmonicMeanTimeToFirstByteEstimator implements TimeToFirstByteEsti
     private final Clock clock;
     private final LruCache<DataSpec, Long> pendingTransfers;
 
-    private long ttfb;
+    private volatile long ttfb;
 
     private HarmonicMeanTimeToFirstByteEstimator(
             int minSamplesSize,
@@ -79,11 +79,11 @@ public class HarmonicMeanTimeToFirstByteEstimator implements TimeToFirstByteEsti
             return;
         }
 
-        // reset the cached value as we are about to change it
-        ttfb = C.LENGTH_UNSET;
         synchronized (harmonicMean) {
             // Clock time is in milliseconds; a zero difference is discarded by HarmonicMean.
             harmonicMean.add(Util.msToUs(timeBytesTransferredMs - timeRequestedMs));
+            // reset the cached value as we have just changed it
+            ttfb = C.LENGTH_UNSET;
         }
     }
 
