@@ -44,7 +44,7 @@ public class SlidingPercentileTimeToFirstByteEstimator implements TimeToFirstByt
    * Caches the result of getTimeToFirstByteEstimateUs and is cleared to INVALID_TTFB whenever a
    * sample is added.
    */
-  private long ttfb = INVALID_TTFB;
+  private volatile long ttfb = INVALID_TTFB;
 
   private SlidingPercentileTimeToFirstByteEstimator(
       int maxSlidingWindowAllocation,
@@ -74,24 +74,24 @@ public class SlidingPercentileTimeToFirstByteEstimator implements TimeToFirstByt
     float ttfbPercentile;
     synchronized (slidingPercentile) {
       ttfbPercentile = slidingPercentile.getPercentile(percentile);
+      // NaN from the percentile means there are no samples to rank; the estimate then becomes
+      // C.TIME_UNSET, which is cached like any other value.
+      if (Float.isNaN(ttfbPercentile)) {
+        ttfb = C.TIME_UNSET;
+      } else {
+        // Truncates toward zero, so a percentile of 1500.7 gives 1500 µs.
+        ttfb = (long) ttfbPercentile;
+      }
+      return ttfb;
     }
-    // NaN from the percentile means there are no samples to rank; the estimate then becomes
-    // C.TIME_UNSET, which is cached like any other value.
-    if (Float.isNaN(ttfbPercentile)) {
-      ttfb = C.TIME_UNSET;
-    } else {
-      // Truncates toward zero, so a percentile of 1500.7 gives 1500 µs.
-      ttfb = (long) ttfbPercentile;
-    }
-    return ttfb;
   }
 
   @Override
   public void reset() {
     synchronized (slidingPercentile) {
       slidingPercentile.reset();
+      ttfb = INVALID_TTFB;
     }
-    ttfb = INVALID_TTFB;
   }
 
   @Override
@@ -116,11 +116,11 @@ public class SlidingPercentileTimeToFirstByteEstimator implements TimeToFirstByt
     if (startTime == null) {
       return;
     }
-    // Invalidates the cache so the next estimate includes this sample.
-    ttfb = INVALID_TTFB;
     synchronized (slidingPercentile) {
       // An initialization at 1,000 ms and a start at 1,120 ms give a 120,000 µs sample.
       slidingPercentile.addSample(DEFAULT_SAMPLE_WEIGHT, Util.msToUs(now - startTime));
+      // Invalidates the cache so the next estimate includes this sample.
+      ttfb = INVALID_TTFB;
     }
   }
 

@@ -19,7 +19,7 @@ public class SlidingPercentileTimeToFirstByteEstimator implements TimeToFirstByt
     private final Clock clock;
     private final LruCache<DataSpec, Long> pendingTransfers;
 
-    private long ttfb;
+    private volatile long ttfb;
 
     private SlidingPercentileTimeToFirstByteEstimator(
             int samplesToStartEstimation,
@@ -54,11 +54,11 @@ public class SlidingPercentileTimeToFirstByteEstimator implements TimeToFirstByt
 
         synchronized (slidingPercentile) {
             ttfbUs = slidingPercentile.getPercentile(percentile);
-        }
 
-        // NaN means SlidingPercentile has too few samples, which is reported as C.TIME_UNSET.
-        ttfb = Float.isNaN(ttfbUs) ? C.TIME_UNSET : (long) ttfbUs;
-        return ttfb;
+            // NaN means SlidingPercentile has too few samples, which is reported as C.TIME_UNSET.
+            ttfb = Float.isNaN(ttfbUs) ? C.TIME_UNSET : (long) ttfbUs;
+            return ttfb;
+        }
     }
 
     @Override
@@ -84,12 +84,12 @@ public class SlidingPercentileTimeToFirstByteEstimator implements TimeToFirstByt
             return;
         }
 
-        // reset the cached value as we are about to change it
-        ttfb = C.LENGTH_UNSET;
         synchronized (slidingPercentile) {
             // A zero or negative difference is still added here, unlike the harmonic-mean
             // estimator.
             slidingPercentile.addSample(1, Util.msToUs(timeBytesTransferredMs - timeRequestedMs));
+            // reset the cached value as it has just changed
+            ttfb = C.LENGTH_UNSET;
         }
     }
 
