@@ -601,6 +601,8 @@ public class TabbedMainActivity extends MagnifiedListActivity implements Gesture
     {
     	super.onDestroy();
     	
+    	handler.removeCallbacks(updateDateLabel);
+    	
     	if (playlistControl != null)
     		playlistControl.cleanUp();
     	
@@ -749,7 +751,7 @@ public class TabbedMainActivity extends MagnifiedListActivity implements Gesture
 	
 	private void setSecondaryCover(int sectionId, String sectionTitle)
 	{
-		// Uses the stored title field; search results only set the sectionTitle argument.
+		// Uses the stored title field, which callers set first ("Search" for search results).
 		setActionBarTitle(actionBarTitle);
 		secondaryCover.setSwatches(swatchesStories, sectionId, true);
 		fadeInLists();
@@ -813,7 +815,7 @@ public class TabbedMainActivity extends MagnifiedListActivity implements Gesture
 	{
 		super.onModelLastLoadComplete();
 		// Starts a loop: updateUpdatedLabel schedules the same runnable again every 5000 ms until
-		// onModelLoadBegin removes it.
+		// onModelLoadBegin or onDestroy removes it.
 		handler.post(updateDateLabel);
 	}
 
