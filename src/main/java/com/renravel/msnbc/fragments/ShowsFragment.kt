@@ -92,9 +92,10 @@ internal class ShowsFragment: NBCNavFragment() {
         showsRecyclerView.layoutManager = LinearLayoutManager(view.context)
         showsRefresher.setOnRefreshListener (object: SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                // Pulling to refresh only asks for the app config again; nothing here stops the
+                // Pulling to refresh only asks for the app config again, then stops the
                 // refresh spinner.
                 appConfig.retrieveAppConfig()
+                showsRefresher.isRefreshing = false
             }
         })
 
