@@ -149,9 +149,14 @@ public class ShowsFragment extends CoverPagerFragment implements ShowTileHelper.
                 row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             }
             int screenWidthDp = parent.getResources().getConfiguration().screenWidthDp;
+            ShowTileAdapter oldTiles = (ShowTileAdapter) row.getAdapter();
             ShowTileAdapter tiles = new ShowTileAdapter(shows.get(position), ShowsFragment.this, screenWidthDp);
             tileAdapters.add(tiles);
             row.setAdapter(tiles);
+            if (oldTiles != null) {
+                oldTiles.cleanUpViews();
+                tileAdapters.remove(oldTiles);
+            }
             return row;
         }
     }
