@@ -91,6 +91,8 @@ public class NewsAppVideoPlaylistControl extends RelativeLayout {
                 // a notify.
                 videoBrowser.setAdapter(new PlaylistControlPagerAdapter(swatchesVideos));
             }
+        } else if (videoBrowser.getAdapter() != null) {
+            videoBrowser.getAdapter().notifyDataSetChanged();
         }
 
         playlistTitle.setText(playlist != null ? playlist.title : "");

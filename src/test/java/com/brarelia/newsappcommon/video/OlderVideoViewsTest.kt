@@ -115,4 +115,20 @@ class OlderVideoViewsTest {
         assertEquals(video("b2").id, selected.selectedVideo.id)
         assertEquals(2, selected.playlistItems.size)
     }
+
+    @Test
+    fun clearingThePlaylistEmptiesTheStrip() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val playlist = NewsAppVideoPlaylistControl(activity)
+        activity.setContentView(playlist)
+        playlist.loadVideos(listOf(NewsItemSwatch(video("b1")), NewsItemSwatch(video("b2"))))
+        val pager = playlist.findViewById<ViewPager>(com.renravel.msnbc.R.id.storyBrowser)
+        settle { pager.childCount > 0 }
+
+        playlist.loadVideosForPlaylist(null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+        assertEquals(1, pager.adapter!!.count) // an empty list still has its one, empty page
+        assertEquals(listOf(0), (0 until pager.childCount).map { (pager.getChildAt(it) as ViewGroup).childCount })
+    }
 }
