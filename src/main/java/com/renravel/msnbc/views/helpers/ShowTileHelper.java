@@ -76,12 +76,14 @@ public class ShowTileHelper implements ViewHolderHelper {
         TextView titleView = (TextView)storyTile.findViewById(R.id.showTileText);
         titleView.setText(swatch.title);
 
-        // With no art URL the image view is left as it was, so a recycled tile may keep a previous
+        // With no art URL the image view is cleared, so a recycled tile does not keep a previous
         // story's image.
         if (swatch.mainArtUrl != null) {
             Thumbnail thumbnail = thumbnailFactory.createThumbnail();
             thumbnail.setView(storyTile.findViewById(R.id.showTileImage));
             thumbnail.setThumbnailImage(swatch.mainArtUrl, makeImageLoaderOptions());
+        } else {
+            ((ImageView)storyTile.findViewById(R.id.showTileImage)).setImageDrawable(null);
         }
 
         storyTile.setOnClickListener(new View.OnClickListener() {
