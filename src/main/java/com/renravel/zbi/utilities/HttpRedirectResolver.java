@@ -44,16 +44,21 @@ public class HttpRedirectResolver extends AsyncTask<Void, Void, Uri> {
                     return current;
                 }
                 HttpURLConnection conn = (HttpURLConnection) new URL(current.toString()).openConnection();
-                conn.setInstanceFollowRedirects(false);
-                int code = conn.getResponseCode();
-                String location = conn.getHeaderField("Location");
-                conn.disconnect();
+                int code;
+                String location;
+                try {
+                    conn.setInstanceFollowRedirects(false);
+                    code = conn.getResponseCode();
+                    location = conn.getHeaderField("Location");
+                } finally {
+                    conn.disconnect();
+                }
                 if (code < 300 || code >= 400 || location == null) {
                     return current;
                 }
                 current = Uri.parse(URI.create(current.toString()).resolve(location).toString());
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             Log.w(TAG, "Can't resolve " + uri, e);
             return null;
         }
