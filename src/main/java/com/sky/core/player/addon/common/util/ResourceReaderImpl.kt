@@ -1,6 +1,7 @@
 package com.sky.core.player.addon.common.util
 
 import android.content.Context
+import android.content.res.Resources
 
 import com.sky.core.player.addon.common.DeviceContext
 import com.sky.core.player.addon.common.DeviceContextImpl
@@ -24,7 +25,7 @@ internal class ResourceReaderImpl (deviceContext: DeviceContext) : ResourceReade
     override fun readFile(name: String, extension: String) : String? {
         try {
             // getIdentifier returns 0 for an unknown name, and openRawResource then throws a
-            // NotFoundException, which is not an IOException and so is not caught here.
+            // NotFoundException, which is caught below so that null is returned.
             val resourceID = context.resources.getIdentifier(name, "raw", context.getPackageName())
             val `is` = context.resources.openRawResource(resourceID)
             val isr = InputStreamReader(`is`)
@@ -42,7 +43,8 @@ internal class ResourceReaderImpl (deviceContext: DeviceContext) : ResourceReade
             // Close is skipped if reading throws; the error path returns null.
             reader.close()
             return text.toString()
-        } catch(error : IOException) {}
+        } catch(error : IOException) {
+        } catch(error : Resources.NotFoundException) {}
 
         return null
     }
