@@ -93,6 +93,8 @@ internal abstract class BaseChapterTracker(
 
       if (currentTimeInMillis != safePosAfterChapterBoundary) {
         playheadPosWhichTriggersOneTimeChapterTracking = safePosAfterChapterBoundary
+      } else {
+        trackChapterAt(currentTimeInMillis)
       }
     }
   }
