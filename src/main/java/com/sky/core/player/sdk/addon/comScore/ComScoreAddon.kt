@@ -42,6 +42,7 @@ public class ComScoreAddon(
     private var station: String? = null
     private var streamingMetadata: StreamingMetadata? = null
     private var shouldSetContentMetadataForFirstPlay = true
+    private var isPlaying = false
 
     override fun name(): String = "comScore"
 
@@ -88,11 +89,13 @@ public class ComScoreAddon(
             null -> null
         }
 
-        // Stops the current measurement before new content metadata is set, then restarts it, so
-        // the old and new metadata are never mixed in one play period.
+        // Stops the current measurement before new content metadata is set, then restarts it if
+        // content is playing, so the old and new metadata are never mixed in one play period.
         wrapper.trackStop()
         setContentMetadata(streamingMetadata, mainContentType)
-        wrapper.trackPlay()
+        if (isPlaying) {
+            wrapper.trackPlay()
+        }
     }
 
     override fun nativePlayerWillPlay() {
@@ -103,10 +106,12 @@ public class ComScoreAddon(
             shouldSetContentMetadataForFirstPlay = false
         }
 
+        isPlaying = true
         wrapper.trackPlay()
     }
 
     override fun nativePlayerWillPause() {
+        isPlaying = false
         wrapper.trackPause()
     }
 

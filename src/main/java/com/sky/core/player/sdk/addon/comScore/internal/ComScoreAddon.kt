@@ -41,6 +41,7 @@ internal class ComScoreAddon(
     private var mainContentType: ContentType? = null
     private var bookmarkTime: Long = 0
     private var shouldSetContentMetadataForFirstPlay: Boolean = true
+    private var isPlaying = false
 
     //region Persistent Data
     private var accountSegments: String? = null
@@ -113,10 +114,12 @@ internal class ComScoreAddon(
         }
 
         // Metadata changes mid-stream are reported by stopping, setting the new content metadata
-        // and playing again, so the new values start a fresh measurement.
+        // and playing again if content is playing, so the new values start a fresh measurement.
         wrapper.trackStop()
         setContentMetadata(streamingMetaData, mainContentType)
-        wrapper.trackPlay()
+        if (isPlaying) {
+            wrapper.trackPlay()
+        }
     }
 
     override fun onAdBreakDataReceived(adBreaks: List<AdBreakData>) {
@@ -162,10 +165,12 @@ internal class ComScoreAddon(
             shouldSetContentMetadataForFirstPlay = false
         }
 
+        isPlaying = true
         wrapper.trackPlay()
     }
 
     override fun nativePlayerWillPause() {
+        isPlaying = false
         wrapper.trackPause()
     }
 
