@@ -72,10 +72,12 @@ class ConvivaAnalyticsWrapperImp(
      * never reach Conviva ahead of the playback request.
      */
     private fun postEvent(block: () -> Unit) {
-        if (playbackRequested) {
-            post(block)
-        } else {
-            eventCalls.add(block)
+        synchronized(eventCalls) {
+            if (playbackRequested) {
+                post(block)
+            } else {
+                eventCalls.add(block)
+            }
         }
     }
 
@@ -110,9 +112,11 @@ class ConvivaAnalyticsWrapperImp(
             Thread.sleep(10)
         }
 
-        playbackRequested = true
+        synchronized(eventCalls) {
+            playbackRequested = true
 
-        postEventQueue()
+            postEventQueue()
+        }
     }
 
     override fun adBreakEnded(adBreakData: AdBreakData) {
@@ -215,13 +219,18 @@ class ConvivaAnalyticsWrapperImp(
     }
 
     /**
-     * Runs on the caller's thread, not the handler, so blocks already posted may still run after
-     * the SDK is released; quit drops messages that have not yet run.
+     * The SDK is released on the handler thread after the blocks already posted; quitSafely lets
+     * those pending messages run before the thread stops, and join waits for them, so a later
+     * createSession cannot be released by this one.
      */
     override fun release() {
-        videoAnalytics?.release()
-        ConvivaAnalytics.release()
-        handlerThread?.quit()
+        post {
+            adAnalytics?.release()
+            videoAnalytics?.release()
+            ConvivaAnalytics.release()
+        }
+        handlerThread?.quitSafely()
+        handlerThread?.join()
 
         // A later session queues its events again until its next playback request.
         playbackRequested = false
