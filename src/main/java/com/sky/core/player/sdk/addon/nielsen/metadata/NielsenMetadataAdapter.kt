@@ -220,8 +220,18 @@ internal class NielsenMetadataAdapter(
         playoutResponseData: CommonPlayoutResponseData,
         assetMetadata: AssetMetadata?,
         mode: RetryMode,
-    ): Data = metadata
-        .copy(contentInfo = buildContentInfo(playoutResponseData, assetMetadata))
+    ): Data = updateContentMetadata(
+        metadata = metadata,
+        assetMetadata = assetMetadata,
+        playoutResponseData = playoutResponseData,
+    ).let {
+        applyNielsenTrackingType(
+            metadata = it,
+            nielsenTrackingType = playoutResponseData.nielsenTrackingType
+                ?: metadata.nielsenTrackingType,
+        )
+    }
+        .copy(playoutResponseData = playoutResponseData)
 
     override fun updateAssetMetadata(
         metadata: Data,

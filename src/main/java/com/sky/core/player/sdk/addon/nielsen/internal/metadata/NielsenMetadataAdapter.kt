@@ -126,6 +126,7 @@ internal class NielsenMetadataAdapter(
         // sessionDidStart, or with None, the call changes nothing.
         return if (playoutResponseData?.nielsenTrackingType == DTVR || playoutResponseData?.nielsenTrackingType == DCR) {
             metadata.updateContentMetadata(assetMetadata, playoutResponseData)
+                .applyNielsenTrackingType(metadata.nielsenTrackingType)
         } else {
             metadata
         }
@@ -230,9 +231,14 @@ internal class NielsenMetadataAdapter(
         assetMetadata: AssetMetadata?,
         mode: RetryMode
     ): Data {
-        // Rebuilt without applyNielsenTrackingType, so after a retry the AdLoadType or AdModel
-        // entry is gone and streamInfoForPlay keeps its earlier value.
-        return metadata.copy(contentInfo = buildContentInfo(playoutResponseData, assetMetadata))
+        // Rebuilt as in sessionDidStart, so the tracking entry, stream name and stored response
+        // follow the retried playout.
+        return metadata
+            .updateContentMetadata(assetMetadata, playoutResponseData)
+            .applyNielsenTrackingType(
+                playoutResponseData.nielsenTrackingType ?: metadata.nielsenTrackingType
+            )
+            .copy(playoutResponseData = playoutResponseData)
     }
 
     // Helpers
