@@ -244,7 +244,12 @@ internal class NielsenMetadataAdapter(
                 metadata = metadata,
                 assetMetadata = assetMetadata,
                 playoutResponseData = it,
-            )
+            ).let { updated ->
+                applyNielsenTrackingType(
+                    metadata = updated,
+                    nielsenTrackingType = CommonPlayoutResponseData.NielsenTrackingType.DTVR,
+                )
+            }
         } ?: metadata
 
     private fun buildAppConfigDictionary(userMetadata: UserMetadata?): Map<String, Any?> {
