@@ -60,9 +60,9 @@ public class StitchedUtils {
                 }
             } ?: return out.also { it.nonAd(mainContentPlaybackTimeMS = stitchedPositionInMillis - totalPassedDuration) }
 
-            // Reached only when a current break has no ad covering the position; the position is
-            // used unadjusted.
-            out.nonAd(mainContentPlaybackTimeMS = stitchedPositionInMillis)
+            // Reached only when a current break has no ad covering the position; content stays at
+            // the break's start, reduced by the passed break time, as for an ad in the break.
+            out.nonAd(mainContentPlaybackTimeMS = currentBreak.stitchedStartTime - totalPassedDuration)
             return out
         }
 
