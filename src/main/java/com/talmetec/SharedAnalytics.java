@@ -207,10 +207,9 @@ public class SharedAnalytics {
 						}
 					}
 
-					// Hashtable rejects null keys and values, so a null googleLabel throws here;
-					// the catch below swallows it after GA has already been sent.
+					// Hashtable rejects null keys and values, so a null googleLabel is not added.
 					Hashtable<String, Object> data = new Hashtable<String, Object>();
-					data.put(googleAction, googleLabel);
+					if (googleLabel != null) data.put(googleAction, googleLabel);
 
 					// Unlike the event-number overload, clearVars is not called, so props/evars
 					// left from earlier calls stay set on the shared tracker.
@@ -334,7 +333,8 @@ public class SharedAnalytics {
 					if (omEvents != null) {
 						String toSetEvents = "";
 						for (Integer omEvent : omEvents) {
-							// Names are joined with no separator, e.g. [1,2] gives "event1event2".
+							// Names are joined with commas, e.g. [1,2] gives "event1,event2".
+							if (toSetEvents.length() > 0) toSetEvents = toSetEvents + ",";
 							toSetEvents = toSetEvents + "event" + omEvent;
 						}
 
