@@ -382,7 +382,7 @@ public class NielsenEventTracker extends AppSdkBase {
 
         // Reads the payload from currentEvent and the ID3 string from id3Data, so trackEvent must
         // assign both before calling this. Returns true only when ID3 is present and the payload's
-        // content metadata is missing, or adds or changes a key compared with loadedContent. Keys
+        // content metadata is missing, or adds or changes a key compared with a non-null loadedContent. Keys
         // dropped from the payload don't count. Example: loaded {"title":"A","len":"10"} and new
         // {"title":"B"} merge to {"title":"B","len":"10"}, which differs, so true; new
         // {"title":"A"} merges back to the loaded values, so false.
@@ -398,6 +398,11 @@ public class NielsenEventTracker extends AppSdkBase {
         // into a copy of loadedContent and is judged by isEqual below.
         if (newContentMetadata == null) {
             return true; // Content metadata is missing but ID3 data is present. Hence considering as changed.
+        }
+
+        // Nothing loaded yet: the state machine plays and loads the content
+        if (loadedContent == null) {
+            return false;
         }
 
         // Merge loaded content metadata with current content metadata
