@@ -23,7 +23,7 @@ object NodeTagFilter {
 
             node.children= updatedChildren
             node.children.forEach {
-                pruneByTags(ArrayList<String>(updatedTags.filterNotNull()), it)
+                pruneByTags(ArrayList<String>(tags.filterNotNull()).apply { remove(it.tag) }, it)
             }
         }
     }
