@@ -77,8 +77,9 @@ class OcrPingSender extends ProductProcessor {
 		try {
 			URI uri = new URI(inputStr);
 			String scheme = uri.getScheme();
-			String host = uri.getHost();
-			String path = uri.getPath();
+			String host = uri.getRawAuthority();
+			String path = uri.getRawPath();
+			String fragment = uri.getRawFragment();
 			// The raw query is split, so encoded characters in the kept parameters are copied
 			// unchanged.
 			String query = uri.getRawQuery();
@@ -96,6 +97,8 @@ class OcrPingSender extends ProductProcessor {
 							updatedQuery.append(querySeparator).append(param);
 						}
 				}
+				if(fragment != null && updatedQuery.length() > 0)
+					updatedQuery.append("#").append(fragment);
 				updatedStr = updatedQuery.toString();
 				if(updatedStr.isEmpty())
 					updatedStr = inputStr;
