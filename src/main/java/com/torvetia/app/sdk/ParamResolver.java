@@ -70,7 +70,13 @@ class ParamResolver
 		// the source for resolveSfcode.
 		HashMap<String, String> globalParamDictionary = (HashMap<String, String>) mConfig.getParams();
 		
-		Iterator<?> keys = jsonMetaData.keys();
+		// Iterate over a copy of the keys, since resolveParam may add or remove entries
+		ArrayList<String> keyList = new ArrayList<String>();
+		Iterator<?> keyIterator = jsonMetaData.keys();
+		while (keyIterator.hasNext())
+			keyList.add((String) keyIterator.next());
+		
+		Iterator<?> keys = keyList.iterator();
 		while (keys.hasNext()) 
 		{
 			String keyInJSON = (String) keys.next();
@@ -398,9 +404,9 @@ class ParamResolver
     						if((value == null) && (fallbackConfigMap != null))
     						{
     							value = fallbackConfigMap.get(key);
-    							if(value == null)
-    								value = getDefaultValue(key);
     						}
+    						if(value == null)
+    							value = getDefaultValue(key);
     						
     						jsonMetaData.put(keyInJSON, value);
     					}
@@ -484,9 +490,9 @@ class ParamResolver
     				if((flagAliasValue == null) && (fallbackConfigMap != null))
     				{
     					flagAliasValue = fallbackConfigMap.get(linearFlagKey);
-    					if(flagAliasValue == null)
-    					    flagAliasValue = "0";
     				}
+    				if(flagAliasValue == null)
+    				    flagAliasValue = "0";
     				
                     jsonMetaData.put(linearFlagAliasKey, flagAliasValue);
     			}
