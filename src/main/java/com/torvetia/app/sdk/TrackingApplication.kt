@@ -38,11 +38,13 @@ class TrackingApplication : Application(), Application.ActivityLifecycleCallback
     }
 
     /**
-     * The field is cleared even when the destroyed activity is not the stored one, so it can be
-     * null while another activity is in front.
+     * The field is cleared only when the destroyed activity is the stored one, so another activity
+     * in front stays recorded.
      */
     override fun onActivityDestroyed(activity: Activity) {
-        currentActivity = null
+        if (currentActivity === activity) {
+            currentActivity = null
+        }
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {

@@ -29,6 +29,8 @@ class TrackingApplicationTest {
         assertSame(second.get(), app.currentActivity)
 
         first.stop().destroy()
+        assertSame(second.get(), app.currentActivity)
+        second.pause().stop().destroy()
         assertNull(app.currentActivity)
     }
 }
