@@ -62,7 +62,7 @@ internal object ViewabilityCalculator {
 
     fun getVisibleRect(view: ViewNode, rootView: ViewNode): Rect {
         var node: ViewNode? = view
-        val res = view.frame
+        val res = Rect(view.frame)
         while (node != null && node != rootView && node.parent != null) {
             val parent = node.parent
             // A hidden or fully transparent node or parent anywhere up the chain makes the whole
@@ -202,7 +202,7 @@ internal object ViewabilityCalculator {
             } else if (p1.y < p2.y) {
                 -1
             } else if (p1.isStart != p2.isStart) {
-                -1
+                if (p1.isStart) -1 else 1
             } else {
                 0
             }
