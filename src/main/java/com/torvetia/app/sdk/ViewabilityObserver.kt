@@ -19,6 +19,7 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.RejectedExecutionException
 
 class ViewabilityObserver(
     val context: Context,
@@ -71,7 +72,11 @@ class ViewabilityObserver(
             removeNodesByHash(node.children, hashesToRemove)
             // Tree building reads views and so stays on the main thread; only the consumer work
             // moves to the executor.
-            executor.submit(NodeTask(node))
+            // stopObserving may shut the executor down from another thread; a late tick is dropped.
+            try {
+                executor.submit(NodeTask(node))
+            } catch (e: RejectedExecutionException) {
+            }
         } else {
             // No node means there is no activity window or it is not in focus
             if (::focusChangedBlock.isInitialized) {
@@ -230,6 +235,7 @@ class ViewabilityObserver(
         // A cancelled Timer cannot be rescheduled, so the old one is cancelled and a new one is
         // created, which keeps a single schedule alive.
         timer?.cancel()
+        if (executor.isShutdown) executor = Executors.newSingleThreadExecutor()
         val timerDelaySeconds = resolveTrackingInterval(appApi = mApi)
         this.timer = Timer().apply {
             // Both values are seconds converted to milliseconds: with an interval of 5, the first
@@ -254,9 +260,10 @@ class ViewabilityObserver(
     }
 
     fun stopObserving() {
-        // Only the timer stops; ticks already posted to the main looper and snapshots already
-        // queued on the executor still run.
+        // The timer stops and the executor takes no new snapshots; ticks already posted to the main
+        // looper still run without submitting, and snapshots already queued on the executor still run.
         timer?.cancel()
+        executor.shutdown()
         mApi.log('I', "Viewability is closed")
     }
 
