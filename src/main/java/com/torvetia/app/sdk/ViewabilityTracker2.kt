@@ -275,6 +275,9 @@ internal class ViewabilityTracker2(
     override fun onTimeChanged() {
         // The callback is the same one trackView installs, so snapshots keep going through
         // updateRatio.
+        if (viewabilityDisabled || tag.isNullOrEmpty()) {
+            return
+        }
         viewObserver.startObserving {
             updateRatio(it)
         }
