@@ -49,8 +49,10 @@ class l1 extends Timer {
       l1.a_2 task = this.a.get(name);
       if (task != null) {
          // Idempotent: a task that is already active stays active.
-         if (!task.a) {
-            task.a = true;
+         synchronized(task.b) {
+            if (!task.a) {
+               task.a = true;
+            }
          }
 
          return true;
