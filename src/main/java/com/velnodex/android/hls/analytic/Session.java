@@ -725,6 +725,10 @@ public abstract class Session
 	/** Add an event source to receive player state updates. */
 	public void setPlayerStateSource(EventSource source)
 	{
+		if (mPlayerEventSource != null && mPlayerEventListener != null)
+		{
+			mPlayerEventSource.removeListener(mPlayerEventListener);
+		}
 
 		mPlayerEventSource = source;
 		mPlayerEventListener = new EventListener()
@@ -772,6 +776,12 @@ public abstract class Session
 			mExecutor.shutdown();
 			mExecutor = null;
 		}
+
+		if (mPlayerEventSource != null && mPlayerEventListener != null) {
+			mPlayerEventSource.removeListener(mPlayerEventListener);
+		}
+		mPlayerEventSource = null;
+		mPlayerEventListener = null;
 
 	}
 

@@ -932,6 +932,11 @@ public class SessionLive extends Session
      */
     public void setTimedMetadataSource(EventSource timedMetadataEventSource)
     {
+        if (mTimedMetadataEventSource != null && mTimedMetadataEventListener != null)
+        {
+            mTimedMetadataEventSource.removeListener(mTimedMetadataEventListener);
+        }
+
         mTimedMetadataEventSource = timedMetadataEventSource;
 
         mTimedMetadataEventListener = new EventListener()
@@ -943,8 +948,7 @@ public class SessionLive extends Session
             }
         };
 
-        // Each call adds another listener to the source. shutdown removes only the most recent
-        // listener.
+        // A listener from an earlier call has been removed above, so shutdown removes the only one.
         mTimedMetadataEventSource.addListener(mTimedMetadataEventListener);
     }
 
