@@ -906,9 +906,9 @@ public class SessionLive extends Session
             e.printStackTrace();
         }
 
-        // The cache buster always has eight digits, falling between 10000000 and 109999999. For
+        // The cache buster always has eight digits, falling between 10000000 and 99999999. For
         // example, nextInt returning 5 gives 10000005.
-        int cacheBust = (new Random()).nextInt(100000000) + 10000000;
+        int cacheBust = (new Random()).nextInt(90000000) + 10000000;
 
         String cacheBuster = Integer.toString(cacheBust);
 

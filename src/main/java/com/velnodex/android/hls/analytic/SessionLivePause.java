@@ -565,8 +565,8 @@ public class SessionLivePause extends Session
 				e.printStackTrace();
 			}
 			
-			// Produces a value from 10000000 up to 109999999.
-			String cachebusting= Integer.toString(new Random().nextInt(100000000) + 10000000);
+			// Produces an eight-digit value from 10000000 up to 99999999.
+			String cachebusting= Integer.toString(new Random().nextInt(90000000) + 10000000);
 			String actualDuration = ConversionUtils.millisToTimeString(playhead);
 			
 			// Macros in the tracking URI are replaced textually. CONTENTPLAYHEAD uses the session

@@ -409,8 +409,8 @@ public class SessionNonLinear extends Session
         {
             e.printStackTrace();
         }
-        // Gives a value from 10000000 to 109999999, so the cache buster always has 8 or 9 digits.
-        int cacheBusting = new Random().nextInt(100000000) + 10000000;
+        // Gives a value from 10000000 to 99999999, so the cache buster always has 8 digits.
+        int cacheBusting = new Random().nextInt(90000000) + 10000000;
         String cacheBustingString = Integer.toString(cacheBusting);
 
         String actualDurationString = ConversionUtils.millisToTimeString(actualDuration);
