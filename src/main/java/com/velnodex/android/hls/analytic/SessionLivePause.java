@@ -201,12 +201,13 @@ public class SessionLivePause extends Session
 		if(nextAdvert == null)
 			return;
 		
-		// The advert being left is always deactivated, even when the seek stays inside it. Its
+		// The advert being left is deactivated when the seek moves to a different advert. Its
 		// remaining tracking reports are then no longer fired when it ends.
-		getCurrentAdvert().setActive(false);
-		
 		if(nextAdvert != getCurrentAdvert())	// Different ad, same ad break
 		{
+			if(getCurrentAdvert() != null)
+				getCurrentAdvert().setActive(false);
+			
 			YoLog.d(128, Constant.getLogTag(), "handlePostSeek: ADVERT -> ADVERT");
 			
 			// Seeking to within 500 ms of the next advert's start leaves it active, so its reports
