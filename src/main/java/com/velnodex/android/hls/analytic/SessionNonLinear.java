@@ -91,9 +91,11 @@ public class SessionNonLinear extends Session
             {
                 YoLog.d(128, Constant.getLogTag(), "CONTENT -> BREAK (playhead:" + playhead+ ")");
                 onAdvertBreakStart(adBreak);
-                // Assumes a break found by currentBreak has at least one advert; a break kept only
-                // for its tracking map would throw here.
-                onAdvertStart((Advert) adBreak.getAdverts().get(0));
+                // A break kept only for its tracking map has no advert to start.
+                if ( !adBreak.getAdverts().isEmpty() )
+                {
+                    onAdvertStart((Advert) adBreak.getAdverts().get(0));
+                }
             }
         }
         else
@@ -102,9 +104,11 @@ public class SessionNonLinear extends Session
             if ( adBreak == null )
             {
                 YoLog.d(128, Constant.getLogTag(), "BREAK -> CONTENT");
-                // Leaving a break closes its last advert, whatever advert was current, then the
-                // break itself.
-                onAdvertEnd((Advert) getCurrentAdBreak().getAdverts().get(getCurrentAdBreak().getAdverts().size()-1));
+                // Leaving a break closes the current advert, if any, then the break itself.
+                if ( getCurrentAdvert() != null )
+                {
+                    onAdvertEnd(getCurrentAdvert());
+                }
                 onAdvertBreakEnd(getCurrentAdBreak());
             }
             else

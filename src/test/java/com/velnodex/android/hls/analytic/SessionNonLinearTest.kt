@@ -69,4 +69,31 @@ class SessionNonLinearTest {
         assertEquals(Session.State.NOT_INITIALISED, session.state)
         assertEquals(404, session.resultCode)
     }
+
+    @Test
+    fun breakWithTrackingButNoAdvertIsStillStartedAndEnded() {
+        val tracking = "<vmap:TrackingEvents><vmap:Tracking event=\"breakStart\">http://HOST/bs</vmap:Tracking>" +
+            "<vmap:Tracking event=\"breakEnd\">http://HOST/be</vmap:Tracking></vmap:TrackingEvents>"
+        val vmap = javaClass.getResource("/player/vmap.xml")!!.readText()
+            .replace(Regex("<vmap:AdSource>.*</vmap:AdSource>", RegexOption.DOT_MATCHES_ALL), tracking)
+        val session = start(vmap)
+        assertEquals(1, session.adBreaks.size)
+
+        val events = CopyOnWriteArrayList<String>()
+        session.addAnalyticListener(object : AnalyticEventListener {
+            override fun onAdvertBreakEnd(adBreak: AdBreak) { events += "breakEnd" }
+            override fun onAdvertBreakStart(adBreak: AdBreak) { events += "breakStart:${adBreak.breakId}" }
+            override fun onAdvertEnd(advert: Advert) { events += "end:${advert.velnodexId}" }
+            override fun onAdvertStart(advert: Advert) { events += "start:${advert.velnodexId}" }
+            override fun onTimelineUpdateReceived(payload: VmapPayload) {}
+            override fun onTrackingUrlCalled(advert: Advert, eventType: String, trackingUrl: String) { events += eventType }
+            override fun onVastReceived(payload: VastPayload) {}
+        })
+        val player = EventSourceImpl()
+        session.setPlayerStateSource(player)
+        for (position in listOf(1000, 300500, 310000, 321000)) player.notify(PlayerState(PlaybackState.PLAYHEAD_UPDATE, position, false))
+
+        assertEquals(listOf("breakStart:b1", "breakEnd"), events.toList())
+        session.shutdown()
+    }
 }
