@@ -40,6 +40,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -696,7 +697,8 @@ public abstract class AnalyticParser
 							// The error URL is requested off the parsing thread with [ERRORCODE]
 							// replaced by 100. A new single-thread executor is created for each
 							// failed advert.
-							Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() 
+							final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+							executor.schedule(new Runnable() 
 							{
 								@Override
 								public void run() {
@@ -706,6 +708,7 @@ public abstract class AnalyticParser
 										mSession.getSessionProperties().getMaxNumberOfHttpRedirects()));
 								}
 							}, 0, TimeUnit.MILLISECONDS);
+							executor.shutdown();
 						}
 					}
 					// Advert state is reset after every Ad, so fields from one Ad never carry into
@@ -753,9 +756,6 @@ public abstract class AnalyticParser
 				}
 				case "Companion":
 				{
-					// This fixed URL is appended to the click trackings of every companion
-					// creative.
-					mCreativeData.mClickThroughTrackings.add("http://tracktest.example/comapnionclickttacking");
 					final VideoClicks clicks = new VideoClicks(mCreativeData.mClickThroughUrl, mCreativeData.mClickThroughTrackings, null);
 					final CompanionCreative creative = new CompanionCreative(mCreativeData.mCreativeId, mCreativeData.mChildId, mCreativeData.mAdvertId, mCreativeData.mSequence, mCreativeData.mAdParameters, mCreativeData.mAltText, mCreativeData.mAdSlotId, clicks, mCreativeData.mTimeBasedTrackingMap, mCreativeData.mResources, mCreativeData.mWidth, mCreativeData.mHeight, mCreativeData.mExpandedWidth, mCreativeData.mExpandedHeight, mCreativeData.mAssetWidth, mCreativeData.mAssetHeight, mCreativeData.mApiFramework, mCreativeData.mExtensions);
 					mCompanionAdsData.mCompanionCreatives.add(creative);
@@ -794,6 +794,10 @@ public abstract class AnalyticParser
 				}
 				case "Tracking":
 				{
+					// A Tracking element without an "event" attribute is discarded.
+					if (mCreativeData.mTrackingEvent == null) {
+						break;
+					}
 					if (!TextUtils.isEmpty(mCharacters)) {
 						Map map = null;
 						// Where a tracking URL goes depends on the element that last set the
@@ -842,7 +846,10 @@ public abstract class AnalyticParser
 				}
 				case "vmap:Tracking":
 				{
-					// A vmap:Tracking element without an "event" attribute makes this throw.
+					// A vmap:Tracking element without an "event" attribute is discarded.
+					if(mAdbreakData.mTrackingEvent == null) {
+						break;
+					}
 					if(mAdbreakData.mTrackingEvent.equals("error")) {
 						YoLog.d(64, com.velnodex.util.Constant.getLogTag(), "Discarding vmap event of type 'error'");
 						break;
@@ -878,7 +885,7 @@ public abstract class AnalyticParser
 					if (mIconData.mProgram == null) 
 						mCreativeData.mResources.put(Resource.ResourceType.HTML, new HtmlResource(getCharacters(), mCreativeData.mHTMLResourceEncoded));
 					else
-						mIconData.mResources.put(Resource.ResourceType.HTML, new HtmlResource(getCharacters(), mCreativeData.mHTMLResourceEncoded));
+						mIconData.mResources.put(Resource.ResourceType.HTML, new HtmlResource(getCharacters(), mIconData.mHTMLResourceEncoded));
 					break;
 				}
 				case "NonLinear":
@@ -1115,12 +1122,10 @@ public abstract class AnalyticParser
     		}
     		case "Tracking":
     		{
-    			// A Tracking element without an "event" attribute leaves this null, and the
-    			// "progress" check below then throws a NullPointerException that neither catch in
-    			// parse handles.
+    			// A Tracking element without an "event" attribute leaves this null.
     			mCreativeData.mTrackingEvent = (String) attributes.get("event");
     			// Here is where we convert the percent/time progress events into absolutes
-    			if (mCreativeData.mTrackingEvent.equals("progress")) {
+    			if ("progress".equals(mCreativeData.mTrackingEvent)) {
     				final String offset = (String) attributes.get("offset");
     				if (!TextUtils.isEmpty(offset)) {
     					float percent;
@@ -1172,8 +1177,12 @@ public abstract class AnalyticParser
 	    			if(xmlEncodedAttribute != null)
 	    				mCreativeData.mHTMLResourceEncoded = xmlEncodedAttribute.equalsIgnoreCase("true") || xmlEncodedAttribute.equals("1");
 	    		}		    			
-	    		else
+	    		else {
 	    			mIconData.mStaticResourceCreativeType = (String) attributes.get("creativeType");
+	    			final String xmlEncodedAttribute = (String) attributes.get("xmlEncoded");
+	    			if(xmlEncodedAttribute != null)
+	    				mIconData.mHTMLResourceEncoded = xmlEncodedAttribute.equalsIgnoreCase("true") || xmlEncodedAttribute.equals("1");
+	    		}
     			break;
     		}
     		case "NonLinear":
@@ -1193,10 +1202,9 @@ public abstract class AnalyticParser
     			mCreativeData.mExpandedHeight = (tmpInt != null ? tmpInt.intValue() : 0);
     			Boolean tmpBool = ConversionUtils.toBoolean((String) attributes.get("scalable"));
     			mCreativeData.mNonLinearScalable = (tmpBool != null ? tmpBool.booleanValue() : false);
-    			tmpBool = ConversionUtils.toBoolean((String) attributes.get("MaintainAspectRatio"));
-    			// A missing or unparseable MaintainAspectRatio gives false here, although clear()
-    			// defaults the field to true.
-    			mCreativeData.mNonLinearMaintainAspectRatio = (tmpBool != null ? tmpBool.booleanValue() : false);
+    			tmpBool = ConversionUtils.toBoolean((String) attributes.get("maintainAspectRatio"));
+    			// A missing or unparseable maintainAspectRatio keeps the default of true.
+    			mCreativeData.mNonLinearMaintainAspectRatio = (tmpBool != null ? tmpBool.booleanValue() : true);
     			break;
     		}
     		}

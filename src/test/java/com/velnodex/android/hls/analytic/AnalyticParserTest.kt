@@ -61,4 +61,11 @@ class AnalyticParserTest {
         val vast = "<VAST><Ad id=\"plain\"><InLine><Creatives><Creative><Linear><Duration>00:00:05</Duration></Linear></Creative></Creatives></InLine></Ad></VAST>"
         assertNull(AnalyticParser.parse(vast.toByteArray(), session, 0))
     }
+
+    @Test
+    fun trackingWithoutEventStillGivesTheAdvert() {
+        val vast = "<VAST><Ad id=\"ad1_YO_vx1\"><InLine><Creatives><Creative><Linear><Duration>00:00:05</Duration><TrackingEvents><Tracking>http://h/x</Tracking></TrackingEvents></Linear></Creative></Creatives></InLine></Ad></VAST>"
+        val payload = AnalyticParser.parse(vast.toByteArray(), session, 0) as VastPayload
+        assertEquals("vx1", payload.adbreak.adverts.single().velnodexId)
+    }
 }
