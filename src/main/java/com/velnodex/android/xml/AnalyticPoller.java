@@ -60,6 +60,7 @@ public class AnalyticPoller implements EventSource {
         String poll = "";
         // When stopped, no further poll is scheduled but the response is still parsed and may be
         // reported.
+        synchronized (this) {
         if (this.mRunning) {
 
             if (httpResponse.getStatus() == 200) {
@@ -85,6 +86,7 @@ public class AnalyticPoller implements EventSource {
                 // kept.
                 return;
             }
+        }
         }
 
         // only build the content string when content logging is enabled
