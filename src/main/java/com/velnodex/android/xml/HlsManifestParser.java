@@ -1,5 +1,6 @@
 package com.velnodex.android.xml;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -72,9 +73,9 @@ public abstract class HlsManifestParser {
         mData.mQueryString = URL.getQuery();
         if (!TextUtils.isEmpty(mData.mQueryString) && mData.mQueryString.contains("ss.sig=")) { // Signed URL
             // Signed query strings get the Base64 of the requested host appended as yo.oh;
-            // Base64.DEFAULT ends the value with a newline.
+            // the value is unwrapped and percent-encoded for use in the query string.
             mData.mQueryString = mData.mQueryString
-                    + "&yo.oh=" + Base64.encodeToString(playbackUrl.getHost().getBytes(), Base64.DEFAULT);
+                    + "&yo.oh=" + Uri.encode(Base64.encodeToString(playbackUrl.getHost().getBytes(), Base64.NO_WRAP));
         }
 
         // now build the playback url
