@@ -37,7 +37,7 @@ public class PausePoller {
         this.mUrlPoller.addListener(listener);
     }
 
-    private void onSessionStateChange(HttpResponse response) {
+    private synchronized void onSessionStateChange(HttpResponse response) {
         if (this.mRunning) {
 
             // poll failed; default to interval of 10 seconds
@@ -51,9 +51,14 @@ public class PausePoller {
 
                 // get the retry-after value from headers (default if not found)
                 List<String> retry = response.getHeaders() == null ? null : response.getHeaders().get("Retry-After");
-                // Retry-After may be fractional: "2.5" gives 2500 ms; non-numeric text throws
-                // NumberFormatException.
-                double duration = retry == null ? 10.0D : Double.valueOf(retry.get(0));
+                // Retry-After may be fractional: "2.5" gives 2500 ms; non-numeric text falls
+                // back to 10 seconds.
+                double duration;
+                try {
+                    duration = retry == null ? 10.0D : Double.valueOf(retry.get(0));
+                } catch (NumberFormatException e) {
+                    duration = 10.0D;
+                }
                 int interval = (int) (duration * 1000); // millis
                 this.mUrlPoller.pollDelayed(interval);
                 YoLog.d(4, Constant.getLogTag(), "(Pause) Poll again in: " + duration + " secs");
