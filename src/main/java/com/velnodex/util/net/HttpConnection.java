@@ -224,7 +224,9 @@ public class HttpConnection
 								} else {
 									sb.append("://");
 									sb.append(url.getAuthority());
-									sb.append(url.getPath());
+									String path = url.getPath();
+									int slash = path.lastIndexOf('/');
+									sb.append(slash >= 0 ? path.substring(0, slash + 1) : "/");
 								}
 
 								sb.append(location.get(0));
