@@ -66,8 +66,8 @@ public class HttpResponse {
     private String mRedirectUrl;
 
     /**
-     * This form leaves the header map null. getHeader then returns null, but setContent and the
-     * header writing in writeTo expect a map.
+     * This form leaves the header map null. getHeader then returns null, but setContent expects a
+     * map.
      */
     public HttpResponse(int responseCode, String message) {
         mError = ResponseErrorCode.NONE;
@@ -133,12 +133,11 @@ public class HttpResponse {
         sb.append("HTTP/1.1 ").append(mStatus).append(" ").append(mStatusMessage)
                 .append("\r\n");
 
-        for (Object next : mHeaderMap.entrySet()) {
+        for (Object next : (mHeaderMap == null ? Collections.emptyMap() : mHeaderMap).entrySet()) {
             Map.Entry entry = (Map.Entry) next;
 
-            // Transfer-Encoding is never forwarded. The list check uses the stored key's exact
-            // case.
-            if (!HttpResponse.REMOVE_RESPONSE_HEADERS.contains(entry.getKey())) {
+            // Transfer-Encoding is never forwarded. The list check ignores the key's case.
+            if (!isRemovedHeader((String) entry.getKey())) {
                 // List values are joined through List.toString with the brackets cut off: [a, b]
                 // becomes "a, b".
                 sb.append((String) entry.getKey()).append(": ")
@@ -151,6 +150,19 @@ public class HttpResponse {
 
         // Encoded with the platform default charset.
         return (sb.toString().getBytes());
+    }
+
+    /**
+     * @param key header name to look up, compared without regard to case.
+     * @return true if the header is in REMOVE_RESPONSE_HEADERS.
+     */
+    private static boolean isRemovedHeader(String key) {
+        for (Object name : REMOVE_RESPONSE_HEADERS) {
+            if (((String) name).equalsIgnoreCase(key)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -359,10 +371,11 @@ public class HttpResponse {
                             cookie.setDomain(url);
                         }
 
-                        // A NullPointerException or URISyntaxException skips just this cookie.
+                        // A NullPointerException, IllegalArgumentException or URISyntaxException
+                        // skips just this cookie.
                         cookieStore.add(new URI(cookie.getDomain()), cookie);
                     }
-                } catch (final NullPointerException | URISyntaxException ignore) {
+                } catch (final NullPointerException | IllegalArgumentException | URISyntaxException ignore) {
                     // we don't care
                 }
             }
