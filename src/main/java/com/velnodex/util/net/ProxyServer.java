@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  */
 public class ProxyServer extends EventSourceImpl implements Runnable {
     // Set to true if proxy was shutdown to satisfy client request
-    private static boolean mClientInitiatedShutdown = false;
+    private boolean mClientInitiatedShutdown = false;
     // When true, transfer details are not reported
     private boolean mFailedOver;
     // Set to true if main proxy loop is accepting connections
@@ -158,8 +158,8 @@ public class ProxyServer extends EventSourceImpl implements Runnable {
              */
             mExecutor.shutdown();
         } catch (Throwable t) {
-            // A throw after shutdown is expected and not logged. The flag is static and never
-            // reset, so it applies to every instance in the process.
+            // A throw after shutdown is expected and not logged. The flag belongs to this
+            // instance only.
             if (!mClientInitiatedShutdown) {
                 Log.w(Constant.getLogTag(), t.getMessage());
                 for (StackTraceElement s : t.getStackTrace()) {
@@ -291,11 +291,19 @@ public class ProxyServer extends EventSourceImpl implements Runnable {
                     ProxyServer.this.notify(new TransferDetails(HttpRequest.decodeRequest(in, null), TransferDetails.Type.UNKNOWN,
                             -1, ResponseErrorCode.ERR_MALFORMED_URL, 0, now - start, 0, -1, -1, -1,
                             TransferDetails.ContentValidation.NO_ERROR));
+                    try {
+                        mSocket.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             } catch (Exception e) {
                 // Some exceptions have a null message, so toString is used then.
                 final String ee = e.getMessage() != null ? e.getMessage() : e.toString();
                 YoLog.e(Constant.getLogTag(), ee);
+                try {
+                    mSocket.close();
+                } catch (IOException ignored) {
+                }
 
                 for (StackTraceElement s : e.getStackTrace()) {
                     YoLog.e(Constant.getLogTag(), s.toString());
