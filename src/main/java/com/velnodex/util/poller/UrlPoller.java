@@ -82,6 +82,7 @@ public class UrlPoller implements EventSource {
         }
 
         PollTask task = new PollTask();
+        task.mIrregular = true;
         // The executor has a single thread, so polls run one at a time in the order they become
         // due.
         this.mIrregularFuture = this.mExecutor.schedule(task, delayMs, TimeUnit.MILLISECONDS);
@@ -115,13 +116,19 @@ public class UrlPoller implements EventSource {
      */
     private class PollTask implements Runnable {
 
+        private boolean mIrregular;
+
         @Override
         public void run() {
             try {
                 YoLog.d(4, Constant.getLogTag(), "Poll commencing for URL: " + mPollUrl);
 
                 // The scheduled irregular poll is now running, so allow a new one to be scheduled
-                mIrregularFuture = null;
+                synchronized (UrlPoller.this) {
+                    if (mIrregular) {
+                        mIrregularFuture = null;
+                    }
+                }
                 HttpConnection.get(new HttpRequest(mPollUrl, Constant.USER_AGENT, 3), new EventListener() {
                     @Override
                     public void handle(Event e) {
