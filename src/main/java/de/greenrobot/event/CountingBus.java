@@ -7,9 +7,10 @@ package de.greenrobot.event;
 
 import com.brarelia.newsappcommon.instrumentation.NBCLog;
 
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class CountingBus extends EventBus implements Iterable<Object> {
@@ -18,7 +19,8 @@ public class CountingBus extends EventBus implements Iterable<Object> {
      * Static, so iterating any instance walks subscribers from every CountingBus, unlike the
      * per-instance regCount.
      */
-    private static final Set<Object> registeredSet = new HashSet<Object>();
+    private static final Set<Object> registeredSet =
+            Collections.newSetFromMap(new ConcurrentHashMap<Object, Boolean>());
     private AtomicInteger regCount = new AtomicInteger(0);
 
     private CountingBus(EventBusBuilder builder) {
