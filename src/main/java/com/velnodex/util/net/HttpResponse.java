@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -30,8 +31,10 @@ public class HttpResponse {
     /**
      * used to update response headers before returning them back to client
      */
-    private final static List REMOVE_RESPONSE_HEADERS = Collections
-            .singletonList("Transfer-Encoding");
+    private final static Set<String> REMOVE_RESPONSE_HEADERS = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+    static {
+        REMOVE_RESPONSE_HEADERS.add("Transfer-Encoding");
+    }
     /**
      * error code from a failed request
      */
@@ -136,8 +139,8 @@ public class HttpResponse {
         for (Object next : (mHeaderMap == null ? Collections.emptyMap() : mHeaderMap).entrySet()) {
             Map.Entry entry = (Map.Entry) next;
 
-            // Transfer-Encoding is never forwarded. The list check ignores the key's case.
-            if (!isRemovedHeader((String) entry.getKey())) {
+            // Transfer-Encoding is never forwarded, whatever the case of its name.
+            if (!HttpResponse.REMOVE_RESPONSE_HEADERS.contains(entry.getKey())) {
                 // List values are joined through List.toString with the brackets cut off: [a, b]
                 // becomes "a, b".
                 sb.append((String) entry.getKey()).append(": ")
@@ -150,19 +153,6 @@ public class HttpResponse {
 
         // Encoded with the platform default charset.
         return (sb.toString().getBytes());
-    }
-
-    /**
-     * @param key header name to look up, compared without regard to case.
-     * @return true if the header is in REMOVE_RESPONSE_HEADERS.
-     */
-    private static boolean isRemovedHeader(String key) {
-        for (Object name : REMOVE_RESPONSE_HEADERS) {
-            if (((String) name).equalsIgnoreCase(key)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
