@@ -19,8 +19,8 @@ import com.cylara.composables.logos.SubscriptionLogo
  * Caches the logo and close-icon content so the app bar gets the same instances on every
  * recomposition.
  */
-object `ComposableSingletons$SubscriptionOnboardingAppBarKt` {
-    private val `lambda$459525825` = composableLambdaInstance(
+object ComposableSingletonsSubscriptionOnboardingAppBar {
+    private val logoLambda = composableLambdaInstance(
         key = 459525825,
         tracked = false,
         block = @Composable {
@@ -41,7 +41,7 @@ object `ComposableSingletons$SubscriptionOnboardingAppBarKt` {
             }
         })
 
-    private val `lambda$-1978505906` = composableLambdaInstance(
+    private val closeIconLambda = composableLambdaInstance(
         key = -1978505906,
         tracked = false,
         block = @Composable {
