@@ -9,8 +9,8 @@ import androidx.compose.ui.Modifier
  * Holds each composable lambda as a single cached instance so recompositions reuse it instead of
  * allocating a new one.
  */
-object `ComposableSingletons$ManagePreferencesAppBarKt` {
-    private val `lambda$-1419812988` = composableLambdaInstance(
+object ComposableSingletonsManagePreferencesAppBar {
+    private val manageNewslettersAppBarLambda = composableLambdaInstance(
         key = -1419812988,
         tracked = false,
         block = @Composable {

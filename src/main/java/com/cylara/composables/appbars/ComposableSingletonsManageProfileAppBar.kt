@@ -9,8 +9,8 @@ import androidx.navigation.NavBackStackEntry
  * Both lambdas take the navigation content signature and draw nothing, giving a route an empty
  * body.
  */
-object `ComposableSingletons$ManageProfileAppBarKt` {
-    private val `lambda$-427037918` = composableLambdaInstance(
+object ComposableSingletonsManageProfileAppBar {
+    private val firstEmptyRouteLambda = composableLambdaInstance(
         key = -427037918,
         tracked = false,
         block = { _: AnimatedContentScope, _: NavBackStackEntry, _: Composer, _: Int -> })
@@ -18,7 +18,7 @@ object `ComposableSingletons$ManageProfileAppBarKt` {
     /**
      * Distinct keys let the runtime tell this empty lambda apart from the other one.
      */
-    private val `lambda$1813227339` = composableLambdaInstance(
+    private val secondEmptyRouteLambda = composableLambdaInstance(
         key = 1813227339,
         tracked = false,
         block = { _: AnimatedContentScope, _: NavBackStackEntry, _: Composer, _: Int -> })
