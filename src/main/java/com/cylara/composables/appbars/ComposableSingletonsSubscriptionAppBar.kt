@@ -15,8 +15,8 @@ import com.cylara.composables.OnboardingTopBar
  * Only this lambda is internal, so other code in the module can reuse the top bar; the rest stay
  * private.
  */
-object `ComposableSingletons$SubscriptionAppBarKt` {
-    internal val `lambda$-588954097` = composableLambdaInstance(
+object ComposableSingletonsSubscriptionAppBar {
+    internal val onboardingTopBarLambda = composableLambdaInstance(
         key = -588954097,
         tracked = false,
         block = @Composable {
@@ -31,12 +31,12 @@ object `ComposableSingletons$SubscriptionAppBarKt` {
     /**
      * Empty navigation content with the route signature; renders nothing for its destination.
      */
-    private val `lambda$-319569649` = composableLambdaInstance(
+    private val firstEmptyRouteLambda = composableLambdaInstance(
         key = -319569649,
         tracked = false,
         block = { _: AnimatedContentScope, _: NavBackStackEntry, _: Composer, _: Int -> })
 
-    private val `lambda$1692359622` = composableLambdaInstance(
+    private val secondEmptyRouteLambda = composableLambdaInstance(
         key = 1692359622,
         tracked = false,
         block = { _: AnimatedContentScope, _: NavBackStackEntry, _: Composer, _: Int -> })
