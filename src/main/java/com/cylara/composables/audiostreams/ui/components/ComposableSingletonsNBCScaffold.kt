@@ -9,9 +9,9 @@ import androidx.compose.runtime.Composable
  * Holding the lambda in a singleton lets every scaffold reuse one instance instead of allocating
  * new content on each recomposition.
  */
-object `ComposableSingletons$NBCScaffoldKt` {
+object ComposableSingletonsNBCScaffold {
   // Navigation icon content shared by the scaffold's top bar.
-  internal val `lambda$1889361022`: @Composable () -> Unit = {
+  internal val backIconLambda: @Composable () -> Unit = {
       Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
   }
 }
