@@ -7,8 +7,8 @@ import androidx.compose.ui.Modifier
 /**
  * Single cached preview lambda for LegalAgreement, built once instead of per composition.
  */
-internal object `ComposableSingletons$LegalAgreementKt` {
-  private val `lambda$-364472490`: @Composable () -> Unit = @Composable {
+internal object ComposableSingletonsLegalAgreement {
+  private val legalAgreementPreviewLambda: @Composable () -> Unit = @Composable {
     LegalAgreement(
       "tapping Continue with Google",
       true,
