@@ -27,12 +27,12 @@ import com.skydoves.landscapist.glide.GlideImageState
 /**
  * Provides Composable lambdas with Kotlin singleton pattern.
  */
-internal object `ComposableSingletons$ContentPreferencesKt` {
+internal object ComposableSingletonsContentPreferences {
     /**
      * Only the checked icon gets a shadow: half-transparent black, 8dp blur, shifted 2dp down, no
      * spread.
      */
-    val `lambda$-1887726158`: @Composable (Boolean) -> Unit = { isChecked ->
+    val checkCircleIconLambda: @Composable (Boolean) -> Unit = { isChecked ->
         val iconVector = if (isChecked) CheckedCircleIconOn else CheckedCircleIconOff
 
         Image(
@@ -58,14 +58,14 @@ internal object `ComposableSingletons$ContentPreferencesKt` {
      * Failure and loading share the same 16:9 fallback drawable, so a failed load looks like a
      * pending one.
      */
-    val `lambda$169237519`: @Composable BoxScope.(GlideImageState.Failure) -> Unit = {
+    val imageFailureLambda: @Composable BoxScope.(GlideImageState.Failure) -> Unit = {
         FallbackImage(
             fallbackRes = R.drawable.fallback16_9,
             modifier = Modifier.fillMaxSize()
         )
     }
 
-    val `lambda$72201567`: @Composable BoxScope.(GlideImageState.Loading) -> Unit = {
+    val imageLoadingLambda: @Composable BoxScope.(GlideImageState.Loading) -> Unit = {
         FallbackImage(
             fallbackRes = R.drawable.fallback16_9,
             modifier = Modifier.fillMaxSize()
@@ -75,7 +75,7 @@ internal object `ComposableSingletons$ContentPreferencesKt` {
     /**
      * Scrim tinted with Blue40 at 40% alpha, filling the animated area.
      */
-    val `lambda$199381759`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val scrimLambda: @Composable AnimatedVisibilityScope.() -> Unit = {
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -87,7 +87,7 @@ internal object `ComposableSingletons$ContentPreferencesKt` {
      * The dim amount is applied only when this view is hosted directly in a dialog window;
      * otherwise the cast yields null and nothing changes.
      */
-    val `lambda$142370957`: @Composable () -> Unit = {
+    val loadingDialogLambda: @Composable () -> Unit = {
         val dialogWindowProvider = (LocalView.current.parent as? DialogWindowProvider)?.window
         dialogWindowProvider?.setDimAmount(0.66f)
 
