@@ -21,9 +21,9 @@ import com.cylara.composables.appbars.ManagePreferencesAppBar
 import com.cylara.composables.subscriptions.SnackbarVisualsWithError
 import com.cylara.ui.theme.Blue40
 
-internal object ComposableSingletonsManageNewslettersKt {
+internal object ComposableSingletonsManageNewsletters {
     // Dims the hosting dialog window and shows a centered progress indicator
-    val lambda840307528: @Composable () -> Unit = @Composable {
+    val loadingDialogLambda: @Composable () -> Unit = @Composable {
         // The safe cast yields null when the view is not hosted in a dialog, so outside a dialog
         // nothing is dimmed and no exception is thrown.
         val dialogWindowProvider = LocalView.current.parent as? DialogWindowProvider
@@ -39,7 +39,7 @@ internal object ComposableSingletonsManageNewslettersKt {
     }
 
     // Snackbar that uses the error styling when the visuals mark it as an error
-    val lambda1254636668: @Composable (SnackbarData) -> Unit = @Composable {
+    val snackbarLambda: @Composable (SnackbarData) -> Unit = @Composable {
         val visuals = it.visuals
         // Both checks are required, since plain SnackbarVisuals carry no error flag and fall
         // through to the default Snackbar.
@@ -73,7 +73,7 @@ internal object ComposableSingletonsManageNewslettersKt {
     }
 
     // Full-width app bar with a no-op click handler
-    val lambda_129053045: @Composable () -> Unit = @Composable {
+    val appBarLambda: @Composable () -> Unit = @Composable {
         // The empty lambda leaves the app bar's click callback with no effect here.
         ManagePreferencesAppBar("Manage Newsletters", {}, Modifier.fillMaxWidth())
     }
