@@ -211,9 +211,8 @@ fun WatchTabScreen(
 
                                     is ChannelsModule -> {
                                         // ChannelsModule is matched before ShortcutsModule and
-                                        // rendered by the shortcuts item through a cast to
-                                        // ShortcutsModule.
-                                        ShortcutsModuleItem(module as ShortcutsModule)
+                                        // rendered by the shortcuts item as a ShortcutsModule.
+                                        ShortcutsModuleItem(module)
                                     }
 
                                     is ShortcutsModule -> {
