@@ -1,6 +1,5 @@
 package com.cylara.composables.accounts
 
-import android.app.Activity
 import androidx.activity.compose.LocalActivity
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.tween
@@ -756,7 +755,7 @@ internal fun getLegalTextCopy(info: Config.SubscriptionInfo?): AnnotatedString {
 
     // There may be no Activity in some hosts, such as previews. In that case links are rendered
     // without a click listener, since starting a browser here needs an Activity.
-    val onLegalTextClickedActivity = LocalActivity.current as Activity?
+    val onLegalTextClickedActivity = LocalActivity.current
 
     val onLegalTextClicked = if (onLegalTextClickedActivity == null) null else
         LinkInteractionListener { link ->
