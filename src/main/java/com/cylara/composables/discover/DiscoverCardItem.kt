@@ -71,7 +71,7 @@ fun DiscoverCardItem(
 
             NewsImage(
                 url = imageUrl,
-                modifier = Modifier.Companion.fillMaxSize(),
+                modifier = Modifier.fillMaxSize(),
                 fallbackRes = R.drawable.fallback2_3,
                 options = ImageOptions(
                     contentDescription = "",
@@ -84,15 +84,15 @@ fun DiscoverCardItem(
         GradientOverlay()
 
         Column(
-            modifier = Modifier.Companion
+            modifier = Modifier
                 .fillMaxWidth()
                 .align(Alignment.BottomStart),
             verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Companion.CenterHorizontally
+            horizontalAlignment = Alignment.CenterHorizontally
 
         ) {
             Text(
-                modifier = Modifier.Companion
+                modifier = Modifier
                     .wrapContentWidth()
                     .padding(start = 5.dp, top = 5.dp, end = 5.dp, bottom = 10.dp)
                     .semantics {
@@ -117,7 +117,7 @@ fun DiscoverCardItem(
             // click stays active.
             if (!headline.isNullOrEmpty()) {
                 Text(
-                    modifier = Modifier.Companion
+                    modifier = Modifier
                         .fillMaxWidth()
                         .padding(start = 20.dp, top = 0.dp, end = 20.dp, bottom = 20.dp)
                         .clickable { onHeadlineClick(pageId, item, title) }
@@ -138,7 +138,7 @@ fun DiscoverCardItem(
 }
 
 @Composable
-fun GradientOverlay(modifier: Modifier = Modifier.Companion) {
+fun GradientOverlay(modifier: Modifier = Modifier) {
     // Top, center and bottom colours are spread evenly from top to bottom in this order.
     val colors = listOf(
         colorResource(R.color.gradient_bg_top),
@@ -150,7 +150,7 @@ fun GradientOverlay(modifier: Modifier = Modifier.Companion) {
         modifier = modifier
             .fillMaxSize()
             .background(
-                brush = Brush.Companion.verticalGradient(
+                brush = Brush.verticalGradient(
                     colors = colors
                 )
             )

@@ -38,7 +38,7 @@ val adViewPreview: @Composable () -> Unit = {
         }
     }
     ConstraintLayout(
-        modifier = Modifier.Companion
+        modifier = Modifier
             .fillMaxSize()
     ) {
         // The spacer is centred in the parent and the content is stretched between its start and
@@ -48,7 +48,7 @@ val adViewPreview: @Composable () -> Unit = {
 
         Spacer(Modifier.constrainAs(sizer) {
             centerTo(parent)
-            width = Dimension.Companion.fillToConstraints
+            width = Dimension.fillToConstraints
         })
 
         Box(
@@ -57,11 +57,11 @@ val adViewPreview: @Composable () -> Unit = {
                     linkTo(sizer.start, sizer.end)
                     // fillToConstraints makes the width span exactly the sizer's start-to-end
                     // link; without it the box would wrap its children.
-                    width = Dimension.Companion.fillToConstraints
-                    height = Dimension.Companion.matchParent
+                    width = Dimension.fillToConstraints
+                    height = Dimension.matchParent
                 }
                 .border(1.dp, Color.Blue),
-            contentAlignment = Alignment.Companion.Center
+            contentAlignment = Alignment.Center
         ) {
             // Green 9:16 outline marks a portrait frame behind the ad, so the red ad bounds can be
             // compared against it in the preview.
@@ -73,7 +73,7 @@ val adViewPreview: @Composable () -> Unit = {
                 shortFormVideoInfo,
                 false,
                 "Preview: Ad Playing",
-                Modifier.Companion
+                Modifier
                     .fillMaxSize()
                     .border(1.dp, Color.Red),
                 analytics,
