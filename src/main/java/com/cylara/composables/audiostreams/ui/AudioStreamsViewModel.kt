@@ -163,8 +163,7 @@ class AudioStreamsViewModel(
             val streamList = mutableListOf<LiveSection>()
             uiState.liveSections.forEach {
                 val streams = it.streams.filterNotNull().map { stream ->
-                    val playingStream = stream.setPlayingState(false)
-                    playingStream
+                    stream.setPlayingState(false)
                 }
                 streamList.add(it.copy(streams = streams))
             }
