@@ -79,7 +79,7 @@ class NotificationsSettingsHelper(private val fragment: PreferenceFragmentCompat
             // screen; otherwise the dialog offers only Close.
             if (packageManager != null && intent.resolveActivity(packageManager) != null) {
                 alertDialog.setPositiveButton(fragment.resources.getString(R.string.action_settings), object : DialogInterface.OnClickListener {
-                    override fun onClick(p0: DialogInterface?, p1: Int) {
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
                         try {
                             fragment.startActivity(intent)
                             eventTracker.trackEventSystemNotifications()
