@@ -14,9 +14,9 @@ class CrashlyticsObserver {
     private val crashlytics: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
     fun onNonfatalEvent(event: NonfatalEvent) {
         NBCLog.d(TAG, "Logging non-fatal: " + event.t.message, event.t)
-        for ((key, value1) in event.map) {
-            NBCLog.d(TAG, "key $key: $value1")
-            crashlytics.log("D/$TAG $key: $value1")
+        for ((key, value) in event.map) {
+            NBCLog.d(TAG, "key $key: $value")
+            crashlytics.log("D/$TAG $key: $value")
         }
         // The key is fixed, so each event overwrites the previous message value.
         crashlytics.setCustomKey(MESSAGE, event.msg)
