@@ -425,10 +425,10 @@ open class NBCWebFragment() : NBCFragment(), ToolbarContainingView {
             binding?.share?.let {
                 val params = it.layoutParams as? ViewGroup.MarginLayoutParams
                 params?.let { param ->
-                    val dP12 = if (resources.getBoolean(R.bool.isLargeLayout)) 12 else 9
+                    val topMarginDp = if (resources.getBoolean(R.bool.isLargeLayout)) 12 else 9
                     param.topMargin = TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
-                        dP12.toFloat(),
+                        topMarginDp.toFloat(),
                         resources.displayMetrics
                     ).toInt()
                     it.layoutParams = param
