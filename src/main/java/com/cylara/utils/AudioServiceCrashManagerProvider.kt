@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Lazy provider for CrashManager, resolved from the component's Koin scope on each invoke, passing
  * through the optional qualifier and parameters unchanged.
  */
-class AudioServiceInjectDefault5(
+class AudioServiceCrashManagerProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?

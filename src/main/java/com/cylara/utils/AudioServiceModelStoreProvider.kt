@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Lazy provider for ModelStore, fetched from the component's Koin scope whenever invoked, passing
  * through the optional qualifier and parameters.
  */
-class AudioServiceInjectDefault3(
+class AudioServiceModelStoreProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?

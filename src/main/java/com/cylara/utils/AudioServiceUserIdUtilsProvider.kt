@@ -9,7 +9,7 @@ import org.koin.core.qualifier.Qualifier
  * Lazy provider for UserIdUtils, looked up in the component's Koin scope on every invoke,
  * honouring the optional qualifier and parameters.
  */
-class AudioServiceInjectDefault2(
+class AudioServiceUserIdUtilsProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?

@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Lazy provider for ConnectivityHelper, resolved from the Koin scope of the given component each
  * time it is invoked, with optional qualifier and parameters.
  */
-class AudioServiceInjectDefault1(
+class AudioServiceConnectivityHelperProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?
