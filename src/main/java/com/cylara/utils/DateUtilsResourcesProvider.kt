@@ -9,7 +9,7 @@ import org.koin.core.qualifier.Qualifier
  * Lazy provider for Resources, always resolved from the Koin root scope with the optional
  * qualifier and parameters.
  */
-class DateUtilsInjectDefault1(
+class DateUtilsResourcesProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?
