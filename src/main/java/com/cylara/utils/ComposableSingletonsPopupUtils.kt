@@ -9,13 +9,13 @@ import com.cylara.composables.subscriptions.SubscriptionScreen
 import com.cylara.fragments.BaseProfileFragment
 import com.cylara.injection.AppModule
 
-object ComposableSingletonsPopupUtilsKt {
+object ComposableSingletonsPopupUtils {
 
   /**
    * Token error dialog shown already open; dismissing it tears itself down and routes the user to
    * sign-in.
    */
-  internal val lambda471707782: @Composable (() -> Unit) = {
+  internal val tokenErrorDialog: @Composable (() -> Unit) = {
     ErrorDialog(
         showDialog = true,
         
