@@ -1,6 +1,6 @@
 /*
  * Brand color tokens as Compose colors in ARGB hex, where the first byte is alpha. The tokens that
- * other files use, such as the palettes in BrandedColors, are declared in ColorKt.kt.
+ * other files use, such as the palettes in BrandedColors, are declared in ColorPalette.kt.
  */
 package com.cylara.ui.theme
 

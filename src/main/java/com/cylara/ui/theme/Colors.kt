@@ -6,7 +6,7 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.ui.graphics.Color
 
 /**
- * Material 3 color schemes built once from the ColorKt constants and held for the lifetime of the
+ * Material 3 color schemes built once from the ColorPalette constants and held for the lifetime of the
  * process.
  */
 object Colors {

@@ -1,5 +1,3 @@
-@file:JvmName("ColorPaletteKt")
-
 package com.cylara.ui.theme
 
 import androidx.compose.ui.graphics.Color
