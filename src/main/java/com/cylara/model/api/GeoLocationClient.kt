@@ -37,8 +37,7 @@ internal fun getGeoLocationApiEndpoint() : String = AppModule.modelStore.appConf
 suspend fun fetchGeoLocation() : GeoLocationResponse? {
     // body() is null for a non-2xx response, so the caller gets null in that case. Network
     // failures are thrown instead.
-    val req = GeoLocationApi.service.getGeoLocation(REQUEST_BODY.toRequestBody("application/json".toMediaTypeOrNull())).body()
-    return req
+    return GeoLocationApi.service.getGeoLocation(REQUEST_BODY.toRequestBody("application/json".toMediaTypeOrNull())).body()
 }
 
 private const val DEFAULT_GEOLOCATION_API_ENDPOINT = "https://geolocation.digitalsvc.apps.nbcuni.com"
