@@ -724,9 +724,9 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
         }
     }
 
-    private fun onShortsSearchResponse(s: String, activity: MainActivity, payload: ViewShortPayload, response: SearchResponse) {
+    private fun onShortsSearchResponse(tag: String, activity: MainActivity, payload: ViewShortPayload, response: SearchResponse) {
         // The count logs as 0 when items is null.
-        NBCLog.i(s, "$$$ Received response with ${response.items?.size ?: 0} items")
+        NBCLog.i(tag, "$$$ Received response with ${response.items?.size ?: 0} items")
 
         // Order follows packageVideoIds. For example, IDs [b, a, x] with returned videos a and b
         // give [b, a]: x is dropped, and a repeated ID repeats its video.
@@ -742,18 +742,18 @@ open class MainActivity : BaseActivity(), BranchComponent.BranchEvents {
                 val activePosition = orderedVideos.indexOfFirst { it.id == payload.activeVideoId }
                     .coerceAtLeast(0)
 
-                NBCLog.i(s, "$$$ Posting RouteVerticalVideoPlaylistEvent with ${orderedVideos.size} videos, active position $activePosition")
+                NBCLog.i(tag, "$$$ Posting RouteVerticalVideoPlaylistEvent with ${orderedVideos.size} videos, active position $activePosition")
                 activity.eventBus.post(
                     MainActivity.RouteVerticalVideoPlaylistEvent(orderedVideos, activePosition)
                 )
             } else {
                 // Also reached when items is non-null but contains no matching Video.
-                NBCLog.e(s, "$$$ No videos found for the provided IDs")
+                NBCLog.e(tag, "$$$ No videos found for the provided IDs")
                 activity.eventBus.post(PlaylistOverlayManager.PlaySingleVideoEvent(payload.activeVideoId))
             }
         } ?: run {
             // Reached when items is null.
-            NBCLog.e(s, "$$$ Failed to fetch videos, falling back to single video")
+            NBCLog.e(tag, "$$$ Failed to fetch videos, falling back to single video")
             activity.eventBus.post(PlaylistOverlayManager.PlaySingleVideoEvent(payload.activeVideoId))
         }
     }
