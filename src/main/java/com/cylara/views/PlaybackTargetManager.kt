@@ -181,10 +181,10 @@ open class PlaybackTargetManager(
     }
 
     /**
-     * Despite its name, showController decides whether playback actually starts; false only sets
+     * startPlayback decides whether playback actually starts; false only sets
      * up the controller, tracking and audio focus.
      */
-    protected open fun playMainVideo(showController: Boolean = true) {
+    protected open fun playMainVideo(startPlayback: Boolean = true) {
         mediaController.setShowSeek(true)
         mediaController.setIsPlaying(true)
         mediaController.hide(false)
@@ -193,7 +193,7 @@ open class PlaybackTargetManager(
         adView.adManager?.mainVideoIsPlaying()
         requestAudioFocus(context, afChangeListener)
         // Focus is requested before start so the listener can pause on a permanent loss.
-        if (showController) videoView.start()
+        if (startPlayback) videoView.start()
     }
 
     private fun trackNewVideoSession() {
