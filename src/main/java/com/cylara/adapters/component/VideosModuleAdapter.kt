@@ -24,7 +24,7 @@ class VideosModuleAdapter(private val videos: List<Video>, private val header: S
 
     private lateinit var recyclerView: RecyclerView
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): VideosModuleItemHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideosModuleItemHolder {
         return VideosModuleItemHolder(LayoutInflater.from(parent.context)
                 .inflate(R.layout.tile_videos_module_item, parent, false))
 
