@@ -293,7 +293,7 @@ class AudioService : androidx.media.MediaBrowserServiceCompat() {
         // On Android 13+ the media state is set to -1, but only if the user actually started audio
         // in this service instance.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && hasUserStartedAudio) {
-            updater.setState(-1)
+            updater.setState(MediaMetadataStateUpdater.PLAYBACK_STATE_DESTROYED)
         }
         hasUserStartedAudio = false // Reset value for next time
 

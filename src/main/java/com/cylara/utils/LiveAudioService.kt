@@ -278,7 +278,7 @@ class LiveAudioService : MediaBrowserServiceCompat() {
         NBCLog.v(TAG, "Live audio service onDestroy")
         AppModule.eventBus.unregister(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && hasUserStartedAudio) {
-            updater.setState(-1)
+            updater.setState(MediaMetadataStateUpdater.PLAYBACK_STATE_DESTROYED)
         }
         hasUserStartedAudio = false
         if (wasTaskRemoved) {
