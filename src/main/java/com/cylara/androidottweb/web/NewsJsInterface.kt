@@ -82,20 +82,20 @@ class NewsJsInterface(val handler: Handler) {
         // getAdInfo branch.
         val adIdName = if (isAmazonDevice) "afai" else "aaid"
         val obj = JSONObject()
-        obj.put("model", Build.MODEL)
-        obj.put("device", Build.DEVICE)
+        obj.put(MODEL, Build.MODEL)
+        obj.put(DEVICE, Build.DEVICE)
         val connectivityManager = NewsApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
 
         // Reports an empty string when there is no connectivity service or no active network.
-        obj.put("networkType", connectivityManager?.activeNetworkInfo?.typeName ?: "")
-        obj.put("manufacturer", Build.MANUFACTURER)
-        obj.put("brand", Build.BRAND)
-        obj.put("osVersion", Build.VERSION.RELEASE)
+        obj.put(NETWORK_TYPE, connectivityManager?.activeNetworkInfo?.typeName ?: "")
+        obj.put(MANUFACTURER, Build.MANUFACTURER)
+        obj.put(BRAND, Build.BRAND)
+        obj.put(OS_VERSION, Build.VERSION.RELEASE)
         // Version name and code are fixed literals here, not read from the package.
-        obj.put("versionName", "7.5.0")
-        obj.put("ifaType", adIdName)
-        obj.put("versionCode", 1720220043)
-        obj.put("androidSdkInt", Build.VERSION.SDK_INT)
+        obj.put(VERSION_NAME, "7.5.0")
+        obj.put(IFA_TYPE, adIdName)
+        obj.put(VERSION_CODE, 1720220043)
+        obj.put(ANDROID_SDK_INT, Build.VERSION.SDK_INT)
         return obj.toString()
     }
 
