@@ -14,6 +14,7 @@ import android.webkit.JavascriptInterface
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
+import com.cylara.androidottweb.BuildConfig
 import com.cylara.androidottweb.NewsApplication
 import com.cylara.androidottweb.ads.AdIdHelper
 import com.cylara.androidottweb.ads.AmazonPublisherServices
@@ -91,10 +92,10 @@ class NewsJsInterface(val handler: Handler) {
         obj.put(MANUFACTURER, Build.MANUFACTURER)
         obj.put(BRAND, Build.BRAND)
         obj.put(OS_VERSION, Build.VERSION.RELEASE)
-        // Version name and code are fixed literals here, not read from the package.
-        obj.put(VERSION_NAME, "7.5.0")
+        // Version name and code are this library's BuildConfig constants, not read from the package.
+        obj.put(VERSION_NAME, BuildConfig.VERSION_NAME)
         obj.put(IFA_TYPE, adIdName)
-        obj.put(VERSION_CODE, 1720220043)
+        obj.put(VERSION_CODE, BuildConfig.VERSION_CODE)
         obj.put(ANDROID_SDK_INT, Build.VERSION.SDK_INT)
         return obj.toString()
     }
