@@ -87,7 +87,7 @@ object ActivityStarter {
 		// loaded app config.
 		val emailShareAppBody = context.getString(R.string.email_friend_body, AppValues.analyticsAppName, AppModule.modelStore.appConfig.appstoreUrl)
 		val emailIntent = Intent(Intent.ACTION_SEND)
-		emailIntent.type = "text/plain"
+		emailIntent.type = TEXT_PLAIN
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
 		emailIntent.putExtra(Intent.EXTRA_TEXT, emailShareAppBody)
 		// Wrapping in a chooser makes the system ask for a target every time instead of using a
