@@ -1,5 +1,3 @@
-@file:JvmName("VideoUtilsKt")
-
 package com.brarelia.newsappcommon.video
 
 import android.content.Context
