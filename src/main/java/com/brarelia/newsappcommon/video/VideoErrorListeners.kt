@@ -1,5 +1,3 @@
-@file:JvmName("VideoErrorListenersKt")
-
 package com.brarelia.newsappcommon.video
 
 import android.content.Context
