@@ -2,6 +2,8 @@ package com.brarelia.newsappcommon.video.captions
 
 import android.content.SharedPreferences
 import android.content.res.Resources
+import android.media.MediaPlayer
+import android.os.Build
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
@@ -15,6 +17,7 @@ import com.brarelia.newsappcommon.analyticssupport.AnalyticsEventTracker
 import com.brarelia.newsappcommon.chromecast.CastManager
 import com.brarelia.newsappcommon.injection.D
 import com.brarelia.newsappcommon.model.storables.NewsItem
+import com.devbrackets.android.exomedia.EMVideoView
 import de.greenrobot.event.EventBus
 
 /**
@@ -111,6 +114,30 @@ abstract class CaptionsHelper(
             spannable.setSpan(BackgroundColorSpan(D.I().captionStyler.backgroundColor), 0, trimmedCaption.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             textView.text = spannable
             textView.visibility = View.VISIBLE
+        }
+    }
+}
+
+@JvmField
+var VIDEO_CAPTIONS_PREF = "VideoCaptionsEnabled"
+
+/**
+ * The MediaPlayer helper needs JELLY_BEAN or later; otherwise an EMVideoView gets the Exo helper,
+ * else captions do nothing.
+ */
+fun captionsHelperFor(newsItem: NewsItem,
+                      mediaPlayer: MediaPlayer?,
+                      videoView: View,
+                      captionsView: TextView): CaptionsHelper {
+    return when {
+        mediaPlayer != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN -> {
+            MediaPlayerCaptionsHelper(mediaPlayer, newsItem, captionsView)
+        }
+        videoView is EMVideoView -> {
+            ExoCaptionsHelper(videoView, newsItem, captionsView)
+        }
+        else -> {
+            NoOpCaptionsHelper(newsItem, captionsView)
         }
     }
 }
