@@ -1,7 +1,10 @@
 package com.brarelia.newsappcommon.image
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader
 import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader
@@ -52,4 +55,14 @@ class AIMSUrlLoader : BaseGlideUrlLoader<AIMSDataModel> {
 
         return url
     }
+}
+
+/**
+ * A Glide request for the AIMS image at url, sized to the view's layout size (or its laid-out size
+ * when the layout size is not fixed), smart-cropped.
+ */
+fun glideAIMSRequest(imageView: ImageView, url: String?): RequestBuilder<Drawable> {
+    val width = imageView.layoutParams?.width?.takeIf { it > 0 } ?: imageView.width
+    val height = imageView.layoutParams?.height?.takeIf { it > 0 } ?: imageView.height
+    return Glide.with(imageView).load(AIMSDataModel(url).buildUrl(width, height, AIMSDataModel.AIMSMode.SMART_T_CROP))
 }
