@@ -2,6 +2,7 @@ package com.brarelia.newsappcommon.neomodel.sync
 
 import android.app.Service
 import android.appwidget.AppWidgetManager
+import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import com.brarelia.newsappcommon.application.NBCApplication
@@ -167,4 +168,26 @@ open class FeedsService : Service() {
         NBCLog.d(TAG, "service done")
         eventBus.postSticky(Event.OnUpdatingSetChanged(emptySet(), false))
     }
+}
+
+/*
+ * Utility function to kick off a feed update
+ *
+ * @param isManual indicates whether the refresh is manually initiated, or due to automatic background update
+ * (see [FeedsService.onStartCommand] for usage)
+ * @param prioritySectionId the section to make a priority refresh, if you want to target a specific feed
+ * @param onlyPriority only update the priority section
+ */
+fun startFeedUpdate(context: Context, isManual: Boolean = true, prioritySectionId: String? = null, onlyPriority: Boolean = false) {
+    // The service class comes from app values, so an app can supply its own FeedsService subclass.
+    val indent = Intent(context, D.I().getAppVals().getFeedsServiceClass())
+
+    indent.putExtra(FeedsService.EXTRA_REFRESH_IS_MANUAL, isManual)
+    // onlyPriority is only sent along with a section id; without one the service reads it as false
+    // and uses the top-priority feed.
+    if (prioritySectionId != null) {
+        indent.putExtra(FeedsService.EXTRA_PRIORITIZED_SECTION, prioritySectionId)
+        indent.putExtra(FeedsService.EXTRA_ONLY_PRIORITY, onlyPriority)
+    }
+    context.startService(indent)
 }
