@@ -180,14 +180,14 @@ open class FeedsService : Service() {
  */
 fun startFeedUpdate(context: Context, isManual: Boolean = true, prioritySectionId: String? = null, onlyPriority: Boolean = false) {
     // The service class comes from app values, so an app can supply its own FeedsService subclass.
-    val indent = Intent(context, D.I().getAppVals().getFeedsServiceClass())
+    val intent = Intent(context, D.I().getAppVals().getFeedsServiceClass())
 
-    indent.putExtra(FeedsService.EXTRA_REFRESH_IS_MANUAL, isManual)
+    intent.putExtra(FeedsService.EXTRA_REFRESH_IS_MANUAL, isManual)
     // onlyPriority is only sent along with a section id; without one the service reads it as false
     // and uses the top-priority feed.
     if (prioritySectionId != null) {
-        indent.putExtra(FeedsService.EXTRA_PRIORITIZED_SECTION, prioritySectionId)
-        indent.putExtra(FeedsService.EXTRA_ONLY_PRIORITY, onlyPriority)
+        intent.putExtra(FeedsService.EXTRA_PRIORITIZED_SECTION, prioritySectionId)
+        intent.putExtra(FeedsService.EXTRA_ONLY_PRIORITY, onlyPriority)
     }
-    context.startService(indent)
+    context.startService(intent)
 }
