@@ -47,3 +47,8 @@ class WidgetWebViewClient(context: Context) : NBCWebViewClient(context) {
         return response
     }
 }
+
+/**
+ * URI scheme, matched case-sensitively, whose requests get the widget template.
+ */
+val WEB_WIDGET_SCHEME = "webwidget"
