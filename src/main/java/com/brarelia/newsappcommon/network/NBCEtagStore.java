@@ -219,7 +219,7 @@ public class NBCEtagStore implements EtagManager.EtagStore {
         }
 
         try {
-            int count = db.delete("etags", (String) null, (String[]) null);
+            int count = db.delete("etags", null, null);
             NBCLog.i("EtagInterceptor", "Deleted " + count + " ETags");
         } catch (SQLiteException e) {
             this.crashManager.reportNonfatal(e, "clearEtags");
