@@ -296,7 +296,7 @@ public class NBCMediaController extends FrameLayout {
     if (prevButton != null && !isFromXml && !isListenersSet)
       prevButton.setVisibility(View.GONE);
 
-    bottomPane = (View) v.findViewById(R.id.bottomPane);
+    bottomPane = v.findViewById(R.id.bottomPane);
 
     if (NBCResourceUtils.idExists("share"))
       shareButton = (ImageButton) v.findViewById(R.id.share);
@@ -304,7 +304,7 @@ public class NBCMediaController extends FrameLayout {
     if (NBCResourceUtils.idExists("save"))
       saveButton = (CheckBox) v.findViewById(R.id.save);
 
-    durationText = (View) v.findViewById(R.id.durationText);
+    durationText = v.findViewById(R.id.durationText);
 
     if (NBCResourceUtils.idExists("maximize"))
       maximizeButton = (ImageButton) v.findViewById(R.id.maximize);
