@@ -1345,12 +1345,12 @@ public class StoryDetailsReaderViewPhone implements StoryDetailsReaderView {
 
 	@Override
 	public void showStoryComponents() {
-		((View) getRootView()).setVisibility(View.VISIBLE);
+		getRootView().setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void hideStoryComponents(boolean shouldRestore) {
-		((View) getRootView()).setVisibility(View.GONE);
+		getRootView().setVisibility(View.GONE);
 	}
 
 	@Override
