@@ -246,7 +246,7 @@ public class NBCSearchView implements LoaderManager.LoaderCallbacks<Cursor> {
             }
             InputMethodManager imm = (InputMethodManager) searchField.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(((View) searchField).getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
             if (searchListener != null) {
                 searchListener.onSearchBoxHidden();
             }
