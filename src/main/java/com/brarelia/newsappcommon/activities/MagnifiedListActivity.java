@@ -530,7 +530,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 		helpHintText = (TextView) findViewById(R.id.helpHintText);
 		
 		root = (ViewGroup) findViewById(R.id.root);
-		coverTileOverlay = (View) findViewById(R.id.coverTileOverlay);
+		coverTileOverlay = findViewById(R.id.coverTileOverlay);
 		
 		ChromecastManager.getInstance().setPlayer(player);
 	}
