@@ -8,7 +8,6 @@
  */
 package com.brarelia.newsappcommon.model.store
 
-import android.content.Context
 import com.brarelia.newsappcommon.injection.D
 import com.brarelia.newsappcommon.instrumentation.NBCLog
 import com.brarelia.newsappcommon.model.storables.Feed
@@ -90,7 +89,7 @@ class LegacyModelStore constructor(modelStore: SqlModelStore) {
      * and never repeat it. It reads ui_scheduler, so it must stay below that field.
      */
     private val registerObservable = observable {
-        D.I().migrationUtils.migrate(D.I().application as Context, D.I().appVals.newsItemsDatabaseName)
+        D.I().migrationUtils.migrate(D.I().application, D.I().appVals.newsItemsDatabaseName)
     }.subscribeOn(ui_scheduler).replay(1).autoConnect()
 
     fun feeds(): Observable<List<Feed>> =

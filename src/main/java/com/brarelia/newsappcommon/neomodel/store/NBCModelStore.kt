@@ -1,6 +1,5 @@
 package com.brarelia.newsappcommon.neomodel.store
 
-import android.content.Context
 import android.util.Pair
 import com.brarelia.newsappcommon.injection.D
 import com.brarelia.newsappcommon.instrumentation.NBCLog
@@ -75,7 +74,7 @@ class NBCModelStore(modelStore : SqlModelStore){
 
     /* runs the database migration once; later subscribers get the replayed result */
     private val registerObservable: Observable<Unit> = {
-        D.I().migrationUtils.migrate(D.I().application as Context, D.I().appVals.newsItemsDatabaseName)
+        D.I().migrationUtils.migrate(D.I().application, D.I().appVals.newsItemsDatabaseName)
     }.observable()
             .subscribeOn(ui_scheduler)
             .replay(1)
