@@ -204,7 +204,7 @@ public class SharePopup extends AbsAnchoredPopup {
 	private void getLastShareProvider() {
 		// An empty string means no provider has been saved yet, and the last-used row is then left
 		// without a listener or label.
-		lastShareProvider = anchor.getContext().getSharedPreferences("sharedSettings", 0).getString(LAST_SHARE_PROVIDER, "");
+		lastShareProvider = anchor.getContext().getSharedPreferences("sharedSettings", Context.MODE_PRIVATE).getString(LAST_SHARE_PROVIDER, "");
 	}
 
 	private void findViews(View root) {
@@ -369,7 +369,7 @@ public class SharePopup extends AbsAnchoredPopup {
 	}
 
 	private void saveLastShareProvider(Intent intent) {
-		SharedPreferences settings = anchor.getContext().getSharedPreferences("sharedSettings", 0);
+		SharedPreferences settings = anchor.getContext().getSharedPreferences("sharedSettings", Context.MODE_PRIVATE);
 		// Stored as "package/class", the format split("/") expects when the value is read back.
 		lastShareProvider = intent.getComponent().flattenToString();
 
