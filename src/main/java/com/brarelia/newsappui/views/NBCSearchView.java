@@ -148,7 +148,7 @@ public class NBCSearchView extends RelativeLayout {
 
         searchCancelButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Clearing the text fires onTextChanged with length 0, which hides this button and
                 // schedules a debounced search.
                 searchField.setText(null);
@@ -157,11 +157,11 @@ public class NBCSearchView extends RelativeLayout {
         setupTouchOut();
         searchField.setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only ACTION_DOWN submits, so one Enter press gives one search and not a second
                 // one on key up.
-                if (arg2.getAction() == KeyEvent.ACTION_DOWN) {
-                    switch (arg1) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    switch (keyCode) {
                         case KeyEvent.KEYCODE_ENTER:
                             handler.removeCallbacks(doSearch);
                             submitSearch();
@@ -175,17 +175,17 @@ public class NBCSearchView extends RelativeLayout {
         searchField.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence v, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence v, int start, int before,
+                                      int count) {
                 // Every keystroke cancels the pending search, so a search runs only once typing
                 // pauses for the delay below.
                 handler.removeCallbacks(doSearch);
@@ -253,7 +253,7 @@ public class NBCSearchView extends RelativeLayout {
             touchOutView.setOnTouchListener(new OnTouchListener() {
 
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
+                public boolean onTouch(View v, MotionEvent event) {
                     hideSearch();
 
                     // Returning true consumes the touch, so touches on the overlay never reach the
