@@ -224,9 +224,9 @@ public class SharePopup extends AbsAnchoredPopup {
             listViewShareProviders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                        long arg3) {
-                    ResolveInfo resolveInfo = (ResolveInfo) arg0.getAdapter().getItem(arg2);
+                public void onItemClick(AdapterView<?> parent, View view, int position,
+                                        long id) {
+                    ResolveInfo resolveInfo = (ResolveInfo) parent.getAdapter().getItem(position);
 
                     if (resolveInfo != null) {
                         Intent intent = ShareUtils.getShareIntent(shareItem.getSubject(), shareItem.getBody(), resolveInfo);
@@ -316,13 +316,13 @@ public class SharePopup extends AbsAnchoredPopup {
         }
 
         @Override
-        public final Object getItem(int arg0) {
-            return appList.get(arg0);
+        public final Object getItem(int position) {
+            return appList.get(position);
         }
 
         @Override
-        public final long getItemId(int arg0) {
-            return arg0;
+        public final long getItemId(int position) {
+            return position;
         }
 
         @Override
