@@ -1061,11 +1061,11 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 				Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.quick_fade_in);
 
 				anim1.setAnimationListener(new Animation.AnimationListener() {
-					public void onAnimationStart(Animation arg0) {						
+					public void onAnimationStart(Animation animation) {						
 						detailsView.showStoryComponents();
 					}
-					public void onAnimationRepeat(Animation arg0) {}
-					public void onAnimationEnd(Animation arg0) {}
+					public void onAnimationRepeat(Animation animation) {}
+					public void onAnimationEnd(Animation animation) {}
 				});
 				
 				detailsView.getRootView().startAnimation(anim1);
@@ -1107,8 +1107,8 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 			detailsView.setHidden(true);
 	
 			anim1.setAnimationListener(new Animation.AnimationListener() {
-				public void onAnimationStart(Animation arg0) {}
-				public void onAnimationRepeat(Animation arg0) {}
+				public void onAnimationStart(Animation animation) {}
+				public void onAnimationRepeat(Animation animation) {}
 				public void onAnimationEnd(Animation animation) {
 					detailsView.hideStoryComponents(false);
 					if(listsContainer != null){
@@ -1213,7 +1213,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 		if(splitMenuClose != null){
 			splitMenuClose.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					snapToTop(false, true);	
 				}
 			});
@@ -1221,7 +1221,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 
 		splitBarShare.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				shareStoryClick();				
 			}
 		});
@@ -1229,7 +1229,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 		if(splitBarOverflow != null){
 			splitBarOverflow.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					overflowClick();				
 				}
 			});
@@ -1237,7 +1237,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 
 		splitMenuSaveFavorite.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setStoryAsFave(true);
 				setSplitFavouriteIcon(true);
 			}
@@ -1245,7 +1245,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 
 		splitMenuRemoveFavorite.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setStoryAsFave(false);
 				setSplitFavouriteIcon(false);
 			}
@@ -2284,7 +2284,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 			// itself with no playlist position.
 			new AsyncTask<Void, Void, Integer>() {
 				@Override
-				protected Integer doInBackground(Void... arg0) {
+				protected Integer doInBackground(Void... params) {
 					Integer retrieveAndParseNewsItemId = new ModelLoader().retrieveAndParseNewsItemId(originalId);
 					return retrieveAndParseNewsItemId;
 				}
