@@ -335,7 +335,7 @@ public class SplitScreenActivity extends NBCLeftDrawerActivity implements NewsIt
             } else {
 
                 new AsyncTask<Void, Void, Integer>() {
-                    protected Integer doInBackground(Void... arg0) {
+                    protected Integer doInBackground(Void... params) {
                         // its a file type url that was passed, so
                         // get the ID from it, this gets the newsitemid
                         ModelLoader loader = new ModelLoader();
