@@ -45,7 +45,7 @@ public class StoryPagerSwatchAdapter extends NBCStoryPagerAdapter{
 			EventTracker.trackEventStoryOpenError();
 			new AsyncTask<Void, Void, Void>() {
 				@Override
-				protected Void doInBackground(Void... arg0) {
+				protected Void doInBackground(Void... params) {
 					// The swatch is read again here because getItem's null can come from an index
 					// past the end or a null entry, and the fetch only makes sense for a real
 					// swatch.
