@@ -69,7 +69,7 @@ public class ApplicationStartupTasks {
 		// Runs retrieveAppConfigValues() and retrieveAppConfig() off the main thread and discards any result.
 		AsyncTask<Void, Void, Void> getAppConfig = new AsyncTask<Void, Void, Void>() {
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				new ApplicationConfiguration().retrieveAppConfigValues();
 				new ApplicationConfiguration().retrieveAppConfig();
 
