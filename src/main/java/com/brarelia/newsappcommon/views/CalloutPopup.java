@@ -61,7 +61,7 @@ public class CalloutPopup extends AbsAnchoredPopup {
 	private void setupCalloutClick() {
 		root.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Taps do nothing until a viewer is registered. popupSwatch.id must parse as an
 				// integer.
 				if (newsItemViewer != null) {
