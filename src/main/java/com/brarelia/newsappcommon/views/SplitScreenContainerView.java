@@ -1027,11 +1027,11 @@ public class SplitScreenContainerView  {
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 				}
 
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 				}
 			});
 			Animation topPaneOverlayAnim = new OverlayFadeInAnimation(
