@@ -464,7 +464,7 @@ public class StoryDetailsReaderViewPhone implements StoryDetailsReaderView {
 				final NewsItemSwatch nextSwatch = swatchesStories.get(positionYNext);
 				new AsyncTask<Void, Void, Integer>() {
 					@Override
-					protected Integer doInBackground(final Void... arg0) {
+					protected Integer doInBackground(final Void... params) {
 						Integer nextId = new ModelLoader()
 								.retrieveAndParseNewsItemId(nextSwatch.originalId);
 						return nextId;
