@@ -98,7 +98,7 @@ public class StoryDetailsReaderViewTablet implements StoryDetailsReaderView {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			
 			@Override
 			public void onPageScrollStateChanged(int scrollState) {
