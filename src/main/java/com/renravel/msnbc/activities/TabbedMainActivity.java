@@ -336,8 +336,8 @@ public class TabbedMainActivity extends MagnifiedListActivity implements Gesture
 		
 		coverPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() 
 		{
-			public void onPageScrollStateChanged(int arg0) {}
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrollStateChanged(int state) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			
 			public void onPageSelected(int position)
 			{
@@ -1109,14 +1109,14 @@ public class TabbedMainActivity extends MagnifiedListActivity implements Gesture
 				
 					anim.setAnimationListener(new Animation.AnimationListener()
 					{
-						public void onAnimationEnd(Animation arg0)
+						public void onAnimationEnd(Animation animation)
 						{
 							TabbedMainActivity.this.backPressDisabled = false;
 						}
 	
-						public void onAnimationRepeat(Animation arg0) {}
+						public void onAnimationRepeat(Animation animation) {}
 	
-						public void onAnimationStart(Animation arg0)
+						public void onAnimationStart(Animation animation)
 						{
 							// Made visible as the fade starts so the fade-in can be seen.
 							view.setVisibility(View.VISIBLE);
@@ -1138,16 +1138,16 @@ public class TabbedMainActivity extends MagnifiedListActivity implements Gesture
 				
 				anim.setAnimationListener(new Animation.AnimationListener()
 				{
-					public void onAnimationEnd(Animation arg0)
+					public void onAnimationEnd(Animation animation)
 					{
 						// Made gone only after the fade, so the fade-out can be seen.
 						view.setVisibility(View.GONE);
 						TabbedMainActivity.this.backPressDisabled = false;
 					}
 
-					public void onAnimationRepeat(Animation arg0) {}
+					public void onAnimationRepeat(Animation animation) {}
 
-					public void onAnimationStart(Animation arg0) 
+					public void onAnimationStart(Animation animation) 
 					{
 						TabbedMainActivity.this.backPressDisabled = true;
 					}
