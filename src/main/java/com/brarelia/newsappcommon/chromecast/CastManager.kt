@@ -442,8 +442,7 @@ class CastManager {
   fun seekVideo(newposition: Long) {
     if (isConnected) {
       try {
-        val i = newposition.toInt()
-        pendingSeekPosition = i
+        pendingSeekPosition = newposition.toInt()
         remoteMediaPlayer.seek(apiClient!!, newposition)
 
       } catch (e: Exception) {
