@@ -99,7 +99,7 @@ class NeoCastManager {
             launchApplication()
         }
 
-        override fun onConnectionSuspended(i: Int) {
+        override fun onConnectionSuspended(cause: Int) {
             NBCLog.d("NeoCastManager", "NOTE: Connection suspended")
         }
     }

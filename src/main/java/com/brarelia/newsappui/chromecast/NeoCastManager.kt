@@ -315,7 +315,7 @@ class NeoCastManager {
             launchApplication()
         }
 
-        override fun onConnectionSuspended(i: Int) {
+        override fun onConnectionSuspended(cause: Int) {
             NBCLog.d("NeoCastManager", "NOTE: Connection suspended")
 
         }
