@@ -130,13 +130,13 @@ class UpdateManager(private val apiManager: ApiManager,
             supplementalFeeds.result.fold(ArrayList(primaryFeeds.result), { acc: List<Feed>, value: Feed ->
                 acc.filter { it.id != value.id }.let(::ArrayList).apply { add(value.feedOrder.coerceAtMost(size), value) }
             }).let { ApiManager.ResultWithPendingEtag(it, primaryFeeds.confirmEtag) }
-        }.flatMap {(result1, confirmEtag1): ApiManager.ResultWithPendingEtag<List<Feed>> ->
-                NBCLog.i(TAG, "Replacing ${result1.size} new feeds on thread ${Thread.currentThread()}")
+        }.flatMap {(result, confirmEtag): ApiManager.ResultWithPendingEtag<List<Feed>> ->
+                NBCLog.i(TAG, "Replacing ${result.size} new feeds on thread ${Thread.currentThread()}")
                 // The primary config's etag is confirmed only after the merged feeds are stored,
                 // so a failed store leaves the old etag and the next run downloads the config
                 // again.
-                modelStore.replaceFeeds(result1)
-                        .map { feeds -> confirmEtag1(); feeds }
+                modelStore.replaceFeeds(result)
+                        .map { feeds -> confirmEtag(); feeds }
             }
             .flatMap { feeds ->
                 val swipeFeed = if (topPrioritySection.isNotEmpty()) {
