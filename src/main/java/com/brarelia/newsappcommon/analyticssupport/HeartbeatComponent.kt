@@ -81,9 +81,9 @@ class HeartbeatComponent(player: VideoPlayer,
 
         heartBeat = Heartbeat(heartBeatDelegate, plugins)
 
-        val config1 = HeartbeatConfig()
-        config1.debugLogging = appConfig.isDebugMode()
-        heartBeat!!.configure(config1)
+        val heartbeatConfig = HeartbeatConfig()
+        heartbeatConfig.debugLogging = appConfig.isDebugMode()
+        heartBeat!!.configure(heartbeatConfig)
         eventBus.post(DebugHelper.MessageEvent("Heartbeat start"))
         NBCLog.i("Analytics", "Heartbeat start")
     }
