@@ -541,8 +541,8 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 			public void resize(View view) {
 				view.getLayoutParams().height = (int) GlobalVals.magnifierHeight;
 				//Adjust Superscrollable border bar to center with title tile
-				View child1 = view.findViewById(R.id.gridItemTitleLayout);
-				if (child1 != null) child1.getLayoutParams().height = (int) GlobalVals.magnifierTitleHeight;
+				View titleLayout = view.findViewById(R.id.gridItemTitleLayout);
+				if (titleLayout != null) titleLayout.getLayoutParams().height = (int) GlobalVals.magnifierTitleHeight;
 
 			}
 		};
