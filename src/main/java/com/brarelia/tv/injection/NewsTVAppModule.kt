@@ -5,7 +5,6 @@
  */
 package com.brarelia.tv.injection
 
-import android.app.Application
 import com.brarelia.newsappcommon.injection.AppModule
 import com.brarelia.newsappcommon.instrumentation.CrashManager
 import com.brarelia.newsappcommon.instrumentation.CrashlyticsCrashManager
@@ -34,8 +33,6 @@ open class NewsTVAppModule(newsApplication: NewsTVApplication) : AppModule(newsA
     }
 
     override val fabricManager: TVFabricManager by lazy {
-        // This runs only when the property is first read, so application must be an Application by
-        // then.
-        TVFabricManager(application as Application)
+        TVFabricManager(application)
     }
 }
