@@ -67,8 +67,8 @@ public class ImageActivity extends NBCActivity {
             options.setTargetImageSize(TileView.TileSize.phoneSlideshow.toString());
         }
 
-        Animation anim1 = AnimationUtils.loadAnimation(image.getContext(), R.anim.tile_fade_in);
-        options.setDisplayInAnimation(anim1);
+        Animation fadeIn = AnimationUtils.loadAnimation(image.getContext(), R.anim.tile_fade_in);
+        options.setDisplayInAnimation(fadeIn);
 
         options.setLoadingImageRes(R.color.blackTile);
 
