@@ -239,9 +239,9 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 		if(helpHintOverlay!=null && helpHintOverlay.getVisibility()!=View.VISIBLE){
 			helpHintOverlay.setVisibility(View.VISIBLE);
 			
-			Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.slow_fade_in);
+			Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.slow_fade_in);
 			
-			anim1.setAnimationListener(new Animation.AnimationListener() {
+			fadeIn.setAnimationListener(new Animation.AnimationListener() {
 				public void onAnimationStart(Animation animation) {
 					// no op
 				}
@@ -255,7 +255,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 				}
 			});
 			
-			helpHintOverlay.startAnimation(anim1);			
+			helpHintOverlay.startAnimation(fadeIn);			
 		}
 	}
 
@@ -1058,9 +1058,9 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 				detailsView.setHidden(false);
 				detailsView.setSelected(position);
 
-				Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.quick_fade_in);
+				Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.quick_fade_in);
 
-				anim1.setAnimationListener(new Animation.AnimationListener() {
+				fadeIn.setAnimationListener(new Animation.AnimationListener() {
 					public void onAnimationStart(Animation animation) {						
 						detailsView.showStoryComponents();
 					}
@@ -1068,7 +1068,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 					public void onAnimationEnd(Animation animation) {}
 				});
 				
-				detailsView.getRootView().startAnimation(anim1);
+				detailsView.getRootView().startAnimation(fadeIn);
 
 				if(coverTileOverlay!=null){
 					coverTileOverlay.setBackgroundColor(0);
@@ -1102,11 +1102,11 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 
 	public void hideDetails(){		
 		if(detailsView != null){
-			Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.quick_fade_out);
+			Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.quick_fade_out);
 	
 			detailsView.setHidden(true);
 	
-			anim1.setAnimationListener(new Animation.AnimationListener() {
+			fadeOut.setAnimationListener(new Animation.AnimationListener() {
 				public void onAnimationStart(Animation animation) {}
 				public void onAnimationRepeat(Animation animation) {}
 				public void onAnimationEnd(Animation animation) {
@@ -1117,7 +1117,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 				}
 			});
 	
-			detailsView.getRootView().startAnimation(anim1);
+			detailsView.getRootView().startAnimation(fadeOut);
 	
 			hideSplitBarStoryButtons();
 			
@@ -1587,14 +1587,14 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 		if(detailsView != null && !detailsView.isHidden()){
 			hideDetails();
 		}else{
-			Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.quick_fade_in);
+			Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.quick_fade_in);
 
 			if( listViewMagnifier!=null ) {
-				listViewMagnifier.startAnimation(anim1);
+				listViewMagnifier.startAnimation(fadeIn);
 			}
 
 			if( storyBrowser!=null ) {
-				storyBrowser.startAnimation(anim1);
+				storyBrowser.startAnimation(fadeIn);
 			}
 		}
 	}
