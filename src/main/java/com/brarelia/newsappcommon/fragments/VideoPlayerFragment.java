@@ -422,8 +422,8 @@ public class VideoPlayerFragment extends Fragment
         if (vidItem.getMainArt() != null)
         {
             NBCImageLoader.ImageLoaderOptions options = NBCImageLoader.ImageLoaderOptions.getDefaultOptions();
-            Animation anim1 = AnimationUtils.loadAnimation(titleView.getContext(), R.anim.tile_fade_in);
-            options.setDisplayInAnimation(anim1);
+            Animation fadeIn = AnimationUtils.loadAnimation(titleView.getContext(), R.anim.tile_fade_in);
+            options.setDisplayInAnimation(fadeIn);
             NBCImageLoader.getInstance().displayImage(vidItem.getMainArt().getUrl(), mainArt, options);
         }
 
