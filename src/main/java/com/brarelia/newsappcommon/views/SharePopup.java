@@ -248,9 +248,9 @@ public class SharePopup extends AbsAnchoredPopup {
 			}
 
 			NBCImageLoader.ImageLoaderOptions options = NBCImageLoader.ImageLoaderOptions.getDefaultOptions();
-			Animation anim1 = AnimationUtils.loadAnimation(bigTitle.getContext(), R.anim.tile_fade_in);
+			Animation fadeIn = AnimationUtils.loadAnimation(bigTitle.getContext(), R.anim.tile_fade_in);
 
-			options.setDisplayInAnimation(anim1);
+			options.setDisplayInAnimation(fadeIn);
 
 			NBCImageLoader.getInstance().displayImage(shareSwatch.mainArtUrl, mainArt, options);
 		}
