@@ -277,8 +277,8 @@ public class TileView extends ViewHolder
     private NBCImageLoader.ImageLoaderOptions setupImageOptions()
     {
         NBCImageLoader.ImageLoaderOptions options = NBCImageLoader.ImageLoaderOptions.getDefaultOptions();
-        Animation anim1 = AnimationUtils.loadAnimation(view.getContext(), R.anim.tile_fade_in);
-        options.setDisplayInAnimation(anim1);
+        Animation fadeIn = AnimationUtils.loadAnimation(view.getContext(), R.anim.tile_fade_in);
+        options.setDisplayInAnimation(fadeIn);
 
         options.setLoadingImageRes(loadingResId);
 
