@@ -263,9 +263,9 @@ public class CoverControl extends SynchronizedView {
 	 * Switches section when the fade-in starts, so the new content is what fades in.
 	 */
 	private void gotoSectionFade(final String sectionName) {
-		Animation anim1 = AnimationUtils.loadAnimation(getContext(),
+		Animation fadeIn = AnimationUtils.loadAnimation(getContext(),
 				R.anim.tile_fade_in);
-		anim1.setAnimationListener(new Animation.AnimationListener() {
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				gotoSection(sectionName);
@@ -279,7 +279,7 @@ public class CoverControl extends SynchronizedView {
 			public void onAnimationEnd(Animation animation) {
 			}
 		});
-		pagersContainer.startAnimation((anim1));
+		pagersContainer.startAnimation((fadeIn));
 	}
 
 	/**
@@ -661,12 +661,12 @@ public class CoverControl extends SynchronizedView {
 	}
 
 	public void show() {
-		Animation anim1 = AnimationUtils.loadAnimation(getContext(),
+		Animation fadeIn = AnimationUtils.loadAnimation(getContext(),
 				R.anim.tile_fade_in);
 
 		setVisibility(View.VISIBLE);
 
-		startAnimation(anim1);
+		startAnimation(fadeIn);
 
 		hideEmptyCoverDecals();
 
