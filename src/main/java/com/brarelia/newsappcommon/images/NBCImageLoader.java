@@ -1106,8 +1106,8 @@ public class NBCImageLoader {
 		try {
 			PackageInfo packageInfo = mPm.getPackageInfo(context.getPackageName(), 0);
 			appVersion = packageInfo.versionCode;
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		return appVersion;
