@@ -312,7 +312,7 @@ public class NBCMediaController extends FrameLayout {
     progressBar = (SeekBar) v.findViewById(R.id.mediacontroller_progress);
     if (progressBar != null) {
       if (progressBar instanceof SeekBar) {
-        SeekBar seeker = (SeekBar) progressBar;
+        SeekBar seeker = progressBar;
         seeker.setOnSeekBarChangeListener(mSeekListener);
       }
       // Fixed 0..1000 scale shared with setProgress() and the seek listener. setCurrentTime() maps
