@@ -28,8 +28,8 @@ public class CoverScrollListener implements TwoWayView.OnScrollListener
       switch (scrollState)
       {
          // touch scroll or fling: remember which view is driving the scroll
-         case 1:
-         case 2:
+         case SCROLL_STATE_TOUCH_SCROLL:
+         case SCROLL_STATE_FLING:
             scrollingView = view;
             break;
 
