@@ -149,7 +149,7 @@ public class CategorySelectorPopup extends AbsAnchoredPopup implements MenuSelec
 		// rotation.
 		if (beakTop != null) {
 			timerTicks = 0;
-			root.postDelayed(adjustBeakRunnable, 10);
+			root.postDelayed(adjustBeakRunnable, DELAY);
 		}
 	}
 
