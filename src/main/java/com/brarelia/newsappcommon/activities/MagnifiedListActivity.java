@@ -2285,8 +2285,7 @@ public class MagnifiedListActivity extends NBCLeftDrawerActivity implements News
 			new AsyncTask<Void, Void, Integer>() {
 				@Override
 				protected Integer doInBackground(Void... params) {
-					Integer retrieveAndParseNewsItemId = new ModelLoader().retrieveAndParseNewsItemId(originalId);
-					return retrieveAndParseNewsItemId;
+					return new ModelLoader().retrieveAndParseNewsItemId(originalId);
 				}
 				
 				protected void onPostExecute(Integer id) {
