@@ -231,8 +231,7 @@ open class NewsItem(@param:JsonProperty("id") id: String?) : SqlModelStore.Stora
     @JsonIgnore
     fun getAppIndexUri(context: Context?): Uri {
         val origUri = Uri.parse("${url}")
-        val uri = Uri.parse("android-app://${context?.packageName}/http/${origUri.host}${origUri.path}")
-        return uri
+        return Uri.parse("android-app://${context?.packageName}/http/${origUri.host}${origUri.path}")
     }
 
     /**
