@@ -456,8 +456,8 @@ class CastManager {
     val connected = isConnected
     try {
       if (connected) {
-        val ls = if (enabled) longArrayOf(ENGLISH_TRACK_ID.toLong()) else LongArray(0)
-        remoteMediaPlayer.setActiveMediaTracks(apiClient!!, ls)
+        val trackIds = if (enabled) longArrayOf(ENGLISH_TRACK_ID.toLong()) else LongArray(0)
+        remoteMediaPlayer.setActiveMediaTracks(apiClient!!, trackIds)
       }
     } catch (e: Exception) {
       crashManager.reportNonfatal(e, "CastManager:captions")

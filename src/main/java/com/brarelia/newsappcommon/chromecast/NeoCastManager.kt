@@ -507,8 +507,8 @@ class NeoCastManager {
             if (connected) {
                 // Track ids match the single caption track built in subtitleTracksForVideo; an
                 // empty array turns all tracks off.
-                val ls = if (enabled) longArrayOf(ENGLISH_TRACK_ID.toLong()) else longArrayOf()
-                remoteMediaPlayer.setActiveMediaTracks(apiClient, ls)
+                val trackIds = if (enabled) longArrayOf(ENGLISH_TRACK_ID.toLong()) else longArrayOf()
+                remoteMediaPlayer.setActiveMediaTracks(apiClient, trackIds)
             }
         } catch (e: Exception) {
             crashManager.reportNonfatal(e, "NeoCastManager:" + "captions")
