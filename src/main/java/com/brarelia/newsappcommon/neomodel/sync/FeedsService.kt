@@ -121,9 +121,9 @@ open class FeedsService : Service() {
         // Feeds whose id contains "cover", in any case, also trigger an app widget update
         // broadcast.
         if (feedResult.feed.id!!.toLowerCase(Locale.US).contains("cover")) {
-            val u = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-            u.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
-            sendBroadcast(u)
+            val widgetUpdateIntent = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+            widgetUpdateIntent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
+            sendBroadcast(widgetUpdateIntent)
         }
     }
 
