@@ -66,12 +66,12 @@ class GoogleAnalyticsComponent(gaID: String,
       val videoNewsItem = videoInfo.videoItem
       // Full-screen video is tracked under the video player page for that title; other screens use
       // the current page name.
-      val s = if (videoScreen == VideoScreen.FULL) {
+      val pageName = if (videoScreen == VideoScreen.FULL) {
         util.getPageName(PageType.VIDEO_PLAYER, videoNewsItem.title)
       } else {
         util.getCurrentPageName()
       }
-      trackEvent(EventCategory.KPI_EVENT, action, s + ":" + videoNewsItem.title)
+      trackEvent(EventCategory.KPI_EVENT, action, pageName + ":" + videoNewsItem.title)
     }
   }
 
