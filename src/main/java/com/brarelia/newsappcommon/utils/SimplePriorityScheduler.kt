@@ -65,8 +65,8 @@ class SimplePriorityScheduler (private val threadName: String) {
             NBCLog.d("Scheduler-$threadName", "Latency States:")
             synchronized(datas) { datas.forEach {
                 // Average is integer division, e.g. 250 ms over 3 events gives 83 ms.
-                val l = if (it.count == 0) 0L else it.delay / it.count
-                NBCLog.d("Scheduler-$threadName", "[ Pri ${it.priority} | ${it.count} events | Avg ${l}ms | Max ${it.max}ms ] ")
+                val averageDelay = if (it.count == 0) 0L else it.delay / it.count
+                NBCLog.d("Scheduler-$threadName", "[ Pri ${it.priority} | ${it.count} events | Avg ${averageDelay}ms | Max ${it.max}ms ] ")
             } }
         }
     }
