@@ -970,13 +970,12 @@ public class StoryDetailsReaderViewPhone implements StoryDetailsReaderView {
 				case MotionEvent.ACTION_DOWN:
 					break;
 				case MotionEvent.ACTION_UP:
-					// Local name; it holds the bottom peek's top edge, not the top pane.
-					final int top = Build.VERSION.SDK_INT >= 14 ? (int) bottom
+					final int bottomTop = Build.VERSION.SDK_INT >= 14 ? (int) bottom
 							.getY() : bottom.getTop();
 
 					// Advances once the bottom peek's top edge rises above thresholdBottom.
-					if (top < thresholdBottom) {
-						cutOff = top;
+					if (bottomTop < thresholdBottom) {
+						cutOff = bottomTop;
 						final boolean isAnimationTriggered = selectNext(false);
 						if (isAnimationTriggered) {
 							resetBottom(true);
