@@ -135,10 +135,9 @@ public class NewsAppVideoPlayerControl extends VideoPlayerControlPaged {
     }
 
     /**
-     * Despite its name, this builds a fresh manager on every call; the caller cleans up the
-     * previous one first.
+     * Builds a fresh manager on every call; the caller cleans up the previous one first.
      */
-    private FreewheelAdManager getOrCreateAdManager(NBCFreewheelVideoView videoView, FrameLayout videoContent) {
+    private FreewheelAdManager createAdManager(NBCFreewheelVideoView videoView, FrameLayout videoContent) {
         FreewheelAdManager adm = new FreewheelAdManager(videoView, videoContent, pager, overlaidMediaController);
 
         return adm;
@@ -162,7 +161,7 @@ public class NewsAppVideoPlayerControl extends VideoPlayerControlPaged {
                 if (adm != null) {
                     adm.cleanUp();
                 }
-                adm = getOrCreateAdManager(videoView, videoContent);
+                adm = createAdManager(videoView, videoContent);
 
                 FreewheelAdManager.VideoPlayerCallback callback = new FreewheelAdManager.VideoPlayerCallback() {
                     @Override
