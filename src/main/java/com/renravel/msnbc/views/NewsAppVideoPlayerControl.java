@@ -138,9 +138,7 @@ public class NewsAppVideoPlayerControl extends VideoPlayerControlPaged {
      * Builds a fresh manager on every call; the caller cleans up the previous one first.
      */
     private FreewheelAdManager createAdManager(NBCFreewheelVideoView videoView, FrameLayout videoContent) {
-        FreewheelAdManager adm = new FreewheelAdManager(videoView, videoContent, pager, overlaidMediaController);
-
-        return adm;
+        return new FreewheelAdManager(videoView, videoContent, pager, overlaidMediaController);
     }
 
     /**
