@@ -86,17 +86,17 @@ public class TBLNativeFetchManager {
 
     /**
      * Add a new unit to the queue
-     * @param tblClassicUnit the new Unit to add to queue
+     * @param tblNativeUnit the new Unit to add to queue
      */
-    public synchronized void addFetchRequest(final TBLNativeUnit tblClassicUnit) {
+    public synchronized void addFetchRequest(final TBLNativeUnit tblNativeUnit) {
         // Only "parallel", ignoring case, bypasses the queue; every other value, including null or
         // a misspelling, queues serially. In parallel mode managedFetch gets null, so no callback
         // drives the queue.
         if ("parallel".equalsIgnoreCase(this.mFetchQueuePolicy)) {
-            tblClassicUnit.managedFetch(null);
+            tblNativeUnit.managedFetch(null);
         } else {
             TBLLogger.d(TAG, "TBLClassicFetchQueue | addFetchRequest() | Fetch policy is Serial, adding widget to queue.");
-            this.mFetchQueue.addLast(new WeakReference<>(tblClassicUnit));
+            this.mFetchQueue.addLast(new WeakReference<>(tblNativeUnit));
             verifyQueueRunning();
         }
     }
@@ -220,9 +220,9 @@ public class TBLNativeFetchManager {
 
     /**
      * Removes included item from queue
-     * @param tblClassicUnit the Unit to remove
+     * @param tblNativeUnit the Unit to remove
      */
-    public synchronized void removeRequestFromQueue(TBLNativeUnit tblClassicUnit) {
+    public synchronized void removeRequestFromQueue(TBLNativeUnit tblNativeUnit) {
         if (this.mFetchQueue.isEmpty()) {
             return;
         }
@@ -231,10 +231,10 @@ public class TBLNativeFetchManager {
         // the list has been changed through remove. Only the first matching entry is removed.
         for (Iterator<WeakReference<TBLNativeUnit>> iterator = this.mFetchQueue.iterator(); iterator.hasNext() && !found; ) {
             final WeakReference<TBLNativeUnit> weakReference = iterator.next();
-            final TBLNativeUnit tmp = weakReference.get();
+            final TBLNativeUnit queuedUnit = weakReference.get();
 
             // Matching uses equals, and entries whose unit was collected are passed over.
-            if (tmp != null && tmp.equals(tblClassicUnit)) {
+            if (queuedUnit != null && queuedUnit.equals(tblNativeUnit)) {
                 this.mFetchQueue.remove(weakReference);
                 found = true;
             }
