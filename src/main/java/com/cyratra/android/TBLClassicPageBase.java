@@ -694,9 +694,9 @@ public abstract class TBLClassicPageBase extends TBLPage {
         return !(tblUnit instanceof TBLClassicExploreMoreUnit) && !(tblUnit instanceof TBLClassicBannerUnit);
     }
 
-    public TBLClassicBannerUnit createBannerWithPlacement(Context context, String placement, String mode, TBLClassicBannerListener tblClassicBannerUnit){
+    public TBLClassicBannerUnit createBannerWithPlacement(Context context, String placement, String mode, TBLClassicBannerListener tblClassicBannerListener){
         // Banners always use placement type 0.
-        return buildBannerUnit(context, placement, mode, 0, tblClassicBannerUnit);
+        return buildBannerUnit(context, placement, mode, 0, tblClassicBannerListener);
     }
 
     /**
