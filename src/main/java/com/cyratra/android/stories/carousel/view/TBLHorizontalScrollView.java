@@ -67,7 +67,7 @@ public class TBLHorizontalScrollView extends HorizontalScrollView {
                         break;
                     }
                 }
-                currentChildrenWidth += (int) viewGroup.getChildAt(i).getWidth();
+                currentChildrenWidth += viewGroup.getChildAt(i).getWidth();
             }
         } else {
             TBLLogger.e(TAG, "ChildScrollerContainer is null");
