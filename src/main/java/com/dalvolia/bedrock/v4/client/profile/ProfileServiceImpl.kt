@@ -440,14 +440,14 @@ internal class ProfileServiceImpl : Service(), ProfileService {
         val result: Result<UpdateEmailResponse> = run {
             // Only the request itself is mapped to typed failures; reading the body is not.
             val response = try {
-                val dCdsUserId = getUserId()
+                val userIdDeferred = getUserId()
                 val requestBuilder = HttpRequestBuilder().apply {
-                    val dCcb = getReadWriteToken()
+                    val readWriteToken = getReadWriteToken()
                     contentType(ContentType.Application.Json)
                     checkIfRefreshTokenIsExpired()
                     val sessionCookie = session.getSessionCookie()
-                    appendSession(dCcb.await(), sessionCookie)
-                    val userId = dCdsUserId.await()
+                    appendSession(readWriteToken.await(), sessionCookie)
+                    val userId = userIdDeferred.await()
                     url { buildUpdateEmailWithCodeUrl(clientUrl, clientId, userId, this) }
                     val request = form.toRequest(brand)
                     setBody(request)
