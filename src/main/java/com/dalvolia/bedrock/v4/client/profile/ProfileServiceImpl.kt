@@ -145,7 +145,7 @@ internal class ProfileServiceImpl : Service(), ProfileService {
         val clientId = configuration.clientId
         val clientUrl = ClientBaseUrl.toClientUrl(configuration.clientBaseUrl)
         val httpDispatcher = httpClient
-        val step: Result<GetPreferencesResponse> = run {
+        val result: Result<GetPreferencesResponse> = run {
             val httpResponse = try {
                 // The user id is awaited inside the try, so a failure while getting it is mapped
                 // like any other request failure.
@@ -197,12 +197,12 @@ internal class ProfileServiceImpl : Service(), ProfileService {
                 Result.failure(handleHttpError(httpResponse))
             }
         }
-        step.onFailure { throwable ->
+        result.onFailure { throwable ->
             Logger.e(throwable) { "Error is: ${throwable}" }
         }
         // Rethrows the logged failure, so callers get the mapped exception rather than a Result; a
         // failed call is logged and then thrown.
-        return step.getOrThrow()
+        return result.getOrThrow()
     }
 
     // Reads the user id and tokens, builds the request, and maps request failures to results;
