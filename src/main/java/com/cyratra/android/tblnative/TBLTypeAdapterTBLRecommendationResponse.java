@@ -114,14 +114,14 @@ public class TBLTypeAdapterTBLRecommendationResponse {
                             final HashMap<String, List<String>> pixelsMap = new HashMap<>();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject pixelJson = array.getJSONObject(i);
-                                final TBLTrackingPixel pd = (TBLTrackingPixel) mBlison.fromJson(pixelJson.toString(), TBLTrackingPixel.class);
-                                if (pixelsMap.containsKey(pd.getEvent())) {
-                                    final List<String> urlList = pixelsMap.get(pd.getEvent());
-                                    urlList.add(pd.getUrl());
-                                    pixelsMap.put(pd.getEvent(), urlList);
+                                final TBLTrackingPixel trackingPixel = (TBLTrackingPixel) mBlison.fromJson(pixelJson.toString(), TBLTrackingPixel.class);
+                                if (pixelsMap.containsKey(trackingPixel.getEvent())) {
+                                    final List<String> urlList = pixelsMap.get(trackingPixel.getEvent());
+                                    urlList.add(trackingPixel.getUrl());
+                                    pixelsMap.put(trackingPixel.getEvent(), urlList);
                                 } else {
-                                    pixelsMap.put(pd.getEvent(), new ArrayList<String>() {{
-                                        add(pd.getUrl());
+                                    pixelsMap.put(trackingPixel.getEvent(), new ArrayList<String>() {{
+                                        add(trackingPixel.getUrl());
                                     }});
                                 }
                             }
