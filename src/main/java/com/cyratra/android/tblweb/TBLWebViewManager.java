@@ -923,7 +923,7 @@ public class TBLWebViewManager implements ViewTreeObserver.OnScrollChangedListen
     void updateContent(String viewId) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("viewId", viewId);
+            jsonObject.put(VIEW_ID_KEY, viewId);
             emitTaboolaBridgeEvent(UPDATE_CONTENT, jsonObject.toString());
         } catch (JSONException e) {
             // On a JSON failure the event is still sent, without data, so the page is not left
