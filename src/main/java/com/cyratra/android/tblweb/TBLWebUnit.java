@@ -609,7 +609,7 @@ public class TBLWebUnit implements TBLUnit {
 
         // Known keys update local state and collect their resolved values here. Unknown keys go
         // into mUnrecognizedExtraProperties.
-        HashMap<String, String> monitorProperreties = new HashMap<>();
+        HashMap<String, String> monitorProperties = new HashMap<>();
         for (String key : extraProperties.keySet()) {
             String value = extraProperties.get(key);
             switch (TBLExtraProperty.getExtraProperty(key)) {
@@ -620,7 +620,7 @@ public class TBLWebUnit implements TBLUnit {
                     // Example: "yes" parses to false as the fallback, so config stores "yes" and
                     // the map gets whatever getConfigValue returns.
                     mTBLConfigManager.set(key, value);
-                    monitorProperreties.put(key, String.valueOf(shouldAllowNonOrganicClickOverride));
+                    monitorProperties.put(key, String.valueOf(shouldAllowNonOrganicClickOverride));
                     break;
                 case FEATURE_FORCE_CLICK_ON_APP:
                     // This key is applied and stored, but it is not added to the map, so it is not
@@ -631,21 +631,21 @@ public class TBLWebUnit implements TBLUnit {
                 case DISABLE_LOCATION_COLLECTION:
                     mDisableLocationInformation = mTBLConfigManager.getConfigValue(key, Boolean.parseBoolean(value));
                     mTBLConfigManager.set(key, value);
-                    monitorProperreties.put(key, String.valueOf(mDisableLocationInformation));
+                    monitorProperties.put(key, String.valueOf(mDisableLocationInformation));
                     break;
                 case DETAILED_ERROR_CODES:
                     // Not written to config here; it is written per placement when the map passes
                     // through the two-argument form below.
                     mSendDetailedErrorCodes = mTBLConfigManager.getConfigValue(key, Boolean.parseBoolean(value));
-                    monitorProperreties.put(key, String.valueOf(mSendDetailedErrorCodes));
+                    monitorProperties.put(key, String.valueOf(mSendDetailedErrorCodes));
                     break;
                 case AUTO_COLLAPSE_ON_ERROR:
                     mShouldAutoCollapseOnError = mTBLConfigManager.getConfigValue(key, Boolean.parseBoolean(value));
-                    monitorProperreties.put(key, String.valueOf(mShouldAutoCollapseOnError));
+                    monitorProperties.put(key, String.valueOf(mShouldAutoCollapseOnError));
                     break;
                 case VISIBLE_CHECK_HIDDEN_WIDGET:
                     mCheckHiddenWidget = mTBLConfigManager.getConfigValue(key, Boolean.parseBoolean(value));
-                    setValueToConfigAndGlobalExtraProperty(monitorProperreties, key, String.valueOf(mCheckHiddenWidget));
+                    setValueToConfigAndGlobalExtraProperty(monitorProperties, key, String.valueOf(mCheckHiddenWidget));
                     break;
                 default:
                     TBLLogger.i(TAG, "setUnitExtraProperties got unrecognized property. key = " + key);
@@ -656,7 +656,7 @@ public class TBLWebUnit implements TBLUnit {
         // The two-argument form rewrites each entry's value in place. Because the unrecognized map
         // is cumulative, every call resends all unknown keys seen so far, with their
         // config-resolved values.
-        setUnitExtraProperties(monitorProperreties, mPlacement);
+        setUnitExtraProperties(monitorProperties, mPlacement);
         setUnitExtraProperties(mUnrecognizedExtraProperties, mPlacement);
         return this;
     }
