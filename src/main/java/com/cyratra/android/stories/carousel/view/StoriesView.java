@@ -397,9 +397,9 @@ public class StoriesView extends FrameLayout {
                                                 // parent, detaching the unit before
                                                 // fullScreenDidClosed is reported. Nothing happens
                                                 // if the unit has no parent.
-                                                ViewGroup listCardViewParepnet = (ViewGroup) tblClassicUnit.getParent();
-                                                if (listCardViewParepnet != null) {
-                                                    listCardViewParepnet.removeAllViews();
+                                                ViewGroup listCardViewParent = (ViewGroup) tblClassicUnit.getParent();
+                                                if (listCardViewParent != null) {
+                                                    listCardViewParent.removeAllViews();
                                                 }
                                                 mTBLStoriesUnit.fullScreenDidClosed();
                                             }
