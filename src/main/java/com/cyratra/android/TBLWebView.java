@@ -179,7 +179,7 @@ public class TBLWebView extends WebView {
         // may turn off focus. The unit is notified last so it receives the parent that
         // setScrollSwitchLogic looked up.
         super.onAttachedToWindow();
-        setupGeestureDetection();
+        setupGestureDetection();
         // do setup to scroll switching
         setScrollSwitchLogic();
         // disable focus out if needed
@@ -197,7 +197,7 @@ public class TBLWebView extends WebView {
      * Recreates the listener and detector only when null, which happens after clear(); the
      * listener is built first because the detector is constructed from it.
      */
-    private void setupGeestureDetection() {
+    private void setupGestureDetection() {
         if (mGestureDetectorListener == null) {
             mGestureDetectorListener = new SimpleOnGestureListener();
         }
