@@ -1078,18 +1078,18 @@ public class TBLWebViewManager implements ViewTreeObserver.OnScrollChangedListen
             }
 
             switch (msg.what) {
-                case 291: {
+                case TBLMonitorManager.MSG_HIGHLIGHT_PLACEMENT: {
                     // Message code 291 forwards the placement name from the bundle as
                     // highlightPlacement data.
-                    webViewManager.emitTaboolaBridgeEvent(HIGHTLIGHT_PLACEMENT, JSONObject.quote(msg.getData().getString("PLACEMENT_NAME_BUNDLE_KEY")));
+                    webViewManager.emitTaboolaBridgeEvent(HIGHTLIGHT_PLACEMENT, JSONObject.quote(msg.getData().getString(TBLMonitorManager.PLACEMENT_NAME_BUNDLE_KEY)));
                     break;
                 }
 
-                case 231: {
+                case TBLMonitorManager.MSG_WEB_EDIT_PROPERTIES: {
                     // Message code 231 joins the placement name and properties JSON with a comma,
                     // so the page's emit receives them as two arguments after the event name.
-                    String placementName = msg.getData().getString("PLACEMENT_NAME_BUNDLE_KEY");
-                    String jsonString = msg.getData().getString("WEB_NEW_PROPERTIES_JSON_BUNDLE_KEY");
+                    String placementName = msg.getData().getString(TBLMonitorManager.PLACEMENT_NAME_BUNDLE_KEY);
+                    String jsonString = msg.getData().getString(TBLMonitorManager.WEB_NEW_PROPERTIES_JSON_BUNDLE_KEY);
                     webViewManager.emitTaboolaBridgeEvent(EDIT_PROPERTIES, JSONObject.quote(placementName) + "," + jsonString);
                     break;
                 }
