@@ -16,6 +16,7 @@ import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.cyratra.android.TBLMonitorManager;
 import com.cyratra.android.Taboola;
 import com.cyratra.android.global_components.blison.Expose;
 import com.cyratra.android.global_components.blison.SerializedName;
@@ -385,7 +386,7 @@ public class TBLPlacement implements Parcelable {
             // Only what 291 is handled; it flips highlighting on the placement and its items. All
             // other codes are dropped.
             switch (msg.what) {
-                case 291: // toggle highlighting request
+                case TBLMonitorManager.MSG_HIGHLIGHT_PLACEMENT: // toggle highlighting request
                     if (placement != null) {
                         placement.setHighlighted(!placement.isHighlighted());
                     }
