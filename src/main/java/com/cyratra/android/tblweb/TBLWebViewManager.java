@@ -71,7 +71,7 @@ public class TBLWebViewManager implements ViewTreeObserver.OnScrollChangedListen
      */
     private static final String NOTIFY_EXTERNAL_RECTS = "notifyExternalRects";
     private static final String EDIT_PROPERTIES = "editProperties";
-    private static final String HIGHTLIGHT_PLACEMENT = "highlightPlacement";
+    private static final String HIGHLIGHT_PLACEMENT = "highlightPlacement";
     private static final String USER_OPT_OUT = "user_opt_out";
     private static final String UPDATE_CONTENT = "updateContent";
     private static final String UPDATE_PASSED_ACTION = "updateAction";
@@ -1081,7 +1081,7 @@ public class TBLWebViewManager implements ViewTreeObserver.OnScrollChangedListen
                 case TBLMonitorManager.MSG_HIGHLIGHT_PLACEMENT: {
                     // Message code 291 forwards the placement name from the bundle as
                     // highlightPlacement data.
-                    webViewManager.emitTaboolaBridgeEvent(HIGHTLIGHT_PLACEMENT, JSONObject.quote(msg.getData().getString(TBLMonitorManager.PLACEMENT_NAME_BUNDLE_KEY)));
+                    webViewManager.emitTaboolaBridgeEvent(HIGHLIGHT_PLACEMENT, JSONObject.quote(msg.getData().getString(TBLMonitorManager.PLACEMENT_NAME_BUNDLE_KEY)));
                     break;
                 }
 
