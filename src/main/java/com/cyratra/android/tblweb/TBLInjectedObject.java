@@ -495,9 +495,9 @@ class TBLInjectedObject {
                     // Listeners get the placement name joined to the manager's tag when one
                     // exists. Placement "feed" with tag "t1" becomes "feed##t1"; an empty or null
                     // tag leaves "feed".
-                    String arg1 = TextUtils.isEmpty(tag) ? placementName : placementName + "##" + tag;
+                    String taggedPlacementName = TextUtils.isEmpty(tag) ? placementName : placementName + "##" + tag;
 
-                    shouldPerformNativeAction = mTBLWebListener.onItemClick(arg1, itemId, pageUrl, isOrganic, customData);
+                    shouldPerformNativeAction = mTBLWebListener.onItemClick(taggedPlacementName, itemId, pageUrl, isOrganic, customData);
                 }
 
                 // True from the listener, or no listener at all, opens loggerUrl natively. The
