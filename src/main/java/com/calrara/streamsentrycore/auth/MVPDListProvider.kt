@@ -34,7 +34,7 @@ class MVPDListProvider {
             try {
                 val json = Gson().fromJson(result, JsonObject::class.java)
                 json.getAsJsonArray("mvpds")?.forEach { mvpds.add(Gson().fromJson(it, MVPD::class.java)) }
-                json.getAsJsonObject("errorMapping")?.let { mapping.putAll(Gson().fromJson(it, HashMap::class.java) as Map<*, *> as Map<Any, Any>) }
+                json.getAsJsonObject("errorMapping")?.let { mapping.putAll(Gson().fromJson(it, HashMap::class.java) as Map<Any, Any>) }
             } catch (e: Exception) {
                 SSErrorManager.sendErrorDPIMMvpdList(e.stackTraceToString(), url, "DPIM list not loaded: $result", StreamSentryShared.SSErrorContentType.Unknown)
             }
