@@ -90,8 +90,8 @@ internal class HttpClientBuilder : Service() {
                     // second request is sent.
                     throw it
                 }.onSuccess {
-                    val secondRefreshToken = it.tokenData.accessToken
-                    request.setAuthKey(secondRefreshToken)
+                    val refreshedAccessToken = it.tokenData.accessToken
+                    request.setAuthKey(refreshedAccessToken)
                 }
 
                 // This result is returned as is, even if it is another 401; there is no further
