@@ -353,8 +353,8 @@ internal class ProfileServiceImpl : Service(), ProfileService {
                     // Runs before the session cookie is read, so an expired refresh token is dealt
                     // with before it is attached.
                     checkIfRefreshTokenIsExpired()
-                    val refreshToken = session.getSessionCookie()
-                    appendSession(readWriteToken.await(), refreshToken)
+                    val sessionCookie = session.getSessionCookie()
+                    appendSession(readWriteToken.await(), sessionCookie)
 
                     // The user id lookup was started before the request was built and is awaited
                     // only here, where the URL needs it.
