@@ -585,8 +585,8 @@ internal class ProfileServiceImpl : Service(), ProfileService {
                     contentType(ContentType.Application.Json)
                     checkIfRefreshTokenIsExpired()
                     val bearerTokenValue = tokenResponse.tokenData.accessToken
-                    val sessionObject = session.getSessionCookie()
-                    appendSession(bearerTokenValue, sessionObject)
+                    val sessionCookie = session.getSessionCookie()
+                    appendSession(bearerTokenValue, sessionCookie)
                     url { buildUpdateProfileUrl(baseUrl, audience, userId, this) }
                     setBody(profile)
                 }
