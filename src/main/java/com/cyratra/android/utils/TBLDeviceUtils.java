@@ -79,10 +79,10 @@ public class TBLDeviceUtils {
             throw new Exception("context is null");
         }
         try {
-            List<PackageInfo> mList = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
-            for (PackageInfo pck : mList) {
-                if (pck.providers != null) {
-                    for (ProviderInfo provider : pck.providers) {
+            List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
+            for (PackageInfo packageInfo : installedPackages) {
+                if (packageInfo.providers != null) {
+                    for (ProviderInfo provider : packageInfo.providers) {
                         // An authority containing this package's own name is skipped, so only
                         // other apps count. The first match returns true immediately.
                         if (provider.authority != null && provider.authority.contains(TBLContextProvider.class.getSimpleName()) &&
