@@ -699,17 +699,17 @@ public class TBLSdkDetailsHelper {
             languagesJson.put(NETWORK_LANGUAGE, networkCountryIso);
         }
 
-        InputMethodManager ims = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (ims != null) {
-            List<InputMethodInfo> inputMethodInfoList = ims.getEnabledInputMethodList();
+        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (inputMethodManager != null) {
+            List<InputMethodInfo> inputMethodInfoList = inputMethodManager.getEnabledInputMethodList();
             JSONArray list = new JSONArray();
             for (InputMethodInfo inputMethod : inputMethodInfoList) {
                 // Only subtypes in "keyboard" mode contribute their locale. Implicitly enabled
                 // subtypes are included as well.
-                List<InputMethodSubtype> subList = ims.getEnabledInputMethodSubtypeList(inputMethod, true);
-                for (InputMethodSubtype tag : subList) {
-                    if (tag.getMode().equals("keyboard")) {
-                        list.put(tag.getLocale());
+                List<InputMethodSubtype> subList = inputMethodManager.getEnabledInputMethodSubtypeList(inputMethod, true);
+                for (InputMethodSubtype subtype : subList) {
+                    if (subtype.getMode().equals("keyboard")) {
+                        list.put(subtype.getLocale());
                     }
                 }
             }
