@@ -127,8 +127,6 @@ public class TBLRecommendationItemActionHandler {
     }
 
     public String constructImageUrlForRequest(String originalImageUrl, int thumbnailHeight, int thumbnailWidth) {
-        String updatedImagUrl = originalImageUrl;
-
         // Example: 0 by 300 returns the original URL unchanged, while 200 by 300 is passed to
         // TBLUrlUtils for rewriting.
         if (thumbnailHeight != 0 && thumbnailWidth != 0) {
@@ -139,7 +137,7 @@ public class TBLRecommendationItemActionHandler {
             }
         }
 
-        return updatedImagUrl;
+        return originalImageUrl;
     }
 
     public void loadImageViewUrl(TBLImageView target, TBLRecommendationItem mTBLRecommendationItem, String imageUrl, boolean shouldOverrideImageLoad, Blicasso mBlicasso) {
