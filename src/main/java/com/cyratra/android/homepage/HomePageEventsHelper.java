@@ -124,11 +124,11 @@ public class HomePageEventsHelper {
      * Overload without a reason. Passing null makes the five-argument form build the event from
      * the result only.
      */
-    void sendSwapEvent(Integer swapResult, String requestId, String sessionId, String mPlacementName) {
-        sendSwapEvent(swapResult, null, requestId, sessionId, mPlacementName);
+    void sendSwapEvent(Integer swapResult, String sessionId, String requestId, String viewId) {
+        sendSwapEvent(swapResult, null, sessionId, requestId, viewId);
     }
 
-    void sendSwapEvent(Integer swapResult, Integer swapReason, String requestId, String sessionId, String mPlacementName) {
+    void sendSwapEvent(Integer swapResult, Integer swapReason, String sessionId, String requestId, String viewId) {
         // Every swap event, with or without a reason, is dropped when the home-page configuration
         // turns swap events off.
         if (!mTBLHomePageConfig.getShouldSendSwapEvents()) {
@@ -143,16 +143,16 @@ public class HomePageEventsHelper {
             realtimeSwapEvent = new RealtimeSwapEvent(swapResult, swapReason);
         }
 
-        RealtimeEvent event = new RealtimeEvent(requestId, sessionId, mPlacementName, realtimeSwapEvent);
+        RealtimeEvent event = new RealtimeEvent(sessionId, requestId, viewId, realtimeSwapEvent);
         Taboola.getTaboolaImpl().getNetworkManager().getTBLRealTimeMonitoringHandler().sendEvent(mTBLPublisherInfo.getPublisherName(), mTBLPublisherInfo.getApiKey(), event);
     }
 
     /**
      * Builds the event from the response's session id and the request id of placementName,
-     * labelled with mPlacementName. Nothing is sent when the response has no entry for
+     * labelled with viewId. Nothing is sent when the response has no entry for
      * placementName.
      */
-    public void sendHomePageInitEvent(TBLRecommendationsResponse recommendationsResponse, String mPlacementName, String placementName) {
+    public void sendHomePageInitEvent(TBLRecommendationsResponse recommendationsResponse, String viewId, String placementName) {
         TBLPlacement tblPlacement = recommendationsResponse.getPlacementsMap().get(placementName);
         if(tblPlacement == null) {
             return;
@@ -160,7 +160,7 @@ public class HomePageEventsHelper {
 
         String requestId = tblPlacement.getRequestId();
         RealtimeEventHomePageInit homePageInit = new RealtimeEventHomePageInit();
-        RealtimeEvent realtimeEvent = new RealtimeEvent(recommendationsResponse.getSessionId(), requestId, mPlacementName, homePageInit);
+        RealtimeEvent realtimeEvent = new RealtimeEvent(recommendationsResponse.getSessionId(), requestId, viewId, homePageInit);
         Taboola.getTaboolaImpl().getNetworkManager().getTBLRealTimeMonitoringHandler().sendEvent(mTBLPublisherInfo.getPublisherName(), mTBLPublisherInfo.getApiKey(), realtimeEvent);
     }
 
@@ -170,7 +170,7 @@ public class HomePageEventsHelper {
      * send nothing. Publisher name and key come from the publisherInfo argument, not from the
      * field.
      */
-    public void sendEventWhenLessRecommendationsAreReceived(TBLRecommendationsResponse response, TBLPublisherInfo publisherInfo, String placementName, String requestId, String mPlacementName, int pageSize) {
+    public void sendEventWhenLessRecommendationsAreReceived(TBLRecommendationsResponse response, TBLPublisherInfo publisherInfo, String placementName, String requestId, String viewId, int pageSize) {
         TBLPlacement tblPlacement = response.getPlacementsMap().get(placementName);
         if(tblPlacement == null) {
             return;
@@ -180,7 +180,7 @@ public class HomePageEventsHelper {
 
         if (pageSize > receivedRecommendations) {
             RealtimeEventLessRecommendationsReceived realtimeEventLessRecommendationsReceived = new RealtimeEventLessRecommendationsReceived(pageSize, receivedRecommendations);
-            RealtimeEvent realtimeEvent = new RealtimeEvent(response.getSessionId(), requestId, mPlacementName, realtimeEventLessRecommendationsReceived);
+            RealtimeEvent realtimeEvent = new RealtimeEvent(response.getSessionId(), requestId, viewId, realtimeEventLessRecommendationsReceived);
             Taboola.getTaboolaImpl().getNetworkManager().getTBLRealTimeMonitoringHandler().sendEvent(publisherInfo.getPublisherName(), publisherInfo.getApiKey(), realtimeEvent);
         }
     }
@@ -188,9 +188,9 @@ public class HomePageEventsHelper {
     /**
      * Unlike swap events, this is not gated by the configuration flag and is sent on every call.
      */
-    public void sendDuplicationEvent(String requestId, String sessionId, String mPlacementName) {
+    public void sendDuplicationEvent(String sessionId, String requestId, String viewId) {
         DupRateRealTimeEventData dupRateRealTimeEventData = new DupRateRealTimeEventData();
-        RealtimeEvent realtimeEvent = new RealtimeEvent(requestId, sessionId, mPlacementName, dupRateRealTimeEventData);
+        RealtimeEvent realtimeEvent = new RealtimeEvent(sessionId, requestId, viewId, dupRateRealTimeEventData);
         Taboola.getTaboolaImpl().getNetworkManager().getTBLRealTimeMonitoringHandler().sendEvent(mTBLPublisherInfo.getPublisherName(), mTBLPublisherInfo.getApiKey(), realtimeEvent);
     }
 

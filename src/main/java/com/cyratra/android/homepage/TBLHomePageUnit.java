@@ -378,12 +378,12 @@ public class TBLHomePageUnit {
         }
     }
 
-    public void sendDuplicationEvent(@NonNull String catalogItemId) {
+    public void sendDuplicationEvent(@NonNull String sessionId) {
         if (!mDuplicationWasSend) {
             mDuplicationWasSend = true;
             // Uses the request id of the latest response, which is null before any response
             // arrives.
-            mHomePageEventsHelper.sendDuplicationEvent(catalogItemId, mLastRequestId, mViewId);
+            mHomePageEventsHelper.sendDuplicationEvent(sessionId, mLastRequestId, mViewId);
         }
     }
 
