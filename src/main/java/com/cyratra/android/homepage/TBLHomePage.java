@@ -291,7 +291,7 @@ public class TBLHomePage extends TBLNativePage {
 
             mOnGlobalDataProviderListener = new TBLHomePageDataProvider.OnGlobalDataProviderListener() {
                 @Override
-                public void onNewDataArrived(String unitName, List<TBLRecommendationItem> tblRecommendations, String requestId) {
+                public void onNewDataArrived(String unitName, List<TBLRecommendationItem> tblRecommendations, String sessionId) {
                     // Both success and failure release the cells waiting on this unit, so a failed
                     // fetch does not leave them waiting forever.
                     updateWaitingCells(unitName);
