@@ -57,7 +57,7 @@ public class TBLNativePageNetworkOrchestrator {
     private final String TAG = TBLNativePageNetworkOrchestrator.class.getSimpleName();
     /**
      * Constructor values, used for the Kibana event, deserialization, monitor params and the HTTP
-     * call; handleManagedFetchFlow checks this field, not its own publisherName argument.
+     * call; handleManagedFetchFlow checks this field, not its own pageUrl argument.
      */
     private final String mPublisherName;
     private final String mApiKey;
@@ -182,12 +182,12 @@ public class TBLNativePageNetworkOrchestrator {
      *
      * @param tblFetchOnQueueResult which will update the unit on the queue result of the fetch on dedup flow
      * @param tblNativeUnit on which the fetch on queue result was called
-     * @param publisherName which will be sent as a param for the fetch
-     * @param apiKey which will be sent as a param for the fetch
+     * @param pageUrl which will be sent as a param for the fetch
+     * @param sourceType which will be sent as a param for the fetch
      * @param placementName which will be sent as a param for the fetch
      * @param uiHandler which will be used to dispatch the runnables to run on the UI thread
      */
-    public void handleManagedFetchFlow(TBLFetchOnQueueResult tblFetchOnQueueResult, TBLNativeUnit tblNativeUnit, String publisherName, String apiKey, String placementName, Handler uiHandler) {
+    public void handleManagedFetchFlow(TBLFetchOnQueueResult tblFetchOnQueueResult, TBLNativeUnit tblNativeUnit, String pageUrl, String sourceType, String placementName, Handler uiHandler) {
         // Runs before any check below, so the result callback and timeout are in place even when
         // the flow fails early or sends nothing.
         setFetchOnQueueResultCallbackForUnit(tblNativeUnit, tblFetchOnQueueResult, uiHandler);
@@ -201,8 +201,8 @@ public class TBLNativePageNetworkOrchestrator {
             return;
         }
 
-        // Checks the constructor publisher name, not the publisherName argument, which is only
-        // used to build a first-batch request.
+        // Checks the constructor publisher name, not the pageUrl argument, which is only used to
+        // build a first-batch request.
         if (!TextUtils.isEmpty(mPublisherName) && mApplicationContext != null) {
             // Single execution case is where the request will always consist of only a first batch request
             boolean isSingleExecution = (tblRequestHolder != null) && (tblRequestHolder.getRequestData() != null) && tblRequestHolder.getRequestData().isShouldExecuteFirstBatchOnly();
@@ -214,7 +214,7 @@ public class TBLNativePageNetworkOrchestrator {
                 TBLLogger.d(TAG, "Fetching next batch");
                 updateAndSendNextBatchRecommendationsRequest(tblNativeUnit, uiHandler);
             } else {
-                buildAndSendFirstBatchRecommendationsRequest(publisherName, apiKey, placementName, tblNativeUnit, uiHandler);
+                buildAndSendFirstBatchRecommendationsRequest(pageUrl, sourceType, placementName, tblNativeUnit, uiHandler);
             }
 
             // Writes the holder read at the start back under the unit after the send has been
@@ -240,13 +240,13 @@ public class TBLNativePageNetworkOrchestrator {
 
     /**
      * Gets the relevant fields from the holder and then starts the flow for building the first batch recommendation.
-     * @param publisherName which will be sent as a param on the placement request
-     * @param apiKey which will be sent as a param on the placement request
+     * @param pageUrl which will be sent as a param on the placement request
+     * @param sourceType which will be sent as a param on the placement request
      * @param placementName which will be sent as a param on the placement request and will also be used to get the data from the TBLRequestData object
      * @param tblNativeUnit to which the first batch request will be sent
      * @param uiHandler which will be fetched and send on the recommendations fetched listener
      */
-    public void buildAndSendFirstBatchRecommendationsRequest(String publisherName, String apiKey, String placementName, TBLNativeUnit tblNativeUnit, Handler uiHandler) {
+    public void buildAndSendFirstBatchRecommendationsRequest(String pageUrl, String sourceType, String placementName, TBLNativeUnit tblNativeUnit, Handler uiHandler) {
         mTBLNativeUnitRequestsHolderManager.checkIfFirstFetchWasExecutedForUnit(tblNativeUnit);
 
         TBLNativeUnitRequestHolder tblRequestHolder = mTBLNativeUnitRequestsHolderManager.getRequestHolderForUnit(tblNativeUnit);
@@ -257,9 +257,9 @@ public class TBLNativePageNetworkOrchestrator {
             // The placement request is built from the placement name and the unit's request data;
             // it becomes the only placement of the new request.
             TBLPlacementRequest firstBatchPlacementRequest = TBLRecommendationsRequestProducer.buildFirstBatchPlacementRequest(placementName, tblRequestData);
-            // Both the caller's apiKey and the constructor's mApiKey are passed to the producer.
-            TBLRecommendationsRequest recommendationsRequest = TBLRecommendationsRequestProducer.buildFirstBatchRequest(publisherName,
-                    apiKey, mApiKey, tblRequestData, mApplicationContext, mTBLNativeGlobalEPs, mTBLConfigManager);
+            // Both the caller's sourceType and the constructor's mApiKey are passed to the producer.
+            TBLRecommendationsRequest recommendationsRequest = TBLRecommendationsRequestProducer.buildFirstBatchRequest(pageUrl,
+                    sourceType, mApiKey, tblRequestData, mApplicationContext, mTBLNativeGlobalEPs, mTBLConfigManager);
 
             // Registering the placement guarantees onSuccessfulResponse has at least one placement
             // request to fall back to.
