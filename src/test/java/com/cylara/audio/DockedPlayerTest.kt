@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import start.ComscoreNatives
 
 /**
- * Docked mini player (job 36): a stream chosen on the listen tab shows in the docked player
+ * Docked mini player: a stream chosen on the listen tab shows in the docked player
  * (program and station) and plays; its close button closes the player and stops the stream.
  */
 @RunWith(RobolectricTestRunner::class)

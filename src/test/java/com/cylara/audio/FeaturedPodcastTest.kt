@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Featured podcast (job 40): with the featured-podcast flag on, the main screen's podcast view model
+ * Featured podcast: with the featured-podcast flag on, the main screen's podcast view model
  * polls the configured URL and offers the podcast to the docked player, its episode filled in from
  * the podcast (name, artwork), and the docked player shows it while nothing else plays.
  */

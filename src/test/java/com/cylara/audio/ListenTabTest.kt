@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Listen tab (jobs 34, 35, 38): the Live item of the bottom navigation opens the listen page with
+ * Listen tab: the Live item of the bottom navigation opens the listen page with
  * the streams the radio directory lists; a tapped stream's play URL is resolved and handed to the
  * live-audio side; a stream whose URL can't be resolved brings up the error alert and is reported
  * to the directory as a failure.

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import start.MainProgramApplication
 
 /**
- * Live radio through the audio service (jobs 35, 37): the media session is asked to play the
+ * Live radio through the audio service: the media session is asked to play the
  * stored live stream's URL; the service loads it into its player and puts up the media
  * notification in the foreground; dismissing it stops the stream and removes the notification.
  */
@@ -77,7 +77,7 @@ class LiveAudioServiceTest {
         until("paused") { manager.allNotifications.any { n -> n.actions?.map { it.title.toString() } == listOf("Play") } }
     }
 
-    /** Job 37: closing the docked player (its dismiss event) ends the foreground playback and takes the notification away. */
+    /** Closing the docked player (its dismiss event) ends the foreground playback and takes the notification away. */
     @Test
     fun dismissStopsTheStreamAndRemovesTheNotification() {
         AppModule.apiManager.loadConfig() // as the main screen does at its start: the report host is in the config
@@ -85,7 +85,7 @@ class LiveAudioServiceTest {
         play()
         AppModule.eventBus.post(LiveAudioService.DismissNotificationEvent())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        // the stop's listening report (job 38) reaches the radio directory's report host, and the reporter's
+        // the stop's listening report reaches the radio directory's report host, and the reporter's
         // launches (Dispatchers.IO) end inside this test, not in the next one's sandbox
         val reporter = LiveAudioService::class.java.getDeclaredField("tuneInReporter\$delegate")
             .apply { isAccessible = true }.get(service) as Lazy<*>

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Podcast show details (job 41): a podcast tapped in a podcast module opens its show screen, which
+ * Podcast show details: a podcast tapped in a podcast module opens its show screen, which
  * fetches the show by its s3Key from the configured podcasts URL and lists the show and its episodes.
  */
 @RunWith(RobolectricTestRunner::class)
