@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Free channel hub (job 33): a fast-channel item routed to the main screen opens the hub, whose
+ * Free channel hub: a fast-channel item routed to the main screen opens the hub, whose
  * web page gets the channel's URL with the player's ad, privacy and device parameters.
  */
 @RunWith(RobolectricTestRunner::class)

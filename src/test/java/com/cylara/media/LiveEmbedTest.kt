@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Embedded live stream (job 29; the home feed's tile: LiveTileTest): a tile that does not auto-play, or any
+ * Embedded live stream (the home feed's tile: LiveTileTest): a tile that does not auto-play, or any
  * tile while video autoplay is set to "never", keeps its tease until tapped. A tap plays it fullscreen, and in the system
  * picture-in-picture window the stream's Pause and Play buttons pause and resume it.
  */
@@ -48,7 +48,7 @@ class LiveEmbedTest {
         assertEquals(PlayingMode.UNDETERMINED, embed.currentPlayingMode)
     }
 
-    /** Job 28: with video autoplay set to "never", even an auto-play tile waits for a tap. */
+    /** With video autoplay set to "never", even an auto-play tile waits for a tap. */
     @Test
     fun autoplaySettingNeverKeepsAnAutoPlayTileAsTease() {
         UserConfigs.setAutoplaySettings(UserConfigs.NEVER)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Embedded live stream (job 29) from the home feed: its live tile, set to auto-play, starts the stream
+ * Embedded live stream from the home feed: its live tile, set to auto-play, starts the stream
  * (the URL the live player's config gives the tile's channel) muted in the tile; a tap takes it fullscreen.
  */
 @RunWith(RobolectricTestRunner::class)

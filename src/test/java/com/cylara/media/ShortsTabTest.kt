@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import start.ComscoreNatives
 
 /**
- * Shorts tab (job 45): the shorts item of the bottom navigation opens the tab, which loads the
+ * Shorts tab: the shorts item of the bottom navigation opens the tab, which loads the
  * shorts page from the content API and plays its vertical-video module's clips, first clip first.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * TV-provider sign-in for live video (job 30): the live player's configuration (loaded by the main
+ * TV-provider sign-in for live video: the live player's configuration (loaded by the main
  * screen) names the provider list; the home feed's live tile, signed out, offers the sign-in, which opens the provider picker; the chosen
  * provider's web login page closes on the app's redirect, which signs the user in. An
  * authorization error while a live stream plays offers a sign-out, once.

@@ -24,9 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import start.ComscoreNatives
 
 /**
- * Vertical short-video player (job 27): a vertical playlist routed to the main screen opens the
+ * Vertical short-video player: a vertical playlist routed to the main screen opens the
  * vertical player on its first clip; a clip that ends moves on to the next, the last one repeats.
- * A web page's shorts collection (job 46) is fetched by its ids and played the same way.
+ * A web page's shorts collection is fetched by its ids and played the same way.
  */
 @RunWith(RobolectricTestRunner::class)
 class VerticalVideoTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import start.ComscoreNatives
 
 /**
- * Video captions preference (job 28): captions left on last time ("VideoCaptionsEnabled") turn on
+ * Video captions preference: captions left on last time ("VideoCaptionsEnabled") turn on
  * the text track of the next video that plays (this one has none, so the user is told); the
  * player's caption toggle turns them off and stores the choice. Robolectric's audio track takes
  * the whole clip at once, so it may end at any step and the one-clip playlist start it again on a

@@ -27,11 +27,11 @@ import start.ComscoreNatives
 import start.Device
 
 /**
- * Overlay video player (job 24): a playlist link opening the app loads the playlist from the
+ * Overlay video player: a playlist link opening the app loads the playlist from the
  * content API, opens the playlist overlay with its title and plays the video the link starts at.
- * Pre-roll ads (job 25): the player asks the ad server for a pre-roll first; with no ad in the
+ * Pre-roll ads: the player asks the ad server for a pre-roll first; with no ad in the
  * answer the ad break ends and the video is fetched.
- * Picture-in-picture (job 26): leaving the app while a video is open moves it to the system's
+ * Picture-in-picture: leaving the app while a video is open moves it to the system's
  * window; with no video open the app just leaves. The window's Pause button pauses the video.
  */
 @RunWith(RobolectricTestRunner::class)

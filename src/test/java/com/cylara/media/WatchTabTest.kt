@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import start.Device
 
 /**
- * Watch tab (job 44, new watch tab): the watch item of the bottom navigation opens the tab, which
+ * Watch tab (new watch tab): the watch item of the bottom navigation opens the tab, which
  * loads the watch page from the content API and shows its modules (here a hero).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +42,7 @@ class WatchTabTest {
     }
 }
 
-/** Watch tab, older pager (job 43): without the new-tab flag the watch item shows the page's playlists. */
+/** Watch tab, older pager: without the new-tab flag the watch item shows the page's playlists. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyWatchTabTest {
     private val rule = createAndroidComposeRule<MainActivity>()
