@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * With the web-home and shorts-tab flags on (jobs 14, 15, 48): home is the web cover of the config's
+ * With the web-home and shorts-tab flags on: home is the web cover of the config's
  * address, and a link tapped in it opens its story; a section link opens its front; a discover link
  * opens the discover popup without the bottom navigation.
  */

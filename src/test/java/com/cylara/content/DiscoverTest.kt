@@ -22,9 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Discover tab (job 47): the discover tab shows the discover page's cards; a card opens the front
+ * Discover tab: the discover tab shows the discover page's cards; a card opens the front
  * of its section; a card shows its picture (the image views' loader, from the program's Glide
- * module). (The popup, job 48: CoverAndLinksTest.)
+ * module). (The popup: CoverAndLinksTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 class DiscoverTest {
@@ -68,7 +68,7 @@ class DiscoverTest {
     }
 }
 
-/** Discover tab (job 47) whose page holds no cards: the pull-to-refresh spinner stops once the page is in. */
+/** Discover tab whose page holds no cards: the pull-to-refresh spinner stops once the page is in. */
 @RunWith(RobolectricTestRunner::class)
 class DiscoverWithoutCardsTest {
     private val rule = createAndroidComposeRule<MainActivity>()

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Home and section fronts (jobs 13, 16, 17): the native home feed from the cover page of
+ * Home and section fronts: the native home feed from the cover page of
  * data/main (with a video carousel and a display ad at its end), the marquee on top that opens its story or can be
  * closed, and a section's "more" button that opens the section's front. The screen is tall enough
  * for the feed's first modules (marquee, square hero, section) at their sizes.

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config
 import start.ZipGeocoder
 
 /**
- * Local news and weather (jobs 50-52): without a location a front's local module is the
+ * Local news and weather: without a location a front's local module is the
  * "set your location" prompt; a zip code entered there (a malformed one is refused) turns it into
  * the local headlines and weather of that zip code. On the profile tab a zip code is
  * looked up and stored as the user's, or device location is asked for and the device's place looked up.

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Text search (job 49): the discover tab's search bar opens the search screen; a query lists the
+ * Text search: the discover tab's search bar opens the search screen; a query lists the
  * content API's results page by page ("load more" while the total is not reached); a blank query
  * or a failed search shows the error line.
  */
