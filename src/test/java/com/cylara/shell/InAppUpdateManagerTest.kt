@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Main-screen services run from MainActivity: in-app update (job 5), attribution links (7), consent (8), notification permission (76). */
+/** Main-screen services run from MainActivity: in-app update, attribution links, consent, notification permission. */
 @RunWith(RobolectricTestRunner::class)
 class InAppUpdateManagerTest {
     private val rule = createAndroidComposeRule<MainActivity>()
@@ -53,7 +53,7 @@ class InAppUpdateManagerTest {
     }
 
     @Test
-    fun downloadedUpdateOffersRestart() { // job 5
+    fun downloadedUpdateOffersRestart() {
         val activity = rule.activity
         val fake = FakeAppUpdateManager(activity)
         @Suppress("UNCHECKED_CAST")
@@ -71,7 +71,7 @@ class InAppUpdateManagerTest {
 
     /** An attribution result that the started mParticle hands its listener (the Branch component) opens its link. */
     @Test
-    fun attributionLinkOpensItsTab() { // job 7
+    fun attributionLinkOpensItsTab() {
         rule.runOnUiThread {
             MParticle.getInstance()!!.attributionListener!!
                 .onResult(AttributionResult().setParameters(JSONObject().put("+non_branch_link", "cylara://tab/live")))
@@ -79,9 +79,9 @@ class InAppUpdateManagerTest {
         rule.waitUntil(10_000) { rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is ListenFragment }
     }
 
-    /** A first session's link waits while the onboarding shows; finishing the onboarding (job 6) opens it. */
+    /** A first session's link waits while the onboarding shows; finishing the onboarding opens it. */
     @Test
-    fun firstSessionLinkOpensAfterTheOnboarding() { // job 7
+    fun firstSessionLinkOpensAfterTheOnboarding() {
         rule.runOnUiThread {
             MParticle.getInstance()!!.attributionListener!!.onResult(AttributionResult()
                 .setParameters(JSONObject().put("+is_first_session", true).put("+non_branch_link", "cylara://tab/live")))
@@ -94,7 +94,7 @@ class InAppUpdateManagerTest {
     }
 
     @Test
-    fun consentChangeReachesTheTracker() { // job 8
+    fun consentChangeReachesTheTracker() {
         PreferenceManager.getDefaultSharedPreferences(AppModule.context).edit().putString("IABGPP_6_String", "1YNN").commit()
         rule.runOnUiThread { rule.activity.sendBroadcast(Intent("SPD_BG").setPackage(rule.activity.packageName)) }
         val optedIn = AppModule.eventTracker.javaClass.getDeclaredField("optedInStatus").apply { isAccessible = true }
@@ -102,7 +102,7 @@ class InAppUpdateManagerTest {
     }
 
     @Test
-    fun deniedNotificationPermissionIsToasted() { // job 76
+    fun deniedNotificationPermissionIsToasted() {
         rule.runOnUiThread { AppModule.eventBus.post(MainActivity.NotificationPermissionRequest()) }
         val request = shadowOf(rule.activity).lastRequestedPermission
         assertEquals("android.permission.POST_NOTIFICATIONS", request.requestedPermissions.single())

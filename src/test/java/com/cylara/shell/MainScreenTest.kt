@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 
 private val flags = mapOf("enable-home-web-fragment" to false, "new-watch-tab" to true, "shorts-tab" to false)
 
-/** Main screen and navigation (job 2): the app opens on the home tab; each bottom-nav item shows its tab. */
+/** Main screen and navigation: the app opens on the home tab; each bottom-nav item shows its tab. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val rule = createAndroidComposeRule<MainActivity>()
@@ -49,7 +49,7 @@ class MainScreenTest {
     }
 }
 
-/** Deep links (job 9): a tab link opens that tab and selects its item; a link of another scheme is no deep link. */
+/** Deep links: a tab link opens that tab and selects its item; a link of another scheme is no deep link. */
 @RunWith(RobolectricTestRunner::class)
 class TabLinkTest {
     private val compose = createEmptyComposeRule()

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Token errors (job 58): a signed-in reader opens Manage profile, which refreshes the account's
+ * Token errors: a signed-in reader opens Manage profile, which refreshes the account's
  * entitlements; a refresh the account service refuses is told to the reader by the main screen.
  * The account service's answers (src/test/resources/bedrock) with a refusal for the token refresh; a session
  * past its end is told as expired.

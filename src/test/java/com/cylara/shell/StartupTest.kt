@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
-/** App start (job 1): NBCApplication starts Koin with the program's graph, and the main screen opens on home. */
+/** App start: NBCApplication starts Koin with the program's graph, and the main screen opens on home. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     private val rule = createAndroidComposeRule<MainActivity>()
@@ -45,9 +45,9 @@ class AppStartTest {
 }
 
 /**
- * Config and branding (job 3): the config served by the stand-in names the content API and the branding
+ * Config and branding: the config served by the stand-in names the content API and the branding
  * list; a story of a branded desk shows that desk's colour and logo in its toolbar. The logo opens the desk's
- * page by its URL (job 10: the URL is looked up in the content API and its item opened).
+ * page by its URL (the URL is looked up in the content API and its item opened).
  */
 @RunWith(RobolectricTestRunner::class)
 class ConfigAndBrandingTest {
@@ -91,7 +91,7 @@ class ConfigAndBrandingTest {
     }
 }
 
-/** Feature flags (job 4): with the shorts-tab and web-home flags on, the nav offers Shorts for Discover and home is the web cover. */
+/** Feature flags: with the shorts-tab and web-home flags on, the nav offers Shorts for Discover and home is the web cover. */
 @RunWith(RobolectricTestRunner::class)
 class FeatureFlagTest {
     private val rule = createAndroidComposeRule<MainActivity>()

@@ -42,9 +42,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Stories and what they lead to (jobs 18-22): a story link opens the story screen, whose share
+ * Stories and what they lead to: a story link opens the story screen, whose share
  * button offers the story (the profile tab's row offers the app); an external story goes to the browser or its custom tab; a slideshow link opens the
- * slideshow; links inside the story's page (job 11); the saved-articles screen.
+ * slideshow; links inside the story's page; the saved-articles screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class StoryScreenTest {
@@ -92,7 +92,7 @@ class StoryScreenTest {
         }
     }
 
-    /** The profile tab's "Share this app" row (job 21) offers the app's store link from the config. */
+    /** The profile tab's "Share this app" row offers the app's store link from the config. */
     @Test
     fun shareAppRowOffersTheStoreLink() {
         ActivityScenario.launch<MainActivity>(linkIntent("cylara://tab/me")).use { scenario ->
@@ -110,7 +110,7 @@ class StoryScreenTest {
         }
     }
 
-    /** Links tapped inside a story's page (job 11): a deep link opens its tab, another site the browser. */
+    /** Links tapped inside a story's page: a deep link opens its tab, another site the browser. */
     @Test
     fun linksInTheStoryPageRouteOutOfTheWebView() {
         ActivityScenario.launch<MainActivity>(linkIntent("cylara://item/s1")).use { scenario ->
@@ -133,7 +133,7 @@ class StoryScreenTest {
         }
     }
 
-    /** The page's subscribe button (script bridge, job 11) opens the paywall over the story, crediting the story. */
+    /** The page's subscribe button (script bridge) opens the paywall over the story, crediting the story. */
     @Test
     fun pageSubscribeButtonOpensThePaywall() {
         ActivityScenario.launch<MainActivity>(linkIntent("cylara://item/s1")).use { scenario ->
@@ -147,7 +147,7 @@ class StoryScreenTest {
         }
     }
 
-    /** The page's gallery (script bridge, job 20) opens its slideshow. */
+    /** The page's gallery (script bridge) opens its slideshow. */
     @Test
     fun pageGalleryOpensTheSlideshow() {
         ActivityScenario.launch<MainActivity>(linkIntent("cylara://item/s1")).use { scenario ->
@@ -172,7 +172,7 @@ class StoryScreenTest {
         }
     }
 
-    /** With a browser that offers Custom Tabs (job 19), the external story opens in its tab. */
+    /** With a browser that offers Custom Tabs, the external story opens in its tab. */
     @Test
     fun externalStoryOpensInTheBrowsersCustomTab() {
         val pm = shadowOf(ApplicationProvider.getApplicationContext<android.content.Context>().packageManager)
@@ -208,7 +208,7 @@ class StoryScreenTest {
     }
 
     /**
-     * A story page's save button (the page's script bridge) opens a signed-in reader's saved articles (job 22),
+     * A story page's save button (the page's script bridge) opens a signed-in reader's saved articles,
      * fetched with the account's token; a saved story opens from the list.
      */
     @Test
@@ -228,7 +228,7 @@ class StoryScreenTest {
 }
 
 /**
- * A home-screen widget row (job 12): the widget lists the first section's stories; tapping a row sends its
+ * A home-screen widget row: the widget lists the first section's stories; tapping a row sends its
  * fill-in, merged into the widget's open intent, to the running main screen, which opens that story.
  */
 @RunWith(RobolectricTestRunner::class)

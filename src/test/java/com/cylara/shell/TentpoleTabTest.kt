@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Special-event tab (job 23): its config makes the tab's item (known events only, when shown), and
+ * Special-event tab: its config makes the tab's item (known events only, when shown), and
  * the tab's screen loads the event page in the main screen. Nothing in the program opens it yet,
  * so the test puts it where a tab goes.
  */
