@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Age signal (job 81) as the debug settings drive it: with the fake signal on, the stored age group
+ * Age signal as the debug settings drive it: with the fake signal on, the stored age group
  * answers the check; only a known upper age under 18 restricts, and an unknown group counts as adult.
  * The general settings hide the privacy choices from a restricted user.
  */

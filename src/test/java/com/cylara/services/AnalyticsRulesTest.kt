@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Rules page tracking (job 79) rests on: page names, the previous page, values locked by a null. */
+/** Rules page tracking rests on: page names, the previous page, values locked by a null. */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsRulesTest {
 

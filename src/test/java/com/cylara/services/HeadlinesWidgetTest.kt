@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The home-screen headlines widget (job 77): a new widget takes the first discover section, its
+ * The home-screen headlines widget: a new widget takes the first discover section, its
  * list shows that section's stories and its heading the section's header.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Push topic tags (job 71): the debug settings show the channel's tags and edit them as one
+ * Push topic tags: the debug settings show the channel's tags and edit them as one
  * comma-separated line, which replaces the channel's tags.
  */
 @RunWith(RobolectricTestRunner::class)

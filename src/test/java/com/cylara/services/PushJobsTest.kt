@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Push (jobs 72-75): the program's start takes the push SDK off with its own autopilot, which registers the
+ * Push: the program's start takes the push SDK off with its own autopilot, which registers the
  * program's listener, provider and action buttons; opening a push or tapping its buttons starts
  * the main screen; a marketing push through cloud messaging posts a notification that opens its deep link.
  */
@@ -89,7 +89,7 @@ class PushJobsTest {
         val info = push("url" to "http://localhost:18080/news/story-1", "com.urbanairship.push.ALERT" to "Polls close")
 
         assertTrue(listener().onNotificationForegroundAction(info, NotificationActionButtonInfo("notification_settings", true)))
-        // the main screen that it starts opens on the profile tab (job 74)
+        // the main screen that it starts opens on the profile tab
         ActivityScenario.launch<MainActivity>(shadowOf(app).nextStartedActivity).use { scenario ->
             var main: MainActivity? = null
             scenario.onActivity { main = it }

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowBuild
 import java.time.Duration
 
 /**
- * Services the program's start runs (jobs 78, 81, 82): the advertising id is read, app indexing
+ * Services the program's start runs: the advertising id is read, app indexing
  * connects while the app is in the foreground, and the cast framework gets its options.
  */
 @RunWith(RobolectricTestRunner::class)

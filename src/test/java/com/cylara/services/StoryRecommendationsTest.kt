@@ -29,10 +29,10 @@ import java.time.Duration
 import start.Device
 
 /**
- * A push that names a story (job 73) opens the main screen, which looks the link up and opens the
+ * A push that names a story opens the main screen, which looks the link up and opens the
  * story screen; the story screen hands its web view to the recommendation widgets started by the
- * Application (issue 18: Taboola.getWebPage().build), whose bridge the page's script reaches, and
- * tracks the story's page (job 79); the push open and the story reach the survey service (job 80).
+ * Application (Taboola.getWebPage().build), whose bridge the page's script reaches, and
+ * tracks the story's page; the push open and the story reach the survey service.
  */
 @RunWith(RobolectricTestRunner::class)
 class StoryRecommendationsTest {
@@ -50,7 +50,7 @@ class StoryRecommendationsTest {
     fun pushedStoryOpensTheStoryScreenWithRecommendations() {
         Device.installWebView()
         val app: NBCApplication = ApplicationProvider.getApplicationContext()
-        // a survey is being previewed (surveys, job 80)
+        // a survey is being previewed
         Device.overrideFlag(app, "iterate-survey-preview", "survey-1")
         Iterate.sentEvents.clear()
         val listener = UAirship.shared().pushManager.notificationListener as AirshipListener
@@ -70,9 +70,9 @@ class StoryRecommendationsTest {
         val webView = screen!!.requireView().findViewById<WebView>(R.id.webview)
         assertNotNull("recommendations bridge", shadowOf(webView).getJavascriptInterface("taboolaNative"))
         assertTrue(shadowOf(webView).lastLoadedUrl.startsWith(story))
-        // the story's page is tracked (job 79)
+        // the story's page is tracked
         assertEquals("news:article:storm", AppModule.eventTracker.currentPageName)
-        // the push open and the article reach the survey service (job 80)
+        // the push open and the article reach the survey service
         val events = Iterate.sentEvents.map { it.first to it.second?.get("url") }
         assertTrue(events.toString(), "push notification open" to story in events)
         assertTrue(events.toString(), "article view:localhost/news/storm" to "localhost/news/storm" in events)
