@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
- * The settings screens (jobs 67-69, and job 8's privacy choices row) as the program opens them: the profile tab and SettingsActivity.
- * (Job 70's AboutSettingsFragment is opened by nothing; the general settings hold its rows.)
+ * The settings screens and the privacy choices row as the program opens them: the profile tab and SettingsActivity.
+ * (AboutSettingsFragment is opened by nothing; the general settings hold its rows.)
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest {
@@ -90,7 +90,7 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun profileTabShowsGeneralSettingsAndOpensTheTermsFromConfig() { // job 67
+    fun profileTabShowsGeneralSettingsAndOpensTheTermsFromConfig() {
         val screen = profile()
         assertEquals("Terms of service", screen.row(R.string.pref_key_terms_of_service).title)
         shadowOf(app).clearNextStartedActivities()
@@ -99,7 +99,7 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun privacyChoicesRowOpensThePreferenceCenterWhoseSaveStoresTheConsent() { // job 8
+    fun privacyChoicesRowOpensThePreferenceCenterWhoseSaveStoresTheConsent() {
         val row = profile().row(R.string.pref_key_do_not_sell)
         // the row takes taps once the age check has answered
         waitFor { row.onPreferenceClickListener != null }
@@ -111,7 +111,7 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun generalSettingsSendFeedbackToTheConfigAddress() { // job 67
+    fun generalSettingsSendFeedbackToTheConfigAddress() {
         val screen = open(SettingType.GENERAL_SETTINGS)
         assertTrue(screen is GeneralSettingsFragment)
         screen.row(R.string.pref_key_send_feedback).performClick()
@@ -122,7 +122,7 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun debugMenuSwitchesTheFeedTierAndOpensTheDebugScreen() { // job 68
+    fun debugMenuSwitchesTheFeedTierAndOpensTheDebugScreen() {
         prefs.edit().putBoolean(app.getString(R.string.pref_key_enable_debug), true).commit()
         val screen = open(SettingType.GENERAL_SETTINGS)
         val tier = screen.row(R.string.pref_key_feed_tier)
@@ -140,7 +140,7 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun debugMenuStaysLockedAfterAWrongPassword() { // job 68
+    fun debugMenuStaysLockedAfterAWrongPassword() {
         val screen = open(SettingType.GENERAL_SETTINGS)
         assertEquals(null, screen.findPreference<Preference>(app.getString(R.string.pref_key_feed_tier)))
         repeat(5) { screen.row(R.string.pref_key_version).performClick(); screen.row(R.string.pref_key_build).performClick() }
@@ -152,7 +152,7 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun featureFlagOverrideIsStoredAndReadBackByConfigManager() { // job 69
+    fun featureFlagOverrideIsStoredAndReadBackByConfigManager() {
         prefs.edit().putBoolean(app.getString(R.string.pref_key_enable_debug), true).commit()
         val list = open(open(SettingType.GENERAL_SETTINGS).row(R.string.pref_key_feature_flags).intent!!)
         val row = list.findPreference<Preference>(Features.userLogin.key)!!
@@ -166,7 +166,7 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun wholeNumberFlagOverrideShowsItsValue() { // job 69
+    fun wholeNumberFlagOverrideShowsItsValue() {
         prefs.edit().putBoolean(app.getString(R.string.pref_key_enable_debug), true).commit()
         val list = open(open(SettingType.GENERAL_SETTINGS).row(R.string.pref_key_feature_flags).intent!!)
         list.findPreference<Preference>(Features.vodBufferMsDebug.key)!!.performClick()
