@@ -25,7 +25,7 @@ import standin.StandInServer
 import java.io.File
 import java.time.Duration
 
-/** Job 6: first-run onboarding, from the program's start (NBCApplication -> MainActivity). */
+/** First-run onboarding, from the program's start (NBCApplication -> MainActivity). */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
     private lateinit var server: StandInServer
