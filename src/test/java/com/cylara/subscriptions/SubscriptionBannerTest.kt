@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 66's subscription banner: with the subscription-banner flag on, a signed-out user's podcast show
+ * The subscription banner: with the subscription-banner flag on, a signed-out user's podcast show
  * carries the banner with the config's message and button text, and its button opens the paywall.
  */
 @RunWith(RobolectricTestRunner::class)

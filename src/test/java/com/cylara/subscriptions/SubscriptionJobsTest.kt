@@ -62,7 +62,7 @@ import org.robolectric.util.ReflectionHelpers
 import standin.StandInServer
 
 /**
- * Jobs 53-64 from the program's start: MainActivity, then the screen as the program opens it (tab, event).
+ * Account and subscription screens from the program's start: MainActivity, then the screen as the program opens it (tab, event).
  * The program's hosts (config, content, account service) are the stand-in server on localhost:18080,
  * serving data/main. The screen is tall enough for a whole sign-in form below its app bar.
  */
@@ -116,7 +116,7 @@ class SubscriptionJobsTest {
         return found
     }
 
-    @Test fun profileTabRejectsAMalformedEmail() { // job 53
+    @Test fun profileTabRejectsAMalformedEmail() {
         post(MainActivity.RouteToProfileEvent)
         val profile = shown<BaseProfileFragment>()
         assertNotNull(profile)
@@ -128,7 +128,7 @@ class SubscriptionJobsTest {
         assertEquals("Please enter a valid email address.", dialog.findViewById<android.widget.TextView>(android.R.id.message)?.text.toString())
     }
 
-    @Test fun signInFromTheProfileTabChecksTheEmailBeforeAskingTheAccountService() { // job 55
+    @Test fun signInFromTheProfileTabChecksTheEmailBeforeAskingTheAccountService() {
         post(MainActivity.RouteToProfileEvent)
         rule.onNodeWithText("Sign In").performClick()
         idle()
@@ -141,7 +141,7 @@ class SubscriptionJobsTest {
         assertTrue(server.requests.none { it.contains("/users/signin") })
     }
 
-    @Test fun signInFromTheProfileTabStaysSignedIn() { // job 55
+    @Test fun signInFromTheProfileTabStaysSignedIn() {
         post(MainActivity.RouteToProfileEvent)
         rule.onNodeWithText("Sign In").performClick()
         idle()
@@ -166,36 +166,36 @@ class SubscriptionJobsTest {
         rule.onNodeWithTag("paywall").assertExists()
     }
 
-    @Test fun sessionExpiryIsShownToTheUser() { // job 58
+    @Test fun sessionExpiryIsShownToTheUser() {
         post(MainActivity.SessionExpiredEvent)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
     }
 
-    @Test fun manageProfileOpensFromItsRequestAndClosesOnSignOut() { // job 57
+    @Test fun manageProfileOpensFromItsRequestAndClosesOnSignOut() {
         post(ManageProfileRequest)
         assertNotNull(shown<ManageProfileFragment>())
         rule.onNodeWithTag("manage-profile-sign-out").performClick()
         rule.waitUntil(10_000) { idle(); shown<ManageProfileFragment>() == null }
     }
 
-    @Test fun subscriptionManagementOpensFromItsRequest() { // job 62
+    @Test fun subscriptionManagementOpensFromItsRequest() {
         post(SubscriptionManagementRequest("sub-1"))
         assertNotNull(shown<SubscriptionManagementFragment>())
     }
 
-    @Test fun newslettersOpenFromTheirRequestAndCloseOnClose() { // job 63
+    @Test fun newslettersOpenFromTheirRequestAndCloseOnClose() {
         post(ManageNewslettersRequest)
         assertNotNull(shown<ManageNewslettersFragment>())
         rule.onNode(hasContentDescription("Close") and hasAnyAncestor(hasTestTag("manage-newsletters-app-bar"))).performClick()
         rule.waitUntil(10_000) { idle(); shown<ManageNewslettersFragment>() == null }
     }
 
-    @Test fun contentPreferencesOpenInTheSubscriptionFlow() { // job 64
+    @Test fun contentPreferencesOpenInTheSubscriptionFlow() {
         post(ManageContentPreferencesRequest)
         assertNotNull(shown<SubscribingExplorationFragment>())
     }
-    @Test fun socialSignInFromTheSignInScreenWaitsForTheTermsToBeAccepted() { // job 56
+    @Test fun socialSignInFromTheSignInScreenWaitsForTheTermsToBeAccepted() {
         post(MainActivity.RouteToProfileEvent)
         rule.onNodeWithText("Sign In").performClick()
         idle()
@@ -206,14 +206,14 @@ class SubscriptionJobsTest {
         rule.onNodeWithText("Continue with Google").assertIsEnabled()
     }
 
-    @Test fun paywallWithoutTheStoreOffersNoPlanAndStaysUnpaid() { // job 60
+    @Test fun paywallWithoutTheStoreOffersNoPlanAndStaysUnpaid() {
         post(BaseProfileFragment.Subscriptions(route = SubscriptionScreen.Paywall.route, flow = SubscriptionFlow.FreeToSubscribed.value))
         rule.onNodeWithTag("paywall").assertExists()
         rule.onNodeWithText("Subscriptions are not available in your region.").assertExists()
         assertFalse(AppModule.bedrockRepository.isSubscribed())
     }
 
-    @Test fun restoreOnThePaywallFindsNoStorePurchase() { // job 61
+    @Test fun restoreOnThePaywallFindsNoStorePurchase() {
         post(BaseProfileFragment.Subscriptions(route = SubscriptionScreen.Paywall.route, flow = SubscriptionFlow.FreeToSubscribed.value))
         // the store answers a country it sells in (the stand-in gives none) and holds no purchase
         @Suppress("UNCHECKED_CAST")
