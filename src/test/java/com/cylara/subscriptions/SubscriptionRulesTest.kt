@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
 /**
- * Error paths of the sign-in and purchase jobs (55, 60) on the flow's view model as Koin builds it,
+ * Error paths of the sign-in and purchase jobs on the flow's view model as Koin builds it,
  * with the account service as the stand-in server on localhost:18080.
  */
 @RunWith(RobolectricTestRunner::class)
