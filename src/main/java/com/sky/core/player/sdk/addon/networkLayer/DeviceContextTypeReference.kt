@@ -6,4 +6,4 @@ package com.sky.core.player.sdk.addon.networkLayer
 import com.sky.core.player.addon.common.DeviceContext
 import org.kodein.type.TypeReference
 
-class KtorNetworkApiSpecialInlinedInstanceDefault1 : TypeReference<DeviceContext>()
+class DeviceContextTypeReference : TypeReference<DeviceContext>()

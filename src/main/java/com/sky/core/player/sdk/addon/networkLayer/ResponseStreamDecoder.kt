@@ -9,7 +9,7 @@ import com.sky.core.player.addon.common.serialization.decodeStream
 import com.sky.core.player.addon.common.util.ResourcePool
 import kotlinx.serialization.KSerializer
 
-internal class KtorNetworkApiSerializedCall2 : (NativeStream) -> Unit {
+internal class ResponseStreamDecoder : (NativeStream) -> Unit {
 
     lateinit var serializer: KSerializer<Any>
 
