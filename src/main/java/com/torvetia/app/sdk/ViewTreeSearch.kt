@@ -43,8 +43,8 @@ object ViewTreeSearch {
         val children = ArrayList<View>()
 
         if (view is ViewGroup) {
-            for (i in 0..(view as ViewGroup).childCount) {
-                (view as ViewGroup)?.getChildAt(i)?.let {
+            for (i in 0..view.childCount) {
+                view.getChildAt(i)?.let {
                     children.add(it)
                 }
             }
