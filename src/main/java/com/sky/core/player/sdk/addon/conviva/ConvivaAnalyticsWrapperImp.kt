@@ -213,7 +213,7 @@ class ConvivaAnalyticsWrapperImp(
                     }
                 }
 
-                override fun update(p0: String?) {}
+                override fun update(error: String?) {}
             })
         }
     }
