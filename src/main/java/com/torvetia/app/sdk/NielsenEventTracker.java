@@ -1209,7 +1209,7 @@ public class NielsenEventTracker extends AppSdkBase {
         }
 
         // Handle missing or empty type in event
-        String event1 = metadataHelper.getString(event, TRACK_EVENT_PARAM_EVENT);
+        String eventName = metadataHelper.getString(event, TRACK_EVENT_PARAM_EVENT);
         // Example: {"event":"playhead","playheadPosition":"12"} has no type, so getTypeCode
         // returns UNKNOWN or EMPTY. "type":"content" is then written into the caller's object, and
         // the payload is processed as content. An unrecognized type such as "video" also maps to
@@ -1217,7 +1217,7 @@ public class NielsenEventTracker extends AppSdkBase {
         int actualTypeCode = getTypeCode(metadataHelper.getString(event, TRACK_EVENT_PARAM_TYPE));
 
         // Validate event is playhead and no type or type is empty.
-        if (event1 != null && !event1.isEmpty() && event1.equalsIgnoreCase(TRACK_EVENT_PARAM_EVENT_PLAYHEAD) && (actualTypeCode == TRACK_SESSION_UNKNOWN || actualTypeCode == TRACK_SESSION_EMPTY)) {
+        if (eventName != null && !eventName.isEmpty() && eventName.equalsIgnoreCase(TRACK_EVENT_PARAM_EVENT_PLAYHEAD) && (actualTypeCode == TRACK_SESSION_UNKNOWN || actualTypeCode == TRACK_SESSION_EMPTY)) {
             try {
                 // Default type to content if missing
                 event.put(TRACK_EVENT_PARAM_TYPE, TRACK_EVENT_PARAM_TYPE_CONTENT);
@@ -1242,7 +1242,7 @@ public class NielsenEventTracker extends AppSdkBase {
         }
 
         // Early validation - event type
-        if (event1 == null || event1.isEmpty()) {
+        if (eventName == null || eventName.isEmpty()) {
             // Without an event name nothing reaches normalization or the state machine.
             getAppApi().log('W', "Unable to process trackEvent api call.");
 
@@ -1270,26 +1270,26 @@ public class NielsenEventTracker extends AppSdkBase {
         if (isContentMetadataChanged()) {
             // If a metadata change sends a call with only ID3,
             // handle it separately and exit.
-            handlePlayheadEvent(event1);
+            handlePlayheadEvent(eventName);
         } else {
             // Event state machine
             switch (adState) {
                 // Each handler gets only the event name. It reads the type and metadata from
                 // currentEvent, and the playhead and ID3 from the cached fields.
                 case STATE_IDLE:
-                    handleIdleState(event1);
+                    handleIdleState(eventName);
                     break;
                 case STATE_CONTENT:
-                    handleContentState(event1);
+                    handleContentState(eventName);
                     break;
                 case STATE_AD:
-                    handleAdState(event1);
+                    handleAdState(eventName);
                     break;
                 case STATE_PAUSED:
-                    handlePausedState(event1);
+                    handlePausedState(eventName);
                     break;
                 case STATE_COMPLETED:
-                    handleCompletedState(event1);
+                    handleCompletedState(eventName);
                     break;
             }
         }
