@@ -323,10 +323,9 @@ public class HttpConnection
 	{
 		try
 		{
-			URL url = new URL(urlString);
-			return url;
+			return new URL(urlString);
 		}
-		catch (Throwable local) {}
+		catch (Throwable ignored) {}
 		return null;
 	}
 
