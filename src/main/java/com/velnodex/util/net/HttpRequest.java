@@ -118,13 +118,13 @@ public class HttpRequest
      */
     public static HttpRequest create(BufferedReader br, final int connectTimeout, final int readTimeout, final int requestTimeout)
     {
-        String ret;
+        String url;
         HashMap<String, String> headerMap = new HashMap<String, String>();
 
-        ret = HttpRequest.decodeRequest(br, headerMap);
+        url = HttpRequest.decodeRequest(br, headerMap);
         // Null means no URL was parsed, for example on an empty stream or a request line without a
         // second token.
-        if (TextUtils.isEmpty(ret))
+        if (TextUtils.isEmpty(url))
         {
             return (null);
         }
@@ -135,7 +135,7 @@ public class HttpRequest
             headerMap.put("User-Agent", Constant.USER_AGENT);
         }
 
-        return (new HttpRequest(ret, headerMap, connectTimeout, readTimeout, requestTimeout));
+        return (new HttpRequest(url, headerMap, connectTimeout, readTimeout, requestTimeout));
     }
 
     /**
