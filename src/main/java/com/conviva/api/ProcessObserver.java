@@ -29,14 +29,14 @@ public final class ProcessObserver implements Application.ActivityLifecycleCallb
    }
 
    public static synchronized ProcessObserver getInstance() {
-      ProcessObserver obj;
+      ProcessObserver instance;
       synchronized (ProcessObserver.class) {
          if (sInstance == null) {
             sInstance = new ProcessObserver();
          }
-         obj = sInstance;
+         instance = sInstance;
       }
-      return obj;
+      return instance;
    }
 
    public void onActivityCreated(Activity activity, Bundle bundle) {
