@@ -298,8 +298,8 @@ public class ProxyServer extends EventSourceImpl implements Runnable {
                 }
             } catch (Exception e) {
                 // Some exceptions have a null message, so toString is used then.
-                final String ee = e.getMessage() != null ? e.getMessage() : e.toString();
-                YoLog.e(Constant.getLogTag(), ee);
+                final String message = e.getMessage() != null ? e.getMessage() : e.toString();
+                YoLog.e(Constant.getLogTag(), message);
                 try {
                     mSocket.close();
                 } catch (IOException ignored) {
