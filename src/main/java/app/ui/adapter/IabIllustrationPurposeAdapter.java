@@ -11,6 +11,7 @@ import app.consent.sdk.internal.ui.branding.PoweredByLogoHandler;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,7 +196,7 @@ public class IabIllustrationPurposeAdapter extends RecyclerView.Adapter {
 
             }
         } catch (Exception ex) {
-            OTLogger.a(6, "OneTrust", "error while rendering purpose items in Vendor detail screen " + ex.getMessage());
+            OTLogger.a(Log.ERROR, "OneTrust", "error while rendering purpose items in Vendor detail screen " + ex.getMessage());
         }
     }
 

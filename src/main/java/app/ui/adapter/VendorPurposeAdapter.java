@@ -14,6 +14,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,7 +200,7 @@ public class VendorPurposeAdapter extends RecyclerView.Adapter {
 
             }
         } catch (Exception ex) {
-            OTLogger.a(6, "OneTrust", "error while rendering purpose items in Vendor detail screen " + ex.getMessage());
+            OTLogger.a(Log.ERROR, "OneTrust", "error while rendering purpose items in Vendor detail screen " + ex.getMessage());
         }
     }
 

@@ -1,6 +1,7 @@
 package app.ui.model;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.onetrust.otpublishers.headless.Internal.Log.OTLogger;
 
@@ -33,7 +34,7 @@ public class ButtonPropertyParser {
             }
         } catch (JSONException e) {
             // A parse failure is only logged, so callers always get a ButtonProperty back.
-            OTLogger.a(6, "OneTrust", "Error in parsing button property :" + e.getMessage());
+            OTLogger.a(Log.ERROR, "OneTrust", "Error in parsing button property :" + e.getMessage());
         }
 
         return result;
