@@ -359,19 +359,15 @@ public class TimedMetadata implements Comparable
 
   public boolean isDuplicate(final TimedMetadata other)
   {
-    boolean retval = ((other != null)
+    return ((other != null)
         && (mMediaId.equals(other.mMediaId))
         && (mSegmentNumber == other.mSegmentNumber)
         && (mTypeWithinSegment == other.mTypeWithinSegment && mTypeWithinSegment != TypeWithinSegment.MID));
-
-    return retval;
   }
 
   public boolean isFirstInSequence()
   {
-    final boolean retval = ((mTypeWithinSegment == TypeWithinSegment.START) && (mSegmentNumber == 1));
-
-    return retval;
+    return ((mTypeWithinSegment == TypeWithinSegment.START) && (mSegmentNumber == 1));
   }
 
   /**
