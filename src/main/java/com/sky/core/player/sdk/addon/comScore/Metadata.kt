@@ -9,3 +9,8 @@ public open class Metadata protected constructor(private val props: Map<Label, S
      */
     public fun toNative(): Map<String, String> = props.mapKeys { (label, _) -> label.label }
 }
+
+/**
+ * Encodes a flag as "1" or "0" for label values.
+ */
+internal fun Boolean.stringSwitch() = if (this) "1" else "0"
