@@ -2,6 +2,8 @@ package com.sky.core.player.sdk.addon.comScore
 
 import com.comscore.Analytics
 import com.comscore.PublisherConfiguration
+import com.comscore.streaming.AdvertisementMetadata
+import com.comscore.streaming.ContentMetadata
 import com.comscore.streaming.StreamingAnalytics
 import com.sky.core.player.addon.common.DeviceContext
 import com.sky.core.player.addon.common.DeviceContextImpl
@@ -84,3 +86,23 @@ internal class ComScoreWrapperImpl(
      */
     override fun trackAdvertStart() { streamingAnalytics?.notifyPlay() }
 }
+
+/**
+ * Custom labels come from this metadata's label map; media type comes from the ad type.
+ */
+internal fun StreamingMetadata.toAdvertisementMetadata(adType: AdType) =
+    AdvertisementMetadata.Builder().run {
+        mediaType(adType.nativeType)
+        customLabels(toNative())
+        build()
+    }
+
+/**
+ * Same as the ad builder, but the media type comes from the content type.
+ */
+internal fun StreamingMetadata.toContentMetadata(contentType: ContentType) =
+    ContentMetadata.Builder().run {
+        mediaType(contentType.nativeType)
+        customLabels(toNative())
+        build()
+    }
