@@ -2,6 +2,7 @@ package com.cylara.content
 
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -82,6 +84,6 @@ class DiscoverWithoutCardsTest {
         openTab<DiscoverFragment>(rule, R.id.bottom_nav_discover)
         val discover = rule.activity.supportFragmentManager.fragments.first { it is DiscoverFragment } as DiscoverFragment
         rule.waitUntil(10_000) { data.requests.any { "news/discover" in it } }
-        rule.waitUntil(10_000) { discover.refresher?.isRefreshing == false }
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); discover.refresher?.isRefreshing == false }
     }
 }
