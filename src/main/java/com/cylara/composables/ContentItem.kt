@@ -3,8 +3,6 @@
  * item's concrete type to a localized accessibility label. The other builds an annotated byline
  * from the author and a relative date, each in its own color resource.
  */
-@file:JvmName("ContentItemKt")
-
 package com.cylara.composables
 
 import androidx.annotation.StringRes
