@@ -20,12 +20,14 @@ import com.brarelia.newsappcommon.network.RestClient;
 import com.brarelia.newsappcommon.utils.GlobalVals;
 import com.brarelia.newsappcommon.utils.VideoPlayerHelper;
 
+import java.io.StringReader;
 import java.util.HashMap;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
-import org.dom4j.DocumentHelper;
 import org.dom4j.Node;
+import org.dom4j.io.SAXReader;
+import org.xml.sax.InputSource;
 
 public class NBCVideoView extends VideoView {
     private View progressBar;
@@ -331,8 +333,11 @@ public class NBCVideoView extends VideoView {
                             if (contentNode != null) {
                                 Document adContentDocument;
                                 try {
-                                    adContentDocument = DocumentHelper
-                                            .parseText(contentNode.getText());
+                                    SAXReader adContentReader = new SAXReader();
+                                    adContentReader.setEntityResolver((publicId, systemId) -> new InputSource(
+                                            new StringReader("")));
+                                    adContentDocument = adContentReader
+                                            .read(new StringReader(contentNode.getText()));
                                     Node prerollNode = adContentDocument
                                             .selectSingleNode("//ad[@item='prerollVideo']");
                                     if (prerollNode != null) {
