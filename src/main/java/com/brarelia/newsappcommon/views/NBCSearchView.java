@@ -297,9 +297,6 @@ public class NBCSearchView implements LoaderManager.LoaderCallbacks<Cursor> {
             }
 
             searchField.requestFocus();
-            // The cursor is closed here after the swatches are extracted, so it must not be used
-            // afterwards.
-            cursor.close();
         }
     }
 

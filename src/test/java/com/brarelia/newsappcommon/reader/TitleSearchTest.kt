@@ -83,4 +83,26 @@ class TitleSearchTest {
         overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         assertEquals(false, search.isSearchShown)
     }
+
+    @Test
+    fun resultsSurviveTheScreenComingBack() {
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val bar = LayoutInflater.from(screen.get()).inflate(R.layout.action_title, null)
+        screen.get().setContentView(bar)
+        val search = NBCSearchView(bar.findViewById<ViewSwitcher>(R.id.searchContainer), View(screen.get()), screen.get().supportLoaderManager)
+        var loads = 0
+        search.setSearchListener(object : NBCSearchListener {
+            override fun onSearchBoxShown() {}
+            override fun onSearchBoxHidden() {}
+            override fun onSearchResultsLoaded(query: String) { loads++ }
+        })
+        search.setupTouches()
+        bar.findViewById<EditText>(R.id.search_field).setText("storm")
+        waitFor { loads == 1 }
+
+        // the loader hands its kept cursor over again when the screen comes back
+        screen.pause().stop().restart().start().resume()
+        waitFor { loads == 2 }
+        assertEquals(listOf("Storm moves up the coast", "Storm damage on the park trails"), Model().cachedSearchResults.map { it.title })
+    }
 }
