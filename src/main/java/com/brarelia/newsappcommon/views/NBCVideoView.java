@@ -65,7 +65,7 @@ public class NBCVideoView extends VideoView {
             }
 
             // Clearing continueAdUpdate stops the loop at the next tick; resumeAdUpdateRunnable
-            // posts another tick, so pausing and resuming quickly can leave two loops running.
+            // drops a pending tick before posting its own, so only one loop runs.
             if (continueAdUpdate) {
                 postDelayed(tickRunnable, 1000);
             }
@@ -87,6 +87,7 @@ public class NBCVideoView extends VideoView {
 
     public void resumeAdUpdateRunnable() {
         continueAdUpdate = true;
+        removeCallbacks(tickRunnable);
         postDelayed(tickRunnable, 1000);
     }
 

@@ -13,6 +13,7 @@ import com.brarelia.newsappcommon.busevents.FreewheelAdEvent
 import com.brarelia.newsappcommon.model.data.NewsItemSwatch
 import com.brarelia.newsappcommon.model.data.VideoNewsItem
 import com.brarelia.newsappcommon.model.freshJavaModel
+import com.brarelia.newsappcommon.utils.GlobalVals
 import com.brarelia.newsappcommon.views.NBCVideoView
 import com.brarelia.newsappcommon.views.VideoPlayerControlPhone
 import com.google.gson.JsonParser
@@ -81,6 +82,23 @@ class OlderVideoViewsTest {
         assertEquals(View.GONE, player.findViewById<View>(com.renravel.msnbc.R.id.overlay).visibility)
         assertEquals(View.VISIBLE, player.findViewById<View>(R.id.pager).visibility)
         assertEquals("Clip a1", player.currentVideo.title)
+    }
+
+    @Test
+    fun resumingTheAdTickCountsEachPlayedSecondOnce() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val videoView = NBCVideoView(activity)
+        activity.setContentView(videoView)
+        videoView.start()
+        GlobalVals.videoTimerSeconds = 0
+        videoView.resumeAdUpdateRunnable() // the player fragment's first onResume, with no pause before it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(3, GlobalVals.videoTimerSeconds)
+
+        videoView.pauseAdUpdateRunnable() // paused and resumed within the second
+        videoView.resumeAdUpdateRunnable()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(6, GlobalVals.videoTimerSeconds)
     }
 
     @Test
