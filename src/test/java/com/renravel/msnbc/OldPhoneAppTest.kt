@@ -171,6 +171,17 @@ class OldPhoneAppTest {
     }
 
     @Test
+    fun aStorysUpperCaseScriptTagsAreRenamedInItsPage() {
+        D.I().nbcModelStore.storeCompleteNewsItems(listOf(D.I().objectMapper.readValue("""{"id": "$site/s1", "type": "Entry", "title": "Storm moves up the coast",
+            "section": "Weather", "content": "<p>Rain by noon.</p><SCRIPT src=embed.js></SCRIPT>"}""", NewsItemResponse.Entry::class.java))).toBlocking().first()
+        tap("Storm moves up the coast")
+        waitFor { content() is SectionReaderFragment }
+        val page = { find<WebView>(content()!!.view!!) { it is WebView && it.isShown } }
+        waitFor { shadowOf(page()).lastLoadDataWithBaseURL?.data?.contains("Rain by noon.") == true }
+        assertFalse(shadowOf(page()).lastLoadDataWithBaseURL.data.contains("SCRIPT"))
+    }
+
+    @Test
     fun aStoryLinkOpensTheStoryInTheReader() {
         // the splash hands a link on to the main screen as its "id" (SplashTest)
         home = Robolectric.buildActivity(NewsTabbedActivity::class.java, Intent(home.intent).putExtra("id", "$site/s1")).setup().get()

@@ -52,7 +52,7 @@ class OldestShellTest {
         feeds = JavaModelFeeds()
         feeds.serve(GlobalVals.URL_FEED_TOP_INDEX, """{"entries": [{"id": "cover", "type": "Section", "title": "Top Stories", "priority": "1"}]}""")
         feeds.serve(ModelLoader.constructSectionFeedUrl("cover"), """{"id": "cover", "updated": "2024-05-01T10:00:00Z", "entries": [
-            {"id": "https://newsapp.example/news/s1", "type": "Entry", "title": "Storm moves up the coast"},
+            {"id": "https://newsapp.example/news/s1", "type": "Entry", "title": "Storm moves up the coast", "content": "<p>Rain by noon.</p><SCRIPT src=embed.js></SCRIPT>"},
             {"id": "https://newsapp.example/news/s2", "type": "Entry", "title": "Bridge reopens"}]}""")
     }
 
@@ -136,5 +136,7 @@ class OldestShellTest {
         while (page() == null && System.currentTimeMillis() < end) frames(shell, 5)
         assertEquals("https://newsapp.example/news/s1", page()!!.baseUrl)
         assertTrue(page()!!.data.contains("<h1 id=\"title\"></h1>") && page()!!.data.contains("\"title\":\"Storm moves up the coast\""))
+        // the story's own script tags are renamed whatever their case, so they stay inside the page's script
+        assertTrue(page()!!.data.contains("Rain by noon.") && !page()!!.data.contains("SCRIPT"))
     }
 }

@@ -245,7 +245,7 @@ public class NBCWebView extends WebView {
                 newsItem.putIsStoryline();
             }
             String inputContentString = newsItem.toJsonString().replaceAll(
-                    "<script", "<xscript").replaceAll("script>", "xscript>");
+                    "(?i)<script", "<xscript").replaceAll("(?i)script>", "xscript>");
 
             resultContent = articleString
                     .replaceAll("<base href=\"./\">",

@@ -124,8 +124,8 @@ class TemplateExpander(private val templateHelpers: TemplateHelpers,
             // Keep embedded JSON from opening or closing script blocks in the page
             val serialized = objectMapper
                     .writeValueAsString(tree)
-                    .replace("<script", "<xscript")
-                    .replace("script>", "xscript>")
+                    .replace("<script", "<xscript", ignoreCase = true)
+                    .replace("script>", "xscript>", ignoreCase = true)
 
             stopwatch.mark("Serialized story tree")
 
@@ -136,8 +136,8 @@ class TemplateExpander(private val templateHelpers: TemplateHelpers,
             try {
                 mpsCall = objectMapper
                         .writeValueAsString(story.item.mpsCall)
-                        .replace("<script", "<xscript")
-                        .replace("script>", "xscript>")
+                        .replace("<script", "<xscript", ignoreCase = true)
+                        .replace("script>", "xscript>", ignoreCase = true)
             } catch (e: JsonProcessingException) {
                 D.I().crashManager.reportNonfatal(e, "NBCWebView:expandStory")
             }
@@ -174,8 +174,8 @@ class TemplateExpander(private val templateHelpers: TemplateHelpers,
     fun expandWidget(widgetItem: NewsItem, templatePath: String): String {
         val serialized = objectMapper
                 .writeValueAsString(widgetItem)
-                .replace("<script", "<xscript")
-                .replace("script>", "xscript>")
+                .replace("<script", "<xscript", ignoreCase = true)
+                .replace("script>", "xscript>", ignoreCase = true)
 
         // This blocks the caller until the template loads. single() throws unless exactly one
         // template is emitted.

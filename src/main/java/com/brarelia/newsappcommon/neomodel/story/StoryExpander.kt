@@ -91,7 +91,7 @@ class StoryExpander(
 
                   stopwatch.mark("Built story tree")
                   // Defuse script tags so the JSON can be embedded in the HTML template
-                  val newsItemString = objectMapper.writeValueAsString(tree).replace("<script", "<xscript").replace("script>", "xscript>")
+                  val newsItemString = objectMapper.writeValueAsString(tree).replace("<script", "<xscript", ignoreCase = true).replace("script>", "xscript>", ignoreCase = true)
                   stopwatch.mark("Serialized story tree")
                   // If the ad-call object fails to serialize, the error is reported as nonfatal
                   // and an empty JSON object is used, so the page still renders.

@@ -136,8 +136,8 @@ constructor(
                             // when it is displayed in the webview
                             var newsItemString =
                                 objectMapper.writeValueAsString(newsItemTree)
-                                    .replace("<script", "<xscript")
-                                    .replace("script>", "xscript>")
+                                    .replace("<script", "<xscript", ignoreCase = true)
+                                    .replace("script>", "xscript>", ignoreCase = true)
                             stopwatch.mark("Serialized story tree")
 
                             // Stays "{}" if the mpsCall serialization throws, so the template
@@ -177,8 +177,8 @@ constructor(
     fun expandWidget(widgetItem: NewsItem, templatePath: String): String {
         // Same script renaming as expandStory, so widget content does not execute either.
         val newsItemString = objectMapper.writeValueAsString(widgetItem)
-            .replace("<script", "<xscript")
-            .replace("script>", "xscript>")
+            .replace("<script", "<xscript", ignoreCase = true)
+            .replace("script>", "xscript>", ignoreCase = true)
 
         // Blocks the calling thread until the template loads; single() throws unless exactly one
         // template is emitted.
