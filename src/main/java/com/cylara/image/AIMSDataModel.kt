@@ -32,20 +32,20 @@ class AIMSDataModel(private val imageUrl: String?) {
         )
         if (imageUrl.contains("/i/")) {
             val hostPath = imageUrl.replace(" ", "%20")
-            // The whole URL is lowercased first, and every occurrence of each extension is
-            // replaced, so ".../i/pic.jpg" becomes ".../j/pic.300;200;7;70;4.jpg".
-            resultImageUrl = hostPath.lowercase(Locale.US)
+            // Every occurrence of each extension is replaced, matched ignoring case, and the URL
+            // keeps its case, so ".../i/pic.jpg" becomes ".../j/pic.300;200;7;70;4.jpg".
+            resultImageUrl = hostPath
                 .replace(
-                    ".jpg", String.format("%s.jpg", subPathSize)
+                    Regex("\\.jpg", RegexOption.IGNORE_CASE), "$subPathSize\$0"
                 )
                 .replace(
-                    ".png", String.format("%s.png", subPathSize)
+                    Regex("\\.png", RegexOption.IGNORE_CASE), "$subPathSize\$0"
                 )
                 .replace(
-                    ".jpeg", String.format("%s.jpeg", subPathSize)
+                    Regex("\\.jpeg", RegexOption.IGNORE_CASE), "$subPathSize\$0"
                 )
                 .replace(
-                    ".gif", String.format("%s.gif", subPathSize)
+                    Regex("\\.gif", RegexOption.IGNORE_CASE), "$subPathSize\$0"
                 )
                 .replace("/i/", "/j/")
         }

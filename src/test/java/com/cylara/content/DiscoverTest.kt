@@ -15,6 +15,7 @@ import com.cylara.image.ImageDataModel
 import com.cylara.image.NBCImageView
 import com.cylara.media.MediaTestData
 import com.cylara.media.openTab
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -67,6 +68,11 @@ class DiscoverTest {
             val card = rule.activity.findViewById<NBCImageView?>(R.id.itemview_icon)
             (card?.drawable as? BitmapDrawable)?.bitmap?.getPixel(0, 0) == Color.rgb(110, 70, 160) // img/cover.png
         }
+    }
+
+    @Test
+    fun aCardPicturesSizedAddressKeepsTheCaseOfItsPath() {
+        assertEquals("http://localhost:18080/j/Img/Cover.10;10;7;70;5.PNG", ImageDataModel("http://localhost:18080/i/Img/Cover.PNG").buildUrl(10, 10))
     }
 }
 

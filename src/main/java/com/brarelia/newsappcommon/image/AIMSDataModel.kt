@@ -12,14 +12,13 @@ class AIMSDataModel (private val imageUrl: String?) {
                         // before the file extension.
                         val suffix = String.format(Locale.US, ".%d;%d;%d;%d;%d", width, height, 7, 70, aimsMode.value)
 
-                        // The whole URL is lowercased before the extension is matched, so ".JPG"
-                        // also matches. A null imageUrl yields an empty string.
+                        // The extension is matched ignoring case, so ".JPG" also matches; the URL
+                        // keeps its case. A null imageUrl yields an empty string.
                         result = imageUrl.replace(" ", "%20")
-                                .lowercase(Locale.US)
-                                .replace(".jpg", suffix + ".jpg")
-                                .replace(".png", suffix + ".png")
-                                .replace(".jpeg", suffix + ".jpeg")
-                                .replace(".gif", suffix + ".gif")
+                                .replace(Regex("\\.jpg", RegexOption.IGNORE_CASE), "$suffix\$0")
+                                .replace(Regex("\\.png", RegexOption.IGNORE_CASE), "$suffix\$0")
+                                .replace(Regex("\\.jpeg", RegexOption.IGNORE_CASE), "$suffix\$0")
+                                .replace(Regex("\\.gif", RegexOption.IGNORE_CASE), "$suffix\$0")
                                 .replace("/i/", "/j/")
 
                         NBCLog.d("AIMS", "buildUrl for $imageUrl: $result")

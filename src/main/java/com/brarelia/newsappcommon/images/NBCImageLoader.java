@@ -693,16 +693,14 @@ public class NBCImageLoader {
 								: getDimensionSuffix(targetImageSize.getHeight(), targetImageSize.getWidth());
 
 				imageUri = imageUri.replace(" ", "%20"); //$NON-NLS-1$ //$NON-NLS-2$
-				// The whole uri is lowercased, including its path. The space encoding is done
-				// first, so "%20" keeps its form.
-				imageUri = imageUri.toLowerCase(Locale.US);
-				// The suffix goes in front of every matching extension. For example, "a.jpg" with
+				// The suffix goes in front of every matching extension, matched ignoring case; the
+				// uri keeps its case. For example, "a.jpg" with
 				// ".streams_tablet_medium" becomes "a.streams_tablet_medium.jpg". Because ".jpeg"
 				// does not contain ".jpg", a jpeg name gets the suffix only once.
-				imageUri = imageUri.replace(".jpg", String.format("%s.jpg", sizeUrlSuffix)); //$NON-NLS-1$ //$NON-NLS-2$
-				imageUri = imageUri.replace(".png", String.format("%s.png", sizeUrlSuffix)); //$NON-NLS-1$ //$NON-NLS-2$
-				imageUri = imageUri.replace(".jpeg", String.format("%s.jpeg", sizeUrlSuffix)); //$NON-NLS-1$ //$NON-NLS-2$
-				imageUri = imageUri.replace(".gif", String.format("%s.gif", sizeUrlSuffix)); //$NON-NLS-1$ //$NON-NLS-2$
+				imageUri = imageUri.replaceAll("(?i)\\.jpg", sizeUrlSuffix + "$0"); //$NON-NLS-1$ //$NON-NLS-2$
+				imageUri = imageUri.replaceAll("(?i)\\.png", sizeUrlSuffix + "$0"); //$NON-NLS-1$ //$NON-NLS-2$
+				imageUri = imageUri.replaceAll("(?i)\\.jpeg", sizeUrlSuffix + "$0"); //$NON-NLS-1$ //$NON-NLS-2$
+				imageUri = imageUri.replaceAll("(?i)\\.gif", sizeUrlSuffix + "$0"); //$NON-NLS-1$ //$NON-NLS-2$
 				
 				imageUri = fixUriForAIMS(imageUri);
 			}

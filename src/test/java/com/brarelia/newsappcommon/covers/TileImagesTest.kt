@@ -80,6 +80,13 @@ class TileImagesTest {
     }
 
     @Test
+    fun aSizedImageIsAskedForAtItsOwnMixedCasePath() {
+        tile().setThumbnailImage("http://localhost:${server.port}/nbc/Tiles/Pier.png", null)
+        waitFor { server.requests.isNotEmpty() }
+        assertTrue(server.requests[0].startsWith("GET /nbc/Tiles/Pier."))
+    }
+
+    @Test
     fun aTileWhoseImageIsMissingHearsOfTheFailure() {
         val missing = "http://localhost:${server.port}/img/missing.png"
         val failed = mutableListOf<String>()

@@ -11,6 +11,7 @@ import com.brarelia.newsappcommon.model.structures.NewsItemResponse
 import com.brarelia.newsappui.R
 import com.renravel.msnbc.application.NewsApplication
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import standin.StandInServer
+import java.nio.file.Files
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,5 +52,21 @@ class HomeScreenWidgetCoverTest {
         val open = shadowOf(app).nextStartedActivity
         assertEquals(app.packageName + ".oldphone.MAIN", open.action)
         assertEquals("s1", open.getStringExtra("id"))
+    }
+
+    @Test
+    fun aStorysPictureIsAskedForAtItsOwnMixedCasePath() {
+        StandInServer(Files.createTempDirectory("widget").toFile(), 0).use { server ->
+            val mapper = D.I().objectMapper
+            val cover = mapper.readValue("""{"id": "cover", "type": "Section", "title": "Top"}""", Feed::class.java)
+            D.I().nbcModelStore.replaceFeeds(listOf(cover)).toBlocking().first()
+            D.I().nbcModelStore.replaceFeedItems(cover, mapper.readValue("""{"entries": [{"id": "s1", "type": "Entry", "title": "First story",
+                "mainArt": {"id": "a1", "type": "Image", "url": "http://localhost:${server.port}/i/Harbour/Pier.JPG"}}]}""",
+                NewsItemResponse::class.java).entries).toBlocking().first()
+            val factory = Robolectric.buildService(HomeScreenWidgetService::class.java).create().get().onGetViewFactory(Intent())
+            val loading = thread { factory.onDataSetChanged(); factory.getViewAt(0) }
+            while (loading.isAlive) { shadowOf(Looper.getMainLooper()).idle(); loading.join(20) }
+            assertTrue(server.requests.isNotEmpty() && server.requests.all { it.startsWith("GET /j/Harbour/Pier.") && it.endsWith(".JPG") })
+        }
     }
 }
