@@ -66,10 +66,11 @@ public class TemplateHelpers {
      */
     private int retries = 0;
     /**
-     * Holds only one template's text regardless of path; a later call with a different path
-     * returns the first one loaded until an update clears it.
+     * Holds the text of the last template loaded, for the path in cachedTemplatePath, until an
+     * update clears it.
      */
     private String cachedTemplate = null;
+    private String cachedTemplatePath = null;
     /**
      * Captures the eight characters after "= '" on the first line of version.js.
      */
@@ -341,7 +342,7 @@ public class TemplateHelpers {
             public String invoke() {
                 // Reading and writing the cache here is unsynchronized between concurrent
                 // subscriptions.
-                if (cachedTemplate == null) {
+                if (cachedTemplate == null || !templatePath.equals(cachedTemplatePath)) {
                     // Load up the base template
                     String newsItemTemplatePath = getFolder() + templatePath;
                     File template = new File(newsItemTemplatePath);
@@ -359,6 +360,7 @@ public class TemplateHelpers {
                         // empty file throws NoSuchElementException.
                         scanner = new Scanner(new FileInputStream(template)).useDelimiter("\\A");
                         cachedTemplate = scanner.next();
+                        cachedTemplatePath = templatePath;
                     } catch (FileNotFoundException e) {
                         throw new RuntimeException(e);
                     } finally {

@@ -53,6 +53,7 @@ public class TemplateHelpers {
     private final Resources resources;
 
     private String cachedTemplate = null;
+    private String cachedTemplatePath = null;
     private String templateVersion;
     private int retries = 0;
 
@@ -203,8 +204,9 @@ public class TemplateHelpers {
                 }
             }
 
-            // The version and the ETag are updated only after every entry is written, so a partial
-            // unpack leaves both as they were.
+            // The cached template is dropped and the version and the ETag are updated only after
+            // every entry is written, so a partial unpack leaves them as they were.
+            cachedTemplate = null;
             updateTemplateVersion();
 
             etagManager.confirmEtag(request);
@@ -227,9 +229,8 @@ public class TemplateHelpers {
         return RxUtilsKt.observable(new Function0<String>() {
             @Override
             public String invoke() {
-                // The first template read is kept for good, so later calls return it whatever path
-                // they pass.
-                if (cachedTemplate == null) {
+                // The template read is kept for its path until the web files are updated.
+                if (cachedTemplate == null || !templatePath.equals(cachedTemplatePath)) {
                     String newsItemTemplatePath = getFolder() + templatePath;
                     File f = new File(newsItemTemplatePath);
                     if (!f.exists()) {
@@ -244,6 +245,7 @@ public class TemplateHelpers {
                         // The "\\A" delimiter makes next() return the whole file as one token.
                         s = new Scanner(new FileInputStream(f)).useDelimiter("\\A");
                         cachedTemplate = s.next();
+                        cachedTemplatePath = templatePath;
                     } catch (FileNotFoundException e) {
                         throw new RuntimeException(e);
                     } finally {
