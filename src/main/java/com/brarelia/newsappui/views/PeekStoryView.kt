@@ -122,8 +122,8 @@ class PeekStoryView(
                 storylineSubscription = modelStore.storiesForSectionid(sectionId)
                         .onErrorReturn(LogAndReturnNull("peeksForStoryline:$sectionId"))
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { newsItems: List<NewsItem> ->
-                            val otherItems = newsItems.filter { it.id != newsItem.id }
+                        .subscribe { newsItems: List<NewsItem>? ->
+                            val otherItems = newsItems.orEmpty().filter { it.id != newsItem.id }
                             // Peeks are refreshed only when something was added.
                             if (otherItems.isNotEmpty()) {
                                 storylineItems.addAll(otherItems)
