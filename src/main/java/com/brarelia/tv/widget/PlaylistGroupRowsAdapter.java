@@ -192,8 +192,10 @@ public class PlaylistGroupRowsAdapter extends ObjectAdapter {
                 // Removes the entry from the list passed to setFeeds, so that list must support
                 // removal.
                 feeds.remove(i);
+                playlistRows.remove(i);
+                itemAdapters.remove(feedId);
 
-                notifyPlaylistChanged(feedId);
+                notifyChanged();
                 return;
             }
         }
