@@ -7,10 +7,14 @@ import com.cylara.activities.MainActivity
 import com.cylara.activities.embedlivevideo.PlayingMode
 import com.cylara.activities.embedlivevideo.VideoDisplayMode
 import com.cylara.activities.embedlivevideo.VolumeState
+import com.cylara.databinding.TileLiveVideoModuleBinding
 import com.cylara.fragments.HomeFragment
 import com.cylara.utils.UserConfigs
 import com.cylara.video.StreamSentryClient
+import com.calrara.streamsentrycore.shared.StreamSentryShared
+import com.calrara.streamsentrycore.shared.StreamSentryShared.SSPlaybackStatus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -50,5 +54,20 @@ class LiveTileTest {
 
         rule.runOnUiThread { (rule.activity.findViewById<View>(R.id.embed).parent as View).performClick() }
         advanceUntil(5) { embed.currentDisplayMode == VideoDisplayMode.FULLSCREEN }
+    }
+
+    /** A Ready report while the tile plays shows its spinner; the Playing report that follows hides it again. */
+    @Test
+    fun playingAfterReadyHidesTheTilesSpinner() {
+        UserConfigs.setAutoplaySettings(UserConfigs.ALWAYS)
+        openTab<HomeFragment>(rule, R.id.bottom_nav_home)
+        advanceUntil { rule.activity.embedLiveVideoViewModel.currentDisplayMode == VideoDisplayMode.EMBED && "GET /live/news" in data.requests }
+        val tile = TileLiveVideoModuleBinding.bind(rule.activity.findViewById<View>(R.id.live_video_sign_in).parent as View)
+        rule.runOnUiThread {
+            listOf(SSPlaybackStatus.SSPlaybackStatusPlaying, SSPlaybackStatus.SSPlaybackStatusReady, SSPlaybackStatus.SSPlaybackStatusPlaying)
+                .forEach { StreamSentryShared.sendEvent(StreamSentryShared.SSPlaybackStatusEvent(it, "")) }
+        }
+        rule.waitForIdle()
+        assertFalse(tile.tileLiveVideoLoading.root.isShown)
     }
 }

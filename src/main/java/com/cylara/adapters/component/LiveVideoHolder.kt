@@ -464,10 +464,11 @@ class LiveVideoHolder(
     }
 
     /**
-     * Unlike the other handlers, this one neither checks nor changes state. The loading overlay
-     * therefore appears even when state is LIVE_VIDEO, and the sign-in overlay is left as it is.
+     * Unlike the other handlers, this one does not check state. It shows the loading overlay and
+     * records LOADING, so a following Playing hides it; the sign-in overlay is left as it is.
      */
     private fun handlePlaybackEventReady(binding: TileLiveVideoModuleBinding) {
+        state = State.LOADING
         binding.root.post {
             binding.tileLiveVideoLoading.root.setGone(false)
             binding.tileLiveVideoError.root.setGone(true)
