@@ -15,9 +15,10 @@ class VideoComponent(
 
     var view: NBCScalableVideoView? = null
     /**
-     * Read once at construction, when view is still null, so this is always false.
+     * Read from the bound view on each call; false while no view is bound.
      */
-    override val isPlaying: Boolean = view?.isPlaying ?: false
+    override val isPlaying: Boolean
+        get() = view?.isPlaying ?: false
     var stopped = true
 
     override fun onBind(view: NBCScalableVideoView) {
