@@ -356,7 +356,7 @@ fun Rewind30SecondsButton(onClick: () -> Unit, modifier: Modifier = Modifier) {
     PlayerButton(
         onClick,
         Icons.Rounded.Replay30,
-        stringResource(R.string.accessibility_label_audio_player_button_cast),
+        stringResource(R.string.cd_rewind_30),
         modifier,
         fraction = 0.75f
     )
@@ -367,7 +367,7 @@ fun SeekToEndButton(onClick: () -> Unit, modifier: Modifier = Modifier) {
     PlayerButton(
         onClick,
         Icons.Rounded.SkipNext,
-        stringResource(R.string.accessibility_label_audio_player_button_cast),
+        stringResource(R.string.cd_seek_to_end),
         modifier,
         fraction = 0.75f
     )

@@ -10,6 +10,9 @@ import com.cylara.activities.MainActivity
 import com.cylara.audio.AudioTestData.Companion.openListenTab
 import com.cylara.audio.AudioTestData.Companion.until
 import com.cylara.composables.DockedAudioPlayerState
+import com.cylara.composables.audiostreams.ui.models.Podcast
+import com.cylara.composables.audiostreams.ui.models.PodcastEpisode
+import com.cylara.injection.AppModule
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -56,5 +59,15 @@ class DockedPlayerTest {
         until("closed") { audio.playerState.value == DockedAudioPlayerState.CLOSED && !shows("MORNING SHOW") }
         assertEquals(null, audio.guideId)
         until("stopped") { rule.activity.listenTabViewModel.uiState.value?.activeStream == null }
+    }
+
+    /** A podcast episode in the docked player: its rewind control is announced as rewind. */
+    @Test
+    fun aPodcastsRewindControlIsAnnouncedAsRewind() {
+        openListenTab(rule)
+        val episode = PodcastEpisode(title = "Episode 1", durationInSeconds = 90, sourceURL = "${AudioTestData.HOST}/audio/s1.wav")
+        AppModule.eventBus.post(MainActivity.RoutePodcastAudioEvent(Podcast(title = "Daily Brief"), episode, true))
+        until("docked player") { shows("EPISODE 1") }
+        rule.onNodeWithContentDescription("Rewind 30 seconds").assertExists()
     }
 }
