@@ -10,12 +10,7 @@ import kotlinx.coroutines.flow.map
  * The base receives a null dispatcher, so any thread switching depends on FlowUseCase handling
  * null.
  */
-class GetUserSessionUseCase protected constructor() : FlowUseCase<Unit, UserSession>(null) {
-    /**
-     * Never assigned here; execute throws UninitializedPropertyAccessException until something
-     * sets it.
-     */
-    private lateinit var repository: BedrockRepository
+class GetUserSessionUseCase(private val repository: BedrockRepository) : FlowUseCase<Unit, UserSession>(null) {
     override fun execute(parameters: Unit): Flow<Result<UserSession>> =
         repository.getUserSession().map { Result.success(it) }
 }
