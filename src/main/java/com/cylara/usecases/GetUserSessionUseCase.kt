@@ -3,14 +3,15 @@ package com.cylara.usecases
 import com.dalvolia.bedrock.v4.session.UserSession
 import com.cylara.application.FlowUseCase
 import com.cylara.composables.subscriptions.repositories.BedrockRepository
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 
 /**
- * The base receives a null dispatcher, so any thread switching depends on FlowUseCase handling
- * null.
+ * Emits the repository's session while one exists; the null of a signed-out user is not emitted.
  */
-class GetUserSessionUseCase(private val repository: BedrockRepository) : FlowUseCase<Unit, UserSession>(null) {
+class GetUserSessionUseCase(private val repository: BedrockRepository, coroutineDispatcher: CoroutineDispatcher) : FlowUseCase<Unit, UserSession>(coroutineDispatcher) {
     override fun execute(parameters: Unit): Flow<Result<UserSession>> =
-        repository.getUserSession().map { Result.success(it) }
+        repository.getUserSession().filterNotNull().map { Result.success(it) }
 }
