@@ -1,5 +1,7 @@
 package com.cylara.onboarding
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -8,6 +10,7 @@ import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.fragments.OnboardingFragment
 import com.cylara.injection.AppModule
+import com.cylara.localnews.LocalNewsManager
 import com.cylara.utils.UserConfigs
 import com.cylara.views.onboarding.OnboardingLocationStepView
 import org.junit.After
@@ -96,6 +99,19 @@ class OnboardingTest {
         assertEquals(step.context.getString(R.string.invalid_zipcode_error), error.text.toString())
         assertFalse(UserConfigs.locationSubmitted())
         assertEquals("", UserConfigs.getUserZipCode())
+    }
+
+    @Test
+    fun deniedLocationPermissionShowsNoThanks() {
+        val activity = launch()
+        val step = locationStep(activity)
+        step.findViewById<View>(R.id.turn_on_location_button).performClick()
+        activity.onRequestPermissionsResult(LocalNewsManager.LocationRequestCode.ONBOARDING.value,
+            arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
+        settle(500)
+
+        assertEquals(View.GONE, step.findViewById<View>(R.id.thanks_view).visibility)
+        assertEquals(View.VISIBLE, step.findViewById<View>(R.id.items_container).visibility)
     }
 
     @Test

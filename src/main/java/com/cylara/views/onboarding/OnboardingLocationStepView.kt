@@ -83,8 +83,8 @@ class OnboardingLocationStepView(context: Context, attr: AttributeSet? = null) :
                 if (it == LocationState.GRANTED) {
 
                     AppModule.eventBus.post(LocationPermissionGrantedEvent())
-                    // The device location fetch, the UserConfigs flag and the analytics run only
-                    // on the GRANTED path.
+                    // The device location fetch, the UserConfigs flag, the analytics and the thanks
+                    // view run only on the GRANTED path.
                     localNewsManager.getDeviceLocation()
 
                     UserConfigs.setDeviceLocationEnabled(true)
@@ -92,8 +92,8 @@ class OnboardingLocationStepView(context: Context, attr: AttributeSet? = null) :
                     eventTracker.trackOnboardingPage(pageTitle, pageName)
                     eventTracker.enableLocationTracking()
                     eventTracker.trackSelectLocation(MParticleKey.ONBOARDING.value)
+                    binding.thanksView.root.startFadeAnimation()
                 }
-                binding.thanksView.root.startFadeAnimation()
             }
         }
 
