@@ -131,7 +131,7 @@ public class TBLCCTabHandler {
         return mCustomTabsSession;
     }
 
-    private void openUrlInTabsOrBrowser(String url) {
+    public void openUrlInTabsOrBrowser(String url) {
         if (!mIsCustomTabsSupported) return;
 
         try {
