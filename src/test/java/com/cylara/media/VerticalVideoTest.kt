@@ -1,7 +1,10 @@
 package com.cylara.media
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.core.content.edit
 import androidx.lifecycle.ViewModelProvider
 import com.cylara.R
@@ -67,6 +70,26 @@ class VerticalVideoTest {
         rule.waitForIdle()
         rule.onNodeWithText("Second clip", useUnmergedTree = true).assertExists()
         assertTrue(playlist.onVideoEnded(VideoPosition.END))
+    }
+
+    /** A vertical swipe on the last clip goes to the clip before it. */
+    @Test
+    fun swipeOnTheLastClipGoesToTheClipBefore() {
+        AppModule.sharedPreferences.edit(commit = true) {
+            putBoolean(rule.activity.getString(R.string.pref_key_vertical_video_onboarding), true)
+        }
+        rule.runOnUiThread {
+            AppModule.eventBus.post(
+                MainActivity.RouteVerticalVideoPlaylistEvent(listOf(clip("c1", "First clip"), clip("c2", "Second clip")), 1)
+            )
+        }
+        rule.waitUntil(10_000) {
+            rule.onAllNodesWithText("Second clip", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
+        rule.onNodeWithText("Second clip", useUnmergedTree = true).performTouchInput { swipeUp(centerY, centerY - 200f) }
+        rule.waitUntil(5_000) {
+            rule.onAllNodesWithText("First clip", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     @Test

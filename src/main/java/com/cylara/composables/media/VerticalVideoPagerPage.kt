@@ -81,10 +81,12 @@ internal class VerticalVideoPagerPage(
                     val down =
                         awaitFirstDown()
                     // Returns null if the gesture is cancelled before vertical slop, which leaves
-                    // lastChange null and so blocks the swipe.
+                    // lastChange null and so blocks the swipe. The slop change is consumed, as the
+                    // detector returns it only then.
                     val postSlopChange = awaitVerticalTouchSlopOrCancellation(
                         pointerId = down.id,
                         onTouchSlopReached = { change, _ ->
+                            change.consume()
                             velocityTracker.addPointerInputChange(change)
                         }
                     )
@@ -93,13 +95,16 @@ internal class VerticalVideoPagerPage(
                     if (postSlopChange != null && postSlopChange.pressed) {
                         var verticalDragOrCancellation = awaitVerticalDragOrCancellation(postSlopChange.id)
                         lastChange = verticalDragOrCancellation
-                        // Each pressed move feeds the tracker. The loop stops on a lift, on a
-                        // non-pressed change, or when the drag call returns null on cancellation.
+                        // Each pressed move feeds the tracker and is consumed, so the pager does
+                        // not drag (and cancel the swipe's page change) meanwhile. The loop stops
+                        // on a lift, on a non-pressed change, or when the drag call returns null on
+                        // cancellation.
                         while (verticalDragOrCancellation != null) {
                             if (verticalDragOrCancellation.changedToUp()) {
                                 break
                             } else if (verticalDragOrCancellation.pressed) {
                                 velocityTracker.addPointerInputChange(verticalDragOrCancellation)
+                                verticalDragOrCancellation.consume()
                             }
                             if (!verticalDragOrCancellation.pressed) {
                                 break
@@ -110,10 +115,10 @@ internal class VerticalVideoPagerPage(
                         }
                     }
 
-                    // A swipe fires only when the final change is a lift and the tracker's x
+                    // A swipe fires only when the final change is a lift and the tracker's y
                     // velocity magnitude exceeds 30.
                     if ((lastChange?.changedToUp() == true)
-                        && abs(velocityTracker.calculateVelocity().x) > 30f
+                        && abs(velocityTracker.calculateVelocity().y) > 30f
                     ) {
                         // The page change is launched in the class's coroutineScope, outside the
                         // pointer-input handler.
@@ -180,7 +185,7 @@ internal class VerticalVideoPagerPage(
 }
 
 /**
- * A horizontal swipe on the last page: goes to the page before it (the next one, if any).
+ * A vertical swipe on the last page: goes to the page before it (the next one, if any).
  */
 private suspend fun PagerState.swipeToAdjacentPage() =
     animateScrollToPage(if (currentPage < pageCount - 1) currentPage + 1 else currentPage - 1)
