@@ -23,7 +23,13 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.getBoundsInRoot
+import androidx.compose.ui.unit.dp
+import com.cylara.composables.modules.FastChannelModuleItem
 import com.cylara.composables.modules.SubscriptionBannerModuleItem
+import com.cylara.composables.utils.ComposeMockLocalNewsManager
+import com.cylara.model.modules.FastChannelsModule
+import com.cylara.model.structures.FastChannelItem
 import com.cylara.composables.subscriptions.repositories.AccountStatus
 import com.cylara.composables.onboarding.WelcomeScreen
 import com.cylara.composables.subscriptions.components.MoreButtons
@@ -64,6 +70,18 @@ class SharedComposablesTest {
         val out = File("target/screenshots/subscription-banner.png").apply { parentFile?.mkdirs() }
         out.outputStream().use { img.compress(Bitmap.CompressFormat.PNG, 100, it) }
         assertTrue(out.length() > 500)
+    }
+
+    /** With local news shown, the local channel ("chicago") is the first tile, also once the page reloads the module. */
+    @Test fun fastChannelsPutTheLocalChannelFirst() {
+        fun loaded() = FastChannelsModule().apply {
+            items = listOf("national", "sports", "chicago").map { FastChannelItem().apply { id = it } }
+        }
+        var module by mutableStateOf(loaded())
+        rule.setContent { FastChannelModuleItem(module, ComposeMockLocalNewsManager) }
+        assertTrue(rule.onNodeWithTag("locationBadge", useUnmergedTree = true).getBoundsInRoot().left < 176.dp)
+        module = loaded()
+        assertTrue(rule.onNodeWithTag("locationBadge", useUnmergedTree = true).getBoundsInRoot().left < 176.dp)
     }
 
     @Test fun signInButtonsCallTheirProvider() {

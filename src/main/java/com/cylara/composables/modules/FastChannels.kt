@@ -27,6 +27,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
@@ -133,16 +135,17 @@ fun FastChannelModuleItem(
     module: FastChannelsModule,
     localNewsManager: LocalNewsManager? = AppModule.localNewsManager
 ) {
-    // Null entries are dropped, and the items are copied into a new mutable list so that
-    // reordering never touches module.items.
-    val fastChannels: MutableList<FastChannelItem> =
-        module.items?.filterNotNull()?.toMutableList() ?: mutableListOf()
+    // Null entries are dropped, and the items are copied into a remembered, observable list per
+    // module, so that reordering never touches module.items and the new order is drawn.
+    val fastChannels: MutableList<FastChannelItem> = remember(module) {
+        module.items?.filterNotNull()?.toMutableStateList() ?: mutableStateListOf()
+    }
     // An empty string means no local channel, which is also the starting value before the effect
     // runs.
     var localChannel = remember { mutableStateOf<String?>("") }
-    // The effect reruns whenever the manager's local channel id changes, but it only acts while
-    // the module state is SHOW.
-    LaunchedEffect(localNewsManager?.localFastChannel) {
+    // The effect reruns whenever the manager's local channel id or the module changes, but it only
+    // acts while the module state is SHOW.
+    LaunchedEffect(localNewsManager?.localFastChannel, module) {
         if (localNewsManager?.moduleState == LocalNewsManager.ModuleState.SHOW) {
             localChannel.value = localNewsManager.localFastChannel ?: ""
             // put that channel to position 0
