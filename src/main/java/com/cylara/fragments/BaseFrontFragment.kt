@@ -185,7 +185,7 @@ abstract class BaseFrontFragment<VB : ViewBinding>(private val inflate: (LayoutI
     private var currentSubPosition = -1
 
     /**
-     * Indices, in the filtered module list, of local-news and fast-channel modules.
+     * Indices, in the component list, of local-news and fast-channel modules.
      * getModuleComponentItems replaces the list on every build, and LocalModuleDataUpdatedEvent
      * notifies the adapter at these positions.
      */
@@ -399,7 +399,7 @@ abstract class BaseFrontFragment<VB : ViewBinding>(private val inflate: (LayoutI
      */
     private fun createLocalNewsModule(moduleComponents: ArrayList<ComponentItem>, moduleIndex: Int) {
         localNewsManager?.let {
-            localModuleIndices.add(moduleIndex)
+            localModuleIndices.add(moduleComponents.size)
             when (it.moduleState) {
                 LocalNewsManager.ModuleState.SHOW -> {
                     moduleComponents.add(LocalNewsWeatherHolder(branding?.colors?.accent?.light))
@@ -422,7 +422,7 @@ abstract class BaseFrontFragment<VB : ViewBinding>(private val inflate: (LayoutI
      */
     private fun createFastChannelsModule(fastChannelsModule: FastChannelsModule, moduleComponents: ArrayList<ComponentItem>, moduleIndex: Int) {
         localNewsManager?.let {
-            localModuleIndices.add(moduleIndex)
+            localModuleIndices.add(moduleComponents.size)
             when (it.moduleState) {
                 LocalNewsManager.ModuleState.SHOW -> {
                     it.updateData(localItemLoaderListner)
@@ -518,14 +518,14 @@ abstract class BaseFrontFragment<VB : ViewBinding>(private val inflate: (LayoutI
 
     /**
      * The marquee is skipped entirely when the stored id equals this marquee's id, so a dismissed
-     * marquee stays hidden across rebuilds. The holder receives the component list and its module
-     * index so its close event can remove it later. On phones with shortsTab off, the toolbar is
-     * hidden because the marquee takes the top.
+     * marquee stays hidden across rebuilds. The holder receives the component list and its index
+     * in that list so its close event can remove it later. On phones with shortsTab off, the
+     * toolbar is hidden because the marquee takes the top.
      */
     private fun createMarquee(marquee: Marquee, moduleComponents: ArrayList<ComponentItem>, moduleIndex: Int) {
         if (prefs.getString(TEXT_MARQUEE_ID_PREF, "") != marquee.id) {
             marquee.items?.let {
-                moduleComponents.add(MarqueeHolder(marquee, hasDisplayCutout(), moduleComponents, moduleIndex))
+                moduleComponents.add(MarqueeHolder(marquee, hasDisplayCutout(), moduleComponents, moduleComponents.size))
 
             }
             //Hide top container now that marquee is added to top of screen

@@ -21,7 +21,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The native home's breaking-news marquee of several items as a finger reaches it: its pager and its
- * close are laid out with a size, and a touch on the shown item opens that item's story.
+ * close are laid out with a size, and a touch on the shown item opens that item's story. An ad module
+ * above it shows no row (there is no ads config here); its close removes the marquee itself.
  */
 @RunWith(RobolectricTestRunner::class)
 class MarqueeTest {
@@ -29,6 +30,7 @@ class MarqueeTest {
 
     private val cover = File("data/main/api/curation/mobile/news/cover/index.json").readText().replaceFirst(
         "/news/storm\" }", "/news/storm\" }, { \"id\": \"m2\", \"headline\": \"Bridge closed\", \"url\": \"http://localhost:18080/news/bridge\" }")
+        .replaceFirst("\"data\": [", "\"data\": [ { \"type\": \"displayAd\", \"id\": \"ad-top\" },")
 
     @get:Rule val chain: RuleChain = RuleChain.outerRule(
         MediaTestData(files = mapOf("api/curation/mobile/news/cover/index.json" to cover), flags = mapOf("enable-home-web-fragment" to false))
@@ -54,5 +56,14 @@ class MarqueeTest {
             (rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) as? NBCWebFragment)?.view
                 ?.findViewById<WebView>(R.id.webview)?.let { shadowOf(it).lastLoadedUrl }?.startsWith("http://localhost:18080/news/storm") == true
         }
+    }
+
+    @Test
+    fun theCloseRemovesTheMarquee() {
+        rule.waitUntil(10_000) { AppModule.modelStore.appConfig.apiUrl != null }
+        rule.runOnUiThread { rule.activity.findViewById<View>(R.id.bottom_nav_home).performClick() }
+        rule.waitUntil(10_000) { (findText(rule.activity.window.decorView, "Storm warning for the coast tonight")?.height ?: 0) > 0 }
+        rule.runOnUiThread { rule.activity.findViewById<View>(R.id.close).performClick() }
+        advanceUntil { findText(rule.activity.window.decorView, "Storm warning for the coast tonight") == null }
     }
 }

@@ -3,8 +3,8 @@
  * single layout with a tappable headline; any other count uses a pager with page dots. The layout
  * id given to `ComponentItem` and the `type` field apply the same `size == 1` test, so the view
  * handed to `bind` always matches the binding class `bindData` uses. Taps and close clicks are
- * posted to the event bus. The close event carries the module index and component list for the
- * subscriber that removes the marquee.
+ * posted to the event bus. The close event carries the marquee's index in the component list and
+ * that list for the subscriber that removes the marquee.
  */
 package com.cylara.adapters.component
 
