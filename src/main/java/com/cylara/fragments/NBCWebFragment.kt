@@ -322,7 +322,7 @@ open class NBCWebFragment() : NBCFragment(), ToolbarContainingView {
         val jsonString = JSONObject(liveVideoParameters).toString()
         val js = """
             window.__liveVideoParameters = $jsonString
-            window.dispatchEvent('liveVideoParametersReady', window.__liveVideoParameters)
+            window.dispatchEvent(new CustomEvent('liveVideoParametersReady', { detail: window.__liveVideoParameters }))
         """.trimIndent()
         view.evaluateJavascript(js, null)
     }
