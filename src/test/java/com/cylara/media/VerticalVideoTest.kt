@@ -47,18 +47,23 @@ class VerticalVideoTest {
     private fun clip(id: String, title: String) =
         Video(id = id, headline = title, videoUrl = "http://localhost:18080/video/$id.mp4", isVertical = true)
 
-    @Before fun comscore() = ComscoreNatives.answerMissing()
-
-    @Test
-    fun verticalPlaylistOpensOnTheFirstClipAndAnEndedClipMovesOn() {
+    /** Opens the two clips' vertical playlist on the clip at [startIndex], its onboarding already seen. */
+    private fun openClips(startIndex: Int) {
         AppModule.sharedPreferences.edit(commit = true) {
             putBoolean(rule.activity.getString(R.string.pref_key_vertical_video_onboarding), true)
         }
         rule.runOnUiThread {
             AppModule.eventBus.post(
-                MainActivity.RouteVerticalVideoPlaylistEvent(listOf(clip("c1", "First clip"), clip("c2", "Second clip")), 0)
+                MainActivity.RouteVerticalVideoPlaylistEvent(listOf(clip("c1", "First clip"), clip("c2", "Second clip")), startIndex)
             )
         }
+    }
+
+    @Before fun comscore() = ComscoreNatives.answerMissing()
+
+    @Test
+    fun verticalPlaylistOpensOnTheFirstClipAndAnEndedClipMovesOn() {
+        openClips(0)
         rule.waitUntil(10_000) {
             rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is VerticalVideoPlaylistFragment
         }
@@ -75,14 +80,7 @@ class VerticalVideoTest {
     /** A vertical swipe on the last clip goes to the clip before it. */
     @Test
     fun swipeOnTheLastClipGoesToTheClipBefore() {
-        AppModule.sharedPreferences.edit(commit = true) {
-            putBoolean(rule.activity.getString(R.string.pref_key_vertical_video_onboarding), true)
-        }
-        rule.runOnUiThread {
-            AppModule.eventBus.post(
-                MainActivity.RouteVerticalVideoPlaylistEvent(listOf(clip("c1", "First clip"), clip("c2", "Second clip")), 1)
-            )
-        }
+        openClips(1)
         rule.waitUntil(10_000) {
             rule.onAllNodesWithText("Second clip", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }
