@@ -397,7 +397,7 @@ abstract class BaseFrontFragment<VB : ViewBinding>(private val inflate: (LayoutI
      * the weather holder is added, FOMO is disabled and data updates start. In any other state a
      * FOMO holder is added unless FOMO is already disabled. Without a manager nothing happens.
      */
-    private fun createLocalNewsModule(moduleComponents: ArrayList<ComponentItem>, moduleIndex: Int) {
+    private fun createLocalNewsModule(moduleComponents: ArrayList<ComponentItem>) {
         localNewsManager?.let {
             localModuleIndices.add(moduleComponents.size)
             when (it.moduleState) {
@@ -420,7 +420,7 @@ abstract class BaseFrontFragment<VB : ViewBinding>(private val inflate: (LayoutI
      * holder, so no fast-channel row appears. Otherwise the index is always recorded and data
      * updates start only in SHOW state.
      */
-    private fun createFastChannelsModule(fastChannelsModule: FastChannelsModule, moduleComponents: ArrayList<ComponentItem>, moduleIndex: Int) {
+    private fun createFastChannelsModule(fastChannelsModule: FastChannelsModule, moduleComponents: ArrayList<ComponentItem>) {
         localNewsManager?.let {
             localModuleIndices.add(moduleComponents.size)
             when (it.moduleState) {
@@ -522,7 +522,7 @@ abstract class BaseFrontFragment<VB : ViewBinding>(private val inflate: (LayoutI
      * in that list so its close event can remove it later. On phones with shortsTab off, the
      * toolbar is hidden because the marquee takes the top.
      */
-    private fun createMarquee(marquee: Marquee, moduleComponents: ArrayList<ComponentItem>, moduleIndex: Int) {
+    private fun createMarquee(marquee: Marquee, moduleComponents: ArrayList<ComponentItem>) {
         if (prefs.getString(TEXT_MARQUEE_ID_PREF, "") != marquee.id) {
             marquee.items?.let {
                 moduleComponents.add(MarqueeHolder(marquee, hasDisplayCutout(), moduleComponents, moduleComponents.size))
@@ -720,8 +720,7 @@ abstract class BaseFrontFragment<VB : ViewBinding>(private val inflate: (LayoutI
     /**
      * Each build clears the local indices and stops local-news updates; the create functions or
      * onResume restart them when a local module is present. Null modules are removed, and then
-     * filterNonEmptyModules is applied. moduleIndex counts positions in that filtered list, not in
-     * the component list. Module types not matched in the dispatch are skipped.
+     * filterNonEmptyModules is applied. Module types not matched in the dispatch are skipped.
      */
     protected open fun getModuleComponentItems(modules: Array<Module>): ArrayList<ComponentItem> {
         localModuleIndices = ArrayList<Int>()
@@ -736,22 +735,22 @@ abstract class BaseFrontFragment<VB : ViewBinding>(private val inflate: (LayoutI
             embedLiveViewViewModel.resetToInitialState()
         }
 
-        filterNonEmptyModules(modules.filterNotNull()).forEachIndexed { moduleIndex: Int, module: Module ->
+        filterNonEmptyModules(modules.filterNotNull()).forEach { module: Module ->
             NBCLog.d("FrontFragmentData", module.toString())
             when (module) {
                 is HeroModule -> createHeroModule(module, moduleComponents)
                 is SectionModule -> createSectionModule(module, moduleComponents)
                 is VideosModule -> createVideosModule(module, moduleComponents)
                 is PromoModule -> createPromoModule(module, moduleComponents)
-                is Marquee -> createMarquee(module, moduleComponents, moduleIndex)
+                is Marquee -> createMarquee(module, moduleComponents)
                 is WebModule -> createWebModule(module, moduleComponents)
                 is BannerModule -> createBannerModule(module, moduleComponents)
                 is ShortcutsModule -> createShortcutsModule(module, moduleComponents)
                 is ChannelsModule -> createShortcutsModule(module, moduleComponents)
-                is LocalNewsModule -> createLocalNewsModule(moduleComponents, moduleIndex)
+                is LocalNewsModule -> createLocalNewsModule(moduleComponents)
                 is SnackMenuModule -> createSnackMenuModule(module, moduleComponents)
                 is LiveVideoModule -> createLiveVideoModule(module, moduleComponents)
-                is FastChannelsModule -> createFastChannelsModule(module, moduleComponents, moduleIndex)
+                is FastChannelsModule -> createFastChannelsModule(module, moduleComponents)
                 is DisplayAdModule -> createDisplayAdModule(module, moduleComponents)
                 is VerticalVideoModule -> createVerticalVideoModule(module, moduleComponents)
             }
