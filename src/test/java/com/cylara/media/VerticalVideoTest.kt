@@ -67,7 +67,7 @@ class VerticalVideoTest {
         rule.waitUntil(10_000) {
             rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is VerticalVideoPlaylistFragment
         }
-        rule.onNodeWithText("First clip", useUnmergedTree = true).assertExists()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("First clip", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
         val playlist = ViewModelProvider(rule.activity)[VerticalVideoViewModel::class.java]
         assertEquals(listOf("c1", "c2"), playlist.viewState.value.playlist.map { it.id })
