@@ -38,11 +38,12 @@ import start.Device
 class VideoOverlayTest {
     private val compose = createEmptyComposeRule()
 
+    // The videos' files are not served: the player fails to load them and stays told to play. A served file is
+    // played out at once under the test's audio track, and its end moves the playlist on in the middle of a case.
     private val data = MediaTestData(
         files = mapOf("api/playlist/pl1@size=20" to """{"header":"Top videos","videos":[
             {"type":"video","id":"h1","headline":"First video","videoUrl":"http://localhost:18080/video/h1.mp4"},
-            {"type":"video","id":"h2","headline":"Second video","videoUrl":"http://localhost:18080/video/h2.mp4"}]}"""),
-        media = listOf("video/h1.mp4", "video/h2.mp4")
+            {"type":"video","id":"h2","headline":"Second video","videoUrl":"http://localhost:18080/video/h2.mp4"}]}""")
     )
 
     @get:Rule val chain: RuleChain = RuleChain.outerRule(data).around(compose)
@@ -107,7 +108,7 @@ class VideoOverlayTest {
             val activity = scenario.activity()
             val root = activity.window.decorView
             val playing = { root.find(NBCPlayerView::class.java)?.player?.playWhenReady == true }
-            // the video plays once the pre-roll break has ended
+            // the player is told to play once the pre-roll break has ended
             advanceUntil(20) { root.find(MobileFreewheelAdView::class.java)?.adManager?.hasRolled == true && playing() }
             InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(activity)
             // the system tells the activity that it is in the window, whose Pause button then sends its intent
