@@ -54,7 +54,10 @@ class MediaTestData(
         server?.close()
     }
 
-    /** Thirty seconds of 8 kHz mono 8-bit silence as a WAV file (long enough not to end during a test). */
+    /**
+     * Thirty seconds of 8 kHz mono 8-bit silence as a WAV file. The shadow audio track counts what is written as
+     * played, so a player can reach its end at any moment after it starts, well before thirty seconds of app time.
+     */
     private fun silentWav(): ByteArray {
         val data = ByteArray(8000 * 30) { 0x80.toByte() }
         val b = java.nio.ByteBuffer.allocate(44 + data.size).order(java.nio.ByteOrder.LITTLE_ENDIAN)

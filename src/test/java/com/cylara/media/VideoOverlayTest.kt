@@ -38,8 +38,8 @@ import start.Device
 class VideoOverlayTest {
     private val compose = createEmptyComposeRule()
 
-    // The videos' files are not served: the player fails to load them and stays told to play. A served file is
-    // played out at once under the test's audio track, and its end moves the playlist on in the middle of a case.
+    // The videos' files are not served: the player fails to load them and stays told to play, so no video ends
+    // (as a served file can at any moment, see MediaTestData.silentWav) and moves the playlist on mid-case.
     private val data = MediaTestData(
         files = mapOf("api/playlist/pl1@size=20" to """{"header":"Top videos","videos":[
             {"type":"video","id":"h1","headline":"First video","videoUrl":"http://localhost:18080/video/h1.mp4"},
