@@ -238,6 +238,32 @@ class OldPhoneAppTest {
     }
 
     @Test
+    fun theLiveTickersButtonOpensTheFirstStoryOfItsUpdatedFeed() {
+        val feeds = File(folder, "feeds")
+        File(feeds, "config.json").writeText(File(feeds, "config.json").readText().replace("]}", """,
+            {"id": "livevideo", "type": "Section", "title": "Live", "priority": 2, "feedURLTemplate": "http://localhost:${server.port}/feeds/livevideo.json"}]}"""))
+        val sync = { entries: String ->
+            File(feeds, "livevideo.json").writeText("""{"entries": [$entries]}""")
+            Robolectric.buildService(FeedsService::class.java, Intent().putExtra("EXTRA_REFRESH_IS_MANUAL", true)).create().startCommand(0, 1)
+        }
+        val polls = """{"id": "$site/l1", "type": "Entry", "title": "Polls open", "content": "<p>Lines are short.</p>"}"""
+        sync(polls)
+        waitFor { D.I().nbcModelStore.storiesForSectionid("livevideo").toBlocking().first().size == 1 }
+        D.I().objectMapper.readerForUpdating(D.I().appConfig.config).readValue<ApplicationConfiguration.Config>("""{"featureConfigAndroid": {"livevideomarquee": {"enabled": true}}}""")
+        home = Robolectric.buildActivity(NewsTabbedActivity::class.java, home.intent).setup().get()
+        waitFor { texts(home.window.decorView).contains("Polls open  \u2022") }
+
+        // the feed changes while the ticker shows: its rows and its button follow
+        sync("""{"id": "$site/l2", "type": "Entry", "title": "Counting begins", "content": "<p>First results by nine.</p>"}, $polls""")
+        waitFor { texts(home.window.decorView).contains("Counting begins  \u2022") }
+        find<View>(home.window.decorView) { it.id == R.id.live_ticker_button && it.isShown }!!.performClick()
+        waitFor { content() is SectionReaderFragment }
+        val page = { find<WebView>(content()!!.view!!) { it is WebView && it.isShown } }
+        waitFor { shadowOf(page()).lastLoadDataWithBaseURL?.data?.contains("\"title\":\"") == true }
+        assertTrue(shadowOf(page()).lastLoadDataWithBaseURL.data.contains("\"title\":\"Counting begins\""))
+    }
+
+    @Test
     fun theDrawerOpensTheAboutSettings() {
         tap("About")
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, started()).setup().get()

@@ -211,8 +211,9 @@ public class NewsHomeFragment extends StandardFrontFragment {
                         @Override
                         public void onNext(final List<ComponentItem> liveStoriesItems) {
 
-                            // First data creates the ticker and relays out; later data only swaps
-                            // the adapter, and null data removes it.
+                            // First data creates the ticker and relays out; later data swaps the
+                            // adapter and relays out to place the new button components, and null
+                            // data removes it.
                             if (liveTickerComponent == null && liveStoriesItems != null) {
                                 liveTickerComponent = new TickerComponent(new ComponentAdapter(new BasicListCollector<>(liveStoriesItems, true)), R.id.live_ticker);
                                 relayoutMarqueeItems();
@@ -222,6 +223,7 @@ public class NewsHomeFragment extends StandardFrontFragment {
                                     relayoutMarqueeItems();
                                 } else {
                                     liveTickerComponent.setAdapter(new ComponentAdapter(new BasicListCollector<>(liveStoriesItems, true)));
+                                    relayoutMarqueeItems();
                                 }
                             }
                         }
