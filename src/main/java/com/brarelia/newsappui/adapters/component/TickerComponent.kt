@@ -7,7 +7,7 @@ import com.brarelia.newsappui.views.NBCTickerView
 /**
  * Keeps the last bound view so setAdapter can swap adapters while it is bound.
  */
-class TickerComponent(private val adapter: RecyclerView.Adapter<*>, viewId: Int): Component<NBCTickerView>(viewId, NBCTickerView::class.java) {
+class TickerComponent(private var adapter: RecyclerView.Adapter<*>, viewId: Int): Component<NBCTickerView>(viewId, NBCTickerView::class.java) {
 
     private var view: NBCTickerView? = null
     private var state: Parcelable? = null
@@ -28,9 +28,11 @@ class TickerComponent(private val adapter: RecyclerView.Adapter<*>, viewId: Int)
     }
 
     /**
-     * Does nothing before the first bind; after an unbind it still targets the old view.
+     * Kept for the next bind; before the first bind nothing is swapped, and after an unbind it
+     * still targets the old view.
      */
     fun setAdapter(adapter: RecyclerView.Adapter<*>) {
+        this.adapter = adapter
         view?.swapAdapter(adapter, false)
     }
 }
