@@ -53,4 +53,29 @@ class StorylineTileTest {
         cell.findViewById<View>(R.id.storylineFullCoverageButton).performClick()
         assertEquals(listOf("story Rivers crest downstream", "storyline The storm"), taps)
     }
+
+    @Test
+    fun aCellReboundToAStorylineWithNoStoriesNoLongerOpensTheOldOne() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val storm = Storyline()
+        storm.title = "The storm"
+        storm.addSwatch(swatch("""{"id": "https://newsapp.example/news/t1", "type": "Entry", "title": "Rivers crest downstream"}"""), 0)
+        val vote = Storyline()
+        vote.title = "The vote"
+        val taps = mutableListOf<String>()
+        val handler = object : StorylineTileHelper.StorylineClickHandler {
+            override fun storylineClicked(s: Storyline) { taps += "storyline " + s.title }
+            override fun storyClicked(s: Storyline, story: NewsItemSwatch) { taps += "story " + story.title }
+        }
+
+        val helper = StorylineTileHelper(Locale.US, com.brarelia.newsappcommon.views.ImageViewThumbnailFactory(), activity.resources)
+        val cell = LayoutInflater.from(activity).inflate(R.layout.storyline_tile, FrameLayout(activity), false)
+        helper.populateViewHolder(cell)
+        helper.initializeViewFromStoryline(cell, storm, handler)
+        helper.initializeViewFromStoryline(cell, vote, handler)
+
+        assertEquals("THE VOTE", cell.findViewById<TextView>(R.id.gridItemTitle).text.toString())
+        cell.findViewById<View>(R.id.storylineFullCoverageButton).performClick()
+        assertEquals(listOf<String>(), taps)
+    }
 }

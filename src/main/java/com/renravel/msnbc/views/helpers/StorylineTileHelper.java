@@ -124,6 +124,11 @@ public class StorylineTileHelper implements ViewHolderHelper {
             holder.thumbnail.clear();
         }
 
+        // Reset like the rows, so a recycled cell keeps no listener of its previous storyline when
+        // this one has no stories to set them.
+        holder.fullCoverageButton.setOnClickListener(null);
+        holder.titleLayout.setOnClickListener(null);
+
         // Always binds all three rows so rows left over from a recycled cell are reset, even when
         // there are fewer stories.
         for(int i = 0; i < 3; ++i) {
@@ -181,8 +186,8 @@ public class StorylineTileHelper implements ViewHolderHelper {
             });
 
             // Set again for each bound row, but every row captures the same storyline, so the last
-            // assignment is the same as the first. If there are no stories, these two views keep
-            // whatever listener they had before.
+            // assignment is the same as the first. If there are no stories, these two views are
+            // left without a listener.
             View.OnClickListener storyClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
