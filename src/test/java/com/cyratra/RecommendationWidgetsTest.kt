@@ -3,7 +3,9 @@ package com.cyratra
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.HorizontalScrollView
 import com.cyratra.android.TBLClassicUnit
 import com.cyratra.android.TBLContextProvider
 import com.cyratra.android.TBLPublisherInfo
@@ -13,6 +15,7 @@ import com.cyratra.android.listeners.TBLClassicListener
 import com.cyratra.android.listeners.TBLHomePageListener
 import com.cyratra.android.listeners.TBLNativeListener
 import com.cyratra.android.listeners.TBLWebListener
+import com.cyratra.android.stories.TBLStoriesUnit
 import com.cyratra.android.tblnative.TBLRecommendationRequestCallback
 import com.cyratra.android.tblnative.TBLRecommendationsResponse
 import com.cyratra.android.tblnative.TBLRequestData
@@ -39,6 +42,7 @@ import java.net.Proxy
 import java.net.ProxySelector
 import java.net.SocketAddress
 import java.net.URI
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -141,6 +145,26 @@ class RecommendationWidgetsTest {
         first.reset()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(secondLoaded())
+    }
+
+    /** A later carousel update that brings no topics keeps the shown cells' list: scrolling to the last cell reports its index. */
+    @Test fun storiesCarousel_anUpdateWithoutTopicsKeepsTheShownCategories() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val stories = TBLStoriesUnit(activity)
+        stories.setupClassicUnit(Taboola.getClassicPage("article", "https://story.example/storm")
+            .build(activity, "Stories", "thumbnails-a", 0, object : TBLClassicListener() {}))
+        activity.setContentView(stories)
+        val webView = stories.classicUnit.webView
+        bridgeCall(webView, "collectPendingEvents") // the page has loaded: events go to it from here on
+        val topics = (1..8).joinToString(",") { """{"id":"c$it","title":"Topic $it","imageUrl":"http://img.example/img/topic.png"}""" }
+        bridgeCall(webView, "carouselTopicsLoaded", """{"topics":[$topics]}""")
+        bridgeCall(webView, "carouselTopicsLoaded", """{"topics":[]}""")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val row = (stories.getChildAt(0) as ViewGroup).getChildAt(0) as HorizontalScrollView
+        row.scrollTo(row.getChildAt(0).width, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val sent = shadowOf(webView).lastEvaluatedJavascript
+        assertTrue(sent, sent.contains("storiesEvent") && sent.contains(""""index":"7""""))
     }
 
     @Test fun nativePage_fetchesRecommendationsFromTheStandIn() {

@@ -280,10 +280,11 @@ public class StoriesView extends FrameLayout {
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
-                // The result is assigned before the size check. An empty or null parse therefore
-                // still replaces the previous list, while the placeholders keep animating.
-                mCategoryDataArrayList = mStoriesDataHandler.getDataFromJson(jsonString);
-                if (mCategoryDataArrayList != null && mCategoryDataArrayList.size() > 0) {
+                // Only a non-empty result replaces the list, so an empty or null parse keeps the
+                // one that the shown cells were built from, while placeholders keep animating.
+                final ArrayList<StoriesCategoryData> categoryDataArrayList = mStoriesDataHandler.getDataFromJson(jsonString);
+                if (categoryDataArrayList != null && categoryDataArrayList.size() > 0) {
+                    mCategoryDataArrayList = categoryDataArrayList;
                     // Cleared before the cancel so that no latch reaching zero from here on can
                     // start another round.
                     mLoadingAnimationAllowed.set(false);
