@@ -189,7 +189,7 @@ object StreamSentryClient : StreamSentryAdEvents, StreamSentryPlaybackProgressEv
         ssController = SSController(
             buildContext = application,
             configuration = config,
-            environment = StreamSentryShared.environment.DEV,
+            environment = if (AppModule.isDebugMode) StreamSentryShared.environment.DEV else StreamSentryShared.environment.PROD,
             mParticleId = MParticle.getInstance()?.Identity()?.currentUser?.id?.toString() ?: "",
             loaderListener = SSLoaderListener(),
             isAuthEnabled = FlavorValues.usesAuth,
