@@ -190,9 +190,9 @@ object ActivityStarter {
 			Intent.createChooser(sendIntent, "Share")
 		} else {
 			// Request code 0 with FLAG_UPDATE_CURRENT makes every share reuse one PendingIntent
-			// whose extras are replaced by the latest call; getCompatPendingIntentFlags adds the
-			// immutable flag.
-			val pendingIntent = PendingIntent.getBroadcast(context, 0, broadcastIntent, getCompatPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT))
+			// whose extras are replaced by the latest call; it is mutable so that the chooser can
+			// fill in EXTRA_CHOSEN_COMPONENT.
+			val pendingIntent = PendingIntent.getBroadcast(context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
 			// With this IntentSender overload the system fires the broadcast, carrying
 			// EXTRA_CHOSEN_COMPONENT, once the user picks a target.
 			Intent.createChooser(sendIntent, "Share", pendingIntent.intentSender)

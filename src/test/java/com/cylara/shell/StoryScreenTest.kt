@@ -92,6 +92,24 @@ class StoryScreenTest {
         }
     }
 
+    /** The chooser fills the target the user picked into the share's callback, which the share receiver gets. */
+    @Test
+    fun sharePickedTargetReachesTheShareReceiver() {
+        ActivityScenario.launch<MainActivity>(linkIntent("cylara://item/s1")).use { scenario ->
+            compose.waitUntil(10_000) { scenario.storyScreen()?.view != null }
+            scenario.onActivity { activity ->
+                scenario.storyScreen()!!.requireView().findViewById<android.view.View>(R.id.share).performClick()
+                @Suppress("DEPRECATION") val sender = shadowOf(activity).nextStartedActivity
+                    .getParcelableExtra<android.content.IntentSender>(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER)!!
+                val picked = ComponentName("com.example.notes", "com.example.notes.ShareActivity")
+                sender.sendIntent(activity, 0, Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, picked), null, null)
+                val report = shadowOf(activity.application).broadcastIntents.last()
+                assertEquals(ActivityStarter.ShareBroadcast::class.java.name, report.component!!.className)
+                @Suppress("DEPRECATION") assertEquals(picked, report.getParcelableExtra<ComponentName>(Intent.EXTRA_CHOSEN_COMPONENT))
+            }
+        }
+    }
+
     /** The profile tab's "Share this app" row offers the app's store link from the config. */
     @Test
     fun shareAppRowOffersTheStoreLink() {
