@@ -1,5 +1,6 @@
 package com.google.android.exoplayer2.source.dash.manifest
 
+import com.google.android.exoplayer2.util.Util
 import java.lang.reflect.Field
 
 /**
@@ -59,11 +60,11 @@ fun SegmentBase.SegmentTemplate.endNumber(): Long = endNumber
 fun SegmentBase.SegmentTimelineElement.startTime(): Long = startTime
 
 /**
- * Converts timescale units to milliseconds, e.g. 180000 at timescale 90000 gives 2000 ms; Float
- * keeps only about seven significant digits, so large start times lose precision.
+ * Converts timescale units to milliseconds, e.g. 180000 at timescale 90000 gives 2000 ms; the
+ * scaling keeps full precision for large start times.
  */
 fun SegmentBase.SegmentTimelineElement.startTimeMs(segmentBase: SegmentBase.MultiSegmentBase) =
-    (startTime.toFloat() / segmentBase.timescale * 1_000).toLong()
+    Util.scaleLargeTimestamp(startTime, 1_000, segmentBase.timescale)
 
 fun SegmentBase.SegmentTimelineElement.durationMs(segmentBase: SegmentBase.MultiSegmentBase) =
     (duration.toFloat() / segmentBase.timescale * 1_000).toLong()
