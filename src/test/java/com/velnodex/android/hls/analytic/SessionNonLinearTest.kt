@@ -64,6 +64,30 @@ class SessionNonLinearTest {
     }
 
     @Test
+    fun nonLinearCreativeTrackingIsSentWithItsAdvert() {
+        val nonLinear = "<Creative id=\"n3\"><NonLinearAds><NonLinear id=\"nl3\" width=\"300\" height=\"50\"/><TrackingEvents>" +
+            "<Tracking event=\"creativeView\">http://HOST/view/nl3</Tracking></TrackingEvents></NonLinearAds></Creative></Creatives>"
+        val session = start(javaClass.getResource("/player/vmap.xml")!!.readText().replace("</Creatives>", nonLinear))
+
+        val events = CopyOnWriteArrayList<String>()
+        session.addAnalyticListener(object : AnalyticEventListener {
+            override fun onAdvertBreakEnd(adBreak: AdBreak) {}
+            override fun onAdvertBreakStart(adBreak: AdBreak) {}
+            override fun onAdvertEnd(advert: Advert) {}
+            override fun onAdvertStart(advert: Advert) {}
+            override fun onTimelineUpdateReceived(payload: VmapPayload) {}
+            override fun onTrackingUrlCalled(advert: Advert, eventType: String, trackingUrl: String) { events += "$eventType ${trackingUrl.substringAfterLast('/')}" }
+            override fun onVastReceived(payload: VastPayload) {}
+        })
+        val player = EventSourceImpl()
+        session.setPlayerStateSource(player)
+        for (position in listOf(1000, 300500, 310000, 321000)) player.notify(PlayerState(PlaybackState.PLAYHEAD_UPDATE, position, false))
+
+        assertEquals(listOf("Impression ad3", "creativeView nl3"), events.toList())
+        session.shutdown()
+    }
+
+    @Test
     fun missingVmapLeavesSessionUninitialised() {
         val session = start(null)
         assertEquals(Session.State.NOT_INITIALISED, session.state)

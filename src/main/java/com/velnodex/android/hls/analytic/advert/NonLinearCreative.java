@@ -24,9 +24,9 @@ public class NonLinearCreative extends Creative {
     private Map mNonlinearResources; /** The resource references. */
 
     /**
-     * This starts false, and nothing in this class sets it true.
+     * This starts true, as a new Advert does, so the non-linear tracking reports can be looked up.
      */
-    private boolean mActive = false; /** Whether this creative is active. */
+    private boolean mActive = true; /** Whether this creative is active. */
 
     /**
      * Constructor for a new non-linear creative.
