@@ -201,6 +201,8 @@ class PlaylistControl(
     fun onDestroy() {
         videoPlayer.onDestroy()
         loadSubscription?.unsubscribe()
+        eventBus.unregister(this)
+        castManager.removeListener(this)
     }
 
     fun enterFullscreen() {
