@@ -28,9 +28,11 @@ class AudioTestData(
     private val flags: Map<String, Boolean> = emptyMap()
 ) : ExternalResource() {
     lateinit var server: StandInServer
+    /** The served folder: a test may change a file in it between requests. */
+    lateinit var dir: File
 
     override fun before() {
-        val dir = Files.createTempDirectory("audio").toFile()
+        dir = Files.createTempDirectory("audio").toFile()
         File("data/main").copyRecursively(dir)
         val config = File(dir, CONFIG)
         config.writeText(config.readText().replaceFirst("{", "{$configExtra,"))

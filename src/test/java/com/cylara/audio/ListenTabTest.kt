@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import com.cylara.R
 import com.cylara.activities.MainActivity
 import com.cylara.audio.AudioTestData.Companion.HOST
 import com.cylara.audio.AudioTestData.Companion.hasNode
@@ -12,6 +13,8 @@ import com.cylara.audio.AudioTestData.Companion.openListenTab
 import com.cylara.audio.AudioTestData.Companion.until
 import com.cylara.composables.listentab.ui.models.StreamState
 import com.cylara.injection.AppModule
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -75,6 +78,27 @@ class ListenTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(1, mediaRequests())
         assertEquals(StreamState.LIVE, vm.uiState.value?.activeStream?.state)
+    }
+
+    /**
+     * A refresh (here on coming back to the tab) that no longer lists the playing stream marks it not available:
+     * the player closes with the region alert.
+     */
+    @Test
+    fun refreshMarksAPlayingStreamThatLeftTheDirectory() {
+        openListenTab(rule)
+        val vm = rule.activity.listenTabViewModel
+        rule.onNodeWithContentDescription("Station One", substring = true).performClick()
+        until("playing") { vm.uiState.value?.activeStream?.state == StreamState.LIVE }
+
+        File(data.dir, "tunein/categories").writeText("""{"Items":[{"Children":[{"GuideId":"s2"}]}]}""")
+        val navigation = rule.activity.findViewById<BottomNavigationView>(R.id.navigation)
+        rule.runOnUiThread { navigation.selectedItemId = R.id.bottom_nav_home }
+        rule.runOnUiThread { navigation.selectedItemId = R.id.bottom_nav_live }
+        until("unavailable alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("This stream is not available in your region.",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        until("player closed") { vm.uiState.value?.activeStream == null }
     }
 
     @Test

@@ -467,14 +467,13 @@ class ListenTabViewModel(
                                 trackLanding(response.tracking)
                             }
 
-                            // An active stream already in uiState takes precedence over
-                            // playingStream, so a refresh does not replace the stream the user
-                            // chose.
+                            // playingStream is the active stream as refreshed above (or marked
+                            // NotAvailable), so a refresh keeps the stream the user chose.
                             ListenTabState.Completed(
                                 providerLogo = response.providerLogo,
                                 liveSections = data,
                                 analytics = response.tracking,
-                                activeStream = uiState.value?.activeStream ?: playingStream
+                                activeStream = playingStream
                             )
                         } else {
                             ListenTabState.EmptyStreams
