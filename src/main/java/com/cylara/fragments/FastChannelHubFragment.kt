@@ -61,8 +61,9 @@ class FastChannelHubFragment() : NBCWebFragment() {
             arguments?.getString(CONTENT),
             FastChannelItem::class.java
         )
+        // A recreated view finds the history kept, whose head is already this item.
         contentItem?.let { item ->
-            history.push(
+            if (history.isEmpty()) history.push(
                 item
             )
         }

@@ -604,17 +604,18 @@ open class NBCWebFragment() : NBCFragment(), ToolbarContainingView {
         loadUrl(appendStoryParameters(item.url))
     }
     /**
-     * Get the given content item and push it into the history
+     * Get the given content item and push it into the history, unless a recreated view finds the
+     * history kept, whose head is already that item
      */
     protected open fun pushInitialContentToHistory() {
         // The argument is always read as a Story, and the restored item becomes the bottom entry
-        // of history.
+        // of an empty history.
         contentItem = objectMapper.readValue(
             arguments?.getString(CONTENT),
             Story::class.java
         )
         contentItem?.let {
-            history.push(it)
+            if (history.isEmpty()) history.push(it)
             (contentItem as? Story)?.let {
                 branding = AppModule.modelStore.brandingConfig.getBrandingByTag(it.branding ?: "")
             }

@@ -27,6 +27,7 @@ import com.cylara.injection.AppModule
 import com.cylara.media.advanceUntil
 import com.cylara.utils.ActivityStarter
 import com.cylara.web.NBCJsInterface
+import com.cylara.web.NBCWebViewClient
 import com.cylara.widget.NBCWidgetProvider
 import com.cylara.widget.NBCWidgetService
 import kotlin.concurrent.thread
@@ -61,7 +62,8 @@ class StoryScreenTest {
     private val saved = "api/favorites/u1" to """{"articles":[{"type":"story","id":"s3","headline":"Five parks to visit this spring","url":"http://localhost:18080/news/parks"}]}"""
 
     @get:Rule val chain: RuleChain = shellData(
-        files = mapOf(search("s1", story), search("s2", external), search("g1", slideshow), saved),
+        files = mapOf(search("s1", story), search("s2", external), search("g1", slideshow), saved,
+            "api/search@q=url:%22http:__localhost:18080_news_parks%22" to saved.second.replace("articles", "items")),
         flags = mapOf("enable-home-web-fragment" to false)
     ).around(compose)
 
@@ -130,6 +132,30 @@ class StoryScreenTest {
             assertEquals("elsewhere.example", scenario.get { shadowOf(it).nextStartedActivity }.data!!.host)
             assertTrue(tap("cylara://tab/live"))
             compose.waitUntil(10_000) { scenario.get { it.supportFragmentManager.findFragmentById(R.id.main_container) is com.cylara.fragments.ListenFragment } }
+        }
+    }
+
+    /**
+     * A story opened by a link in the page, left for another screen (the page's saved articles) and
+     * returned to: Back in the page goes to the story before it.
+     */
+    @Test
+    fun backInALinkedStoryReturnedToGoesToTheStoryBefore() = signedIn(token) {
+        ActivityScenario.launch<MainActivity>(linkIntent("cylara://item/s1")).use { scenario ->
+            compose.waitUntil(10_000) { scenario.storyScreen()?.view != null }
+            val screen = scenario.storyScreen()!!
+            fun web() = screen.requireView().findViewById<WebView>(R.id.webview)
+            scenario.onActivity { (shadowOf(web()).webViewClient as NBCWebViewClient).handleUrlOverride(web(), android.net.Uri.parse("http://localhost:18080/news/parks"), false) }
+            compose.waitUntil(10_000) { scenario.get { web().loadedUrl()!!.startsWith("http://localhost:18080/news/parks") } }
+            scenario.onActivity { (shadowOf(web()).getJavascriptInterface("StoryJsInterface") as NBCJsInterface).viewSaveArticle("saved") }
+            compose.waitUntil(10_000) { scenario.get { it.supportFragmentManager.findFragmentById(R.id.main_container) is SavedArticlesFragment } }
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.waitUntil(10_000) { scenario.storyScreen() === screen && screen.view != null }
+            // the test's web view passes no key to its key listener, so Back is given to the listener as the device's view does
+            val info = android.view.View::class.java.getDeclaredField("mListenerInfo").apply { isAccessible = true }.get(web())
+            val onKey = info.javaClass.getDeclaredField("mOnKeyListener").apply { isAccessible = true }.get(info) as android.view.View.OnKeyListener
+            scenario.onActivity { onKey.onKey(web(), android.view.KeyEvent.KEYCODE_BACK, android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK)) }
+            assertTrue(scenario.get { web().loadedUrl()!! }, scenario.get { web().loadedUrl()!!.startsWith("http://localhost:18080/news/s1") })
         }
     }
 
