@@ -312,9 +312,9 @@ class PodcastViewModel(
     }
 
     /**
-     * Reverses Map.toString, so "{abc=true}" becomes {abc: true}. Entries that do not split into
-     * exactly two parts on "=" are dropped. Values other than exactly "true" or "false" are
-     * dropped too, and an empty string gives an empty map.
+     * Reverses Map.toString, so "{abc=true}" becomes {abc: true}; the last "=" splits an entry, as
+     * an etag may hold "=" itself. Entries without "=" are dropped. Values other than exactly
+     * "true" or "false" are dropped too, and an empty string gives an empty map.
      */
     private fun parseMapFromString(mapString: String): Map<String, Boolean> {
         return mapString
@@ -322,7 +322,7 @@ class PodcastViewModel(
             .removeSuffix("}")
             .split(",")
             .mapNotNull { entry ->
-                val parts = entry.split("=")
+                val parts = entry.split(Regex("=(?=[^=]*$)"))
                 if (parts.size == 2) {
                     val key = parts[0].trim().removeSurrounding("\"")
                     val value = parts[1].trim().toBooleanStrictOrNull() ?: return@mapNotNull null

@@ -28,7 +28,9 @@ class FeaturedPodcastTest {
     private val data = AudioTestData.listen(
         "", // data/main's config names the featured podcast, polled every day and hour
         mapOf("podcast/featured.json" to """{"podcast":{"title":"Daily Brief","tease":"$HOST/art.png",
-            "episode":{"title":"Episode 1","tease":" ","sourceURL":"$HOST/audio/e1.mp3","durationInSeconds":90}}}"""),
+            "episode":{"title":"Episode 1","tease":" ","sourceURL":"$HOST/audio/e1.mp3","durationInSeconds":90}}}""",
+            // the answer's ETag as many servers write it, base64 with "=" padding (it follows the stand-in's own)
+            "podcast/featured.json.headers" to "ETag: \"ZGFpbHk=\""),
         mapOf("featured-podcast" to true)
     )
     private val rule = createAndroidComposeRule<MainActivity>()
@@ -74,5 +76,18 @@ class FeaturedPodcastTest {
         val active = rule.activity.listenTabViewModel.uiState.value!!.activeStream!!
         assertEquals("$HOST/audio/e1.mp3", active.streamUrl)
         assertEquals(true, active.isPodcast)
+    }
+
+    /** A featured podcast that the user closed stays closed when the next poll answers with the same ETag. */
+    @Test
+    fun closedFeaturedPodcastStaysClosed() {
+        val vm = restartUpdates()
+        until("featured podcast") { vm.featuredPodcast.value != null }
+        rule.runOnUiThread { vm.recordFeaturedPodcastClosed() }
+        val seen = mutableListOf<Any?>()
+        rule.runOnUiThread { vm.featuredPodcast.observeForever { seen += it } }
+        restartUpdates() // posts null, then the poll's answer
+        until("the poll's answer") { seen.size >= 3 }
+        assertEquals(null, seen.last())
     }
 }
