@@ -6,9 +6,9 @@ import com.cylara.R
 import com.cylara.adapters.RelatedContentAdapter
 import com.cylara.model.structures.ContentItem
 
-class RelatedContentComponent protected constructor() : Component<RecyclerView>(0, RecyclerView::class.java) {
-
-    private var relatedContent: List<ContentItem>? = null
+class RelatedContentComponent(
+    private val relatedContent: List<ContentItem>?
+) : Component<RecyclerView>(0, RecyclerView::class.java) {
 
     override fun onBind(view: RecyclerView) {
         // The adapter and layout manager are created once per view, so later binds only push new
