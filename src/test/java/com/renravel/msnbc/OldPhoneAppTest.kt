@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.brarelia.newsappcommon.application.ApplicationConfiguration
+import com.brarelia.newsappcommon.model.storables.NewsItem
 import com.brarelia.newsappcommon.model.structures.NewsItemResponse
 import com.brarelia.newsappcommon.model.sync.FeedsService
 import com.brarelia.newsappcommon.utils.DebugHelper
@@ -29,6 +30,7 @@ import com.brarelia.newsappui.utils.ActivityStarter
 import com.brarelia.newsappui.widget.HomeScreenWidgetCover
 import com.brarelia.newsappui.widget.HomeScreenWidgetService
 import com.brarelia.newsappui.settings.SettingsActivity
+import com.brarelia.newsappui.views.PeekStoryView
 import com.brarelia.newsappui.views.SectionReaderFragment
 import com.brarelia.newsappui.views.StorylineReaderFragment
 import com.brarelia.newsappui.web.StoryJSInterface
@@ -310,6 +312,24 @@ class OldPhoneAppTest {
         tap("Rivers crest downstream")
         waitFor { content() is StorylineReaderFragment }
         assertEquals("storm", (content() as StorylineReaderFragment).sectionId)
+    }
+
+    @Test
+    fun aStorylinePagePausedAndResumedBeforeItsStoryLoadsPeeksEachStoryOnce() {
+        var tab = find<View>(home.window.decorView) { it is TextView && it.text.toString() == "In Depth" }!!
+        while (!tab.isClickable) tab = tab.parent as View
+        tab.performClick()
+        waitFor { texts(home.window.decorView).contains("Rivers crest downstream") }
+        tap("Rivers crest downstream")
+        waitFor { find<PeekStoryView>(home.window.decorView) { it is PeekStoryView } != null }
+        val page = find<PeekStoryView>(home.window.decorView) { it is PeekStoryView }!!
+        val items = PeekStoryView::class.java.getDeclaredField("storylineItems").apply { isAccessible = true }
+        fun titles() = (items.get(page) as List<*>).map { (it as NewsItem).title }
+        waitFor { titles().size == 2 }
+        // the test's web view never finishes the page, so the story is still loading when the home comes back
+        homeScreen.pause().resume()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        assertEquals(listOf("Cleanup begins", "Rivers crest downstream"), titles().sorted())
     }
 
     @Test

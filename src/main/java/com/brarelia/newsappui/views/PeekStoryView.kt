@@ -109,8 +109,8 @@ class PeekStoryView(
     override fun onResume() {
         resumed = true
 
-        // A loaded story just resumes; otherwise the content is rebuilt and the section stories
-        // are fetched.
+        // A loaded story just resumes; otherwise the content is rebuilt, and the section stories
+        // are fetched on the first such resume only, so they are not appended again.
         when (storyView?.isLoaded) {
             true -> {
                 storyView?.onResume()
@@ -119,7 +119,7 @@ class PeekStoryView(
             else -> {
                 updateContentManager()
                 // Errors are logged and mapped to null rather than ending the stream.
-                storylineSubscription = modelStore.storiesForSectionid(sectionId)
+                if (storylineSubscription == null) storylineSubscription = modelStore.storiesForSectionid(sectionId)
                         .onErrorReturn(LogAndReturnNull("peeksForStoryline:$sectionId"))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { newsItems: List<NewsItem>? ->
