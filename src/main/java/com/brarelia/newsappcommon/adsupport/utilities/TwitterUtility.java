@@ -85,8 +85,9 @@ public class TwitterUtility {
 			              e.putString("oauth_token_secret", accessToken.getTokenSecret());
 			              e.commit();
 					    }catch(Exception e){
-					    	Log.e(getClass().getSimpleName(), e.getMessage());
-					    	Toast.makeText(webView.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+					    	// A message may be null, which Log and a shown toast both reject with an exception.
+					    	Log.e(getClass().getSimpleName(), String.valueOf(e.getMessage()));
+					    	Toast.makeText(webView.getContext(), String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
 					    }
 						
 						if(authListener != null) {
