@@ -75,26 +75,41 @@ public class TwitterUtility {
 					// Only the callback redirect is handled here; any other URL returns false so
 					// the WebView loads it itself.
 					if(url.startsWith("x-oauthflow-twitter://callback")){
-			            String oauth_verifier = Uri.parse(url).getQueryParameter("oauth_verifier");
-			            try {
-			              // Uses the static request token set by authorize() together with the
-			              // verifier from the callback query string.
-			              AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, oauth_verifier);
-			              SharedPreferences.Editor e = new ApplicationConfiguration().getAppPrefs().edit();
-			              e.putString("oauth_token", accessToken.getToken());
-			              e.putString("oauth_token_secret", accessToken.getTokenSecret());
-			              e.commit();
-					    }catch(Exception e){
-					    	// A message may be null, which Log and a shown toast both reject with an exception.
-					    	Log.e(getClass().getSimpleName(), String.valueOf(e.getMessage()));
-					    	Toast.makeText(webView.getContext(), String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
-					    }
-						
-						if(authListener != null) {
-							authListener.onSuccess();
-						}
+			            final String oauth_verifier = Uri.parse(url).getQueryParameter("oauth_verifier");
+						// The exchange is a network request, which the UI thread may not make; the toast,
+						// the listener and finish() are posted back to the UI thread.
+						new Thread(new Runnable() {
+							public void run() {
+								Exception error = null;
+								try {
+								  // Uses the static request token set by authorize() together with the
+								  // verifier from the callback query string.
+								  AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, oauth_verifier);
+								  SharedPreferences.Editor e = new ApplicationConfiguration().getAppPrefs().edit();
+								  e.putString("oauth_token", accessToken.getToken());
+								  e.putString("oauth_token_secret", accessToken.getTokenSecret());
+								  e.commit();
+								}catch(Exception e){
+									// A message may be null, which Log and a shown toast both reject with an exception.
+									Log.e(getClass().getSimpleName(), String.valueOf(e.getMessage()));
+									error = e;
+								}
+								final Exception failure = error;
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if(failure != null) {
+											Toast.makeText(webView.getContext(), String.valueOf(failure.getMessage()), Toast.LENGTH_LONG).show();
+										}
 
-					    finish();
+										if(authListener != null) {
+											authListener.onSuccess();
+										}
+
+										finish();
+									}
+								});
+							}
+						}).start();
 					    return true;
 					}else{
 						return false;
