@@ -10,6 +10,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import com.brarelia.newsappcommon.R
+import com.brarelia.newsappcommon.adsupport.utilities.TwitterUtility
 import com.brarelia.newsappcommon.model.Model
 import com.brarelia.newsappcommon.model.data.DataHelpers
 import com.brarelia.newsappcommon.model.data.ImageNewsItem
@@ -36,7 +37,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
+import standin.StandInServer
 import start.OldPhoneProgramApplication
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 
 /** The oldest generation's own screens (newsappcommon activities), opened the way the program opens them. */
@@ -110,6 +114,35 @@ class OlderActivitiesTest {
         val microsite = open(Intent(app, RenravelMicrositeActivity::class.java)
             .putExtra(RenravelMicrositeActivity.EXTRA_URI, Uri.parse("http://localhost:9/micro")), RenravelMicrositeActivity::class.java)
         assertTrue(loadedUrl(microsite, R.id.micrositeWebview).startsWith("http://localhost:9/micro?zbi="))
+    }
+
+    @Test
+    fun twitterSignInThatTheServerRefusesReportsAFailure() {
+        // the sign-in service's stand-in: it gives a request token, and refuses the verifier (no access token to give)
+        val folder = Files.createTempDirectory("twitter").toFile()
+        File(folder, "oauth").mkdirs()
+        File(folder, "oauth/request_token").writeText("oauth_token=rt&oauth_token_secret=rs&oauth_callback_confirmed=true")
+        val server = StandInServer(folder, 0)
+        val urls = mapOf("twitter4j.oauth.requestTokenURL" to "request_token", "twitter4j.oauth.accessTokenURL" to "access_token")
+        urls.forEach { (key, path) -> System.setProperty(key, "http://localhost:${server.port}/oauth/$path") }
+        try {
+            val heard = mutableListOf<String>()
+            val twitter = TwitterUtility(app)
+            twitter.setAuthListener(object : TwitterUtility.AuthListener {
+                override fun onSuccess() { heard += "success" }
+                override fun onFailure() { heard += "failure" }
+            })
+            twitter.authorize()
+            val signIn = open(shadowOf(app).nextStartedActivity, TwitterUtility.TwitterActivity::class.java)
+            val page = signIn.findViewById<WebView>(R.id.micrositeWebview)
+            assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "x-oauthflow-twitter://callback?oauth_token=rt&oauth_verifier=v1"))
+            waitFor { heard.isNotEmpty() }
+            assertEquals(listOf("failure"), heard)
+            assertTrue(signIn.isFinishing)
+        } finally {
+            urls.keys.forEach { System.clearProperty(it) }
+            server.close()
+        }
     }
 
     @Test

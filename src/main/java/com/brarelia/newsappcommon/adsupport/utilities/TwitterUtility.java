@@ -102,7 +102,11 @@ public class TwitterUtility {
 										}
 
 										if(authListener != null) {
-											authListener.onSuccess();
+											if(failure == null) {
+												authListener.onSuccess();
+											}else{
+												authListener.onFailure();
+											}
 										}
 
 										finish();
