@@ -50,9 +50,17 @@ public class Follow implements Executable
                     public void onSuccess()
                     {
                         // Follow and callback happen only after authorization succeeds; on failure
-                        // no callback is ever sent, so the webapp waits indefinitely.
-                        twitter.follow("exampleaccount");
-                        ZBi.getInstance().sendClientCallback(callbackId, null, null);
+                        // no callback is ever sent, so the webapp waits indefinitely. The listener
+                        // is called on the UI thread, so the follow request runs on a thread of its own.
+                        new Thread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                twitter.follow("exampleaccount");
+                                ZBi.getInstance().sendClientCallback(callbackId, null, null);
+                            }
+                        }).start();
                     }
 
                     @Override
