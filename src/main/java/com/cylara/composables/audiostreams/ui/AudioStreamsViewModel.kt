@@ -349,9 +349,9 @@ class AudioStreamsViewModel(
                         }
 
                         if (groups.isNotEmpty()) {
-                            // An active stream already in uiState wins over the freshly rebuilt
-                            // playingStream, so its state is not refreshed from the new data here.
-                            val active = if (uiState.value?.activeStream != null) uiState.value?.activeStream else playingStream
+                            // playingStream is the active stream as rebuilt from the new data (or
+                            // marked NotAvailable), so its state is refreshed here.
+                            val active = playingStream
                             AudioStreamsState.Completed(
                                 liveSections = groups,
                                 tracking = liveStreamsData.tracking,
