@@ -36,13 +36,13 @@ class VerticalVideoTest {
     private val rule = createAndroidComposeRule<MainActivity>()
 
     // Ads off, so the clips play at once.
-    @get:Rule val chain: RuleChain =
-        RuleChain.outerRule(MediaTestData(
-            files = mapOf("api/search@q=id:c1,c2&size=2" to """{"items":[
-                {"type":"video","id":"c1","headline":"First clip","videoUrl":"http://localhost:18080/video/c1.mp4","isVertical":true},
-                {"type":"video","id":"c2","headline":"Second clip","videoUrl":"http://localhost:18080/video/c2.mp4","isVertical":true}]}"""),
-            flags = mapOf("vertical-video-ads" to false), media = listOf("video/c1.mp4", "video/c2.mp4")
-        )).around(rule)
+    private val data = MediaTestData(
+        files = mapOf("api/search@q=id:c1,c2&size=2" to """{"items":[
+            {"type":"video","id":"c1","headline":"First clip","videoUrl":"http://localhost:18080/video/c1.mp4","isVertical":true},
+            {"type":"video","id":"c2","headline":"Second clip","videoUrl":"http://localhost:18080/video/c2.mp4","isVertical":true}]}"""),
+        flags = mapOf("vertical-video-ads" to false), media = listOf("video/c1.mp4", "video/c2.mp4")
+    )
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(data).around(rule)
 
     private fun clip(id: String, title: String) =
         Video(id = id, headline = title, videoUrl = "http://localhost:18080/video/$id.mp4", isVertical = true)
@@ -67,7 +67,10 @@ class VerticalVideoTest {
         rule.waitUntil(10_000) {
             rule.activity.supportFragmentManager.findFragmentById(R.id.main_container) is VerticalVideoPlaylistFragment
         }
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("First clip", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        // the first page's player fetches its clip; that clip may already have played out and moved the pager on
+        // (MediaTestData.silentWav), so the first clip is told by what was fetched first, not by its title
+        rule.waitUntil(10_000) { data.requests.any { it.startsWith("GET /video/") } }
+        assertEquals("GET /video/c1.mp4", data.requests.first { it.startsWith("GET /video/") })
 
         val playlist = ViewModelProvider(rule.activity)[VerticalVideoViewModel::class.java]
         assertEquals(listOf("c1", "c2"), playlist.viewState.value.playlist.map { it.id })
@@ -85,7 +88,7 @@ class VerticalVideoTest {
             rule.onAllNodesWithText("Second clip", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }
         rule.onNodeWithText("Second clip", useUnmergedTree = true).performTouchInput { swipeUp(centerY, centerY - 200f) }
-        rule.waitUntil(5_000) {
+        rule.waitUntil(10_000) {
             rule.onAllNodesWithText("First clip", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }
     }
