@@ -26,24 +26,31 @@ import java.util.Locale
 class StorylineTileTest {
     private fun swatch(json: String) = NewsItemSwatch(NewsItem(JsonParser.parseString(json).asJsonObject))
 
+    /** What the cell's taps opened, in order. */
+    private val taps = mutableListOf<String>()
+
+    /** A storyline cell bound to each of [storylines] in turn, as a list reuses it; its taps go to [taps]. */
+    private fun cellBoundTo(vararg storylines: Storyline): View {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val handler = object : StorylineTileHelper.StorylineClickHandler {
+            override fun storylineClicked(s: Storyline) { taps += "storyline " + s.title }
+            override fun storyClicked(s: Storyline, story: NewsItemSwatch) { taps += "story " + story.title }
+        }
+        val helper = StorylineTileHelper(Locale.US, com.brarelia.newsappcommon.views.ImageViewThumbnailFactory(), activity.resources)
+        val cell = LayoutInflater.from(activity).inflate(R.layout.storyline_tile, FrameLayout(activity), false)
+        helper.populateViewHolder(cell)
+        storylines.forEach { helper.initializeViewFromStoryline(cell, it, handler) }
+        return cell
+    }
+
     @Test
     fun cellShowsTheStorylineAndItsStoriesAndPassesTaps() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val storyline = Storyline()
         storyline.title = "The storm"
         val first = swatch("""{"id": "https://newsapp.example/news/t1", "type": "Entry", "title": "Rivers crest downstream"}""")
         storyline.addSwatch(first, 0)
         storyline.addSwatch(swatch("""{"id": "https://newsapp.example/news/v1", "type": "Video", "title": "Evening report"}"""), 1)
-        val taps = mutableListOf<String>()
-        val handler = object : StorylineTileHelper.StorylineClickHandler {
-            override fun storylineClicked(s: Storyline) { taps += "storyline " + s.title }
-            override fun storyClicked(s: Storyline, story: NewsItemSwatch) { taps += "story " + story.title }
-        }
-
-        val helper = StorylineTileHelper(Locale.US, com.brarelia.newsappcommon.views.ImageViewThumbnailFactory(), activity.resources)
-        val cell = LayoutInflater.from(activity).inflate(R.layout.storyline_tile, FrameLayout(activity), false)
-        helper.populateViewHolder(cell)
-        helper.initializeViewFromStoryline(cell, storyline, handler)
+        val cell = cellBoundTo(storyline)
 
         assertEquals("THE STORM", cell.findViewById<TextView>(R.id.gridItemTitle).text.toString())
         assertEquals("Rivers crest downstream", cell.findViewById<TextView>(R.id.storylineHeadlineText1).text.toString())
@@ -56,23 +63,12 @@ class StorylineTileTest {
 
     @Test
     fun aCellReboundToAStorylineWithNoStoriesNoLongerOpensTheOldOne() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val storm = Storyline()
         storm.title = "The storm"
         storm.addSwatch(swatch("""{"id": "https://newsapp.example/news/t1", "type": "Entry", "title": "Rivers crest downstream"}"""), 0)
         val vote = Storyline()
         vote.title = "The vote"
-        val taps = mutableListOf<String>()
-        val handler = object : StorylineTileHelper.StorylineClickHandler {
-            override fun storylineClicked(s: Storyline) { taps += "storyline " + s.title }
-            override fun storyClicked(s: Storyline, story: NewsItemSwatch) { taps += "story " + story.title }
-        }
-
-        val helper = StorylineTileHelper(Locale.US, com.brarelia.newsappcommon.views.ImageViewThumbnailFactory(), activity.resources)
-        val cell = LayoutInflater.from(activity).inflate(R.layout.storyline_tile, FrameLayout(activity), false)
-        helper.populateViewHolder(cell)
-        helper.initializeViewFromStoryline(cell, storm, handler)
-        helper.initializeViewFromStoryline(cell, vote, handler)
+        val cell = cellBoundTo(storm, vote)
 
         assertEquals("THE VOTE", cell.findViewById<TextView>(R.id.gridItemTitle).text.toString())
         cell.findViewById<View>(R.id.storylineFullCoverageButton).performClick()
