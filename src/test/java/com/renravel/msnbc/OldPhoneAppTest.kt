@@ -329,24 +329,25 @@ class OldPhoneAppTest {
         assertEquals("$site/s2", started().getStringExtra("id"))
     }
 
-    @Test
-    fun aStorylineStoryOpensInTheStorylineReader() {
+    /** The In Depth tab's storyline story, tapped. */
+    private fun openTheInDepthStory() {
         var tab = find<View>(home.window.decorView) { it is TextView && it.text.toString() == "In Depth" }!!
         while (!tab.isClickable) tab = tab.parent as View
         tab.performClick()
         waitFor { texts(home.window.decorView).contains("Rivers crest downstream") }
         tap("Rivers crest downstream")
+    }
+
+    @Test
+    fun aStorylineStoryOpensInTheStorylineReader() {
+        openTheInDepthStory()
         waitFor { content() is StorylineReaderFragment }
         assertEquals("storm", (content() as StorylineReaderFragment).sectionId)
     }
 
     @Test
     fun aStorylinePagePausedAndResumedBeforeItsStoryLoadsPeeksEachStoryOnce() {
-        var tab = find<View>(home.window.decorView) { it is TextView && it.text.toString() == "In Depth" }!!
-        while (!tab.isClickable) tab = tab.parent as View
-        tab.performClick()
-        waitFor { texts(home.window.decorView).contains("Rivers crest downstream") }
-        tap("Rivers crest downstream")
+        openTheInDepthStory()
         waitFor { find<PeekStoryView>(home.window.decorView) { it is PeekStoryView } != null }
         val page = find<PeekStoryView>(home.window.decorView) { it is PeekStoryView }!!
         val items = PeekStoryView::class.java.getDeclaredField("storylineItems").apply { isAccessible = true }
