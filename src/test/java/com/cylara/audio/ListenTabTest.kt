@@ -11,6 +11,7 @@ import com.cylara.audio.AudioTestData.Companion.HOST
 import com.cylara.audio.AudioTestData.Companion.hasNode
 import com.cylara.audio.AudioTestData.Companion.openListenTab
 import com.cylara.audio.AudioTestData.Companion.until
+import com.cylara.composables.listentab.ui.ListenTabViewModel
 import com.cylara.composables.listentab.ui.models.StreamState
 import com.cylara.injection.AppModule
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -40,6 +41,15 @@ class ListenTabTest {
 
     @get:Rule val chain: RuleChain = RuleChain.outerRule(data).around(rule)
 
+    /** Opens the Listen tab and plays Station One; gives the tab's view model. */
+    private fun playStationOne(): ListenTabViewModel {
+        openListenTab(rule)
+        val vm = rule.activity.listenTabViewModel
+        rule.onNodeWithContentDescription("Station One", substring = true).performClick()
+        until("playing") { vm.uiState.value?.activeStream?.state == StreamState.LIVE }
+        return vm
+    }
+
     @Test
     fun liveTabListsTheDirectoryStreams() {
         openListenTab(rule)
@@ -66,10 +76,7 @@ class ListenTabTest {
     /** A tap on the stream that already plays keeps it playing and asks the directory nothing more. */
     @Test
     fun tapOnThePlayingStreamDoesNotReloadIt() {
-        openListenTab(rule)
-        val vm = rule.activity.listenTabViewModel
-        rule.onNodeWithContentDescription("Station One", substring = true).performClick()
-        until("playing") { vm.uiState.value?.activeStream?.state == StreamState.LIVE }
+        val vm = playStationOne()
         val mediaRequests = { data.server.requests.count { it.startsWith("GET /tunein/s1/media") } }
         assertEquals(1, mediaRequests())
 
@@ -86,10 +93,7 @@ class ListenTabTest {
      */
     @Test
     fun refreshMarksAPlayingStreamThatLeftTheDirectory() {
-        openListenTab(rule)
-        val vm = rule.activity.listenTabViewModel
-        rule.onNodeWithContentDescription("Station One", substring = true).performClick()
-        until("playing") { vm.uiState.value?.activeStream?.state == StreamState.LIVE }
+        val vm = playStationOne()
 
         File(data.dir, "tunein/categories").writeText("""{"Items":[{"Children":[{"GuideId":"s2"}]}]}""")
         val navigation = rule.activity.findViewById<BottomNavigationView>(R.id.navigation)
