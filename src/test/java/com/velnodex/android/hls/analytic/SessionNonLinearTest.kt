@@ -37,6 +37,27 @@ class SessionNonLinearTest {
         return sessions.poll(10, TimeUnit.SECONDS) as SessionNonLinear
     }
 
+    /**
+     * Plays [session] through its ad break (playhead at 1 s, 300.5 s, 310 s, 321 s) and gives the break and advert
+     * events and each tracking call, as [tracking] writes it from its event type and address.
+     */
+    private fun playThroughTheBreak(session: Session, tracking: (String, String) -> String = { eventType, _ -> eventType }): List<String> {
+        val events = CopyOnWriteArrayList<String>()
+        session.addAnalyticListener(object : AnalyticEventListener {
+            override fun onAdvertBreakEnd(adBreak: AdBreak) { events += "breakEnd" }
+            override fun onAdvertBreakStart(adBreak: AdBreak) { events += "breakStart:${adBreak.breakId}" }
+            override fun onAdvertEnd(advert: Advert) { events += "end:${advert.velnodexId}" }
+            override fun onAdvertStart(advert: Advert) { events += "start:${advert.velnodexId}" }
+            override fun onTimelineUpdateReceived(payload: VmapPayload) {}
+            override fun onTrackingUrlCalled(advert: Advert, eventType: String, trackingUrl: String) { events += tracking(eventType, trackingUrl) }
+            override fun onVastReceived(payload: VastPayload) {}
+        })
+        val player = EventSourceImpl()
+        session.setPlayerStateSource(player)
+        for (position in listOf(1000, 300500, 310000, 321000)) player.notify(PlayerState(PlaybackState.PLAYHEAD_UPDATE, position, false))
+        return events.toList()
+    }
+
     @Test
     fun vodSessionFollowsPlayheadThroughAdBreak() {
         val session = start(javaClass.getResource("/player/vmap.xml")!!.readText())
@@ -45,21 +66,7 @@ class SessionNonLinearTest {
         assertEquals(3600000, session.duration)
         assertEquals(1, session.adBreaks.size)
 
-        val events = CopyOnWriteArrayList<String>()
-        session.addAnalyticListener(object : AnalyticEventListener {
-            override fun onAdvertBreakEnd(adBreak: AdBreak) { events += "breakEnd" }
-            override fun onAdvertBreakStart(adBreak: AdBreak) { events += "breakStart:${adBreak.breakId}" }
-            override fun onAdvertEnd(advert: Advert) { events += "end:${advert.velnodexId}" }
-            override fun onAdvertStart(advert: Advert) { events += "start:${advert.velnodexId}" }
-            override fun onTimelineUpdateReceived(payload: VmapPayload) {}
-            override fun onTrackingUrlCalled(advert: Advert, eventType: String, trackingUrl: String) { events += eventType }
-            override fun onVastReceived(payload: VastPayload) {}
-        })
-        val player = EventSourceImpl()
-        session.setPlayerStateSource(player)
-        for (position in listOf(1000, 300500, 310000, 321000)) player.notify(PlayerState(PlaybackState.PLAYHEAD_UPDATE, position, false))
-
-        assertEquals(listOf("breakStart:b1", "start:vx3", "Impression", "end:vx3", "breakEnd"), events.toList())
+        assertEquals(listOf("breakStart:b1", "start:vx3", "Impression", "end:vx3", "breakEnd"), playThroughTheBreak(session))
         session.shutdown()
     }
 
@@ -69,21 +76,8 @@ class SessionNonLinearTest {
             "<Tracking event=\"creativeView\">http://HOST/view/nl3</Tracking></TrackingEvents></NonLinearAds></Creative></Creatives>"
         val session = start(javaClass.getResource("/player/vmap.xml")!!.readText().replace("</Creatives>", nonLinear))
 
-        val events = CopyOnWriteArrayList<String>()
-        session.addAnalyticListener(object : AnalyticEventListener {
-            override fun onAdvertBreakEnd(adBreak: AdBreak) {}
-            override fun onAdvertBreakStart(adBreak: AdBreak) {}
-            override fun onAdvertEnd(advert: Advert) {}
-            override fun onAdvertStart(advert: Advert) {}
-            override fun onTimelineUpdateReceived(payload: VmapPayload) {}
-            override fun onTrackingUrlCalled(advert: Advert, eventType: String, trackingUrl: String) { events += "$eventType ${trackingUrl.substringAfterLast('/')}" }
-            override fun onVastReceived(payload: VastPayload) {}
-        })
-        val player = EventSourceImpl()
-        session.setPlayerStateSource(player)
-        for (position in listOf(1000, 300500, 310000, 321000)) player.notify(PlayerState(PlaybackState.PLAYHEAD_UPDATE, position, false))
-
-        assertEquals(listOf("Impression ad3", "creativeView nl3"), events.toList())
+        assertEquals(listOf("breakStart:b1", "start:vx3", "Impression ad3", "creativeView nl3", "end:vx3", "breakEnd"),
+            playThroughTheBreak(session) { eventType, trackingUrl -> "$eventType ${trackingUrl.substringAfterLast('/')}" })
         session.shutdown()
     }
 
@@ -103,21 +97,7 @@ class SessionNonLinearTest {
         val session = start(vmap)
         assertEquals(1, session.adBreaks.size)
 
-        val events = CopyOnWriteArrayList<String>()
-        session.addAnalyticListener(object : AnalyticEventListener {
-            override fun onAdvertBreakEnd(adBreak: AdBreak) { events += "breakEnd" }
-            override fun onAdvertBreakStart(adBreak: AdBreak) { events += "breakStart:${adBreak.breakId}" }
-            override fun onAdvertEnd(advert: Advert) { events += "end:${advert.velnodexId}" }
-            override fun onAdvertStart(advert: Advert) { events += "start:${advert.velnodexId}" }
-            override fun onTimelineUpdateReceived(payload: VmapPayload) {}
-            override fun onTrackingUrlCalled(advert: Advert, eventType: String, trackingUrl: String) { events += eventType }
-            override fun onVastReceived(payload: VastPayload) {}
-        })
-        val player = EventSourceImpl()
-        session.setPlayerStateSource(player)
-        for (position in listOf(1000, 300500, 310000, 321000)) player.notify(PlayerState(PlaybackState.PLAYHEAD_UPDATE, position, false))
-
-        assertEquals(listOf("breakStart:b1", "breakEnd"), events.toList())
+        assertEquals(listOf("breakStart:b1", "breakEnd"), playThroughTheBreak(session))
         session.shutdown()
     }
 }
