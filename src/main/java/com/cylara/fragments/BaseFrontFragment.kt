@@ -959,9 +959,7 @@ abstract class BaseFrontFragment<VB : ViewBinding>(private val inflate: (LayoutI
 
     abstract val offlineView: LinearLayout?
 
-    class SectionsLoadMore {
-        val id: String? = null
-    }
+    class SectionsLoadMore(val id: String?)
 
     class MarqueeItemEvent(val item: MarqueeItem)
 

@@ -10,6 +10,7 @@ import androidx.core.content.edit
 import androidx.recyclerview.widget.RecyclerView
 import com.cylara.R
 import com.cylara.activities.MainActivity
+import com.cylara.fragments.BaseFrontFragment
 import com.cylara.fragments.FrontFragment
 import com.cylara.fragments.HomeFragment
 import com.cylara.fragments.NBCWebFragment
@@ -31,7 +32,7 @@ import org.robolectric.annotation.Config
 /**
  * Home and section fronts: the native home feed from the cover page of
  * data/main (with a video carousel and a display ad at its end), the marquee on top that opens its story or can be
- * closed, and a section's "more" button that opens the section's front. The screen is tall enough
+ * closed, and a section's "more" button or load-more event that opens the section's front. The screen is tall enough
  * for the feed's first modules (marquee, square hero, section) at their sizes.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -140,6 +141,14 @@ class HomeFrontTest {
         openHome()
         rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription("More World,", substring = true), true).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasContentDescription("More World,", substring = true), useUnmergedTree = true).performClick()
+        advanceUntil { rule.activity.supportFragmentManager.fragments.any { it is FrontFragment } }
+        rule.waitUntil(10_000) { shows("Ceasefire holds for a second day") }
+    }
+
+    @Test
+    fun aSectionsLoadMoreEventOpensItsSectionsFront() {
+        openHome()
+        rule.runOnUiThread { AppModule.eventBus.post(BaseFrontFragment.SectionsLoadMore("news/world")) }
         advanceUntil { rule.activity.supportFragmentManager.fragments.any { it is FrontFragment } }
         rule.waitUntil(10_000) { shows("Ceasefire holds for a second day") }
     }
