@@ -36,6 +36,7 @@ import com.brarelia.newsappui.views.StorylineReaderFragment
 import com.brarelia.newsappui.web.StoryJSInterface
 import com.renravel.msnbc.activities.NewsTabbedActivity
 import com.renravel.msnbc.application.NewsApplication
+import com.renravel.msnbc.fragments.NewsMultiFrontFragment
 import com.renravel.msnbc.injection.D
 import com.renravel.msnbc.utils.NewsFeedsService
 import com.devbrackets.android.exomedia.EMVideoView
@@ -263,6 +264,21 @@ class OldPhoneAppTest {
         val page = { find<WebView>(content()!!.view!!) { it is WebView && it.isShown } }
         waitFor { shadowOf(page()).lastLoadDataWithBaseURL?.data?.contains("\"title\":\"") == true }
         assertTrue(shadowOf(page()).lastLoadDataWithBaseURL.data.contains("\"title\":\"Counting begins\""))
+    }
+
+    @Test
+    fun aMultiFrontsWebMarqueeIsDestroyedWhenTheFrontComesBackAndIsReloaded() {
+        D.I().objectMapper.readerForUpdating(D.I().appConfig.config).readValue<ApplicationConfiguration.Config>("""{"featureConfigAndroid":
+            {"resultsmarquee": {"enabled": true, "widgetUrl": "http://localhost:${server.port}/widget.html"}}}""")
+        // the In Depth group's multi-front, as a multi-feed parent of that group opens it
+        val front = NewsMultiFrontFragment("storm", "TOP STORYLINES", "In Depth", 6, false)
+        home.supportFragmentManager.beginTransaction().replace(com.brarelia.newsappui.R.id.content_container, front).commitNow()
+        val marquee = { find<WebView>(front.view!!) { it is WebView } }
+        waitFor { marquee() != null && texts(front.view!!).contains("Rivers crest downstream") }
+        val first = marquee()!!
+        homeScreen.pause().stop().start().resume()
+        waitFor { marquee().let { it != null && it !== first } }
+        assertTrue(shadowOf(first).wasDestroyCalled())
     }
 
     @Test

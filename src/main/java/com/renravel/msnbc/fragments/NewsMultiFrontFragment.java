@@ -57,13 +57,17 @@ public class NewsMultiFrontFragment extends MultiFrontFragment {
     }
 
     /**
-     * On each reset a new web widget is created when the marquee is enabled; its second id of -1
-     * keeps it apart from feed items.
+     * On each reset the previous web widget is destroyed and a new one is created when the marquee
+     * is enabled; its second id of -1 keeps it apart from feed items.
      */
     @Override
     protected void onResetAllItems() {
         ApplicationConfiguration.Config.WebMarquee marqueeConfig = D.I().getAppConfig().getConfig()
                 .getFeatureConfigAndroid().getWebMarquee();
+        if (webMarqueeComponent != null) {
+            webMarqueeComponent.destroy();
+            webMarqueeComponent = null;
+        }
         if (marqueeConfig.getEnabled()) {
             webMarqueeComponent = new WebWidgetComponent(getContext(), marqueeConfig.getWidgetUrl());
             ComponentItem i = new ComponentItem(0L, -1L, R.layout.cover_webwidget, webMarqueeComponent);
