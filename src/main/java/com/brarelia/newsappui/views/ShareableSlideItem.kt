@@ -1,7 +1,7 @@
 package com.brarelia.newsappui.views
 
 import android.text.TextUtils
-import com.brarelia.newsappcommon.neomodel.model.NewsItem
+import com.brarelia.newsappcommon.model.storables.NewsItem
 
 /**
  * The number is part of equality, so the same slide at two positions in one slideshow gives two
