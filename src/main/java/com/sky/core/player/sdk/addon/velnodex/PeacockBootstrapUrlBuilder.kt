@@ -44,9 +44,9 @@ internal class PeacockBootstrapUrlBuilder(
     override suspend fun buildLiveUrl(
         assetId: String,
         isPrefetch: Boolean,
-        userMetadata: UserMetadata?,
-        sessionData: SessionData?,
-        assetMetadata: AssetMetadata?,
+        userMetadata: UserMetadata,
+        sessionData: SessionData,
+        assetMetadata: AssetMetadata,
         playoutResponseData: CommonPlayoutResponseData
     ): String? {
         val assetTransport = playoutResponseData.asset?.format?.transport
