@@ -103,10 +103,10 @@ internal class PeacockBootstrapUrlBuilder(
     }
 
     override suspend fun buildSLEUrl(
-        userMetadata: UserMetadata?,
+        userMetadata: UserMetadata,
         isPrefetch: Boolean,
-        sessionData: SessionData?,
-        assetMetadata: AssetMetadata?,
+        sessionData: SessionData,
+        assetMetadata: AssetMetadata,
         playoutResponseData: CommonPlayoutResponseData
     ): String? {
         val assetTransport = playoutResponseData.asset?.format?.transport
