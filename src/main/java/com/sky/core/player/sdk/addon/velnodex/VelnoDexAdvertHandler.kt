@@ -42,8 +42,8 @@ class VelnoDexAdvertHandler(
      * Returns an empty list while there is no session or it is not initialised, so callers never
      * see adverts from a session that failed.
      */
-    override val advertsData
-        get() = yoSession?.takeIf { isSessionValid() }?.advertsData ?: emptyList()
+    override fun getAdvertsData() =
+        yoSession?.takeIf { isSessionValid() }?.advertsData ?: emptyList()
 
     private fun configSession(
         session: VelnoDexSessionInterface,
