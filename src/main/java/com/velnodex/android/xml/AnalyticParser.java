@@ -1134,14 +1134,13 @@ public abstract class AnalyticParser
     						// followed by a single trailing '%'. An unparseable number falls back
     						// to 0.
     						final Float tmpFloat = ConversionUtils.toFloat(offset.substring(0, offset.length() - 1));
-    						percent = (tmpFloat != null ? tmpFloat.floatValue() : 0);
+    						percent = (tmpFloat != null ? tmpFloat.floatValue() / 100 : 0);
     					}
     					else
     						percent = (float)(ConversionUtils.timeStringtoMillis(offset)) / ConversionUtils.timeStringtoMillis(mAdvertData.mDuration);
     					// A progress event is keyed by its fraction, so "progress" with offset
-    					// "25%" becomes "progress-25.0". Offset "00:00:05" on a "00:00:20" advert
-    					// duration gives 5000/20000 and becomes "progress-0.25". The percent form
-    					// keeps the raw number and is not divided by 100.
+    					// "25%" becomes "progress-0.25". Offset "00:00:05" on a "00:00:20" advert
+    					// duration gives 5000/20000 and also becomes "progress-0.25".
     					mCreativeData.mTrackingEvent += "-" + percent;
     				}
     			}

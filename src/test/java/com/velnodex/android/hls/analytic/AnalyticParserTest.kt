@@ -68,4 +68,11 @@ class AnalyticParserTest {
         val payload = AnalyticParser.parse(vast.toByteArray(), session, 0) as VastPayload
         assertEquals("vx1", payload.adbreak.adverts.single().velnodexId)
     }
+
+    @Test
+    fun percentAndTimeProgressAreKeyedAndScheduledAlike() {
+        val vast = "<VAST><Ad id=\"ad1_YO_vx1\"><InLine><Creatives><Creative><Linear><Duration>00:00:20</Duration><TrackingEvents><Tracking event=\"progress\" offset=\"10%\">http://h/p</Tracking><Tracking event=\"progress\" offset=\"00:00:04\">http://h/q</Tracking></TrackingEvents></Linear></Creative></Creatives></InLine></Ad></VAST>"
+        val advert = (AnalyticParser.parse(vast.toByteArray(), session, 0) as VastPayload).adbreak.adverts.single()
+        assertEquals(mapOf(2000 to "progress-0.1", 4000 to "progress-0.2"), advert.trackingSchedule.filterValues { it.startsWith("progress") })
+    }
 }
