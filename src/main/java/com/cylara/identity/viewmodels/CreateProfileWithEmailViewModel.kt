@@ -29,7 +29,7 @@ class CreateProfileWithEmailViewModel(
     private val loginCoordinator: LoginViewCoordinator,
     private val eventLogger: MParticleLogger,
     remoteConfigDataSource: RemoteConfigDataSource,
-) : DataInputViewModel(DataInputPage.FIRST_PARTY_CREATE_PROFILE, remoteConfigDataSource = remoteConfigDataSource),
+) : DataInputViewModel(DataInputPage.FIRST_PARTY_CREATE_PROFILE, null, remoteConfigDataSource = remoteConfigDataSource),
     IdentityEventDispatcher by DefaultIdentityEventDispatcher(eventLogger, PageName.REGISTRATION_WITH_EMAIL),
     IdentityVPPA by DefaultIdentityVPPA(remoteConfigDataSource) {
 
