@@ -29,7 +29,7 @@ class VideosModalFullscreen @JvmOverloads constructor(
 ) : VideosModal(context, attrs, defStyleAttr), ToolbarContainingView {
 
   private val eventTracker: AnalyticsEventTracker = AppModule.getEventTracker()
-  override val headerSize = resources.getDimension(R.dimen.video_modal_fullscreen_header_size)
+  override fun getHeaderSize() = resources.getDimension(R.dimen.video_modal_fullscreen_header_size)
   override val toolbarContainer: ViewGroup by lazy {
     findViewById<ViewGroup>(R.id.videos_toolbar)
   }
