@@ -74,7 +74,7 @@ interface LoginViewModelInterface: IdentityEventDispatcherWithMutablePage, Ident
     /**
      * Initialize the view model with required parameters
      */
-    fun init(pageName: PageName, registrationReferrer: String?, openType: OpenType, referringPage: String?)
+    fun init(pageName: PageName, registrationReferrer: String, openType: OpenType, referringPage: String)
     
     /**
      * Perform email remote validation
