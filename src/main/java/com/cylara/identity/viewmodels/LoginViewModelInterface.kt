@@ -79,40 +79,40 @@ interface LoginViewModelInterface: IdentityEventDispatcherWithMutablePage, Ident
     /**
      * Perform email remote validation
      */
-    fun remoteEmailCheck(email: String?)
+    fun remoteEmailCheck(email: String)
     
     /**
      * Perform user login
      */
-    fun login(email: String?, password: String?)
+    fun login(email: String, password: String)
     
     /**
      * Perform user registration
      */
-    fun register(email: String?, password: String?)
+    fun register(email: String, password: String)
     
     /**
      * Update the user name input value
      */
-    fun updateUserName(userName: String?)
+    fun updateUserName(userName: String)
     
     /**
      * Update the password input value
      */
-    fun updatePassword(password: String?)
+    fun updatePassword(password: String)
     
     /**
      * Continue with Facebook authentication
      */
-    fun continueWithFacebook(idToken: String?, email: String? = null)
+    fun continueWithFacebook(idToken: String, email: String? = null)
     
     /**
      * Continue with Google authentication
      */
-    fun continueWithGoogle(idToken: String?, email: String? = null)
+    fun continueWithGoogle(idToken: String, email: String? = null)
     
     /**
      * Continue with Apple authentication
      */
-    fun continueWithApple(idToken: String?, email: String? = null)
+    fun continueWithApple(idToken: String, email: String? = null)
 }
