@@ -157,6 +157,14 @@ class OldPhoneAppTest {
 
     private fun content() = home.supportFragmentManager.findFragmentById(com.brarelia.newsappui.R.id.content_container)
 
+    /** The story reader that opened: waits until its page's data holds [shown], and gives that data. */
+    private fun readerPageData(shown: String): String {
+        waitFor { content() is SectionReaderFragment }
+        val page = { find<WebView>(content()!!.view!!) { it is WebView && it.isShown } }
+        waitFor { shadowOf(page()).lastLoadDataWithBaseURL?.data?.contains(shown) == true }
+        return shadowOf(page()).lastLoadDataWithBaseURL.data
+    }
+
     @Test
     fun splashOpensTheTabbedHomeWithTheCoverStories() {
         val shown = texts(home.window.decorView)
@@ -167,10 +175,7 @@ class OldPhoneAppTest {
     @Test
     fun tappingAStoryOpensItInTheReader() {
         tap("Storm moves up the coast")
-        waitFor { content() is SectionReaderFragment }
-        val page = { find<WebView>(content()!!.view!!) { it is WebView && it.isShown } }
-        waitFor { shadowOf(page()).lastLoadDataWithBaseURL?.data?.contains("Rain by noon.") == true }
-        assertTrue(shadowOf(page()).lastLoadDataWithBaseURL.data.contains("\"title\":\"Storm moves up the coast\""))
+        assertTrue(readerPageData("Rain by noon.").contains("\"title\":\"Storm moves up the coast\""))
     }
 
     @Test
@@ -178,19 +183,14 @@ class OldPhoneAppTest {
         D.I().nbcModelStore.storeCompleteNewsItems(listOf(D.I().objectMapper.readValue("""{"id": "$site/s1", "type": "Entry", "title": "Storm moves up the coast",
             "section": "Weather", "content": "<p>Rain by noon.</p><SCRIPT src=embed.js></SCRIPT>"}""", NewsItemResponse.Entry::class.java))).toBlocking().first()
         tap("Storm moves up the coast")
-        waitFor { content() is SectionReaderFragment }
-        val page = { find<WebView>(content()!!.view!!) { it is WebView && it.isShown } }
-        waitFor { shadowOf(page()).lastLoadDataWithBaseURL?.data?.contains("Rain by noon.") == true }
-        assertFalse(shadowOf(page()).lastLoadDataWithBaseURL.data.contains("SCRIPT"))
+        assertFalse(readerPageData("Rain by noon.").contains("SCRIPT"))
     }
 
     @Test
     fun aStoryLinkOpensTheStoryInTheReader() {
         // the splash hands a link on to the main screen as its "id" (SplashTest)
         home = Robolectric.buildActivity(NewsTabbedActivity::class.java, Intent(home.intent).putExtra("id", "$site/s1")).setup().get()
-        waitFor { content() is SectionReaderFragment }
-        val page = { find<WebView>(content()!!.view!!) { it is WebView && it.isShown } }
-        waitFor { shadowOf(page()).lastLoadDataWithBaseURL?.data?.contains("Rain by noon.") == true }
+        readerPageData("Rain by noon.")
     }
 
     @Test
@@ -260,10 +260,7 @@ class OldPhoneAppTest {
         sync("""{"id": "$site/l2", "type": "Entry", "title": "Counting begins", "content": "<p>First results by nine.</p>"}, $polls""")
         waitFor { texts(home.window.decorView).contains("Counting begins  \u2022") }
         find<View>(home.window.decorView) { it.id == R.id.live_ticker_button && it.isShown }!!.performClick()
-        waitFor { content() is SectionReaderFragment }
-        val page = { find<WebView>(content()!!.view!!) { it is WebView && it.isShown } }
-        waitFor { shadowOf(page()).lastLoadDataWithBaseURL?.data?.contains("\"title\":\"") == true }
-        assertTrue(shadowOf(page()).lastLoadDataWithBaseURL.data.contains("\"title\":\"Counting begins\""))
+        assertTrue(readerPageData("\"title\":\"").contains("\"title\":\"Counting begins\""))
     }
 
     @Test
