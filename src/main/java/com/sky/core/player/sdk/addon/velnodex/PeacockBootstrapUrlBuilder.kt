@@ -54,10 +54,10 @@ internal class PeacockBootstrapUrlBuilder(
         val streamScheme = URLComponents(streamUrl).scheme
 
         val adInstructions = playoutResponseData.adInstructions
-        // Without a scheme, a transport, static account info or session data no URL can be formed,
+        // Without a scheme, a transport or static account info no URL can be formed,
         // so null is returned before the configuration request is made; a dynamic account
         // configuration always ends here.
-        if (streamScheme == null || assetTransport == null || velnoDexAccountInfo == null || sessionData == null) {
+        if (streamScheme == null || assetTransport == null || velnoDexAccountInfo == null) {
             return null
         }
 
@@ -116,7 +116,7 @@ internal class PeacockBootstrapUrlBuilder(
 
         // SLE URLs also need the velnodex streamId from third-party data, which takes the place of
         // the external id in the path.
-        if (streamScheme == null || assetTransport == null || streamId == null || velnoDexAccountInfo == null || sessionData == null) {
+        if (streamScheme == null || assetTransport == null || streamId == null || velnoDexAccountInfo == null) {
             return null
         }
 
