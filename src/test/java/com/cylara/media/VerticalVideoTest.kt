@@ -80,17 +80,19 @@ class VerticalVideoTest {
         assertTrue(playlist.onVideoEnded(VideoPosition.END))
     }
 
-    /** A vertical swipe on the last clip goes to the clip before it. */
+    /**
+     * A vertical swipe on the last clip goes to the clip before it. The first clip's page is told by its clip's fetch,
+     * not by its title: that clip can play out and move the pager back on within one idle (MediaTestData.silentWav).
+     */
     @Test
     fun swipeOnTheLastClipGoesToTheClipBefore() {
         openClips(1)
         rule.waitUntil(10_000) {
             rule.onAllNodesWithText("Second clip", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }
+        assertFalse("GET /video/c1.mp4" in data.requests)
         rule.onNodeWithText("Second clip", useUnmergedTree = true).performTouchInput { swipeUp(centerY, centerY - 200f) }
-        rule.waitUntil(10_000) {
-            rule.onAllNodesWithText("First clip", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-        }
+        rule.waitUntil(10_000) { "GET /video/c1.mp4" in data.requests }
     }
 
     @Test
