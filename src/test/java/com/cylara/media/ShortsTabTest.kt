@@ -3,7 +3,6 @@ package com.cylara.media
 import android.os.Looper
 import android.view.View
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.core.content.edit
 import androidx.lifecycle.ViewModelProvider
 import com.cylara.R
@@ -34,13 +33,12 @@ class ShortsTabTest {
         {"type":"video","id":"v1","headline":"First short","videoUrl":"http://localhost:18080/video/v1.mp4","isVertical":true},
         {"type":"video","id":"v2","headline":"Second short","videoUrl":"http://localhost:18080/video/v2.mp4","isVertical":true}]}]}"""
 
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(
-        MediaTestData(
-            files = mapOf("api/curation/mobile/news/shorts/index.json" to shortsPage),
-            flags = mapOf("shorts-tab" to true, "vertical-video-ads" to false),
-            media = listOf("video/v1.mp4", "video/v2.mp4")
-        )
-    ).around(rule)
+    private val data = MediaTestData(
+        files = mapOf("api/curation/mobile/news/shorts/index.json" to shortsPage),
+        flags = mapOf("shorts-tab" to true, "vertical-video-ads" to false),
+        media = listOf("video/v1.mp4", "video/v2.mp4")
+    )
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(data).around(rule)
 
     @Before fun comscore() = ComscoreNatives.answerMissing()
 
@@ -51,9 +49,10 @@ class ShortsTabTest {
         }
         // the tab's page comes from the API named in the app config, which the main screen loads
         openTab<ShortsFragment>(rule, R.id.bottom_nav_shorts)
-        rule.waitUntil(10_000) {
-            rule.onAllNodesWithText("First short", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-        }
+        // the first clip is told by what was fetched first, not by its title: it can play out and move the pager on
+        // within one idle (MediaTestData.silentWav)
+        rule.waitUntil(10_000) { rule.waitForIdle(); data.requests.any { it.startsWith("GET /video/") } }
+        assertEquals("GET /video/v1.mp4", data.requests.first { it.startsWith("GET /video/") })
         // the tab hands the page's clips to the vertical player, first clip selected, and it plays without error
         val state = ViewModelProvider(rule.activity)[VerticalVideoViewModel::class.java].viewState
         assertEquals(listOf("v1", "v2"), state.value.playlist.map { it.id })
